@@ -1,0 +1,249 @@
+package rpg;
+
+import unnamed.AppState;
+import unnamed.Audio;
+import unnamed.FrameTicker;
+import unnamed.GameCanvas;
+import unnamed.GameDisplay;
+import unnamed.GameScreen2;
+import unnamed.GameState;
+import unnamed.Hero2;
+import unnamed.Message2;
+import unnamed.SplashScreen;
+
+public final class GameEngine implements Runnable
+{
+    private static final byte[] frameRates;
+    private static GameEngine instance;
+    private GameDisplay canvas;
+    private Flags currentScreen;
+    public static byte difficulty;
+    public static byte frameRateIndex;
+    public static byte saveSlot;
+    public static boolean soundEnabled;
+    private static byte optionBits;
+    public static boolean musicEnabled;
+    public static boolean vibrateEnabled;
+    private static boolean hintsEnabled;
+    public static byte unlockLevel;
+    private static long lastPlayTime;
+    public static boolean tutorialDone;
+    private static int targetFps;
+    private static int frameIntervalMs;
+    private static long lastFrameTime;
+    public static boolean paused;
+    private static FrameTicker soundManager;
+    public static AppState sessionHandler;
+    public static boolean running;
+    
+    GameEngine() {
+        this.canvas = GameDisplay.getInstance();
+        GameEngine.soundManager = new FrameTicker();
+        GameEngine.targetFps = GameEngine.frameRates[GameEngine.frameRateIndex];
+        setFrameRate(GameEngine.targetFps);
+    }
+    
+    static {
+        frameRates = new byte[] { 6, 10, 14, 18 };
+        GameEngine.instance = new GameEngine();
+        GameEngine.difficulty = 3;
+        GameEngine.frameRateIndex = 2;
+        GameEngine.saveSlot = 2;
+        GameEngine.soundEnabled = true;
+        GameEngine.optionBits = 0;
+        GameEngine.musicEnabled = false;
+        GameEngine.vibrateEnabled = false;
+        GameEngine.hintsEnabled = true;
+        GameEngine.unlockLevel = 0;
+        GameEngine.lastPlayTime = 0L;
+        GameEngine.tutorialDone = true;
+        GameEngine.sessionHandler = null;
+        GameEngine.running = false;
+    }
+    
+    public static GameEngine getInstance() {
+        return GameEngine.instance;
+    }
+    
+    public final synchronized void pause() {
+        GameEngine.paused = true;
+        Audio.pause();
+        Message2.setPaused(true);
+        if (this.currentScreen != null) {
+            this.currentScreen.update();
+        }
+    }
+    
+    public final synchronized void resume() {
+        if (GameEngine.paused) {
+            GameEngine.paused = false;
+        }
+        if (this.currentScreen != null) {
+            this.currentScreen.paint();
+        }
+    }
+    
+    public final void start3() {
+        Assets.load();
+        this.currentScreen = SplashScreen.getInstance();
+        SplashScreen.getInstance().start2((byte)1);
+        GameDisplay.setScreen(this.currentScreen);
+        new Thread(this).start();
+        if (GameEngine.sessionHandler == null) {
+            GameEngine.sessionHandler = new AppState(RPGHeroEx.app);
+        }
+    }
+    
+    public final void restart() {
+        this.currentScreen = GameScreen2.getInstance();
+        GameState.queueInit();
+        GameDisplay.setScreen(this.currentScreen);
+        SplashScreen.releaseInstance();
+    }
+    
+    public final void run() {
+        if (!GameEngine.running) {
+            GameEngine.running = true;
+            while (GameEngine.running) {
+                try {
+                    if (GameCanvas.paused || GameCanvas.landscape) {
+                        GameDisplay.canvas.repaint();
+                        try {
+                            Thread.sleep(50L);
+                        }
+                        catch (InterruptedException ex) {
+                            ex.printStackTrace();
+                        }
+                    }
+                    else {
+                        GameCanvas.dispatchKeys();
+                        final long currentTimeMillis = System.currentTimeMillis();
+                        final long n;
+                        if ((n = currentTimeMillis - GameEngine.lastFrameTime) < GameEngine.frameIntervalMs) {
+                            try {
+                                Thread.sleep(GameEngine.frameIntervalMs - n);
+                            }
+                            catch (InterruptedException ex2) {}
+                        }
+                        else {
+                            Thread.sleep(10L);
+                        }
+                        if (Hero2.rageActive) {
+                            Hero2.rageDuration -= System.currentTimeMillis() - GameEngine.lastFrameTime;
+                            Hero2.rageActive = false;
+                        }
+                        GameEngine.lastFrameTime = System.currentTimeMillis();
+                        if (GameEngine.paused) {
+                            continue;
+                        }
+                        if (!GameState.cutsceneActive) {
+                            Audio.update();
+                        }
+                        this.currentScreen.onFrame(Flags.screenWidth, Flags.screenHeight);
+                    }
+                }
+                catch (Exception ex3) {
+                    ex3.printStackTrace();
+                }
+            }
+        }
+    }
+    
+    public static void waitForFrame() {
+        final long n;
+        if ((n = System.currentTimeMillis() - GameEngine.lastFrameTime) < GameEngine.frameIntervalMs) {
+            try {
+                Thread.sleep(GameEngine.frameIntervalMs - n);
+            }
+            catch (InterruptedException ex) {}
+        }
+        else {
+            Thread.yield();
+        }
+    }
+    
+    public static void setFrameRate(final int n) {
+        GameEngine.frameIntervalMs = 1000 / n;
+    }
+    
+    public final void restoreFrameRate() {
+        setFrameRate(GameEngine.targetFps);
+    }
+    
+    public final void setLowFrameRate() {
+        setFrameRate(10);
+    }
+    
+    public final void setNormalFrameRate() {
+        setFrameRate(20);
+    }
+    
+    public static void setFrameRateIndex(final byte frameRateIndex) {
+        GameEngine.frameRateIndex = frameRateIndex;
+        GameEngine.targetFps = GameEngine.frameRates[frameRateIndex];
+    }
+    
+    public final void loadSettings() {
+        setFrameRate(20);
+        try {
+            final byte[] read = SaveStore.read();
+            final byte[] array = read;
+            final byte[] array2 = read;
+            final byte b = array[0];
+            GameEngine.difficulty = (byte)((b & 0xF0) >> 4);
+            GameEngine.vibrateEnabled = ((array2[0] & 0x8) != 0x0);
+            GameEngine.hintsEnabled = ((array2[0] & 0x4) != 0x0);
+            GameEngine.musicEnabled = ((array2[0] & 0x2) != 0x0);
+            GameEngine.soundEnabled = ((array2[0] & 0x1) != 0x0);
+            GameEngine.frameRateIndex = (byte)((array2[1] & 0xF0) >> 4);
+            GameEngine.optionBits = (byte)(array2[1] & 0xF);
+            GameEngine.saveSlot = array2[2];
+            GameEngine.lastPlayTime = Rand.readLong(array2, 3);
+            GameState.saveId = Rand.readInt(array2, 11);
+            GameEngine.unlockLevel = array2[15];
+            GameEngine.tutorialDone = (array2[16] == 1);
+        }
+        catch (Exception ex) {
+            try {
+                if (GameEngine.lastPlayTime == 0L) {
+                    GameEngine.lastPlayTime = Rand.currentTime();
+                }
+                this.saveSettings();
+            }
+            catch (Exception ex2) {}
+        }
+        setFrameRateIndex(GameEngine.frameRateIndex);
+    }
+    
+    public final void saveSettings() {
+        final byte[] array = new byte[24];
+        // byte 0: difficulty in the high nibble, option flags in the low bits
+        int n = (GameEngine.difficulty & 0xF) << 4;
+        if (GameEngine.vibrateEnabled) {
+            n |= 8;
+        }
+        if (GameEngine.hintsEnabled) {
+            n |= 4;
+        }
+        if (GameEngine.musicEnabled) {
+            n |= 2;
+        }
+        if (GameEngine.soundEnabled) {
+            n |= 1;
+        }
+        array[0] = (byte)n;
+        array[1] = (byte)((GameEngine.frameRateIndex & 0xF) << 4 | GameEngine.optionBits);
+        array[2] = GameEngine.saveSlot;
+        Rand.writeLong(GameEngine.lastPlayTime, array, 3);
+        Rand.writeInt(GameState.saveId, array, 11);
+        array[15] = GameEngine.unlockLevel;
+        array[16] = (byte)(GameEngine.tutorialDone ? 1 : 0);
+        SaveStore.write(array);
+    }
+    
+    public static final void playSound() {
+        if (GameEngine.soundEnabled) {
+            GameEngine.soundManager.requestFrame();
+        }
+    }
+}

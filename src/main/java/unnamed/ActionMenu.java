@@ -1,0 +1,135 @@
+package unnamed;
+
+final class ActionMenu extends ActionHandler {
+    private final byte[] costs = new byte[]{2, 1, 1, 1, 1, 1, 1};
+    private final byte[] amounts = new byte[]{2, 1, 1, 4};
+    private boolean confirmed = false;
+
+    ActionMenu(Hero2 hero) {
+	super(hero);
+    }
+
+    public final boolean handleAction(byte action, int mode) {
+		int value = -1;
+	
+		boolean matches = mode == this.costs[action];
+	    	boolean critical = false;
+	    	int count = 1;
+	switch (action) {
+	case 0:
+	case 1:
+	case 2:
+	    if (matches) {
+		this.confirmed = super.runAction(this.amounts[action], action, -1, false, false, false);
+		if (!this.confirmed) {
+		    return false;
+		}
+
+		this.selectAction(action);
+	    }
+
+	    return true;
+	case 3:
+	    if (!this.confirmed) {
+		super.hero.startSkillAnimation(0);
+		return true;
+	    }
+
+	    this.adjustMode(mode);
+	    if (matches) {
+		boolean chance = this.rollChance();
+		Audio.playClick();
+		super.runAction(this.amounts[action], action, -1, chance, false, false);
+	    }
+
+	    return true;
+	case 4:
+	    this.adjustMode(mode);
+	    if (matches) {
+			Monster target;
+				if ((target = super.hero.getFocusedMonster()) != null) {
+					int damage = super.costFor((byte)4, false);
+		
+					super.hero.attackWith(target, action, damage, super.hero.facing, (byte)22, this.rollChance(), false, false);
+		
+					// the attack also hits every city next to the target
+					for(byte direction = 1; direction <= 8; ++direction) {
+				    boolean chance = this.rollChance();
+				    Monster neighbor;
+				    if ((neighbor = target.findAdjacentCity(direction)) != null) {
+						super.hero.attackWith(neighbor, action, damage, super.hero.facing, (byte)22, chance, false, false);
+				    }
+					}
+				}
+		
+				Audio.playClick();
+						}
+	
+					    return true;
+	case 5:
+	    if (matches) {
+		Audio.playClick();
+		super.hero.setFacing((byte)3);
+	    } else if (mode == 2 && super.hero.getRageTarget() != null) {
+		super.hero.setQueuedAction((byte)6);
+	    }
+
+	    return true;
+	case 6:
+	    this.adjustMode(mode);
+	    if (matches) {
+		Audio.playClick();
+		value = super.costFor((byte)5, false);
+		critical = this.rollChance();
+	    }
+	    // falls through
+	default:
+	    if (matches) {
+		if (!super.hero.tryAction(action, value, (byte)count, critical, false, false)) {
+		    return false;
+		}
+
+		Audio.playClick();
+	    }
+
+	    return true;
+	}
+    }
+
+    private void adjustMode(int mode) {
+	if (mode == 2) {
+	    super.hero.setupState(5);
+	} else if (mode == 4) {
+	    super.hero.setupState(-3);
+	}
+
+    }
+
+    protected final byte getMenuType() {
+	return (byte) 1;
+    }
+
+    public final boolean canSelect(byte action) {
+	return this.isAvailable();
+    }
+
+    private boolean rollChance() {
+	if (rpg.Rand.range(1, 100) < super.chanceFor((byte)11)) {
+	    return true;
+	} else {
+	    return false;
+	}
+    }
+
+    protected final void playClick(byte unused) {
+	Audio.playClick();
+    }
+
+    public final boolean isAllowed(byte action) {
+	if (action == 4) {
+	    return false;
+	} else {
+	    return true;
+	}
+    }
+}

@@ -1,0 +1,353 @@
+package unnamed;
+
+final class CellCheck extends GameScreen4 {
+   private boolean justOpened = false;
+
+
+   public CellCheck(Widget parentWidget) {
+      super(parentWidget, (byte)7, (byte)3, (byte)3);
+      needsReload = true;
+   }
+
+   public static void clearCaches() {
+      if(slotMap != null) {
+         slotMap = null;
+      }
+
+      if(frames != null) {
+         frames = null;
+      }
+
+      if(iconCache != null) {
+         iconCache = null;
+      }
+
+      if(borderCache != null) {
+         borderCache = null;
+      }
+
+   }
+
+   final boolean handleKey(int action, int keyCode) {
+      if(this.handleBaseKey(action, keyCode)) {
+         return true;
+      } else if(this.justOpened) {
+         this.justOpened = false;
+         return true;
+      } else if(Widget.isSelect(action, keyCode)) {
+         if(this.parent instanceof MainMenuScreen) {
+            this.parent.menuState = 2;
+         }
+
+         this.parent.back();
+         return true;
+      } else if(Widget.isBack(action, keyCode)) {
+         byte slot = this.cursor;
+         CellCheck screen = this;
+         ItemData equipped;
+         if((equipped = GameState.player.getEquippedItem(slot)) == null) {
+            if(screen.cursor == 5) {
+               if(!GameState.isSpecialMode()) {
+                  screen.showMessage(MainMenuScreen.textTable.get(38));
+                  return true;
+               }
+
+               if(GameState.gameMode != 2 && GameState.player.getEquippedItem((byte)3) == null) {
+                  screen.showMessage(MainMenuScreen.textTable.get(59));
+                  return true;
+               }
+            }
+
+            byte[] slotFrames;
+            if((slotFrames = frames[screen.cursor]) != null) {
+               screen.subScreen = new SlotScreen(screen, screen.cursor);
+            } else {
+               screen.showMessage(MainMenuScreen.textTable.get(60));
+            }
+         } else {
+            byte[] slotFrames;
+            if((slotFrames = frames[screen.cursor]) != null) {
+               screen.subScreen = new ChoiceScreen(screen, MainMenuScreen.textTable.get(65, 66), 1);
+            } else {
+               screen.subScreen = new OptionPicker(screen, MainMenuScreen.textTable.get(67), (byte)3, true);
+            }
+         }
+
+         return true;
+      } else {
+         if(keyCode == 52 || action == 2) {
+            return this.stepCursorVertical((byte)3);
+         } else if(keyCode == 54 || action == 5) {
+            return this.stepCursorVertical((byte)4);
+         } else if(keyCode == 50 || action == 1) {
+            return this.stepCursorGrid((byte)3);
+         } else if(keyCode == 56 || action == 6) {
+            return this.stepCursorGrid((byte)4);
+         }
+
+         return true;
+      }
+   }
+
+   final void performAction(byte action, byte option) {
+      this.closeSub();
+      if(action == 6) {
+         if(option == 0) {
+            byte[] slotFrames;
+            if((slotFrames = frames[this.cursor]) != null) {
+               this.subScreen = new SlotScreen(this, this.cursor);
+            }
+
+            return;
+         }
+
+         if(option == 1) {
+            this.subScreen = new OptionPicker(this, MainMenuScreen.textTable.get(67), (byte)3, true, true);
+            return;
+         }
+      } else if(action == 3 && option == 0) {
+         byte slot = this.cursor;
+         Scene scene = this;
+         Hero2 hero;
+         (hero = GameState.player).unequip(slot);
+         hero.recalculateStats();
+         byte tableSlot;
+         if((tableSlot = slotIndex[slot]) >= 0) {
+            rpg.Assets.setSlot(rpg.Assets.slotTable, tableSlot);
+         }
+
+         needsReload = true;
+         scene.showMessage(MainMenuScreen.textTable.get(68));
+      }
+
+   }
+
+   private boolean stepCursorVertical(byte direction) {
+      if(direction == 4) {
+         if(this.cursor != 6) {
+            if(this.cursor % 3 == 2) {
+               this.cursor = (byte)(this.cursor - 2);
+               return true;
+            }
+
+            ++this.cursor;
+            return true;
+         }
+      } else {
+         if(this.cursor == 6) {
+            this.cursor = 3;
+            return true;
+         }
+
+         if(this.cursor % 3 == 0) {
+            this.cursor = (byte)(this.cursor + 2);
+            return true;
+         }
+      }
+
+      --this.cursor;
+      return true;
+   }
+
+   private boolean stepCursorGrid(byte direction) {
+      if(direction == 4) {
+         this.cursor = (byte)(this.cursor + columns);
+         if(this.cursor > 8) {
+            this.cursor = 1;
+         }
+
+         if(this.cursor > 6) {
+            this.cursor = 6;
+         }
+      } else {
+         if(this.cursor == 6) {
+            this.cursor = 4;
+         } else {
+            this.cursor = (byte)(this.cursor - columns);
+         }
+
+         if(this.cursor == -2) {
+            this.cursor = 6;
+         } else if(this.cursor < 0) {
+            this.cursor = 1;
+         }
+      }
+
+      return true;
+   }
+
+   protected final void render(Graphics2 graphics) {
+      if(!GameState.cancelled) {
+         GameState.cancelled = true;
+         rpg.SaveStore.clear();
+         this.justOpened = true;
+         GameState.pendingData = rpg.Assets.images.get(13);
+         BorderedPanel.drawFrame(graphics, rpg.Display.left, rpg.Display.top, rpg.Layout.panelWidth, 174);
+         graphics.setColor(15723216);
+         graphics.drawRect(rpg.Display.left, rpg.Display.top, rpg.Layout.panelWidth - 1, 173);
+         graphics.setColor(3550755);
+         if(GameState.pendingData != null) {
+            TextRenderer.drawTextAligned(graphics, rpg.Display.left + 10, rpg.Display.top + 10, rpg.Display.width - 10, 1, GameState.pendingData);
+         }
+      } else {
+         if(needsReload) {
+            slotMap = new byte[7];
+
+            for(int i = 0; i < 7; ++i) {
+               slotMap[i] = (byte)-1;
+            }
+
+            slotMap = GameState.getMainBank().buildSlotMap();
+            frames = new byte[7][];
+
+            for(byte slot = 0; slot < 7; ++slot) {
+               byte bankId = -1;
+               byte variant = -1;
+               byte[] data;
+               // slots without a bank for the current mode skip loading
+               load: {
+                  switch(slot) {
+                  case 0:
+                  case 4:
+                  case 6:
+                     bankId = (byte)(slot + 8);
+                     if(GameState.isEvenMode()) {
+                        ++bankId;
+                     }
+                     break;
+                  case 1:
+                     bankId = 10;
+                     break;
+                  case 2:
+                     bankId = 11;
+                     break;
+                  case 3:
+                     switch(GameState.gameMode) {
+                     case 0:
+                        bankId = 0;
+                        variant = 1;
+                        break;
+                     case 1:
+                     case 5:
+                        bankId = 4;
+                        break;
+                     case 2:
+                        bankId = 2;
+                        variant = 3;
+                        break;
+                     case 3:
+                        bankId = 5;
+                        break;
+                     case 4:
+                        bankId = 6;
+                        break;
+                     default:
+                        break;
+                     }
+                     break;
+                  case 5:
+                     switch(GameState.gameMode) {
+                     case 1:
+                        bankId = 4;
+                        break;
+                     case 2:
+                        bankId = 7;
+                        break;
+                     case 3:
+                        bankId = 5;
+                        break;
+                     default:
+                        data = null;
+                        break load;
+                     }
+                     break;
+                  default:
+                     break;
+                  }
+
+                  data = GameState.getMainBank().loadBank(bankId, variant, true, GameState.player.getLevel());
+               }
+
+               if(data != null) {
+                  frames[slot] = new byte[data.length];
+                  frames[slot] = data;
+               }
+            }
+
+            initFrames();
+            needsReload = false;
+         }
+
+         byte selected;
+         Item item = itemFor(selected = this.cursor);
+         drawSlot(graphics, selected, item, false, this.cursor == 5);
+      }
+
+   }
+
+   protected final void renderCursor(Graphics2 graphics) {
+      int row = this.cursor / columns;
+      int column = this.cursor % columns;
+      int x = ScreenBase.originX + (rpg.Display.width - 122 >> 1) + column * 15;
+      int y = ScreenBase.originY + 24 + row * 15 + (column == 1?-7:0);
+      if(row == 2) {
+         x = ScreenBase.originX + (rpg.Display.width - 122 >> 1) + 15;
+         y = ScreenBase.originY + 24 + 30 - 7;
+      }
+
+      if(!this.justOpened) {
+         drawSelector(graphics, x, y, 13, 13);
+      }
+
+   }
+
+   public static boolean canSelectItem(Item item) {
+      switch(item.kind) {
+      case 8:
+      case 12:
+      case 14:
+         if(!GameState.isEvenMode()) {
+            return true;
+         }
+
+         return false;
+      case 9:
+      case 13:
+      case 15:
+         return GameState.isEvenMode();
+      case 10:
+      case 11:
+         return true;
+      default:
+         switch(GameState.gameMode) {
+         case 0:
+            if(item.kind == 0 || item.kind == 1) {
+               return true;
+            }
+            break;
+         case 1:
+         case 5:
+            if(item.kind == 4) {
+               return true;
+            }
+            break;
+         case 2:
+            if(item.kind == 2 || item.kind == 3 || item.kind == 7) {
+               return true;
+            }
+            break;
+         case 3:
+            if(item.kind == 5) {
+               return true;
+            }
+            break;
+         case 4:
+            if(item.kind == 6) {
+               return true;
+            }
+         }
+
+         return false;
+      }
+   }
+}

@@ -1,0 +1,215 @@
+package unnamed;
+
+final class CharacterStatsScreen extends CharacterScreen {
+  private static final byte BTN_STR = 0;
+  private static final byte BTN_START = 4;
+
+
+  private boolean hasUnspentPoints;
+  private Hero2 characterState;
+  private int scrollOffset = 0;
+
+  public CharacterStatsScreen(Draw parent) {
+    super(parent, (byte) BTN_START, (byte) 2, (byte) 2);
+    characterState = GameState.player;
+    characterState.recalculateStats();
+    if (characterState.experience > 0) hasUnspentPoints = true;
+    needsRedraw = true;
+  }
+
+  private void drawSlotButton(final Canvas2 g, int x, int y, byte slotIdx) {
+    int frame = ((int) slotIdx + 3) % 4;
+    g.fillBox(x, y, 18, 12);
+    g.drawImage(rpg.assets.slotFrame, x - frame * 18, y, 20);
+    Draw.drawNumber(g, characterState.getEquipBonus(slotIdx), x + 46, y + 3, 8, 1);
+  }
+
+  private void drawValueWithArrows(final Canvas2 g, int x, int y, int curVal, int maxVal, int anchor, int slot) {
+    int curW = digitWidth(curVal, 1);
+    int sx = x;
+    if (anchor == 8) {
+      sx -= curW + 7 + digitWidth(maxVal, 1);
+    } else if (anchor == 1) {
+      sx -= (curW + 7 + digitWidth(maxVal, 1)) >> 1;
+    }
+
+    Draw.drawNumber(g, curVal, sx, y, 4, 1);
+    g.fillBox(sx + curW, y, 7, 7);
+    g.drawImage(rpg.assets.separatorIcon, sx + curW - 7, y, 20);
+
+    Draw.drawNumber(g, maxVal, sx + curW + 7, y, 4, 1);
+  }
+
+  private static int digitWidth(int number, int slot) {
+    Font2 f = slot == 0 ? rpg.assets.baseFont : rpg.assets.digitFonts[slot - 1];
+    int w = f.getCharWidth();
+    int count = 0;
+    do {
+      number /= 10;
+      count += w / 10 - 1;
+    } while (number != 0);
+    return count;
+  }
+
+  private static void drawArrowButton(final Canvas2 g, int value, int bx, int y, int cols) {
+    Draw.drawNumber(g, value, bx + 8, y, 8, 1);
+    g.fillBox(bx + 10, y, 7, 7);
+    g.drawImage(rpg.assets.separatorIcon, bx + 10, y, 20);
+    g.fillBox(0, 0, rpg.screen.screenWidth, rpg.screen.screenHeight);
+  }
+
+  /**
+   * draws a progress bar
+   */
+  private static void drawProgressBar(final Canvas2 g, int x, int y, int fillColor, int totalW, int val, int maxVal, byte arrowIdx) {
+    g.setColor(0);
+    g.fillRect(x, y, totalW, 3);
+
+    int barW = totalW - 2 - 6;
+    int blockW = (val * barW) / maxVal;
+    if (blockW > 0) {
+      g.setColor(fillColor);
+      g.drawLine(x + 1, y + 1, x + 1 + blockW, y + 1);
+    }
+
+    g.drawImage(rpg.assets.arrowIcons[(int) arrowIdx], x + 1 + blockW, y, 20);
+  }
+
+  final boolean handleClick(int wx, int wy) {
+    if (handleBaseInput(wx, wy)) return true;
+    if (Draw.isBackPressed(wx, wy)) {
+      owner.selectedIndex = 0;
+      owner.refresh();
+      return true;
+    } else if (Draw.isConfirmPressed(wx, wy)) {
+      if (hasUnspentPoints) {
+        CharacterStatsScreen screen = this;
+        if (screen.hasUnspentPoints && screen.selectedIndex >= BTN_STR && screen.selectedIndex < BTN_START) {
+          screen.characterState.experience--;
+          if (screen.characterState.experience <= 0) screen.hasUnspentPoints = false;
+          screen.characterState.spendPoint(screen.selectedIndex);
+          screen.characterState.recalculateStats();
+          return true;
+        }
+        return false;
+      }
+      owner.selectedIndex = 0;
+      owner.refresh();
+      return true;
+    } else if (!hasUnspentPoints) {
+      return true;
+    } else if (handleStatRow(wx, wy)) {
+      return true;
+    } else {
+      handleStatClick(wx, wy);
+      return true;
+    }
+  }
+
+  /**
+   * draws the selection highlight, the character sprite and the unspent points badge
+   */
+  protected final void drawBackground(final Canvas2 g) {
+    if (hasUnspentPoints) {
+      int row = selectedIndex / 2;
+      int col = selectedIndex % 2;
+      drawSelection(g,
+          x + 45 + (col * 80) + 30 + 23,
+          y + 59 + (row * 18) + 1,
+          18,
+          11);
+    }
+
+    g.fillBox(x + 40 - 24, y + 80 - 26, 40, 38);
+    Draw.drawPanel(g, x, y + 13, rpg.layout.panelWidth, 161);
+
+    int px = x + 40;
+    int py = y + 80;
+
+    g.drawImage(rpg.assets.headerIcons[0], px, py + 6, 33);
+    scrollOffset = rpg.assets.scrollList.scroll(characterState.animBase, (byte) 2, scrollOffset, px, py) + 1;
+
+    if (hasUnspentPoints) {
+      int bx = px - 13;
+      g.setColor(3550755);
+      g.fillRect(bx, py, 26, 12);
+      g.setColor(15723216);
+      g.drawRect(bx, py, 26, 12);
+      g.drawImage(rpg.assets.buttonIcons[0], bx + 2, py + 2, 20);
+      Draw.drawNumber(g, characterState.experience, bx + 26 - 2, py + 3, 8, 0);
+    }
+  }
+
+  /**
+   * draws the main character stats screen
+   */
+  protected final void drawContents(final Canvas2 g) {
+    int yOff = drawPanelHeader(g, false, true, true, false);
+
+    for (int i = 0; i < 2; i++) {
+      g.setColor(3550755);
+      g.fillRect((rpg.screen.screenWidth - rpg.layout.panelWidth) >> 1, yOff + i * 77, rpg.layout.panelWidth, 22);
+      g.setColor(15723216);
+      g.drawRect((rpg.screen.screenWidth - rpg.layout.panelWidth) >> 1, (yOff + i * 77) - 1, rpg.layout.panelWidth - 1, 23);
+    }
+
+    int lx = x + 23;
+    int ly = y + 29;
+    g.drawImage(rpg.assets.labelIcons[0], lx, ly, 20);
+    Draw.drawNumber(g, characterState.getLevel(), lx + 42, ly + 5, 8, 1);
+
+    int xp = characterState.getCurrentStat((byte) 2);
+    int xpMax = characterState.getMaxStat((byte) 2);
+    int barW = rpg.layout.panelWidth - 46;
+    lx = x + 84;
+    g.drawImage(rpg.assets.labelIcons[1], lx, ly, 20);
+    drawValueWithArrows(g, x + rpg.layout.panelWidth - 3, ly + 5, xp, xpMax, 8, 1);
+    drawProgressBar(g, x + 23, ly + 17, 14597755, barW, xp, xpMax, (byte) 2);
+
+    int halfW = (rpg.layout.panelWidth - 3) >> 1;
+
+    xp = characterState.getCurrentStat((byte) 0);
+    xpMax = characterState.getMaxStat((byte) 0);
+    lx = x + 23;
+    ly = y + 107;
+    g.drawImage(rpg.assets.labelIcons[2], lx, ly, 20);
+    drawValueWithArrows(g, rpg.screen.centerX - 23, ly + 5, xp, xpMax, 8, 1);
+    drawProgressBar(g, x + 1, ly + 18, 16737370, halfW, xp, xpMax, (byte) 0);
+
+    xp = characterState.getCurrentStat((byte) 1);
+    xpMax = characterState.getMaxStat((byte) 1);
+    lx = rpg.screen.centerX + 23;
+    g.drawImage(rpg.assets.labelIcons[3], lx, ly, 20);
+    drawValueWithArrows(g, x + rpg.layout.panelWidth - 23, ly + 5, xp, xpMax, 8, 1);
+    drawProgressBar(g, rpg.screen.centerX + 1, ly + 18, 6707967, halfW, xp, xpMax, (byte) 1);
+
+    lx = x + 31;
+    ly = y + 132;
+    g.drawImage(rpg.assets.labelIcons[4], lx, ly, 20);
+    if (GameState.isSpecialMode()) drawValueWithArrows(g, lx + 43 + 1, ly + 5, characterState.getMaxAttack(false), characterState.getMaxAttack(true), 4, 1);
+    else Draw.drawNumber(g, characterState.getMaxAttack(false), lx + 43 + 8, ly + 5, 4, 1);
+
+    lx = x + rpg.screen.centerX + 15;
+    g.drawImage(rpg.assets.labelIcons[5], lx + 10, ly, 20);
+    Draw.drawNumber(g, characterState.defense, lx + 43 + 10, ly + 5, 4, 1);
+
+    ly = y + 152;
+    lx = x + 31;
+    g.drawImage(rpg.assets.labelIcons[6], lx, ly, 20);
+    drawArrowButton(g, characterState.getAttribute((byte) 2), x + 43 + 40, ly + 5, 1);
+
+    lx = x + rpg.screen.centerX + 15;
+    g.drawImage(rpg.assets.labelIcons[7], lx + 10, ly, 20);
+    drawArrowButton(g, characterState.getAttribute((byte) 0), lx + 43 + 10, ly + 5, 1);
+
+    int bx = x + 45;
+    int by = y + 59;
+
+    drawSlotButton(g, bx + 20, by, (byte) 0);
+    drawSlotButton(g, rpg.screen.centerX + 30, by, (byte) 1);
+
+    by += 18;
+    drawSlotButton(g, bx + 20, by, (byte) 2);
+    drawSlotButton(g, rpg.screen.centerX + 30, by, (byte) 3);
+  }
+}

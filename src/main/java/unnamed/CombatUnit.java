@@ -1,0 +1,151 @@
+package unnamed;
+
+class CombatUnit extends Entity
+{
+    protected byte[] sprite = null;
+    private byte[] ranges = null;
+    private byte offsetX, offsetY;
+    protected byte variant;
+    
+    protected boolean ready = false;
+    
+    
+    
+    private static byte minChoice = 8, maxChoice = 13;
+
+    
+
+    public CombatUnit(short x, short y, short item2, byte tier) {
+        super(x, y, item2, tier, 
+            UnitType.instances[SquadUnit.level].sprite);
+
+        boolean isValid = true;
+        
+        switch (item2) {
+            case 102: case 125:
+                melee = true;
+                variant = 0;
+                offsetX = 19; offsetY = 41;
+                break;
+
+            case 103: case 126:
+                frameDelay = 5;
+                ranged = true;
+                variant = 1;
+                offsetX = 7; offsetY = 26;
+                break;
+
+            case 104: case 127:
+                flying = true;
+                variant = 2;
+                offsetX = 5; offsetY = 38;
+                break;
+
+            default: isValid = false; break; }
+
+        if (isValid) {
+            ranges = rpg.Assets.loadPart(spritePath, 10);
+            this.sprite = rpg.Assets.loadPart(spritePath, 5 + variant);
+            setSprite(this.sprite);
+            
+            SquadUnit.setUnit(this, variant); }
+        
+        setFacing((byte) 1);
+        setState((byte) 1); }
+    
+    
+    
+    protected void updateAnimFrame() {
+        switch (state) {
+            case 0: case 1:
+            case 2: case 4: 
+            case 5:
+                animIndex = (byte) (variant + ((canChoose()) ? 4 : 1));
+                break;
+
+            case 6: 
+                animIndex = (byte) (variant + 8);
+                break;
+
+            case 7:
+                animIndex = (byte) (variant + 4);
+                break; }
+
+        cooldown = tileLayer.getFrameCount(animIndex); }
+    
+    
+    
+    public void selectFirst() {
+        animIndex = (byte) (variant + 11);
+        setState((byte) 3); }
+    
+    
+    
+    public void selectSecond() {
+        animIndex = (byte) (variant + ((canChoose()) ? 0x12 : 0xF));
+        setState((byte) 3); }
+
+    
+    
+    public final void die() {
+        ready = true;
+        setState((byte) 1); }
+
+    
+    
+    protected final void onStart() { }
+
+    
+    
+    protected final boolean canChoose() {
+        if (ready || getHp() <= 0)
+            return true;
+        
+        return false; }
+
+    
+    
+    protected boolean handleChoice(int option) {
+        if (animIndex == (byte) (variant + 11)) {
+            if (option == 6) {
+                Board.trigger(1);
+            } else if (option == 7) {
+                int x = posX + offsetX;
+                int y = posY + offsetY;
+                
+                new Projectile((byte) 2, (short) x, (short) y, 
+                    tileLayer, (byte) 21, true, null, 0, (byte) 0, (byte) 0); }
+            
+            if (
+                    option >= minChoice && 
+                    option <= maxChoice && 
+                    ((option % 2) == 0))
+                return true;
+
+            return false; }
+
+        return false; }
+
+    
+    
+    protected void collectNearby() {
+        final int offset = variant << 1;
+        final int min = tileX + ranges[offset];
+        final int max = tileX + ranges[offset + 1];
+        final Unit[] targets = Monster.getTargets();
+        
+        for (int i = 0; i < 2; i++) {
+            if (
+                    targets[i] == null || 
+                    targets[i].tileX < min || 
+                    targets[i].tileX > max)
+                continue;
+
+            meleeAttack(targets[i], getAttackRange(), (byte) 2);
+            
+            if (targets[i].canMove())
+                targets[i].moveFast((byte) 2); } }
+
+    
+    
+    protected final void removeFromMap() { renderSprite(sprite); } }

@@ -1,0 +1,7 @@
+package unnamed;
+
+final class DataHolder implements rpg.Layout {
+ 
+	private byte[] data = null;
+	
+}

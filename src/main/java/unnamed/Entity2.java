@@ -1,0 +1,108 @@
+package unnamed;
+
+abstract class Entity2 implements rpg.Layout {
+   protected short posX;
+   protected short posY;
+   protected byte sizeX;
+   protected byte sizeY;
+   protected byte tileX;
+   protected byte tileY;
+   boolean hasSubTileX;
+   boolean hasSubTileY;
+   byte spanTiles = 1;
+   boolean visible = true;
+   public Entity2 nextEntity;
+   public Entity2 prevEntity;
+   boolean locked = false;
+
+
+   public abstract void draw(int x, int y);
+
+   Entity2(short x, short y, byte sizeX, byte sizeY) {
+      this.setPosition(x, y);
+      this.sizeX = sizeX;
+      this.sizeY = sizeY;
+      this.updateTileCoords();
+      boolean shown = true;
+      Entity2 self = this;
+      self.visible = shown;
+   }
+
+   protected final void updateTileCoords() {
+      this.tileX = (byte)(this.posX >> 4);
+      this.tileY = (byte)(this.posY >> 4);
+      this.hasSubTileX = (this.posX & 15) != 0;
+      this.hasSubTileY = (this.posY & 15) != 0;
+   }
+
+   final void setPosition(short x, short y) {
+      this.posX = x;
+      this.posY = y;
+   }
+
+   public final void setVisible(boolean visible) {
+      this.visible = visible;
+   }
+
+   final Entity2 getTileInDirection(byte direction, byte secondDirection, byte distance) {
+      return getAdjacentTile(this.tileX, this.tileY, direction, secondDirection, distance);
+   }
+
+   public static Entity2 getAdjacentTile(byte tileX, byte tileY, byte direction, byte secondDirection, byte distance) {
+      Board board = GameState.worldView;
+      int x = tileX + rpg.Layout.DIR_DX[direction];
+      int y = tileY + rpg.Layout.DIR_DY[direction];
+      switch(secondDirection) {
+      case 1:
+         if((y -= distance) < 0) {
+            return null;
+         }
+         break;
+      case 2:
+         if((y += distance) >= Board.height) {
+            return null;
+         }
+         break;
+      case 3:
+         if((x -= distance) < 0) {
+            return null;
+         }
+         break;
+      case 4:
+         if((x += distance) >= Board.width) {
+            return null;
+         }
+         break;
+      default:
+         if(distance > 0) {
+            return null;
+         }
+
+         x += rpg.Layout.DIR_DX[secondDirection];
+         y += rpg.Layout.DIR_DY[secondDirection];
+      case 0:
+         if(x < 0 || y < 0 || x >= Board.width || y >= Board.height) {
+            return null;
+         }
+      }
+
+      return board.tiles[y][x];
+   }
+
+   protected final byte minHorizontalGap(Entity2 other) {
+      return (byte)Math.min(this.horizontalGap(other), other.horizontalGap(this));
+   }
+
+   private int horizontalGap(Entity2 other) {
+      return Math.min(Math.abs(other.tileX - this.tileX), Math.abs(other.tileX - (this.tileX + this.spanTiles - 1)));
+   }
+
+   protected final byte verticalGap(Entity2 other) {
+      int dy;
+      return (byte)Math.abs(dy = other.tileY - this.tileY);
+   }
+
+   protected final int manhattanDistance(Entity2 other) {
+      return this.minHorizontalGap(other) + this.verticalGap(other);
+   }
+}

@@ -1,0 +1,220 @@
+package unnamed;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+
+public final class GameCanvas extends Canvas
+{
+
+	public GameCanvas()
+	{
+
+		setFullScreenMode(true);
+
+	}
+
+	protected final void paint(Graphics g)
+	{
+
+		if (landscape)
+		{
+			int w = getWidth();
+			int h = getHeight();
+			g.setClip(0, 0, h, w);
+			g.setColor(0);
+			g.fillRect(0, 0, h, w);
+			g.setColor(16777215);
+			Canvas2 g2d = new Canvas2(g);
+			TextRenderer.drawText(g2d, h >> 1, w >> 1, rpg.layout.landscapeText, 0, 1);
+			return;
+		}
+		if (!AppState.started)
+		{
+
+			int w = getWidth();
+			int h = getHeight();
+			g.setClip(0, 0, w, h);
+			g.setColor(0);
+			g.fillRect(0, 0, w, h);
+			g.setColor(16777215);
+			Canvas2 g2d = new Canvas2(g);
+			TextRenderer.drawText(g2d, w >> 1, h >> 1, rpg.layout.loadingText, 0, 1);
+			return;
+		}
+		if (paused)
+		{
+
+			int w = getWidth();
+			int h = getHeight();
+			g.setClip(0, 0, w, h);
+			g.setColor(0);
+			g.fillRect(0, 0, w, h);
+			g.setColor(16777215);
+			// blinking message while paused
+			if (blinkTicks < 20)
+			{
+				Canvas2 g2d = new Canvas2(g);
+				TextRenderer.drawText(g2d, w >> 1, h >> 1, rpg.layout.pausedText, 0, 1);
+			}
+			if (blinkTicks++ > 30)
+			{
+				blinkTicks = 0;
+			}
+
+		}
+
+		else
+		{
+			if (Canvas2.backBuffer != null)
+				g.drawImage(Canvas2.backBuffer, 0, 0, 20);
+		}
+	}
+
+	protected final void keyPressed(int i)
+	{
+
+		if (i == -12)
+		{
+			Audio.pause();
+		}
+		if (landscape)
+			return;
+		if (!AppState.started)
+			return;
+
+		if (paused)
+		{
+
+			if (isShown())
+			{
+
+				paused = false;
+				Audio.resume();
+
+				if (listener != null)
+				{
+
+					listener.onShow();
+
+				}
+			}
+			return;
+
+		} else
+		{
+			pendingKey = i;
+			return;
+		}
+
+	}
+
+	protected final void keyReleased(int i)
+	{
+
+		releasedKey = i;
+
+	}
+
+	public static Listener listener = null;
+
+	private static int pendingKey = 0;
+	private static int releasedKey = 0;
+	private static int heldKey = 0;
+
+	public static boolean paused = false;
+	private static byte blinkTicks = 0;
+	private static ClickArea focusedArea = null;
+	private static boolean keyConsumed = false;
+
+	public static void dispatchKeys()
+	{
+
+		if (pendingKey != 0)
+		{
+			if (heldKey != 0)
+			{
+				if (listener != null)
+				{
+					listener.onKey(1, heldKey);
+				}
+				heldKey = 0;
+			}
+			heldKey = pendingKey;
+			if (listener != null)
+			{
+				listener.onKey(0, pendingKey);
+			}
+			pendingKey = 0;
+		}
+
+		if (releasedKey != 0)
+		{
+
+			if (heldKey != 0)
+			{
+
+				if (listener != null)
+				{
+					listener.onKey(1, heldKey);
+				}
+				heldKey = 0;
+			}
+			releasedKey = 0;
+		}
+	}
+
+	protected final void showNotify()
+	{
+	}
+
+	protected final void hideNotify()
+	{
+
+		if (!AppState.started)
+			return;
+
+		paused = true;
+		Audio.pause();
+		if (listener != null)
+		{
+
+			listener.onKey(1, heldKey);
+			heldKey = 0;
+			listener.onHide();
+		}
+
+	}
+
+	public static boolean setListener(Listener l)
+	{
+
+		boolean first = false;
+		if (listener == null)
+		{
+			first = true;
+		}
+		listener = l;
+		return first;
+
+	}
+
+	public static boolean landscape = false;
+
+	public final void sizeChanged(int w1, int h1)
+	{
+		if (w1 > h1)
+			landscape = true;
+		else
+			landscape = false;
+	}
+
+	public final int getWidth()
+	{
+		return 240;
+	}
+
+	public final int getHeight()
+	{
+		return 320;
+	}
+}

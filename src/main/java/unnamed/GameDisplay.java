@@ -1,0 +1,35 @@
+package unnamed;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
+
+import rpg.RPGHeroEx;
+
+// An abstraction layer between MIDP and game
+public final class GameDisplay {
+    public static Display display = null;
+    private static GameDisplay instance = null;
+
+    public static Canvas canvas = null;
+
+    private GameDisplay( final Display display ) {
+        this.display = display;
+    }
+
+    public static int mapKey( final int key ) {
+        if ( canvas != null ) { return canvas.getGameAction( key ); }
+        return key;
+    }
+
+    public static void setScreen( final Listener listener ) {
+        if ( GameCanvas.setListener( listener ) ) { display.setCurrent( canvas ); }
+    }
+
+    public static GameDisplay getInstance() {
+        if ( instance == null ) {
+            instance = new GameDisplay( Display.getDisplay( RPGHeroEx.instance ) );
+            canvas = new GameCanvas();
+        }
+        return instance;
+    }
+}

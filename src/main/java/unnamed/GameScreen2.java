@@ -1,0 +1,899 @@
+package unnamed;
+
+import java.util.Random;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.midlet.MIDlet;
+
+import rpg.Assets;
+import rpg.Flags;
+import rpg.Layout;
+import rpg.Metrics;
+import rpg.RPGHeroEx;
+import rpg.ScreenManager;
+
+public final class GameScreen2 extends Flags {
+
+   private static byte canvasState = -1;        // cheat toggle state: -1 = not set yet, 0 = '#' toggle unlocked, 1 = locked
+   public static boolean cheatActive = false;
+   public static int screenWidth;
+   public static int screenHeight;
+   public static int centerX;
+   public static int centerY;
+   public static boolean needsRedraw;
+   public static boolean buttonsDirty;
+   public static boolean[] barDirty;
+   public static boolean hintDirty;
+   private static GameScreen2 instance;
+
+   // ------------------------------------------------------------------
+   // Target panel size: full panel width and width of its health bar.
+   // ------------------------------------------------------------------
+   private static final byte panelWidth = (byte) (Metrics.width >> 1);
+
+   private static final byte panelInnerWidth = (byte) ((panelWidth >> 1) - 8);
+
+   // ------------------------------------------------------------------
+   // Target panel state
+   //   panelTimer    – frames the target panel stays visible
+   //   currentTarget – monster shown in the panel
+   //   panelImage    – pre-rendered panel image drawn each frame
+   // ------------------------------------------------------------------
+   private static int panelTimer;
+   private static Monster currentTarget;
+   private static Font2 panelImage;
+
+   private Bitmap pendingPage;
+   private int loadStep;
+   int stepCount;
+   private byte blinkTick;
+   private boolean keyHeld;
+   private int queuedKey;
+   private byte pendingStep;
+   private int[] recentKeys;
+   private static boolean confirmPending;
+
+   // ------------------------------------------------------------------
+   // HUD bar colours, one colour per scan line of the bar.
+   // ------------------------------------------------------------------
+   private final int[] healthColors = new int[] { 9700099, 16712451, 16740355, 11862787 };
+   private final int[] manaColors   = new int[] { 16776960 };
+   private final int[] poisonColors = new int[] { 51968, 10090752, 51968 };
+   private final int[] fatigueColors = new int[] { 5747455, 3208959, 5747455 };
+
+   /**
+    * Computes the view size; on first use also reads the Cheat-Enable
+    * application property (the result is not used here).
+    */
+   public GameScreen2() {
+      recentKeys = new int[] { 0, 0, 0, 0 };
+      keyHeld = false;
+      queuedKey = 0;
+      pendingStep = 2;
+      stepCount = 0;
+      screenWidth = Flags.screenWidth;
+      screenHeight = Flags.screenHeight - 33;
+      centerX = screenWidth - 16 >> 1;
+      centerY = screenHeight >> 1;
+
+      if (canvasState < 0) {
+         canvasState = 1;
+
+         try {
+            final String appProperty;
+            if ((appProperty = ((MIDlet) RPGHeroEx.instance).getAppProperty("Cheat-Enable")) != null) {
+               appProperty.trim().equals("true");
+            }
+         } catch (final Exception ex) {
+            final Exception ex2 = ex;
+            ex2.printStackTrace();
+         }
+      }
+   }
+
+   // ------------------------------------------------------------------
+   // getInstance: lazily creates the shared instance.
+   // ------------------------------------------------------------------
+   public static GameScreen2 getInstance() {
+      if (GameScreen2.instance == null) {
+         GameScreen2.instance = new GameScreen2();
+      }
+      return GameScreen2.instance;
+   }
+
+   public final void resetSteps() {
+      pendingStep = 2;
+   }
+
+   // ------------------------------------------------------------------
+   // Scene entry: releases held keys and schedules a full HUD redraw.
+   // ------------------------------------------------------------------
+   public final void enterGame() {
+      Audio.lastTime = 0L;
+      if (GameState.mode == 2) {
+         Audio.stop();
+      }
+      handleKey(1, 53);
+      isBlocked();
+
+      Flags.redrawAll = true;
+      needsRedraw = true;
+      hintDirty = true;
+      Flags.frameDelay = 3;
+
+      pendingStep = 2;
+   }
+
+   public static void drawViewport(final Canvas2 graphics) {
+      if (Flags.screenWidth > 240) {
+         graphics.setClip(GameState.worldView.cameraX, GameState.worldView.cameraY,
+                        Math.min(GameState.worldView.viewWidth, GameScreen2.screenWidth - GameState.worldView.cameraX),
+                        Math.min(GameState.worldView.viewHeight, GameScreen2.screenHeight - GameState.worldView.cameraY));
+      } else {
+         graphics.setClip(0, 0, GameScreen2.screenWidth, GameScreen2.screenHeight);
+      }
+   }
+
+   // ------------------------------------------------------------------
+   // paint: replays a key release queued while a key was held, draws the
+   // cutscene text or the current GameState.mode, then flushes the frame.
+   // ------------------------------------------------------------------
+   protected final void paint(final Canvas2 graphics) {
+      final Canvas2 graphics2;
+      Flags.graphics = (graphics2 = graphics);
+
+      keyHeld = false;
+      final int queuedKey;
+      if ((queuedKey = this.queuedKey) != 0) {
+         this.handleKey(1, queuedKey);
+         this.queuedKey = 0;
+      }
+      // cutscene text box
+      if (GameState.cutsceneActive) {
+         BorderedPanel.drawFrame(graphics2, Metrics.originX, (Metrics.titleY << 1) - 20, Layout.buttonY, 150);
+         graphics2.setColor(15723216);
+         graphics2.drawRect(Metrics.originX, (Metrics.titleY << 1) - 20, Layout.buttonY - 1, 149);
+         graphics2.setColor(3550755);
+         if (GameState.pendingData != null) {
+            TextRenderer.drawText(graphics2, Metrics.originX + 10, (Metrics.titleY << 1) - 10, Metrics.width - 10, 1, GameState.pendingData);
+            TextRenderer.drawText(graphics2, Flags.centerX, Flags.screenHeight - 62, Assets.strings.getBytes(27), 0, 1);
+         }
+         return;
+      }
+      GameState.runPendingAction();
+      switch (GameState.mode) {
+      case 1: {
+         Flags.drawTitle(Flags.graphics);
+         break;
+      }
+      case 2: {
+         if (pendingStep > 0) {
+            Flags.redrawAll = true;
+            --pendingStep;
+         }
+         Engine.getInstance().draw(Flags.graphics);
+         break;
+      }
+      case 3: {
+         this.drawHud();
+         break;
+      }
+      case 4: {
+         if (ScriptRunner.advanceScript()) {
+            ScriptRunner.render(Flags.graphics);
+            break;
+         }
+         break;
+      }
+      case 5: {
+         this.onDialogClosed(Strings.getInstance());
+         Strings.getInstance().draw(Flags.graphics);
+         break;
+      }
+      case 8: {
+         this.onDialogClosed(null);
+         GameState.worldView.draw(Flags.graphics);
+         break;
+      }
+      case 11: {
+         graphics2.setAlpha(255);
+         Flags.clearArea(graphics2, 0);
+         graphics2.setColor(16777215);
+         TextRenderer.drawText(graphics2, Flags.centerX, Flags.centerY - 20, Assets.textData.getBytes(((GameState.retries > 0) ? 34 : 33)),
+                        0, 1);
+         TextRenderer.drawText(graphics2, Flags.centerX, Flags.centerY + 10, Assets.textData.getBytes(32), 0,
+                        1);
+         break;
+      }
+      case 7: {
+         final GameScreen2 screen = this;
+         final Canvas2 canvas = Flags.graphics;
+         if (screen.stepCount < 5) {
+            final int bandHeight;
+            final int bandFill = (bandHeight = Flags.screenHeight / 5) / 5;
+            for (int i = 0; i < 5; ++i) {
+               canvas.fillRect(0, bandHeight * i, Flags.screenWidth, bandFill * screen.stepCount);
+            }
+         } else {
+            Flags.clearArea(canvas, 0);
+            final byte[] text;
+            final int textWidth = TextRenderer.measureText(text = Assets.textData.getBytes(14));
+            canvas.setColor(6242111);
+            TextRenderer.drawText(canvas, Flags.centerX - textWidth / 2 + 1, Flags.centerY - 20 + 1, 200, 1, text, 0, 0,
+                           screen.stepCount - 5 << 1);
+            canvas.setColor(16727871);
+            TextRenderer.drawText(canvas, Flags.centerX - textWidth / 2, Flags.centerY - 20, 200, 1, text, 0, 0, screen.stepCount - 5 << 1);
+            int frame;
+            if ((frame = screen.stepCount - 5) > 8) {
+               frame = 8;
+            }
+            Hero2.playSound(Flags.centerX, Flags.centerY + 20, frame);
+            if (screen.stepCount > 43) {
+               Assets.getInstance().flush();
+               getInstance().startLoading((byte) 2, false);
+            }
+         }
+         ++screen.stepCount;
+         break;
+      }
+      case 10: {
+         final GameScreen2 screen;
+         final Canvas2 canvas;
+         Flags.clearArea(canvas = Flags.graphics, 0);
+         if ((screen = this).loadStep > 0) {
+            screen.returnToMenu();
+            break;
+         }
+         final int firstLine = screen.loadStep * 7;
+         if (screen.stepCount < 3) {
+            canvas.setColor(50 + 50 * screen.stepCount, 50 + 50 * screen.stepCount,
+                           50 + 50 * screen.stepCount);
+         } else if (screen.stepCount < 15) {
+            canvas.setColor(16777215);
+         } else if (screen.stepCount < 18) {
+            canvas.setColor(255 - 50 * (screen.stepCount - 15), 255 - 50 * (screen.stepCount - 15),
+                           255 - 50 * (screen.stepCount - 15));
+         } else {
+            canvas.setColor(0);
+         }
+         final int textY = Flags.screenHeight - 84 >> 1;
+         for (int line = 0; line < 7; ++line) {
+            final byte[] frame;
+            if ((frame = screen.pendingPage.getFrame(firstLine + line)) != null) {
+               TextRenderer.drawText(canvas, Flags.centerX, textY + line * 15, frame, 0, 1);
+            }
+         }
+         if (screen.stepCount < 20) {
+            ++screen.stepCount;
+            break;
+         }
+         if (screen.loadStep <= 0) {
+            ++screen.loadStep;
+            screen.stepCount = 0;
+            break;
+         }
+         break;
+      }
+      default:
+         break;
+      }
+      ScreenManager.flushFrame();
+   }
+
+   // ------------------------------------------------------------------
+   // drawHud: mode 3 frame — updates the world view, then draws the HUD.
+   // ------------------------------------------------------------------
+   public final void drawHud() {
+      if (ScreenManager.pendingCount > 0) {
+         GameState.updateViewTargets();
+         GameState.updateWorld();
+         GameState.scrollView(true, true);
+      } else {
+         GameState.updateWorld();
+         GameState.updateViewTargets();
+      }
+      GameState.worldView.update();
+      this.advance();
+   }
+
+   // ------------------------------------------------------------------
+   // run: loading thread started by startLoading(); performs the load
+   // step selected by loadPhase, then resets loadPhase to -1.
+   // ------------------------------------------------------------------
+   public final void run() {
+      if (GameState.mode == 1) {
+         final Assets assets = Assets.getInstance();
+         switch (loadPhase) {
+         case 2:
+            GameState.initSlotData();
+            Engine.getInstance();
+            assets.reload();
+            Audio.clear((byte) 0, true);
+            GameState.queueInit();
+            break;
+         case 3:
+            Engine.initAll();
+            Assets.loader = assets.createLoader();
+            assets.release();
+            loadPhase = 4;
+         case 4:
+            ScriptRunner.restoreHero();
+            Assets.loadAll();
+            Audio.flush();
+            GameState.setActionFull((byte) 2, GameState.actionParam1, GameState.actionParam2,
+                           GameState.actionParam3);
+            break;
+         default:
+            break;
+         }
+         loadPhase = -1;
+      }
+   }
+
+   // ==================================================================
+   // KEYBOARD INPUT
+   // ==================================================================
+
+   // ------------------------------------------------------------------
+   // handleKey: event 0 is a key press, event 1 a key release.
+   // Presses are dispatched by GameState.mode; in mode 3 the sequence
+   // 1-2-3-4 unlocks and 4-3-2-1 locks the '#' cheat toggle when the
+   // Cheat-Enable property is "true". Always returns true.
+   // ------------------------------------------------------------------
+   protected final boolean handleKey(final int event, final int scanCode) {
+      if (ScreenManager.current() == null || ScreenManager.paused) {
+         return true;
+      }
+
+      // While cutscene text is shown only '#' (35) is handled: it closes the text.
+      if (scanCode == 35 && GameState.cutsceneActive) {
+         GameState.cutsceneActive = false;
+         return true;
+      }
+
+      if (GameState.cutsceneActive) {
+         return true;
+      }
+
+      if (event == 0) {
+         keyHeld = true;
+         final int pressed = scanCode;
+         final int mapped;
+         switch (pressed) {
+         case -7:
+         case -6: {
+            mapped = pressed;
+            break;
+         }
+         default: {
+            mapped = GameDisplay.mapKey(pressed);
+            break;
+         }
+         }
+         final int gameKey = mapped;
+         dispatch: {
+            switch (GameState.mode) {
+            case 8: {
+               if (scanCode == -7 || (gameKey == 8 || scanCode == -6) && !confirmPending) {
+                  if (!confirmPending) {
+                     GameState.setActionOne((byte) 6);
+                     Strings.pendingSave = true;
+                  } else {
+                     confirmPending = false;
+                     GameState.setActionThree((byte) 3, (byte) 3, (byte) 1);
+                  }
+                  needsRedraw = true;
+                  break;
+               }
+               break;
+            }
+            case 5: {
+               Strings.getInstance().handleKey(gameKey, scanCode);
+               break;
+            }
+            case 11: {
+               if (gameKey != 8 && scanCode != 53) {
+                  break;
+               }
+               GameState.setActionTwo((byte) 8, (byte) 2);
+               break;
+            }
+            case 4: {
+               ScriptRunner.onKey(gameKey, scanCode);
+               break;
+            }
+            case 2: {
+               Engine.getInstance().handleKey(gameKey, scanCode);
+               break;
+            }
+            case 3: {
+               int keyCode = scanCode;
+               final int mappedKey = gameKey;
+               final GameScreen2 screen = this;
+               final String appProperty;
+               if ((appProperty = ((MIDlet) RPGHeroEx.instance).getAppProperty("Cheat-Enable")) != null
+                        && appProperty.trim().equals("true")) {
+                  System.out.println(new StringBuffer().append("keyPressedRunning : ").append(keyCode)
+                                 .toString());
+                  screen.recentKeys[3] = screen.recentKeys[2];
+                  screen.recentKeys[2] = screen.recentKeys[1];
+                  screen.recentKeys[1] = screen.recentKeys[0];
+                  screen.recentKeys[0] = keyCode;
+                  if (screen.recentKeys[0] == 52 && screen.recentKeys[1] == 51
+                                 && screen.recentKeys[2] == 50 && screen.recentKeys[3] == 49) {
+                     canvasState = 0;
+                     GameScreen2.cheatActive = true;
+                  }
+                  if (screen.recentKeys[0] == 49 && screen.recentKeys[1] == 50
+                                 && screen.recentKeys[2] == 51 && screen.recentKeys[3] == 52) {
+                     canvasState = 1;
+                     GameScreen2.cheatActive = false;
+                  }
+               }
+               switch (mappedKey) {
+               case 2: {
+                  keyCode = 52;
+                  break;
+               }
+               case 1: {
+                  keyCode = 50;
+                  break;
+               }
+               case 5: {
+                  keyCode = 54;
+                  break;
+               }
+               case 6: {
+                  keyCode = 56;
+                  break;
+               }
+               case 8: {
+                  keyCode = 53;
+                  break;
+               }
+               case -7: {
+                  if (BorderedPanel.active) {
+                     break dispatch;
+                  }
+                  isBlocked();
+                  return true;
+               }
+               case -6: {
+                  if (isBlocked()) {
+                     GameState.setActionOne((byte) 6);
+                  }
+                  return true;
+               }
+               }
+               switch (keyCode) {
+               case 48: {
+                  buttonsDirty = GameState.player.refreshButtons(true);
+                  break dispatch;
+               }
+               case 55: {
+                  useItemSlot(2);
+                  break dispatch;
+               }
+               case 57: {
+                  useItemSlot(3);
+                  break dispatch;
+               }
+               case 49: {
+                  useItemSlot(0);
+                  break dispatch;
+               }
+               case 50: {
+                  GameState.handleInput((byte) 1);
+                  break dispatch;
+               }
+               case 51: {
+                  useItemSlot(1);
+                  break dispatch;
+               }
+               case 52: {
+                  GameState.handleInput((byte) 3);
+                  break dispatch;
+               }
+               case 54: {
+                  GameState.handleInput((byte) 4);
+                  break dispatch;
+               }
+               case 53: {
+                  final Hero2 player;
+                  final Entity2 entity = player = GameState.player;
+                  switch (player.state) {
+                  case 6:
+                  case 7: {
+                     return true;
+                  }
+                  case 2: {
+                     if (!GameState.isMenuState()) {
+                        GameState.endPlayerMove();
+                     }
+                     break;
+                  }
+                  }
+                  if (GameState.worldView.isWalkable(entity.tileX, entity.tileY)
+                                 || ScriptRunner.checkInteract() || !Board.autoMove) {
+                     break dispatch;
+                  }
+                  GameState.handleTap(0);
+                  break dispatch;
+               }
+               case 56: {
+                  GameState.handleInput((byte) 2);
+                  break dispatch;
+               }
+               case 42: {
+                  if (isBlocked()) {
+                     if (ScreenManager.selectedIndex == 1) {
+                        GameState.setActionTwo((byte) 6, (byte) 2);
+                     } else if (ScreenManager.selectedIndex == 0) {
+                        GameScreen2.confirmPending = true;
+                        GameState.setActionThree((byte) 3, (byte) 8, (byte) 3);
+                        hintDirty = true;
+                     }
+                     break dispatch;
+                  }
+                  return true;
+               }
+               case 35: {
+                  if (canvasState == 0) {
+                     cheatActive = !GameScreen2.cheatActive;
+                  }
+                  buttonsDirty = GameState.player.refreshButtons(false);
+                  break dispatch;
+               }
+               }
+               break dispatch;
+            }
+            default:
+               break;
+            }
+         }
+         return true;
+      }
+
+      if (event == 1) {
+         if (GameState.mode != 3) {
+            return true;
+         }
+         if (keyHeld) {
+            queuedKey = scanCode;
+            return true;
+         }
+         if (GameState.player.state == 2 && !GameState.isMenuState()) {
+            GameState.endPlayerMove();
+         }
+         GameState.player.clearPendingSkill();
+         return true;
+      }
+
+      return true;
+   }
+
+   private static boolean isBlocked() {
+      if (GameState.player != null && GameState.player.state != 1) {
+         if (GameState.player.state == 2 && !GameState.isMenuState()) {
+            GameState.endPlayerMove();
+            return true;
+         }
+         return false;
+      }
+      return true;
+   }
+
+   private static void useItemSlot(final int n) {
+      if (!Board.autoMove) {
+         return;
+      }
+      switch (GameState.player.state) {
+      case 9:
+      case 10:
+      case 6:
+      case 7: {
+         return;
+      }
+      }
+      byte b;
+      if ((b = GameState.slotTasks[n]) < 0) {
+         return;
+      }
+      if (GameState.slotMinValues[n] > 0) {
+         return;
+      }
+      GameState.handleTap(GameState.isValidSlot(n) ? b : (b + 100));
+   }
+
+   // ------------------------------------------------------------------
+   // startLoading: switches to the loading mode, picks a random index
+   // (0-10) and runs run() on a new thread.
+   // ------------------------------------------------------------------
+   public final void startLoading(final byte loadPhase, final boolean b) {
+      this.loadPhase = loadPhase;
+      GameState.mode = 1;
+      Flags.randomIndex = Math.abs(Flags.randomIndex = new Random().nextInt()) % 11;
+      Flags.setPaused(false);
+      new Thread(GameScreen2.instance).start();
+   }
+
+   public static void requestRedraw() {
+      Flags.redrawAll = true;
+      GameScreen2.needsRedraw = true;
+   }
+
+   // ==================================================================
+   // PER-FRAME HUD OVERLAY — advance
+   // Draws the target panel, the blinking icons, the bottom HUD (fully
+   // when needsRedraw is set, otherwise only dirty parts) and the slots.
+   // ==================================================================
+   public final void advance() {
+      final int y1 = Flags.screenHeight - 33;
+
+      // --- target panel / teardown ---
+      if (panelTimer > 0 && currentTarget != null && currentTarget.state != 7) {
+         final int panelX = Flags.screenWidth - GameScreen2.panelWidth;
+         Flags.graphics.drawImage(GameScreen2.panelImage, panelX, 0, Graphics.LEFT | Graphics.TOP);
+         Flags.graphics.setColor(16727855);
+         Flags.graphics.fillRect(panelX + 42 + 2, 24,
+                        GameScreen2.panelInnerWidth * (currentTarget.getHp() - 1)
+                                       / currentTarget.getMaxHp() - 1,
+                        2);
+         if (GameState.mode == 3) {
+            --panelTimer;
+         }
+      } else {
+         clearTarget();
+      }
+
+      // --- blinking experience/gold icons ---
+      final int x = Flags.screenWidth - 120 >> 1;
+      final Hero2 player;
+      if (((player = GameState.player).experience > 0 || player.gold > 0)
+                     && GameState.mode == 3 && Board.cooldownTimer <= 0) {
+         ++this.blinkTick;
+         if (this.blinkTick < 5) {
+            drawViewport(Flags.graphics);
+            int iconOffset = 0;
+            int iconX = x - 40;
+            if (Flags.screenWidth < 240) {
+               iconX += 20;
+            }
+            if (player.experience > 0) {
+               Flags.graphics.drawImage(Assets.numberIcons[0], iconX, y1 - 2, Graphics.LEFT | Graphics.BOTTOM);
+               iconOffset = 12;
+            }
+            if (player.gold > 0) {
+               Flags.graphics.drawImage(Assets.numberIcons[1], iconX + iconOffset, y1 - 2, Graphics.LEFT | Graphics.BOTTOM);
+            }
+         }
+         if (this.blinkTick >= 8) {
+            this.blinkTick = 0;
+         }
+      }
+
+      // --- HUD background (full redraw only) ---
+      if (GameScreen2.needsRedraw) {
+         Flags.graphics.setClip(0, y1, Flags.screenWidth, 33);
+         Flags.graphics.setColor(0);
+         Flags.graphics.fillRect(0, y1, Flags.screenWidth, 33);
+
+         if (Assets.background != null) {
+            Flags.graphics.drawImage(Assets.background, 0, y1, Graphics.TOP | Graphics.LEFT);
+            if (Flags.screenWidth > 176) {
+               Draw.drawNumber(Flags.graphics, GameState.player.getLevel(), 40, y1 + 20, 4, 0);
+               Draw.drawNumber(Flags.graphics, GameState.score, 17, y1 + 10, 4, 0);
+            }
+            if (Assets.coinIcon != null) {
+               if (Assets.statusIcon != null) {
+                  Flags.graphics.drawImage(Assets.statusIcon, Flags.screenWidth - Assets.statusIcon.getWidth(), y1,
+                                 Graphics.TOP | Graphics.LEFT);
+               }
+               Flags.graphics.drawImage(Assets.coinIcon, Flags.screenWidth - Assets.coinIcon.getWidth(), y1,
+                              Graphics.TOP | Graphics.LEFT);
+            }
+         }
+
+         Flags.graphics.drawImage(Assets.barFrame, x, y1, Graphics.TOP | Graphics.LEFT);
+
+         if (Flags.screenWidth >= 360) {
+            if (Assets.coinIcon != null) {
+               Flags.graphics.drawImage(Assets.coinIcon, x - 60, y1, Graphics.TOP | Graphics.LEFT);
+               Flags.graphics.drawImage(Assets.coinIcon, x + 120, y1, Graphics.TOP | Graphics.LEFT);
+            }
+         }
+      }
+
+      // --- quick item buttons ---
+      if (GameScreen2.needsRedraw || GameScreen2.buttonsDirty) {
+         if (drawButton(true, x + 86, y1 + 16)) {
+            Draw.drawNumber(Flags.graphics, 0, x + 83, y1 + 19, 4, 0);
+            GameScreen2.buttonsDirty = false;
+         }
+         if (drawButton(false, x + 104, y1 + 16)) {
+            Flags.prepareText(Flags.graphics);
+            Flags.graphics.setColor(16777215);
+            TextRenderer.drawText(Flags.graphics, x + 102, y1 + 18, Layout.closeLabel, 0);
+            GameScreen2.buttonsDirty = false;
+         }
+      }
+
+      // --- status bars ---
+      if (GameScreen2.needsRedraw || GameScreen2.barDirty[0]) {
+         drawBar(x, y1, x + 1, y1 + 10, 118, 4, healthColors, (byte) 0, 4);
+      }
+      if (GameScreen2.needsRedraw || GameScreen2.barDirty[2]) {
+         drawBar(x, y1, x + 1, y1 + 33 - 1, 118, 1, manaColors, (byte) 2, 4);
+      }
+      if (GameScreen2.needsRedraw || GameScreen2.barDirty[3]) {
+         drawBar(x, y1, x + 79, y1 + 4, 40, 3, poisonColors, (byte) 3, 4);
+      }
+      if (GameScreen2.needsRedraw || GameScreen2.barDirty[1]) {
+         drawBar(x, y1, x + 1, y1 + 4, 40, 3, fatigueColors, (byte) 1, 8);
+      }
+
+      // --- 4 action slots ---
+      for (byte b = 0; b < 4; ++b) {
+         final int slotY = y1 + 17;
+         final int slotX = x + 8 + b * 20;
+         final byte index = b;
+         final byte task = GameState.slotTasks[index];
+         Flags.graphics.setClip(slotX - 5, slotY, 17, 12);
+         if (task < 0) {
+            Flags.graphics.setColor(0);
+            Flags.graphics.fillRect(slotX - 5, slotY, 17, 12);
+         } else {
+            final int remaining = GameState.slotMinValues[index];
+            final int total = GameState.slotCurValues[index];
+            if (GameState.isValidSlot(index)) {
+               drawSlot(task, slotX, slotY);
+            } else {
+               Flags.graphics.drawImage(Assets.slotIcons[task], slotX, slotY, Graphics.TOP | Graphics.LEFT);
+            }
+            if (remaining > 0) {
+               Flags.graphics.setClip(slotX - 5, slotY, 5, 12);
+               Flags.graphics.setColor(0);
+               Flags.graphics.fillRect(slotX - 5, slotY, 5, 12);
+               Flags.graphics.setClip(slotX, slotY, 12, remaining * 12 / total);
+               Flags.graphics.drawImage(Assets.iconSmall, slotX, slotY, Graphics.TOP | Graphics.LEFT);
+            } else if (remaining == 0) {
+               Flags.graphics.setClip(slotX - 5, slotY, 5, 12);
+               Flags.graphics.drawImage(Assets.barFrame, Flags.screenWidth - 120 >> 1, Flags.screenHeight - 33,
+                              20);
+            }
+         }
+      }
+
+      drawViewport(Flags.graphics);
+
+      GameScreen2.needsRedraw = false;
+   }
+
+   // ------------------------------------------------------------------
+   // drawBar: redraws the bar frame inside the bar area, then draws the
+   // filled part (value * barW / max) line by line; orientation 4 fills
+   // from the left, otherwise from the right.
+   // ------------------------------------------------------------------
+   private static void drawBar(final int frameX, final int frameY, final int barX, final int startY, final int barW, final int barH, final int[] colors,
+                  final byte slot, final int orientation) {
+      final int fillW = (GameState.player.getSlotValue(slot) * barW)
+                      / GameState.player.getSlotMax(slot);
+      Flags.graphics.setClip(barX, startY, barW, barH);
+      Flags.graphics.drawImage(Assets.barFrame, frameX, frameY, Graphics.TOP | Graphics.LEFT);
+      if (fillW > 0) {
+         final int filledX = orientation == 4 ? barX : (barX + barW - fillW);
+         for (int scanY = 0; scanY < barH; ++scanY) {
+            if (GameScreen2.cheatActive && slot == 0) {
+               Flags.graphics.setColor(8355711);
+            } else {
+               Flags.graphics.setColor(colors[scanY]);
+            }
+            Flags.graphics.drawLine(filledX, startY + scanY, filledX + fillW, startY + scanY);
+         }
+      }
+      GameScreen2.barDirty[slot] = false;
+   }
+
+   // ------------------------------------------------------------------
+   // drawButton: draws one quick item button with its count (capped at
+   // 99). Returns false when there is no item or it is still cooling down.
+   // ------------------------------------------------------------------
+   private static boolean drawButton(final boolean primary, final int x, final int y) {
+      final QuickItem item = GameState.getSlotAction(primary);
+      Flags.graphics.setClip(x - 3, y, 17, 14);
+      Flags.graphics.setColor(0);
+      Flags.graphics.fillRect(x - 3, y, 17, 14);
+      if (item == null) {
+         return false;
+      }
+      final int cooldown = GameState.slotMinValues[4];
+      item.draw(Flags.graphics, x, y, true, true);
+      int count;
+      if ((count = GameState.getInventory(item.category).count(item.category, item.itemId)) > 1) {
+         if (count > 99) {
+            count = 99;
+         }
+         Draw.drawNumber(Flags.graphics, count, x + 13, y + 7, 8, 0);
+      }
+      if (cooldown > 0) {
+         Flags.graphics.setClip(x, y, 12, cooldown * 12 / 10);
+         Flags.graphics.drawImage(Assets.iconSmall, x, y, Graphics.TOP | Graphics.LEFT);
+         return false;
+      }
+      return true;
+   }
+
+   // ------------------------------------------------------------------
+   // drawSlot: draws icon number iconIndex from the icon strip, clipped
+   // to a 12x12 cell (icons start at index 4).
+   // ------------------------------------------------------------------
+   public static final void drawSlot(final int iconIndex, final int x, final int y) {
+      Flags.graphics.setClip(x, y, 12, 12);
+      Flags.graphics.drawImage(Assets.fontIcon, x - 12 * (iconIndex - 4), y, Graphics.TOP | Graphics.LEFT);
+   }
+
+   // ------------------------------------------------------------------
+   // onDialogClosed: when a full redraw is pending, repaints the world
+   // view and HUD, then closes the given dialog if any.
+   // ------------------------------------------------------------------
+   private void onDialogClosed(final Draw dialog) {
+      if (Flags.redrawAll) {
+         GameState.worldView.update();
+         this.advance();
+         if (dialog != null) {
+            dialog.close();
+         }
+         Flags.redrawAll = false;
+      }
+   }
+
+   public final void finishScene() {
+      this.returnToMenu();
+   }
+
+   private void returnToMenu() {
+      this.pendingPage = null;
+      GameState.setActionThree((byte) 3, (byte) 11, (byte) 1);
+   }
+
+   // ==================================================================
+   // TARGET PANEL
+   // ==================================================================
+
+   /**
+    * Shows the target panel for 24 frames and, for a new target, renders
+    * its name, health bar frame, icon and level into panelImage.
+    * When forcePanel is set and a target is already shown, nothing else changes.
+    */
+   public static final void setTarget(final Monster monster, final boolean forcePanel) {
+      GameScreen2.panelTimer = 24;
+      if (forcePanel && GameScreen2.currentTarget != null) {
+         return;
+      }
+      if (GameScreen2.currentTarget == monster) {
+         return;
+      }
+      GameScreen2.currentTarget = monster;
+
+      Canvas2 graphics;
+      (graphics = (GameScreen2.panelImage = Font2.create(GameScreen2.panelWidth, 34)).getCanvas()).setClip(0, 0,
+                     GameScreen2.panelWidth, 34);
+      graphics.setColor(0);
+      graphics.fillRect(0, 0, GameScreen2.panelWidth, 34);
+      graphics.setColor(16777215);
+      TextRenderer.drawText(graphics, GameScreen2.panelWidth >> 1, 5,
+                     GameScreen2.currentTarget.getSprites(), 0, 1);
+      graphics.setColor(10159117);
+      graphics.drawRect(1, 1, GameScreen2.panelWidth - 3, 31);
+      graphics.drawRect(42, 22, GameScreen2.panelInnerWidth + 1, 5);
+      graphics.drawImage(Assets.buttonIcons[0], 2, 22, 20);
+      Draw.drawNumber(graphics, GameScreen2.currentTarget.getLevel(), 39, 21, 8, 1);
+   }
+
+   public static void clearTarget() {
+      GameScreen2.currentTarget = null;
+      GameScreen2.panelImage = null;
+      GameScreen2.panelTimer = 0;
+   }
+
+}

@@ -1,0 +1,162 @@
+package unnamed;
+
+final class GameScreen3 extends ItemPanel {
+
+	private Inventory view = null;
+	private Item currentCell = null;
+
+	private byte mode;
+	private boolean waiting;
+	private byte phase;
+
+	public GameScreen3(Draw prev, byte mode) {
+		super(prev, (byte) 28, (byte) 4, (byte) 7);
+
+		switch (mode) {
+		case 0: view = GameState.getMainBank(); break;
+		case 1: view = GameState.getBankB(); break;
+		case 2: view = GameState.getBankC(); break;
+		}
+
+		this.mode = mode;
+		phase = mode;
+		waiting = true;
+	}
+
+	final boolean handleKey(int act, int key) {
+		if (handleTouch(act, key))
+			return true;
+		if (Draw.isCancelKey(act, key)) {
+			parent.closeChild();
+			return true;
+		}
+
+		if (waiting) {
+			if (key == 50 || act == 1) {
+				phase = (byte)((phase + 2) % 3);
+			} else if (key == 56 || act == 6) {
+				phase = (byte)((phase + 1) % 3);
+			} else if (key == 54 || act == 5 || Draw.isConfirmKey(act, key)) {
+				cursor = 0;
+				waiting = false;
+				return true;
+			} else {
+				return true;
+			}
+			// Replace this screen in the parent with one for the newly selected mode
+			parent.nextScreen = new GameScreen3(parent, phase);
+			return true;
+		}
+
+		if (Draw.isConfirmKey(act, key)) {
+			currentCell = view.getSlot(cursor);
+			if (currentCell == null)
+				return true;
+			if (currentCell.isPremium())
+				nextScreen = new ChoiceScreen(this, Strings.textTable.get(43, 44, 42, 25));
+			else if (currentCell.isWeapon() &&
+				 !currentCell.isCharged() && CellCheck.canInspect(currentCell))
+				nextScreen = new ChoiceScreen(this, Strings.textTable.get(65, 42, 25));
+			else if (isSpecialCell(currentCell))
+				nextScreen = new ChoiceScreen(this, Strings.textTable.get(41, 42, 25));
+			else if (currentCell.isEnabled())
+				nextScreen = new ChoiceScreen(this, Strings.textTable.get(42, 25));
+			else
+				setItemListener(currentCell);
+			return true;
+		}
+
+		if ((key == 52 || act == 2) && cursor % 7 == 0) {
+			waiting = true;
+			return true;
+		}
+
+		if (handleNavigation(act, key))
+			return true;
+		handleOther(act, key);
+		return true;
+	}
+
+	final void handleAction(byte target, byte option) {
+		closeChild();
+		if (target == 6) {
+			if (currentCell.isPremium()) {
+				switch (option) {
+				case 0:
+				case 1:
+					boolean isPushed = (option == 0);
+					GameState.setSlotValue(isPushed, currentCell.variant);
+					return;
+				case 2:
+					showConfirm();
+					return;
+				case 3:
+					setItemListener(currentCell);
+				default: return;
+				}
+			} else if (currentCell.isWeapon() &&
+				 !currentCell.isCharged() && CellCheck.canInspect(currentCell)) {
+				if (option == 0) {
+					nextScreen = new CellCheck(this);
+					return;
+				} else if (option == 1) {
+					showConfirm();
+					return;
+				} else if (option == 2) {
+					setItemListener(currentCell);
+					return;
+				}
+			} else if (isSpecialCell(currentCell)) {
+				if (option == 0) {
+					if (GameState.worldView.mode) {
+						nextScreen = new OptionPicker(this, Strings.textTable.get(48), (byte) 5, true);
+						return;
+					} else {
+						showMessage(Strings.textTable.get(45));
+						return;
+					}
+				} else if (option == 1) {
+					showConfirm();
+					return;
+				} else if (option == 2) {
+					setItemListener(currentCell);
+					return;
+				}
+			} else if (currentCell.isEnabled()) {
+				if (option == 0) {
+					showConfirm();
+					return;
+				} else if (option == 1) {
+					setItemListener(currentCell);
+					return;
+				}
+			}
+			return;
+		} else if (target == 4 && option == 0) {
+			view.removeSlot(cursor);
+			GameScreen2.buttonsDirty = true;
+			return;
+		} else if (target == 5 && option == 0) {
+			view.reduceSlot(cursor, 1);
+			GameState.setActionTwo((byte) 7, (byte) 2);
+		}
+	}
+
+	private void showConfirm() {
+		if (currentCell.isCharged()) {
+			showMessage(Strings.textTable.get(47));
+			return;
+		}
+		nextScreen = new OptionPicker(this, Strings.textTable.get(46), (byte) 4, true, true);
+	}
+
+	protected final void render(Canvas2 g) {
+		drawPanel(g, false, true, true, false);
+		drawMode(g, mode, waiting, 3, true);
+		drawInventoryGrid(g, view, mode, waiting, (byte) 7, (byte) 4, GameState.score);
+	}
+
+	private static boolean isSpecialCell(Item c) {
+		return (c.kind == 20 && c.variant == 1);
+	}
+}

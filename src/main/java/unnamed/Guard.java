@@ -1,0 +1,62 @@
+package unnamed;
+
+final class Guard extends Monster
+{
+    public static byte defaultState = 0;
+    public static short defaultDuration;
+    private int countdown = 0;
+    
+    
+
+    public Guard(short x, short y, AnimationSet anims) {
+        super(x, y, defaultDuration, defaultState, anims, true);
+        setState((byte) 8);
+        countdown = 50; }
+    
+    
+    
+    protected final void update() {
+        if (--countdown == 0) {
+            hp = 0;  // Kill the guard after 50 updates
+            setState((byte) 6); }
+        
+        super.update(); }
+    
+    
+    
+    protected final void updateAnimFrame() {
+        switch (state) {
+            case 3:
+                animIndex = 11; break;
+            
+            case 6:
+                animIndex = 13; break;
+            
+            case 8:
+                animIndex = 10; break;
+            
+            default:
+                animIndex = 12; break; }
+        
+        cooldown = tileLayer.getFrameCount(animIndex); }
+    
+    
+    
+    protected final void showAttack(int x, int y) {
+        byte dir = (animIndex == 12) ? facing : 1;
+        tileLayer.paintFrame(animIndex, dir, moveTimer, x, y); }
+    
+    
+    
+    protected final void onIdle() {
+        if (moveTimer == 1)
+            attackTiles(Directions.offsets, getAttackRange(), true);
+        
+        if (isDelayOver())
+            setState((byte) 1); }
+    
+    
+
+    public final void die() {
+        setState((byte) 7);
+        GameState.worldView.remove(this); } }

@@ -1,0 +1,2612 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.util.Vector;
+
+/**
+ * The player's hero: stats, equipment, skills and battle actions.
+ */
+public final class Hero2 extends Unit
+{
+
+    /** animation shown in the mode switch state */
+    private byte pendingAction;
+    /** attack animation */
+    private byte animEnd = (byte) 2;
+    /** idle animation */
+    byte animBase = (byte) 0;
+
+    /** skill formula data, three bytes per skill: base, factor per rank and divisor */
+    private byte[] spriteData;
+
+    /** rank of each skill */
+    private byte[] itemCooldowns;
+    /** skill ids in the four equip slots, -1 when empty */
+    public byte[] equipSlots;
+    /** whether each skill is equipped */
+    private boolean[] skillLearned;
+    /** perks granted by item sets */
+    private boolean[] perkActive;
+    /** skill tree levels, eight entries per class */
+    private byte[] skillLevels;
+    private ActionHandler combatState;
+    private ActionScheduler trainer;
+
+    private boolean attackReady;
+    /** selects the shadow image */
+    private boolean facingLeft;
+    /** number of cells moved by the last rush */
+    public byte blockCount;
+
+    /** queue of actions */
+    private byte[] actionQueue;
+    /** queue length */
+    private byte queueLength;
+    /** current queue entry */
+    private byte queueIndex;
+    private byte stunTimer;
+    /** level */
+    private byte level;
+
+    /** current values: 0 health, 1 mana, 2 experience, 3 gauge */
+    private int[] currentStats;
+    /** maximum values, same indices as currentStats */
+    private int[] maxStats;
+    private short[] statGains;
+
+    private int[] derivedStats;
+
+    /** chances: 0 evasion, 1 dodge, 2 hit; indices 3 to 5 hold the ranged set */
+    private byte[] resistValues;
+
+    private short encounterRate;
+    private byte critChance;
+    /** attack power with melee weapon */
+    private int attackPower;
+    /** attack power with ranged weapon */
+    private int rangedPower;
+
+    /** overall defense */
+    public int defense;
+
+    private byte hungerLevel;
+    private byte thirstLevel;
+
+    short experience;
+    public short gold;
+    private ItemData[] equippedItems;
+
+    /** set to 1 when hit, makes the hero shake once */
+    private byte dodgeFlag = 0;
+    /** direction of the shake */
+    private byte dodgeDirection;
+    private boolean invulnerable = false;
+    /** -1 means no combo effect */
+    private byte combo = (byte) -1;
+    public int hasteTimer = -1;
+    private int poisonTimer = -1;
+    private boolean weaponBuffed = false;
+    private boolean shieldBuffed = false;
+    /** damage absorbed before health is lost */
+    public int pendingDamage = -1;
+    public boolean hasCharm = false;
+    public int rageTimer = -1;
+    /** reduces attack and defense to four fifths */
+    public boolean focused = false;
+    /** damage dealt periodically by the damage over time timer */
+    private int counterDamage = 0;
+    /** damage taken by the last hit */
+    public int lastDamage = 0;
+    public static byte lastHitBy = (byte) -1;
+
+    private int baseAttack;
+    private byte pendingSkill = (byte) 0;
+
+    private boolean needsRefresh = true;
+
+    /** levels gained by gainLevels */
+    private static int levelUpPoints = 5;
+    private int hitCounter = 0;
+    public static long rageDuration = 0L;
+    public static boolean rageActive = false;
+
+    private byte inputMode = 0;
+    private Vector pendingTargets;
+
+    private Hero2(short cs, short ce, byte cl, byte cr)
+    {
+        super((short) 0, (short) 0, (byte) 8, (byte) 9);
+    }
+
+    /**
+     * Creates a hero.
+     * 
+     * @param heroicClass
+     *            hero class
+     * @return hero
+     */
+    public static Hero2 create(byte heroicClass)
+    {
+        Hero2 hero = new Hero2((short) 0, (short) 0, (byte) 8, (byte) 9);
+        hero.level = (byte) 1;
+        hero.gold = (short) 0;
+        hero.experience = (short) 0;
+        hero.spriteData = rpg.game.loadResource("/hero/hsd2");
+        hero.equippedItems = new ItemData[7];
+        hero.statGains = new short[4];
+        hero.derivedStats = new int[4];
+        hero.resistValues = new byte[6];
+        hero.currentStats = new int[4];
+        hero.maxStats = new int[4];
+        Flags.statDirty = new boolean[4];
+        for (int i = 0; i < 4; i++) {
+            Flags.statDirty[i] = false;
+        }
+        hero.thirstLevel = 100;
+        hero.hungerLevel = 100;
+        hero.skillLevels = new byte[48];
+        hero.itemCooldowns = new byte[20];
+
+        hero.initEquipSlots();
+        int length = hero.skillLevels.length;
+        for (int i = 0; i < length; i++) {
+            hero.skillLevels[i] = (byte) -1;
+        }
+        int length1 = hero.itemCooldowns.length;
+        for (int i = 0; i < length1; i++) {
+            hero.itemCooldowns[i] = (byte) -1;
+        }
+        hero.visible = true;
+        hero.resetTurnFlags();
+
+        hero.queueLength = 1;
+        hero.attackPower = 1;
+        hero.stunTimer = (byte) 0;
+        hero.poisonTimer = -1;
+        hero.hasteTimer = -1;
+        hero.initHelperSkillLevels();
+        hero.initSkillLearned();
+        hero.pendingSkill = (byte) 0;
+        hero.initClassHandler(heroicClass);
+
+        ActionScheduler scheduler;
+        (scheduler = new ActionScheduler(hero)).init();
+        scheduler.reset();
+        for (int i = 0; i < 2; i++) {
+            scheduler.unlock(i + 2);
+        }
+        scheduler.finishSetup();
+
+        hero.trainer = scheduler;
+        return hero;
+    }
+
+    /**
+     * Creates combatState according to hero's class.
+     * 
+     * @param heroicClass
+     *            hero class
+     */
+    private void initClassHandler(byte heroicClass)
+    {
+        ActionHandler hero = null;
+        switch (heroicClass) {
+        case 0:
+            hero = new FirstClassActions(this);
+            break;
+        case 1:
+            hero = new CommandHandler(this);
+            break;
+        case 2:
+            hero = new ThirdClassActions(this);
+            break;
+        case 3:
+            hero = new FourthClassActions(this);
+            break;
+        case 4:
+            hero = new ActionMenu(this);
+            break;
+        case 5:
+            hero = new SixthClassActions(this);
+            break;
+        default:
+            break;
+        }
+        hero.init(heroicClass);
+        Audio.reset();
+        combatState = hero;
+    }
+
+    /**
+     * Changes to another class.
+     * 
+     * @param b
+     *            hero class
+     */
+    public final void changeClass(byte b)
+    {
+        for (byte i = 0; i < 2; i++) {
+            GameState.refreshSlot(i, true);
+        }
+
+        GameState.mode = b;
+        initClassHandler(b);
+        refreshClass(false);
+        rpg.game.refreshHud();
+    }
+
+    /**
+     * Recalculates hero stats after a change of class.
+     * 
+     * @param battleStart
+     *            battle start
+     */
+    public final void refreshClass(boolean battleStart)
+    {
+        byte mode = GameState.mode;
+
+        // eight skill tree entries per class
+        int skillUnlocorder = 0;
+        for (int n = 0; n < mode; n++) {
+            skillUnlocorder += 8;
+        }
+
+        if (skillLevels[skillUnlocorder] < 0) {
+            skillLevels[skillUnlocorder] = (byte) 0;
+        }
+
+        // slots 2 to 5 are locked for the other classes
+        if (!isBaseClass(mode)) {
+            for (int slotId = 2; slotId < 6; slotId++) {
+                skillLevels[skillUnlocorder + slotId] = (byte) -2;
+            }
+        }
+
+        int helperIndex = skillUnlocorder + 6;
+        for (int slotId = 0; slotId < 2; slotId++) {
+            helperIndex += slotId;
+            if (skillLevels[helperIndex] < 0) {
+                skillLevels[helperIndex] = (byte) 0;
+            }
+        }
+
+        // skill ranks
+        int rankOffset = 0;
+        for (byte n = (byte) 0; n < mode; n++) {
+            rankOffset += isBaseClass(n) ? 4 : 2;
+        }
+
+        int numSlots = isBaseClass(mode) ? 4 : 2;
+        for (int i = 0; i < numSlots; i++) {
+            if (itemCooldowns[rankOffset + i] < 0) {
+                itemCooldowns[rankOffset + i] = (byte) 0;
+            }
+        }
+
+        updateQueueLength();
+        GameState.refreshSkillMenu();
+        initSkillLearned();
+        trainer.refresh();
+        recalculateStats();
+
+        if (battleStart) {
+            if ((GameState.mode == 4) || (GameState.mode == 5)) {
+                this.level = 40;
+                this.experience += 156;
+                this.gold += 20;
+            }
+
+            this.currentStats[0] = this.maxStats[0];
+            this.currentStats[1] = this.maxStats[1];
+            this.currentStats[3] = this.maxStats[3];
+        }
+    }
+
+    /**
+     * Sets the two helper skills of every class to level 3.
+     */
+    private void initHelperSkillLevels()
+    {
+        int slotBase;
+        for (int i = 0; i < 6; i++) {
+            slotBase = i * 8 + 6;
+            skillLevels[slotBase] = (byte) 3;
+            skillLevels[slotBase + 1] = (byte) 3;
+        }
+    }
+
+    /**
+     * Gets the skill level of a slot of the current class.
+     * 
+     * @param slotIndex
+     *            skill slot index
+     * @return skill level
+     */
+    public final byte getSkillLevel(byte slotIndex)
+    {
+        int slot = (GameState.mode << 3) + slotIndex - 4;
+        return skillLevels[slot];
+    }
+
+    /**
+     * Upgrades the level of a skill and unlocks the next one.
+     * 
+     * @param mode
+     *            hero class
+     * @param slotId
+     *            slot Id
+     */
+    public final void upgradeSkill(byte mode, byte slotId)
+    {
+        int skillId = (mode << 3) + slotId - 4;
+
+        skillLevels[skillId]++;
+
+        int slotCount = isBaseClass(GameState.mode) ? 6 : 2;
+
+        if ((skillId % 8 < slotCount - 1)
+                && (skillLevels[skillId + 1] == (byte) -1)) {
+            skillLevels[skillId + 1] = (byte) 0;
+        }
+    }
+
+    public final int getClassBonus(byte action)
+    {
+        return this.combatState.getBonus(action);
+    }
+
+    private int getClassSkillBonus(byte skillID, int base, boolean dummyBoolean)
+    {
+        return this.combatState.getSkillBonus(skillID, base, false);
+    }
+
+    public final void raiseSkillRank(int option)
+    {
+        itemCooldowns[option]++;
+    }
+
+    final void resetTurn()
+    {
+        super.resetTurn();
+        resetActions();
+    }
+
+    /**
+     * @param advance
+     *            advance to next combat turn
+     */
+    final void endTurn(boolean advance)
+    {
+        clearTurnState();
+        resetActions();
+        if (advance) {
+            resetTurnFlags();
+            resetTurn();
+
+            if (hasteTimer > 0) {
+                hasteTimer = -1;
+                endHaste();
+            }
+
+            if (poisonTimer > 0) {
+                poisonTimer = -1;
+                endPoison();
+            }
+            updateSpeed();
+            recalculateStats();
+        }
+    }
+
+    /**
+     * Clears all temporary status back to default.
+     */
+    private void resetTurnFlags()
+    {
+        invulnerable = false;
+        combo = (byte) -1;
+        weaponBuffed = false;
+        shieldBuffed = false;
+        hasCharm = false;
+        focused = false;
+        counterDamage = 0;
+        rageTimer = -1;
+        cooldown = -1;
+    }
+
+    private void resetActions()
+    {
+        actionQueue = new byte[(GameState.mode == 5 ? 6 : 4) + 2];
+        clearQueue();
+        attackReady = false;
+        facingLeft = false;
+        dodgeFlag = 0;
+        dodgeDirection = 0;
+        lastHitBy = -1;
+        if (trainer != null) {
+            trainer.cancel(false);
+        }
+        pendingSkill = (byte) 0;
+    }
+
+    /**
+     * Resets all action queue entries.
+     */
+    private final void clearQueue()
+    {
+        for (int i = 0; i < actionQueue.length; i++) {
+            actionQueue[i] = (byte) -1;
+        }
+        queueIndex = (byte) -1;
+    }
+
+    /**
+     * Takes the number of actions per turn from the class handler.
+     */
+    public final void updateQueueLength()
+    {
+        queueLength = combatState.getActionsPerTurn();
+    }
+
+    /**
+     * Draws the hero.
+     */
+    public final void paint(int ox, int oy)
+    {
+        if (rageDuration > 0L) {
+            // blink
+            hitCounter++;
+            if (hitCounter > 5) {
+                hitCounter = 0;
+            } else if (hitCounter < 2) {
+                return;
+            }
+        }
+
+        if (!super.visible) {
+            return;
+        }
+
+        int drawX = ox + super.pixelX + super.offsetX;
+        int drawY = oy + super.pixelY + offsetY - 1;
+
+        if (dodgeFlag == 1) {
+            drawX += rpg.dirs.dx[dodgeDirection] * 3;
+            drawY += rpg.dirs.dy[dodgeDirection] * 3;
+            dodgeFlag--;
+        }
+
+        drawLayer(drawX, drawY, false);
+        rpg.canvas.renderer.drawImage(rpg.game.shadows[facingLeft ? 1 : 0], drawX, drawY + 6, 33);
+        switch (state) {
+        case 2:
+            drawAnimation(animEnd, drawX, drawY);
+            break;
+        case 3:
+            if (queueIndex >= 0) {
+                drawAnimation(actionQueue[queueIndex] + 6, drawX, drawY);
+                break;
+            }
+        default:
+            drawAnimation(animBase, drawX, drawY);
+            break;
+        case 7:
+            frame = 8;
+        case 6:
+            drawDeathAnimation(drawX, drawY, frame);
+            break;
+        case 9:
+            drawAnimation(7, drawX, drawY);
+            break;
+        case 10:
+            drawAnimation(5, drawX, drawY);
+            break;
+        case 99:
+            drawAnimation(pendingAction, drawX, drawY);
+            break;
+        }
+
+        drawLayer(drawX, drawY, true);
+        drawStatus(drawX, drawY);
+    }
+
+    private final void drawAnimation(int animIndex, int ox, int oy)
+    {
+        frame = rpg.game.animator.draw((byte) animIndex, direction, frame, ox, oy);
+    }
+
+    public static void drawDeathAnimation(int ox, int oy, int frameIdx)
+    {
+        rpg.game.animator.draw((byte) 4, (byte) 1, frameIdx, ox, oy);
+    }
+
+    final void update()
+    {
+        super.update();
+        if (rageDuration > 0L) {
+            rageActive = true;
+        }
+        frame++;
+
+        if (GameState.phase == 3) {
+            if (stunTimer > 0) {
+                stunTimer--;
+            }
+            if (rageTimer > 0) {
+                rageTimer--;
+            }
+
+            switch (this.state) {
+            case 1:
+                hungerLevel -= 2;
+                thirstLevel -= 2;
+                break;
+            case 2:
+                hungerLevel--;
+                thirstLevel--;
+                break;
+            default:
+                break;
+            }
+
+            if (hungerLevel <= 0) {
+                changeHealth(baseAttack);
+                hungerLevel = (byte) 100;
+            }
+            if (thirstLevel <= 0) {
+                changeStat((byte) 1, baseAttack);
+                thirstLevel = (byte) 100;
+            }
+
+            for (byte i = 0; i < 5; i++) {
+                if (GameState.cooldowns[i] >= 0) {
+                    GameState.cooldowns[i]--;
+                }
+            }
+
+            if (hasteTimer > 0) {
+                hasteTimer--;
+                if (hasteTimer == 0) {
+                    endHaste();
+                }
+            }
+            if ((poisonTimer > 0) && (state != 10)) {
+                poisonTimer--;
+                if (poisonTimer == 0) {
+                    endPoison();
+                }
+            }
+            trainer.tick();
+        }
+
+        updateTimers();
+        updateState();
+        byte oldAnimState = this.state;
+
+        if (isTurnDone()) {
+            attackReady = false;
+        }
+
+        boolean able = false;
+        if ((state != 3) && !attackReady) {
+            able = ScriptRunner.onHeroTurn(this);
+            attackReady = true;
+        }
+        if (!able && (oldAnimState == 2) && (state == 1)) {
+            able = ScriptRunner.onFightEnd();
+        }
+        if (able) {
+            setState((byte) 1);
+            moveStep = 0;
+            frame = 0;
+        }
+    }
+
+    public final void flagStun()
+    {
+        inputMode = (byte) 1;
+    }
+
+    public final void startRage()
+    {
+        rageDuration = 5000L;
+        inputMode = (byte) 2;
+        currentStats[0] = maxStats[0];
+        currentStats[1] = maxStats[1];
+        currentStats[3] = maxStats[3];
+    }
+
+    /**
+     * Runs the current state of the hero.
+     */
+    private void updateState()
+    {
+        switch (state) {
+        case 0:
+            pendingSkill = 0;
+            return;
+        case 1:
+            moveStep = 0;
+            waitFrames((int) getFrameCount(animBase));
+            return;
+        case 2:
+            pendingSkill = 0;
+            stepAttack();
+            waitFrames(4);
+            return;
+        case 3: {
+            if (queueIndex < 0) {
+                queueIndex = 0;
+            }
+            if ((actionQueue[queueIndex] < 100)
+                    && (frame == getFrameCount(6 + actionQueue[queueIndex]))) {
+                // look ahead for the next command
+                if (((queueIndex + 1) >= queueLength) && (actionQueue[queueIndex + 1] < 4)
+                        || (actionQueue[queueIndex + 1] == -1)) {
+                    endAction((int) queueIndex);
+                    break;
+                }
+                queueIndex++;
+                frame = 0;
+            }
+
+            byte startTBA = actionQueue[queueIndex];
+            if (frame <= 0) {
+                if ((pendingSkill > 0) && (startTBA < 4)) {
+                    endAction((int) queueIndex);
+                    break;
+                }
+                // commands from 100 on are summons
+                if (startTBA >= 100) {
+                    byte summon = (byte) (actionQueue[queueIndex] - 100);
+                    if (trainer.trySummon(summon)) {
+                        clearQueue();
+                        return;
+                    }
+                    endAction((int) queueIndex);
+                    break;
+                }
+                if (!combatState.canUse(startTBA)) {
+                    endAction((int) queueIndex);
+                    showWarning((byte) 6);
+                    break;
+                }
+                int cost = combatState.getCost(startTBA);
+                if (skillLearned[0]) {
+                    cost = computeSkillValue((byte) 0, cost);
+                }
+
+                boolean canAfford;
+                if (cost > currentStats[1]) {
+                    canAfford = false;
+                } else {
+                    if (cost > 0) {
+                        changeStat((byte) 1, -cost);
+                    }
+                    canAfford = true;
+                }
+                if (!canAfford) {
+                    endAction((int) queueIndex);
+                    showWarning((byte) 2);
+                    break;
+                }
+
+                GameState.useSkill(startTBA, true);
+
+                if (combatState.needsFacing(startTBA)) {
+                    faceTarget();
+                }
+            }
+            if (!combatState.perform(startTBA, frame)) {
+                Audio.playCue();
+            }
+            return;
+        }
+        case 6:
+            if (frame >= 8) {
+                setState((byte) 7);
+                if (ScriptRunner.onHeroDeath()) {
+                    if (BorderedPanel.easyMode) {
+                        Audio.stop();
+                        GameState.changeScreen((byte) 9);
+                        return;
+                    }
+                    GameState.phase = 5;
+                    MainMenuScreen.getInstance().open();
+                    MainMenuScreen.getInstance().setPage((byte) 3);
+                    MainMenuScreen.getInstance();
+                    MenuScreen.enterGame();
+                    return;
+                }
+            }
+            break;
+        case 7:
+            if (inputMode == 1) {
+                Audio.stop();
+                GameState.changeScreen((byte) 9);
+                inputMode = (byte) 0;
+                return;
+            }
+            if (inputMode == 2) {
+                currentStats[0] = maxStats[0];
+                setState((byte) 1);
+                clearQueue();
+                inputMode = (byte) 0;
+                return;
+            }
+            break;
+        case 9:
+            if (frame >= 4) {
+                byte change = pendingSkill;
+                pendingSkill = 0;
+                if (change > 0) {
+                    GameState.queueCommand((byte) 2, change);
+                    GameState.setPendingCommand((byte) 0, (byte) 0);
+                    break;
+                }
+                finishAction();
+                return;
+            }
+            break;
+        case 10:
+            if (frame >= getFrameCount(5)) {
+                trainer.clear();
+                finishAction();
+                return;
+            }
+            if (frame == 0) {
+                Audio.playCue();
+            }
+            break;
+        case 99:
+            waitFrames((int) getFrameCount(pendingAction));
+            return;
+        default:
+            break;
+        }
+    }
+
+    /**
+     * Called when finishing an action; runs the pending command if any.
+     */
+    private void finishAction()
+    {
+        byte command;
+        switch (command = GameState.pendingCmd) {
+        case 1:
+        case 3:
+        case 9:
+        case 10:
+            setState(command);
+            GameState.setPendingCommand((byte) 0, (byte) 0);
+            frame = 0;
+            updateState();
+            return;
+        default:
+            setState((byte) 1);
+            return;
+        }
+    }
+
+    static byte getFrameCount(int animIndex)
+    {
+        return rpg.game.animator.getFrameCount((byte) animIndex);
+    }
+
+    /**
+     * Returns the damage of an action.
+     */
+    public final int getActionDamage(byte action)
+    {
+        int attack = combatState.getDamage(action);
+        int bonus;
+        if ((bonus = getScaledSkillBonus((byte) 1, attack)) > 0) {
+            return bonus;
+        }
+        return attack;
+    }
+
+    final void step()
+    {
+        if (canMove()) {
+            frame = 0;
+            moveBy((int) super.speed);
+        }
+    }
+
+    /**
+     * Inserts a new action into the queue.
+     * 
+     * @param action
+     *            action
+     */
+    final boolean queueAction(byte action)
+    {
+        if (stunTimer <= 0 && (queueIndex + 1) < queueLength) {
+            if (actionQueue[queueIndex + 1] < 4) {
+                if (action > 0) {
+                    if ((queueIndex >= 0) && (actionQueue[queueIndex] == action)) {
+                        return false;
+                    }
+                    actionQueue[queueIndex + 1] = action;
+                    return true;
+                }
+                boolean canQueue;
+                if (hasteTimer > 0) {
+                    canQueue = !((queueIndex >= 0) && (actionQueue[queueIndex] >= 4) && (actionQueue[queueIndex] < 6))
+                            && !((queueIndex >= 0) && (actionQueue[queueIndex] >= 11));
+                } else {
+                    canQueue = !((queueIndex >= 0) && (actionQueue[queueIndex] >= 4));
+                }
+                if (canQueue) {
+                    switch (GameState.mode) {
+                    case 3:
+                        actionQueue[queueIndex + 1] = 0;
+                        break;
+                    case 5:
+                        if (hasteTimer > 0) {
+                            actionQueue[queueIndex + 1] = (byte) (queueIndex + 1 + 6);
+                            return true;
+                        }
+                    default:
+                        actionQueue[queueIndex + 1] = (byte) (queueIndex + 1);
+                        break;
+                    }
+                    return true;
+                }
+            }
+            return false;
+        }
+        return false;
+    }
+
+    public final void setNextAction(byte action)
+    {
+        actionQueue[queueIndex + 1] = action;
+    }
+
+    public final void endAction(int position)
+    {
+        if ((position < 2) && (actionQueue[position] <= 0)) {
+            stunTimer = (byte) 2;
+        } else {
+            stunTimer = (byte) 4;
+        }
+
+        byte change = pendingSkill;
+        if (GameState.mode == 3) {
+            setState((byte) 9);
+        } else if (change > 0) {
+            pendingSkill = 0;
+            GameState.queueCommand((byte) 2, change);
+            GameState.setPendingCommand((byte) 0, (byte) 0);
+        } else {
+            setState((byte) 1);
+        }
+        frame = 0;
+        clearQueue();
+    }
+
+    public final void setPendingSkill(byte weaponDamage)
+    {
+        pendingSkill = weaponDamage;
+    }
+
+    public final void clearPendingSkill()
+    {
+        pendingSkill = 0;
+    }
+
+    public final void faceTarget()
+    {
+        setDirection(getAttackDirection());
+    }
+
+    /**
+     * @param isMagic
+     *            ranged instead of melee
+     * @return attackPower
+     */
+    public final int getAttackPower(boolean isMagic)
+    {
+        int a = isMagic ? rangedPower : attackPower;
+        if (focused) {
+            return (a << 2) / 5;
+        }
+        return a;
+    }
+
+    /**
+     * @param isMagic
+     *            ranged instead of melee
+     * @return max attack
+     */
+    public final int getMaxAttack(boolean isMagic)
+    {
+        ItemData item = isMagic ? getEquipped((byte) 5) : getEquipped((byte) 3);
+
+        int v3 = getAttackPower(isMagic);
+
+        if (item != null) {
+            v3 += item.maxDamage - item.minDamage;
+        }
+
+        return v3;
+    }
+
+    public final int getDamageRange(boolean isMagic)
+    {
+        ItemData item = isMagic ? getEquipped((byte) 5) : getEquipped((byte) 3);
+
+        int attackDamage = getAttackPower(isMagic);
+
+        if (item != null) {
+            int v4;
+            if ((v4 = rpg.rng.between(1, 100) + trainer.getBonus((byte) 4)) > 100) {
+                v4 = 100;
+            }
+            attackDamage += (item.maxDamage - item.minDamage) * v4 / 100;
+        }
+
+        if (hasteTimer > 0) {
+            attackDamage += derivedStats[3];
+        }
+        return attackDamage;
+    }
+
+    final boolean attackTarget(Monster target, byte targetGrid, int row, byte unusedA, byte type,
+            boolean unusedB, boolean messageAlert, boolean hasFixedDamage)
+    {
+        if (target != null) {
+            return target.receiveAttack(this, targetGrid, row, unusedB, unusedA, type, messageAlert, true, hasFixedDamage);
+        }
+        return false;
+    }
+
+    public final boolean attackFront(byte gridIndex, int type, byte cardAttack, boolean fixedPosition, boolean magicItem, boolean hasFixedDamage)
+    {
+        return attackTarget(getFrontMonster(), gridIndex, type, this.direction, cardAttack,
+                fixedPosition, false, false);
+    }
+
+    public final boolean attackAround(byte gridIndex, int cardAttack, byte fixedPosition, boolean magicItem, boolean hasFixedDamage)
+    {
+        boolean success = false;
+
+        byte direction = this.direction;
+        Monster target;
+        if ((target = getMonsterAt(direction)) != null) {
+            success = attackTarget(target, (byte) 7, cardAttack, direction, fixedPosition,
+                    false, magicItem, false);
+        }
+
+        for (byte row = 1; row <= 3; row++) {
+            if (attackAt(direction, direction, row, (byte) 7, cardAttack, fixedPosition, magicItem, false)) {
+                success = true;
+            }
+            if (attackAt(rpg.dirs.frontLeftOf[direction], direction, row, (byte) 7, cardAttack, fixedPosition, magicItem, false)) {
+                success = true;
+            }
+            if (attackAt(rpg.dirs.frontRightOf[direction], direction, row, (byte) 7, cardAttack, fixedPosition, magicItem, false)) {
+                success = true;
+            }
+        }
+
+        return success;
+    }
+
+    private boolean attackAt(byte direction1, byte direction2, byte rowIndex, byte effectID, int cardAttack, byte x, boolean fixedPosition, boolean hasFixedDamage)
+    {
+        Monster target;
+        if ((target = findMonster(direction1, direction2, rowIndex)) != null) {
+            return attackTarget(target, effectID, cardAttack, direction2,
+                    x, hasFixedDamage, fixedPosition, false);
+        }
+        return false;
+    }
+
+    /**
+     * Retrieves a monster by grid.
+     */
+    private Monster findMonster(byte direction1, byte direction2, int rowIndex)
+    {
+        Entity2 m;
+        if ((m = getEntityAt(direction1, direction2, (byte) rowIndex)) != null && m instanceof Monster) {
+            return (Monster) m;
+        }
+        return null;
+    }
+
+    public final Monster findMonsterNear(byte bandData)
+    {
+        Entity2 m;
+        if ((m = Entity2.findEntity(gridX, gridY, bandData, (byte) 0, (byte) 0)) != null
+                && (m instanceof Monster)
+                && !(m instanceof Outpost)) {
+            return (Monster) m;
+        }
+        return null;
+    }
+
+    public final boolean attackAll(byte effectID, int attack, byte cardAttack)
+    {
+        boolean success = false;
+        for (byte direction = 1; direction <= 12; direction++) {
+            Monster melee;
+            if ((melee = findMonsterNear(direction)) != null
+                    && attackTarget(melee, (byte) 9, attack, direction, cardAttack, false, false, false)) {
+                success = true;
+            }
+        }
+        return success;
+    }
+
+    /**
+     * Returns the living monster in front of the hero, never an outpost.
+     */
+    protected final Monster getFrontMonster()
+    {
+        Entity2 m;
+        if (((m = getEntityInDirection(direction, (Entity2) null)) != null)
+                && (m instanceof Monster)
+                && (!(m instanceof Outpost))
+                && !((Monster) m).isDead()) {
+            return (Monster) m;
+        }
+        return null;
+    }
+
+    /**
+     * Adds target if not null.
+     */
+    private void addTarget(Monster m)
+    {
+        if (m != null) {
+            pendingTargets.addElement(m);
+        }
+    }
+
+    /**
+     * Returns the monsters covered by an attack pattern.
+     * 
+     * @param direction
+     *            attack pattern
+     */
+    public final Vector getTargets(byte direction)
+    {
+        pendingTargets = new Vector(0);
+        switch (direction) {
+        case 0:
+            addTarget(getFrontMonster());
+            break;
+        case 1:
+            addTarget(getFrontMonster());
+            addTarget(getMonsterAt((byte) (this.direction + 8)));
+            break;
+        case 2:
+            addTarget(getMonsterAt(rpg.dirs.leftOf[this.direction]));
+            addTarget(getFrontMonster());
+            addTarget(getMonsterAt(rpg.dirs.rightOf[this.direction]));
+            break;
+        case 3:
+            addTarget(getMonsterAt(rpg.dirs.leftOf[this.direction]));
+            addTarget(getMonsterAt(rpg.dirs.frontLeftOf[this.direction]));
+            addTarget(getFrontMonster());
+            addTarget(getMonsterAt(rpg.dirs.frontRightOf[this.direction]));
+            addTarget(getMonsterAt(rpg.dirs.rightOf[this.direction]));
+            break;
+        case 4:
+            for (byte i = 0; i < 3; i++) {
+                addTarget(findMonster(rpg.dirs.leftOf[this.direction], this.direction, i + 1));
+                addTarget(findMonster((byte) 0, this.direction, i + 1));
+                addTarget(findMonster(rpg.dirs.rightOf[this.direction], this.direction, i + 1));
+            }
+            break;
+        default:
+            break;
+        }
+        return pendingTargets;
+    }
+
+    /**
+     * Returns the direction of the next strike.
+     */
+    final byte getAttackDirection()
+    {
+        if (getFrontMonster() == null) {
+            if (getMonsterAt(rpg.dirs.leftOf[direction]) != null) {
+                return rpg.dirs.leftOf[direction];
+            }
+            if (getMonsterAt(rpg.dirs.rightOf[direction]) != null) {
+                return rpg.dirs.rightOf[direction];
+            }
+            if (getMonsterAt(rpg.dirs.oppositeOf[direction]) != null) {
+                return rpg.dirs.oppositeOf[direction];
+            }
+        }
+        return direction;
+    }
+
+    /**
+     * Returns the nearest monster to attack and turns towards it.
+     */
+    public final Monster findAndFaceTarget()
+    {
+        Monster target;
+        if ((target = findTargetInDirection(direction)) != null) {
+            return target;
+        }
+
+        if ((target = findTargetInDirection(rpg.dirs.leftOf[direction])) != null) {
+            setDirection(rpg.dirs.leftOf[direction]);
+            return target;
+        }
+
+        if ((target = findTargetInDirection(rpg.dirs.rightOf[direction])) != null) {
+            setDirection(rpg.dirs.rightOf[direction]);
+            return target;
+        }
+
+        if ((target = findTargetInDirection(rpg.dirs.oppositeOf[direction])) != null) {
+            setDirection(rpg.dirs.oppositeOf[direction]);
+            return target;
+        }
+
+        return target;
+    }
+
+    /**
+     * Returns the nearest living monster in a direction.
+     * 
+     * @param direction
+     *            direction to check.
+     * @return target
+     */
+    private Monster findTargetInDirection(byte direction)
+    {
+        Monster target;
+        if ((target = getMonsterAt(direction)) == null) {
+            for (byte depth = 0; depth < 3; depth++) {
+                if ((target = findMonster(direction, direction, depth)) != null) {
+                    break;
+                }
+                if ((target = findMonster(rpg.dirs.frontLeftOf[direction], direction, depth)) != null) {
+                    break;
+                }
+                if ((target = findMonster(rpg.dirs.frontRightOf[direction], direction, depth)) != null) {
+                    break;
+                }
+            }
+        }
+        // corpses don't count
+        if ((target != null) && (target.isDead())) {
+            return null;
+        }
+        return target;
+    }
+
+    public final void setFacingLeft(boolean left)
+    {
+        facingLeft = left;
+    }
+
+    public final boolean rushAttack(byte distancePerHit, byte repeatTimes, byte cardAttack, int type)
+    {
+        boolean success = false;
+        blockCount = (byte) countFreeCells(repeatTimes, true, this.direction);
+        if (blockCount > 0) {
+            if ((type > 0) || (type == -1) || (type == -100)) {
+                if (attackFront(distancePerHit, type, cardAttack, false, false, false)) {
+                    success = true;
+                }
+                if (blockCount != 1) {
+                    Monster behind;
+                    if ((behind = getMonsterAt((byte) (this.direction + 8))) != null
+                            && getMonsterAt(this.direction) != behind
+                            && attackTarget(behind, distancePerHit, type, this.direction, cardAttack,
+                                    false, false, false)) {
+                        success = true;
+                    }
+                }
+            }
+            moveBy(16 * blockCount);
+        } else if (attackFront(distancePerHit, type, cardAttack, false, false, false)) {
+            success = true;
+            blockCount = 0;
+        }
+        return success;
+    }
+
+    public final boolean rush(byte attackType)
+    {
+        blockCount = (byte) countFreeCells((byte) 3, false, direction);
+        if (blockCount > 0) {
+            moveBy(16 * blockCount);
+        }
+        if (blockCount != 3) {
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Counts how many cells the hero can rush forward.
+     */
+    private int countFreeCells(byte size, boolean byLabyrinth, byte direction)
+    {
+        Board board = GameState.board;
+        int row = gridX;
+        int column = this.gridY;
+        int num = 0;
+        for (int index = 1; index <= size; index++) {
+            row += rpg.dirs.dx[direction];
+            column += rpg.dirs.dy[direction];
+            if ((row >= 0) && (column >= 0) && (row < Board.width) && (column < Board.height)) {
+                if (board.isOccupied((Entity2) this, row, column)) {
+                    if (!byLabyrinth) {
+                        return num;
+                    }
+                } else {
+                    if (board.isBlocked(row, column) || board.isWall(row, column)) {
+                        return num;
+                    }
+                    num = index;
+                }
+            }
+        }
+        return num;
+    }
+
+    final void changeHealth(int health)
+    {
+        if (health < 0) {
+            if (AlertMenu.difficulty < 20) {
+                health /= 2;
+            } else {
+                health /= 3;
+            }
+        }
+        // no damage while raging
+        if ((rageDuration > 0L) && (health < 0)) {
+            health = 0;
+        }
+        changeStat((byte) 0, Flags.cheatMode ? 0 : health);
+        if (currentStats[0] <= 0) {
+            setState((byte) 6);
+            frame = 0;
+        }
+    }
+
+    final void changeMana(int tp)
+    {
+        changeStat((byte) 1, tp);
+    }
+
+    final void changeGauge(int mp)
+    {
+        changeStat((byte) 3, mp);
+    }
+
+    private final void gainGauge()
+    {
+        int v = GameState.mode == 5 ? getClassBonus((byte) 10) : 2;
+        changeStat((byte) 3, v);
+    }
+
+    public final void gainLevels()
+    {
+        if (level > 99 - levelUpPoints) {
+            experience += (short) (4 * (99 - level));
+            gold += 1 * (99 - level >> 1);
+            level = (byte) 99;
+        } else {
+            level += levelUpPoints;
+            experience += (short) (4 * levelUpPoints);
+            gold += 1 * (levelUpPoints >> 1);
+        }
+        recalculateStats();
+
+        currentStats[0] = maxStats[0];
+        currentStats[1] = maxStats[1];
+        currentStats[3] = maxStats[3];
+    }
+
+    final void gainExperience(int amount)
+    {
+        if (MainMenuScreen.doubleExp || BorderedPanel.easyMode && (level < 20)) {
+            amount <<= 1;
+        }
+        currentStats[2] += (amount < 0) ? -amount : amount;
+        while (currentStats[2] >= maxStats[2]) {
+            currentStats[2] -= maxStats[2];
+            if (level < 99) {
+                level++;
+                recalculateStats();
+                experience += 4;
+                if (level % 2 == 0) {
+                    gold++;
+                }
+                addEffect(new FrameAnimation((byte) 8));
+                // message shown on the first level up
+                if (!GameState.levelUpShown) {
+                    GameState.levelUpShown = true;
+                    rpg.hud.reset();
+                    GameState.messagePending = true;
+                    GameState.message = rpg.game.texts.get(11);
+                }
+            }
+            healPercent(100);
+            restoreManaPercent(100);
+            currentStats[3] = 100;
+            Flags.statDirty[2] = true;
+        }
+        Flags.statDirty[2] = true;
+    }
+
+    final void healPercent(int temptResource)
+    {
+        changeHealth(maxStats[0] * temptResource / 100);
+    }
+
+    private void restoreManaPercent(int temptResource)
+    {
+        int r = maxStats[1] * temptResource / 100;
+        changeStat((byte) 1, r);
+    }
+
+    private void changeStat(byte resourceID, int resourceNum)
+    {
+        currentStats[resourceID] += resourceNum;
+
+        if (currentStats[resourceID] > maxStats[resourceID]) {
+            currentStats[resourceID] = maxStats[resourceID];
+        } else if (currentStats[resourceID] < 0) {
+            currentStats[resourceID] = 0;
+        }
+        Flags.statDirty[resourceID] = true;
+    }
+
+    public final void recalculateStats()
+    {
+        needsRefresh = false;
+        perkActive = new boolean[7];
+        for (int i = 0; i < 7; i++) {
+            perkActive[i] = false;
+        }
+        updateSpeed();
+
+        // item set perks
+        boolean midActChk = false;
+        if (countItemsOfTier(2)) {
+            activatePerks(2);
+            midActChk = true;
+            doubleSpeed();
+        }
+        for (int tier = midActChk ? 3 : 0; tier < 6; tier++) {
+            if ((tier != 2) && countItemsOfTier(tier)) {
+                activatePerks(tier);
+                break;
+            }
+        }
+
+        int[] midDerivedStats = new int[4];
+        int basic = 10 + (perkActive[0] ? 4 : 0);
+        for (int tier = 0; tier < 4; tier++) {
+            midDerivedStats[tier] = basic + statGains[tier];
+        }
+        ItemData[] met = this.equippedItems;
+        for (int slot = 0; slot < 7; slot++) {
+            if (met[slot] != null) {
+                for (int tier = 0; tier < 4; tier++) {
+                    midDerivedStats[tier + 0] += met[slot].getBonus(tier + 0);
+                    midDerivedStats[tier + 0] += met[slot].getBonus(tier + 10);
+                    midDerivedStats[tier + 0] += met[slot].getBonus(15);
+                }
+            }
+        }
+
+        derivedStats[0] = midDerivedStats[0]
+                + getScaledSkillBonus((byte) 3, midDerivedStats[0])
+                + trainer.scaleBonus((byte) 7, midDerivedStats[0]);
+        derivedStats[1] = midDerivedStats[1]
+                + getScaledSkillBonus((byte) 13, midDerivedStats[1])
+                + trainer.scaleBonus((byte) 7, midDerivedStats[1]);
+        derivedStats[2] = midDerivedStats[2]
+                + getScaledSkillBonus((byte) 8, midDerivedStats[2])
+                + trainer.scaleBonus((byte) 7, midDerivedStats[2]);
+        derivedStats[3] = midDerivedStats[3]
+                + trainer.scaleBonus((byte) 7, midDerivedStats[3]);
+
+        if (GameState.mode == 5) {
+            derivedStats[3] += getClassSkillBonus((byte) 11, midDerivedStats[3], false);
+        }
+        ItemData weapon;
+        boolean hasSwordEquipped = (weapon = getEquipped((byte) 3)) != null;
+        ItemData rangedWeapon;
+        boolean hasBowEquipped = (rangedWeapon = getEquipped((byte) 5)) != null;
+
+        int formalAttack = derivedStats[0] + derivedStats[1] / 4 + sumItemBonus((byte) 6);
+        switch (GameState.mode) {
+        case 1:
+            formalAttack += derivedStats[1] / 6 - derivedStats[0] / 3;
+            break;
+        case 2:
+            formalAttack -= derivedStats[0] / 2;
+            break;
+        case 3:
+            formalAttack -= derivedStats[1] / 6 + derivedStats[0] / 2;
+            break;
+        default:
+            break;
+        }
+
+        int spellAttackBonus = Flags.cheatMode
+                ? 9999
+                : getScaledSkillBonus((byte) 15, derivedStats[1]) + trainer.getBonus((byte) 1);
+        attackPower = formalAttack + spellAttackBonus;
+        rangedPower = 0;
+
+        switch (GameState.mode) {
+        case 0:
+            if (hasSwordEquipped) {
+                attackPower += getClassSkillBonus((byte) 11, weapon.maxDamage, false);
+            }
+            break;
+        case 1:
+        case 3:
+            if (hasBowEquipped) {
+                rangedPower = getClassSkillBonus((byte) 11, formalAttack, false) + spellAttackBonus
+                        + rangedWeapon.minDamage;
+                needsRefresh = true;
+            }
+            break;
+        case 2:
+            if (hasBowEquipped) {
+                rangedPower = formalAttack + spellAttackBonus;
+                needsRefresh = true;
+            }
+            break;
+        default:
+            break;
+        }
+        if (hasSwordEquipped) {
+            attackPower += weapon.minDamage;
+            needsRefresh = true;
+        }
+
+        updateAnimations();
+
+        int spellDefense = getSlotDefense((byte) 1)
+                + getSlotDefense((byte) 4)
+                + getSlotDefense((byte) 6)
+                + getSlotDefense((byte) 0)
+                + sumItemBonus((byte) 7);
+        if (GameState.mode == 2) {
+            spellDefense += getSlotDefense((byte) 5);
+        } else if (GameState.mode == 0) {
+            spellDefense += derivedStats[0] / 12;
+        }
+        defense = spellDefense + getScaledSkillBonus((byte) 9, spellDefense)
+                + trainer.getBonus((byte) 0);
+        updateAccuracy();
+        updateEvasion();
+        byte encounterBound;
+        if ((encounterBound = (byte) (90 + sumItemBonus((byte) 14))) > 95) {
+            encounterBound = 95;
+        }
+        int positiveLuck_placeHolder = encounterBound + getSkillBonus((byte) 2);
+        setResist((byte) 1, positiveLuck_placeHolder, false);
+        setResist((byte) 1, positiveLuck_placeHolder, true);
+        encounterRate = (short) (10 + derivedStats[2] / 10 + getSkillBonus((byte) 10));
+        critChance = 0;
+
+        if (GameState.mode == 2 && getEquipped((byte) 5) != null) {
+            critChance = (byte) (5 + derivedStats[0] / 5 + (getSlotDefense((byte) 5) >> 1));
+            if (critChance > 75) {
+                critChance = 75;
+            }
+            critChance += (byte) getClassBonus((byte) 11);
+        }
+
+        maxStats[2] = level * level * level - level * level + 80 * level;
+        maxStats[1] = 5 * level + 10 * derivedStats[3] + sumItemBonus((byte) 4);
+        int maxHealth = 10 * level + 12 * derivedStats[2] + sumItemBonus((byte) 9) + trainer.getBonus((byte) 2);
+        if (GameState.mode == 2) {
+            maxHealth += derivedStats[2] / 5;
+        }
+        maxStats[0] = maxHealth;
+        maxStats[3] = 100 + getSkillBonus((byte) 19);
+
+        for (int i = 0; i < 2; i++) {
+            if (currentStats[i] > maxStats[i]) {
+                currentStats[i] = maxStats[i];
+            }
+        }
+        for (int i = 0; i < 3; i++) {
+            if (resistValues[i] > 100) {
+                resistValues[i] = 100;
+            }
+        }
+        baseAttack = derivedStats[3] + trainer.getBonus((byte) 3);
+        Flags.statsDirty = true;
+    }
+
+    /**
+     * Hit chance for melee and ranged weapons.
+     */
+    private void updateAccuracy()
+    {
+        ItemData weapon;
+        boolean canHitWithSword = (weapon = getEquipped((byte) 3)) != null;
+        ItemData rangedWeapon;
+        boolean canHitWithRangedWeapon = (rangedWeapon = getEquipped((byte) 5)) != null;
+
+        int basicAccuracy = (derivedStats[1] >> 3) + sumItemBonus((byte) 5);
+        if (GameState.mode == 3) {
+            basicAccuracy += derivedStats[1] >> 4;
+        }
+        if (basicAccuracy > 50) {
+            basicAccuracy = 50;
+        }
+        int accuracy = basicAccuracy + getSkillBonus((byte) 5);
+        int physicalAccuracy = accuracy + (canHitWithSword ? weapon.accuracy : (byte) 0);
+        int magicAccuracy = accuracy + (canHitWithRangedWeapon ? rangedWeapon.accuracy : (byte) 0);
+        if (physicalAccuracy > 70) {
+            physicalAccuracy = 70;
+        }
+        if (magicAccuracy > 70) {
+            magicAccuracy = 70;
+        }
+        if (weaponBuffed) {
+            int buff = trainer.getBuffValue((byte) 1);
+            physicalAccuracy += buff;
+            magicAccuracy += buff;
+        }
+        setResist((byte) 2, physicalAccuracy, false);
+        setResist((byte) 2, magicAccuracy, true);
+    }
+
+    /**
+     * Evasion chance.
+     */
+    private void updateEvasion()
+    {
+        int defenseAccuracy = derivedStats[1] / 5 + sumItemBonus((byte) 8);
+        if (GameState.mode == 1) {
+            defenseAccuracy += derivedStats[1] / 10;
+        } else if (GameState.mode == 2) {
+            defenseAccuracy -= derivedStats[1] / 10;
+        }
+
+        if (defenseAccuracy > 75) {
+            defenseAccuracy = 75;
+        }
+        defenseAccuracy += getSkillBonus((byte) 4);
+        if (defenseAccuracy > 80) {
+            defenseAccuracy = 80;
+        }
+        if (shieldBuffed) {
+            defenseAccuracy += trainer.getBuffValue((byte) 2);
+        }
+        if (defenseAccuracy > 85) {
+            defenseAccuracy = 85;
+        }
+
+        setResist((byte) 0, defenseAccuracy, false);
+        setResist((byte) 0, defenseAccuracy, true);
+    }
+
+    final boolean canHit(Unit attacker, int skillFactor, byte row)
+    {
+        if ((state != 7) && (state != 6)) {
+            if (attacker instanceof Monster) {
+                Flags.setTarget((Monster) attacker, true);
+            }
+
+            if (GameState.mode == 2) {
+                if (combo > 1) {
+                    addEffect(new MoveOrder((byte) 19));
+                    if ((skillFactor *= combo / 10) <= 0) {
+                        skillFactor = 5;
+                    }
+                }
+                if (invulnerable) {
+                    int invulnerability = getClassSkillBonus((byte) 7, getAttackPower(true), false);
+                    addEffect(new MoveOrder((byte) 18));
+                    attacker.onAttacked(this, invulnerability, (byte) 0, (byte) 3);
+                }
+
+                if ((critChance > 0) && (rpg.rng.between(1, 100) > 100 - critChance)) {
+                    addEffect(new Marker((byte) -3));
+                    return false;
+                }
+            }
+
+            int hitBy;
+            if ((hitBy = skillFactor * (rpg.rng.between(0, 2) + 10) / 10 - getDefense()) <= 0) {
+                hitBy = 5;
+            }
+
+            int critHit = attacker.getDerivedStat((byte) 1) / 8 + attacker.getLevel() - level;
+
+            if (skillLearned[14]) {
+                critHit -= computeSkillValue((byte) 14, 1);
+            }
+
+            boolean critical = rpg.rng.between(1, 99) < critHit;
+            if (critical) {
+                hitBy += hitBy / 2;
+            }
+
+            if (pendingDamage > 0) {
+                hitBy -= pendingDamage;
+                pendingDamage = 0;
+                if (hitBy <= 0) {
+                    pendingDamage = -hitBy;
+                    hitBy = 0;
+                }
+            }
+
+            int taken;
+            if ((taken = hitBy / 3) <= 0) {
+                taken = 1;
+            }
+
+            lastDamage = taken;
+            changeHealth(-taken);
+            gainGauge();
+
+            addEffect(new Marker((byte) -4, (byte) -1, taken));
+            addEffect(new FrameAnimation(critical ? (byte) 3 : (byte) 4));
+
+            dodgeFlag = 1;
+            dodgeDirection = row;
+            return true;
+        }
+        return false;
+    }
+
+    protected final void onAttacked(Unit attacker, int attackPower, byte hitBy, byte row)
+    {
+        changeHealth(-attackPower);
+        addEffect(new Marker((byte) -4, (byte) -1, attackPower));
+        addEffect(new FrameAnimation((byte) 2));
+    }
+
+    public final void raiseStatGain(byte attribute)
+    {
+        statGains[attribute]++;
+    }
+
+    public final int getDerivedStat(byte stat)
+    {
+        return derivedStats[stat];
+    }
+
+    public final void setCurrentStat(byte stat, int statNum)
+    {
+        currentStats[stat] = statNum;
+    }
+
+    public final int getCurrentStat(byte stat)
+    {
+        return currentStats[stat];
+    }
+
+    public final int getGauge()
+    {
+        return currentStats[3];
+    }
+
+    public final int getMaxStat(byte stat)
+    {
+        return maxStats[stat];
+    }
+
+    public final int getResist(byte status)
+    {
+        return resistValues[status];
+    }
+
+    private final void setResist(byte status, int value, boolean isLongWeapon)
+    {
+        resistValues[status + (isLongWeapon ? 3 : 0)] = (byte) value;
+    }
+
+    public final int getEvasion()
+    {
+        return resistValues[0];
+    }
+
+    public final int getHitChance(byte ailment, boolean isLongRange)
+    {
+        byte resist = isLongRange ? resistValues[5] : resistValues[2];
+        int resistChance;
+        if ((resistChance = resist + (level - ailment)) > 90) {
+            return 90;
+        }
+        return resistChance;
+    }
+
+    public final int applySpellBonus(int power)
+    {
+        if (skillLearned[6]) {
+            return power + computeSkillValue((byte) 6, power);
+        }
+        return power;
+    }
+
+    /**
+     * @return defense
+     */
+    public final int getDefense()
+    {
+        if (focused) {
+            return (defense << 2) / 5;
+        }
+        return defense;
+    }
+
+    public final void alertMonster(byte actionId)
+    {
+        Unit entity;
+        if ((entity = getMonsterAt(actionId)) != null) {
+            entity.onAlerted(actionId);
+        }
+    }
+
+    /**
+     * Takes the equipped items from the inventory.
+     */
+    final void loadEquipment()
+    {
+        Inventory inventory = GameState.getInventory();
+        byte equipId = 0;
+        int size = inventory.size();
+        for (byte i = 0; i < size; i++) {
+            Item item;
+            if ((item = inventory.get(i)) instanceof ItemData && ((ItemData) item).slot >= 0) {
+                equippedItems[((ItemData) item).slot] = (ItemData) item;
+                if (++equipId == 7) {
+                    return;
+                }
+            }
+        }
+    }
+
+    /**
+     * Sums a bonus over all equipped items.
+     */
+    private int sumItemBonus(byte perk)
+    {
+        int total = 0;
+        ItemData[] met = this.equippedItems;
+        for (int index = 0; index < 7; index++) {
+            if (met[index] != null) {
+                total += met[index].getBonus(perk);
+            }
+        }
+        return total;
+    }
+
+    public final byte getLevel()
+    {
+        return level;
+    }
+
+    private int getSlotDefense(byte initialPerk)
+    {
+        if (equippedItems[initialPerk] != null) {
+            return equippedItems[initialPerk].armor;
+        }
+        return 0;
+    }
+
+    public final ItemData getEquipped(byte slot)
+    {
+        if (slot < 0) {
+            return null;
+        }
+        return equippedItems[slot];
+    }
+
+    public final void equip(byte slot, ItemData item)
+    {
+        if (item != null) {
+            unequipSlot(slot);
+            equippedItems[slot] = item;
+            item.slot = slot;
+        }
+    }
+
+    public final void unequipSlot(byte slot)
+    {
+        ItemData item;
+        if ((item = getEquipped(slot)) != null) {
+            unequip(item);
+        }
+    }
+
+    public final void unequip(ItemData item)
+    {
+        if ((item != null) && (item.slot >= 0)) {
+            equippedItems[item.slot] = null;
+            item.slot = -1;
+        }
+    }
+
+    public final boolean rollDodge(Unit enemy)
+    {
+        int dodgeChance = resistValues[1] + level
+                - enemy.getLevel()
+                - enemy.getDerivedStat((byte) 1) / 5;
+
+        if (perkActive[4]) {
+            dodgeChance += dodgeChance * 5 / 100;
+        }
+
+        if ((Unit.random.nextInt() & 0xff) % 100 < dodgeChance) {
+            return true;
+        }
+        return false;
+    }
+
+    private int getSkillBonus(byte skill)
+    {
+        if (skillLearned[skill]) {
+            return computeSkillValue(skill, 1);
+        }
+        return 0;
+    }
+
+    private int getScaledSkillBonus(byte skill, int value)
+    {
+        if (skillLearned[skill]) {
+            return computeSkillValue(skill, value);
+        }
+        return 0;
+    }
+
+    private int computeSkillValue(byte skill, int value)
+    {
+        int skillDataIndex = skill * 3;
+        int skillLevel = itemCooldowns[skill] + trainer.getBonus((byte) 5);
+        return value * (spriteData[skillDataIndex] + spriteData[skillDataIndex + 1] * skillLevel)
+                / spriteData[skillDataIndex + 2];
+    }
+
+    public final byte getSkillRank(byte skill)
+    {
+        return itemCooldowns[skill];
+    }
+
+    /**
+     * Equips a skill, removing it from any other slot.
+     * 
+     * @param skillSlot
+     *            skill slot
+     * @param skillID
+     *            skill ID
+     */
+    public final void equipSkill(int skillSlot, byte skillID)
+    {
+        for (int i = 0; i < 4; i++) {
+            if (equipSlots[i] == skillID) {
+                equipSlots[i] = (byte) -1;
+            }
+        }
+
+        unequipSkill(skillSlot);
+        equipSlots[skillSlot] = skillID;
+        skillLearned[skillID] = true;
+
+        if (skillID == 1) {
+            GameState.refreshSkillMenu();
+        }
+    }
+
+    /**
+     * Unequips one skill.
+     * 
+     * @param skillSlot
+     *            skill slot
+     */
+    public final void unequipSkill(int skillSlot)
+    {
+        byte learnMode;
+        if ((learnMode = equipSlots[skillSlot]) >= 0) {
+            skillLearned[learnMode] = false;
+        }
+        equipSlots[skillSlot] = (byte) -1;
+    }
+
+    private void initEquipSlots()
+    {
+        equipSlots = new byte[4];
+        for (int pn = 0; pn < 4; pn++) {
+            equipSlots[pn] = (byte) -1;
+        }
+    }
+
+    public final boolean hasSkill(byte skillID)
+    {
+        return skillLearned[skillID];
+    }
+
+    /**
+     * Rebuilds skillLearned from the equip slots.
+     */
+    private void initSkillLearned()
+    {
+        skillLearned = new boolean[20];
+
+        for (int i = 0; i < 20; i++) {
+            skillLearned[i] = false;
+        }
+        for (int i = 0; i < 4; i++) {
+            if (equipSlots[i] >= 0) {
+                skillLearned[equipSlots[i]] = true;
+            }
+        }
+    }
+
+    public final void activateInvulnerable()
+    {
+        startTimer((byte) 20, 100);
+        invulnerable = true;
+    }
+
+    public final void activateCombo(byte stunnedFrameCount, byte monsterID)
+    {
+        startTimer((byte) 21, 80);
+        combo = monsterID;
+    }
+
+    private void addTimedEffect(byte timerAction, int mana)
+    {
+        if (acceptsTimer(timerAction)) {
+            orders.addElement(new TimedEffect(timerAction, (byte) 10, -1));
+        }
+    }
+
+    protected final void onOrderTick(Timer o)
+    {
+        switch (o.type) {
+        case 6:
+            if (o.ticks % 10 == 0) {
+                if ((state != 7) && (state != 6)) {
+                    if (GameState.phase == 3) {
+                        changeHealth(-counterDamage);
+                    }
+                    break;
+                }
+                o.expired = true;
+                return;
+            }
+            break;
+        case 37:
+        case 38:
+            if (rageTimer <= 0) {
+                o.expired = true;
+                return;
+            }
+            break;
+        case 41:
+        case 42:
+            if (pendingDamage <= 0) {
+                o.expired = true;
+                return;
+            }
+            break;
+        default:
+            break;
+        }
+    }
+
+    protected final void onOrderDone(Timer o)
+    {
+        switch (o.type) {
+        case 6:
+            counterDamage = 0;
+            break;
+        case 7:
+            focused = false;
+            if (cooldown > 1) {
+                cooldown = 1;
+                return;
+            }
+            break;
+        case 20:
+            invulnerable = false;
+            return;
+        case 21:
+            combo = (byte) -1;
+            return;
+        case 31:
+            startLinkedTimer((byte) 32, (byte) 1, trainer.getBuffDuration((byte) 1));
+            weaponBuffed = true;
+            return;
+        case 32:
+            weaponBuffed = false;
+            updateAccuracy();
+            return;
+        case 33:
+            startLinkedTimer((byte) 34, (byte) 2, trainer.getBuffDuration((byte) 2));
+            shieldBuffed = true;
+            return;
+        case 34:
+            shieldBuffed = false;
+            updateEvasion();
+            return;
+        case 44:
+            hasCharm = false;
+            return;
+        default:
+            break;
+        }
+    }
+
+    /**
+     * Ends and removes all timers of a type.
+     * 
+     * @param timerType
+     *            timer type
+     */
+    private boolean removeTimers(byte timerType)
+    {
+        int i = orders.size() - 1;
+        while (i >= 0) {
+            Timer o;
+            if ((o = (Timer) orders.elementAt(i)).type == timerType) {
+                onOrderDone(o);
+                orders.removeElementAt(i);
+            }
+            i--;
+        }
+        return false;
+    }
+
+    public final boolean useConsumable(boolean refreshMana)
+    {
+        if ((state != 7) && (state != 6)) {
+            if (GameState.cooldowns[4] > 0) {
+                return true;
+            }
+            Item consumable;
+            if ((consumable = GameState.pickConsumable(refreshMana)) == null) {
+                return false;
+            }
+
+            if (consumable != null && consumable.type == 20) {
+                switch (consumable.id) {
+                case 2:
+                    changeHealth(100);
+                    break;
+                case 7:
+                    changeHealth(1000);
+                case 3:
+                    changeStat((byte) 1, 80);
+                    break;
+                case 4:
+                    removeTimers((byte) 7);
+                    break;
+                case 5:
+                    removeTimers((byte) 6);
+                    break;
+                case 6:
+                    changeHealth(600);
+                    break;
+                case 8:
+                    changeStat((byte) 1, 300);
+                    break;
+                default:
+                    return true;
+                }
+                // the used item is removed
+                Inventory v6;
+                int v7 = (v6 = GameState.getBag(consumable.type)).indexOf(consumable);
+                v6.remove(v7, 1);
+                GameState.refreshInventory();
+            }
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Adds the starting items and equips them.
+     */
+    public final void giveStartingItems()
+    {
+        byte heroClass = GameState.mode;
+        Inventory potions;
+        (potions = GameState.getBag((byte) 20)).add(Item.create((byte) 20, (byte) 2), 5);
+        GameState.equipQuickItem(true, (byte) 2);
+
+        int gearIDItem = GameState.hasUpgrade() ? 13 : 12;
+        ItemData akMachineItem = (ItemData) Item.create((byte) gearIDItem, (byte) 0);
+        GameState.getInventory().add(akMachineItem, 1);
+        equip((byte) 4, akMachineItem);
+
+        byte[] weaponIds = new byte[]{1, 4, 2, 5, 6, 4};
+        ItemData weapon = (ItemData) Item.create(weaponIds[heroClass], (byte) 0);
+        GameState.getInventory().add(weapon, 1);
+        equip((byte) 3, weapon);
+
+        byte[] rangedIds = new byte[]{-1, 4, 7, 5, -1, -1};
+        byte rangedId;
+        if ((rangedId = rangedIds[heroClass]) >= 0) {
+            ItemData ranged = (ItemData) Item.create(rangedId, (byte) 0);
+            GameState.getInventory().add(ranged, 1);
+            equip((byte) 5, ranged);
+        }
+        loadEquipment();
+    }
+
+    public final void scanAhead(int y)
+    {
+        byte direction;
+        if ((direction = this.direction) != 1 && direction != 2) {
+            GameState.board.scanAlongRow(y, direction);
+            return;
+        }
+        GameState.board.scanAlongColumn(y, direction);
+    }
+
+    public final void updateAnimations()
+    {
+        if (Board.combatMode && needsRefresh) {
+            animBase = hasteTimer > 0 ? (byte) 8 : (byte) 0;
+            animEnd = hasteTimer > 0 ? (byte) 9 : (byte) 2;
+        } else {
+            animBase = 1;
+            animEnd = 3;
+        }
+    }
+
+    public final void startHaste(int duration)
+    {
+        this.hasteTimer = duration;
+        if (perkActive[6]) {
+            this.hasteTimer += duration * 50 / 100;
+        }
+        doubleSpeed();
+        animBase = 8;
+        animEnd = 9;
+        updateQueueLength();
+        rpg.game.animator.setHighlight(true);
+        clearPoison();
+        addEffect(new FrameAnimation((byte) 9));
+    }
+
+    private void endHaste()
+    {
+        hasteTimer = -1;
+        updateSpeed();
+        animBase = Board.combatMode ? (byte) 0 : (byte) 1;
+        animEnd = Board.combatMode ? (byte) 2 : (byte) 3;
+        updateQueueLength();
+        rpg.game.animator.setHighlight(false);
+        if (poisonTimer > 0) {
+            showPoison();
+            rpg.game.animator.setHighlight(true);
+            return;
+        }
+        addEffect(new FrameAnimation((byte) 10));
+    }
+
+    public final void applyPoisonEffect()
+    {
+        trainer.clear();
+        if (hasteTimer > 0) {
+            return;
+        }
+        showPoison();
+        rpg.game.animator.setHighlight(true);
+    }
+
+    private void endPoison()
+    {
+        clearPoison();
+        if (hasteTimer > 0) {
+            return;
+        }
+        rpg.game.animator.setHighlight(false);
+    }
+
+    public final void extendPoison(int duration)
+    {
+        if (this.poisonTimer < duration) {
+            this.poisonTimer = duration;
+        }
+    }
+
+    private void showPoison()
+    {
+        setStatusIcon((byte) 9);
+        addTimedEffect((byte) 45, -1);
+        addTimedEffect((byte) 46, -1);
+    }
+
+    private void clearPoison()
+    {
+        setStatusIcon((byte) 10);
+        removeTimers((byte) 45);
+        removeTimers((byte) 46);
+    }
+
+    public final byte[] save()
+    {
+        ByteArrayOutputStream stream = null;
+        DataOutputStream out = null;
+        try {
+            stream = new ByteArrayOutputStream();
+            (out = new DataOutputStream(stream)).writeByte(level);
+            out.writeShort(experience);
+            out.writeShort(gold);
+            for (int i = 0; i < 4; i++) {
+                out.writeInt(currentStats[i]);
+            }
+            for (int i = 0; i < 4; i++) {
+                out.writeShort(statGains[i]);
+            }
+            out.write(skillLevels);
+            out.write(itemCooldowns);
+            out.write(equipSlots);
+            return stream.toByteArray();
+        } catch (IOException e) {
+            return null;
+        } finally {
+            try {
+                if (out != null) {
+                    out.close();
+                }
+                if (stream != null) {
+                    stream.close();
+                }
+            } catch (IOException e) {}
+        }
+    }
+
+    public final void load(byte[] data)
+    {
+        ByteArrayInputStream stream = null;
+        DataInputStream in = null;
+        try {
+            stream = new ByteArrayInputStream(data);
+            in = new DataInputStream(stream);
+            level = in.readByte();
+            experience = in.readShort();
+            gold = in.readShort();
+            for (int i = 0; i < 4; i++) {
+                currentStats[i] = in.readInt();
+            }
+            for (int i = 0; i < 4; i++) {
+                statGains[i] = in.readShort();
+            }
+            in.read(skillLevels);
+            in.read(itemCooldowns);
+            in.read(equipSlots);
+            if (GameState.needsReset((byte) 2)) {
+                resetStatGains();
+            }
+            if (GameState.needsReset((byte) 1)) {
+                resetSkills();
+            }
+        } catch (IOException e) {
+            return;
+        } finally {
+            try {
+                if (in != null) {
+                    in.close();
+                }
+                if (stream != null) {
+                    stream.close();
+                }
+            } catch (IOException e) {}
+        }
+    }
+
+    /**
+     * Returns the stat gains as points.
+     */
+    public final void resetStatGains()
+    {
+        int total = 0;
+        for (int i = 0; i < 4; i++) {
+            if (statGains[i] > 0) {
+                total += statGains[i];
+                statGains[i] = 0;
+            }
+        }
+        experience += total;
+    }
+
+    /**
+     * Returns the skill levels and ranks as points.
+     */
+    public final void resetSkills()
+    {
+        int total = 0;
+        for (int i = 0; i < 48; i++) {
+            if (skillLevels[i] > 0) {
+                total += skillLevels[i];
+                skillLevels[i] = 0;
+            }
+        }
+        for (int i = 0; i < 20; i++) {
+            if (itemCooldowns[i] > 0) {
+                total += itemCooldowns[i];
+                itemCooldowns[i] = 0;
+            }
+        }
+        gold += total;
+        gold -= 36;
+        initHelperSkillLevels();
+        for (byte i = 0; i < 2; i++) {
+            GameState.refreshSlot(i, true);
+        }
+        initEquipSlots();
+    }
+
+    public final ActionScheduler getTrainer()
+    {
+        return trainer;
+    }
+
+    public final void showWarning(byte code)
+    {
+        addEffect(new Marker((byte) -6, code, 2));
+    }
+
+    public final void revive(int value)
+    {
+        currentStats[0] = 0;
+        currentStats[1] = 0;
+        healPercent(50);
+        restoreManaPercent(50);
+        endTurn(true);
+        clearMovement();
+        super.pixelX = (short) (gridX << 4);
+        super.pixelY = (short) (gridY << 4);
+        updateBounds();
+        resetAnimation();
+        setState((byte) 1);
+    }
+
+    public final boolean isTrainerActive()
+    {
+        return trainer.isActive();
+    }
+
+    public final boolean rollEncounter()
+    {
+        if (Math.max(10, 60 - encounterRate) < rpg.rng.between(0, 99)) {
+            return true;
+        }
+        return false;
+    }
+
+    public final boolean isUnprotected()
+    {
+        if (skillLearned[11]) {
+            int chance = computeSkillValue((byte) 11, 1);
+            if (rpg.rng.between(1, 99) > 100 - chance) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    public final int applyPotencySkill(int value)
+    {
+        int result = value;
+        if (skillLearned[7]) {
+            result = computeSkillValue((byte) 7, value);
+        }
+        return result;
+    }
+
+    public final void onDamageDealt(int damage)
+    {
+        int heal = 0;
+        int manaGain = 0;
+        if (hasCharm && damage > 0) {
+            heal = trainer.getLifesteal(damage);
+        }
+        if (perkActive[1] && damage > 0) {
+            heal += damage * 10 / 100;
+        }
+        if (skillLearned[16]) {
+            manaGain = computeSkillValue((byte) 16, 1);
+        }
+        if (skillLearned[17]) {
+            heal += computeSkillValue((byte) 17, 1);
+        }
+        if (perkActive[3] && damage > 0) {
+            manaGain += damage * 5 / 100;
+        }
+        if (heal > 0) {
+            changeHealth(heal);
+        }
+        if (manaGain > 0) {
+            changeStat((byte) 1, manaGain);
+        }
+        gainGauge();
+    }
+
+    public final byte rollBonusStrikes()
+    {
+        byte result = 0;
+        if (skillLearned[12] && rpg.rng.between(0, 99) < 25) {
+            result = (byte) (0 + computeSkillValue((byte) 12, 1));
+        }
+        return result;
+    }
+
+    public final int applyCurseSkill(int value)
+    {
+        if (skillLearned[18]) {
+            return computeSkillValue((byte) 18, value);
+        }
+        return value;
+    }
+
+    public final void applyDamageOverTime(int duration, int divisor)
+    {
+        if ((state != 7) && (state != 6)) {
+            if (blocksByCombo()) {
+                return;
+            }
+            counterDamage = maxStats[0] / divisor;
+            startStatusTimer((byte) 6, duration);
+            return;
+        }
+    }
+
+    public final void weaken(int duration)
+    {
+        if ((state != 7) && (state != 6)) {
+            if (perkActive[5]) {
+                return;
+            }
+            if (blocksByCombo()) {
+                return;
+            }
+            if (!focused) {
+                focused = true;
+                startStatusTimer((byte) 7, duration);
+                applySlow(duration);
+            }
+            return;
+        }
+    }
+
+    private boolean blocksByCombo()
+    {
+        if (GameState.mode == 2 && combo > 1) {
+            addEffect(new MoveOrder((byte) 19));
+            return true;
+        }
+        return false;
+    }
+
+    private void doubleSpeed()
+    {
+        if (super.speed <= 8) {
+            super.speed <<= 1;
+        }
+    }
+
+    private void updateSpeed()
+    {
+        if (cooldown > 1) {
+            super.speed = 4;
+            return;
+        }
+        if (!perkActive[2] && hasteTimer <= 1) {
+            super.speed = 8;
+            return;
+        }
+        super.speed = 16;
+    }
+
+    /**
+     * Whether more than two equipped items belong to the given set.
+     * 
+     * @param type
+     *            item set
+     * @return success
+     */
+    private boolean countItemsOfTier(int type)
+    {
+        int itemCount = 0;
+        for (byte tier = 0; tier < 7; tier++) {
+            ItemData equippedItem;
+            if (((equippedItem = getEquipped(tier)) != null) && (equippedItem.tier == type)) {
+                itemCount++;
+            }
+        }
+
+        if (itemCount > 2) {
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Enables the perks of an item set.
+     */
+    private void activatePerks(int instancery)
+    {
+        switch (instancery) {
+        case 0:
+            perkActive[0] = true;
+            return;
+        case 1:
+            perkActive[1] = true;
+            return;
+        case 2:
+            perkActive[2] = true;
+            return;
+        case 3:
+            perkActive[1] = true;
+            perkActive[3] = true;
+            perkActive[4] = true;
+            return;
+        case 4:
+            perkActive[1] = true;
+            perkActive[4] = true;
+            perkActive[5] = true;
+            return;
+        case 5:
+            perkActive[4] = true;
+            perkActive[6] = true;
+            break;
+        default:
+            break;
+        }
+    }
+
+    public final void setInput(byte action)
+    {
+        pendingAction = action;
+        setState((byte) 99);
+    }
+
+    /**
+     * Whether the class is one of the first four.
+     */
+    public static boolean isBaseClass(byte summonID)
+    {
+        if (summonID < 4) {
+            return true;
+        }
+        return false;
+    }
+
+    protected final void onMoveEnd()
+    {
+        if ((cooldown == 0) && (!super.isMoving) && (!super.isActing)) {
+            cooldown = -1;
+            updateSpeed();
+        }
+    }
+
+    /**
+     * Cancels the running action.
+     */
+    public final void cancelAction()
+    {
+        if (GameState.isCancelRequested() || (state == 3)) {
+            endAction(0);
+            stunTimer = (byte) 0;
+            trainer.cancel(false);
+        }
+        GameState.resumeInput();
+    }
+
+}

@@ -1,0 +1,438 @@
+package unnamed;
+
+import rpg.Assets;
+import rpg.Flags;
+import rpg.Layout;
+import rpg.Metrics;
+import rpg.Rand;
+
+abstract class ItemPanel extends Scene
+{
+    public static final int[] rarityColors = new int[]
+    {
+        0xffffff, 0xffff00, 0xff28e8, 0x00ff00
+    };
+    private static final int slotWidth = Layout.panelWidth / 2 - 3;
+    private static final int slotHeight = Layout.panelWidth / 2 - 3;
+
+    public ItemPanel(Draw owner, byte mode, byte columns, byte rows)
+    {
+        super(owner, mode, columns, rows);
+    }
+
+    public ItemPanel(Draw owner, byte mode)
+    {
+        this( owner, mode, (byte)1, (byte)1);
+    }
+
+    private void drawSlotFrame(Canvas2 g, int x, int y, byte width, byte icon)
+    {
+        g.clipRect( originX, originY, Layout.panelWidth, 174);
+        if (icon == -3)
+        {
+            g.setColor( 0xefead0);
+            for (int i = 0; i < 2; i++)
+            {
+                g.drawLine( x + 1, y + i * ( 11 + 2), (x + width) - 2, y + i * ( 11 + 2));
+                g.drawLine( x + i * (width - 1), y + 1, x + i * (width - 1), y + 14 - 2);
+            }
+
+            return;
+        }
+        g.setColor( 0x615648);
+        Draw.fillRect( g, x, y, width, 14);
+        if (icon == -2)
+        {
+            return;
+        }
+        if (icon == -1)
+        {
+            Scene.drawArrow( g, x + 25, y + 6);
+        } else
+        {
+            g.setColor( 0xffffff);
+            TextRenderer.drawText( g,  x + (width >> 1),  y + 1, getIconBytes( icon), 1, 1);
+        }
+        drawStatusIcon( g, x + 1, y + 3, icon, false);
+    }
+
+    protected static byte[] getIconBytes(byte index)
+    {
+       return Assets.iconData.getIcon( index + 31 + 4 );
+    }
+
+    private static void drawStatusIcon(Canvas2 g, int x, int y, byte icon, boolean border)
+    {
+        g.clipRect( x, y, 6, 6);
+        if(icon >= 0) {
+            // icons sit side by side in one strip, 6 pixels apart
+            g.drawImage( Assets.iconImage,  x - icon * 6, y, 0x14);
+        } else {
+            if( border)
+            {
+                if (icon == -1) {
+                    g.setColor( 0);
+                    g.fillRect(  x + 1,  y + 1, 4, 4);
+                }
+                g.setColor( 0xaaa27a);
+                g.drawRect( x, y, 5, 5);
+            } else
+            {
+                g.setColor( 0);
+                Draw.fillRect( g, x, y, 6,  6);
+            }
+        }
+        Flags.resetClip( g);
+    }
+
+    private static void drawItemBackground(Canvas2 g, int x, int y, Item item, boolean color)
+    {
+        if( color)
+        {
+            g.setColor(rarityColors[((ItemData)item).category ]);
+        } else
+        {
+            g.setColor( 0xffffff);
+        }
+        if( item.payload != null)
+        {
+            TextRenderer.drawText( g, x, y, item.payload, 0);
+        }
+    }
+
+    private final void drawPlainIcon(Canvas2 g, byte icon, int x, int y, int align)
+    {
+        TextRenderer.drawText( g, x, y, Assets.iconData.getIcon( icon), 0, align);
+    }
+
+    private void drawLevelPips(Canvas2 g, int x, int y, ItemData item)
+    {
+        int count = item.firstEmptyGem();
+        g.setColor( 0x707058);
+        Draw.fillRect( g, x, y, 45,  7 + 1);
+        for (int i = 0; i < count; i++)
+        {
+            drawStatusIcon( g, x + 2 + i * 7, y + 1, item.gems[i], true);
+        }
+        Flags.resetClip( g);
+    }
+
+    protected final void drawItemSlot(Canvas2 g, int x, int y, Item item)
+    {
+        drawItemSlotSelected(g, x, y, item, false);
+    }
+
+    protected final void drawItemSlotSelected(Canvas2 g, int x, int y, Item item, boolean expanded)
+    {
+        drawItemDetails( g, x, y, item, expanded, false);
+    }
+
+    protected final void drawItemDetails(Canvas2 g, int x, int y, Item item, boolean focused, boolean detailed)
+    {
+        if( detailed)
+        {
+            Draw.drawSeparator( g,originX, y - 2, 30);
+        }
+        if (item == null)
+        {
+            g.setColor( 0x7f7f7f);
+            TextRenderer.drawText(g,  x + ( 4 + 5),  y, Assets.iconData.getIcon( 24), 0);
+            return;
+        }
+        g.clipRect(  originX,
+                originY,  Layout.panelWidth,  174);
+        byte icon = item.kind;
+        boolean inMap = item instanceof ItemData;
+
+         drawItemBackground(  g, 
+                 x + ( 4 + 5), 
+                 y, 
+                 item, 
+                 inMap);
+        if(focused)
+        {
+            g.setColor(0xdebe7b);
+            drawPlainIcon( g, icon, x + Layout.panelWidth - (4 + 5), y, 8);
+        }
+        
+        else if( detailed)
+        {
+            g.setColor( 0xdebe7b);
+            drawPlainIcon( g, icon, (x + Layout.panelWidth) - (4 + 5), y, 8);
+            ItemData item2;
+            if(( item2 = (ItemData)(item)).firstEmptyGem() > 0)
+            {
+                drawLevelPips( g,  x + ( 4 + 5), y + ( 8 + 7), item2);
+            }
+        } else if(inMap)
+        {
+            ItemData item2;
+            if(( item2 = (ItemData)(item)).firstEmptyGem() > 0)
+            {
+                drawLevelPips( g, (x + Layout.panelWidth) - 46, y + 2, item2);
+            }
+        }
+        if(!focused && !detailed)
+        {
+            // stat rows below the name line
+            int y2 = y + ( 8 + 7) + 6;
+            int x2 = x;
+            ItemData item2 = null;
+            g.setColor( 0);
+            if( inMap)
+            {
+                item2 = (ItemData)(item);
+            }
+            x2 += 2;
+            x2 += slotWidth + 2;
+            x2 += slotHeight >> 1;
+            drawHeaderBar( g, x, y2, y2,  32);
+            if( inMap && !CellCheck.isRestricted( item))
+            {
+                g.setColor( 0xff0000);
+            } else
+            {
+                g.setColor( 0xffffff);
+            }
+            drawPlainIcon( g, icon, x2, y2 + 1,  1);
+
+            y2 += 8 + 9;
+            g.setColor( 0);
+            if( inMap)
+            {
+                drawHeaderBar( g, x, y2 - (8 + 9), y2, inMap ?  33 :  34);
+                drawValue( g, item2.slot, x + 2 + slotWidth + 2 + 46,  y2 + 1, false);
+                y2 += 8 + 9;
+                boolean isZero = item2.value > 0;
+                drawHeaderBar( g, x, y2 - 2 * (8 + 9), y2, isZero ?  52 :  51);
+                String text;
+                if( isZero)
+                {
+                    text = new String((new StringBuffer()).append( "").append( item2.value )
+                            .toString());
+                } else
+                if( (icon == 11)) {
+                    if (item2.weight > 0) {
+                        text = new String((new StringBuffer()).append( "").append( item2.weight)
+                        .toString());
+                    } else {
+                        text = new String( "---");
+                    }
+                } else {
+                    text = new String(( new StringBuffer()).append(""). append(item2.durability).append("-").append(item2.weight).
+                        append("/").append( item2.level2).append("%")
+                        .toString());
+                }
+                g.setColor( 0xffffff);
+                TextRenderer.drawText( g, x2,  y2 + 1,
+                        text.getBytes(), 1, 1);
+            } else
+            {
+                int i = Metrics.boxWidth - 4;
+                Draw.fillRect( g, x + 2, y2, i, 43);
+                g.setColor( 0xffffff);
+                if( !(item instanceof PlainItem))
+                {
+                    if ( item.extra != null) {
+                        TextRenderer.drawText(g, x + 2 + 2, y2 + 2, i - 4,  0, item.extra);
+                    }
+                }
+            }
+        }
+    }
+
+    private final void drawHeaderBar(Canvas2 g, int x, int y, int y1, int icon)
+    {
+        byte[] text = Assets.iconData.getIcon( icon);
+        int left = x + 2;
+        int right = left + slotWidth + 2;
+        g.setColor( 0);
+        Draw.fillRect( g, left, y1, slotWidth, 14);
+        Draw.fillRect( g, right, y1, slotHeight, 14);
+        g.drawLine( x, y1 + 14 + 1, x + Layout.panelWidth - 1, y1 + 14 + 1);
+        g.setColor( 0xdebe7b);
+        if( text != null)
+        {
+            TextRenderer.drawText( g,  left + (slotWidth >> 1) + 1, y1 + 1, text, 0, 1);
+        }
+    }
+
+    protected void drawValue(Canvas2 g, byte value, int x, int y, boolean flag)
+    {
+        g.setColor( GameState.localPlayer.getMinLevel() >= value ?   0xffffff : 0xff0000);
+        TextRenderer.drawText( g, x, y,
+                Rand.convert( Layout.numberFont, (new StringBuffer()).append( "").append( value)
+                .toString()
+                .getBytes()),  1);
+    }
+
+    public final void drawItemCard(Canvas2 g, int x, int y, Item item)
+    {
+        byte icon = item.kind;
+        boolean inMap = item instanceof ItemData;
+        ItemData item2 = null;
+        int nameX = x + 20;
+        g.setColor( 0);
+        g.fillRect( x, y, Layout.panelWidth, 16);
+        item.drawIconFramed(  g, x + 1, y + 1, true, true);
+        drawItemBackground( g, nameX, y + 3, item, inMap);
+        if( inMap)
+        {
+            item2 = (ItemData)item;
+            int rarityX = x + Layout.panelWidth - 3;
+            int rarity = ( 28 + item2.category);
+            TextRenderer.drawText( g,  rarityX, y + 3,
+                    Assets.iconData.getIcon( rarity),  0, 8);
+        }
+        int left = x + 2;
+        int valueX = left + slotWidth + 2;
+        int x2 = valueX + (slotHeight >> 1);
+        int rowY = y + 16 + 1;
+        drawHeaderBar( g, x, y, rowY,  32);
+        g.setColor( 0xffffff);
+        drawPlainIcon( g, icon, x2,  rowY + 1,  1);
+        rowY += 8 + 9;
+        g.setColor( 0);
+        if(inMap)
+        {
+            drawHeaderBar( g, x, y, rowY, inMap ? 33 : 34);
+            drawValue( g, item2.slot, valueX + 8,  rowY + 1, false);
+            rowY += 8 + 9;
+            boolean isZero = item2.value > 0;
+            drawHeaderBar( g, x, y, rowY, isZero ?  52 :  51);
+
+            String text;
+            if( isZero)
+            {
+                text = new String((new StringBuffer()).append( "").append( item2.value)
+                .toString());
+            } else
+            if( (icon == 11))
+            {
+                if( item2.weight > 0) {
+                    text = new String((new StringBuffer()).append( "").append( item2.weight)
+                    .toString());
+                } else {
+                    text = new String( "---");
+                }
+            } else {
+                text = new String((new StringBuffer()).append(""). append(item2.durability).append("-").append(item2.weight).
+                        append("/").append( item2.level2).append("%")
+                        .toString());
+            }
+            g.setColor( 0xffffff);
+            TextRenderer.drawText( g, x2, rowY + 1, text.getBytes(), 1, 1);
+            rowY += 8 + 9;
+            // six gem slots in three rows of two
+            for( int i = 0; i < 6; i++)
+            {
+                int row = i >> 1;
+                int column;
+                byte width;
+                if( (column = i % 2) > 0) {
+                    width = (byte)slotHeight;
+                } else {
+                    width = (byte)slotWidth;
+                }
+                drawSlotFrame( g, left +
+                column * (slotWidth + 2), rowY + row * 15, width, item2.gems[i]);
+            }
+
+        } else
+        {
+            int i = Metrics.boxWidth - 5;
+            Draw.fillRect( g, left, rowY, i,  119);
+            g.setColor( 0xffffff);
+            if( item.extra != null)
+            {
+                TextRenderer.drawText( g, left + 2, rowY + 2,
+                        i - 4,
+                         0, item.extra);
+            }
+        }
+    }
+
+    protected final void drawInventoryGrid(Canvas2 g, Inventory inv, byte title, boolean ok, byte gridColumns, byte gridRows, int gold)
+    {
+        int y = originY + 80;
+        Draw.drawSeparator( g, originX, y, 15);
+        int x = originX + 70;
+        int y2 = originY + 17;
+        int width = gridColumns * 14;
+        width += gridColumns;
+        int height = gridRows * 14;
+        height += gridRows;
+        g.setColor( 0xefead0);
+        Draw.fillRect( g, x - 1, y2 - 1, width + 1,  height + 1);
+        for( int i = 0; i < gridRows; i++)
+        {
+            for( int j = 0; j < gridColumns; j++)
+            {
+                int x2 = x + j * 15;
+                int y3 = y2 + i * 15;
+                Item item;
+                if( (item = inv.getSlot( i * gridColumns + j)) != null)
+                {
+                    item.drawIcon( g, x2, y3);
+                    if( item.level > 1)
+                    {
+                        Draw.drawNumber( g, item.level,  x2 + 14 - 1,
+                                y3 + 14 - 1 - 6, 8, 0);
+                    }
+                    if( item.isCharged())
+                    {
+                        g.setColor( 0xff0000);
+                        g.drawRect( x2,  y3, 13,  13);
+                    }
+                } else {
+                    g.setColor( 0);
+                    Draw.fillRect( g, x2, y3, 14, 14);
+                }
+            }
+
+        }
+
+        if( ok)
+        {
+            g.setColor( 0xffffff);
+            TextRenderer.drawText( g, originX + ( 4 + 5), y + 2, Assets.iconData.getIcon( title + 25), 0);
+        } else {
+            drawContent( g);
+            drawItemSlot( g, originX, y + 2, inv.getSlot( cursor));
+        }
+        g.clipRect(  originX, originY, Layout.panelWidth, 174);
+
+        g.setColor( 0x362e23);
+        x = originX + ( 4 + 5);
+        y = originY + 174 - 14;
+        TextRenderer.drawText( g, x, y + 1, Assets.texts.getText( 31), 0);
+        drawCounter( g, originX + 111, y + 5, gold);
+    }
+
+    protected final void setItemListener(Item source)
+    {
+        itemListener = new ItemListener( this, source);
+    }
+
+    protected void drawContent(Canvas2 g)
+    {
+        drawCursor( g);
+    }
+
+    protected final void drawCursor(Canvas2 g)
+    {
+        int y = cursor / columns;
+        int x = cursor % columns;
+        x = originX + 70 + x * 15;
+        y = originY + 17 + y * 15;
+        g.setColor( 0x660000);
+        g.drawRect( x,  y - 1, 13,  15);
+        g.drawLine( x - 1, y, x - 1,  y + 14 - 1);
+        g.drawLine( x + 14, y, x + 14, y + 14 - 1);
+        g.setColor( 0xff0000);
+        g.drawLine( x,  y + 1, x,  y + 14 - 1 - 1);
+        g.drawLine( x + 14 - 1,  y + 1, x + 14 - 1,  y + 14 - 1 - 1);
+        g.drawLine( x + 1, y,  x + 14 - 2, y);
+        g.drawLine( x + 1, y + 14 - 1, x + 14 - 2,  y + 14 - 1);
+    }
+}

@@ -1,0 +1,90 @@
+package unnamed;
+
+class MessageScreen extends BorderedPanel {
+    public boolean choiceMode = false;
+    private boolean animated;
+    private int frame;
+    private byte[] payload;
+    
+    public MessageScreen(final Draw p, final byte[] payload, final char tag) {
+        super(p, 0, 0, 0, (byte)1);
+        this.payload = payload;
+        this.layout(TextRenderer.countLines(this.payload, Layout.textWidth));
+        this.animated = false;
+    }
+    
+    public MessageScreen(final Draw p, final byte[] payload, final byte tier) {
+        this(p, payload, '\0');
+        this.tier = tier;
+    }
+    
+    protected final void layout(final int lines) {
+        this.innerHeight = lines;
+        this.marginX = Layout.boxWidth;
+        this.innerWidth = 18 + this.innerHeight * 12 + (this.innerHeight - 1 << 1);
+        this.originX = Flags.centerX - (this.marginX >> 1);
+        this.originY = Flags.centerY - (this.innerWidth >> 1);
+    }
+    
+    public MessageScreen(final Draw p, final byte[] payload) {
+        this(p, payload, '\0');
+        this.marginX = TextRenderer.measureWidth(payload) + 16;
+        this.originX = Flags.centerX - (this.marginX >> 1);
+        this.animated = true;
+    }
+    
+    boolean onKey(final int key, final int keyCode) {
+        if (this.dispatchKey(key, keyCode)) {
+            return true;
+        }
+        if (this.choiceMode) {
+            if (key == -6) {
+                this.handler.select((byte)3, (byte)0);
+            }
+            else if (key == -7) {
+                this.handler.select((byte)3, (byte)1);
+            }
+            return true;
+        }
+        if (this.animated) {
+            return true;
+        }
+        if (this.handler != null && (Draw.isConfirmKey(key, keyCode) || Draw.isCancelKey(key, keyCode))) {
+            this.handler.select(this.tier, (byte)(-1));
+        }
+        return true;
+    }
+    
+    @Override
+    protected void paint(final Canvas2 g) {
+        g.setColor(7228201);
+        g.drawRect(this.originX - 3, this.originY - 3, this.marginX + 5, this.innerWidth + 5);
+        g.setColor(10646341);
+        g.drawRect(this.originX - 2, this.originY - 2, this.marginX + 3, this.innerWidth + 3);
+        BorderedPanel.drawFrame(g, this.originX, this.originY, this.marginX, this.innerWidth);
+        g.setColor(7228201);
+        g.drawRect(this.originX - 1, this.originY - 1, this.marginX + 1, this.innerWidth + 1);
+        final int textY = this.originY + 9;
+        g.setColor(3550755);
+        if (this.animated) {
+            if (this.frame > 100) {
+                this.frame = 0;
+            }
+            else {
+                ++this.frame;
+            }
+            // trailing characters cycle to animate the text
+            final int len = this.payload.length - this.frame % 4;
+            final byte[] text = new byte[len];
+            System.arraycopy(this.payload, 0, text, 0, len);
+            TextRenderer.drawText(g, this.originX + 8, textY, text, 0);
+            this.needsRedraw = true;
+        }
+        else if (this.innerHeight == 1) {
+            TextRenderer.drawTextAligned(g, Flags.centerX, textY, this.payload, 1, 1);
+        }
+        else {
+            TextRenderer.drawTextScaled(g, this.originX + 8, textY, Layout.textWidth, 1, this.payload);
+        }
+    }
+}

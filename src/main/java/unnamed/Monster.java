@@ -1,0 +1,978 @@
+package unnamed;
+
+import java.util.Vector;
+
+public class Monster extends Actor implements Directions {
+
+    public short level;
+    protected UnitType template = null;
+    protected AnimationSet tileLayer = null;
+    protected byte animIndex;
+    protected int cooldown;
+    private static Vector allMonsters = new Vector();
+    private short spawnTimer = 0;
+    protected Unit target = null;
+    protected byte moveType;
+    private byte attackFrame;
+    protected byte weaponId;
+    protected byte defense;
+    protected byte stunTurns = 0;
+    protected byte stunDirection = 0;
+    private short homeX;
+    private short homeY;
+    protected byte power;
+    protected int maxHp;
+    protected int hp;
+    protected short attackPower;
+    protected short accuracy;
+    protected short attackRange;
+    protected short rangedDefense;
+    protected boolean isFollowingPath = false;
+    private boolean isCharmed = false;
+    protected boolean isHeld = false;
+    protected boolean isWeakened = false;
+    private int poisonDamage = 0;
+    private byte shieldBonus = 0;
+    private int pathIndex = 0;
+    private byte pathSteps[];
+
+    public static final void spawn(short tileX, short tileY, byte templateId, byte param) {
+        // type ids are stored as unsigned bytes
+        short val = (short) templateId;
+        if (val < 0)
+            val += 256;
+        switch (val) {
+            case 99:
+            case 122:
+                new MapObject(tileX, tileY, val, param);
+                break;
+            case 100:
+            case 123:
+                QueuedScene.param = param;
+                QueuedScene.type = val;
+                break;
+            case 101:
+            case 124:
+                new SquadUnit((short) 149, (short) 52, val, param);
+                break;
+            case 102:
+            case 125:
+                new CombatUnit((short) 100, (short) 85, val, param);
+                break;
+            case 103:
+            case 126:
+                new CombatUnit((short) 148, (short) 70, val, param);
+                break;
+            case 104:
+            case 127:
+                new CombatUnit((short) 198, (short) 81, val, param);
+                break;
+            case 105:
+            case 128:
+                new TownScreen((short) 1, (short) 1, val, param);
+                break;
+            case 113:
+            case 109:
+            case 111:
+                new Hero(tileX, tileY, val, param);
+                break;
+            case 110:
+            case 112:
+            case 114:
+                new ChasingUnit(tileX, tileY, val, param);
+                break;
+            case 115:
+                new ShopScreen(tileX, tileY, val, param);
+                break;
+            case 116:
+                ShopScreen.defaultValue = val;
+                ShopScreen.colorIndex = param;
+                break;
+            case 117:
+            case 118:
+                new Enemy(tileX, tileY, val, param);
+                break;
+
+            case 119:
+                new Boss((short) 135, (short) 100, val, param);
+                break;
+            case 120:
+                new GameActor(tileX, tileY, val, param);
+                break;
+
+            case 121:
+                QueuedEvent.param = param;
+                QueuedEvent.type = val;
+                break;
+            case 108:
+            case 131:
+                new ScreenObject((short) 248, (short) 120, val, param);
+                break;
+            case 106:
+            case 129:
+                new ScreenObject((short) 168, (short) 56, val, param);
+                break;
+            case 107:
+            case 130:
+                new ScreenObject((short) 216, (short) 72, val, param);
+                break;
+            default:
+                if (UnitType.types[param].attackKind == 4)
+                    new Particle(tileX, tileY, val, param);
+                else if (UnitType.types[param].attackKind == 5)
+                    new SpecialUnit(tileX, tileY, val, param);
+                else
+                    new Monster(tileX, tileY, val, param, UnitType.types[param].animations, false);
+                break;
+        }
+    }
+
+    protected Monster(short tileX, short tileY) {
+        super(tileX, tileY, (byte) 8, (byte) 7);
+        homeX = (short) this.tileX;
+        homeY = (short) this.tileY;
+        setLayer((byte) 2);
+    }
+
+    protected Monster(short tileX, short tileY, short levelId, byte animId, AnimationSet tileTemplate, boolean flag) {
+        this(tileX, tileY);
+        level = levelId;
+        template = UnitType.types[animId];
+        tileLayer = tileTemplate;
+        moveType = template.range;
+        attackFrame = template.attackFrame;
+        weaponId = template.weaponId;
+        defense = template.defense;
+        size = (byte) (1 + template.extraSize);
+        setWaitFrames(template.frameDelay);
+        if (super.waitFrames <= 0)
+            setLoop(-1);
+        if (flag) {
+            tryPlace((byte) 0, (byte) (template == null || template.wideSpawn ? 8 : 0));
+            reset();
+        } else {
+            spawnTimer = 0;
+            register(this);
+        }
+    }
+
+    protected void setState(byte newState) {
+        super.setState(newState);
+        if (state == 7 && level != -1)
+            GameState.setPendingCmd(level, template != null ? template.eventId : -1);
+        else if (state == 6)
+            clearActions();
+        updateAnimFrame();
+    }
+
+    protected void reset() {
+        super.reset();
+        if (template != null && template.startsPassive)
+            super.engaged = false;
+        loadTemplateStats();
+        byte trainerLevel = GameState.retries;
+        if (trainerLevel > 2)
+            trainerLevel = 2;
+        if (trainerLevel != 0) {
+            byte oldPower = (byte) power;
+            power = (byte) (((trainerLevel + 1) * power) / 5 + (trainerLevel != 1 ? 60 : 40));
+            attackPower = (short) ((attackPower * power) / oldPower);
+            accuracy = (short) ((accuracy * power) / oldPower);
+            maxHp = ((maxHp - 70) * (power + (trainerLevel != 1 ? 40 : 20))) / oldPower;
+            hp = maxHp;
+            attackRange = (short) (((attackRange - 13) * power) / oldPower + (trainerLevel != 1 ? 40 : 20));
+            rangedDefense = (short) (((rangedDefense - 10) * power) / oldPower);
+        }
+        randomizeStats();
+        target = null;
+        pathSteps = null;
+        pathIndex = 0;
+        isCharmed = false;
+        isHeld = false;
+        isFollowingPath = false;
+        shieldBonus = 0;
+        poisonDamage = 0;
+        isWeakened = false;
+    }
+
+    protected void loadTemplateStats() {
+        power = template.power;
+        hp = maxHp = template.maxHp;
+        attackPower = template.attackPower;
+        accuracy = template.accuracy;
+        attackRange = template.attackRange;
+        rangedDefense = template.rangedDefense;
+    }
+
+    protected void randomizeStats() {
+        int roll = ((Unit.random.nextInt() & 255) % 3);
+        power += roll;
+        maxHp += roll * 20;
+        hp = maxHp;
+        attackRange += roll * 3;
+    }
+
+    protected int getHp() {
+        return hp;
+    }
+
+    protected int getMaxHp() {
+        return maxHp;
+    }
+
+    public void updateMovement(int scrollX, int scrollY) {
+        int worldX = scrollX + (super.baseX + offsetX) + (size - 1 << 3);
+        int worldY = scrollY + (super.baseY + offsetY) + 1;
+        if (stunTurns > 0) {
+            stunTurns--;
+            worldX += rpg.layout.dx[stunDirection] * steps[stunTurns];
+            worldY += rpg.layout.dy[stunDirection] * steps[stunTurns];
+        }
+        if (worldX < -16 || worldY < 0 || worldX > GameScreen2.screenWidth + 16 || worldY > GameScreen2.screenHeight + 32) {
+            updateScreenPos(worldX, worldY - (template != null ? template.heightOffset : 0), true);
+            setScreenBounds(worldX, worldY);
+            super.visible = false;
+            if (!canAct())
+                return;
+        }
+        super.visible = true;
+        if (super.engaged || canAct()) {
+            drawShadow(worldX, worldY, isFollowingPath);
+            worldY = applyPathStep(worldY);
+            showAttack(worldX, worldY);
+            updateScreenPos(worldX, worldY, true);
+            setScreenBounds(worldX, worldY);
+        }
+    }
+
+    protected int applyPathStep(int y) {
+        if (isFollowingPath)
+            if (pathIndex >= pathSteps.length) {
+                isFollowingPath = false;
+                pathIndex = 0;
+                pathSteps = null;
+                checkDead();
+            } else {
+                y -= pathSteps[pathIndex];
+                pathIndex++;
+            }
+        return y;
+    }
+
+    protected boolean canAct() {
+        return false;
+    }
+
+    protected void showAttack(int screenX, int screenY) {
+        switch (state) {
+            case 6:
+                rpg.assets.deathAnim.drawFrame((byte) 0, (byte) 1, elapsed, screenX, screenY);
+                break;
+            default:
+                tileLayer.drawFrame(animIndex, facing, elapsed, screenX, screenY);
+                break;
+        }
+    }
+
+    protected void updateAnimFrame() {
+        if (tileLayer == null)
+            cooldown = (byte) 0;
+        else {
+            switch (state) {
+                case 0:
+                case 1:
+                case 5:
+                    animIndex = 0;
+                    break;
+                case 2:
+                    animIndex = 1;
+                    break;
+                case 3:
+                    animIndex = 2;
+                    break;
+                case 4:
+                    animIndex = 3;
+                    break;
+                case 6:
+                    animIndex = 0;
+                    break;
+                default:
+                    cooldown = 0;
+                    break;
+            }
+            if (state == 6)
+                cooldown = (byte) rpg.assets.deathAnim.getCount(animIndex);
+            else
+                cooldown = (byte) tileLayer.getCount(animIndex);
+        }
+    }
+
+    void update() {
+        super.update();
+        elapsed++;
+        updateTimers();
+        updateState();
+        if (elapsed < 0)
+            elapsed = 0;
+        setWaitFrames(cooldown);
+        if (pauseTicks > 0)
+            pauseTicks--;
+        if (lockTicks > 0)
+            lockTicks--;
+    }
+
+    protected void act() {
+        if (pauseTicks > 0 && canWander()) {
+            wander();
+            return;
+        }
+        idle(defense + shieldBonus);
+    }
+
+    private static void register(Monster someMonster) {
+        someMonster.hide();
+        allMonsters.addElement(someMonster);
+    }
+
+    public static final void clearAll() {
+        allMonsters.removeAllElements();
+    }
+
+    public static final void updateAll() {
+        for (int i = allMonsters.size() - 1; i >= 0; i--) {
+            Monster mon = (Monster) allMonsters.elementAt(i);
+            if (mon.spawnTimer == 0) {
+                if (mon.tryPlace((byte) 0, (byte) (mon.template == null || mon.template.wideSpawn ? 8 : 0))) {
+                    mon.reset();
+                    allMonsters.removeElementAt(i);
+                } else
+                    mon.spawnTimer = 10;
+            } else if (mon.spawnTimer > 0)
+                mon.spawnTimer--;
+        }
+    }
+
+    protected boolean tryPlace(byte minRadius, byte maxRadius) {
+        if (tryMoveRandom(homeX, homeY, minRadius, maxRadius)) {
+            GameState.worldView.addObject(this);
+            return true;
+        } else
+            return false;
+    }
+
+    protected void dropLoot() {
+        if (level == 0)
+            return;
+        byte rewards[] = template.drops;
+        byte powerLevel = getLevel();
+        int roll;
+        if ((roll = Math.abs(Unit.random.nextInt()) % 65535) < 52428) {
+            GameState.worldView.dropMoney(randomSpriteId(), tileY, powerLevel * 6 + 20 >> 1);
+        }
+        for (int drop = 0; drop < 4; drop++) {
+            byte dropId = -1;
+            byte amount = -1;
+            if (roll >= rpg.rand.readShort(rewards, 2 + drop * 6))
+                continue;
+            switch (drop) {
+                case 0:
+                case 1:
+                    dropId = (byte) rpg.rand.randomBetween(Unit.random, rewards[drop * 6 + 0], rewards[drop * 6 + 1]);
+                    amount = (byte) Math.min(powerLevel / 4, 14);
+                    break;
+                case 2:
+                    if (powerLevel <= 13) {
+                        dropId = (byte) -1;
+                        amount = (byte) -1;
+                        break;
+                    }
+                    dropId = (byte) rpg.rand.randomBetween(Unit.random, rewards[drop * 6 + 0], rewards[drop * 6 + 1]);
+                    amount = (byte) Math.min(powerLevel / 5 + 13, 28);
+                    break;
+                case 3:
+                    dropId = rewards[drop * 6 + 0];
+                    amount = rewards[drop * 6 + 1];
+                    break;
+                default:
+                    break;
+            }
+            if (dropId == -1 || amount == -1)
+                continue;
+            GameState.worldView.dropItem(randomSpriteId(), tileY, dropId, amount);
+            return;
+        }
+        if (roll < 14500)
+            return;
+        if (roll < 20000) {
+            int hpSize = powerLevel < 20 ? 2 : 6;
+            GameState.worldView.dropItem(randomSpriteId(), tileY, (byte) 20, (byte) hpSize);
+            return;
+        }
+        if (roll < 25000 && level < 81) {
+            GameState.worldView.dropItem(randomSpriteId(), tileY, (byte) 16, (byte) Math.min(6 * level / 40, 11));
+            return;
+        }
+        if (roll < 35000) {
+            int drop = roll - ((roll / 2) << 1);
+            int amount = 0 == 1 ? 1 : 0;
+            GameState.worldView.dropItem(randomSpriteId(), tileY, (byte) 20, (byte) amount);
+            return;
+        }
+        if (roll < 36500) {
+            GameState.worldView.dropItem(randomSpriteId(), tileY, (byte) 18, (byte) Math.min(3 * level / 10, 27));
+            return;
+        }
+        if (roll < 38000) {
+            byte stacks = (byte) Math.min(level / 6, 15);
+            if (stacks > powerLevel / 5)
+                stacks = (byte) Math.min(powerLevel / 5, 15);
+            GameState.worldView.dropItem(randomSpriteId(), tileY, (byte) 17, stacks);
+            return;
+        }
+    }
+
+    private final byte randomSpriteId() {
+        return (byte) (size == 1 ? tileX : (tileX + (Unit.random.nextInt() & 1)));
+    }
+
+    protected void updateState() {
+        boolean isValidPosition = !super.blockedX && !super.blockedY;
+        if (state == 6) {
+            checkDeath();
+            return;
+        }
+        if (!visible && !canAct()) {
+            target = null;
+            return;
+        }
+        switch (state) {
+            case 0:
+            case 1:
+                if (!isHeld && (isValidPosition || lockTicks == -1))
+                    seekTarget();
+                break;
+            case 2:
+                if (lockTicks == 0 || !isValidPosition) {
+                    if (isValidPosition && isHeld) {
+                        idle(defense + shieldBonus);
+                        return;
+                    }
+                    if (pauseTicks == 0 && isValidPosition)
+                        act();
+                    else
+                        step();
+                } else
+                    idle(defense + shieldBonus);
+                break;
+            case 3:
+                if (isAtAttackFrame(elapsed))
+                    performRangedAttack();
+                if (isDelayOver())
+                    useWeapon();
+                break;
+            case 4:
+                if (isDelayOver())
+                    setState((byte) 1);
+                break;
+            case 7:
+                break;
+            case 8:
+                onIdle();
+                break;
+        }
+    }
+
+    protected final boolean isDelayOver() {
+        if (cooldown - elapsed <= 0)
+            return true;
+        else
+            return false;
+    }
+
+    protected void seekTarget() {
+        if (pauseTicks <= 0 && !isFollowingPath && GameState.mode == 3) {
+            if (target == null || target.state == 6 || target.state == 7)
+                findTarget();
+            if (target == null) {
+                if (lockTicks == 0)
+                    roam(false);
+            } else if (!approach((Entity2) target, moveType))
+                if (isTargetInRange(target))
+                    setState((byte) 3);
+                else
+                    target = null;
+        }
+    }
+
+    protected void performRangedAttack() {
+        switch (template.attackKind) {
+            case 0: {
+                if (moveType == 1) {
+                    if (target == GameState.player || target == GameState.storage) {
+                        if (GameState.player == facingUnit(facing, GameState.player))
+                            meleeAttack(GameState.player, getAttackRange(), facing);
+                        if (GameState.storage != null && GameState.storage == facingUnit(facing, GameState.storage))
+                            meleeAttack(GameState.storage, getAttackRange(), facing);
+                    } else if (target == facingUnit(facing, target))
+                        meleeAttack(target, getAttackRange(), facing);
+                } else if (moveType > 1 && isTargetInRange(target))
+                    meleeAttack(target, getAttackRange(), facing);
+                break;
+            }
+            case 1:
+                new Projectile(
+                        (byte) 3,
+                        (short) baseX, (short) baseY,
+                        tileLayer,
+                        (byte) 4,
+                        false,
+                        this, getAttackRange(), direction, moveType);
+                break;
+            case 2:
+                int targetX = (tileX + rpg.layout.dx[direction]);
+                int targetY = (tileY + rpg.layout.dy[direction]);
+                if (!Terrain.isBlocked(targetX, targetY)) {
+                    new Projectile(
+                            (byte) 14,
+                            (short) (targetX << 4), (short) (targetY << 4),
+                            tileLayer,
+                            (byte) 4,
+                            false,
+                            this, getAttackRange(), direction, moveType);
+                }
+                break;
+            case 3:
+                if (isTargetInRange(target)) {
+                    new Projectile(
+                            (byte) 13,
+                            (short) ((Entity2) target).baseX, (short) ((Entity2) target).baseY,
+                            tileLayer,
+                            (byte) 4,
+                            true,
+                            this, getAttackRange(), direction, (byte) 1);
+                }
+                break;
+        }
+    }
+
+    protected void useWeapon() {
+        target = null;
+        idle((int) weaponId);
+    }
+
+    protected void onIdle() {
+    }
+
+    public void die() {
+        setState((byte) 7);
+        short timer = template.respawnTime;
+        setSpawnTimer(timer);
+        dropLoot();
+        awardXp();
+        removeFromMap();
+        if (spawnTimer > 0)
+            register(this);
+    }
+
+    protected void removeFromMap() {
+        target = null;
+        GameState.worldView.removeObject(this);
+    }
+
+    protected final void setSpawnTimer(short timer) {
+        spawnTimer = timer;
+    }
+
+    protected void checkDeath() {
+        if (isDelayOver())
+            die();
+    }
+
+    protected void awardXp() {
+        if (level >= 81 && level <= 97) {
+            GameState.player.gainXp(100);
+        } else {
+            int gap = 20 + getLevel() - GameState.player.getLevel();
+            if (gap < 0)
+                gap = 0;
+            else if (gap > 30)
+                gap = 30;
+            GameState.player.gainXp(18 * getLevel() * gap / 20);
+        }
+    }
+
+    protected void findTarget() {
+        Outpost storage = GameState.storage;
+        if (storage != null && isNearTarget(storage)) {
+            target = (Unit) storage;
+            return;
+        }
+        Hero2 hero = GameState.player;
+        if (hero != null && isNearTarget(hero))
+            target = hero;
+    }
+
+    protected boolean isTargetInRange(Entity2 other) {
+        if (other == null)
+            return false;
+        if ((other instanceof Unit) && ((Unit) other).state == 7) {
+            target = null;
+            return false;
+        }
+        int distance = distanceTo(other);
+        if (distance <= moveType)
+            return true;
+        else
+            return false;
+    }
+
+    protected final boolean isNearTarget(Entity2 other) {
+        if (distanceX(other) <= 5 && distanceY(other) <= 5)
+            return true;
+        else
+            return false;
+    }
+
+    protected boolean isAtAttackFrame(int elapsedTime) {
+        if (elapsedTime == attackFrame)
+            return true;
+        else
+            return false;
+    }
+
+    public boolean rollHit(Unit other) {
+        if (GameState.mode != 3) return false;
+        int diff = other.getLevel();
+        int modDiff = other.getBaseValue();
+        int hitRate = 90 + getLevel() - diff - modDiff;
+        if (hitRate < 15)
+            hitRate = 15;
+        int roll = Math.abs(Unit.random.nextInt() & 255) % 100;
+        if (roll < hitRate)
+            return true;
+        else
+            return false;
+    }
+
+    protected void attackTarget(Unit attacker, int damage, byte targetDirection, byte mode) {
+        if (attacker != null && (target == null || attacker instanceof Outpost))
+            target = attacker;
+        if (mode >= 11)
+            addEffect(new MoveOrder(mode, (byte) targetDirection));
+        else
+            addEffect(new FrameAnimation(mode));
+        if (damage <= 0)
+            damage = 5;
+        addEffect(new Marker((byte) -5, (byte) 0, damage));
+        takeDamage(attacker, damage);
+        if (!checkDead()) {
+            stunTurns = 2;
+            stunDirection = targetDirection;
+            if (state == 1 || state == 0)
+                setState((byte) 4);
+        }
+    }
+
+    public boolean attackPlayer(Hero2 hero, byte type, int damage, boolean retaliate, byte direction, byte attackMode, boolean testHit, boolean skipRangeCheck, boolean flag) {
+        if (isDying())
+            return false;
+        GameScreen2.setTarget(this, false);
+        super.engaged = true;
+        boolean critical = (damage == -100);
+        if (damage == -2 || (!critical && skipRangeCheck && !hero.isInReach(this))) {
+            sendMissMessage();
+            return false;
+        }
+        if (damage == -90) {
+            addEffect(new Marker((byte) -3));
+            return false;
+        }
+        if (damage <= 0)
+            damage = hero.baseDamage(testHit);
+        damage = computeDamage(damage, hero.defenseAgainst(getAttackPower()));
+        if (hero.rageTimer > 0 && hero.getTrainer().blocks(this)) {
+            if (type < 4) Hero2.lastHitBy = 3;
+            attackTarget(hero, hp, direction, attackMode);
+            hero.onDamageDealt(damage);
+            return true;
+        }
+        if (!critical && rpg.rand.randomInt(0, 99) >= hero.hitChance(getLevel(), testHit)) {
+            if (GameState.gameMode == 0)
+                Terrain.refresh();
+        } else {
+            damage += hero.criticalBonus(damage);
+            if (attackMode == 2 || attackMode == 4)
+                attackMode--;
+            if (!flag) {
+                byte miniDamage[] = new byte[]{7, 1};
+                GameState.worldView.addPalette(new Palette(false, 0xFFFFFF, miniDamage, tileX << 4, tileY << 4));
+            }
+            rpg.fx.flash();
+            Terrain.refresh();
+            if (type < 4 && GameState.gameMode != 3)
+                Hero2.lastHitBy = 10;
+        }
+        attackTarget(hero, damage, direction, attackMode);
+        hero.onDamageDealt(damage);
+        byte stun = hero.shieldValue();
+        if (stun > 0) {
+            shieldBonus = (byte) stun;
+        }
+        if (retaliate) knockBack(direction);
+        return true;
+    }
+
+    public final void sendMissMessage() {
+        addEffect(new Marker((byte) -2));
+    }
+
+    public boolean attackPlayerRanged(int attackStat, byte direction) {
+        if (isDying())
+            return false;
+        super.engaged = true;
+        if (attackStat == -90) {
+            addEffect(new Marker((byte) -3));
+            return false;
+        }
+        ActionScheduler trainer = GameState.player.getTrainer();
+        if (trainer.isBoosted()) attackStat = (3 * attackStat) >> 1;
+        attackStat = computeDamage(attackStat, isWeakened ? (int) (4 * accuracy) / 5 : (int) accuracy);
+
+        Hero2 hero = GameState.player;
+
+        attackTarget(hero, attackStat, direction, (byte) 3);
+        return true;
+    }
+
+    public final boolean attackWithWeapon(int power) {
+        attackPlayerRanged(power,
+                rpg.layout.opposite[facing]);
+        return true;
+    }
+
+    protected final boolean meleeAttack(Unit victim, int i, byte direction) {
+        boolean failure = !rollHit(victim);
+        if (failure) {
+            victim.addEffect(new Marker((victim instanceof Hero2) ? (byte) -1 : (byte) -2));
+            return false;
+        } else {
+            boolean hit = victim.performAttack(this, i, direction);
+            if (hit && template != null) {
+                if (template.poisons && !victim.isHidden())
+                    victim.applyPoison(60, 30);
+                if (template.weakens && !victim.isHidden())
+                    victim.weaken(50);
+            }
+            return hit;
+        }
+    }
+
+    protected boolean performAttack(Unit attacker, int i, byte direction) {
+        if (isDying())
+            return false;
+        if (i == -90) {
+            addEffect(new Marker((byte) -3));
+            return false;
+        }
+        addEffect(new FrameAnimation((byte) 1));
+        attackTarget(attacker, computeDamage(i, (int) getAttackPower()), direction, (byte) 3);
+        return true;
+    }
+
+    private static int computeDamage(int raw, int value) {
+        int damage = raw - value;
+        return (damage < 5) ? 5 : damage;
+    }
+
+    protected void takeDamage(Unit attacker, int damageTaken) {
+        super.engaged = true;
+        hp -= (damageTaken << 1);
+        if (hp <= 0) {
+            hp = 0;
+        }
+    }
+
+    protected void heal(int power) {
+        hp += power;
+        if (hp > getMaxHp()) {
+            hp = getMaxHp();
+        }
+    }
+
+    public final void startPath(byte targetPath[]) {
+        isFollowingPath = true;
+        target = null;
+        pauseTicks = 1;
+        pathIndex = 0;
+        pathSteps = targetPath;
+        checkDead();
+    }
+
+    protected boolean checkDead() {
+        if (hp <= 0 && !isFollowingPath) {
+            hp = 0;
+            setState((byte) 6);
+            return true;
+        }
+        return false;
+    }
+
+    protected final boolean tryMoveRandom(short originX, short originY, byte minRadius, byte maxRadius) {
+        Terrain worldView = GameState.worldView;
+        for (int attempt = 0; ++attempt < 10; ) {
+            byte dir = (byte) rpg.rand.randomBetween(Unit.random, minRadius, maxRadius);
+            int tileX = originX + rpg.layout.dx[dir];
+            int tileY = originY + rpg.layout.dy[dir];
+            if (worldView.canPlace(this, tileX, tileY)) {
+                short newY = (short) tileY, newX = (short) tileX;
+                setPosition((short) (newX << 4), (short) ((short) (newY << 4)));
+                updateTile();
+                updateOccupancy();
+                return true;
+            }
+        }
+        return false;
+    }
+
+    protected final void onTimerEvent(Timer e) {
+        switch (e.rate) {
+            case 6:
+                if (e.counter % 10 == 0 && poisonDamage > 0) {
+                    addEffect(new Marker((byte) -5, (byte) 0, poisonDamage));
+                    takeDamage(null, poisonDamage);
+                    checkDead();
+                }
+                return;
+            case 39:
+                if (!Terrain.isPaused())
+                    ActionScheduler.applyEffect(e.counter);
+                if (Terrain.ticking) {
+                    e.counter++;
+                    return;
+                }
+            default:
+                return;
+        }
+    }
+
+    protected final void onEvent(Timer e) {
+        switch (e.rate) {
+            case 5:
+                isHeld = false;
+                setState((byte) 1);
+                return;
+            case 7:
+                isWeakened = false;
+                return;
+            case 6:
+                poisonDamage = 0;
+                break;
+            case 16:
+                int charmable = GameState.player.getItemCooldown((byte) 8);
+                isCharmed = true;
+                setStatus((byte) 17, charmable);
+                return;
+            case 17:
+                isCharmed = false;
+                return;
+            default:
+                return;
+        }
+    }
+
+    public final boolean isCharmedState() {
+        return isCharmed;
+    }
+
+    public byte getLevel() {
+        return power;
+    }
+
+    public int getStat(byte id) {
+        short val = 0;
+        switch (id) {
+            case 1:
+                val = (short) rangedDefense;
+                break;
+        }
+        return val;
+    }
+
+    public int getAttackPower() {
+        return isWeakened ? ((4 * attackPower) / 5) : (int) attackPower;
+    }
+
+    public short getAttackRange() {
+        return isWeakened ? ((short) ((4 * attackRange) / 5)) : attackRange;
+    }
+
+    public void stun(int power) {
+        if (isDying())
+            return;
+        if (!isHeld) {
+            isHeld = true;
+            if (state != 2)
+                setState((byte) 1);
+            addStatus((byte) 5, power);
+        }
+    }
+
+    public void applyPoison(int boost, int power) {
+        if (isDying()) return;
+        if (poisonDamage == 0) {
+            poisonDamage = power;
+            addStatus((byte) 6, boost);
+        }
+    }
+
+    public final void weaken(int effect) {
+        if (isDying()) return;
+        if (!isWeakened) {
+            isWeakened = true;
+            addStatus((byte) 7, effect);
+            showStatus(effect);
+        }
+    }
+
+    protected final boolean attackTiles(byte targetTiles[], short power, boolean mark) {
+        int x, y;
+        boolean flag = false, flag2 = false;
+        Hero2 hero = GameState.player;
+        for (int loop = 0; !flag && loop < targetTiles.length; loop += 2) {
+            x = tileX + targetTiles[loop];
+            y = tileY + targetTiles[loop + 1];
+            for (int tryFind = 0; !flag && tryFind < size; tryFind++) {
+                if (hero.tileX != x + tryFind || hero.tileY != y)
+                    continue;
+                flag = meleeAttack(hero, power, facing);
+                if (mark && flag && GameState.player.isActive())
+                    hero.knockBack(facing);
+                break;
+            }
+        }
+        Outpost outpost = GameState.storage;
+        if (outpost != null) {
+            for (int loop = 0; !flag2 && loop < targetTiles.length; loop += 2) {
+                x = tileX + targetTiles[loop];
+                y = tileY + targetTiles[loop + 1];
+                for (int tryFind = 0; !flag2 && tryFind < size; tryFind++) {
+                    if (outpost.tileX != x + tryFind || outpost.tileY != y)
+                        continue;
+                    flag2 = meleeAttack(outpost, power, facing);
+                    if (mark && flag2)
+                        outpost.knockBack((byte) ((loop / 2) + 1));
+                    break;
+                }
+            }
+        }
+        return flag || flag2;
+    }
+
+    public final byte[] getSprites() {
+        return template.sprites;
+    }
+
+    protected static Unit[] getTargets() {
+        return new Unit[]{GameState.player, GameState.storage};
+    }
+}

@@ -1,0 +1,142 @@
+package unnamed;
+
+import rpg.Assets;
+import rpg.Flags;
+import rpg.Layout;
+
+public final class NameInputDialog extends MessageScreen {
+    private byte mode;
+    private static TextButton inputField = null;
+
+    public NameInputDialog( final Draw parent, final byte resultId, final byte[] metrics ) {
+        super( parent, metrics, '\0' );
+        SaveDataScreen.pendingInput = "";
+        this.mode = resultId;
+        switch ( this.mode ) {
+            case 0: case 2: {
+                setLines( super.lineHeight + 2 );
+                break;
+            }
+            case 1: {
+                setLines( super.lineHeight + 5 );
+                break;
+            }
+        }
+    }
+
+    protected final void paint( final Canvas g ) {
+        if ( NameInputDialog.inputField == null ) {
+            switch ( mode ) {
+                case 0: case 2: {
+                    inputField = new TextButton( 8 );
+                    break;
+                }
+                case 1: {
+                    inputField = new TextButton( 25 );
+                    break;
+                }
+            }
+        }
+
+        if ( NameInputDialog.inputField == null ) { return; }
+        super.paint( g );
+        
+        final int x = left + 4;
+        final int w = width - 8;
+        final int y = top + 38;
+        Draw.drawBox( g, x + 89, y - 11, 20, 12, 6684672, 12386304 ); g.setColor( 16777215 ); TextRenderer.drawText( g, x + 100, y - 11, NameInputDialog.inputField.getCaretPos(), 0, 1 );
+        switch ( mode ) {
+            case 0: case 2: {
+                Draw.drawBox( g, x, y, w, 17, 6684672, 12386304 );
+                g.setColor( 16777215 );
+                g.drawString( NameInputDialog.inputField.getText(), Flags.centerX, y + 1, 17 );
+                break;
+            }
+            case 1: {
+                int posY = y;
+                Draw.drawBox( g, x, y, w, 59, 6684672, 12386304 );
+                g.setColor( 16777215 );
+                String line = NameInputDialog.inputField.getText();
+                for ( int len = line.length(); len > 0; len = ( line = line.substring( len ) ).length() ) {
+                    while ( FontMetrics.getInstance().measureWidth( line, 0, len ) >= Layout.textWidth ) {
+                        len--;
+                    }
+                    
+                    g.drawString( line.substring( 0, len ), super.left + 5, posY, 20 );
+                    posY += 15;
+                }
+
+                break;
+            }
+        }
+    }
+    
+    final boolean handleKey( final int key, final int mode ) {
+        if ( super.handleDefault( key, mode ) ) { return true; }
+
+        if ( Draw.isInside( key, mode ) && NameInputDialog.inputField.getText().length() == 0 ) {
+            if ( this.mode == 2 ) {
+                SaveDataScreen.shutdown();
+                Engine.getInstance().close();
+                Message2.setActive( false );
+            } else {
+                NameInputDialog.inputField = null;
+                listener.dismiss();
+            }
+
+            return true;
+        }
+
+        if ( key == 8 && mode != 53 ) {
+            boolean valid = false;
+            String text = NameInputDialog.inputField.getText();
+            if ( text != null ) {
+                valid = true;
+                // Only digits, capitals, spaces and Hangul syllables are accepted
+                fsloop: for ( int i = 0; i < text.length(); i++ ) {
+                    final String part = text.substring( i, i + 1 );
+                    final char ch = part.charAt( 0 );
+                    if ( ( ch > '/' && ch < ':' )
+                     || ( ch > '@' && ch < '[' ) ) { continue; }
+                    if ( ch > '`' && ch < '{' ) { valid = false; break fsloop; }
+                    switch ( ch ) {
+                        case ' ': { continue; }
+                        default: {
+                            if ( !( ch > '\u3130' && ch < '\u3164' )
+                             && ( ch > '\uabff' && ch < '\ud789' ) ) {
+                                continue;
+                            }
+
+                            valid = false;
+                            break fsloop;
+                        }
+                    }
+                }
+            }
+                
+            if ( valid ) {
+                if ( this.mode == 0 || this.mode == 2 ) {
+                    text = text.trim();
+                    if ( text.length() > 5 ) {
+                        super.dialog = new MessageScreen( this, Assets.texts.get( 73 ), '\0' );
+                    } else if ( text.length() > 0 ) {
+                        SaveDataScreen.pendingInput = text;
+                        NameInputDialog.inputField = null;
+                        listener.fire( ( byte ) 10, super.resultId );
+                    }
+                } else {
+                    SaveDataScreen.pendingInput = text;
+                    NameInputDialog.inputField = null;
+                    listener.fire( ( byte ) 10, super.resultId );
+                }
+            } else {
+                super.dialog = new MessageScreen( this, Assets.texts.get( 62 ), '\0' );
+            }
+
+            return true;
+        }
+
+        refresh();
+        return NameInputDialog.inputField.handleKey( key, mode );
+    }
+}

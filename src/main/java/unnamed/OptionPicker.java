@@ -1,0 +1,176 @@
+package unnamed;
+
+/**
+ * Bordered panel with a title and a list of options, laid out either as a
+ * vertical list or as a row of buttons.
+ */
+final class OptionPicker extends BorderedPanel {
+
+	private byte[][] options = null;
+	private byte[] title = null;
+	
+	private int listX = 0;
+	private int textStyle;
+	
+	private int headerRows = 1;
+	private boolean lightTheme = true;
+	private boolean cancelable = false;
+	private boolean multiSelect = true;
+	
+	// options come from the dialog table, the tag is passed back with the choice
+	OptionPicker(Draw listener, byte[] header, byte index, boolean yes) {
+		this (listener, header, rpg.Assets.sprites.loadTable(2, 3), false);
+		tag = index;
+		textStyle = 1;
+		listX = rpg.Flags.centerX + 1;
+		lightTheme = yes;
+		// preselect the second option
+		if (tag == 4) {
+			selectedIndex = 1;
+		}
+		if (index == 3) {
+			cancelable = true;
+		}
+	}
+
+	OptionPicker(Draw listener, byte[] header, byte index, boolean yes, boolean withCancel) {
+		this (listener, header, index, yes);
+		cancelable = true;
+	}
+	
+	// general constructor
+	OptionPicker (Draw listener, byte[] header, byte[][] list,
+		boolean multiSelect) {
+		super(listener, list.length,list.length, 1,(byte) 6);
+		this.multiSelect = multiSelect;
+		title = header;
+		options = list;
+		
+		// widest option
+		int w = 0;
+		int h40 = innerHeight = list.length;
+		while (--h40 >= 0)
+		{
+			if ((w = TextRenderer.measure(list[h40])) > marginX) {
+				marginX = w;
+			}
+		}
+		if (multiSelect == false && marginX < rpg.Layout.panelMaxWidth - 5) {
+			marginX = rpg.Layout.panelMaxWidth;
+		}
+		else {
+			marginX += 5;
+		}
+		headerRows = 2;
+		int oldWidth = marginX;
+		if ((w = TextRenderer.measure(title)) > marginX) {
+			marginX = w;
+		}
+		marginX += 11;
+		// wrap the title if it does not fit
+		if (marginX > rpg.Layout.panelMaxWidth) {
+			marginX = rpg.Layout.panelMaxWidth;
+			headerRows = TextRenderer.lines(title, (marginX - 10));
+		}
+		innerWidth =  ((innerHeight + headerRows) << 4) + 3 + 10;
+		// a row of buttons takes one line less
+		if (multiSelect == false)
+			innerWidth -= 16;
+		originY = rpg.Flags.centerY - (innerWidth >> 1);
+		originX = rpg.Flags.centerX - (marginX >> 1);
+		textStyle = 4;
+		listX = rpg.Flags.centerX - (oldWidth >> 1);
+		cancelable = false;
+	}
+
+	OptionPicker (Draw listener, byte[] title,byte[][] list) {
+		this (listener, title, list, true);
+	}
+
+
+	final boolean handleInput(int keyCode, int gameAction) {
+	
+		if (multiSelect) {
+		if (handleListBegin(keyCode, gameAction)) {
+			consumed = true;
+			return true;
+		}
+		}
+		else if (handlePanelBegin(keyCode, gameAction)) {
+			consumed = true;
+			return true;
+		}
+
+		if (Draw.isSelect(keyCode,gameAction))
+			listener.handleChoice(tag, selectedIndex);
+		// back picks the second option
+		else if (cancelable && Draw.isBack(keyCode,gameAction))
+			listener.handleChoice(tag, (byte)1);
+		return true;
+	}
+
+	protected final void drawContent(Canvas2 g) {
+		if (lightTheme) {
+			BorderedPanel.drawFrame(g, originX,originY, marginX,innerWidth);
+			g.setColor(15723216);
+			g.drawRect(originX,originY, marginX - 1,innerWidth - 1);
+			g.setColor(3550755);
+		}
+		else {
+			g.setClip(originX - 1,originY - 1, marginX + 2,innerWidth + 2);
+			g.setColor(3550755);
+			g.fillRect(originX - 1,originY - 1, marginX + 2,innerWidth + 2);
+			g.setColor(7027456);
+			g.drawRect(originX,originY, marginX - 1,innerWidth - 1);
+			g.setColor(6684672);
+		}
+
+		// selection bar
+		if (multiSelect) {
+			g.fillRect(originX + 2,originY + 5 + ((selectedIndex + headerRows) << 4) + 3,marginX-4,16);
+		}
+
+		if (!lightTheme) {
+			g.setColor(16777215);
+		}
+
+		if (headerRows == 1) {
+			TextRenderer.draw(g, rpg.Flags.centerX + 1, originY + 5 + 1, title,
+				0, 1);
+		}
+		else {
+			TextRenderer.drawWrapped(g, originX + 5, originY + 5 + 1,
+				(marginX - 10), 0, title);
+		}
+		if (multiSelect) {
+			int i = 0;
+			for ( ; i < innerHeight; i++) {
+				g.setColor(i == selectedIndex ? 16777215 
+					: 	lightTheme ? 0 : 12630160);
+				TextRenderer.draw(g, listX,originY + 5 + 1 + ((i + headerRows) << 4) + 3,
+				options[i], 0, textStyle);
+			}
+		}
+		else
+		{
+			// buttons side by side, 60 pixels apart
+			int x1 = originY + 5 + 1 + (headerRows << 4) + 3;
+			int i = 0;
+			for ( ; i < innerHeight; i++) {
+			int x0 = rpg.Flags.centerX - 30 + i * 60;
+				if (i == selectedIndex) {
+				g.setColor(6684672);
+				g.fillRect(x0 - 26,x1 - 1,52,15);
+				}
+
+					g.setColor(i == selectedIndex ? 16777215
+						: 	lightTheme ? 0 : 12630160);
+				TextRenderer.draw(g, x0,x1, options[i],
+					0, 1);
+			}
+		}
+
+	}
+	
+	
+}

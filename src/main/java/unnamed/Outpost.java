@@ -1,0 +1,243 @@
+package unnamed;
+
+import java.util.Vector;
+import rpg.Assets;
+import rpg.Layout;
+
+// Summoned companion that follows its owner and fights nearby monsters for a limited number of turns
+public final class Outpost extends Monster {
+   private short stepTimer = -1;
+   private Hero2 owner = null;
+
+   private Outpost(Hero2 hero, short duration) {
+      super(((Entity2)hero).posX, ((Entity2)hero).posY);
+      this.owner = hero;
+      super.power = this.owner.getLevel();
+      this.hp = super.maxHp = this.owner.calcHealth((byte)0);
+      this.defense = this.accuracy = (short)this.owner.armorValue;
+      super.rangedDefense = (short)this.owner.calcDefense((byte)1);
+      super.level = -1;
+      super.moveType = 1;
+      this.stepTimer = duration;
+      super.moving = true;
+      super.target = null;
+      super.tileLayer = Assets.companionSprite;
+      super.weaponId = 3;
+      this.weaponType = 2;
+      if(this.placeNear((byte)1, (byte)4)) {
+         GameState.worldView.add(this);
+         GameState.storage = this;
+      }
+
+   }
+
+   public static final void enter(Hero2 hero, short duration) {
+      if(GameState.storage != null) {
+         Outpost existing = GameState.storage;
+         existing.target = null;
+         existing.setHealth(existing.maxHp);
+         existing.setState((byte)8);
+         existing.stepTimer = duration;
+      } else {
+         new Outpost(hero, duration);
+      }
+
+   }
+
+   protected final boolean placeNear(byte minRange, byte maxRange) {
+      super.moveDelay = 0;
+      if(super.tryMoveRandom((short)this.owner.tileX, (short)this.owner.tileY, (byte)1, (byte)4)) {
+         this.setState((byte)8);
+         return true;
+      } else {
+         this.setState((byte)7);
+         return false;
+      }
+   }
+
+   public final void draw(int x, int y) {
+      x = x + super.posX + super.spriteW;
+      y = y + super.posY + super.spriteH + 1;
+      if(super.stunTurns > 0) {
+         --super.stunTurns;
+         if(super.stunTurns % 2 == 0) {
+            x += Layout.dirX[super.stunDirection] << 1;
+            y += Layout.dirY[super.stunDirection] << 1;
+         }
+      }
+
+      if(x >= -16 && y >= 0 && x <= GameScreen2.screenWidth + 16 && y <= GameScreen2.screenHeight + 32) {
+         super.moving = true;
+         super.drawArrows(x, y, false);
+         super.tileLayer.draw(super.animIndex, (byte)(super.animIndex == 4?1:super.facing), super.moveTimer, x, y);
+         super.updateOrders(x, y, true);
+         super.applyEffects(x, y);
+      } else {
+         super.moving = false;
+      }
+
+   }
+
+   protected final void setState(byte state) {
+      if(state != 4) {
+         super.setState(state);
+      }
+
+   }
+
+   protected final void updateAnimFrame() {
+      switch(super.state) {
+      case 2:
+         super.animIndex = (byte)2;
+         break;
+      case 3:
+         super.animIndex = (byte)6;
+         break;
+      case 6:
+         super.animIndex = (byte)4;
+         break;
+      case 8:
+         super.animIndex = (byte)16;
+         break;
+      default:
+         super.animIndex = (byte)0;
+      }
+
+      super.moveSpeed = super.tileLayer.getFrameCount(super.animIndex);
+   }
+
+   public final void update() {
+      --this.stepTimer;
+      if(this.stepTimer < 0 && super.state != 6 && super.state != 7) {
+         this.setState((byte)6);
+      } else if(super.moving && (super.horizontalGap((Entity2)this.owner) <= 6 || super.verticalGap((Entity2)this.owner) <= 6)) {
+         super.update();
+      } else {
+         // too far from the owner: drop the target and jump back next to it
+         super.target = null;
+         super.vacateCells();
+         if(!this.placeNear((byte)1, (byte)8)) {
+            this.stepTimer = 0;
+         }
+      }
+
+   }
+
+   protected final void onIdle() {
+      if(super.isDelayOver()) {
+         super.setDelay(0);
+      }
+
+   }
+
+   protected final void performRangedAttack() {
+      if(super.target == super.findNeighbor(super.facing, super.target)) {
+         super.meleeAttack(super.target, this.getAttackRange(), super.facing);
+      }
+
+   }
+
+   protected final void useWeapon() {
+      super.setDelay(super.weaponId);
+   }
+
+   protected final void findTarget() {
+      Unit found = null;
+      Vector candidates = super.findNearbyUnits((byte)4);
+
+      // pick a random monster among the nearby units
+      while(candidates.size() > 0) {
+         int index = (Unit.random.nextInt() & 255) % candidates.size();
+         Entity2 candidate;
+         if((candidate = (Entity2)candidates.elementAt(index)) instanceof Monster && !(candidate instanceof Outpost)) {
+            found = (Unit)candidate;
+            break;
+         }
+
+         candidates.removeElementAt(index);
+      }
+
+      if(found != null && super.isNearTarget(found)) {
+         super.target = found;
+      }
+
+   }
+
+   public final byte getLevel() {
+      return this.owner.getLevel();
+   }
+
+   public final int getBaseValue() {
+      return this.owner.getBaseValue();
+   }
+
+   public final int getStat(byte index) {
+      return this.owner.getStat(index);
+   }
+
+   public final boolean isEnemy(Unit other) {
+      return this.owner.isEnemy(other);
+   }
+
+   protected final boolean isAtAttackFrame(int frame) {
+      return frame == 1 || frame == 4;
+   }
+
+   public final void die() {
+      this.owner = null;
+      this.stepTimer = -1;
+      this.setState((byte)7);
+      GameState.storage = null;
+      GameState.worldView.remove(this);
+   }
+
+   protected final void onArrive() {
+      if(super.target == null || super.manhattanDistance(super.target) > 1) {
+         byte direction = super.facing;
+
+         Entity2 neighbor;
+         for(byte attempt = 0; attempt < 4; ++attempt) {
+            if((neighbor = super.findNeighbor(direction, (Entity2)null)) != null && neighbor instanceof Monster) {
+               super.target = (Unit)neighbor;
+               super.setDirection(direction);
+               this.setState((byte)3);
+               return;
+            }
+
+            direction = Layout.nextDir[direction];
+         }
+      }
+
+      super.onArrive();
+   }
+
+   protected final boolean isTargetInRange(Entity2 candidate) {
+      if(candidate == null) {
+         super.target = null;
+         return false;
+      } else if(candidate instanceof Unit && ((Unit)candidate).state == 7) {
+         super.target = null;
+         return false;
+      } else {
+         if(candidate instanceof Monster) {
+            for(byte direction = 1; direction <= 4; ++direction) {
+               if(super.findNeighbor(direction, candidate) == candidate) {
+                  super.setDirection(direction);
+                  return true;
+               }
+            }
+         }
+
+         return super.isTargetInRange(candidate);
+      }
+   }
+
+   public final int getAttackPower() {
+      return this.owner.getAttackPower();
+   }
+
+   public final short getAttackRange() {
+      int damage = super.moveTimer == 4?this.owner.getDamage(true):this.owner.getDamage(false);
+      return !this.owner.focused && super.isWeakened?(short)((damage << 2) / 5):(short)damage;
+   }
+}

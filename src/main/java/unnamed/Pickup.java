@@ -1,0 +1,108 @@
+package unnamed;
+
+final class Pickup extends Monster
+{
+    public static byte defaultState;
+    public static short defaultDuration;
+    
+    private boolean autoCollect;
+    
+    
+    
+    public Pickup(
+        short x, short y, boolean autoCollect) {
+        super(x, y, defaultDuration, 
+            defaultState, Boss.instance.shotSprite, true);
+        
+        setFacing((byte) 1);
+        setState((byte) 8);
+        
+        this.autoCollect = autoCollect; }
+    
+    
+    
+
+    protected final void updateAnimFrame() {
+        if (state == 8)
+            animIndex = 8;
+
+        else if (state == 6)
+            animIndex = 10;
+
+        else
+            animIndex = 9;
+        
+        cooldown = tileLayer.getFrameCount(animIndex); }
+    
+    
+    
+    public final void updateState() {
+        switch (state) {
+            case 6:
+                if (isDelayOver()) {
+                    setState((byte) 7);
+                    return; }
+                
+                break;
+            
+            case 8:
+                if (isDelayOver()) {
+                    setState((byte) 1);
+                    return; }
+                
+                break;
+            
+            default:
+                if (autoCollect) {
+                    if (claimedBy != 0) break;
+                    Unit[] targets = Monster.getTargets();
+                
+                    for (int i = 0; i < 2; i++) {
+                        if (targets[i] == null || 
+                            manhattanDistance(targets[i]) > moveType)
+                            continue;
+                    
+                        meleeAttack(
+                            targets[i], 
+                            getAttackRange(), 
+                            (byte) 0);
+                        claimedBy = (short) weaponId; }
+        
+                    break; }
+                
+                break; } }
+    
+    
+    
+    protected final void showAttack(int x, int y) {
+        tileLayer.paintFrame(animIndex, facing, moveTimer, x, y); }
+    
+    
+    
+    public final void stun(int turns) { }
+    
+    
+    
+    public final void die() { removeFromMap(); }
+    
+    
+    
+    final void onAnimate(byte state2, int timer) { }
+    
+    
+    
+    final void onHitResult(byte origin, byte y, int range) { }
+    
+    
+    
+    final boolean canAct(byte animIndex, int animSpeed) { return true; }
+    
+    
+    
+    final boolean isActive(byte timer) { return true; }
+    
+    
+    
+    protected final int applyPathStep(int origin) {
+        super.applyPathStep(origin);
+        return origin; } }

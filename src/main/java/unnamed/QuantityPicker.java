@@ -1,0 +1,121 @@
+package unnamed;
+
+final class QuantityPicker extends Draw 
+{
+    private int limit = 0;
+    private byte[] icon = null;
+    
+    
+    public QuantityPicker(
+        Draw parent, byte max, byte depth, 
+        int limit, boolean canAfford, 
+        byte[] name) {
+        
+        super(parent, max, (byte) 0, (byte) 0);
+        
+        byte canPurchase = (GameState.score > (limit * 99)) ? 
+            99 : (byte) (GameState.score / limit);
+        
+        maxAmount = 
+            (maxAmount >= 0 && maxAmount <= 99) ? maxAmount : 99;
+        
+        canPurchase = 
+            (canPurchase >= 0 && canPurchase <= 99) ? canPurchase : 99;
+        
+        if (canAfford)
+            maxAmount = (maxAmount > canPurchase) ? canPurchase : maxAmount;
+        
+        this.limit = limit;
+        this.icon = name;
+        
+        selection = 1; }
+    
+    
+    
+    final boolean handleKey(int keyCode, int gameKey) {
+        if (Draw.isCancelKey(keyCode, gameKey)) {
+            scene.onEvent((byte) 0, (byte) 0);
+            return true; }
+        
+        if (Draw.isConfirmKey(keyCode, gameKey)) {
+            scene.onEvent((byte) 0, selection);
+            
+        } else if (keyCode == 1 || gameKey == 50) {
+            if (selection < maxAmount)
+                selection += 10;
+            
+            if (selection > maxAmount)
+                selection = maxAmount;
+            
+        } else if (keyCode == 6 || gameKey == 56) {
+            if (selection == 1) selection = maxAmount;
+            else if (selection > 10) selection -= 10;
+            
+        } else if (keyCode == 2 || gameKey == 52) {
+            if (selection > 1)
+                selection--;
+            
+        } else if (keyCode == 5 || gameKey == 54) {
+            if (selection < maxAmount)
+                selection++; }
+        
+        refresh();
+        return true; }
+    
+    
+    
+    protected final void paint(Canvas2 g) {
+        int x, y;
+        int w = 150, h = 56;
+        
+        { /* TEXT BOX */
+            x = (rpg.Flags.screenWidth - w) >> 1;
+            y = (rpg.Flags.screenHeight - h) >> 1;
+            
+            g.setClip(x, y, w, h);
+            drawFrame(g, x, y, w, h); }
+        
+        g.setColor(0);
+        g.drawRect(x, y, w, h);
+        g.setColor(15723216);
+        g.drawRect(x + 1, y + 1, w - 2, h - 2);
+        
+        x = rpg.Flags.centerX;
+        g.setColor(0);
+        
+        if (icon != null) {
+            TextRenderer.drawTextAligned(g, 
+                x, y + 5, icon, 
+                1, 1); }
+        
+        { /* AMOUNT BOX */
+            w = 42;
+            x = rpg.Flags.centerX - (w >> 1);
+            y += 28;
+            h = 12 + 3;
+            
+            drawBox(g, x, y, w, h, 0);
+            drawColorBox(g, x + 1, y + 1, w - 2, h - 2, 16711680);
+            
+            /* Arrow on the left */
+            final int arrowY = y + 6;
+            drawArrow(g, x - 5, arrowY, 
+                51, 0, false); }
+        
+        drawTag(g, rpg.Flags.centerX, y - 5, 22);
+        
+        { /* AMOUNT */
+            g.setColor(16777215);
+            
+            final StringBuffer buffer = new StringBuffer();
+            buffer.append("").append(selection);
+            
+            TextRenderer.drawTextAligned(
+                g, rpg.Flags.centerX + 1, y + 1, buffer.toString().getBytes(), 
+                0, 1);
+            
+            /* Price */
+            if (limit <= 0)
+                return;
+            
+            drawPrice(g, rpg.Flags.centerX + 40, y + 19, (limit * selection)); } } }

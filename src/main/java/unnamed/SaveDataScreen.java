@@ -1,0 +1,148 @@
+package unnamed;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+
+/**
+ * base class for screens that keep the stored item lists and write them to storage
+ */
+public abstract class SaveDataScreen extends ItemPanel implements Runnable {
+  public static String pendingInput = null;
+  protected static boolean loadedFlag = false;
+  protected static int storeStamp = 0;
+  protected static Inventory[] slots = null;
+  protected boolean isFresh = true;
+
+  protected static byte[] pendingBytes = null;
+  protected static byte[] cachedBytes = null;
+
+  public SaveDataScreen(Draw parent, byte menuType) {
+    super(parent, menuType);
+  }
+
+  protected final void recordTimestamp() {
+    long f = GameState.slotTimes[GameState.activeSlot] = System.currentTimeMillis();
+    GameState.lastSaveStamp = f;
+    GameState.lastLoadStamp = f;
+    GameState.writeSaveFile();
+  }
+
+  public SaveDataScreen(Draw parent, byte menuType, byte animTimer, byte scrollPos) {
+    super(parent, menuType, animTimer, scrollPos);
+  }
+
+  public final void run() {
+    loadSlots();
+    GameState.initSlotData();
+  }
+
+  protected final void showMessage(byte[] data, boolean needsDialog, boolean allowSkip) {
+    if (needsDialog) {
+      closeDialog();
+      dialog = new MessageScreen(this, rpg.assets.strings.getText(4));
+    }
+  }
+
+  public final void requestLoad() {
+    showMessage(Message2.build((byte) 30, null), true, false);
+  }
+
+  protected static void loadSlots() {
+    byte[] buf;
+
+    if ((buf = rpg.storage.loadBytes()) == null) {
+      buf = new byte[6];
+      storeStamp = 0;
+      rpg.codec.writeInt(storeStamp, buf, 0);
+
+      // total slot capacity
+      buf[4] = 84;
+      // stored item count
+      buf[5] = 0;
+
+      rpg.storage.saveBytes(buf);
+    }
+
+    int offset = 0;
+    storeStamp = rpg.codec.readInt(buf, offset);
+    offset += 4;
+
+    // skip the capacity byte, it is read directly below
+    offset++;
+
+    byte bankSize;
+    byte bankCount = (byte) (((bankSize = buf[4]) - 1) / 28 + 1);
+    if (bankCount <= 0) bankCount = 1;
+
+    slots = new Inventory[bankCount];
+    int tempBankSize;
+
+    int i1 = bankSize;
+    for (tempBankSize = 0; i1 > 0; ) {
+      int count;
+      i1 -= (count = Math.min(28, i1));
+
+      slots[tempBankSize++] = new Inventory((byte) count);
+    }
+
+    offset++;
+
+    int itemCount;
+    int bankIdx = 0;
+
+    for (i1 = 0, itemCount = (int) buf[5]; i1 < itemCount; i1++) {
+      byte[] itemBuf = new byte[(int) buf[offset++]];
+      System.arraycopy(buf, offset, itemBuf, 0, itemBuf.length);
+      offset += itemBuf.length;
+
+      Item item;
+      if ((item = Item.fromBytes(itemBuf)) != null) {
+        slots[bankIdx].addItem(item, item.level);
+
+        if (slots[bankIdx].getCount() >= slots[bankIdx].capacity) bankIdx++;
+      }
+    }
+  }
+
+  protected static void saveSlots() {
+    try {
+      ByteArrayOutputStream bos = new ByteArrayOutputStream();
+      DataOutputStream dos = new DataOutputStream(bos);
+      dos.writeInt(storeStamp);
+
+      // total slot capacity
+      dos.writeByte(84);
+
+      int total = 0;
+      for (int i1 = 0; i1 < 3; i1++) total += slots[i1].getCount();
+
+      dos.writeByte(total);
+
+      for (int i2 = 0; i2 < 3; i2++) {
+        int count = slots[i2].getCount();
+
+        for (int i3 = 0; i3 < count; i3++) {
+          Item item;
+          if ((item = slots[i2].getSlot(i3)) != null) {
+            byte[] itemBytes = Item.toBytes(item);
+            dos.writeByte(itemBytes.length);
+            dos.write(itemBytes);
+          }
+        }
+      }
+      rpg.storage.saveBytes(bos.toByteArray());
+    } catch (Exception e) {
+      e.printStackTrace();
+    }
+  }
+
+  public static final void shutdown() {
+    if (Message2.isBusy()) Message2.setBusy(false);
+    GameState.clearBanks();
+    slots = null;
+    Audio.stop();
+  }
+
+  protected void drawBackground(Canvas2 g) {
+  }
+}

@@ -1,0 +1,1276 @@
+package unnamed;
+
+import rpg.Assets;
+import rpg.Flags;
+import rpg.Layout;
+import rpg.Music;
+import rpg.Rand;
+
+public final class ScriptRunner extends PackedArchive implements Layout {
+
+    private static ScriptRunner instance;
+    private static byte triggerType = -1;
+    private static byte currentCommand = -1;
+    private static byte[] conditionArgs = new byte[5];
+    private static byte[] commandArgs = new byte[9];
+    private static short targetX;
+    private static short targetY;
+    private static int waitFrames = 0;
+    private static Player player = null;
+    private static boolean fadeIn = false;
+    private static int fadeColor = 0;
+    private static int fadeAlpha = 255;
+    private static byte wipeDirection = -1;
+    private static int effectStep = -1;
+    private static byte cameraTarget = -1;
+    private static byte[] shakeOffsets = new byte[6];
+    private static byte[] text = null;
+    private static short textOffset = 0;
+    private static short lineLength = 0;
+    private static short shownLength = 0;
+    private static short textLength = 0;
+    private static byte portrait = 0;
+    private static byte portraitSide = 0;
+    private static short lineIndex = 0;
+    private static short firstLine = 0;
+    private static short textStyle = 0;
+    private static Creature talkingCreature = null;
+    private static byte musicId = -1;
+    private static byte nextScript = -1;
+    private static byte[] warpArgs = new byte[4];
+    private static boolean skipping = false;
+    private static byte[] message = null;
+    private static BorderedPanel popup = null;
+    private static BorderedPanel secondaryPopup = null;
+    private static byte[][] choiceTexts = null;
+    private static Screen screen = null;
+    private static byte animationId = -1;
+    private static byte animationFrame = -1;
+
+    // Skill ids per hero class, indexed by the script's 1-based skill slot.
+    private static final byte[][] skillTable = {{16, 17, 18, 19}, {20, 21, 22, 23}, {20, 21, 22, 23}, {20, 21, 22, 23}, {14, 15, 16, 17}, {19, 20, 21, 22}};
+    private static Font2 textPanel = null;
+
+    public static void start() {
+        reset();
+        fadeAlpha = 0;
+        player = GameState.player;
+        if (GameState.world != null) {
+            GameState.world.frozen = true;
+        }
+    }
+
+    public static void reset() {
+        PackedArchive.clear();
+        clearFade();
+        effectStep = -1;
+        text = null;
+        talkingCreature = null;
+        musicId = -1;
+        nextScript = -1;
+        warpArgs[0] = -1;
+        currentCommand = -1;
+        skipping = false;
+        cameraTarget = -1;
+        animationId = -1;
+        screen = null;
+        choiceTexts = null;
+        popup = null;
+        message = null;
+        fadeAlpha = 255;
+        fadeColor = 0;
+        cameraTarget = -1;
+    }
+
+    private static void setOverlayData(byte[] overlayData) {
+        message = overlayData;
+        skipping = false;
+    }
+
+    public static final void loadScripts(byte[] data, int size) {
+        instance = null;
+        System.gc();
+        Runtime.getRuntime().gc();
+        (instance = new ScriptRunner()).setPendingData(data, size);
+    }
+
+    protected final boolean checkCondition(byte identifier, ByteReader reader) {
+        switch (identifier) {
+            case 10:
+                World.stepCounter = 0;
+                return true;
+
+            case 9:
+                conditionArgs[0] = reader.readByte();
+                if (conditionArgs[0] == triggerType) {
+                    return true;
+                }
+                return false;
+
+            case 8:
+                conditionArgs[0] = reader.readByte();
+                if (conditionArgs[0] == 0) {
+                    if (GameState.retries == 0) {
+                        return true;
+                    }
+                    return false;
+                } else {
+                    if (GameState.retries > 0) {
+                        return true;
+                    }
+                    return false;
+                }
+
+            case 7:
+                reader.read(conditionArgs, 3);
+                for (int i = 0; i < 3; i++) {
+                    if (conditionArgs[i] != -1 && !GameState.isTaskBitSet(conditionArgs[i] & 255)) {
+                        return false;
+                    }
+                }
+                return true;
+
+            case 6:
+                reader.read(conditionArgs, 2);
+                if (conditionArgs[0] == -1 || GameState.getVariable(conditionArgs[0]) == conditionArgs[1]) {
+                    return true;
+                }
+                return false;
+
+            case 5:
+                short score = reader.readShort();
+                reader.read(conditionArgs, 1);
+                if (conditionArgs[0] == 0) {
+                    if (GameState.score <= score) {
+                        return true;
+                    }
+                    return false;
+                } else {
+                    if (GameState.score >= score) {
+                        return true;
+                    }
+                    return false;
+                }
+
+            case 4:
+                reader.read(conditionArgs, 2);
+                if (conditionArgs[1] == 0) {
+                    if (player.getLevel() <= conditionArgs[0]) {
+                        return true;
+                    }
+                    return false;
+                } else {
+                    if (player.getLevel() >= conditionArgs[0]) {
+                        return true;
+                    }
+                    return false;
+                }
+
+            case 3:
+                reader.read(conditionArgs, 3);
+                int count = GameState.getBank(conditionArgs[0]).countItems(conditionArgs[0], conditionArgs[1]);
+                if (count >= conditionArgs[2]) {
+                    return true;
+                }
+                return false;
+
+            case 2:
+                reader.read(conditionArgs, 2);
+                Inventory inv = GameState.getBank(conditionArgs[0]);
+                byte[] slots = inv.getSlots();
+                for (int i = 0; i < slots.length; i++) {
+                    if (slots[i] >= 0) {
+                        Item item = inv.getSlot(slots[i]);
+                        if (item != null && item.kind == conditionArgs[0] && item.variant == conditionArgs[1] && item.isCharged()) {
+                            return true;
+                        }
+                    }
+                }
+                break;
+
+            case 1:
+                reader.read(commandArgs, 2);
+                musicId = commandArgs[0];
+                musicId = commandArgs[1] == 0 ? (byte) -1 : musicId;
+                return true;
+
+            case 0:
+                reader.read(conditionArgs, 2);
+                GameState.setVariable((int) conditionArgs[0], conditionArgs[1]);
+                return true;
+
+            default:
+                break;
+        }
+        return false;
+    }
+
+    protected final boolean runCommand(byte command, ByteReader reader) {
+        currentCommand = command;
+        World world = GameState.world;
+        switch (command) {
+            case 0:
+                reader.read(commandArgs, 1);
+                cameraTarget = commandArgs[0];
+                centerCamera();
+                if (skipping) {
+                    GameState.targetViewX = GameState.viewX;
+                    GameState.targetViewY = GameState.viewY;
+                }
+                break;
+            case 1:
+                reader.read(commandArgs, 2);
+                cameraTarget = -1;
+                centerCamera();
+                setCameraOffset(commandArgs[0], commandArgs[1]);
+                cameraTarget = -2;
+                break;
+            case 2:
+                reader.read(commandArgs, 2);
+                cameraTarget = -1;
+                centerCamera();
+                setCameraOffset(commandArgs[0], commandArgs[1]);
+                cameraTarget = -2;
+                break;
+            case 3: {
+                reader.read(commandArgs, 2);
+                byte skill = skillTable[GameState.heroClass][commandArgs[0] - 1];
+                player.setInput(skill);
+                waitFrames = Player.getSkillCost(skill) * commandArgs[1];
+                break;
+            }
+            case 4:
+                reader.read(commandArgs, 1);
+                player.setState((byte) 1);
+                player.setDirection(commandArgs[0]);
+                break;
+            case 5:
+                reader.read(commandArgs, 1);
+                World.shake(commandArgs[0]);
+                break;
+            case 6:
+                reader.read(commandArgs, 2);
+                moveActor(player, (short) (commandArgs[0] << 4), (short) (commandArgs[1] << 4));
+                break;
+            case 7:
+                reader.read(commandArgs, 1);
+                if (skipping) {
+                    ((Actor) player).pixelX += Layout.DX[player.facing] * commandArgs[0] << 4;
+                    ((Actor) player).pixelY += Layout.DY[player.facing] * commandArgs[0] << 4;
+                    moveActor(player, ((Actor) player).pixelX, ((Actor) player).pixelY);
+                    break;
+                }
+                targetX = (short) (((Actor) player).pixelX + (Layout.DX[player.facing] * commandArgs[0] << 4));
+                targetY = (short) (((Actor) player).pixelY + (Layout.DY[player.facing] * commandArgs[0] << 4));
+                player.setState((byte) 2);
+                break;
+            case 8:
+                player.setStat((byte) 0, player.getMaxStat((byte) 0));
+                player.setStat((byte) 1, player.getMaxStat((byte) 1));
+                player.setStat((byte) 3, player.getMaxStat((byte) 3));
+                break;
+            case 9: {
+                reader.read(commandArgs, 1);
+                ((Actor) player).visible = commandArgs[0] == 1;
+                return true;
+            }
+            case 10:
+                reader.read(commandArgs, 1);
+                player.queueAction(commandArgs[0]);
+                return true;
+            case 11: {
+                short offset = reader.readShort();
+                player.moveSteps(0 - offset);
+                break;
+            }
+            case 12: {
+                reader.read(commandArgs, 9);
+                byte rewardIndex = GameState.retries > 2 ? (byte) 2 : GameState.retries;
+                if (commandArgs[rewardIndex * 3] != -1 && GameState.getBank(commandArgs[rewardIndex * 3]).countItems(commandArgs[rewardIndex * 3], commandArgs[rewardIndex * 3 + 1]) < commandArgs[rewardIndex * 3 + 2]) {
+                    setOverlayData(Assets.strings.get(54));
+                    return false;
+                }
+                if (commandArgs[rewardIndex * 3] != -1) {
+                    GameState.getBank(commandArgs[rewardIndex * 3]).removeItem(commandArgs[rewardIndex * 3], commandArgs[rewardIndex * 3 + 1], commandArgs[rewardIndex * 3 + 2]);
+                }
+                break;
+            }
+            case 13:
+                GameState.addScore(0 - reader.readShort());
+                break;
+            case 14:
+                reader.read(commandArgs, 1);
+                waitFrames = commandArgs[0];
+                break;
+            case 15: {
+                short offset = reader.readShort();
+                player.moveSteps(offset);
+                break;
+            }
+            case 16: {
+                reader.read(commandArgs, 9);
+                int rewardIndex = GameState.retries > 2 ? 2 : (int) GameState.retries;
+                if (commandArgs[rewardIndex * 3] != -1) {
+                    Item item = Item.create(commandArgs[rewardIndex * 3], commandArgs[rewardIndex * 3 + 1]);
+                    int slotCount;
+                    if ((slotCount = GameState.getBank(commandArgs[rewardIndex * 3]).addItem(item, commandArgs[rewardIndex * 3 + 2])) < commandArgs[rewardIndex * 3 + 2]) {
+                        if (slotCount > 0) {
+                            GameState.getBank(commandArgs[rewardIndex * 3]).removeItem(item.kind, item.variant, slotCount);
+                        }
+                        rewardIndex--;
+                        for (; rewardIndex >= 0; rewardIndex--) {
+                            if (commandArgs[rewardIndex * 3 + 1] > 0) {
+                                GameState.getBank(commandArgs[rewardIndex * 3]).removeItem(item.kind, item.variant, commandArgs[rewardIndex * 3 + 1]);
+                            }
+                        }
+                        setOverlayData(Assets.strings.get(53));
+                        return false;
+                    }
+                }
+                break;
+            }
+            case 17: {
+                short score = 0;
+                for (int i = 0; i < 3; i++) {
+                    if (i == (GameState.retries > 2 ? (byte) 2 : GameState.retries)) {
+                        score = reader.readShort();
+                    } else {
+                        reader.readShort();
+                    }
+                }
+                GameState.addScore(score);
+                break;
+            }
+            case 18: {
+                byte itemType = (byte) Rand.next(0, 18);
+                byte rolled;
+                int itemDurability = (rolled = (byte) Rand.next(0, 183)) < 0 ? rolled + 256 : (int) rolled;
+                if (itemType <= 15) {
+                    if (itemDurability > 28) {
+                        itemType = 20;
+                        itemDurability = 6;
+                    } else {
+                        Item candidate;
+                        if ((candidate = Item.create(itemType, (byte) itemDurability)) instanceof ItemData && ((ItemData) candidate).durability >= player.getLevel() + 10) {
+                            itemType = 20;
+                            itemDurability = 6;
+                        }
+                    }
+                } else if (itemType == 16) {
+                    itemDurability = (byte) (itemDurability / 16);
+                } else if (itemType == 17) {
+                    itemDurability = (byte) (itemDurability / 12);
+                } else if (itemType == 18) {
+                    itemDurability = (byte) (itemDurability / 4);
+                }
+                Item item;
+                if (GameState.getBank((item = Item.create(itemType, (byte) itemDurability)).kind).addItem(item, 1) <= 0) {
+                    setOverlayData(Assets.strings.get(53));
+                    return false;
+                }
+                break;
+            }
+            case 19:
+                reader.read(commandArgs, 1);
+                player.addLevel((int) commandArgs[0]);
+                break;
+            case 20: {
+                int experience = 0;
+                for (int i = 0; i < 3; i++) {
+                    if (i == (GameState.retries > 2 ? (byte) 2 : GameState.retries)) {
+                        experience = reader.readInt();
+                    } else {
+                        reader.readInt();
+                    }
+                }
+                player.setExperience(experience);
+                break;
+            }
+            case 21:
+                reader.read(commandArgs, 6);
+                Assets.get().load(commandArgs);
+                break;
+            case 22:
+                GameCanvas.getInstance().stopSound();
+                break;
+            case 23: {
+                reader.read(warpArgs, 4);
+                int targetMap;
+                // Warp onto the current map: move the player directly instead
+                if ((targetMap = warpArgs[0] < 0 ? 256 + warpArgs[0] : (int) warpArgs[0]) == GameState.world.mapId) {
+                    moveActor(player, (short) (warpArgs[1] << 4), (short) (warpArgs[2] << 4));
+                    nextScript = 0;
+                    warpArgs[0] = -1;
+                }
+                return false;
+            }
+            case 24:
+                reader.read(commandArgs, 3);
+                if (commandArgs[0] >= 0) {
+                    Creature creature;
+                    (creature = GameState.world.creatures[commandArgs[0]]).setKind(commandArgs[1]);
+                    waitFrames = creature.lookupMove(commandArgs[1]) * commandArgs[2];
+                    break;
+                }
+                animationId = commandArgs[1];
+                animationFrame = 0;
+                break;
+            case 25:
+                reader.read(commandArgs, 2);
+                world.setObjectState(commandArgs[0], commandArgs[1]);
+                break;
+            case 26:
+                reader.read(commandArgs, 2);
+                setItemState(commandArgs[0], commandArgs[1], (byte) 1);
+                break;
+            case 27:
+                reader.read(commandArgs, 2);
+                world.setTileScript(commandArgs[1], commandArgs[0]);
+                return true;
+            case 28: {
+                reader.read(commandArgs, 3);
+                moveActor(GameState.world.creatures[commandArgs[0]], (short) (commandArgs[1] << 4), (short) (commandArgs[2] << 4));
+                break;
+            }
+            case 29: {
+                reader.read(commandArgs, 2);
+                world.creatures[commandArgs[0]].setAnimation(commandArgs[1] == 0 ? -1 : 0);
+                return true;
+            }
+            case 30:
+                reader.read(commandArgs, 2);
+                moveCreature(commandArgs[0], commandArgs[1]);
+                break;
+            case 31: {
+                reader.read(commandArgs, 4);
+                int i = 3;
+                while (i-- > 0) {
+                    moveCreature(commandArgs[i], commandArgs[3]);
+                }
+                break;
+            }
+            case 32: {
+                reader.read(commandArgs, 2);
+                Creature creature = world.creatures[commandArgs[0]];
+                if (commandArgs[1] == 0) {
+                    creature.visible = false;
+                    creature.detach();
+                } else {
+                    creature.visible = true;
+                    creature.setPosition(((Actor) creature).pixelX, ((Actor) creature).pixelY);
+                    creature.attach();
+                }
+                return true;
+            }
+            case 33: {
+                reader.read(commandArgs, 2);
+                world.creatures[commandArgs[0]].setBehavior(commandArgs[1]);
+                return true;
+            }
+            case 35: {
+                reader.read(commandArgs, 2);
+                Actor actor;
+                if (commandArgs[0] == 0) {
+                    actor = world.npcs[commandArgs[1]];
+                } else if (commandArgs[0] == 1) {
+                    actor = world.objects[commandArgs[1]];
+                } else {
+                    actor = world.decorations[commandArgs[1]];
+                }
+                Sprite sprite = (Sprite) actor;
+                actor.visible = false;
+                break;
+            }
+            case 37: {
+                reader.read(commandArgs, 3);
+                Actor actor = null;
+                if (commandArgs[0] == 0) {
+                    actor = world.npcs[commandArgs[1]];
+                } else if (commandArgs[0] == 1) {
+                    actor = world.objects[commandArgs[1]];
+                } else if (commandArgs[1] < world.decorations.length) {
+                    actor = world.decorations[commandArgs[1]];
+                }
+                if (actor != null) {
+                    boolean state = commandArgs[2] == 1;
+                    Sprite sprite = (Sprite) actor;
+                    actor.visible = state;
+                }
+                return true;
+            }
+            case 38:
+                clearFade();
+                screen = new GameScreen5(null);
+                break;
+            case 39:
+                clearFade();
+                screen = new ContinueScreen();
+                break;
+            case 40:
+                clearFade();
+                screen = new DuelScreen(null);
+                break;
+            case 41:
+                clearFade();
+                screen = new MenuScreen(null);
+                break;
+            case 42:
+                reader.read(commandArgs, 1);
+                if (!skipping) {
+                    textStyle = 1;
+                    startText(commandArgs[0], (byte) -1, (byte) 0);
+                }
+                break;
+            case 43:
+                reader.read(commandArgs, 3);
+                if (!skipping) {
+                    textStyle = 0;
+                    startText((int) commandArgs[2], commandArgs[0], commandArgs[1]);
+                }
+                break;
+            case 44:
+                reader.read(commandArgs, 1);
+                if (!skipping) {
+                    textStyle = 0;
+                    startText(commandArgs[0], (byte) -1, (byte) 0);
+                }
+                break;
+            case 45:
+                reader.read(commandArgs, 1);
+                GameState.world.dialogFlag = commandArgs[0] == 1;
+                break;
+            case 46:
+                reader.read(commandArgs, 2);
+                if (skipping) {
+                    effectStep = -1;
+                    fadeAlpha = commandArgs[0] == 1 ? 255 : 0;
+                    break;
+                }
+                effectStep = 0;
+                fadeIn = commandArgs[0] == 1;
+                wipeDirection = commandArgs[1];
+                break;
+            case 47:
+                reader.read(commandArgs, 1);
+                if (!skipping) {
+                    effectStep = 0;
+                }
+                switch (commandArgs[0]) {
+                    case 0:
+                        fadeColor = 0;
+                        fadeAlpha = 255;
+                        break;
+                    case 1:
+                        fadeColor = 16777215;
+                        fadeAlpha = 0;
+                        break;
+                    case 2:
+                        fadeColor = 0;
+                        fadeAlpha = 0;
+                        break;
+                    case 3:
+                        fadeColor = 0;
+                        fadeAlpha = 255;
+                        break;
+                    case 4:
+                        fadeColor = 0;
+                        fadeAlpha = 255;
+                        if (skipping) {
+                            effectStep = -1;
+                            break;
+                        }
+                        for (byte i = 0; i < shakeOffsets.length; i++) {
+                            shakeOffsets[i] = (byte) Rand.next(-5, 5);
+                        }
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            case 48:
+                reader.read(commandArgs, 2);
+                fadeColor = commandArgs[1] == 0 ? 0 : 16777215;
+                if (skipping) {
+                    effectStep = -1;
+                    fadeAlpha = commandArgs[0] == 1 ? 255 : 0;
+                    break;
+                }
+                fadeIn = commandArgs[0] == 1;
+                effectStep = 0;
+                break;
+            case 50:
+                reader.read(commandArgs, 2);
+                if (!skipping) {
+                    Audio.stop();
+                    Audio.reset();
+                    Audio.prepare();
+                    System.out.println("Sound effect" + commandArgs[0]);
+                    Audio.start();
+                }
+                break;
+            case 51: {
+                Npc npc;
+                if (world.creatures != null && (npc = world.findActor()) != null) {
+                    moveActor(npc, ((Actor) player).pixelX, ((Actor) player).pixelY);
+                    npc.setAnimation(0);
+                    break;
+                }
+                return true;
+            }
+            case 52: {
+                reader.read(commandArgs, 1);
+                Actor actor;
+                if ((actor = world.findActor()) != null) {
+                    boolean state = commandArgs[0] == 1;
+                    Creature creature = (Creature) actor;
+                    actor.visible = state;
+                }
+                return true;
+            }
+            case 53: {
+                reader.read(commandArgs, 2);
+                byte taskId;
+                int flag = (taskId = commandArgs[0]) < 0 ? taskId + 256 : (int) taskId;
+                if (commandArgs[1] == 0) {
+                    GameState.removeTask(flag);
+                } else {
+                    GameState.setTaskBit(flag);
+                }
+                PackedArchive.advance();
+                return true;
+            }
+            case 54:
+                reader.read(commandArgs, 2);
+                GameState.setTaskState((int) commandArgs[0], commandArgs[1]);
+                skipping = false;
+                PackedArchive.advance();
+                return true;
+            case 55:
+                reader.read(commandArgs, 3);
+                GameState.world.setTile(commandArgs[0], commandArgs[1], commandArgs[2]);
+                break;
+            case 56:
+                reader.read(commandArgs, 3);
+                if (commandArgs[2] == 0) {
+                    GameState.world.tileFlags[commandArgs[1] * World.width + commandArgs[0]] |= 0xc0;
+                    break;
+                }
+                GameState.world.tileFlags[commandArgs[1] * World.width + commandArgs[0]] &= ~0xc0;
+                break;
+            case 57:
+                reader.read(commandArgs, 1);
+                GameState.world.frozen = commandArgs[0] == 1;
+                break;
+            case 58:
+                reader.read(commandArgs, 4);
+                GameState.setSlots((int) commandArgs[1], (int) commandArgs[2], (int) commandArgs[0]);
+                break;
+            default:
+                break;
+        }
+        if (skipping) {
+            return true;
+        }
+        return false;
+    }
+
+    private final void moveCreature(byte index, byte distance) {
+        Creature creature = GameState.world.creatures[index];
+        if (skipping) {
+            ((Actor) creature).pixelX += Layout.DX[creature.facing] * distance << 4;
+            ((Actor) creature).pixelY += Layout.DY[creature.facing] * distance << 4;
+            moveActor(creature, ((Actor) creature).pixelX, ((Actor) creature).pixelY);
+            return;
+        }
+        targetX = (short) (((Actor) creature).pixelX + (Layout.DX[creature.facing] * distance << 4));
+        targetY = (short) (((Actor) creature).pixelY + (Layout.DY[creature.facing] * distance << 4));
+        creature.stepCount = (byte) (distance << 1);
+        setItemState(index, creature.facing, (byte) 2);
+    }
+
+    protected final void showChoice(byte byteIndex, byte[] buffer) {
+        int item = byteIndex < 0 ? byteIndex + 256 : (int) byteIndex;
+        if (buffer.length > 0) {
+            skipping = false;
+            choiceTexts = new byte[buffer.length][];
+            byte[] signature = PackedArchive.load(buffer[0] < 0 ? 256 + buffer[0] : (int) buffer[0]);
+            boolean isValid = false;
+            if (signature.length == Layout.signature.length) {
+                for (int i = Layout.signature.length - 1; i >= 0; i--) {
+                    if (signature[i] != Layout.signature[i]) {
+                        isValid = true;
+                        break;
+                    }
+                }
+            } else {
+                isValid = true;
+            }
+            for (int i = 0; i < buffer.length; i++) {
+                int offset = buffer[i] < 0 ? 256 + buffer[i] : (int) buffer[i];
+                choiceTexts[i] = PackedArchive.load(offset);
+            }
+            popup = new OptionPicker(null, PackedArchive.load(item), choiceTexts, isValid);
+        }
+    }
+
+    private static void renderTextPanel() {
+        int width = Flags.screenWidth;
+        if (textPanel == null) {
+            textPanel = Font2.create(width, 37);
+        }
+        Canvas2 graphics = textPanel.getCanvas();
+        graphics.setClip(0, 0, width, 37);
+        graphics.setColor(0);
+        if (textStyle == 0) {
+            graphics.fillRect(3, 3, width - 6, 31);
+            graphics.setColor(4144959);
+            graphics.drawRect(0, 0, width - 1, 36);
+            graphics.drawRect(2, 2, width - 5, 32);
+            graphics.setColor(10452799);
+            graphics.drawRect(1, 1, width - 3, 34);
+            return;
+        }
+        graphics.fillRect(0, 0, width, 37);
+    }
+
+    private void startText(int textId, byte type, byte side) {
+        renderTextPanel();
+        ScriptRunner.portrait = type;
+        ScriptRunner.portraitSide = side;
+        text = PackedArchive.load(textId < 0 ? textId + 256 : textId);
+        textOffset = 0;
+        shownLength = 0;
+        lineLength = 0;
+        textLength = (short) text.length;
+        lineIndex = -1;
+        firstLine = 0;
+    }
+
+    private static boolean drawTextStep() {
+        if (textPanel != null) {
+            Canvas2 graphics = textPanel.getCanvas();
+            graphics.setAlpha(255);
+            if (shownLength == lineLength) {
+                textOffset += shownLength;
+                lineLength = 0;
+                lineIndex++;
+            }
+            if (lineIndex >= firstLine + 1) {
+                return false;
+            }
+            if (lineLength == 0) {
+                lineLength = (short) TextRenderer.measureLine(text, textOffset, Flags.screenWidth - 20, 2);
+                shownLength = 0;
+            }
+            short pixelWidth = shownLength;
+            if ((shownLength = (short) TextRenderer.nextBreak(text, textOffset, pixelWidth)) > lineLength) {
+                shownLength -= shownLength - lineLength;
+            }
+            graphics.setClip(0, 0, textPanel.getWidth(), textPanel.getHeight());
+            graphics.setColor(16777215);
+            if (textStyle == 0) {
+                TextRenderer.drawLeft(graphics, 12, 7 + (lineIndex - firstLine) * 14, Flags.screenWidth - 20, 1, text, textOffset, pixelWidth, shownLength);
+            } else {
+                TextRenderer.drawCentered(graphics, Flags.screenWidth >> 1, 7 + (lineIndex - firstLine) * 14, Flags.screenWidth - 20, text, textOffset, shownLength, 1);
+            }
+            return true;
+        }
+        return false;
+    }
+
+    public static final boolean update() {
+        if (!PackedArchive.isReady()) {
+            GameState.setMode((byte) 3);
+            return false;
+        }
+        if (screen == null && message == null) {
+            GameState.setMode((byte) 4);
+            int hasPending;
+            check: {
+                if (!skipping) {
+                    if (popup != null) {
+                        hasPending = 1;
+                    } else {
+                        switch (currentCommand) {
+                            case 3:
+                                if (waitFrames == 1 && commandArgs[1] > 0) {
+                                    player.setState((byte) 1);
+                                }
+                                break;
+                            case 7:
+                                if (((Actor) player).pixelX == targetX && ((Actor) player).pixelY == targetY) {
+                                    player.setState((byte) 1);
+                                    break;
+                                }
+                                player.moveMode = 2;
+                                hasPending = 1;
+                                break check;
+                            case 24:
+                                if (waitFrames == 1 && commandArgs[2] > 0) {
+                                    GameState.world.creatures[commandArgs[0]].setState((byte) 1);
+                                }
+                                break;
+                            case 30: {
+                                Creature creature = GameState.world.creatures[commandArgs[0]];
+                                if (((Actor) creature).pixelX == targetX && ((Actor) creature).pixelY == targetY) {
+                                    creature.setState((byte) 1);
+                                    break;
+                                }
+                                creature.moveMode = 2;
+                                hasPending = 1;
+                                break check;
+                            }
+                            case 42:
+                            case 43:
+                            case 44:
+                                if (text != null) {
+                                    drawTextStep();
+                                    hasPending = 1;
+                                    break check;
+                                }
+                                break;
+                            case 46:
+                                if (effectStep >= 0 && effectStep < 16) {
+                                    effectStep++;
+                                    hasPending = 1;
+                                    break check;
+                                }
+                                wipeDirection = -1;
+                                break;
+                            case 47:
+                                if (commandArgs[0] == 3) {
+                                    // Blink: alternate between fully shown and hidden
+                                    if (effectStep >= 0 && effectStep < 8) {
+                                        fadeAlpha = ++effectStep % 2 == 0 ? 255 : 0;
+                                        hasPending = 1;
+                                        break check;
+                                    }
+                                    fadeAlpha = 255;
+                                    break;
+                                }
+                                if (commandArgs[0] == 4) {
+                                    if (effectStep >= 0 && effectStep < shakeOffsets.length >> 1) {
+                                        GameState.world.shakeX = shakeOffsets[effectStep << 1];
+                                        GameState.world.shakeY = shakeOffsets[(effectStep << 1) + 1];
+                                        effectStep++;
+                                        hasPending = 1;
+                                        break check;
+                                    }
+                                    GameState.world.shakeX = 0;
+                                    GameState.world.shakeY = 0;
+                                    fadeAlpha = 255;
+                                }
+                                break;
+                            case 48:
+                                if (effectStep >= 0 && effectStep < 16) {
+                                    effectStep++;
+                                    if (fadeIn) {
+                                        fadeAlpha = (effectStep << 4) - 1;
+                                    } else {
+                                        fadeAlpha = (16 - effectStep << 4) - 1;
+                                    }
+                                    if (fadeAlpha < 0) {
+                                        fadeAlpha = 0;
+                                    }
+                                    hasPending = 1;
+                                    break check;
+                                }
+                                break;
+                            default:
+                                break;
+                        }
+                        if (waitFrames > 0 && --waitFrames != 0) {
+                            hasPending = 1;
+                        } else {
+                            currentCommand = -1;
+                            hasPending = 0;
+                        }
+                    }
+                } else {
+                    currentCommand = -1;
+                    hasPending = 0;
+                }
+            }
+            if (hasPending == 0 && !instance.step()) {
+                skipping = false;
+                if (nextScript >= 0) {
+                    Assets.portraits = null;
+                    byte pendingIndex = nextScript;
+                    nextScript = -1;
+                    runScript((byte) -1, pendingIndex);
+                    GameCanvas.needsRedraw = true;
+                    return true;
+                }
+                reset();
+                GameState.setMode((byte) 3);
+                player.clearBanks();
+            }
+            if (warpArgs[0] != -1) {
+                GameState.warp(warpArgs[0], warpArgs[1], warpArgs[2], warpArgs[3]);
+                start();
+                PackedArchive.finish();
+                return false;
+            }
+            GameState.world.tick();
+            player.queueLength();
+            GameCanvas.needsRedraw = true;
+            return true;
+        }
+        return true;
+    }
+
+    public static void render(Canvas2 graphics) {
+        if (skipping) {
+            return;
+        }
+        if (screen != null) {
+            GameCanvas.getInstance().flushKeys();
+            screen.render(graphics);
+            return;
+        }
+        if (cameraTarget != -2) {
+            centerCamera();
+        }
+        GameState.updateView(false, false);
+        if (wipeDirection >= 0) {
+            int left = 0;
+            int top = 0;
+            int right = 0;
+            int bottom = 0;
+            int viewHeight;
+            int step = (viewHeight = Flags.screenHeight - 33) / 16;
+            int width;
+            int vstep = (width = Flags.screenWidth) / 16;
+            switch (wipeDirection) {
+                case 0:
+                    right = Flags.screenWidth;
+                    if (commandArgs[0] == 0) {
+                        bottom = effectStep * step;
+                        break;
+                    }
+                    top = effectStep * step;
+                    bottom = Flags.screenHeight;
+                    break;
+                case 1:
+                    right = Flags.screenWidth;
+                    if (commandArgs[0] == 0) {
+                        bottom = Flags.screenHeight;
+                        top = viewHeight - effectStep * step;
+                        break;
+                    }
+                    bottom = viewHeight - effectStep * step;
+                    break;
+                case 2:
+                    bottom = Flags.screenHeight;
+                    if (commandArgs[0] == 0) {
+                        right = effectStep * vstep;
+                        break;
+                    }
+                    left = effectStep * vstep;
+                    right = Flags.screenWidth;
+                    break;
+                case 3:
+                    bottom = Flags.screenHeight;
+                    if (commandArgs[0] == 0) {
+                        right = Flags.screenWidth;
+                        left = width - effectStep * vstep;
+                        break;
+                    }
+                    right = width - effectStep * vstep;
+                    break;
+                default:
+                    break;
+            }
+            clearBackground(graphics);
+            graphics.fillRect(left, top, right, bottom);
+        }
+        if (fadeAlpha == 0) {
+            graphics.setColor(fadeColor);
+            graphics.setClip(0, 0, GameCanvas.canvasWidth, Flags.screenHeight);
+            graphics.fillRect(0, 0, GameCanvas.canvasWidth, Flags.screenHeight);
+        } else {
+            graphics.setAlpha(255);
+            clearBackground(graphics);
+            if (animationId < 0) {
+                GameState.world.draw();
+            }
+        }
+        if (fadeAlpha > 0) {
+            graphics.setColor(0);
+            graphics.setClip(0, 0, Flags.screenWidth, Flags.screenHeight);
+            if (animationId < 0) {
+                graphics.fillRect(0, Flags.screenHeight - 37, Flags.screenWidth, 37);
+                clearBackground(graphics);
+            } else {
+                graphics.fillRect(0, 0, Flags.screenWidth, Flags.screenHeight);
+                if (animationFrame >= Assets.animations.frameCount(animationId)) {
+                    animationFrame = 0;
+                    if (animationId == 1 || animationId == 3) {
+                        animationId++;
+                    }
+                }
+                Assets.animations.drawFrame(animationId, (byte) 0, animationFrame, Flags.screenWidth >> 1, Flags.screenHeight + 50 >> 1);
+                animationFrame++;
+            }
+        }
+        if (text != null) {
+            int panelX = Flags.centerX - (Flags.screenWidth >> 1);
+            short panelY = textStyle == 0 ? (short) (Flags.screenHeight - 37) : (short) (Flags.screenHeight - 33 - 37 >> 1);
+            if (textStyle > 0) {
+                graphics.setColor(0);
+                graphics.setClip(0, 0, Flags.screenWidth, Flags.screenHeight);
+                graphics.fillRect(0, Flags.screenHeight - 37, Flags.screenWidth, 37);
+            }
+            graphics.setClip(0, 0, Flags.screenWidth, Flags.screenHeight);
+            graphics.drawImage(textPanel, panelX, panelY, 20);
+            if (portrait >= 0) {
+                if (portraitSide != 0) {
+                    graphics.drawImage(Assets.portraits[portrait], panelX + textPanel.getWidth(), panelY, 40);
+                } else {
+                    graphics.drawImage(Assets.portraits[portrait], panelX, panelY, 36);
+                }
+            }
+            if (!GameState.dialogOpen) {
+                GameState.dialogOpen = true;
+                Music.play();
+                GameState.cutsceneActive = true;
+                GameState.pendingData = Assets.labels.get(14);
+            }
+        }
+        if (choiceTexts != null && popup != null) {
+            popup.draw(graphics);
+        }
+        if (!skipping && popup == null) {
+            graphics.setClip(0, 0, Flags.screenWidth, Flags.screenHeight);
+            graphics.drawImage(Assets.moreIcon, Flags.screenWidth - 1, Flags.screenHeight - 1, 40);
+        }
+        if (message != null) {
+            TextBox.draw(graphics, Flags.screenWidth - Layout.dialogWidth >> 1, Flags.screenHeight - 174 - 40 >> 1, message, 2);
+        }
+        if (fadeAlpha > 0 && fadeAlpha < 255) {
+            graphics.setAlpha(255 - fadeAlpha);
+            graphics.setColor(fadeColor);
+            graphics.setClip(0, 0, GameCanvas.canvasWidth, Flags.screenHeight);
+            graphics.fillRect(0, 0, GameCanvas.canvasWidth, Flags.screenHeight);
+        }
+    }
+
+    public static final boolean onStep(Player actor) {
+        if (!((Actor) actor).moving && !((Actor) actor).locked) {
+            return runScript((byte) 0, GameState.world.getTile(actor.tileX, actor.tileY));
+        }
+        return false;
+    }
+
+    static final boolean checkFront() {
+        if (!((Actor) player).moving && !((Actor) player).locked) {
+            return runScript((byte) 3, GameState.world.getTile(player.tileX + Layout.DX[player.facing], player.tileY + Layout.DY[player.facing]));
+        }
+        return false;
+    }
+
+    public static boolean canContinue() {
+        if (!GameState.isTaskBitSet(253) && !GameState.isTaskBitSet(254)) {
+            if (player.isTrainerReady()) {
+                GameState.setMode((byte) 4);
+                popup = new MessageScreen(null, Layout.dialogFrame, '\0');
+                return false;
+            }
+            return true;
+        }
+        runScript((byte) -1, (byte) 3);
+        return false;
+    }
+
+    public static boolean onKey(int intParam, int button) {
+        if (message != null) {
+            if (intParam == 8 || button == 53) {
+                message = null;
+                reset();
+                update();
+            }
+            return true;
+        }
+        if (screen != null) {
+            return screen.handleInput(intParam, button);
+        }
+        if (popup != null) {
+            if (intParam != 8 && button != 53) {
+                return popup.handleInput(intParam, button);
+            }
+            if (popup instanceof OptionPicker) {
+                PackedArchive.choose(popup.getState());
+            } else {
+                if (popup.getState() == 0) {
+                    player.restore(50);
+                }
+                reset();
+                GameState.setMode((byte) 3);
+                player.clearBanks();
+            }
+            popup = null;
+            return true;
+        }
+        if (skipping) {
+            return true;
+        }
+        // Soft key skips the rest of the cutscene
+        if (button == -7) {
+            fadeAlpha = 255;
+            Canvas2.get().setAlpha(255);
+            if (GameState.dialogOpen) {
+                skipping = true;
+            }
+            switch (currentCommand) {
+                case 7:
+                    moveActor(player, targetX, targetY);
+                    player.setState((byte) 1);
+                    break;
+                case 30: {
+                    Creature creature = GameState.world.creatures[commandArgs[0]];
+                    moveActor(creature, targetX, targetY);
+                    creature.setState((byte) 1);
+                    break;
+                }
+                default:
+                    break;
+            }
+            currentCommand = -1;
+            text = null;
+            return true;
+        }
+        switch (currentCommand) {
+            case 42:
+            case 43:
+            case 44:
+                if (Screen.matchKey(intParam, button)) {
+                    if (shownLength < lineLength) {
+                        while (drawTextStep()) {
+                        }
+                        break;
+                    }
+                    if (textOffset >= textLength) {
+                        text = null;
+                        break;
+                    }
+                    if (lineIndex >= firstLine + 1) {
+                        firstLine++;
+                        renderTextPanel();
+                    }
+                }
+                break;
+            default:
+                break;
+        }
+        return true;
+    }
+
+    public static final boolean checkInteract() {
+        Player hero;
+        if (!((Actor) (hero = GameState.player)).moving && !((Actor) hero).locked) {
+            if (runScript((byte) 1, GameState.world.getTile(hero.tileX, hero.tileY))) {
+                return true;
+            }
+            byte facing = GameState.world.getTile(hero.tileX + Layout.DX[hero.facing], hero.tileY + Layout.DY[hero.facing]);
+            if (runScript((byte) 2, facing)) {
+                return true;
+            }
+            if (World.inputBlocked) {
+                return false;
+            }
+            Actor sprite;
+            if ((sprite = hero.findNeighbor((byte) 0, hero.facing, (byte) 1)) != null && sprite instanceof Creature) {
+                facing = ((Creature) sprite).getPendingDirection();
+            }
+            if (facing > 0 && facing <= 127 && runScript((byte) 2, facing)) {
+                if (sprite != null) {
+                    byte facing2 = Layout.OPPOSITE[player.facing];
+                    (talkingCreature = (Creature) sprite).face(facing2);
+                }
+                return true;
+            }
+            return false;
+        }
+        return false;
+    }
+
+    public static final boolean runSpecial(byte type) {
+        skipping = false;
+        return runScript((byte) -1, type);
+    }
+
+    public static final boolean resumeGame() {
+        start();
+        if (GameState.world.mapId == 60 || GameState.world.mapId == 61) {
+            Assets.loadScene(GameState.world.mapId - 60);
+            animationId = 0;
+            animationFrame = 0;
+        }
+        musicId = -1;
+        boolean result = runScript((byte) -1, (byte) 0);
+        if (musicId >= 0 || GameState.world.musicId >= 0) {
+            Audio.stop();
+            Audio.play(musicId >= 0 ? musicId : GameState.world.musicId, true);
+        }
+        musicId = -1;
+        Audio.lastPlayTime = 0L;
+        return result;
+    }
+
+    private static final boolean runScript(byte type, byte index) {
+        if (index < 0) {
+            return false;
+        }
+        triggerType = type;
+        if (instance.execute(index)) {
+            player.clearBanks();
+            update();
+            return true;
+        }
+        return false;
+    }
+
+    private static void setItemState(byte index, byte velocity, byte state) {
+        Creature creature = GameState.world.creatures[index];
+        if (velocity > 0) {
+            creature.setDirection(velocity);
+        }
+        if (state != 0) {
+            creature.setState(state);
+        }
+    }
+
+    private static void setCameraOffset(int cameraX, int cameraY) {
+        GameState.viewX = -(cameraX << 4) + Flags.centerX;
+        GameState.viewY = -(cameraY << 4) + Flags.centerY;
+    }
+
+    private static void centerCamera() {
+        if (cameraTarget == -1) {
+            GameState.followPlayer();
+            return;
+        }
+        Actor sprite = GameState.world.creatures[cameraTarget];
+        GameState.viewX = GameCanvas.viewCenterX - sprite.pixelX;
+        GameState.viewY = GameCanvas.viewCenterY - sprite.pixelY;
+    }
+
+    private static void moveActor(Entity sprite, short lhs, short rhs) {
+        sprite.detach();
+        sprite.setState((byte) 1);
+        sprite.setPosition(lhs, rhs);
+        sprite.alignToTile();
+        sprite.attach();
+        GameState.world.refresh(sprite);
+    }
+
+    private static void clearFade() {
+        skipping = false;
+        fadeAlpha = 255;
+        fadeColor = 0;
+    }
+
+    private static void clearBackground(Canvas2 context) {
+        context.setClip(0, 0, Flags.screenWidth, Flags.screenHeight - 37);
+    }
+}

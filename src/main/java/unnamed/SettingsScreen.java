@@ -1,0 +1,196 @@
+package unnamed;
+
+import rpg.Assets;
+import rpg.Display;
+import rpg.Flags;
+import rpg.GameEngine;
+
+final class SettingsScreen extends CharacterScreen {
+   private boolean newGame;
+
+   SettingsScreen(Draw draw, boolean newGame) {
+      super(draw, (byte)7);
+      this.newGame = newGame;
+      this.modal = true;
+   }
+
+   final boolean handleKey(int x, int y) {
+      if (this.handleBase(x, y)) {
+         return true;
+      } else if (Draw.isBackTap(x, y) || Draw.isConfirmTap(x, y)) {
+         if (x == -7) {
+            try {
+               GameEngine.getInstance().saveSettings();
+            } catch (Exception e) {
+            }
+
+            Draw.needsRedraw = false;
+            this.game.pendingPhase = this.newGame ? 1 : 3;
+            this.game.advanceFade();
+         }
+
+         return true;
+      } else if (Draw.isPrevTap(x, y)) {
+         switch(this.selected) {
+         case -100:
+            GameEngine.difficulty = cycleIndex(GameEngine.difficulty, (byte)10);
+            break;
+         case 2:
+            GameEngine.frameRateIndex = cycleIndex(GameEngine.frameRateIndex, (byte)4);
+            break;
+         case 3:
+            GameEngine.saveSlot = cycleIndex(GameEngine.saveSlot, (byte)4);
+            break;
+         case 5:
+            GameEngine.unlockLevel = cycleIndex(GameEngine.unlockLevel, (byte)2);
+            break;
+         }
+
+         this.activateOption(this.selected);
+         return true;
+      } else if (Draw.isNextTap(x, y)) {
+         switch(this.selected) {
+         case -100: {
+            byte current = GameEngine.difficulty;
+            int count = 10;
+            Audio.playTone((int)(GameEngine.difficulty = (byte)((current + 1) % count)));
+            break;
+         }
+         case 2: {
+            byte current = GameEngine.frameRateIndex;
+            int count = 4;
+            GameEngine.frameRateIndex = (byte)((current + 1) % count);
+            break;
+         }
+         case 3: {
+            byte current = GameEngine.saveSlot;
+            int count = 4;
+            GameEngine.saveSlot = (byte)((current + 1) % count);
+            break;
+         }
+         case 5: {
+            byte current = GameEngine.unlockLevel;
+            int count = 2;
+            GameEngine.unlockLevel = (byte)((current + 1) % count);
+         }
+         }
+
+         this.activateOption(this.selected);
+         return true;
+      } else {
+         return this.handleOther(x, y);
+      }
+   }
+
+   // Steps one value back, wrapping around at zero.
+   private static byte cycleIndex(byte value, byte count) {
+      return (byte)((value + count - 1) % count);
+   }
+
+   private void activateOption(byte option) {
+      switch(option) {
+      case -100:
+         Audio.playTone((int)GameEngine.difficulty);
+         if (GameEngine.difficulty == 0) {
+            Audio.stopMusic();
+         } else if (GameEngine.musicEnabled) {
+            Audio.expiresAt = 0L;
+            Audio.playMusic();
+         } else {
+            Audio.play((byte)0, false);
+            Audio.expiresAt = System.currentTimeMillis() + 3000L;
+         }
+         break;
+      case 0:
+         if(!(GameEngine.musicEnabled = !GameEngine.musicEnabled)) {
+            Audio.stopMusic();
+         }
+         break;
+      case 1:
+         if(GameEngine.vibrateEnabled = !GameEngine.vibrateEnabled) {
+            Audio.vibrate();
+         }
+         break;
+      case 2:
+         GameEngine.setFrameRateIndex(GameEngine.frameRateIndex);
+         break;
+      case 4:
+         GameEngine.soundEnabled = !GameEngine.soundEnabled;
+         GameEngine.playSound();
+         break;
+      case 6:
+         GameEngine.tutorialDone = !GameEngine.tutorialDone;
+         break;
+      default:
+         break;
+      }
+      return;
+   }
+
+   protected final void drawMenu(Canvas2 g) {
+      int top = Flags.centerY;
+      if(this.newGame) {
+         this.drawPanel(g, false, false, true, false);
+         top = this.drawRows(g, -1, Display.height - 2, false);
+      } else {
+         Flags.drawTiledBackground(g, true);
+         if(Flags.screenHeight <= 208) {
+            top -= 60;
+         } else {
+            top -= 32;
+         }
+      }
+
+      g.setColor(14597755);
+      TextRenderer.drawTextAligned(g, Flags.centerX, Display.footerY, Assets.texts.getText(7), 0, 1);
+      int x = Flags.centerX - 75;
+      g.setColor(16777215);
+      int i = 0;
+
+      for(int y = top; i < 7; y += 15) {
+         TextRenderer.drawText(g, x, y, Assets.texts.getText(i + 16), 0);
+         ++i;
+      }
+
+      int valueX = Flags.centerX + 24 + 25 + 8;
+      drawOption(g, valueX, top, GameEngine.musicEnabled, (byte)0);
+      drawOption(g, valueX, top + 14 + 1, GameEngine.vibrateEnabled, (byte)1);
+      g.setColor(this.selected == 2?16777215:12630160);
+      TextRenderer.drawTextAligned(g, valueX, top + 1 + 28 + 2, Assets.texts.getText(23 + GameEngine.frameRateIndex), 0, 1);
+      int saveY = top + 1 + 42 + 2;
+      if(GameEngine.saveSlot == 0) {
+         g.setColor(this.selected == 3?16777215:12630160);
+         TextRenderer.drawText(g, Flags.centerX + 24 + 25, saveY + 1, Assets.texts.getText(38), 0);
+      } else {
+         g.setColor(this.selected == 3?16777215:12630160);
+         TextRenderer.drawTextAligned(g, valueX, saveY, (new StringBuffer()).append("").append(GameEngine.saveSlot).toString().getBytes(), 0, 1);
+      }
+
+      drawOption(g, valueX, top + 56 + 4, GameEngine.soundEnabled, (byte)4);
+      g.setColor(this.selected == 5?16777215:12630160);
+      TextRenderer.drawTextAligned(g, valueX, top + 70 + 6, Assets.texts.getText(35 + GameEngine.unlockLevel), 0, 1);
+      g.setColor(this.selected == 6?16777215:12630160);
+      TextRenderer.drawTextAligned(g, valueX, top + 84 + 6, Assets.texts.getText(GameEngine.tutorialDone?37:38), 0, 1);
+      Draw.drawBorder(g, 2);
+   }
+
+   protected final void drawTitle(Canvas2 g) {
+      int y = Flags.centerY + 4 + 15 * (this.selected - 3) + (this.newGame? -24 : 14);
+      if(Flags.screenHeight <= 208 && !this.newGame) {
+         y -= 28;
+      }
+
+      if(this.newGame) {
+         y += 17;
+      } else {
+         y += 3;
+      }
+
+      Draw.drawBox(g, Flags.centerX + 21, y, 69, 16777215, false);
+   }
+
+   private void drawOption(Canvas2 g, int x, int y, boolean on, byte index) {
+      g.setColor(this.selected == index?16777215:12630160);
+      TextRenderer.drawTextAligned(g, x, y + 1, Assets.texts.getText(on?37:38), 0, 1);
+   }
+}

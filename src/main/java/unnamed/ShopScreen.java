@@ -1,0 +1,401 @@
+package unnamed;
+
+import rpg.Flags;
+import rpg.Layout;
+import rpg.Rand;
+
+public final class ShopScreen extends ItemListScreen
+{
+    private byte state;
+    private byte[] rowLabels;
+    private byte tab;
+    private byte cursor;
+    private byte rowCount;
+    private static Inventory[] inventories;
+    private boolean scrolling;
+    private Item selected;
+    private Bitmap texts;
+    
+    static {
+        ShopScreen.inventories = new Inventory[2];
+    }
+    
+    public ShopScreen(final Draw draw) {
+        super(draw);
+        this.state = 0;
+        this.rowLabels = null;
+        this.tab = 0;
+        this.cursor = 0;
+        this.rowCount = 0;
+        this.selected = null;
+        this.texts = null;
+        this.texts = new Bitmap("/t/ni");
+        this.tab = 1;
+        this.cursor = 0;
+        this.reset();
+        ShopScreen.inventories[1] = GameState.getBank((byte)0);
+        this.scrolling = false;
+    }
+    
+    private void reset() {
+        this.state = 0;
+        this.invalidate();
+        super.picker = new OptionPicker(this, this.texts.get(0), this.texts.getRange(1, 2));
+    }
+    
+    public final void invalidate() {
+        super.invalidate();
+        Flags.skipIntro = true;
+    }
+    
+    private void loadLabels() {
+        this.rowLabels = this.texts.get(3 + this.tab);
+    }
+    
+    private static void stockItems(final byte kind, final int maxVariant) {
+        for (int i = 0; i <= maxVariant; ++i) {
+            ShopScreen.inventories[0].addItem(Item.create(kind, (byte)i), 1);
+        }
+    }
+    
+    // Tabs 0-2 fill the stock for sale; tab 3 shows one of the player's banks for selling
+    private void loadStock() {
+        ShopScreen.inventories[0] = null;
+        ShopScreen.inventories[0] = new Inventory((byte)28);
+        switch (this.tab) {
+            case 0: {
+                this.rowCount = 5;
+                if (this.cursor >= this.rowCount) {
+                    this.cursor = (byte)(this.rowCount - 1);
+                }
+                if (this.cursor == 0) {
+                    stockItems((byte)0, 13);
+                    stockItems((byte)1, 13);
+                    return;
+                }
+                if (this.cursor == 1) {
+                    stockItems((byte)2, 13);
+                    stockItems((byte)3, 13);
+                    return;
+                }
+                if (this.cursor == 2) {
+                    stockItems((byte)4, 13);
+                    return;
+                }
+                if (this.cursor == 3) {
+                    stockItems((byte)5, 13);
+                    return;
+                }
+                stockItems((byte)6, 13);
+                return;
+            }
+            case 1: {
+                this.rowCount = 5;
+                if (this.cursor >= this.rowCount) {
+                    this.cursor = (byte)(this.rowCount - 1);
+                }
+                if (this.cursor == 0) {
+                    stockItems((byte)10, 13);
+                    return;
+                }
+                if (this.cursor == 1) {
+                    stockItems((byte)12, 13);
+                    stockItems((byte)13, 13);
+                    return;
+                }
+                if (this.cursor == 2) {
+                    stockItems((byte)8, 13);
+                    stockItems((byte)9, 13);
+                    return;
+                }
+                if (this.cursor == 3) {
+                    stockItems((byte)14, 13);
+                    stockItems((byte)15, 13);
+                    return;
+                }
+                stockItems((byte)7, 13);
+                return;
+            }
+            case 2: {
+                this.rowCount = 3;
+                if (this.cursor >= this.rowCount) {
+                    this.cursor = (byte)(this.rowCount - 1);
+                }
+                if (this.cursor == 0) {
+                    stockItems((byte)20, 8);
+                    return;
+                }
+                if (this.cursor == 1) {
+                    stockItems((byte)16, 11);
+                    return;
+                }
+                stockItems((byte)17, 15);
+                return;
+            }
+            case 3: {
+                this.rowCount = 3;
+                if (this.cursor >= this.rowCount) {
+                    this.cursor = (byte)(this.rowCount - 1);
+                }
+                if (this.cursor == 0) {
+                    ShopScreen.inventories[1] = GameState.getBank((byte)0);
+                    return;
+                }
+                if (this.cursor == 1) {
+                    ShopScreen.inventories[1] = GameState.getBank((byte)18);
+                    return;
+                }
+                ShopScreen.inventories[1] = GameState.getBank((byte)19);
+                break;
+            }
+        }
+    }
+    
+    private void purchase(final Item item, final byte quantity) {
+        final Item copy;
+        if (GameState.getBank((copy = Item.create(item.kind, item.variant)).kind).addItem(copy, quantity) <= 0) {
+            super.selectedRow = 15;
+            super.iconData = super.titleLabel.get(6);
+            return;
+        }
+        super.selectedRow = 15;
+        super.iconData = this.texts.get(21);
+        GameState.addScore(0 - copy.id * quantity);
+    }
+    
+    final void handleCommand(final byte command, final byte value) {
+        this.closePicker();
+        this.invalidate();
+        if (command == -1 && value == -1) {
+            super.selectedRow = 15;
+            super.iconData = this.texts.get(20);
+            return;
+        }
+        byte choice = value;
+        if (command == -2 && value == -2) {
+            choice = 0;
+        }
+        if (this.state == 0) {
+            this.state = 1;
+            this.scrolling = false;
+            this.cursor = 0;
+            super.selectedIndex = 0;
+            if (choice == 0) {
+                this.tab = 0;
+            }
+            else {
+                this.tab = 3;
+            }
+            this.loadLabels();
+            this.loadStock();
+            return;
+        }
+        if (this.state == 2) {
+            if (choice != 0) {
+                return;
+            }
+            if (this.tab < 3) {
+                if (GameState.score < this.selected.id) {
+                    if (BorderedPanel.active) {
+                        super.selectedRow = 15;
+                        super.iconData = this.texts.get(20);
+                    }
+                    else {
+                        super.selectedRow = 15;
+                        super.iconData = this.texts.get(20);
+                    }
+                }
+                else if (this.selected.kind == 20) {
+                    super.picker = new QuantityPicker(this, (byte)99, (byte)1, this.selected.id, true, super.titleLabel.get(7));
+                    this.state = 3;
+                }
+                else {
+                    this.purchase(this.selected, (byte)1);
+                }
+            }
+            else {
+                if (((Item)this.selected).level > 1) {
+                    super.picker = new QuantityPicker(this, ((Item)this.selected).level, (byte)1, this.selected.id / 10, false, super.titleLabel.get(7));
+                    this.state = 3;
+                }
+                else {
+                    GameState.getBank(this.selected.kind).removeItem(this.selected.kind, ((Item)this.selected).variant, 1);
+                    GameState.addScore(this.selected.id / 10);
+                    super.selectedRow = 15;
+                    super.iconData = this.texts.get(22);
+                }
+                if (this.selected.kind == 20) {
+                    GameScreen2.buttonsDirty = true;
+                }
+            }
+            this.invalidate();
+        }
+        else {
+            if (this.state != 3) {
+                ScriptRunner.clearState();
+                this.invalidate();
+                return;
+            }
+            if (choice <= 0) {
+                return;
+            }
+            if (this.tab < 3) {
+                this.purchase(this.selected, choice);
+            }
+            else {
+                GameState.getBank(this.selected.kind).removeItem(this.selected.kind, ((Item)this.selected).variant, choice);
+                for (int i = choice; i > 0; --i) {
+                    GameState.addScore(this.selected.id / 10);
+                }
+                super.selectedRow = 15;
+                super.iconData = this.texts.get(22);
+            }
+            GameScreen2.buttonsDirty = true;
+            this.invalidate();
+        }
+    }
+    
+    final boolean handleKey(int action, final int key) {
+        if (super.selectedRow > 0) {
+            super.selectedRow = 0;
+            super.iconData = null;
+            GameScreen2.needsRedraw = true;
+            return true;
+        }
+        if (Draw.isBackKey(action, key)) {
+            GameScreen2.needsRedraw = true;
+            if (this.state == 0) {
+                if (super.previous != null) {
+                    super.previous.resume();
+                    return true;
+                }
+                ScriptRunner.clearState();
+                this.invalidate();
+                return true;
+            }
+            else if (this.state == 2 || this.state == 3) {
+                if (super.picker != null && super.picker instanceof MenuScreen && this.handlePickerKey(action, key)) {
+                    return true;
+                }
+                this.state = 1;
+                this.closePicker();
+                return true;
+            }
+        }
+        if (this.handlePickerKey(action, key)) {
+            return true;
+        }
+        if (Draw.isBackKey(action, key)) {
+            this.reset();
+            this.invalidate();
+            return true;
+        }
+        if (key == 49) {
+            if (this.tab < 3) {
+                this.tab = (byte)((this.tab + 3 - 1) % 3);
+            }
+            this.loadStock();
+            this.loadLabels();
+            return true;
+        }
+        if (key == 51) {
+            if (this.tab < 3) {
+                this.tab = (byte)((this.tab + 1) % 3);
+            }
+            this.loadStock();
+            this.loadLabels();
+            return true;
+        }
+        if (this.scrolling) {
+            if (Draw.isLeaveKey(action, key)) {
+                this.scrolling = false;
+            }
+            else if (action != 1 && key != 50) {
+                if (action == 6 || key == 56) {
+                    this.cursor = (byte)((this.cursor + 1) % this.rowCount);
+                    this.loadStock();
+                }
+            }
+            else {
+                this.cursor = (byte)((this.cursor + this.rowCount - 1) % this.rowCount);
+                this.loadStock();
+            }
+        }
+        else {
+            if (Draw.isSelectKey(action, key)) {
+                this.selected = ShopScreen.inventories[(this.tab < 3) ? 0 : 1].getSlot(super.selectedIndex);
+                if (this.selected == null) {
+                    return true;
+                }
+                if (this.selected.isCharged()) {
+                    super.selectedRow = 15;
+                    super.iconData = this.texts.get(23);
+                    this.invalidate();
+                }
+                else {
+                    final byte[][] options = new byte[2][];
+                    options[0] = Layout.firstOptionText;
+                    options[1] = Layout.secondOptionText;
+                    byte[] prompt = this.texts.get((this.tab < 3) ? 18 : 19);
+                    if (this.tab < 3 && this.selected instanceof ItemData && !CellCheck.canSelectItem(this.selected)) {
+                        prompt = Rand.join(Layout.unusablePrefix, prompt);
+                    }
+                    super.picker = new OptionPicker(this, prompt, options);
+                    this.state = 2;
+                    this.invalidate();
+                }
+                GameScreen2.needsRedraw = true;
+                return true;
+            }
+            this.moveCursor(action, key);
+            if (super.selectedIndex % super.pageSize == 0 && this.rowCount > 1 && Draw.isUpKey(action, key)) {
+                this.scrolling = true;
+            }
+            else {
+                this.pageCursor(action, key);
+            }
+        }
+        return true;
+    }
+    
+    protected final void paint(final Canvas2 canvas) {
+        GameState.worldView.refresh();
+        Draw.dimScreen(canvas, 3);
+        if (this.state == 0) {
+            return;
+        }
+        this.drawHeader(canvas, false, true, this.rowLabels, this.tab < 3);
+        if (this.tab < 3) {
+            this.paintRows(canvas, this.rowCount, this.cursor, this.scrolling);
+        }
+        else {
+            this.paintBankRows(canvas, this.cursor, this.scrolling, this.rowCount, true);
+        }
+        final int listTop = super.top + 80;
+        final int left = super.left;
+        final int priceX = left + 8;
+        Draw.drawDivider(canvas, super.left, listTop, 15);
+        this.paintItems(canvas, ShopScreen.inventories[(this.tab < 3) ? 0 : 1]);
+        final int footerY = super.top + 174 - 11;
+        final Item slot = ShopScreen.inventories[(this.tab < 3) ? 0 : 1].getSlot(super.selectedIndex);
+        if (!this.scrolling) {
+            this.drawContent(canvas);
+        }
+        if (slot != null) {
+            this.drawItemInfo(canvas, super.left, listTop + 2, slot);
+        }
+        canvas.setColor(3550755);
+        canvas.fillRect(priceX, footerY, 55, 11);
+        canvas.fillRect(priceX + 1, footerY - 1, 53, 1);
+        if (slot != null) {
+            this.drawNumber(canvas, priceX + 55 - 4, footerY + 2, (this.tab >= 3) ? (slot.id / 10) : slot.id);
+        }
+        canvas.setClip(super.left, super.top, Layout.screenWidth, 174);
+        canvas.setColor(3550755);
+        this.drawNumber(canvas, super.left + 111, footerY + 2, GameState.score);
+        if (super.selectedRow > 0) {
+            ItemListScreen.drawPanel(canvas, super.left, super.top, super.iconData, 1);
+            this.invalidate();
+        }
+    }
+}

@@ -1,0 +1,184 @@
+package unnamed;
+
+final class SlotScreen
+  extends GameScreen4
+{
+  private byte slotIndex = 0;
+  private ItemData heldItem = null;
+  private ItemData cursorItem;
+  private boolean needsRefresh = false;
+  
+  public SlotScreen(Widget widget, byte note)
+  {
+    super(widget, (byte)12, (byte)3, (byte)4);
+    slotIndex = note;
+    cursorCol = 0;
+    needsRefresh = true;
+  }
+  
+  final boolean handleKey(int x, int y)
+  {
+    if (handlePress(x, y)) {
+      return true;
+    }
+    if (Widget.isConfirm(x, y))
+    {
+      Hero2 hero = GameState.player;
+      if (heldItem != null)
+      {
+        hero.unequip(heldItem);
+        heldItem = null;
+      }
+      byte slot = slotTypes[slotIndex];
+      if (slot >= 0)
+      {
+        ItemData item = (ItemData)GameState.getMainBank().get(slot);
+        hero.setEquipped(slotIndex, item);
+      }
+      hero.recalculateStats();
+      owner.activeSlot = slotIndex;
+      owner.close();
+      return true;
+    }
+    if (Widget.isInfo(x, y))
+    {
+      if (findItemAt(cursor + cursorCol * 12) == null) {
+        return true;
+      }
+      nextScreen = new ChoiceScreen(this, 
+        Texts.table.lookup(39, 25), 1);
+      return true;
+    }
+    // key 52 / action 2 moves left, key 54 / action 5 moves right
+    if ((y != 52) && (x != 2)) {
+      if ((y == 54) || (x == 5))
+      {
+        if (leftPending)
+        {
+          leftPending = false;
+        }
+        else if (expanded)
+        {
+          cursorCol = (cursorCol + 1) % columns;
+        }
+        else if ((columns > 1) && (cursor % 4 == 3))
+        {
+          expanded = true;
+        }
+        else
+        {
+          moveCursor((byte)4);
+          needsRefresh = true;
+        }
+      }
+      else if (handleSecondary(x, y))
+      {
+        needsRefresh = true;
+      }
+      else
+      {
+        return true;
+      }
+    }
+    else if (leftPending)
+    {
+      cursorCol = (cursorCol + columns - 1) % columns;
+    }
+    else if (expanded)
+    {
+      expanded = false;
+    }
+    else if ((columns > 1) && (cursor % 4 == 0))
+    {
+      leftPending = true;
+    }
+    else
+    {
+      moveCursor((byte)3);
+      needsRefresh = true;
+    }
+    return true;
+  }
+  
+  final void runCommand(byte opcode, byte screenId)
+  {
+    tick();
+    if (opcode == 6)
+    {
+      if (screenId == 0)
+      {
+        nextScreen = new MessageScreen(this, Texts.table.get(57), '\000');
+        
+        Hero2 hero = GameState.player;
+        hero.setEquipped(slotIndex, heldItem);
+        hero.recalculateStats();
+        byte sound = slotSounds[slotIndex];
+        if (sound >= 0) {
+          rpg.assets.playSound(rpg.assets.sounds, sound);
+        }
+        refreshAll = true;
+        
+        owner.close();
+        return;
+      }
+      if (screenId == 1) {
+        nextScreen = new ItemListener(this, heldItem);
+      }
+    }
+  }
+  
+  protected final void paintSlots(Canvas2 canvas)
+  {
+    if (needsRefresh)
+    {
+      cursorItem = findItemAt(cursor + cursorCol * 12);
+      if (cursorItem != null)
+      {
+        heldItem = cursorItem;
+        
+        Hero2 hero = GameState.player;
+        hero.setEquipped(slotIndex, heldItem);
+        hero.recalculateStats();
+        colorTable = new int[7];
+        colorTable = buildColors();
+      }
+      needsRefresh = false;
+    }
+    paintSlot(canvas, 
+      
+      slotIndex, cursorItem, cursorItem != null, slotIndex == 5);
+  }
+  
+  protected final void paintCursor(Canvas2 canvas)
+  {
+    if (leftPending)
+    {
+      drawArrow(canvas, Widget.icons[iconIndex], 
+        originX + (rpg.screen.width - 122 >> 1) + 56, originY + 17 + 21);
+      return;
+    }
+    if (expanded)
+    {
+      drawArrowRight(canvas, Widget.icons[iconIndex], 
+        originX + 105 + 73 - 11, originY + 17 + 21);
+      return;
+    }
+    int row = cursor / rowLength;
+    int col = cursor % rowLength;
+    
+    drawCursorBox(canvas, 
+    
+      originX + (rpg.screen.width - 122 >> 1) + 56 + col * 15, 
+      originY + 17 + row * 15, 13, 13);
+  }
+  
+  private ItemData findItemAt(int index)
+  {
+    byte[] slotList = slotContents[slotIndex];
+    ItemData item = null;
+    if ((slotList != null) && (index < slotList.length)) {
+      item = (ItemData)GameState.getMainBank().get(slotList[index]);
+    }
+    return item;
+  }
+}

@@ -1,0 +1,43 @@
+package unnamed;
+
+public final class SpriteLoader implements Directions {
+
+    public static AnimationSet[] sprites;
+    public static byte[] frameCounts;
+    public static byte[] variants;
+
+    public static final void loadSprite(byte[] header, byte slot, byte[] frameData) {
+	byte headId = header[0];
+	byte[] data = rpg.Assets.readResource(new StringBuffer().append("/en/cif/h").append(headId < 10 ? "0" : "").append(headId).toString());
+	sprites[slot] = new AnimationSet();
+	sprites[slot].parse(data, true);
+	byte[] frameIndices = new byte[4];
+	System.arraycopy(header, 1, frameIndices, 0, 4);
+	byte[] folders = new byte[4];
+	System.arraycopy(header, 5, folders, 0, 4);
+	loadFrames(sprites[slot], frameIndices, folders, frameData);
+	sprites[slot].frameTypes = null;
+	frameCounts[slot] = header[9];
+	variants[slot] = header[10];
+    }
+
+    private static void loadFrames(AnimationSet set, byte[] frameIndices, byte[] folders, byte[] frameData) {
+
+	byte[] frame;
+	for (int part = 0; part < folders.length; ++part) {
+	    if (folders[part] != 0) {
+		String path = new StringBuffer().append("/en/").append(part).append("/").append(folders[part] < 10 ? "0" : "").append(folders[part]).toString();
+		frame = null;
+
+		if (frameIndices[part] > 0) {
+		    frame = rpg.Assets.readFrame(frameData, frameIndices[part] - 1);
+		    
+		}
+
+		set.loadFrame(part, path, frame);
+	    }
+	}
+
+	set.frameTypes = null;
+    }
+}

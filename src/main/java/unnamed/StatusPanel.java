@@ -1,0 +1,81 @@
+package unnamed;
+
+final class StatusPanel extends BaseScreen
+{
+	private byte type;
+	private byte level;
+	private byte[] iconOn;
+	private byte[] iconOff;
+	private byte filled;
+	private byte total;
+
+	public StatusPanel(Widget parent, byte level, byte type, byte filled, byte total)
+	{
+		super(parent, (byte) 0);
+		this.type = type;
+		this.level = level;
+		this.filled = filled;
+		this.total = total;
+		switch (type)
+		{
+		case 0:
+		case 2:
+			iconOn = MainMenuScreen.helpText.getText(this.level << 1);
+			iconOff = MainMenuScreen.helpText.getText((this.level << 1) + 1);
+			break;
+		case 1:
+			iconOn = MainMenuScreen.aboutText.getText(this.level << 1);
+			iconOff = MainMenuScreen.aboutText.getText((this.level << 1) + 1);
+			break;
+		}
+		return;
+	}
+
+	final boolean onInput(int i, int j)
+	{
+		if (dispatchToPopup(i, j))
+			return true;
+		if (Widget.isBackKey(i, j) || Widget.isConfirmKey(i, j))
+			parent.closeChild();
+		return true;
+	}
+
+	protected final void render(Canvas2 canvas2d)
+	{
+		drawBackground(canvas2d, false, true, rpg.assets.titles.getText(30), false);
+		canvas2d.setColor(0);
+		int topY = top + 12;
+		canvas2d.fillRect(left, topY, rpg.layout.screenWidth, 16);
+		int valueWidth = rpg.layout.screenWidth - 70 - 6;
+		int textWidth = rpg.layout.screenWidth - 4;
+		int labelX = left + 2;
+		int valueX = left + 2 + 70 + 2;
+		int secondRowY = topY + 16 + 1;
+		secondRowY += 14 + 3;
+		int textY = secondRowY + 14 + 3;
+		for (int i = 0; i < 2; i++)
+		{
+			Widget.drawPanelBox(canvas2d, labelX, topY + 16 + 1 + i * 17, 70, 14);
+			Widget.drawPanelBox(canvas2d, valueX, topY + 16 + 1 + i * 17, valueWidth, 14);
+			canvas2d.drawLine(left, secondRowY - 2 + i * 17, left + rpg.layout.screenWidth, secondRowY - 2 + i * 17);
+		}
+
+		Widget.drawPanelBox(canvas2d, left + 2, textY, textWidth, 102);
+		canvas2d.setColor(14597755);
+		for (int i = 0; i < 2; i++)
+			TextRenderer.drawText(canvas2d, left + 2 + 35, topY + 16 + 1 + i * 17 + 1, MainMenuScreen.textTable.getText(i + 26), 0, 1);
+
+		canvas2d.setColor(16777215);
+		TextRenderer.drawText(canvas2d, rpg.flags.centerX, topY + 1, iconOn, 0, 1);
+		TextRenderer.drawText(canvas2d, valueX + (valueWidth >> 1), topY + 16 + 1 + 1, rpg.assets.labels.getText(7 + type), 0, 1);
+		TextRenderer.drawWrapped(canvas2d, left + 2 + 10, textY + 4, textWidth - 20, 0, iconOff);
+		int size = (44 - total) + 1;
+		size /= total;
+		for (int i = 0; i < total; i++)
+		{
+			canvas2d.setColor(filled > i ? 16755968 : 3550755);
+			canvas2d.fillRect(valueX + 15 + i * (size + 1), secondRowY + 4, size, 4);
+		}
+
+	}
+}

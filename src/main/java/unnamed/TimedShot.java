@@ -1,0 +1,65 @@
+package unnamed;
+
+final class TimedShot extends Monster
+{
+    public TimedShot(short x, short y, short hp, byte tier) {
+        super(x, y, hp, tier, UnitType.instances[tier].sprite, false);
+        state = 1;
+        moveTimer = -1;
+        cooldown = tileLayer.getFrameCount((byte) 0); }
+    
+    
+    
+    public final void setState(byte newState) {
+        if (newState == 6 || newState == 7)
+            super.setState(newState); }
+    
+    
+    
+    public final void update() {
+        if (state == 6) moveTimer++;
+        processOrders();
+        if (state == 6) checkDeath(); }
+    
+    
+    
+    protected final void takeDamage(Unit attacker, int damage) {
+        super.takeDamage(attacker, damage);
+        moveTimer = cooldown - 
+            cooldown * getHp() / getMaxHp() - 1; }
+    
+    
+    
+    protected final void awardXp() { }
+    
+    
+    
+    protected final void showAttack(int origin, int range) {
+        switch (state) {
+            case 0:
+            case 1:
+            case 2:
+            case 3:
+            case 4: {
+                tileLayer.paintFrame((byte) 0, (byte) 1, moveTimer, origin, range);
+                return; }
+            
+            case 6:
+                super.showAttack(origin, range);
+                break; } }
+    
+    
+    
+    final void onAnimate(byte layer, int tile) { }
+    
+    
+    
+    final void onHitResult(byte result, byte tile, int layer) { }
+    
+    
+    
+    final boolean canAct(byte tile, int direction) { return true; }
+    
+    
+    
+    final boolean isActive(byte layer) { return true; } }

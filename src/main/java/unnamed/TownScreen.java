@@ -1,0 +1,68 @@
+package unnamed;
+
+final class TownScreen extends SquadUnit {
+    public TownScreen(short col, short row, short kind, byte subtype) {
+	super((short)1, (short)1, kind, subtype);
+    }
+
+    protected final void onLayout(int x, int y) {
+    }
+
+    protected final boolean handleCommand(int command) {
+		if (this.variant == 3) {
+		    switch (command) {
+		        case 9:
+		    	    	    Board.pulse(1);
+				    break;
+		        case 10:
+		    	    	    
+		    	    	    GameState.worldView.openPanel(5, 2);
+		    	    	    new Projectile((byte) 0, (short) 180, (short) 170, this.tileLayer, (byte) 11, false, null, 0, (byte) 0, (byte) 0);
+		    			    break;
+		    	default:
+		    	    	    break;
+		    	    }
+
+			if (command == 10) {
+			    return true;
+			}
+
+			return false;
+	    	    
+	    }
+
+	
+	    return false;
+	
+    }
+
+    protected final void updateAction() {
+	Unit[] targets = Monster.getTargets();
+
+	for (int index = 0; index < 2; ++index) {
+	    if (targets[index] != null && targets[index].row <= this.row + 10) {
+		this.meleeAttack(targets[index], this.getAttackRange(), (byte) 2);
+		if (targets[index].isActive()) {
+		    targets[index].moveFast((byte)3);
+		}
+	    }
+	}
+
+    }
+
+    protected final void updateFrame() {
+	switch (this.state) {
+	case 3:
+	    this.animIndex = 4;
+	    break;
+	case 6:
+	    this.animIndex = 1;
+	    break;
+	default:
+	    this.animIndex = 0;
+	}
+
+	this.animFrames = this.tileLayer.frameFor(this.animIndex);
+    }
+
+}

@@ -1,0 +1,434 @@
+package unnamed;
+
+import java.util.Random;
+import java.util.Vector;
+
+public abstract class Unit extends Entity2 {
+
+    protected Vector effects;
+    protected Vector orders;
+    protected byte state;
+    protected byte facing;
+    protected byte direction;
+    protected byte lastMove = 0;
+    protected int moveTimer;
+    protected byte moveSpeed = 8;
+    protected int cooldown = -1;
+    protected static Random random = new Random();
+
+    public Unit(short col, short row, byte width, byte height) {
+	super(col, row, width, height);
+	this.state = 1;
+	this.moveTimer = 0;
+	this.direction = this.facing;
+	this.cooldown = -1;
+	this.initLists();
+    }
+
+    final void initEffects() {
+	this.effects = new Vector(3);
+    }
+
+    void initLists() {
+	this.initEffects();
+	this.orders = new Vector(3);
+    }
+
+    void setState(byte newState) {
+	this.state = newState;
+	this.moveTimer = -1;
+    }
+
+    final void setDirection(byte newDirection) {
+	this.direction = newDirection;
+	this.facing = newDirection;
+    }
+
+    final void clampTimer(int limit) {
+		if (this.moveTimer >= limit) {
+		    this.moveTimer = 0;
+		}
+    }
+
+    final void addEffect(Timer effect) {
+	byte rate = effect.rate;
+	Unit self = this;
+	// a new cardinal effect expires every cardinal effect already present
+	if (Timer.isCardinal(rate)) {
+
+	    Unit owner = self;
+
+		    Timer existing;
+		for (int index = owner.effects.size() - 1; index >= 0; --index) {
+		    	    if (Timer.isCardinal((existing = (Timer)owner.effects.elementAt(index)).rate)) {
+				existing.expired = true;
+		    	}
+		}
+	}
+
+	this.effects.addElement(effect);
+    }
+
+    void queueTimed(byte rate, int duration) {
+	if (this.isNotQueued(rate)) {
+	    this.orders.addElement(new MoveOrder(rate, duration));
+	}
+    }
+
+    void queueDual(byte rate, byte second, int duration) {
+	if (this.isNotQueued(rate)) {
+	    this.orders.addElement(new Actor(rate, second, duration));
+	}
+    }
+
+    boolean queueOrder(byte rate) {
+	if (this.isNotQueued(rate)) {
+	    this.orders.addElement(new FrameAnimation(rate));
+	    return true;
+	} else {
+	    return false;
+	}
+    }
+
+    boolean queueOrderValued(byte rate, int maxDuration) {
+	if (this.isNotQueued(rate)) {
+	    this.orders.addElement(new FrameAnimation(rate, maxDuration));
+	    return true;
+	} else {
+	    return false;
+	}
+    }
+
+    final boolean isNotQueued(byte rate) {
+
+	Timer order;
+	for (int index = this.orders.size() - 1; index >= 0; --index) {
+	    if ((order = (Timer)this.orders.elementAt(index)).rate == rate) {
+		return false;
+	    }
+	}
+
+	return true;
+    }
+
+    protected final void processOrders() {
+
+	Timer order;
+	for (int index = this.orders.size() - 1; index >= 0; --index) {
+
+	    	    if ((order = (Timer)this.orders.elementAt(index)).expired) {
+		this.onOrderDone(order);
+		this.orders.removeElementAt(index);
+	    	    } else {
+		this.onOrderTick(order);
+	    	    }
+	}
+
+    }
+
+    protected void onOrderTick(Timer order) {
+    }
+
+    protected void onOrderDone(Timer order) {
+    }
+
+    void tick() {
+	if (this.cooldown > 0) {
+	    --this.cooldown;
+	}
+
+	this.recoverSpeed();
+    }
+
+    final boolean tryAdvance() {
+	if (this.state == 2 || this.state == 5) {
+	    if (!this.canStep()) {
+	
+		this.moveSteps(this.moveSpeed);
+		return true;
+	    }
+
+	    this.onArrive();
+	}
+
+	return false;
+    }
+
+    protected boolean canStep() {
+	if (!this.doubleWide && !this.doubleTall) {
+	    if (!GameState.worldView.canMove(this, this.facing)) {
+		this.setState((byte)1);
+		return true;
+	    } else {
+		return false;
+	    }
+	} else {
+	    return false;
+	}
+    }
+
+    protected final void moveSteps(int steps) {
+	this.vacateCells();
+	this.offsetX += rpg.Layout.dx[this.facing] * steps;
+	this.offsetY += rpg.Layout.dy[this.facing] * steps;
+	this.normalizePosition();
+	this.occupyCells();
+    }
+
+    abstract void onArrive();
+
+    protected void occupyCells() {
+
+	Board world = GameState.worldView;
+	for (byte offset = 0; offset < this.width; ++offset) {
+	    world.cells[this.row][this.col + offset] = this;
+	    if (this.doubleTall) {
+		world.cells[this.row + 1][this.col + offset] = this;
+	    } else if (this.doubleWide) {
+		world.cells[this.row][this.col + 1 + offset] = this;
+	    }
+	}
+
+    }
+
+    protected void vacateCells() {
+	Board world = GameState.worldView;
+	for (byte offset = 0; offset < this.width; ++offset) {
+	    world.cells[this.row][this.col + offset] = null;
+	    if (this.doubleTall) {
+		world.cells[this.row + 1][this.col + offset] = null;
+	    } else if (this.doubleWide) {
+		world.cells[this.row][this.col + 1 + offset] = null;
+	    }
+	}
+
+    }
+
+    protected final void applyEffects(int x, int y) {
+		    Timer effect;
+		for (int index = this.effects.size() - 1; index >= 0; --index) {
+	    	    (effect = (Timer)this.effects.elementAt(index)).tryApply(x, y, true);
+		    	    if (effect.expired) {
+				this.effects.removeElementAt(index);
+		    	    }
+		}
+
+    }
+
+    protected final void updateOrders(int x, int y, boolean active) {
+
+	for (int index = this.orders.size() - 1; index >= 0; --index) {
+	    Timer order;
+	    (order = (Timer)this.orders.elementAt(index)).tryApply(x, y, active);
+	}
+
+    }
+
+    protected final Entity2 findNeighbor(byte direction, Entity2 stopBefore) {
+	    int ny;
+		if ((ny = this.row + rpg.Layout.dy[direction]) >= 0 && ny < Board.height) {
+
+		Board world = GameState.worldView;
+		int nx;
+		for (int ox = 0; ox < this.width && (nx = this.col + rpg.Layout.dx[direction] + ox) >= 0 && nx < Board.width; ++ox) {
+		    Entity2 found;
+		    	    if ((found = world.cells[ny][nx]) != this && found != null && (stopBefore == null || stopBefore != null && found == stopBefore)) {
+			return found;
+		    }
+		}
+
+		return null;
+	    } else {
+		return null;
+	    }
+    }
+
+    protected final boolean canMoveFacing() {
+	return this.tryStep(this.facing);
+    }
+
+    // a diagonal step is made as two straight moves; the first leg is tried in either order
+    protected final boolean tryStep(byte target) {
+	int nx = this.col + rpg.Layout.dx[target];
+	int ny = this.row + rpg.Layout.dy[target];
+	if (nx < Board.width && ny < Board.height && nx >= 0 && ny >= 0) {
+
+	    if (GameState.worldView.isFree(nx, ny)) {
+		Board world = GameState.worldView;
+		byte firstA = rpg.Layout.turnA[target];
+		byte firstB = rpg.Layout.turnB[target];
+		byte secondA = rpg.Layout.turnC[target];
+		byte secondB = rpg.Layout.turnD[target];
+		if (world.canMove(this, firstB) && world.canMove(this, secondB)) {
+		    this.lastMove = target;
+		    this.setState((byte)2);
+		    this.setDirection(firstB);
+		    return true;
+		} else if (world.canMove(this, firstA) && world.canMove(this, secondA)) {
+		    this.lastMove = target;
+		    this.setState((byte)2);
+		    this.setDirection(firstA);
+		    return true;
+		} else {
+		    return false;
+		}
+	    } else {
+		return false;
+	    }
+	} else {
+	    return false;
+	}
+    }
+
+    protected final void clearPendingDirection() {
+	if (this.lastMove != 0 && !this.doubleWide && !this.doubleTall) {
+	    this.setDirection(this.lastMove);
+	    this.lastMove = 0;
+	}
+
+    }
+
+    protected void moveFast(byte direction) {
+	if (GameState.worldView.canMove(this, direction)) {
+	    this.vacateCells();
+	    this.offsetX += rpg.Layout.dx[direction] << 4;
+	    this.offsetY += rpg.Layout.dy[direction] << 4;
+	    this.normalizePosition();
+	    this.occupyCells();
+	}
+
+    }
+
+    public boolean canShareCell(Unit other) {
+	return true;
+    }
+
+    public int getCostFor(byte costType) {
+	return 0;
+    }
+
+    public int getBaseValue() {
+	return 0;
+    }
+
+    public byte getLevel() {
+	return 1;
+    }
+
+    public int getBonusFor(byte bonusType) {
+	return 0;
+    }
+
+    public int getRange() {
+	return 0;
+    }
+
+    boolean canHit(Unit target, int damage, byte type) {
+	return false;
+    }
+
+    boolean canPerform(Hero2 hero, byte action, int value, boolean critical, byte first, byte second, boolean flagA, boolean flagB, boolean flagC) {
+	return false;
+    }
+
+    protected final void setSpeed(byte speed) {
+	this.moveSpeed = speed;
+    }
+
+    protected final Monster findAdjacentCity(byte direction) {
+	    Entity2 neighbor;
+		if ((neighbor = this.findNeighbor(direction, null)) != null && neighbor instanceof Monster && !(neighbor instanceof Outpost)) {
+	    return (Monster)neighbor;
+	} else {
+	    return null;
+	}
+    }
+
+    // halves the speed until the cooldown runs out
+    protected final void startCooldown(int duration) {
+	if (this.cooldown > 0) {
+	} else {
+	    this.cooldown = duration;
+	    byte halved = (byte)(this.moveSpeed >> 1);
+	    Unit self = this;
+	    this.moveSpeed = halved;
+	}
+    }
+
+    protected void recoverSpeed() {
+	if (this.cooldown == 0 && !this.doubleWide && !this.doubleTall) {
+	    this.cooldown = -1;
+	    byte doubled = (byte)(this.moveSpeed << 1);
+	    Unit self = this;
+	    this.moveSpeed = doubled;
+	}
+    }
+
+    protected void onAttacked(Unit attacker, int damage, byte type, byte splash) {}
+
+    public boolean isActive() {
+	return true;
+    }
+
+    public boolean isHidden() {
+	return false;
+    }
+
+    public void onPointer(int x, int y) {
+    }
+
+    public void onTurnStart(int turn) {
+    }
+
+    protected final boolean cancelOrders() {
+	int removed = 0;
+
+	    Timer order;
+		for (int index = this.orders.size() - 1; index >= 0; --index) {
+	    	    if ((order = (Timer)this.orders.elementAt(index)) != null) {
+	
+				order.expired = true;
+				this.onOrderDone(order);
+				this.orders.removeElementAt(index);
+				++removed;
+		    	    }
+		}
+
+	    	
+	    return removed > 0;
+    }
+
+    protected final Vector findNearbyUnits(byte type) {
+	Vector found = new Vector(4);
+	Board world = GameState.worldView;
+	int left;
+	if ((left = this.col - 4) < 0) {
+	    left = 0;
+	}
+
+	int top;
+	if ((top = this.row - 4) < 0) {
+	    top = 0;
+	}
+
+	int right;
+	if ((right = this.col + 4 + 1) > world.cells[0].length) {
+	    right = world.cells[0].length;
+	}
+
+	int bottom;
+	if ((bottom = this.row + 4) > world.cells.length) {
+	    bottom = world.cells.length;
+	}
+
+	for (int y = top; y < bottom; ++y) {
+	    for (int x = left; x < right; ++x) {
+		if (world.cells[y][x] != null && world.cells[y][x] != this && world.cells[y][x] instanceof Unit) {
+		    found.addElement(world.cells[y][x]);
+		}
+	    }
+	}
+
+	return found;
+    }
+}

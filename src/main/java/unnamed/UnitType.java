@@ -1,0 +1,138 @@
+package unnamed;
+
+public final class UnitType implements Directions {
+   public static UnitType[] instances = null;
+   AnimationSet sprite = null;
+   byte[] name;
+   private byte region;
+   byte type;
+   private byte imageIndex;
+   private byte[] extraIds = new byte[4];
+   private byte[] subFileIds = new byte[6];
+   byte tier;
+   byte variant;
+   short baseStat;
+   short attack;
+   short defense;
+   byte moveType;
+   short cost;
+   short speed;
+   short range;
+   boolean isSupport;
+   boolean isHero;
+   boolean isElite;
+   byte weaponClass;
+   public byte displayOrder;
+   byte[] abilities;
+   byte skillSlot1;
+   byte skillSlot2;
+   byte skillSlot3;
+   byte skillSlot4;
+   boolean isLocked;
+
+
+   public static final void allocate(int count) {
+      instances = new UnitType[count];
+   }
+
+   public static final void load(byte index, short entry, byte[] archive, byte[] homeExtras, byte[] awayExtras) {
+      byte[] data;
+      if(!rpg.Assets.isValid(data = rpg.Assets.extract(archive, entry))) {
+         instances[index] = null;
+      } else {
+         UnitType unit = new UnitType();
+         byte nameLength = data[0];
+         unit.name = new byte[nameLength];
+         System.arraycopy(data, 1, unit.name, 0, nameLength);
+         int pos = 1 + nameLength;
+         unit.region = data[pos++];
+         unit.type = data[pos++];
+         unit.imageIndex = data[pos++];
+         System.arraycopy(data, pos, unit.extraIds, 0, 4);
+         pos += 4;
+         System.arraycopy(data, pos, unit.subFileIds, 0, 6);
+         pos += 6;
+         if(unit.subFileIds[0] == 0 && unit.subFileIds[1] == 0 && unit.subFileIds[2] == 0 && unit.subFileIds[3] == 0 && unit.subFileIds[4] == 0 && unit.subFileIds[5] == 0) {
+            unit.subFileIds = null;
+         }
+
+         unit.tier = data[pos++];
+         unit.variant = data[pos++];
+         unit.baseStat = rpg.Rand.readShort(data, pos);
+         pos += 2;
+         unit.attack = rpg.Rand.readShort(data, pos);
+         pos += 2;
+         unit.defense = rpg.Rand.readShort(data, pos);
+         pos += 2;
+         unit.moveType = data[pos++];
+         unit.cost = rpg.Rand.readShort(data, pos);
+         pos += 2;
+         unit.speed = rpg.Rand.readShort(data, pos);
+         pos += 2;
+         unit.range = rpg.Rand.readShort(data, pos);
+         pos += 2;
+         unit.isSupport = data[pos++] == 1;
+         unit.isHero = data[pos++] == 1;
+         unit.isElite = data[pos++] == 1;
+         unit.weaponClass = data[pos++];
+         unit.abilities = new byte[24];
+         System.arraycopy(data, pos, unit.abilities, 0, 24);
+         pos += 24;
+         unit.skillSlot1 = data[pos++];
+         unit.skillSlot2 = data[pos++];
+         unit.skillSlot3 = data[pos++];
+         unit.skillSlot4 = data[pos++];
+         if(unit.type == 5) {
+            unit.skillSlot4 = (byte)0;
+         }
+
+         unit.isLocked = data[pos] == 0;
+         instances[index] = unit;
+         if(unit.imageIndex >= 0) {
+            unit.sprite = new AnimationSet();
+            byte[] imageData = rpg.Assets.load((new StringBuffer()).append(unit.region == 0?"/en/cif/h":"/en/cif/a").append(unit.imageIndex < 10?"0":"").append(unit.imageIndex).toString());
+            unit.sprite.parse(imageData, true);
+         }
+
+         if(unit.sprite != null) {
+            unit.loadSprites(homeExtras, awayExtras);
+            unit.sprite.extra = null;
+         }
+
+         unit.subFileIds = null;
+         unit.extraIds = null;
+      }
+   }
+
+   private void loadSprites(byte[] homeExtras, byte[] awayExtras) {
+      if(this.subFileIds != null) {
+         byte[] extras = this.region == 0?homeExtras:awayExtras;
+
+         for(int slot = 0; slot < 6; ++slot) {
+            if(this.subFileIds[slot] != 0) {
+               String path = "/en/";
+               if(this.region == 0) {
+                  path = (new StringBuffer()).append(path).append(slot).append("/").toString();
+               }
+
+               path = (new StringBuffer()).append(path).append(this.subFileIds[slot] < 10?"0":"").append(this.subFileIds[slot]).toString();
+               byte[] frameExtra = null;
+               if(slot < this.extraIds.length && this.extraIds[slot] > 0) {
+                  frameExtra = rpg.Assets.extract(extras, this.extraIds[slot] - 1);
+               }
+
+               this.sprite.loadFrame(slot, path, frameExtra);
+            }
+         }
+      }
+
+   }
+
+   public static final void releaseAll() {
+      instances = null;
+      Boss.instance = null;
+      Boss.slots = null;
+      Hero.instance = null;
+      ChasingUnit.instance = null;
+   }
+}
