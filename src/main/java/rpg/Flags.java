@@ -13,24 +13,26 @@ public abstract class Flags extends Listener implements Runnable, Updatable
     public static int centerY;
     public static int phase;
     private static byte loadProgress;
-    public static boolean skipIntro;
-    protected byte pendingPhase;
-    public static Canvas2 screenGraphics;
+    public static boolean redrawAll;
+    protected byte loadPhase;
+    public static Canvas2 graphics;
     public static int textOffset;
     
     public abstract void update();
     
     public abstract void paint();
     
+    protected abstract void paint(final Canvas2 graphics);
+    
     public Flags() {
-        this.pendingPhase = -1;
+        this.loadPhase = -1;
         Flags.screenWidth = GameDisplay.canvas.getWidth();
         Flags.screenHeight = GameDisplay.canvas.getHeight();
         Flags.centerX = Flags.screenWidth >> 1;
         Flags.centerY = Flags.screenHeight >> 1;
     }
     
-    public static void clearScreen(final Canvas2 graphics2) {
+    public static void resetClip(final Canvas2 graphics2) {
         graphics2.setClip(0, 0, Flags.screenWidth, Flags.screenHeight);
     }
     
@@ -40,7 +42,7 @@ public abstract class Flags extends Listener implements Runnable, Updatable
         graphics2.fillRect(0, 0, Flags.screenWidth, Flags.screenHeight);
     }
     
-    public static void advanceFade() {
+    public static void reset() {
         if ((Flags.loadProgress += 5) < 0 || Flags.loadProgress > 100) {
             Flags.loadProgress = 100;
         }
@@ -52,7 +54,7 @@ public abstract class Flags extends Listener implements Runnable, Updatable
         if (Flags.phase == 3) {
             fillBackground(screenGraphics, 0);
             screenGraphics.setColor(14663551);
-            TextRenderer.drawText(screenGraphics, Flags.centerX - 48, n - 18, Assets.labels.getBytes(1), 0);
+            TextRenderer.drawText(screenGraphics, Flags.centerX - 48, n - 18, Assets.labels.getFrame(1), 0);
             screenGraphics.drawLine(Flags.centerX - 50, n, Flags.centerX + 48, n);
             screenGraphics.fillRect(Flags.centerX - 51, n + 1, 2, 2);
             screenGraphics.fillRect(Flags.centerX + 48, n + 1, 2, 2);
@@ -85,11 +87,11 @@ public abstract class Flags extends Listener implements Runnable, Updatable
             Flags.phase = 4;
         }
         screenGraphics.setColor(16777215);
-        final byte[] bytes = Assets.messages.getBytes(15 + Flags.textOffset);
+        final byte[] bytes = Assets.messages.getFrame(15 + Flags.textOffset);
         TextRenderer.drawTextScaled(screenGraphics, 10, n + 10, Flags.screenWidth - 20, 0, bytes);
     }
     
-    public static final void drawTiledBackground(final Canvas2 canvas2, final boolean b) {
+    public static final void drawBackground(final Canvas2 canvas2, final boolean b) {
         fillBackground(canvas2, 10159117);
         canvas2.setColor(0);
         canvas2.fillRect(0, 0, Flags.screenWidth, Flags.centerY);
@@ -114,7 +116,7 @@ public abstract class Flags extends Listener implements Runnable, Updatable
     }
     
     public static void drawLogo(final Canvas2 canvas2) {
-        drawTiledBackground(canvas2, false);
+        drawBackground(canvas2, false);
         canvas2.drawImage(Assets.logo, Flags.centerX, Flags.centerY - Flags.centerY / 3, 3);
         canvas2.setColor(16711680);
     }
@@ -128,5 +130,9 @@ public abstract class Flags extends Listener implements Runnable, Updatable
             Flags.phase = 3;
         }
         GameEngine.getInstance().setLowFrameRate();
+    }
+    
+    public void onFrame(final int width, final int height) {
+        this.paint(Canvas2.getShared());
     }
 }

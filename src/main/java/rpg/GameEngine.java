@@ -68,7 +68,7 @@ public final class GameEngine implements Runnable
     public final synchronized void pause() {
         GameEngine.paused = true;
         Audio.pause();
-        Message2.setPaused(true);
+        Message2.setEnabled(false);
         if (this.currentScreen != null) {
             this.currentScreen.update();
         }
@@ -162,6 +162,11 @@ public final class GameEngine implements Runnable
         }
     }
     
+    public static void flushFrame() {
+        GameDisplay.canvas.repaint();
+        GameDisplay.canvas.serviceRepaints();
+    }
+    
     public static void setFrameRate(final int n) {
         GameEngine.frameIntervalMs = 1000 / n;
     }
@@ -202,6 +207,9 @@ public final class GameEngine implements Runnable
             GameState.saveId = Rand.readInt(array2, 11);
             GameEngine.unlockLevel = array2[15];
             GameEngine.tutorialDone = (array2[16] == 1);
+            GameState.autoSaveEnabled = (array2[17] == 1);
+            GameState.dirty = (array2[18] == 1);
+            GameState.cancelled = (array2[19] == 1);
         }
         catch (Exception ex) {
             try {
@@ -238,6 +246,9 @@ public final class GameEngine implements Runnable
         Rand.writeInt(GameState.saveId, array, 11);
         array[15] = GameEngine.unlockLevel;
         array[16] = (byte)(GameEngine.tutorialDone ? 1 : 0);
+        array[17] = (byte)(GameState.autoSaveEnabled ? 1 : 0);
+        array[18] = (byte)(GameState.dirty ? 1 : 0);
+        array[19] = (byte)(GameState.cancelled ? 1 : 0);
         SaveStore.write(array);
     }
     

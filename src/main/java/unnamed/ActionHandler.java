@@ -124,13 +124,13 @@ abstract class ActionHandler implements rpg.Layout
     
     
     protected final boolean hasWeapon() {
-        return (owner.getEquippedItem((byte) 3) != null) ? 
+        return (owner.getEquipped((byte) 3) != null) ? 
             true : false; }
     
     
     
     protected final boolean hasShield() {
-        return (owner.getEquippedItem((byte) 5) != null) ? 
+        return (owner.getEquipped((byte) 5) != null) ? 
             true : false; }
     
     
@@ -161,7 +161,7 @@ abstract class ActionHandler implements rpg.Layout
         boolean ranged, 
         boolean pierce) {
         
-        Vector monsters = owner.getMonsterList(tileId);
+        Vector monsters = owner.getTargets(tileId);
         
         if (monsters == null)
             return false;

@@ -9,7 +9,7 @@ final class ActionMenu extends ActionHandler {
 	super(hero);
     }
 
-    public final boolean handleAction(byte action, int mode) {
+    public final boolean canUse(byte action, int mode) {
 		int value = -1;
 	
 		boolean matches = mode == this.costs[action];
@@ -20,18 +20,18 @@ final class ActionMenu extends ActionHandler {
 	case 1:
 	case 2:
 	    if (matches) {
-		this.confirmed = super.runAction(this.amounts[action], action, -1, false, false, false);
+		this.confirmed = super.applyToAll(this.amounts[action], action, -1, false, false, false);
 		if (!this.confirmed) {
 		    return false;
 		}
 
-		this.selectAction(action);
+		this.tryUse(action);
 	    }
 
 	    return true;
 	case 3:
 	    if (!this.confirmed) {
-		super.hero.startSkillAnimation(0);
+		super.owner.endAction(0);
 		return true;
 	    }
 
@@ -39,7 +39,7 @@ final class ActionMenu extends ActionHandler {
 	    if (matches) {
 		boolean chance = this.rollChance();
 		Audio.playClick();
-		super.runAction(this.amounts[action], action, -1, chance, false, false);
+		super.applyToAll(this.amounts[action], action, -1, chance, false, false);
 	    }
 
 	    return true;
@@ -47,17 +47,17 @@ final class ActionMenu extends ActionHandler {
 	    this.adjustMode(mode);
 	    if (matches) {
 			Monster target;
-				if ((target = super.hero.getFocusedMonster()) != null) {
-					int damage = super.costFor((byte)4, false);
+				if ((target = super.owner.findAndFaceTarget()) != null) {
+					int damage = super.computeTotal((byte)4, false);
 		
-					super.hero.attackWith(target, action, damage, super.hero.facing, (byte)22, this.rollChance(), false, false);
+					super.owner.attackTarget(target, action, damage, super.owner.facing, (byte)22, this.rollChance(), false, false);
 		
 					// the attack also hits every city next to the target
 					for(byte direction = 1; direction <= 8; ++direction) {
 				    boolean chance = this.rollChance();
 				    Monster neighbor;
-				    if ((neighbor = target.findAdjacentCity(direction)) != null) {
-						super.hero.attackWith(neighbor, action, damage, super.hero.facing, (byte)22, chance, false, false);
+				    if ((neighbor = target.getMonsterAt(direction)) != null) {
+						super.owner.attackTarget(neighbor, action, damage, super.owner.facing, (byte)22, chance, false, false);
 				    }
 					}
 				}
@@ -69,9 +69,9 @@ final class ActionMenu extends ActionHandler {
 	case 5:
 	    if (matches) {
 		Audio.playClick();
-		super.hero.setFacing((byte)3);
-	    } else if (mode == 2 && super.hero.getRageTarget() != null) {
-		super.hero.setQueuedAction((byte)6);
+		super.owner.rush((byte)3);
+	    } else if (mode == 2 && super.owner.getFrontMonster() != null) {
+		super.owner.setNextAction((byte)6);
 	    }
 
 	    return true;
@@ -79,13 +79,13 @@ final class ActionMenu extends ActionHandler {
 	    this.adjustMode(mode);
 	    if (matches) {
 		Audio.playClick();
-		value = super.costFor((byte)5, false);
+		value = super.computeTotal((byte)5, false);
 		critical = this.rollChance();
 	    }
 	    // falls through
 	default:
 	    if (matches) {
-		if (!super.hero.tryAction(action, value, (byte)count, critical, false, false)) {
+		if (!super.owner.attackFront(action, value, (byte)count, critical, false, false)) {
 		    return false;
 		}
 
@@ -98,34 +98,34 @@ final class ActionMenu extends ActionHandler {
 
     private void adjustMode(int mode) {
 	if (mode == 2) {
-	    super.hero.setupState(5);
+	    super.owner.setupState(5);
 	} else if (mode == 4) {
-	    super.hero.setupState(-3);
+	    super.owner.setupState(-3);
 	}
 
     }
 
-    protected final byte getMenuType() {
+    protected final byte getLevel() {
 	return (byte) 1;
     }
 
-    public final boolean canSelect(byte action) {
-	return this.isAvailable();
+    public final boolean isReady(byte action) {
+	return this.hasWeapon();
     }
 
     private boolean rollChance() {
-	if (rpg.Rand.range(1, 100) < super.chanceFor((byte)11)) {
+	if (rpg.Rand.between(1, 100) < super.computeBase((byte)11)) {
 	    return true;
 	} else {
 	    return false;
 	}
     }
 
-    protected final void playClick(byte unused) {
+    protected final void useSkill(byte unused) {
 	Audio.playClick();
     }
 
-    public final boolean isAllowed(byte action) {
+    public final boolean isAvailable(byte action) {
 	if (action == 4) {
 	    return false;
 	} else {

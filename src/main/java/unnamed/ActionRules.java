@@ -14,54 +14,54 @@ final class ActionRules extends ActionHandler {
 	}
 
 	/** Apply effects for an action, returning false when blocked. */
-	public final boolean handleInput(byte slot, int tier) {
+	public final boolean canUse(byte slot, int tier) {
 		boolean tierOk = (tier == expectedValues[slot]);
 
 		switch (slot) {
 		case 4:
 			adjustLevel(tier);
 			if (!tierOk) return true;
-			return tryUse(hero.getTarget(), (byte) 4, getCost());
+			return tryUse(owner.getFrontMonster(), (byte) 4, getLevel());
 		case 5:
 			if (!tierOk) return true;
 			Audio.play();
-			int value = computeBonus(slot, hero.getValue((byte) 0), false);
-			hero.applyAmount(value);
+			int value = computeValue(slot, owner.getMaxStat((byte) 0), false);
+			owner.changeHealth(value);
 			return true;
 		case 6:
 			adjustLevel(tier);
 			if (!tierOk) return true;
-			Monster target = hero.getTarget();
+			Monster target = owner.getFrontMonster();
 			if (!tryUse(target, (byte) 6, (byte) 3)) return false;
 			target.stun(30);
 			return true;
 		case 7:
 			if (!tierOk) return true;
 			Audio.play();
-			hero.clearState();
+			owner.activateInvulnerable();
 			return true;
 		case 8:
 			adjustLevel(tier);
 			if (!tierOk) return true;
-			target = hero.getTarget();
+			target = owner.getFrontMonster();
 			if (!tryUse(target, (byte) 8, (byte) 3)) return false;
-			byte tierTemp = hero.tier;
-			target.applyTier(tierTemp);
-			hero.applyTier(tierTemp);
+			byte tierTemp = owner.facing;
+			target.moveFast(tierTemp);
+			owner.moveFast(tierTemp);
 			return true;
 		case 9:
 			if (!tierOk) return true;
 			Audio.play();
-			byte value2 = (byte) computeRate(slot);
-			hero.setValue((byte) 80, value2);
+			byte value2 = (byte) computeBase(slot);
+			owner.activateCombo((byte) 80, value2);
 			return true;
 		case 3: if (tier == 3) tierOk = true;
 		case 0:
 		case 1:
 		case 2:
 			if (!tierOk) return true;
-			if (!checkUse(steps[slot], slot, -1, false, false, false)) return false;
-			markDone(slot);
+			if (!applyToAll(steps[slot], slot, -1, false, false, false)) return false;
+			tryUse(slot);
 			return true;
 		default:
 			return true;
@@ -71,18 +71,18 @@ final class ActionRules extends ActionHandler {
 	/** Attack the target with equipment bonus calculation. */
 	private boolean tryUse(Monster target, byte slot, byte amount) {
 		if (target == null) return false;
-		ItemData equipData = hero.getEquippedItem((byte) 5);
+		ItemData equipData = owner.getEquipped((byte) 5);
 		int heroValue = -2;
 		int attackValue;
 		if (equipData != null) {
-			attackValue = hero.getAttackPower(true);
-			attackValue += equipData.minValue +
-				(equipData.maxValue - equipData.minValue) *
-				rpg.Rand.nextInt(1, 100) / 100
-				+ computeBonus(slot, attackValue, false);
+			attackValue = owner.getAttackPower(true);
+			attackValue += equipData.durability +
+				(equipData.weight - equipData.durability) *
+				rpg.Rand.between(1, 100) / 100
+				+ computeValue(slot, attackValue, false);
 			heroValue = attackValue;
 		}
-		if (target.attackPlayer(hero, slot, heroValue, true, hero.tier, amount, true, true, false)) {
+		if (target.attackPlayer(owner, slot, heroValue, true, owner.facing, amount, true, true, false)) {
 			Audio.play();
 			return true;
 		}
@@ -97,15 +97,15 @@ final class ActionRules extends ActionHandler {
 
 	/** Route slot updates based on the hero tier. */
 	private void applyShift(int layer, boolean up) {
-		if (hero.tier <= 2) GameState.worldView.setSlot(layer, up ? 0 : 1);
-		else GameState.worldView.setSlotAlt(layer, up ? 0 : 1);
+		if (owner.facing <= 2) GameState.worldView.quake(layer, up ? 2 : 1);
+		else GameState.worldView.quake(layer, up ? 4 : 3);
 	}
 
 	/** Return 4 when the item in equipment slot 3 is of kind 3, else 2. */
-	protected final byte getCost() {
+	protected final byte getLevel() {
 		byte number = 2;
 		Item armor;
-		if ((armor = hero.getEquippedItem((byte) 3)) != null) {
+		if ((armor = owner.getEquipped((byte) 3)) != null) {
 			if (armor.kind == 3)
 				number = 4;
 		}
@@ -113,23 +113,23 @@ final class ActionRules extends ActionHandler {
 	}
 
 	/** Availability check per action slot. */
-	public final boolean canSkip(byte slot) {
+	public final boolean isReady(byte slot) {
 		switch (slot) {
 		case 4: case 6: case 8:
-			return canUseAction();
+			return hasShield();
 		case 5: case 9:
 			return true;
-		default: return canUseDefault();
+		default: return hasWeapon();
 		}
 	}
 
 	/** Play sound feedback for the slot. */
-	protected final void onReset(byte slot) {
+	protected final void useSkill(byte slot) {
 		Audio.play();
 	}
 
 	/** Returns false for slots 5, 7 and 9. */
-	public final boolean isBlocked(byte slot) {
+	public final boolean isAvailable(byte slot) {
 		switch (slot) {
 		case 5:	case 7:	case 9:
 			return false;

@@ -114,10 +114,10 @@ public final class ActionScheduler implements Layout {
             }
             else
             if (tick == 1) {
-            	host.applyPendingSkill();
-                Monster m = host.getTarget();
+            	host.faceTarget();
+                Monster m = host.getFrontMonster();
                 if (m != null) {
-                    m.applyDamage(computeDelay((byte)0), host.targetSlot);
+                    m.attackPlayerRanged(computeDelay((byte)0), host.direction);
                     m.addEffect(new Actor((byte)30, (byte)0, 1));
                 }
             }
@@ -139,9 +139,9 @@ public final class ActionScheduler implements Layout {
             break;
         case 3:
             if (tick == 0) {
-            	int amount = computeLevel((byte)3, host.getBaseStat((byte)0)) + computeCost((byte)3);
-                host.applyBoost(amount);
-                host.addStatus(new Actor((byte)35, (byte)3, 1));
+            	int amount = computeLevel((byte)3, host.getMaxStat((byte)0)) + computeCost((byte)3);
+                host.changeHealth(amount);
+                host.addEffect(new Actor((byte)35, (byte)3, 1));
             }
             break;
         case 4:
@@ -149,7 +149,7 @@ public final class ActionScheduler implements Layout {
             	Board.flash(1);
             }
             else {
-            	Board.resetFlash(0);
+            	Board.flash(0);
             }
 
             offset = 0;
@@ -203,7 +203,7 @@ public final class ActionScheduler implements Layout {
                 GameState.worldView.quake(2, 2);
             }
             else if (tick == 12) {
-                GameState.worldView.spawn(new Palette(true, 16777047, sizes, originX << 4,
+                GameState.worldView.addEffect(new BorderSprite(true, 16777047, sizes, originX << 4,
                                 originY << 4));
             }
             else if (tick == 14) {
@@ -211,7 +211,7 @@ public final class ActionScheduler implements Layout {
             }
             else if ((tick >= 15) && (tick <= 18)) {
                 if (tick <= 16) {
-                    Board.resetFlash(0);
+                    Board.flash(0);
                 }
                 GameState.worldView.quake(3 * (19 - tick), 2);
             }
@@ -221,8 +221,8 @@ public final class ActionScheduler implements Layout {
                 for (byte i = 1; i <= 8; i++) {
                     Monster m = findCard(i);
                     if (m != null) {
-                        m.applyDamage(dmg, i);
-                        m.setStunTime(60);
+                        m.attackPlayerRanged(dmg, i);
+                        m.stun(60);
                     }
                 }
                 Audio.play();
@@ -240,7 +240,7 @@ public final class ActionScheduler implements Layout {
                 spawnEffect((byte)43, (byte)8, 1, true);
             }
             else if (tick == 3) {
-                host.setActionTimer(30);
+                host.stunTimer = 30;
                 Board.flash(1);
             }
             else if (tick == 23) {
@@ -401,7 +401,7 @@ public final class ActionScheduler implements Layout {
 
     private int computeDelay(byte idx) {
         int value = computeLevel(idx, 1) + computeCost(idx);
-        return host.scaleDamage(value);
+        return host.applyPotencySkill(value);
     }
 
     /**
@@ -411,8 +411,8 @@ public final class ActionScheduler implements Layout {
     public final boolean tryApplyStatus(Monster target) {
         int threshold = computeLevel((byte)5, 1);
         if (Rand.between(1, 100) > threshold) {
-            if (target instanceof ArmoredMonster) {
-                target.addEffect(new Popup((byte)-3));
+            if (target instanceof Entity) {
+                target.addEffect(new Marker((byte)-3));
                 return false;
             }
             target.addEffect(new Actor((byte)39, (byte)5, 1));
@@ -427,7 +427,7 @@ public final class ActionScheduler implements Layout {
             Board.flash(1);
             return;
         case 8:
-            Board.resetFlash(0);
+            Board.flash(0);
             return;
         case 9:
             GameState.worldView.quake(2, 2);
@@ -444,7 +444,7 @@ public final class ActionScheduler implements Layout {
     }
 
     private static void sendAction(byte actionId, byte sfx, int arg) {
-        GameState.player.queueAction(actionId, sfx, arg);
+        GameState.player.queueDual(actionId, sfx, arg);
     }
 
     public final int getBonus(byte idx) {
@@ -468,7 +468,7 @@ public final class ActionScheduler implements Layout {
         return scale * (statTable[base] + statTable[base + 1] * counters[idx]) / statTable[base + 2];
     }
 
-    public final int getLevel(byte idx) {
+    public final int getBuffValue(byte idx) {
         return computeLevel(idx, 1);
     }
 
@@ -485,7 +485,7 @@ public final class ActionScheduler implements Layout {
      */
     public final int readShort(byte idx) {
         short v;
-        return v = Rand.getShort(statTable, (idx << 3) + 5);
+        return v = Rand.readShort(statTable, (idx << 3) + 5);
     }
 
     /**
@@ -500,13 +500,13 @@ public final class ActionScheduler implements Layout {
         byte base;
         int gold = (base = statTable[(idx << 3) + 4]) - computeBonus((byte)8, base);
 
-        if (gold > GameState.player.getPoints()) {
-        	host.showNotice((byte)1);
+        if (gold > GameState.player.getGauge()) {
+        	host.showWarning((byte)1);
             return false;
         }
         phase = idx;
 
-        GameState.player.addPoints(-gold);
+        GameState.player.changeGauge(-gold);
         GameState.refreshSlotFor(idx, false);
 
         switch (idx)
@@ -524,20 +524,20 @@ public final class ActionScheduler implements Layout {
         	idx = 8;
         	break;
         default:
-            host.setMode((byte)10);
-            host.modeTimer = 0;
+            host.setState((byte)10);
+            host.moveTimer = 0;
             return true;
         }
         int cost = idx * computeCost(phase);
-        host.setCastTime(cost);
-        host.startCast();
+        host.extendPoison(cost);
+        host.applyPoisonEffect();
         return false;
     }
 
     /**
      * Arms the state machine.
      */
-    public final void arm() {
+    public final void clear() {
         tick = -1;
         state = RUNNING;
     }
@@ -551,14 +551,14 @@ public final class ActionScheduler implements Layout {
         for (byte i = lo; i <= hi; i = (byte)(i + 1)) {
             Monster m = findCard(i);
             if (m != null) {
-                m.takeHit(amount);
+                m.attackWithWeapon(amount);
             }
         }
     }
 
     private Monster findCard(byte slot) {
         Entity2 e;
-        if ((((e = Entity2.find(originX, originY, slot, (byte)0, (byte)0)) != null) && ((e instanceof Monster)) && (!(e instanceof Outpost)))) {
+        if ((((e = Entity2.getAdjacentTile(originX, originY, slot, (byte)0, (byte)0)) != null) && ((e instanceof Monster)) && (!(e instanceof Outpost)))) {
             return (Monster)e;
         }
         return null;
@@ -567,7 +567,7 @@ public final class ActionScheduler implements Layout {
     private void spawnEffect(byte actionId, byte sfx, int arg3, boolean direct) {
         originX = host.tileX;
         originY = host.tileY;
-        GameState.worldView.spawn(new MoveEvent(actionId, sfx, 1, ((Entity2) host).px, ((Entity2) host).py, direct));
+        GameState.worldView.addEffect(new MoveEvent(actionId, sfx, 1, ((Entity2) host).posX, ((Entity2) host).posY, direct));
     }
 
     public final byte[] serialize() {

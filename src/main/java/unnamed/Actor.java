@@ -15,7 +15,7 @@ class Actor extends Timer {
         super.limit = ( byte ) limit;
         kind = kindTable[ type - 30 ];
         this.side = side;
-        sprite = Assets.effectSprites[ this.side ];
+        sprite = Assets.animations[ this.side ];
         interval = sprite.getCount( kind );
 
         if ( type == 41 || type == 37 ) { active = false; }

@@ -134,7 +134,7 @@ public class AnimationSet implements Layout
                 pos += 4;
                 continue;
             }
-            g.drawGlyph(glyph, x + data[pos + 2], y + data[pos + 3], 0x14);
+            g.drawImage(glyph, x + data[pos + 2], y + data[pos + 3], 0x14);
             pos += 4;
         }
         return animate;
@@ -147,7 +147,7 @@ public class AnimationSet implements Layout
 
     public final void loadFromResource(String setResource, String source)
     {
-        byte[] bytes = Assets.loadResource(setResource);
+        byte[] bytes = Assets.load(setResource);
         parse(bytes, false);
         FrameBuilder builder = new FrameBuilder(source);
         frames[0] = builder.build();
@@ -155,7 +155,7 @@ public class AnimationSet implements Layout
 
     public static AnimationSet create(String setResource, String source)
     {
-        byte[] bytes = Assets.loadResource(setResource);
+        byte[] bytes = Assets.load(setResource);
         AnimationSet set;
         (set=new AnimationSet()).parse(bytes, true);
         set.loadFrame(0, source, null);

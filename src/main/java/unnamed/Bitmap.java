@@ -26,7 +26,7 @@ public final class Bitmap
     
     
     
-    public final byte[] getFrame(int index) { return (byte[]) frames[index]; }
+    public final byte[] getFrame(int index) { return index < frameCount ? (byte[]) frames[index] : null; }
     
     
     

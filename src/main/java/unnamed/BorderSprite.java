@@ -18,11 +18,11 @@ final class BorderSprite extends Timer {
       if(vertical) {
          this.offsetX = x + 8;
          this.offsetY = 0;
-         this.drawMode = ScreenSize.DRAW_V;
+         this.drawMode = rpg.Flags.screenHeight;
       } else {
          this.offsetY = y - 8 + 2;
          this.offsetX = 0;
-         this.drawMode = ScreenSize.DRAW_H;
+         this.drawMode = rpg.Flags.screenWidth;
       }
 
       this.interval = pixels.length;
@@ -31,8 +31,8 @@ final class BorderSprite extends Timer {
    final void apply(int x, int y) {
       x += this.offsetX;
       y += this.offsetY;
-      Graphics2 graphics;
-      (graphics = rpg.Flags.screenGraphics).setColor(this.spriteId);
+      Canvas2 graphics;
+      (graphics = rpg.Flags.graphics).setColor(this.spriteId);
       byte thickness = this.pixels[this.counter];
       if(this.vertical) {
          graphics.fillRect(x - (thickness >> 1), 0, thickness, this.drawMode);

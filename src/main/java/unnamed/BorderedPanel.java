@@ -1,6 +1,6 @@
 package unnamed;
 
-public abstract class BorderedPanel extends Widget
+public abstract class BorderedPanel extends Draw
 {
 	public byte tier;
 	protected int originX;
@@ -11,7 +11,7 @@ public abstract class BorderedPanel extends Widget
 	public static boolean active;
 	public static byte level;
 
-	public BorderedPanel(Widget parent, int x, int y, int dir, byte tier)
+	public BorderedPanel(Draw parent, int x, int y, int dir, byte tier)
 	{
 		super(parent, (byte) x, (byte) y, (byte) dir);
 		originX = 0;
@@ -34,7 +34,7 @@ public abstract class BorderedPanel extends Widget
 		for (int col = 0; col < cols; col++)
 		{
 			for (int row = 0; row < rows; row++)
-				canvas2d.drawImage(rpg.assets.backgroundTile, x + (col * 20), y + (row * 20), 20);
+				canvas2d.drawImage(rpg.Assets.backgroundTile, x + (col * 20), y + (row * 20), 20);
 
 		}
 

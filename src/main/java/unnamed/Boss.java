@@ -8,6 +8,7 @@ final class Boss extends Entity {
   private byte strikeY;
   private byte[] spriteIdle = null;
   private byte[] spriteAlt = null;
+  private byte[] actionLengths = null;
   private boolean enraged = false;
   private final byte spawnOffsetsA[] = { -22, 24, 35, 24 };
   private final byte spawnOffsetsB[] = { -30, 9, 50, 9 };
@@ -16,44 +17,44 @@ final class Boss extends Entity {
 
   public Boss(short maxHealth, short power, short turnLag, byte currentAction) {
     super((short) 135, (short) 100, turnLag, currentAction,
-        UnitType.all[currentAction].profile);
+        UnitType.instances[currentAction].sprite);
 
-    spriteIdle = rpg.Resources.load(Entity.dataFile, 12);
-    spriteAlt = rpg.Resources.load(Entity.dataFile, 14);
-    actionSequence = rpg.Resources.load(Entity.dataFile, 15);
-    actionParams = rpg.Resources.load(Entity.dataFile, 16);
-    actionLengths = rpg.Resources.load(Entity.dataFile, 17);
-    loadSprites(spriteIdle);
-    sequenceIndex = -1;
+    spriteIdle = rpg.Assets.load(Entity.table, 12);
+    spriteAlt = rpg.Assets.load(Entity.table, 14);
+    actionSeq = rpg.Assets.load(Entity.table, 15);
+    durations = rpg.Assets.load(Entity.table, 16);
+    actionLengths = rpg.Assets.load(Entity.table, 17);
+    attachTiles(spriteIdle);
+    seqIndex = -1;
     instance = this;
 
     setDirection((byte) 1);
     setState((byte) 1);
   }
 
-  protected final void updateTarget() {
+  protected final void updateAnimFrame() {
     if (state == 3) {
-      animation = spriteAlt[action];
+      animIndex = spriteAlt[action];
     } else {
-      animation = 0;
+      animIndex = 0;
     }
 
-    frameCount = sprite.frameCount(animation);
+    cooldown = tileLayer.getCount(animIndex);
   }
 
-  protected final void animate(int tick, int ringAngle) {
-    sprite.draw(animation, (byte) 1, frame, tick, ringAngle);
+  protected final void showAttack(int tick, int ringAngle) {
+    tileLayer.drawFrame(animIndex, (byte) 1, moveTimer, tick, ringAngle);
   }
 
-  protected final void advanceState() {
-    if (cooldown <= 0 && !busy) {
-      sequenceIndex = (sequenceIndex + 1) % actionSequence.length;
-      action = actionSequence[sequenceIndex];
+  protected final void seekTarget() {
+    if (moveDelay <= 0 && !hasSubTileX) {
+      seqIndex = (seqIndex + 1) % actionSeq.length;
+      action = actionSeq[seqIndex];
 
       // Action 4 strikes the marked tile, so it is skipped until action 3 has marked one.
       if (action == 4 && !enraged) {
-        sequenceIndex = (sequenceIndex + 1) % actionSequence.length;
-        action = actionSequence[sequenceIndex];
+        seqIndex = (seqIndex + 1) % actionSeq.length;
+        action = actionSeq[seqIndex];
       }
 
       switch (action) {
@@ -68,109 +69,109 @@ final class Boss extends Entity {
   }
 
   private final boolean isShielded() {
-    if (animation == 7) {
+    if (animIndex == 7) {
       return true;
     }
 
     return false;
   }
 
-  public final boolean collide(Hero2 agent, byte weaponType, int attackPower,
+  public final boolean attackPlayer(Hero2 agent, byte weaponType, int attackPower,
       boolean wasFull, byte directionHint, byte knockback, boolean fromSpatialHash,
       boolean shieldBroken, boolean strictHitbox) {
     if (!isShielded()) {
-      return super.collide(agent, weaponType, -90, wasFull, directionHint,
+      return super.attackPlayer(agent, weaponType, -90, wasFull, directionHint,
           knockback, fromSpatialHash, shieldBroken, strictHitbox);
     }
 
-    return super.collide(agent, weaponType, attackPower, wasFull, directionHint,
+    return super.attackPlayer(agent, weaponType, attackPower, wasFull, directionHint,
         knockback, fromSpatialHash, shieldBroken, strictHitbox);
   }
 
-  public final boolean hitBy(int attackPower, byte weaponType) {
+  public final boolean attackPlayerRanged(int attackPower, byte weaponType) {
     if (!isShielded()) {
-      return super.hitBy(-90, weaponType);
+      return super.attackPlayerRanged(-90, weaponType);
     }
 
-    return super.hitBy(attackPower, weaponType);
+    return super.attackPlayerRanged(attackPower, weaponType);
   }
 
-  protected final boolean touch(Unit victim, int knockback, byte contactType) {
+  protected final boolean performAttack(Unit victim, int knockback, byte contactType) {
     if (!isShielded()) {
-      return super.touch(victim, -90, contactType);
+      return super.performAttack(victim, -90, contactType);
     }
 
-    return super.touch(victim, knockback, contactType);
+    return super.performAttack(victim, knockback, contactType);
   }
 
-  protected final boolean attack(int frame) {
+  protected final boolean isAtAttackFrame(int frame) {
     switch (action) {
       case 0:
       case 1:
         if (frame == 6) {
-          GameState.worldView.shake(1, 1);
+          GameState.worldView.quake(1, 1);
 
           if (action == 0) {
             new Projectile((byte) 0,
-                (short) (((Entity2) this).x + spawnOffsetsA[0]),
-                (short) (((Entity2) this).y + spawnOffsetsA[1]),
-                sprite, (byte) 11, false, slots[0], attackPower(),
+                (short) (posX + spawnOffsetsA[0]),
+                (short) (posY + spawnOffsetsA[1]),
+                tileLayer, (byte) 11, false, slots[0], getAttackRange(),
                 (byte) 2, (byte) 1);
           } else {
             new Projectile((byte) 0,
-                (short) (((Entity2) this).x + spawnOffsetsA[2]),
-                (short) (((Entity2) this).y + spawnOffsetsA[3]),
-                sprite, (byte) 11, false, slots[1], attackPower(),
+                (short) (posX + spawnOffsetsA[2]),
+                (short) (posY + spawnOffsetsA[3]),
+                tileLayer, (byte) 11, false, slots[1], getAttackRange(),
                 (byte) 2, (byte) 1);
           }
         } else if (frame == 7) {
-          GameState.worldView.shake(1, 2);
+          GameState.worldView.quake(1, 2);
         }
       break;
       case 2:
         if (frame == 6) {
-          GameState.worldView.shake(2, 2);
+          GameState.worldView.quake(2, 2);
 
           new Projectile((byte) 0,
-              (short) (((Entity2) this).x + spawnOffsetsA[0]),
-              (short) (((Entity2) this).y + spawnOffsetsA[1]),
-              sprite, (byte) 11, false, slots[0], attackPower(),
+              (short) (posX + spawnOffsetsA[0]),
+              (short) (posY + spawnOffsetsA[1]),
+              tileLayer, (byte) 11, false, slots[0], getAttackRange(),
               (byte) 2, (byte) 1);
           new Projectile((byte) 0,
-              (short) (((Entity2) this).x + spawnOffsetsA[2]),
-              (short) (((Entity2) this).y + spawnOffsetsA[3]),
-              sprite, (byte) 12, false, slots[1], attackPower(),
+              (short) (posX + spawnOffsetsA[2]),
+              (short) (posY + spawnOffsetsA[3]),
+              tileLayer, (byte) 12, false, slots[1], getAttackRange(),
               (byte) 2, (byte) 1);
         } else if (frame == 7) {
-          GameState.worldView.shake(2, 1);
+          GameState.worldView.quake(2, 1);
         } else if (frame == 8) {
-          GameState.worldView.shake(1, 2);
+          GameState.worldView.quake(1, 2);
         } else if (frame == 9) {
-          GameState.worldView.shake(1, 1);
+          GameState.worldView.quake(1, 1);
         }
       break;
       case 3:
         if (!enraged && frame > 2) {
           Entity2 aim = target;
 
-          if (!aim.dead && !aim.hidden) {
+          if (!aim.hasSubTileX && !aim.hasSubTileY) {
             new Projectile((byte) 0,
-                (short) (((Entity2) this).x + spawnOffsetsB[0]),
-                (short) (((Entity2) this).y + spawnOffsetsB[1]),
-                sprite, (byte) 13, false, slots[0], attackPower(),
+                (short) (posX + spawnOffsetsB[0]),
+                (short) (posY + spawnOffsetsB[1]),
+                tileLayer, (byte) 13, false, slots[0], getAttackRange(),
                 (byte) 2, (byte) 1);
             new Projectile((byte) 0,
-                (short) (((Entity2) this).x + spawnOffsetsB[2]),
-                (short) (((Entity2) this).y + spawnOffsetsB[3]),
-                sprite, (byte) 13, false, slots[1], attackPower(),
+                (short) (posX + spawnOffsetsB[2]),
+                (short) (posY + spawnOffsetsB[3]),
+                tileLayer, (byte) 13, false, slots[1], getAttackRange(),
                 (byte) 2, (byte) 1);
             enraged = true;
             strikeX = aim.tileX;
             strikeY = aim.tileY;
 
             for (byte i = 1; i <= 4; i++) {
-              spawnShot((byte) (strikeX + rpg.Layout.DIR_X[i]),
-                  (byte) (strikeY + rpg.Layout.DIR_Y[i]), false);
+              spawnShot((byte) (strikeX + rpg.dirs.dx[i]),
+                  (byte) (strikeY + rpg.dirs.dy[i]), false);
             }
           }
         }
@@ -178,26 +179,26 @@ final class Boss extends Entity {
       case 4:
         if (frame == 5) {
           new Projectile((byte) 0, (short) (strikeX << 4),
-              (short) (strikeY << 4), sprite, (byte) 16, false,
-              this, attackPower(), (byte) 2, (byte) 1);
+              (short) (strikeY << 4), tileLayer, (byte) 16, false,
+              this, getAttackRange(), (byte) 2, (byte) 1);
         } else if (frame == 7) {
           new Projectile((byte) 8, (short) (strikeX << 4),
-              (short) (strikeY << 4), sprite, (byte) 17, false,
-              this, attackPower(), (byte) 2, (byte) 1);
+              (short) (strikeY << 4), tileLayer, (byte) 17, false,
+              this, getAttackRange(), (byte) 2, (byte) 1);
         }
       break;
       case 5:
         if (frame > 3 && frame % 2 == 0) {
-          new Projectile((byte) 13, ((Entity2) target).x, ((Entity2) target).y,
-              sprite, (byte) 15, true, this, attackPower(),
+          new Projectile((byte) 13, target.posX, target.posY,
+              tileLayer, (byte) 15, true, this, getAttackRange(),
               (byte) 0, (byte) 6);
         }
       break;
       case 6:
         if (frame == 7) {
-          new Projectile((byte) 9, (short) (((Entity2) this).x + 8),
-              (short) ((tileY + 4) << 4), sprite, (byte) 14,
-              true, this, attackPower(), (byte) 0,
+          new Projectile((byte) 9, (short) (posX + 8),
+              (short) ((tileY + 4) << 4), tileLayer, (byte) 14,
+              true, this, getAttackRange(), (byte) 0,
               (byte) 0x0F);
         }
       break;
@@ -210,7 +211,7 @@ final class Boss extends Entity {
     return false;
   }
 
-  protected final void think() {
+  protected final void performRangedAttack() {
     Unit units[] = Monster.getTargets();
     int xoffset;
     int yoffset;
@@ -233,7 +234,7 @@ final class Boss extends Entity {
             Entity2 unit = units[i];
             if (unit.tileX >= tileX + meleeBox[0] && unit.tileX <= tileX + meleeBox[1]
                 && unit.tileY >= tileY + meleeBox[2] && unit.tileY <= tileY + meleeBox[3]) {
-              strike(units[i], attackPower(), (byte) 2);
+              meleeAttack(units[i], getAttackRange(), (byte) 2);
             }
           }
         }
@@ -242,7 +243,7 @@ final class Boss extends Entity {
         for (int i = 0; i < 2; i++) {
           if (units[i] != null) {
             if (strikeX == units[i].tileX && strikeY == units[i].tileY) {
-              strike(units[i], attackPower(), (byte) 2);
+              meleeAttack(units[i], getAttackRange(), (byte) 2);
             }
           }
         }
@@ -250,13 +251,13 @@ final class Boss extends Entity {
         Board level = GameState.worldView;
 
         for (byte i = 1; i <= 4; i++) {
-          int x = strikeX + rpg.Layout.DIR_X[i];
-          int y = strikeY + rpg.Layout.DIR_Y[i];
+          int x = strikeX + rpg.dirs.dx[i];
+          int y = strikeY + rpg.dirs.dy[i];
           Entity2 entity;
 
-          if ((entity = level.entityAt((byte) x, (byte) y)) != null) {
-            if (entity instanceof Shockwave) {
-              ((Shockwave) entity).setState((byte) 6);
+          if ((entity = Entity2.getAdjacentTile((byte) x, (byte) y, (byte) 0, (byte) 0, (byte) 0)) != null) {
+            if (entity instanceof Pickup) {
+              ((Pickup) entity).setState((byte) 6);
             }
           }
         }
@@ -264,11 +265,11 @@ final class Boss extends Entity {
     }
   }
 
-  protected final void destroy() {
+  protected final void removeFromMap() {
     GameState.worldView.remove(this);
-    unloadSprites(spriteIdle);
-    slots[0].destroy();
-    slots[1].destroy();
+    detachTiles(spriteIdle);
+    slots[0].removeFromMap();
+    slots[1].removeFromMap();
     slots = null;
   }
 
@@ -297,6 +298,6 @@ final class Boss extends Entity {
       }
     }
 
-    new Shockwave((short) (x << 4), (short) (y << 4), bigShot);
+    new Pickup((short) (x << 4), (short) (y << 4), bigShot);
   }
 }

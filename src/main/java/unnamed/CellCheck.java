@@ -4,7 +4,7 @@ final class CellCheck extends GameScreen4 {
    private boolean justOpened = false;
 
 
-   public CellCheck(Widget parentWidget) {
+   public CellCheck(Draw parentWidget) {
       super(parentWidget, (byte)7, (byte)3, (byte)3);
       needsReload = true;
    }
@@ -22,54 +22,54 @@ final class CellCheck extends GameScreen4 {
          iconCache = null;
       }
 
-      if(borderCache != null) {
-         borderCache = null;
+      if(colorTable != null) {
+         colorTable = null;
       }
 
    }
 
    final boolean handleKey(int action, int keyCode) {
-      if(this.handleBaseKey(action, keyCode)) {
+      if(this.handleChild(action, keyCode)) {
          return true;
       } else if(this.justOpened) {
          this.justOpened = false;
          return true;
-      } else if(Widget.isSelect(action, keyCode)) {
-         if(this.parent instanceof MainMenuScreen) {
-            this.parent.menuState = 2;
+      } else if(Draw.isCancelKey(action, keyCode)) {
+         if(this.parent instanceof Strings) {
+            this.parent.selectedIndex = 2;
          }
 
-         this.parent.back();
+         this.parent.closeChild();
          return true;
-      } else if(Widget.isBack(action, keyCode)) {
+      } else if(Draw.isConfirmKey(action, keyCode)) {
          byte slot = this.cursor;
          CellCheck screen = this;
          ItemData equipped;
-         if((equipped = GameState.player.getEquippedItem(slot)) == null) {
+         if((equipped = GameState.player.getEquipped(slot)) == null) {
             if(screen.cursor == 5) {
                if(!GameState.isSpecialMode()) {
-                  screen.showMessage(MainMenuScreen.textTable.get(38));
+                  screen.showMessage(Strings.textTable.getFrame(38));
                   return true;
                }
 
-               if(GameState.gameMode != 2 && GameState.player.getEquippedItem((byte)3) == null) {
-                  screen.showMessage(MainMenuScreen.textTable.get(59));
+               if(GameState.gameMode != 2 && GameState.player.getEquipped((byte)3) == null) {
+                  screen.showMessage(Strings.textTable.getFrame(59));
                   return true;
                }
             }
 
             byte[] slotFrames;
             if((slotFrames = frames[screen.cursor]) != null) {
-               screen.subScreen = new SlotScreen(screen, screen.cursor);
+               screen.child = new SlotScreen(screen, screen.cursor);
             } else {
-               screen.showMessage(MainMenuScreen.textTable.get(60));
+               screen.showMessage(Strings.textTable.getFrame(60));
             }
          } else {
             byte[] slotFrames;
             if((slotFrames = frames[screen.cursor]) != null) {
-               screen.subScreen = new ChoiceScreen(screen, MainMenuScreen.textTable.get(65, 66), 1);
+               screen.child = new OptionPicker(screen, Strings.textTable.getFrames(65, 66), 1);
             } else {
-               screen.subScreen = new OptionPicker(screen, MainMenuScreen.textTable.get(67), (byte)3, true);
+               screen.child = new OptionPicker(screen, Strings.textTable.getFrame(67), (byte)3, true);
             }
          }
 
@@ -89,35 +89,35 @@ final class CellCheck extends GameScreen4 {
       }
    }
 
-   final void performAction(byte action, byte option) {
-      this.closeSub();
+   final void onChoice(byte action, byte option) {
+      this.closeChild();
       if(action == 6) {
          if(option == 0) {
             byte[] slotFrames;
             if((slotFrames = frames[this.cursor]) != null) {
-               this.subScreen = new SlotScreen(this, this.cursor);
+               this.child = new SlotScreen(this, this.cursor);
             }
 
             return;
          }
 
          if(option == 1) {
-            this.subScreen = new OptionPicker(this, MainMenuScreen.textTable.get(67), (byte)3, true, true);
+            this.child = new OptionPicker(this, Strings.textTable.getFrame(67), (byte)3, true, true);
             return;
          }
       } else if(action == 3 && option == 0) {
          byte slot = this.cursor;
-         Scene scene = this;
+         Draw scene = this;
          Hero2 hero;
-         (hero = GameState.player).unequip(slot);
+         (hero = GameState.player).unequipSlot(slot);
          hero.recalculateStats();
          byte tableSlot;
-         if((tableSlot = slotIndex[slot]) >= 0) {
+         if((tableSlot = spriteParts[slot]) >= 0) {
             rpg.Assets.setSlot(rpg.Assets.slotTable, tableSlot);
          }
 
          needsReload = true;
-         scene.showMessage(MainMenuScreen.textTable.get(68));
+         scene.showMessage(Strings.textTable.getFrame(68));
       }
 
    }
@@ -176,18 +176,18 @@ final class CellCheck extends GameScreen4 {
       return true;
    }
 
-   protected final void render(Graphics2 graphics) {
+   protected final void paint(Canvas2 graphics) {
       if(!GameState.cancelled) {
          GameState.cancelled = true;
-         rpg.SaveStore.clear();
+         rpg.GameEngine.getInstance().saveSettings();
          this.justOpened = true;
-         GameState.pendingData = rpg.Assets.images.get(13);
-         BorderedPanel.drawFrame(graphics, rpg.Display.left, rpg.Display.top, rpg.Layout.panelWidth, 174);
+         GameState.cutsceneData = rpg.Assets.labels.getFrame(13);
+         BorderedPanel.drawFrame(graphics, originX, originY, rpg.Layout.panelWidth, 174);
          graphics.setColor(15723216);
-         graphics.drawRect(rpg.Display.left, rpg.Display.top, rpg.Layout.panelWidth - 1, 173);
+         graphics.drawRect(originX, originY, rpg.Layout.panelWidth - 1, 173);
          graphics.setColor(3550755);
-         if(GameState.pendingData != null) {
-            TextRenderer.drawTextAligned(graphics, rpg.Display.left + 10, rpg.Display.top + 10, rpg.Display.width - 10, 1, GameState.pendingData);
+         if(GameState.cutsceneData != null) {
+            TextRenderer.drawTextScaled(graphics, originX + 10, originY + 10, rpg.Layout.panelWidth - 10, 1, GameState.cutsceneData);
          }
       } else {
          if(needsReload) {
@@ -197,7 +197,7 @@ final class CellCheck extends GameScreen4 {
                slotMap[i] = (byte)-1;
             }
 
-            slotMap = GameState.getMainBank().buildSlotMap();
+            slotMap = GameState.getMainBank().getEquippedSlots();
             frames = new byte[7][];
 
             for(byte slot = 0; slot < 7; ++slot) {
@@ -265,7 +265,7 @@ final class CellCheck extends GameScreen4 {
                      break;
                   }
 
-                  data = GameState.getMainBank().loadBank(bankId, variant, true, GameState.player.getLevel());
+                  data = GameState.getMainBank().findSlots(bankId, variant, true, GameState.player.getLevel());
                }
 
                if(data != null) {
@@ -285,18 +285,18 @@ final class CellCheck extends GameScreen4 {
 
    }
 
-   protected final void renderCursor(Graphics2 graphics) {
+   protected final void paintCursor(Canvas2 graphics) {
       int row = this.cursor / columns;
       int column = this.cursor % columns;
-      int x = ScreenBase.originX + (rpg.Display.width - 122 >> 1) + column * 15;
-      int y = ScreenBase.originY + 24 + row * 15 + (column == 1?-7:0);
+      int x = originX + (rpg.Layout.panelWidth - 122 >> 1) + column * 15;
+      int y = originY + 24 + row * 15 + (column == 1?-7:0);
       if(row == 2) {
-         x = ScreenBase.originX + (rpg.Display.width - 122 >> 1) + 15;
-         y = ScreenBase.originY + 24 + 30 - 7;
+         x = originX + (rpg.Layout.panelWidth - 122 >> 1) + 15;
+         y = originY + 24 + 30 - 7;
       }
 
       if(!this.justOpened) {
-         drawSelector(graphics, x, y, 13, 13);
+         drawSelection(graphics, x, y, 13, 13);
       }
 
    }

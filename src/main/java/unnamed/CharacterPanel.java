@@ -10,7 +10,7 @@ import rpg.RPGHeroEx;
 abstract class CharacterPanel extends CharacterScreen
 {
 
-    private ResourceText unlockIcons = null;
+    private Bitmap unlockIcons = null;
     private boolean[] unlockedFlags;
     private static String unlockAllProperty = null;
 
@@ -19,7 +19,7 @@ abstract class CharacterPanel extends CharacterScreen
         super( owner, (byte)6, (byte)1, (byte)1);
         if( unlockIcons == null)
         {
-            unlockIcons = new ResourceText( "/t/jd");
+            unlockIcons = new Bitmap( "/t/jd");
         }
         unlockedFlags = new boolean[6];
         for( byte i = 0; i < 6; i++)
@@ -47,7 +47,7 @@ abstract class CharacterPanel extends CharacterScreen
         int iconCount = unlocked ? 4 : 2;
         for( int i = 0; i < iconCount; i++)
         {
-            TextRenderer.drawText( g, Flags.centerX, panelY +  4 + i * ( 13 + 1), unlockIcons.getText(unlocked?(i + ( index << 2)):i+24),  1, 1);
+            TextRenderer.drawTextAligned( g, Flags.centerX, panelY +  4 + i * ( 13 + 1), unlockIcons.getFrame(unlocked?(i + ( index << 2)):i+24),  1, 1);
         }
         panelY -= 14;
         Draw.drawGradient( g, originX + (Layout.panelWidth - 114) / 2, panelY, 114,  14, 0x660000, 0x810000);
@@ -59,8 +59,8 @@ abstract class CharacterPanel extends CharacterScreen
         {
             g.setColor( 0x7f7f7f);
         }
-        TextRenderer.drawText( g, Flags.centerX, panelY,
-                Assets.labels.getText(index + 1),  1, 1);
+        TextRenderer.drawTextAligned( g, Flags.centerX, panelY,
+                Assets.labels.getFrame(index + 1),  1, 1);
         return slotY;
     }
 

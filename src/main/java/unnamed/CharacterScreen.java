@@ -4,15 +4,25 @@ import rpg.Assets;
 import rpg.Flags;
 import rpg.Layout;
 
-abstract class CharacterScreen extends Scene {
+abstract class CharacterScreen extends Draw {
+    // blinking alert icon of drawList: started when an alert is drawn, toggled every 10 frames
+    protected int blinkTimer = -1;
+    protected boolean blinkVisible = true;
+
+    protected void tick() {
+        if (blinkTimer >= 0 && --blinkTimer < 0) {
+            blinkVisible = !blinkVisible;
+            needsRedraw = true;
+        }
+    }
 
     protected final int drawCompact(Canvas2 canvas, boolean flag1, boolean flag2, boolean flag3, boolean flag4) {
         return drawPanel(canvas, false, true, true, false, false);
     }
 
     protected final int drawPanel(Canvas2 canvas, boolean flag1, boolean flag2, boolean flag3, boolean flag4, boolean isScrollScreen) {
-        this.drawBase(canvas, flag1, flag2, flag3, flag4);
-        int y = this.top + 13;
+        this.drawPanel(canvas, flag1, flag2, flag3, flag4);
+        int y = this.originY + 13;
         int titleY = y + 1;
         if (isScrollScreen) {
             titleY += 13;
@@ -20,7 +30,7 @@ abstract class CharacterScreen extends Scene {
 
         drawFrame(canvas, GameState.gameMode, Flags.centerX, titleY, Draw.tierColors[GameState.gameMode], 15723216, true, true);
         canvas.setColor(0);
-        int titleAnchorX = this.left + 12;
+        int titleAnchorX = this.originX + 12;
         int titleAnchor = 4;
         if (isScrollScreen) {
             titleAnchorX = Flags.centerX;
@@ -32,17 +42,17 @@ abstract class CharacterScreen extends Scene {
             titleY = y + 28;
         }
 
-        TextRenderer.drawTextAligned(canvas, titleAnchorX, y, Assets.panelText.get(0), 1, titleAnchor);
+        TextRenderer.drawTextAligned(canvas, titleAnchorX, y, Assets.panelText.getFrame(0), 1, titleAnchor);
         if (!isScrollScreen) {
-            titleAnchorX = this.left + Layout.boxWidth - 30 + 7;
+            titleAnchorX = this.originX + Layout.boxWidth - 30 + 7;
         }
 
-        TextRenderer.drawTextAligned(canvas, titleAnchorX - 10, titleY, Assets.panelText.get(1 + GameState.gameMode), 1, 1);
+        TextRenderer.drawTextAligned(canvas, titleAnchorX - 10, titleY, Assets.panelText.getFrame(1 + GameState.gameMode), 1, 1);
         canvas.setColor(15723216);
         y += 13;
-        canvas.drawLine(this.left, y, this.left + Layout.boxWidth - 1, y);
+        canvas.drawLine(this.originX, y, this.originX + Layout.boxWidth - 1, y);
         if (isScrollScreen) {
-            canvas.drawLine(this.left, y + 13, this.left + Layout.boxWidth - 1, y + 13);
+            canvas.drawLine(this.originX, y + 13, this.originX + Layout.boxWidth - 1, y + 13);
         }
 
         return y + 1;
@@ -57,7 +67,7 @@ abstract class CharacterScreen extends Scene {
         }
 
         canvas.setColor(boxColor);
-        Draw.drawBox(canvas, baseX + 1, y, 28, 12);
+        Draw.fillRect(canvas, baseX + 1, y, 28, 12);
         canvas.drawImage(showTier?Assets.tierImages[tier]:Assets.emptyTierImage, x, y + 1, 17);
     }
 
@@ -71,16 +81,16 @@ abstract class CharacterScreen extends Scene {
 
     protected int drawList(Canvas2 canvas, int textBase, int width, boolean numbered) {
         byte count = this.count;
-        int headerY = this.top + 3;
+        int headerY = this.originY + 3;
         int boxX = Flags.centerX - (width >> 1);
         int textX = Flags.centerX + (numbered?5:0);
         int listTop;
         int rowY = listTop = headerY + 24 + 4;
 
         for(int row = 0; row < count; row++) {
-            byte selected = this.selected;
+            byte selected = this.selectedIndex;
             canvas.setColor(row != selected?7027456:8454144);
-            Draw.drawBox(canvas, boxX, rowY, width, 14);
+            Draw.fillRect(canvas, boxX, rowY, width, 14);
             canvas.setColor(row != selected?3550755:6684672);
             canvas.fillRect(boxX + 1, rowY + 1, width - 2, 12);
             rowY += 15;
@@ -99,12 +109,12 @@ abstract class CharacterScreen extends Scene {
         if(textBase >= 0) {
             int textY = listTop + 1;
             for(int row = 0; row < count; row++) {
-                if(row != this.selected) {
-                    if(!numbered || (row != -1 || !BorderedPanel.active) && (row != -2 || MainMenuScreen.hiddenItemEnabled) && (row != 4 || MainMenuScreen.extraItemEnabled)) {
+                if(row != this.selectedIndex) {
+                    if(!numbered || (row != -1 || !BorderedPanel.active) && (row != -2 || Strings.hiddenItemEnabled) && (row != 4 || Strings.extraItemEnabled)) {
                         canvas.setColor(12630160);
                     }
 
-                    TextRenderer.drawTextAligned(canvas, textX, textY, MainMenuScreen.textTable.get(textBase + row), 0, 1);
+                    TextRenderer.drawTextAligned(canvas, textX, textY, Strings.textTable.getFrame(textBase + row), 0, 1);
                     if(numbered) {
                         TextRenderer.drawTextAligned(canvas, boxX + 5, textY, ("" + (row == 9?0:row + 1) + ".").getBytes(), 0, 4);
                     }
@@ -119,7 +129,7 @@ abstract class CharacterScreen extends Scene {
                         if(blinkVisible) {
                             canvas.drawImage(Assets.alertIcons[0], textX + 50, textY + 2, 20);
                         }
-                    } else if((row == 3 || row == 4 && MainMenuScreen.extraItemEnabled) && GameState.player.gold > 0) {
+                    } else if((row == 3 || row == 4 && Strings.extraItemEnabled) && GameState.player.gold > 0) {
                         if(blinkTimer < 0) {
                             blinkTimer = 10;
                         }
@@ -134,10 +144,10 @@ abstract class CharacterScreen extends Scene {
             }
 
             canvas.setColor(16777215);
-            int selectedY = listTop + 1 + 15 * this.selected;
-            TextRenderer.drawTextAligned(canvas, textX, selectedY, MainMenuScreen.textTable.get(textBase + this.selected), 0, 1);
+            int selectedY = listTop + 1 + 15 * this.selectedIndex;
+            TextRenderer.drawTextAligned(canvas, textX, selectedY, Strings.textTable.getFrame(textBase + this.selectedIndex), 0, 1);
             if(numbered) {
-                TextRenderer.drawTextAligned(canvas, boxX + 5, selectedY, ("" + (this.selected == 9?0:this.selected + 1) + ".").getBytes(), 0, 4);
+                TextRenderer.drawTextAligned(canvas, boxX + 5, selectedY, ("" + (this.selectedIndex == 9?0:this.selectedIndex + 1) + ".").getBytes(), 0, 4);
             }
         }
 

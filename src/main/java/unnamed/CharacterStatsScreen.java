@@ -19,9 +19,9 @@ final class CharacterStatsScreen extends CharacterScreen {
 
   private void drawSlotButton(final Canvas2 g, int x, int y, byte slotIdx) {
     int frame = ((int) slotIdx + 3) % 4;
-    g.fillBox(x, y, 18, 12);
-    g.drawImage(rpg.assets.slotFrame, x - frame * 18, y, 20);
-    Draw.drawNumber(g, characterState.getEquipBonus(slotIdx), x + 46, y + 3, 8, 1);
+    g.setClip(x, y, 18, 12);
+    g.drawImage(rpg.Assets.slotFrame, x - frame * 18, y, 20);
+    Draw.drawNumber(g, characterState.getStat(slotIdx), x + 46, y + 3, 8, 1);
   }
 
   private void drawValueWithArrows(final Canvas2 g, int x, int y, int curVal, int maxVal, int anchor, int slot) {
@@ -34,15 +34,15 @@ final class CharacterStatsScreen extends CharacterScreen {
     }
 
     Draw.drawNumber(g, curVal, sx, y, 4, 1);
-    g.fillBox(sx + curW, y, 7, 7);
-    g.drawImage(rpg.assets.separatorIcon, sx + curW - 7, y, 20);
+    g.setClip(sx + curW, y, 7, 7);
+    g.drawImage(rpg.Assets.separatorIcon, sx + curW - 7, y, 20);
 
     Draw.drawNumber(g, maxVal, sx + curW + 7, y, 4, 1);
   }
 
   private static int digitWidth(int number, int slot) {
-    Font2 f = slot == 0 ? rpg.assets.baseFont : rpg.assets.digitFonts[slot - 1];
-    int w = f.getCharWidth();
+    Font2 f = slot == 0 ? rpg.Assets.baseFont : rpg.Assets.digitFonts[slot - 1];
+    int w = f.getWidth();
     int count = 0;
     do {
       number /= 10;
@@ -53,9 +53,9 @@ final class CharacterStatsScreen extends CharacterScreen {
 
   private static void drawArrowButton(final Canvas2 g, int value, int bx, int y, int cols) {
     Draw.drawNumber(g, value, bx + 8, y, 8, 1);
-    g.fillBox(bx + 10, y, 7, 7);
-    g.drawImage(rpg.assets.separatorIcon, bx + 10, y, 20);
-    g.fillBox(0, 0, rpg.screen.screenWidth, rpg.screen.screenHeight);
+    g.setClip(bx + 10, y, 7, 7);
+    g.drawImage(rpg.Assets.separatorIcon, bx + 10, y, 20);
+    g.setClip(0, 0, rpg.Flags.screenWidth, rpg.Flags.screenHeight);
   }
 
   /**
@@ -72,36 +72,36 @@ final class CharacterStatsScreen extends CharacterScreen {
       g.drawLine(x + 1, y + 1, x + 1 + blockW, y + 1);
     }
 
-    g.drawImage(rpg.assets.arrowIcons[(int) arrowIdx], x + 1 + blockW, y, 20);
+    g.drawImage(rpg.Assets.arrowIcons[(int) arrowIdx], x + 1 + blockW, y, 20);
   }
 
-  final boolean handleClick(int wx, int wy) {
-    if (handleBaseInput(wx, wy)) return true;
-    if (Draw.isBackPressed(wx, wy)) {
-      owner.selectedIndex = 0;
-      owner.refresh();
+  final boolean handleKey(int wx, int wy) {
+    if (handleChild(wx, wy)) return true;
+    if (Draw.isCancelKey(wx, wy)) {
+      parent.selectedIndex = 0;
+      parent.closeChild();
       return true;
-    } else if (Draw.isConfirmPressed(wx, wy)) {
+    } else if (Draw.isConfirmKey(wx, wy)) {
       if (hasUnspentPoints) {
         CharacterStatsScreen screen = this;
         if (screen.hasUnspentPoints && screen.selectedIndex >= BTN_STR && screen.selectedIndex < BTN_START) {
           screen.characterState.experience--;
           if (screen.characterState.experience <= 0) screen.hasUnspentPoints = false;
-          screen.characterState.spendPoint(screen.selectedIndex);
+          screen.characterState.raiseStatGain(screen.selectedIndex);
           screen.characterState.recalculateStats();
           return true;
         }
         return false;
       }
-      owner.selectedIndex = 0;
-      owner.refresh();
+      parent.selectedIndex = 0;
+      parent.closeChild();
       return true;
     } else if (!hasUnspentPoints) {
       return true;
-    } else if (handleStatRow(wx, wy)) {
+    } else if (navigate(wx, wy)) {
       return true;
     } else {
-      handleStatClick(wx, wy);
+      navigate(wx, wy);
       return true;
     }
   }
@@ -109,7 +109,8 @@ final class CharacterStatsScreen extends CharacterScreen {
   /**
    * draws the selection highlight, the character sprite and the unspent points badge
    */
-  protected final void drawBackground(final Canvas2 g) {
+  protected final void paintCursor(final Canvas2 g) {
+    int x = originX, y = originY;
     if (hasUnspentPoints) {
       int row = selectedIndex / 2;
       int col = selectedIndex % 2;
@@ -120,14 +121,14 @@ final class CharacterStatsScreen extends CharacterScreen {
           11);
     }
 
-    g.fillBox(x + 40 - 24, y + 80 - 26, 40, 38);
-    Draw.drawPanel(g, x, y + 13, rpg.layout.panelWidth, 161);
+    g.setClip(x + 40 - 24, y + 80 - 26, 40, 38);
+    Draw.drawPanel(g, x, y + 13, rpg.Layout.panelWidth, 161);
 
     int px = x + 40;
     int py = y + 80;
 
-    g.drawImage(rpg.assets.headerIcons[0], px, py + 6, 33);
-    scrollOffset = rpg.assets.scrollList.scroll(characterState.animBase, (byte) 2, scrollOffset, px, py) + 1;
+    g.drawImage(rpg.Assets.headerIcons[0], px, py + 6, 33);
+    scrollOffset = rpg.Assets.animator.drawFrame(characterState.animBase, (byte) 2, scrollOffset, px, py) + 1;
 
     if (hasUnspentPoints) {
       int bx = px - 13;
@@ -135,7 +136,7 @@ final class CharacterStatsScreen extends CharacterScreen {
       g.fillRect(bx, py, 26, 12);
       g.setColor(15723216);
       g.drawRect(bx, py, 26, 12);
-      g.drawImage(rpg.assets.buttonIcons[0], bx + 2, py + 2, 20);
+      g.drawImage(rpg.Assets.buttonIcons[0], bx + 2, py + 2, 20);
       Draw.drawNumber(g, characterState.experience, bx + 26 - 2, py + 3, 8, 0);
     }
   }
@@ -143,73 +144,74 @@ final class CharacterStatsScreen extends CharacterScreen {
   /**
    * draws the main character stats screen
    */
-  protected final void drawContents(final Canvas2 g) {
-    int yOff = drawPanelHeader(g, false, true, true, false);
+  protected final void paint(final Canvas2 g) {
+    int x = originX, y = originY;
+    int yOff = drawCompact(g, false, true, true, false);
 
     for (int i = 0; i < 2; i++) {
       g.setColor(3550755);
-      g.fillRect((rpg.screen.screenWidth - rpg.layout.panelWidth) >> 1, yOff + i * 77, rpg.layout.panelWidth, 22);
+      g.fillRect((rpg.Flags.screenWidth - rpg.Layout.panelWidth) >> 1, yOff + i * 77, rpg.Layout.panelWidth, 22);
       g.setColor(15723216);
-      g.drawRect((rpg.screen.screenWidth - rpg.layout.panelWidth) >> 1, (yOff + i * 77) - 1, rpg.layout.panelWidth - 1, 23);
+      g.drawRect((rpg.Flags.screenWidth - rpg.Layout.panelWidth) >> 1, (yOff + i * 77) - 1, rpg.Layout.panelWidth - 1, 23);
     }
 
     int lx = x + 23;
     int ly = y + 29;
-    g.drawImage(rpg.assets.labelIcons[0], lx, ly, 20);
+    g.drawImage(rpg.Assets.labelIcons[0], lx, ly, 20);
     Draw.drawNumber(g, characterState.getLevel(), lx + 42, ly + 5, 8, 1);
 
     int xp = characterState.getCurrentStat((byte) 2);
     int xpMax = characterState.getMaxStat((byte) 2);
-    int barW = rpg.layout.panelWidth - 46;
+    int barW = rpg.Layout.panelWidth - 46;
     lx = x + 84;
-    g.drawImage(rpg.assets.labelIcons[1], lx, ly, 20);
-    drawValueWithArrows(g, x + rpg.layout.panelWidth - 3, ly + 5, xp, xpMax, 8, 1);
+    g.drawImage(rpg.Assets.labelIcons[1], lx, ly, 20);
+    drawValueWithArrows(g, x + rpg.Layout.panelWidth - 3, ly + 5, xp, xpMax, 8, 1);
     drawProgressBar(g, x + 23, ly + 17, 14597755, barW, xp, xpMax, (byte) 2);
 
-    int halfW = (rpg.layout.panelWidth - 3) >> 1;
+    int halfW = (rpg.Layout.panelWidth - 3) >> 1;
 
     xp = characterState.getCurrentStat((byte) 0);
     xpMax = characterState.getMaxStat((byte) 0);
     lx = x + 23;
     ly = y + 107;
-    g.drawImage(rpg.assets.labelIcons[2], lx, ly, 20);
-    drawValueWithArrows(g, rpg.screen.centerX - 23, ly + 5, xp, xpMax, 8, 1);
+    g.drawImage(rpg.Assets.labelIcons[2], lx, ly, 20);
+    drawValueWithArrows(g, rpg.Flags.centerX - 23, ly + 5, xp, xpMax, 8, 1);
     drawProgressBar(g, x + 1, ly + 18, 16737370, halfW, xp, xpMax, (byte) 0);
 
     xp = characterState.getCurrentStat((byte) 1);
     xpMax = characterState.getMaxStat((byte) 1);
-    lx = rpg.screen.centerX + 23;
-    g.drawImage(rpg.assets.labelIcons[3], lx, ly, 20);
-    drawValueWithArrows(g, x + rpg.layout.panelWidth - 23, ly + 5, xp, xpMax, 8, 1);
-    drawProgressBar(g, rpg.screen.centerX + 1, ly + 18, 6707967, halfW, xp, xpMax, (byte) 1);
+    lx = rpg.Flags.centerX + 23;
+    g.drawImage(rpg.Assets.labelIcons[3], lx, ly, 20);
+    drawValueWithArrows(g, x + rpg.Layout.panelWidth - 23, ly + 5, xp, xpMax, 8, 1);
+    drawProgressBar(g, rpg.Flags.centerX + 1, ly + 18, 6707967, halfW, xp, xpMax, (byte) 1);
 
     lx = x + 31;
     ly = y + 132;
-    g.drawImage(rpg.assets.labelIcons[4], lx, ly, 20);
+    g.drawImage(rpg.Assets.labelIcons[4], lx, ly, 20);
     if (GameState.isSpecialMode()) drawValueWithArrows(g, lx + 43 + 1, ly + 5, characterState.getMaxAttack(false), characterState.getMaxAttack(true), 4, 1);
     else Draw.drawNumber(g, characterState.getMaxAttack(false), lx + 43 + 8, ly + 5, 4, 1);
 
-    lx = x + rpg.screen.centerX + 15;
-    g.drawImage(rpg.assets.labelIcons[5], lx + 10, ly, 20);
+    lx = x + rpg.Flags.centerX + 15;
+    g.drawImage(rpg.Assets.labelIcons[5], lx + 10, ly, 20);
     Draw.drawNumber(g, characterState.defense, lx + 43 + 10, ly + 5, 4, 1);
 
     ly = y + 152;
     lx = x + 31;
-    g.drawImage(rpg.assets.labelIcons[6], lx, ly, 20);
-    drawArrowButton(g, characterState.getAttribute((byte) 2), x + 43 + 40, ly + 5, 1);
+    g.drawImage(rpg.Assets.labelIcons[6], lx, ly, 20);
+    drawArrowButton(g, characterState.getResist((byte) 2), x + 43 + 40, ly + 5, 1);
 
-    lx = x + rpg.screen.centerX + 15;
-    g.drawImage(rpg.assets.labelIcons[7], lx + 10, ly, 20);
-    drawArrowButton(g, characterState.getAttribute((byte) 0), lx + 43 + 10, ly + 5, 1);
+    lx = x + rpg.Flags.centerX + 15;
+    g.drawImage(rpg.Assets.labelIcons[7], lx + 10, ly, 20);
+    drawArrowButton(g, characterState.getResist((byte) 0), lx + 43 + 10, ly + 5, 1);
 
     int bx = x + 45;
     int by = y + 59;
 
     drawSlotButton(g, bx + 20, by, (byte) 0);
-    drawSlotButton(g, rpg.screen.centerX + 30, by, (byte) 1);
+    drawSlotButton(g, rpg.Flags.centerX + 30, by, (byte) 1);
 
     by += 18;
     drawSlotButton(g, bx + 20, by, (byte) 2);
-    drawSlotButton(g, rpg.screen.centerX + 30, by, (byte) 3);
+    drawSlotButton(g, rpg.Flags.centerX + 30, by, (byte) 3);
   }
 }

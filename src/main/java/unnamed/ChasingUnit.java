@@ -9,38 +9,38 @@ final class ChasingUnit extends MovingUnit {
     public ChasingUnit( final short x, final short y, final short z, final byte level ) {
         super( x, y, z, level );
 
-        targetPos = Assets.getBytes( super.table, 19 );
+        targetPos = Assets.load( super.table, 19 );
         minRange = 3;
         actionSeq = new byte[] { ( byte ) 0 };
-        if ( ( typeId == 112 || typeId == 114 ) ) { instance = this; }
+        if ( ( level == 112 || level == 114 ) ) { instance = this; }
     }
 
-    protected final void updateFrame() {
+    protected final void updateAnimFrame() {
         if ( state == 6 ) {
             resetFrame();
             return;
         }
 
         switch ( state ) {
-            case 2: { frame = 1; break; }
-            case 4: { frame = 2; break; }
+            case 2: { animIndex = 1; break; }
+            case 4: { animIndex = 2; break; }
             case 3: {
                 switch ( action ) {
-                    case 2: { frame = 3; frameCount = animations.getCount( frame ); return; }
-                    case 0: case 3: { frame = 4; frameCount = animations.getCount( frame ); return; }
+                    case 2: { animIndex = 3; cooldown = tileLayer.getCount( animIndex ); return; }
+                    case 0: case 3: { animIndex = 4; cooldown = tileLayer.getCount( animIndex ); return; }
                 }
 
-                frameCount = animations.getCount( frame );
+                cooldown = tileLayer.getCount( animIndex );
                 return; 
             }
-            case 100: { frame = 9; break; }
-            default: { frame = 0; break; }
+            case 100: { animIndex = 9; break; }
+            default: { animIndex = 0; break; }
         }
 
-        frameCount = animations.getCount( frame );
+        cooldown = tileLayer.getCount( animIndex );
     }
 
-    protected final boolean handleCommand( final int status ) {
+    protected final boolean isAtAttackFrame( final int status ) {
         boolean success = false;
         switch ( action ) {
             case 0: { success = ( status == 4 ? true : false ); break; }
@@ -51,23 +51,23 @@ final class ChasingUnit extends MovingUnit {
         return success;
     }
 
-    protected final void attackNearby() {
+    protected final void performRangedAttack() {
         switch ( action ) {
             case 0: {
-                new Projectile( ( byte ) 3, posX, posY, animations, ( byte ) 7, false, this, getAttackRange(), attackData, layer );
+                new Projectile( ( byte ) 3, posX, posY, tileLayer, ( byte ) 7, false, this, getAttackRange(), direction, moveType );
                 break;
             }
             case 2: {
-                final int dx0 = Math.abs( targetPos[ 0 ] - cellX );
-                final int dx1 = Math.abs( targetPos[ 1 ] - cellX );
-                final int dy0 = Math.abs( targetPos[ 2 ] - cellY );
-                final int dy1 = Math.abs( targetPos[ 3 ] - cellY );
+                final int dx0 = Math.abs( targetPos[ 0 ] - tileX );
+                final int dx1 = Math.abs( targetPos[ 1 ] - tileX );
+                final int dy0 = Math.abs( targetPos[ 2 ] - tileY );
+                final int dy1 = Math.abs( targetPos[ 3 ] - tileY );
                 moveAround( ( dx0 > dx1 ? targetPos[ 0 ] : targetPos[ 1 ] ),
                     ( dy0 > dy1 ? targetPos[ 2 ] : targetPos[ 3 ] ), true );
                 break;
             }
             case 3: {
-                new Projectile( ( byte ) 13, hero.posX, hero.posY, animations, ( byte ) 5, true, this, getAttackRange(), attackData, ( byte ) 3 );
+                new Projectile( ( byte ) 13, hero.posX, hero.posY, tileLayer, ( byte ) 5, true, this, getAttackRange(), direction, ( byte ) 3 );
                 break;
             }
         }
@@ -83,9 +83,9 @@ final class ChasingUnit extends MovingUnit {
         return false;
     }
 
-    protected final void checkOwner() {
+    protected final void checkDeath() {
         if ( this.isDelayOver() ) {
-            if ( Hero.instance != null && !Hero.instance.isReady() ) {
+            if ( Hero.instance != null && !Hero.instance.isDying() ) {
                 setState( ( byte ) 100 );
             } else {
                 if ( Hero.instance != null ) {

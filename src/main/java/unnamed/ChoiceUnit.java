@@ -9,68 +9,68 @@ final class ChoiceUnit extends CombatUnit
         switch (type) {
             case 106:
             case 129: {
-                super.firstVariant = true;
+                super.melee = true;
                 super.variant = 0;
                 break;
             }
             case 107:
             case 130: {
-                super.secondVariant = true;
+                super.ranged = true;
                 super.variant = 1;
                 break;
             }
             case 108:
             case 131: {
-                super.thirdVariant = true;
+                super.flying = true;
                 super.variant = 2;
                 break;
             }
         }
-        super.sprite = Assets.loadSprite(Entity.sheet, 11);
-        super.setSprite(super.sprite);
+        super.sprite = Assets.load(Entity.table, 11);
+        super.attachTiles(super.sprite);
         SquadUnit.setUnit(this, super.variant);
     }
     
-    protected final void chooseAnimation() {
+    protected final void updateAnimFrame() {
         switch (super.state) {
             case 0:
             case 1:
             case 2:
             case 4:
             case 5: {
-                super.animation = (byte)(this.canChoose() ? 2 : 0);
+                super.animIndex = (byte)(this.isDying() ? 2 : 0);
                 break;
             }
             case 6: {
-                super.animation = 1;
+                super.animIndex = 1;
                 break;
             }
             case 7: {
-                super.animation = 2;
+                super.animIndex = 2;
                 break;
             }
         }
-        super.frameTotal = super.animSet.frameCount(super.animation);
+        super.cooldown = super.tileLayer.getCount(super.animIndex);
     }
     
-    protected final void collectNearby() {
+    protected final void performRangedAttack() {
     }
     
     public final void selectFirst() {
-        super.animation = 3;
+        super.animIndex = 3;
         this.setState((byte)3);
     }
     
     public final void selectSecond() {
-        super.animation = (byte)(super.variant + (this.canChoose() ? 13 : 4));
+        super.animIndex = (byte)(super.variant + (this.isDying() ? 13 : 4));
         this.setState((byte)3);
     }
     
-    protected final boolean handleChoice(final int frame) {
+    protected final boolean isAtAttackFrame(final int frame) {
         // The projectile is released on frame 8 of the first selection animation
-        if (super.animation == 3 && frame == 8) {
-            Board.playSound(1);
-            new Projectile((byte)(4 + super.variant), (short)(super.posX + 5), (short)(super.posY + 5), super.animSet, (byte)12, true, this, this.currentTarget(), (byte)0, (byte)0);
+        if (super.animIndex == 3 && frame == 8) {
+            Board.flash(1);
+            new Projectile((byte)(4 + super.variant), (short)(super.posX + 5), (short)(super.posY + 5), super.tileLayer, (byte)12, true, this, this.getAttackRange(), (byte)0, (byte)0);
         }
         return false;
     }

@@ -8,6 +8,7 @@ class CombatUnit extends Entity
     protected byte variant;
     
     protected boolean ready = false;
+    protected boolean melee, ranged, flying;
     
     
     
@@ -29,7 +30,7 @@ class CombatUnit extends Entity
                 break;
 
             case 103: case 126:
-                frameDelay = 5;
+                moveSpeed = 5;
                 ranged = true;
                 variant = 1;
                 offsetX = 7; offsetY = 26;
@@ -44,13 +45,13 @@ class CombatUnit extends Entity
             default: isValid = false; break; }
 
         if (isValid) {
-            ranges = rpg.Assets.loadPart(spritePath, 10);
-            this.sprite = rpg.Assets.loadPart(spritePath, 5 + variant);
-            setSprite(this.sprite);
+            ranges = rpg.Assets.load(Entity.table, 10);
+            this.sprite = rpg.Assets.load(Entity.table, 5 + variant);
+            attachTiles(this.sprite);
             
             SquadUnit.setUnit(this, variant); }
         
-        setFacing((byte) 1);
+        setDirection((byte) 1);
         setState((byte) 1); }
     
     
@@ -60,7 +61,7 @@ class CombatUnit extends Entity
             case 0: case 1:
             case 2: case 4: 
             case 5:
-                animIndex = (byte) (variant + ((canChoose()) ? 4 : 1));
+                animIndex = (byte) (variant + ((isDying()) ? 4 : 1));
                 break;
 
             case 6: 
@@ -71,7 +72,7 @@ class CombatUnit extends Entity
                 animIndex = (byte) (variant + 4);
                 break; }
 
-        cooldown = tileLayer.getFrameCount(animIndex); }
+        cooldown = tileLayer.getCount(animIndex); }
     
     
     
@@ -82,7 +83,7 @@ class CombatUnit extends Entity
     
     
     public void selectSecond() {
-        animIndex = (byte) (variant + ((canChoose()) ? 0x12 : 0xF));
+        animIndex = (byte) (variant + ((isDying()) ? 0x12 : 0xF));
         setState((byte) 3); }
 
     
@@ -93,11 +94,11 @@ class CombatUnit extends Entity
 
     
     
-    protected final void onStart() { }
+    protected final void seekTarget() { }
 
     
     
-    protected final boolean canChoose() {
+    protected final boolean isDying() {
         if (ready || getHp() <= 0)
             return true;
         
@@ -105,10 +106,10 @@ class CombatUnit extends Entity
 
     
     
-    protected boolean handleChoice(int option) {
+    protected boolean isAtAttackFrame(int option) {
         if (animIndex == (byte) (variant + 11)) {
             if (option == 6) {
-                Board.trigger(1);
+                Board.flash(1);
             } else if (option == 7) {
                 int x = posX + offsetX;
                 int y = posY + offsetY;
@@ -128,7 +129,7 @@ class CombatUnit extends Entity
 
     
     
-    protected void collectNearby() {
+    protected void performRangedAttack() {
         final int offset = variant << 1;
         final int min = tileX + ranges[offset];
         final int max = tileX + ranges[offset + 1];
@@ -143,9 +144,9 @@ class CombatUnit extends Entity
 
             meleeAttack(targets[i], getAttackRange(), (byte) 2);
             
-            if (targets[i].canMove())
+            if (targets[i].isActive())
                 targets[i].moveFast((byte) 2); } }
 
     
     
-    protected final void removeFromMap() { renderSprite(sprite); } }
+    protected final void removeFromMap() { detachTiles(sprite); } }

@@ -15,7 +15,7 @@ final class CommandHandler extends ActionHandler {
         super( hero );
     }
 
-    public final boolean handleEvent( final byte type, final int command ) {
+    public final boolean canUse( final byte type, final int command ) {
         boolean flagged = false;
         boolean matched = command == actionCodes[ type ];
         switch ( type ) {
@@ -27,8 +27,8 @@ final class CommandHandler extends ActionHandler {
             }
             case 3: { // Check flags for matching command
                 if ( matched ) {
-                    if ( performAction( flags[ ( type << 1 ) + ( flagged ? 1 : 0 ) ], type, -1, false, flagged, false ) ) {
-                        onActionDone( type );
+                    if ( applyToAll( flags[ ( type << 1 ) + ( flagged ? 1 : 0 ) ], type, -1, false, flagged, false ) ) {
+                        tryUse( type );
                         break;
                     } else {
                         return false;
@@ -40,21 +40,21 @@ final class CommandHandler extends ActionHandler {
             case 4: {
                 switch ( command ) {
                     case 5: case 2: {
-                        final int chance = computeChance( type, hero.getCostFor( ( byte ) 1 ), true );
-                        final int delta = ( Rand.nextInt( 0, 99 ) < chance ? -100 : -2 );
-                        final boolean queued = hero.queueAction( type, ( byte ) 2, ( byte ) 11, delta );
+                        final int chance = computeValue( type, owner.getStat( ( byte ) 1 ), true );
+                        final int delta = ( Rand.between( 0, 99 ) < chance ? -100 : -2 );
+                        final boolean queued = owner.rushAttack( type, ( byte ) 2, ( byte ) 11, delta );
                         if ( queued ) {
                             Audio.playSound();
                         }
 
-                        pending = ( hero.blockCount > 0 );
+                        pending = ( owner.blockCount > 0 );
                         if ( !queued ) { return false; }
                         break;
                     }
                     case 0: { pending = false; break; }
                     case 4: case 6: {
                         if ( pending ) {
-                            hero.setDirection( Layout.opposite[ hero.facing ] );
+                            owner.setDirection( rpg.dirs.oppositeOf[ owner.facing ] );
                             pending = false;
                         }
 
@@ -67,12 +67,12 @@ final class CommandHandler extends ActionHandler {
             case 5: {
                 switch ( command ) {
                     case 4: {
-                        final Monster monster = hero.findTarget();
-                        if ( monster != null && !monster.isReady() ) {
-                            if ( Rand.nextInt( 0, 99 ) < getValueFor( type ) ) {
-                                monster.applyStatus( 75, hero.getPower( false ) );
+                        final Monster monster = owner.findAndFaceTarget();
+                        if ( monster != null && !monster.isDying() ) {
+                            if ( Rand.between( 0, 99 ) < computeBase( type ) ) {
+                                monster.applyPoison( 75, owner.getAttackPower( false ) );
                             } else {
-                                monster.onMiss();
+                                monster.sendMissMessage();
                             }
                         }
 
@@ -83,26 +83,26 @@ final class CommandHandler extends ActionHandler {
                     default: { return true; }
                 }
 
-                GameState.worldView.setTile( 2, command );
+                GameState.worldView.quake( 2, command );
                 break;
             }
             case 6: {
                 boolean bancher = false;
                 boolean followUp = false;
                 if ( command > 0 && command < 13 ) {
-                    GameState.worldView.setTile( costs[ command - 1 ] >> 1, 2 );
+                    GameState.worldView.quake( costs[ command - 1 ] >> 1, 2 );
                 }
 
                 switch ( command ) {
                     case 1: {
-                        if ( ( target = hero.findTarget() ) != null ) {
-                            pending = target.attackPlayer( hero, type, computeDamage( type, false ), false, hero.facing, ( byte ) 2, false, true, true );
+                        if ( ( target = owner.findAndFaceTarget() ) != null ) {
+                            pending = target.attackPlayer( owner, type, computeTotal( type, false ), false, owner.facing, ( byte ) 2, false, true, true );
                             if ( pending ) {
                                 target.startPath( costs );
                                 return true;
                             }
 
-                            hero.idleTimer = 15;
+                            owner.stunTimer = 15;
                             return true;
                         }
 
@@ -110,27 +110,27 @@ final class CommandHandler extends ActionHandler {
                         return true;
                     }
                     case 2: {
-                        if ( !pending ) { hero.idleTimer = 15; }
+                        if ( !pending ) { owner.stunTimer = 15; }
                         return true;
                     }
-                    case 3: { hero.setGuard( true ); break; }
+                    case 3: { owner.setFacingLeft( true ); break; }
                     case 8: case 12: { bancher = true; }
                     case 5: {
                         followUp = true;
                         break;
                     }
                     case 13: {
-                        hero.setGuard( false );
+                        owner.setFacingLeft( false );
                         if ( target != null ) { target = null; }
                         
                         break;
                     }
-                    case 14: { GameState.worldView.setTile( 2, 2 ); break; }
+                    case 14: { GameState.worldView.quake( 2, 2 ); break; }
                 }
 
                 if ( followUp ) {
                     if ( target != null ) {
-                        target.attackPlayer( hero, type, computeDamage( type, bancher ), false, hero.facing, ( byte ) 2, false, true, true );
+                        target.attackPlayer( owner, type, computeTotal( type, bancher ), false, owner.facing, ( byte ) 2, false, true, true );
                     }
 
                     Audio.playSound();
@@ -140,7 +140,7 @@ final class CommandHandler extends ActionHandler {
             }
             case 7: {
                 if ( matched ) {
-                    hero.queueAction( type, ( byte ) getValueFor( type ), ( byte ) 2, -2 );
+                    owner.rushAttack( type, ( byte ) computeBase( type ), ( byte ) 2, -2 );
                     Audio.playSound();
                 }
 
@@ -150,8 +150,8 @@ final class CommandHandler extends ActionHandler {
                 boolean flanking = command == 4;
                 switch ( command ) {
                     case 1: case 4: {
-                        final int damage = computeDamage( type, flanking );
-                        GameState.worldView.addEvent( new Message( hero, command == 4 ? ( byte ) 1 : ( byte ) 0, type, damage ) );
+                        final int damage = computeTotal( type, flanking );
+                        GameState.worldView.add( new Message( owner, command == 4 ? ( byte ) 1 : ( byte ) 0, type, damage ) );
                         
                         Audio.playSound();
                         break;
@@ -162,11 +162,11 @@ final class CommandHandler extends ActionHandler {
             }
             case 9: {
                 if ( command == 5 ) {
-                    hero.setQueuedAction( ( byte ) 10 );
-                    Board.pulse( 1 );
-                    for ( byte i = 1; i <= 4; i++ ) { hero.resetSlot( i ); }
-                    final int points = getValueFor( type );
-                    Outpost.assign( GameState.player, ( short ) points );
+                    owner.setNextAction( ( byte ) 10 );
+                    Board.flash( 1 );
+                    for ( byte i = 1; i <= 4; i++ ) { owner.alertMonster( i ); }
+                    final int points = computeBase( type );
+                    Outpost.enter( GameState.player, ( short ) points );
                     Audio.playSound();
                 }
 
@@ -177,18 +177,18 @@ final class CommandHandler extends ActionHandler {
         return true;
     }
 
-    protected final byte getKind() { return ( byte ) 2; }
+    protected final byte getLevel() { return ( byte ) 2; }
     
-    public final boolean isAllowed( final byte type ) {
+    public final boolean isReady( final byte type ) {
         if ( type == 7 ) { return true; }
-        return canAct();
+        return hasWeapon();
     }
 
-    protected final void resetState( final byte type ) {
+    protected final void useSkill( final byte type ) {
         Audio.playSound();
     }
 
-    public final boolean isBlocking( final byte action ) {
+    public final boolean isAvailable( final byte action ) {
         switch ( action ) {
             case 7: case 9: case 10: {
                 return false;

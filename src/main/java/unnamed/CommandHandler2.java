@@ -18,9 +18,9 @@ final class CommandHandler2 extends ActionHandler {
          if(value == 0) {
             Audio.playSound();
             int penalty = handler.owner.getStat((byte)0) / 10;
-            handler.owner.changeStat(-penalty);
+            handler.owner.changeHealth(-penalty);
             int base = handler.computeBase(skillId);
-            handler.owner.applySkillValue(base);
+            handler.owner.startHaste(base);
          }
 
          return true;
@@ -34,11 +34,11 @@ final class CommandHandler2 extends ActionHandler {
          case 5:
          case 7:
          case 9:
-            GameState.worldView.setTile(2, 2);
+            GameState.worldView.quake(2, 2);
             break;
          case 10:
             int base = handler.computeBase(skillId);
-            handler.owner.applySkillBonus(base);
+            handler.owner.changeMana(base);
             break;
          default:
             break;
@@ -48,9 +48,9 @@ final class CommandHandler2 extends ActionHandler {
       }
       case 9:
          if(value == 1) {
-            GameState.worldView.setTile(3, 1);
+            GameState.worldView.quake(3, 1);
          } else if(value == 3) {
-            GameState.worldView.setTile(1, 2);
+            GameState.worldView.quake(1, 2);
          }
          break;
       case 10:
@@ -69,7 +69,7 @@ final class CommandHandler2 extends ActionHandler {
          switch(value) {
          case 2:
             Audio.playSound();
-            Board.vibrate(1);
+            Board.flash(1);
             break;
          case 3:
          case 4:

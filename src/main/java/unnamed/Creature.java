@@ -1,7 +1,7 @@
 package unnamed;
 
 public final class Creature
-  extends Unit
+  extends MobileUnit
 {
   private static final byte[] MOVE_ORDER = { 2, 3, 4, 1 };
   byte kind;
@@ -20,18 +20,18 @@ public final class Creature
     moveState = 0;
     facing = 2;
     pendingDirection = 0;
-    waitTimer = 0;
+    moveDelay = 0;
     setSpeed(CreatureData.frameCounts[kind]);
     if (moveSpeed <= 0) {
-      setRange(-1);
+      setLockCount(-1);
     }
-    homeX = this.x;
-    homeY = this.y;
+    homeX = this.tileX;
+    homeY = this.tileY;
     // face the first direction this creature type allows
     for (byte i = 0; i < 4; i++) {
       if (canUseDirection(MOVE_ORDER[i]))
       {
-        setFacing(MOVE_ORDER[i]);
+        setDirection(MOVE_ORDER[i]);
         break;
       }
     }
@@ -45,41 +45,41 @@ public final class Creature
     return false;
   }
   
-  public final void setDirection(byte dir)
+  public final void face(byte dir)
   {
     if (canUseDirection(dir)) {
-      setFacing(dir);
+      setDirection(dir);
     } else if ((dir != 1) && (canUseDirection((byte)2))) {
-      setFacing((byte)2);
+      setDirection((byte)2);
     }
   }
   
-  public final void moveTo(int x, int y)
+  public final void draw(int x, int y)
   {
     int drawX;
-    if ((drawX = x + super.pixelX + offsetX) + 16 < 0)
+    if ((drawX = x + super.posX + offsetX) + 16 < 0)
     {
-      inView = false;
+      moving = false;
       return;
     }
-    if (drawX > Viewport.width + 16)
+    if (drawX > GameScreen2.screenWidth + 16)
     {
-      inView = false;
+      moving = false;
       return;
     }
     int drawY;
-    if ((drawY = y + super.pixelY + offsetY) + 16 < 0)
+    if ((drawY = y + super.posY + offsetY) + 16 < 0)
     {
-      inView = false;
+      moving = false;
       return;
     }
-    if (drawY > Viewport.height + 16)
+    if (drawY > GameScreen2.screenHeight + 16)
     {
-      inView = false;
+      moving = false;
       return;
     }
-    inView = true;
-    if (!active) {
+    moving = true;
+    if (!visible) {
       return;
     }
     updateOrders(drawX, drawY, false);
@@ -89,66 +89,66 @@ public final class Creature
     applyEffects(drawX, drawY);
   }
   
-  protected final boolean isStationary()
+  protected final boolean isDying()
   {
     return false;
   }
   
-  final void tick()
+  final void update()
   {
-    super.tick();
+    super.update();
     
     moveTimer += 1;
-    if (active)
+    if (visible)
     {
-      boolean canAct = (!((Actor)this).busy) && (!((Actor)this).locked);
-      if ((inView) || (state == 2) || (isFleeing())) {
+      boolean canAct = (!hasSubTileX) && (!hasSubTileY);
+      if ((moving) || (state == 2) || (isFleeing())) {
         switch (state)
         {
         case 0: 
         case 1: 
-          if ((waitTimer == 0) && (canAct)) {
+          if ((moveDelay == 0) && (canAct)) {
             chooseMove();
           }
           break;
         case 2: 
-          if ((waitTimer == 0) && (canAct))
+          if ((moveDelay == 0) && (canAct))
           {
             if ((isFleeing()) && (hasClearPath()))
             {
               int saved = moveTimer;
-              tryAttack(GameState.player, (byte)1);
+              canStepTo(GameState.player, (byte)1);
               if (state == 2)
               {
-                resetMove();
+                advanceMove();
                 moveTimer = saved;
               }
               else
               {
-                setWaitTime(16);
+                setDelay(16);
               }
             }
             else
             {
-              setWaitTime(16);
+              setDelay(16);
             }
           }
           else {
-            resetMove();
+            advanceMove();
           }
           break;
         }
       }
     }
-    clampTimer(CreatureData.sprites[kind].getFrameSpeed(moveState));
-    if (waitTimer > 0) {
-      waitTimer--;
+    waitFrames(CreatureData.sprites[kind].getCount(moveState));
+    if (moveDelay > 0) {
+      moveDelay--;
     }
   }
   
   protected final void onArrive()
   {
-    setWaitTime(16);
+    setDelay(16);
   }
   
   public final void setPendingDirection(byte dir)
@@ -164,12 +164,12 @@ public final class Creature
     return -1;
   }
   
-  protected final boolean canMove()
+  protected final boolean canStep()
   {
-    if (GameState.gameMode == 4) {
+    if (GameState.mode == 4) {
       return false;
     }
-    return super.canMove();
+    return super.canStep();
   }
   
   protected final void onMoveStart()
@@ -177,7 +177,7 @@ public final class Creature
     if ((role == 1) || (role == 47)) {
       return;
     }
-    super.onMoveStart();
+    // TODO(wave3): no base hook matches onMoveStart and nothing calls it
   }
   
   protected final void onMoveEnd()
@@ -190,7 +190,7 @@ public final class Creature
   
   protected final boolean isFleeing()
   {
-    if (GameState.gameMode == 4) {
+    if (GameState.mode == 4) {
       return false;
     }
     if ((role == 1) || (role == 47)) {
@@ -199,20 +199,20 @@ public final class Creature
     return false;
   }
   
-  protected final void setWaitTime(int t)
+  protected final void setDelay(int t)
   {
     if (isFleeing()) {
       t = 0;
     }
-    waitTimer = ((short)t);
+    moveDelay = ((short)t);
     setState((byte)1);
     moveTimer = 0;
   }
   
   private boolean hasClearPath()
   {
-    int dist = distanceToPlayer(GameState.player);
-    if ((dist <= 2) && ((((Actor)GameState.player).busy) || (((Actor)GameState.player).locked))) {
+    int dist = manhattanDistance(GameState.player);
+    if ((dist <= 2) && ((GameState.player.hasSubTileX) || (GameState.player.hasSubTileY))) {
       return false;
     }
     return true;
@@ -220,40 +220,40 @@ public final class Creature
   
   protected final void chooseMove()
   {
-    if (idleTicks == 0)
+    if (lockCount == 0)
     {
       if (isFleeing())
       {
         if (hasClearPath()) {
-          tryAttack(GameState.player, (byte)1);
+          canStepTo(GameState.player, (byte)1);
         }
       }
-      else if ((active) && (GameState.gameMode == 3))
+      else if ((visible) && (GameState.mode == 3))
       {
-        boolean home = (x == homeX) && (y == homeY);
+        boolean home = (tileX == homeX) && (tileY == homeY);
         if (home)
         {
           // wander randomly within the directions allowed by the type mask
           byte dir = CreatureData.variants[kind];
           byte d = facing;
           if (dir == 30) {
-            d = (byte)((Rng.random.nextInt() & 0xff) % 4 + 1);
+            d = (byte)((random.nextInt() & 0xff) % 4 + 1);
           } else if (dir == 6) {
-            d = (byte)((Rng.random.nextInt() & 0xff) % 2 + 1);
+            d = (byte)((random.nextInt() & 0xff) % 2 + 1);
           } else if (dir == 24) {
-            d = (byte)((Rng.random.nextInt() & 0xff) % 2 + 3);
+            d = (byte)((random.nextInt() & 0xff) % 2 + 3);
           }
-          moveSteps(d, (Rng.random.nextInt() & 0xff) % 3);
+          moveToward(d, (random.nextInt() & 0xff) % 3);
         }
-        else if (x != homeX)
+        else if (tileX != homeX)
         {
-          moveSteps(x > homeX ? (byte)3 : (byte)4, 
-            Math.abs(x - homeX));
+          moveToward(tileX > homeX ? (byte)3 : (byte)4, 
+            Math.abs(tileX - homeX));
         }
-        else if (y != homeY)
+        else if (tileY != homeY)
         {
-          moveSteps(y > homeY ? (byte)1 : (byte)2, 
-            Math.abs(y - homeY));
+          moveToward(tileY > homeY ? (byte)1 : (byte)2, 
+            Math.abs(tileY - homeY));
         }
       }
     }
@@ -272,7 +272,7 @@ public final class Creature
   
   final byte lookupMove(int index)
   {
-    return CreatureData.sprites[kind].getFrameSpeed((byte)index);
+    return CreatureData.sprites[kind].getCount((byte)index);
   }
   
   public final void setKind(byte kind)

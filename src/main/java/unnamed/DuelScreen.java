@@ -14,6 +14,7 @@ public final class DuelScreen extends ItemListScreen {
     private ItemData   itemInSlot          = null;
     private ExtendedRecord saveItemInSlot       = null;
     private byte       messageTimer        = 0;
+    private byte       alertTimer          = 0;
     private int[]      saveTransNum        = new int[3];
     private Item[]     saveItemTmp         = new Item[3];
     private Item[]     tempItemArray       = new Item[6];
@@ -60,7 +61,7 @@ public final class DuelScreen extends ItemListScreen {
 
         stage = 0;
         // Mode picker
-        overlay = new OptionPicker(this,
+        child = new OptionPicker(this,
                 labels.getFrame(0),
                 labels.getFrames(1, 2));
         refresh();
@@ -68,7 +69,7 @@ public final class DuelScreen extends ItemListScreen {
 
     public final void refresh() {
         super.refresh();
-        rpg.Flags.skipIntro = true;
+        rpg.Flags.redrawAll = true;
     }
 
     protected final boolean isEnabled(Item slot) {
@@ -119,10 +120,10 @@ public final class DuelScreen extends ItemListScreen {
         }
     }
 
-    final void onNavigate(byte dx, byte dy) {
+    final void onChoice(byte dx, byte dy) {
         if (stage == 0) {
             // Mode chosen: set up the mode screen
-            closeOverlay();
+            closeChild();
             stage = 1;
             refresh();
 
@@ -140,18 +141,18 @@ public final class DuelScreen extends ItemListScreen {
             logoImageArray = labels.getFrame(0 + modeSelection);
             isInDeck = false;
         } else {
-            if (dx == -1 && dy == -1 && overlay instanceof MenuScreen) {
-                closeOverlay();
+            if (dx == -1 && dy == -1 && child instanceof MenuScreen) {
+                closeChild();
                 refresh();
             } else {
-                closeOverlay();
+                closeChild();
                 ScriptRunner.clearState();
                 refresh();
             }
         }
     }
 
-    final boolean handleInput(int state, int code) {
+    final boolean handleKey(int state, int code) {
         if (messageTimer > 0) {
             return true;
         }
@@ -160,7 +161,7 @@ public final class DuelScreen extends ItemListScreen {
             return true;
         }
 
-        if (Draw.isBackPressed(state, code)) {
+        if (Draw.isCancelKey(state, code)) {
             if (stage == 0) {
                 ScriptRunner.clearState();
                 refresh();
@@ -170,16 +171,16 @@ public final class DuelScreen extends ItemListScreen {
                     isInDeck = false;
                     refresh();
                 } else {
-                    if (overlay != null) {
-                        if (overlay instanceof MenuScreen) {
-                            if (forwardToOverlay(state, code)) return true;
+                    if (child != null) {
+                        if (child instanceof MenuScreen) {
+                            if (handleChild(state, code)) return true;
                         }
                     }
                     if (tutorialMode) {
-                        owner.closeOverlay();
+                        parent.closeChild();
                     }
                     stage = 0;
-                    overlay = new OptionPicker(this,
+                    child = new OptionPicker(this,
                             labels.getFrame(0),
                             labels.getFrames(1, 2));
                     refresh();
@@ -191,16 +192,16 @@ public final class DuelScreen extends ItemListScreen {
             }
         }
 
-        if (forwardToOverlay(state, code)) {
+        if (handleChild(state, code)) {
             return true;
         }
 
         if (isInDeck) {
-            if (Draw.isBackPressed(state, code)) {
+            if (Draw.isCancelKey(state, code)) {
                 isInDeck = false;
                 return true;
-            } else if (Draw.isSelectPressed(state, code)) {
-                selectedItem = selectionSrcArray.getSlot(listIndex);
+            } else if (Draw.isConfirmKey(state, code)) {
+                selectedItem = selectionSrcArray.getSlot(selectedIndex);
                 if (!isEnabled(selectedItem)) {
                     selectedItem = null;
                     return true;
@@ -263,8 +264,7 @@ public final class DuelScreen extends ItemListScreen {
                     return true;
                 }
             } else {
-                navigateList(state, code);
-                scrollList(state, code);
+                navigate(state, code);
             }
         } else {
             if (modeSelection == 1) {
@@ -281,7 +281,7 @@ public final class DuelScreen extends ItemListScreen {
                 }
             }
 
-            if (Draw.isSelectPressed(state, code)) {
+            if (Draw.isConfirmKey(state, code)) {
                 if (subMenuIndex == 0) {
                     isInDeck = true;
                     selectionSrcArray = modeSelection == 1 ? GameState.getMainBank() : GameState.getBankB();
@@ -296,10 +296,10 @@ public final class DuelScreen extends ItemListScreen {
                         if (tutorialMode) {
                             Item illusion = Item.create(saveItemInSlot.extraBytesA[0], saveItemInSlot.extraBytesA[1]);
                             if (!GameState.getBank(illusion.kind).canAdd(illusion.kind, illusion.variant, 1)) {
-                                ((MenuScreen) owner).showMessage(titleLabel.getFrame(6), 0, illusion);
+                                ((MenuScreen) parent).showMessage(titleLabel.getFrame(6), 0, illusion);
                                 return true;
                             }
-                            ((MenuScreen) owner).showMessage(titleLabel.getFrame(3), 1, illusion);
+                            ((MenuScreen) parent).showMessage(titleLabel.getFrame(3), 1, illusion);
                             return true;
                         }
 
@@ -313,6 +313,10 @@ public final class DuelScreen extends ItemListScreen {
                                 iconData = labels.getFrame(7);
                                 return true;
                             }
+                            // an ingredient is missing: the store offers the recipe's item
+                            child = MenuScreen.offer(this, (byte) 8);
+                            ((MenuScreen) child).showMessage(titleLabel.getFrame(3), 1, Item.create(saveItemInSlot.extraBytesA[0], saveItemInSlot.extraBytesA[1]));
+                            return true;
                         }
                     } else if (modeSelection == 1) {
                         if (subMenuIndex > 0 && subMenuIndex < 7) {
@@ -386,7 +390,7 @@ public final class DuelScreen extends ItemListScreen {
                                                 }
                                                 tempItemArray[i] = null;
                                             }
-                                            GameState.player.reset();
+                                            GameState.player.recalculateStats();
                                             alertTimer = 15;
                                             iconData = titleLabel.getFrame(3);
                                             return true;
@@ -409,19 +413,20 @@ public final class DuelScreen extends ItemListScreen {
     }
 
     protected final void paint(Canvas2 draw) {
+        int panelX = originX, panelY = originY;
         GameState.worldView.update();
 
-        Draw.drawBackground(draw, 3);
+        Draw.drawSoftKeys(draw, 3);
 
         if (stage == 0) {
             return;
         }
 
         if (modeSelection != 0) {
-            drawHeader(draw, false, true, logoImageArray, false);
+            drawPanel(draw, false, true, logoImageArray, false);
 
             if (isInDeck) {
-                drawListFrame(draw, (byte) 0, false, 1, true);
+                drawMode(draw, (byte) 0, false, 1, true);
 
                 int y = panelY + 80;
 
@@ -431,11 +436,11 @@ public final class DuelScreen extends ItemListScreen {
 
                 int yMid = panelY + 174 - 11;
                 drawListCursor(draw);
-                Item slot = selectionSrcArray.getSlot(listIndex);
+                Item slot = selectionSrcArray.getSlot(selectedIndex);
                 drawItemInfo(draw, panelX, y + 2, slot);
                 draw.setClip(panelX, panelY, rpg.Layout.panelWidth, 174);
                 draw.setColor(0x362E23);
-                drawScore(draw, panelX + 111, yMid + 2, GameState.score);
+                drawCounter(draw, panelX + 111, yMid + 2, GameState.score);
             } else {
                 Item currentItem = (modeSelection == 1) ? itemInSlot : saveItemInSlot;
 
@@ -458,7 +463,7 @@ public final class DuelScreen extends ItemListScreen {
                 int yTile = panelY + 31;
                 Draw.drawDivider(draw, panelX, yTile, 15);
 
-                drawItemDetails(draw, panelX, yTile + 2, currentItem, (modeSelection != 1));
+                drawItemSlotSelected(draw, panelX, yTile + 2, currentItem, (modeSelection != 1));
 
                 if (modeSelection == 1) {
                     for (int i = 0; i < 6; i++) {
@@ -466,7 +471,7 @@ public final class DuelScreen extends ItemListScreen {
                         if (itemInSlot != null)
                             gem = itemInSlot.gems[i];
                         if (tempItemArray[i] != null)
-                            gem = ((SaveRecord) tempItemArray[i]).gemType;
+                            gem = ((SaveRecord) tempItemArray[i]).variant;
 
                         int u = panelX + i % 2 * (rpg.Layout.panelWidth >> 1);
                         int v = panelY + 31 + 2 + 75 + (i / 2 << 4);

@@ -5,10 +5,10 @@ final class Enemy extends MovingUnit
 	public Enemy(short i, short j, short k, byte variant)
 	{
 		super(i, j, k, variant);
-		actions = rpg.assets.getActions(Tile.actionTable, 21);
+		actionSeq = rpg.Assets.load(Entity.table, 21);
 	}
 
-	protected final void updateState()
+	protected final void updateAnimFrame()
 	{
 		if (state == 6)
 		{
@@ -18,49 +18,49 @@ final class Enemy extends MovingUnit
 		switch (state)
 		{
 		case 3: // '\003'
-			switch (currentAction)
+			switch (action)
 			{
 			case 1: // '\001'
-				anim = 7;
+				animIndex = 7;
 				break;
 
 			case 4: // '\004'
-				anim = 3;
+				animIndex = 3;
 				break;
 
 			case 5: // '\005'
-				anim = 4;
+				animIndex = 4;
 				break;
 
 			case 6: // '\006'
-				anim = 5;
+				animIndex = 5;
 				break;
 
 			case 7: // '\007'
-				anim = 6;
+				animIndex = 6;
 				break;
 			}
 			break;
 
 		case 2: // '\002'
-			anim = 1;
+			animIndex = 1;
 			break;
 
 		case 4: // '\004'
-			anim = 2;
+			animIndex = 2;
 			break;
 
 		default:
-			anim = 0;
+			animIndex = 0;
 			break;
 		}
-		frameCount = sprite.getFrameCount(anim);
+		cooldown = tileLayer.getCount(animIndex);
 	}
 
-	protected final boolean canTarget(int i)
+	protected final boolean isAtAttackFrame(int i)
 	{
 		boolean flag = false;
-		switch (currentAction)
+		switch (action)
 		{
 		case 1: // '\001'
 			flag = i == 4;
@@ -85,79 +85,79 @@ final class Enemy extends MovingUnit
 
 	protected final boolean tryEscape()
 	{
-		int next = (actionIndex + 1) % actions.length;
-		byte action = actions[next];
+		int next = (seqIndex + 1) % actionSeq.length;
+		byte action = actionSeq[next];
 		boolean flag = false;
 		switch (action)
 		{
 		case 1: // '\001'
-			if (distanceTo(target) < 3)
+			if (manhattanDistance(target) < 3)
 			{
-				actionIndex = next;
-				currentAction = (byte) action;
+				seqIndex = next;
+				this.action = (byte) action;
 				break;
 			}
 			flag = true;
-			actionIndex = next;
-			currentAction = (byte) action;
+			seqIndex = next;
+			this.action = (byte) action;
 			setState((byte) 3);
 			break;
 
 		case 6: // '\006'
 		case 7: // '\007'
 			flag = true;
-			actionIndex = next;
-			currentAction = (byte) action;
+			seqIndex = next;
+			this.action = (byte) action;
 			setState((byte) 3);
 			break;
 
 		case 10: // '\n'
 			flag = true;
-			actionIndex = next;
-			currentAction = (byte) action;
+			seqIndex = next;
+			this.action = (byte) action;
 			maxRange = 3;
 			break;
 
 		case 11: // '\013'
 			flag = true;
-			actionIndex = next;
-			currentAction = (byte) action;
+			seqIndex = next;
+			this.action = (byte) action;
 			maxRange = 100;
 			break;
 		}
 		return flag;
 	}
 
-	protected final void performAction()
+	protected final void performRangedAttack()
 	{
-		switch (currentAction)
+		switch (action)
 		{
 		case 1: // '\001'
-			moveTowards(target.tileX, target.tileY, false);
+			moveAround(target.tileX, target.tileY, false);
 			break;
 
 		case 5: // '\005'
 		case 4: // '\004'
-			target.lastDamage = 0;
+			hero.lastDamage = 0;
 			boolean flag = false;
 			if (moveTimer == 2)
 				flag = tryRangedMove();
 			else
 				flag = tryFlankMove();
 			if (flag)
-				switch (currentAction)
+				switch (action)
 				{
 				case 4: // '\004'
 					if (!target.isHidden())
-						target.onTurnStart(50);
+						target.weaken(50);
 					if (!target.isHidden())
-						target.onPointer(60, 30);
-					target.addEffect(new Effect(sprite, (byte) 9));
+						target.applyPoison(60, 30);
+					target.addEffect(new MoveOrder(tileLayer, (byte) 9));
 					break;
 
 				case 5: // '\005'
-					restoreHealth(target.lastDamage);
-					target.addEffect(new Effect(sprite, (byte) 8));
+					heal(hero.lastDamage);
+					target.addEffect(new MoveOrder(tileLayer, (byte) 8));
 					break;
 				}
 			break;
@@ -168,26 +168,26 @@ final class Enemy extends MovingUnit
 				int col = tileX + (Math.abs(Unit.random.nextInt()) & 0xff) % 7 - 3;
 				int row = tileY + (Math.abs(Unit.random.nextInt()) & 0xff) % 7 - 3;
 				if (!Board.isBlocked(col, row))
-					new Projectile((byte) 13, (short) (col << 4), (short) (row << 4), sprite, (byte) 10, true, this, attackPower(), faction, (byte) 3);
+					new Projectile((byte) 13, (short) (col << 4), (short) (row << 4), tileLayer, (byte) 10, true, this, getAttackRange(), direction, (byte) 3);
 			}
 			break;
 
 		case 7: // '\007'
-			new Projectile((byte) 13, ((Entity2) target).x, ((Entity2) target).y, sprite, (byte) 11, true, this, attackPower(), faction, (byte) 3);
+			new Projectile((byte) 13, target.posX, target.posY, tileLayer, (byte) 11, true, this, getAttackRange(), direction, (byte) 3);
 			break;
 		}
 	}
 
-	protected final void drawAt(int i, int j)
+	protected final void showAttack(int i, int j)
 	{
 		switch (state)
 		{
 		case 6: // '\006'
-			rpg.assets.effectSprite.draw((byte) 0, (byte) 1, moveTimer, i, j);
+			rpg.Assets.effectSprites.drawFrame((byte) 0, (byte) 1, moveTimer, i, j);
 			break;
 
 		default:
-			sprite.draw(anim, anim != 5 ? facing : 1, moveTimer, i, j);
+			tileLayer.drawFrame(animIndex, animIndex != 5 ? facing : 1, moveTimer, i, j);
 			break;
 		}
 	}

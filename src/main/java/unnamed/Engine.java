@@ -1,12 +1,11 @@
 package unnamed;
 
 import rpg.Assets;
-import rpg.Display;
 import rpg.Flags;
 import rpg.Layout;
 import rpg.RPGHeroEx;
 
-public final class Engine extends Draw implements Display {
+public final class Engine extends Draw implements Layout {
    private static Engine instance = null;
 
    public static Engine getInstance() {
@@ -29,49 +28,49 @@ public final class Engine extends Draw implements Display {
 
    public Engine() {
       super(null, (byte)8);
-      super.selected = ((byte)(GameState.slotsLoaded > 0?1:0));
-      super.rebuildMenu();
+      super.selectedIndex = ((byte)(GameState.slotsLoaded > 0?1:0));
+      super.refresh();
    }
 
    final boolean handleKey(int action, int keyCode) {
-      if(super.handleSoftKey(action, keyCode)) {
+      if(super.handleChild(action, keyCode)) {
          return true;
-      } else if(super.handleNavKey(action, keyCode)) {
+      } else if(super.navigate(action, keyCode)) {
          // skip entries that are not available
-         while(super.selected == 1 && GameState.slotsLoaded <= 0 || super.selected == 6 && ExtrasScreen.status.equals("off")) {
+         while(super.selectedIndex == 1 && GameState.slotsLoaded <= 0 || super.selectedIndex == 6 && ExtrasScreen.status.equals("off")) {
             if(action != 5 && keyCode != 54) {
-               --super.selected;
+               --super.selectedIndex;
             } else {
-               ++super.selected;
+               ++super.selectedIndex;
             }
          }
 
-         super.rebuildMenu();
+         super.refresh();
          return true;
-      } else if(Draw.isMenuKey(action, keyCode)) {
-         byte index = super.selected;
+      } else if(Draw.isConfirmKey(action, keyCode)) {
+         byte index = super.selectedIndex;
          switch(index) {
          case 0:
          case 1:
-            super.subScreen = new GameStartScreen(this, index);
+            super.child = new SlotMenu(this, index);
             break;
          case 2:
-            super.subScreen = new GameStartScreen(this, index);
+            super.child = new SlotMenu(this, index);
             break;
          case 3:
-            super.subScreen = new SettingsScreen(this, false);
+            super.child = new SettingsScreen(this, false);
             break;
          case 4:
-            super.subScreen = new HelpScreen(this, false);
+            super.child = new SkillPanel(this, false);
             break;
          case 5:
-            super.subScreen = new AboutScreen(this);
+            super.child = new AboutScreen(this);
             break;
          case 6:
-            super.subScreen = new ExtrasScreen(this);
+            super.child = new ExtrasScreen(this);
             break;
          case 7:
-            super.subScreen = new ConfirmScreen(this, Layout.exitPromptText, (byte)3, false, true);
+            super.child = new OptionPicker(this, Layout.exitPromptText, (byte)3, false, true);
             break;
          default:
             break;
@@ -83,10 +82,10 @@ public final class Engine extends Draw implements Display {
       }
    }
 
-   final void handleCommand(byte command, byte choice) {
-      super.closeMenu();
+   final void onChoice(byte command, byte choice) {
+      super.closeChild();
       if(command == 3 && choice == 0) {
-         switch(super.selected) {
+         switch(super.selectedIndex) {
          case 7:
             RPGHeroEx.instance.destroyApp(true);
             break;
@@ -115,7 +114,7 @@ public final class Engine extends Draw implements Display {
 
       int y = Flags.centerY + (Flags.centerY >> 1) - 3;
       canvas.drawImage(Assets.titleImage, Flags.centerX, y, 17);
-      TextRenderer.drawTextAligned(canvas, Flags.centerX, y + 3, Assets.menuText.get(super.selected), 0, 1);
+      TextRenderer.drawTextAligned(canvas, Flags.centerX, y + 3, Assets.menuText.getFrame(super.selectedIndex), 0, 1);
    }
 
    protected final void tick() {

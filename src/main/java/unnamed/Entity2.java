@@ -3,13 +3,13 @@ package unnamed;
 abstract class Entity2 implements rpg.Layout {
    protected short posX;
    protected short posY;
-   protected byte sizeX;
-   protected byte sizeY;
+   protected byte offsetX;
+   protected byte offsetY;
    protected byte tileX;
    protected byte tileY;
    boolean hasSubTileX;
    boolean hasSubTileY;
-   byte spanTiles = 1;
+   byte size = 1;
    boolean visible = true;
    public Entity2 nextEntity;
    public Entity2 prevEntity;
@@ -20,8 +20,8 @@ abstract class Entity2 implements rpg.Layout {
 
    Entity2(short x, short y, byte sizeX, byte sizeY) {
       this.setPosition(x, y);
-      this.sizeX = sizeX;
-      this.sizeY = sizeY;
+      this.offsetX = sizeX;
+      this.offsetY = sizeY;
       this.updateTileCoords();
       boolean shown = true;
       Entity2 self = this;
@@ -50,8 +50,8 @@ abstract class Entity2 implements rpg.Layout {
 
    public static Entity2 getAdjacentTile(byte tileX, byte tileY, byte direction, byte secondDirection, byte distance) {
       Board board = GameState.worldView;
-      int x = tileX + rpg.Layout.DIR_DX[direction];
-      int y = tileY + rpg.Layout.DIR_DY[direction];
+      int x = tileX + rpg.dirs.dx[direction];
+      int y = tileY + rpg.dirs.dy[direction];
       switch(secondDirection) {
       case 1:
          if((y -= distance) < 0) {
@@ -78,15 +78,15 @@ abstract class Entity2 implements rpg.Layout {
             return null;
          }
 
-         x += rpg.Layout.DIR_DX[secondDirection];
-         y += rpg.Layout.DIR_DY[secondDirection];
+         x += rpg.dirs.dx[secondDirection];
+         y += rpg.dirs.dy[secondDirection];
       case 0:
          if(x < 0 || y < 0 || x >= Board.width || y >= Board.height) {
             return null;
          }
       }
 
-      return board.tiles[y][x];
+      return x < 0 || y < 0 || x >= Board.width || y >= Board.height ? null : board.cells[y][x];
    }
 
    protected final byte minHorizontalGap(Entity2 other) {
@@ -94,7 +94,7 @@ abstract class Entity2 implements rpg.Layout {
    }
 
    private int horizontalGap(Entity2 other) {
-      return Math.min(Math.abs(other.tileX - this.tileX), Math.abs(other.tileX - (this.tileX + this.spanTiles - 1)));
+      return Math.min(Math.abs(other.tileX - this.tileX), Math.abs(other.tileX - (this.tileX + this.size - 1)));
    }
 
    protected final byte verticalGap(Entity2 other) {

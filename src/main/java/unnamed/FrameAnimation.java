@@ -6,7 +6,7 @@ package unnamed;
 final class FrameAnimation extends Timer {
 
 	final void apply(int x, int y) {
-			rpg.Assets.animations.drawFrame(rate, (byte) 1, counter % interval,
+			rpg.Assets.effectSprites.drawFrame(rate, (byte) 1, counter % interval,
 				x,y);
 			}
 	
@@ -19,7 +19,7 @@ final class FrameAnimation extends Timer {
 	
 	FrameAnimation(byte rate) {
 		super(rate);
-		this.limit = this.interval = rpg.Assets.animations.getCount(this.rate);
+		this.limit = this.interval = rpg.Assets.effectSprites.getCount(this.rate);
 	}
 	
 	/**

@@ -7,80 +7,80 @@ final class GameActor extends Entity
     public GameActor(short posy, short posx, short time, byte mapItem)
     {
         super(posy, posx, time, mapItem, null);
-        tileData = rpg.Assets.readEntry(Entity.archive, 13);
+        tileData = rpg.Assets.load(Entity.table, 13);
         super.attachTiles(tileData);
         Boss.registerSlot(this);
     }
     
-    protected final void onActivate()
+    protected final void seekTarget()
     {
         
     }
     
-    public final void onReset()
+    public final void die()
     {
         
     }
     
-    protected final void onHit(byte dmg)
+    protected final void moveFast(byte dmg)
     {
         
     }
     
-    protected final void onMove(int x, int y)
+    protected final void showAttack(int x, int y)
     {
         
     }
     
-    final void reduceCount(byte tile, int amount)
+    final void addStatus(byte tile, int amount)
     {
-        Boss.instance.reduceCount(tile, amount);
+        Boss.instance.addStatus(tile, amount);
     }
     
-    final void addCount(byte a, byte b, int c)
+    final void queueDual(byte a, byte b, int c)
     {
-        Boss.instance.addCount(a, b, c);
+        Boss.instance.queueDual(a, b, c);
     }
     
-    final boolean hasCount(byte a, int b)
+    final boolean queueOrderValued(byte a, int b)
     {
-        return Boss.instance.hasCount(a, b);
+        return Boss.instance.queueOrderValued(a, b);
     }
     
-    protected final void addItem(Unit item, int qty)
+    protected final void takeDamage(Unit item, int qty)
     {
-        Boss.instance.addItem(item, qty);
+        Boss.instance.takeDamage(item, qty);
     }
     
-    protected final void setState(int state)
+    protected final void heal(int state)
     {
-        Boss.instance.setState(state);
+        Boss.instance.heal(state);
     }
     
-    protected final int getState()
+    protected final int getHp()
     {
-        return Boss.instance.getState();
+        return Boss.instance.getHp();
     }
     
-    protected final boolean isFull()
+    protected final boolean checkDead()
     {
-        return Boss.instance.isFull();
+        return Boss.instance.checkDead();
     }
     
-    protected final void addItemAt(Unit item, int f, byte _pos, byte _Chara)
+    protected final void attackTarget(Unit item, int f, byte _pos, byte _Chara)
     {
-        super.addItemAt(item, f / 4, _pos, _Chara);
-        if (!Boss.instance.isFull())
+        super.attackTarget(item, f / 4, _pos, _Chara);
+        if (!Boss.instance.checkDead())
         {
             stunTurns = 0;
-            ((BossEntity) Boss.instance).stunTurns = 2;
-            Boss.instance.hitPos = _pos;
+            ((Monster) Boss.instance).stunTurns = 2;
+            Boss.instance.stunDirection = _pos;
         }
     }
     
-    protected final void release()
+    protected final void removeFromMap()
     {
         super.detachTiles(tileData);
-        super.release();
+        super.removeFromMap();
     }
 }

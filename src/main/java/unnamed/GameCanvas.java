@@ -25,7 +25,7 @@ public final class GameCanvas extends Canvas
 			g.fillRect(0, 0, h, w);
 			g.setColor(16777215);
 			Canvas2 g2d = new Canvas2(g);
-			TextRenderer.drawText(g2d, h >> 1, w >> 1, rpg.layout.landscapeText, 0, 1);
+			TextRenderer.drawTextAligned(g2d, h >> 1, w >> 1, rpg.Layout.landscapeText, 0, 1);
 			return;
 		}
 		if (!AppState.started)
@@ -38,7 +38,7 @@ public final class GameCanvas extends Canvas
 			g.fillRect(0, 0, w, h);
 			g.setColor(16777215);
 			Canvas2 g2d = new Canvas2(g);
-			TextRenderer.drawText(g2d, w >> 1, h >> 1, rpg.layout.loadingText, 0, 1);
+			TextRenderer.drawTextAligned(g2d, w >> 1, h >> 1, rpg.Layout.loadingText, 0, 1);
 			return;
 		}
 		if (paused)
@@ -54,7 +54,7 @@ public final class GameCanvas extends Canvas
 			if (blinkTicks < 20)
 			{
 				Canvas2 g2d = new Canvas2(g);
-				TextRenderer.drawText(g2d, w >> 1, h >> 1, rpg.layout.pausedText, 0, 1);
+				TextRenderer.drawTextAligned(g2d, w >> 1, h >> 1, rpg.Layout.pausedText, 0, 1);
 			}
 			if (blinkTicks++ > 30)
 			{
@@ -65,8 +65,8 @@ public final class GameCanvas extends Canvas
 
 		else
 		{
-			if (Canvas2.backBuffer != null)
-				g.drawImage(Canvas2.backBuffer, 0, 0, 20);
+			if (Canvas2.buffer != null)
+				g.drawImage(Canvas2.buffer, 0, 0, 20);
 		}
 	}
 
@@ -94,7 +94,7 @@ public final class GameCanvas extends Canvas
 				if (listener != null)
 				{
 
-					listener.onShow();
+					listener.paint();
 
 				}
 			}
@@ -135,14 +135,14 @@ public final class GameCanvas extends Canvas
 			{
 				if (listener != null)
 				{
-					listener.onKey(1, heldKey);
+					listener.handleKey(1, heldKey);
 				}
 				heldKey = 0;
 			}
 			heldKey = pendingKey;
 			if (listener != null)
 			{
-				listener.onKey(0, pendingKey);
+				listener.handleKey(0, pendingKey);
 			}
 			pendingKey = 0;
 		}
@@ -155,7 +155,7 @@ public final class GameCanvas extends Canvas
 
 				if (listener != null)
 				{
-					listener.onKey(1, heldKey);
+					listener.handleKey(1, heldKey);
 				}
 				heldKey = 0;
 			}
@@ -178,9 +178,9 @@ public final class GameCanvas extends Canvas
 		if (listener != null)
 		{
 
-			listener.onKey(1, heldKey);
+			listener.handleKey(1, heldKey);
 			heldKey = 0;
-			listener.onHide();
+			listener.update();
 		}
 
 	}

@@ -11,6 +11,8 @@ public final class GameDisplay {
     private static GameDisplay instance = null;
 
     public static Canvas canvas = null;
+    // the premium store's billing (MenuScreen)
+    public static Billing shop = new Billing();
 
     private GameDisplay( final Display display ) {
         this.display = display;

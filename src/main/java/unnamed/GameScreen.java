@@ -1,40 +1,51 @@
 package unnamed;
 
-abstract class GameScreen extends Scene {
-    protected static final byte[] defaultSizes = { 8, 8, 2 };
+import rpg.Assets;
+import rpg.Flags;
+import rpg.Layout;
+
+abstract class GameScreen extends Draw {
+    protected static final byte[] rowCounts = { 8, 8, 2 };
     protected static byte columns;
     protected static byte rowSpan;
-    protected final byte cellWidth = (byte) ((Display.width >> 1) - 4);
+    protected final byte cellWidth = (byte) ((Layout.panelWidth >> 1) - 4);
     protected byte barWidth = 25;
-    protected int selected = 0;
+    protected int tab = 0;
     protected boolean showCursor = true;
     protected boolean confirming = false;
     protected boolean needsRedraw;
     protected byte page;
     protected Bitmap font;
-    protected boolean changed;
+    protected boolean needsRefresh;
     protected boolean hasItems;
-    protected byte[] data;
+    protected byte[] items;
     protected byte style;
-    protected Hero2 inventory;
+    protected Hero2 hero;
+    protected boolean visible;
+    protected byte cursor; // the grid cell
+    protected byte phase; // blink colour index into Draw.palette
     
     public GameScreen(Draw p, byte idx, byte anim, byte mode) {
         super(p, idx, (byte)4, mode);
-        selected = 0;
-        inventory = GameState.player;
-        hasItems = inventory.gold > 0;
+        tab = 0;
+        hero = GameState.player;
+        hasItems = hero.gold > 0;
         needsRedraw = true;
         visible = true;
-        changed = false;
+        needsRefresh = false;
         style = 3;
         setup();
     }
     
+    protected void tick() {
+        phase = (byte) ((phase + 1) & 7);
+    }
+
     abstract void setup();
     
     abstract void rebuild();
     
-    abstract byte slotAt(byte index, boolean upper);
+    abstract byte computeIndex(byte index, boolean upper);
     
     abstract byte countOf(final byte slot);
     
@@ -50,11 +61,11 @@ abstract class GameScreen extends Scene {
     
     protected final boolean moveVertical(final int key, final int keyCode, final byte lim) {
         if (Draw.isPrev(key, keyCode)) {
-            this.selected = (this.selected + lim - 1) % lim;
+            this.tab = (this.tab + lim - 1) % lim;
             this.needsRedraw = true;
         }
         else if (Draw.isNext(key, keyCode)) {
-            this.selected = (this.selected + 1) % lim;
+            this.tab = (this.tab + 1) % lim;
             this.needsRedraw = true;
         }
         else {
@@ -64,6 +75,15 @@ abstract class GameScreen extends Scene {
             this.cursor = 0;
             this.showCursor = false;
         }
+        return true;
+    }
+    
+    // LEFT/RIGHT in the grid: the cell beside in the other column
+    protected final boolean hitFooter(final int key, final int keyCode) {
+        if (!Draw.isPrev(key, keyCode) && !Draw.isNext(key, keyCode)) {
+            return false;
+        }
+        this.cursor ^= 1;
         return true;
     }
     
@@ -89,7 +109,7 @@ abstract class GameScreen extends Scene {
             this.rebuild();
         }
         final int half = reserved >> 1;
-        this.drawWindow(g, false, true, true, false);
+        this.drawPanel(g, false, true, true, false);
         final int headerX = Flags.centerX - 70;
         g.setColor(0);
         g.fillRect(headerX, panelY, 140, 16);
@@ -97,39 +117,39 @@ abstract class GameScreen extends Scene {
             Draw.drawBox(g, headerX - 4, panelY + 7, 148, 0, false);
         }
         g.setColor(14597755);
-        TextRenderer.drawTextAligned(g, Flags.centerX, panelY + 1, MainMenuScreen.textTable.getText(20 + this.selected), 0, 1);
+        TextRenderer.drawTextAligned(g, Flags.centerX, panelY + 1, Strings.textTable.getFrame(20 + this.tab), 0, 1);
         g.setColor(15723216);
-        g.drawLine(this.x, y + 1, this.x + Layout.width - 1, y + 1);
-        g.drawLine(this.x, y + 120, this.x + Layout.width - 1, y + 120);
+        g.drawLine(this.originX, y + 1, this.originX + Layout.panelWidth - 1, y + 1);
+        g.drawLine(this.originX, y + 120, this.originX + Layout.panelWidth - 1, y + 120);
         for (int r = 0; r < half; ++r) {
             for (int col = 0; col < GameScreen.columns; ++col) {
-                final byte slot = this.slotAt((byte)(col + r * GameScreen.columns), true);
-                this.drawSlot(g, this.x + 2 + col * (Layout.width >> 1), y + 10 + r * 29, slot, true);
+                final byte slot = this.computeIndex((byte)(col + r * GameScreen.columns), true);
+                this.drawSlot(g, this.originX + 2 + col * (Layout.panelWidth >> 1), y + 10 + r * 29, slot, true);
             }
         }
-        if (this.selected != 2) {
+        if (this.tab != 2) {
             final int splitY = y + 1 + half * 30;
             g.setColor(3550755);
-            g.fillRect(this.x, splitY, Layout.width, 30 * (4 - half) - 1);
+            g.fillRect(this.originX, splitY, Layout.panelWidth, 30 * (4 - half) - 1);
             for (int r2 = 4 - half, r3 = 0; r3 < r2; ++r3) {
                 for (int col2 = 0; col2 < GameScreen.columns; ++col2) {
-                    final byte slot2 = this.slotAt((byte)(col2 + r3 * GameScreen.columns), false);
-                    this.drawSlot(g, this.x + 2 + col2 * (Layout.width >> 1), y + 10 + (r3 + half) * 29, slot2, this.isMarked(slot2));
+                    final byte slot2 = this.computeIndex((byte)(col2 + r3 * GameScreen.columns), false);
+                    this.drawSlot(g, this.originX + 2 + col2 * (Layout.panelWidth >> 1), y + 10 + (r3 + half) * 29, slot2, this.isMarked(slot2));
                 }
             }
         }
         if (this.hasItems) {
-            final int goldX = this.x + Layout.width - 30 - 1;
-            final int goldY = this.y + 174 - 10 - 1;
+            final int goldX = this.originX + Layout.panelWidth - 30 - 1;
+            final int goldY = this.originY + 174 - 10 - 1;
             g.setColor(3550755);
             g.fillRect(goldX, goldY, 30, 10);
             g.drawImage(Assets.images[1], goldX + 4, goldY + 1, 20);
-            Draw.drawNumber(g, this.inventory.gold, goldX + 30 - 4, goldY + 1, 8, 0);
+            Draw.drawNumber(g, this.hero.gold, goldX + 30 - 4, goldY + 1, 8, 0);
         }
     }
     
-    protected final void drawStatus(final Canvas2 g) {
-        final int row = this.y + 13;
+    protected final void paintCursor(final Canvas2 g) {
+        final int row = this.originY + 13;
         if (this.showCursor) {
             // highlight the header
             final int headerX = Flags.centerX - 70;
@@ -138,8 +158,8 @@ abstract class GameScreen extends Scene {
         }
         else if (this.confirming) {
             // highlight the page bar
-            final int boxX = this.x + 1;
-            final int boxY = this.y + 174 - 14 - 2;
+            final int boxX = this.originX + 1;
+            final int boxY = this.originY + 174 - 14 - 2;
             g.setColor(Draw.palette[this.phase]);
             g.drawRect(boxX, boxY, 60, 14);
         }
@@ -148,7 +168,7 @@ abstract class GameScreen extends Scene {
             final int rowIndex = this.cursor / GameScreen.columns;
             final int col = this.cursor % GameScreen.columns;
             final int inset = (col == 0) ? 0 : 4;
-            drawFrame(g, this.x + 2 + (col * this.cellWidth + inset), row + 16 + 10 + rowIndex * 29, this.cellWidth, (byte)14, (byte)(this.barWidth + 2), (byte)4, Draw.palette[this.phase]);
+            drawFrame(g, this.originX + 2 + (col * this.cellWidth + inset), row + 16 + 10 + rowIndex * 29, this.cellWidth, (byte)14, (byte)(this.barWidth + 2), (byte)4, Draw.palette[this.phase]);
         }
     }
     
@@ -197,12 +217,12 @@ abstract class GameScreen extends Scene {
                 return;
             }
             g.setColor((qty > 0) ? 16777215 : 8355711);
-            final int textAnchor = this.selected;
+            final int textAnchor = this.tab;
             final byte labelIndex = this.mapSlot(slot);
             int textX = x + (this.cellWidth >> 1);
             if (textAnchor == 0) {
                 this.drawCells(g, labelIndex, x + 1, y + 1);
-                Flags.clearScreen(g);
+                Flags.resetClip(g);
                 textX += 7;
             }
             TextRenderer.drawTextAligned(g, textX, y, this.font.getFrame(labelIndex << 1), 1, 1);
@@ -210,23 +230,23 @@ abstract class GameScreen extends Scene {
     }
     
     protected final void drawPageBar(final Canvas2 g, final byte numPages) {
-        final int barX = this.x + 1;
-        final int barY = this.y + 174 - 14 - 1;
+        final int barX = this.originX + 1;
+        final int barY = this.originY + 174 - 14 - 1;
         g.setColor(3550755);
         g.fillRect(barX, barY, 60, 14);
         g.setColor(14597755);
         TextRenderer.drawText(g, barX + 29, barY, Assets.iconSet.getFrame(4), 0);
-        drawPager(g, barX + 8, barY + 1, this.page + 1, numPages, 4);
+        drawScrollbar(g, barX + 8, barY + 1, this.page + 1, numPages, 4);
         Draw.drawBox(g, barX + 2, barY + 4, 56, 16777215, false);
     }
     
     protected final void setGrid(final byte[][] options) {
-        final int mustMatch = (this.selected == 2) ? ((this.cursor % 2 != 1) ? 4 : 8) : ((this.cursor % 2 == 0) ? 8 : 4);
-        this.widget = new ChoiceScreen(this, options, mustMatch);
+        final int mustMatch = (this.tab == 2) ? ((this.cursor % 2 != 1) ? 4 : 8) : ((this.cursor % 2 == 0) ? 8 : 4);
+        this.child = new OptionPicker(this, options, mustMatch);
     }
     
     protected final void setPager(final byte slot, final byte count, final boolean shifted, final boolean shortForm) {
-        this.widget = new StatusPanel(this, (byte)(shifted ? (slot - 4) : slot), (byte)this.selected, count, shortForm ? ((byte)3) : 5);
+        this.child = new StatusPanel(this, (byte)(shifted ? (slot - 4) : slot), (byte)this.tab, count, shortForm ? ((byte)3) : 5);
     }
     
     protected byte mapSlot(final byte slot) {
@@ -265,7 +285,7 @@ abstract class GameScreen extends Scene {
     protected final boolean selectCurrent(final boolean paged, final byte total) {
         byte slot;
         boolean upper;
-        if ((slot = this.slotAt((byte)((upper = this.cursor < total) ? this.cursor : (this.cursor - total)), upper)) < 0) {
+        if ((slot = this.computeIndex((byte)((upper = this.cursor < total) ? this.cursor : (this.cursor - total)), upper)) < 0) {
             return true;
         }
         byte qty;
@@ -275,25 +295,25 @@ abstract class GameScreen extends Scene {
         final byte shift = (byte)(paged ? 2 : 0);
         if (this.cursor < total) {
             if (this.hasItems && qty < this.style) {
-                this.setGrid(MainMenuScreen.textTable.getTexts(24, 28, 25));
+                this.setGrid(Strings.textTable.getFrames(24, 28, 25));
             }
             else {
-                this.setGrid(MainMenuScreen.textTable.getTexts(28, 25));
+                this.setGrid(Strings.textTable.getFrames(28, 25));
             }
         }
         else if (this.hasItems && qty < this.style) {
             if (qty == 0) {
-                this.setGrid(MainMenuScreen.textTable.getTexts(24, 25));
+                this.setGrid(Strings.textTable.getFrames(24, 25));
             }
             else {
-                this.setGrid(MainMenuScreen.textTable.getTexts(24, 29 + shift, 30 + shift, 25));
+                this.setGrid(Strings.textTable.getFrames(24, 29 + shift, 30 + shift, 25));
             }
         }
         else if (qty == 0) {
             this.setPager(slot, qty, !paged, !paged);
         }
         else {
-            this.setGrid(MainMenuScreen.textTable.getTexts(29 + shift, 30 + shift, 25));
+            this.setGrid(Strings.textTable.getFrames(29 + shift, 30 + shift, 25));
         }
         return true;
     }
@@ -379,10 +399,10 @@ abstract class GameScreen extends Scene {
     }
     
     protected final void consumeItem() {
-        final Hero2 player = this.inventory;
+        final Hero2 player = this.hero;
         --player.gold;
-        this.hasItems = (this.inventory.gold > 0);
-        this.changed = true;
+        this.hasItems = (this.hero.gold > 0);
+        this.needsRefresh = true;
     }
     
     static {

@@ -8,9 +8,8 @@ import javax.microedition.midlet.MIDlet;
 import rpg.Assets;
 import rpg.Flags;
 import rpg.Layout;
-import rpg.Metrics;
 import rpg.RPGHeroEx;
-import rpg.ScreenManager;
+import rpg.GameEngine;
 
 public final class GameScreen2 extends Flags {
 
@@ -29,7 +28,7 @@ public final class GameScreen2 extends Flags {
    // ------------------------------------------------------------------
    // Target panel size: full panel width and width of its health bar.
    // ------------------------------------------------------------------
-   private static final byte panelWidth = (byte) (Metrics.width >> 1);
+   private static final byte panelWidth = (byte) (Layout.panelWidth >> 1);
 
    private static final byte panelInnerWidth = (byte) ((panelWidth >> 1) - 8);
 
@@ -109,7 +108,7 @@ public final class GameScreen2 extends Flags {
    // Scene entry: releases held keys and schedules a full HUD redraw.
    // ------------------------------------------------------------------
    public final void enterGame() {
-      Audio.lastTime = 0L;
+      Audio.expiresAt = 0L;
       if (GameState.mode == 2) {
          Audio.stop();
       }
@@ -119,9 +118,17 @@ public final class GameScreen2 extends Flags {
       Flags.redrawAll = true;
       needsRedraw = true;
       hintDirty = true;
-      Flags.frameDelay = 3;
+      Flags.phase = 3;
 
       pendingStep = 2;
+   }
+
+   public final void paint() {
+      enterGame();
+   }
+
+   public final void update() {
+      // nothing to keep: GameEngine.paused stops the frames and GameCanvas released the held key
    }
 
    public static void drawViewport(final Canvas2 graphics) {
@@ -150,20 +157,21 @@ public final class GameScreen2 extends Flags {
       }
       // cutscene text box
       if (GameState.cutsceneActive) {
-         BorderedPanel.drawFrame(graphics2, Metrics.originX, (Metrics.titleY << 1) - 20, Layout.buttonY, 150);
+         BorderedPanel.drawFrame(graphics2, Layout.dialogX, (Layout.titleY << 1) - 20, Layout.dialogWidth, 150);
          graphics2.setColor(15723216);
-         graphics2.drawRect(Metrics.originX, (Metrics.titleY << 1) - 20, Layout.buttonY - 1, 149);
+         graphics2.drawRect(Layout.dialogX, (Layout.titleY << 1) - 20, Layout.dialogWidth - 1, 149);
          graphics2.setColor(3550755);
-         if (GameState.pendingData != null) {
-            TextRenderer.drawText(graphics2, Metrics.originX + 10, (Metrics.titleY << 1) - 10, Metrics.width - 10, 1, GameState.pendingData);
-            TextRenderer.drawText(graphics2, Flags.centerX, Flags.screenHeight - 62, Assets.strings.getBytes(27), 0, 1);
+         if (GameState.cutsceneData != null) {
+            TextRenderer.drawTextScaled(graphics2, Layout.dialogX + 10, (Layout.titleY << 1) - 10, Layout.panelWidth - 10, 1, GameState.cutsceneData);
+            TextRenderer.drawTextAligned(graphics2, Flags.centerX, Flags.screenHeight - 62, Assets.strings.getFrame(27), 0, 1);
          }
+         GameEngine.flushFrame();
          return;
       }
       GameState.runPendingAction();
       switch (GameState.mode) {
       case 1: {
-         Flags.drawTitle(Flags.graphics);
+         Flags.drawLoadingScreen(Flags.graphics);
          break;
       }
       case 2: {
@@ -179,7 +187,7 @@ public final class GameScreen2 extends Flags {
          break;
       }
       case 4: {
-         if (ScriptRunner.advanceScript()) {
+         if (ScriptRunner.update()) {
             ScriptRunner.render(Flags.graphics);
             break;
          }
@@ -197,11 +205,11 @@ public final class GameScreen2 extends Flags {
       }
       case 11: {
          graphics2.setAlpha(255);
-         Flags.clearArea(graphics2, 0);
+         Flags.fillBackground(graphics2, 0);
          graphics2.setColor(16777215);
-         TextRenderer.drawText(graphics2, Flags.centerX, Flags.centerY - 20, Assets.textData.getBytes(((GameState.retries > 0) ? 34 : 33)),
+         TextRenderer.drawTextAligned(graphics2, Flags.centerX, Flags.centerY - 20, Assets.textData.getFrame(((GameState.retries > 0) ? 34 : 33)),
                         0, 1);
-         TextRenderer.drawText(graphics2, Flags.centerX, Flags.centerY + 10, Assets.textData.getBytes(32), 0,
+         TextRenderer.drawTextAligned(graphics2, Flags.centerX, Flags.centerY + 10, Assets.textData.getFrame(32), 0,
                         1);
          break;
       }
@@ -215,21 +223,21 @@ public final class GameScreen2 extends Flags {
                canvas.fillRect(0, bandHeight * i, Flags.screenWidth, bandFill * screen.stepCount);
             }
          } else {
-            Flags.clearArea(canvas, 0);
+            Flags.fillBackground(canvas, 0);
             final byte[] text;
-            final int textWidth = TextRenderer.measureText(text = Assets.textData.getBytes(14));
+            final int textWidth = TextRenderer.measureWidth(text = Assets.textData.getFrame(14));
             canvas.setColor(6242111);
-            TextRenderer.drawText(canvas, Flags.centerX - textWidth / 2 + 1, Flags.centerY - 20 + 1, 200, 1, text, 0, 0,
+            TextRenderer.drawTextWrapped(canvas, Flags.centerX - textWidth / 2 + 1, Flags.centerY - 20 + 1, 200, 1, text, 0, 0,
                            screen.stepCount - 5 << 1);
             canvas.setColor(16727871);
-            TextRenderer.drawText(canvas, Flags.centerX - textWidth / 2, Flags.centerY - 20, 200, 1, text, 0, 0, screen.stepCount - 5 << 1);
+            TextRenderer.drawTextWrapped(canvas, Flags.centerX - textWidth / 2, Flags.centerY - 20, 200, 1, text, 0, 0, screen.stepCount - 5 << 1);
             int frame;
             if ((frame = screen.stepCount - 5) > 8) {
                frame = 8;
             }
-            Hero2.playSound(Flags.centerX, Flags.centerY + 20, frame);
+            Hero2.drawDeathAnimation(Flags.centerX, Flags.centerY + 20, frame);
             if (screen.stepCount > 43) {
-               Assets.getInstance().flush();
+               Assets.getInstance().release();
                getInstance().startLoading((byte) 2, false);
             }
          }
@@ -239,8 +247,8 @@ public final class GameScreen2 extends Flags {
       case 10: {
          final GameScreen2 screen;
          final Canvas2 canvas;
-         Flags.clearArea(canvas = Flags.graphics, 0);
-         if ((screen = this).loadStep > 0) {
+         Flags.fillBackground(canvas = Flags.graphics, 0);
+         if ((screen = this).pendingPage.getFrame(screen.loadStep * 7) == null) {
             screen.returnToMenu();
             break;
          }
@@ -260,14 +268,14 @@ public final class GameScreen2 extends Flags {
          for (int line = 0; line < 7; ++line) {
             final byte[] frame;
             if ((frame = screen.pendingPage.getFrame(firstLine + line)) != null) {
-               TextRenderer.drawText(canvas, Flags.centerX, textY + line * 15, frame, 0, 1);
+               TextRenderer.drawTextAligned(canvas, Flags.centerX, textY + line * 15, frame, 0, 1);
             }
          }
          if (screen.stepCount < 20) {
             ++screen.stepCount;
             break;
          }
-         if (screen.loadStep <= 0) {
+         if (screen.pendingPage.getFrame(screen.loadStep * 7) != null) {
             ++screen.loadStep;
             screen.stepCount = 0;
             break;
@@ -277,14 +285,14 @@ public final class GameScreen2 extends Flags {
       default:
          break;
       }
-      ScreenManager.flushFrame();
+      GameEngine.flushFrame();
    }
 
    // ------------------------------------------------------------------
    // drawHud: mode 3 frame — updates the world view, then draws the HUD.
    // ------------------------------------------------------------------
    public final void drawHud() {
-      if (ScreenManager.pendingCount > 0) {
+      if (GameEngine.saveSlot > 0) {
          GameState.updateViewTargets();
          GameState.updateWorld();
          GameState.scrollView(true, true);
@@ -308,18 +316,19 @@ public final class GameScreen2 extends Flags {
             GameState.initSlotData();
             Engine.getInstance();
             assets.reload();
-            Audio.clear((byte) 0, true);
+            Audio.play((byte) 0, true);
             GameState.queueInit();
             break;
          case 3:
-            Engine.initAll();
-            Assets.loader = assets.createLoader();
+            Engine.resetInstance();
+            Assets.animator = assets.createLoader();
             assets.release();
             loadPhase = 4;
          case 4:
-            ScriptRunner.restoreHero();
+            ScriptRunner.start();
+            Board.load(GameState.pendingSource);
             Assets.loadAll();
-            Audio.flush();
+            Audio.reset();
             GameState.setActionFull((byte) 2, GameState.actionParam1, GameState.actionParam2,
                            GameState.actionParam3);
             break;
@@ -341,7 +350,7 @@ public final class GameScreen2 extends Flags {
    // Cheat-Enable property is "true". Always returns true.
    // ------------------------------------------------------------------
    protected final boolean handleKey(final int event, final int scanCode) {
-      if (ScreenManager.current() == null || ScreenManager.paused) {
+      if (GameCanvas.listener == null || GameEngine.paused) {
          return true;
       }
 
@@ -467,7 +476,7 @@ public final class GameScreen2 extends Flags {
                }
                switch (keyCode) {
                case 48: {
-                  buttonsDirty = GameState.player.refreshButtons(true);
+                  buttonsDirty = GameState.player.useConsumable(true);
                   break dispatch;
                }
                case 55: {
@@ -514,7 +523,7 @@ public final class GameScreen2 extends Flags {
                   }
                   }
                   if (GameState.worldView.isWalkable(entity.tileX, entity.tileY)
-                                 || ScriptRunner.checkInteract() || !Board.autoMove) {
+                                 || ScriptRunner.checkInteract() || !Board.combatMode) {
                      break dispatch;
                   }
                   GameState.handleTap(0);
@@ -526,9 +535,9 @@ public final class GameScreen2 extends Flags {
                }
                case 42: {
                   if (isBlocked()) {
-                     if (ScreenManager.selectedIndex == 1) {
+                     if (GameEngine.unlockLevel == 1) {
                         GameState.setActionTwo((byte) 6, (byte) 2);
-                     } else if (ScreenManager.selectedIndex == 0) {
+                     } else if (GameEngine.unlockLevel == 0) {
                         GameScreen2.confirmPending = true;
                         GameState.setActionThree((byte) 3, (byte) 8, (byte) 3);
                         hintDirty = true;
@@ -541,7 +550,7 @@ public final class GameScreen2 extends Flags {
                   if (canvasState == 0) {
                      cheatActive = !GameScreen2.cheatActive;
                   }
-                  buttonsDirty = GameState.player.refreshButtons(false);
+                  buttonsDirty = GameState.player.useConsumable(false);
                   break dispatch;
                }
                }
@@ -584,7 +593,7 @@ public final class GameScreen2 extends Flags {
    }
 
    private static void useItemSlot(final int n) {
-      if (!Board.autoMove) {
+      if (!Board.combatMode) {
          return;
       }
       switch (GameState.player.state) {
@@ -612,8 +621,8 @@ public final class GameScreen2 extends Flags {
    public final void startLoading(final byte loadPhase, final boolean b) {
       this.loadPhase = loadPhase;
       GameState.mode = 1;
-      Flags.randomIndex = Math.abs(Flags.randomIndex = new Random().nextInt()) % 11;
-      Flags.setPaused(false);
+      Flags.textOffset = Math.abs(Flags.textOffset = new Random().nextInt()) % 11;
+      Flags.enterPhase(false);
       new Thread(GameScreen2.instance).start();
    }
 
@@ -711,7 +720,7 @@ public final class GameScreen2 extends Flags {
             GameScreen2.buttonsDirty = false;
          }
          if (drawButton(false, x + 104, y1 + 16)) {
-            Flags.prepareText(Flags.graphics);
+            Flags.resetClip(Flags.graphics);
             Flags.graphics.setColor(16777215);
             TextRenderer.drawText(Flags.graphics, x + 102, y1 + 18, Layout.closeLabel, 0);
             GameScreen2.buttonsDirty = false;
@@ -776,8 +785,8 @@ public final class GameScreen2 extends Flags {
    // ------------------------------------------------------------------
    private static void drawBar(final int frameX, final int frameY, final int barX, final int startY, final int barW, final int barH, final int[] colors,
                   final byte slot, final int orientation) {
-      final int fillW = (GameState.player.getSlotValue(slot) * barW)
-                      / GameState.player.getSlotMax(slot);
+      final int fillW = (GameState.player.getCurrentStat(slot) * barW)
+                      / GameState.player.getMaxStat(slot);
       Flags.graphics.setClip(barX, startY, barW, barH);
       Flags.graphics.drawImage(Assets.barFrame, frameX, frameY, Graphics.TOP | Graphics.LEFT);
       if (fillW > 0) {
@@ -799,7 +808,7 @@ public final class GameScreen2 extends Flags {
    // 99). Returns false when there is no item or it is still cooling down.
    // ------------------------------------------------------------------
    private static boolean drawButton(final boolean primary, final int x, final int y) {
-      final QuickItem item = GameState.getSlotAction(primary);
+      final Item item = GameState.getSlotAction(primary);
       Flags.graphics.setClip(x - 3, y, 17, 14);
       Flags.graphics.setColor(0);
       Flags.graphics.fillRect(x - 3, y, 17, 14);
@@ -807,9 +816,9 @@ public final class GameScreen2 extends Flags {
          return false;
       }
       final int cooldown = GameState.slotMinValues[4];
-      item.draw(Flags.graphics, x, y, true, true);
+      item.drawIconFramed(Flags.graphics, x, y, true, true);
       int count;
-      if ((count = GameState.getInventory(item.category).count(item.category, item.itemId)) > 1) {
+      if ((count = GameState.getBank(item.kind).countItems(item.kind, item.variant)) > 1) {
          if (count > 99) {
             count = 99;
          }
@@ -841,10 +850,22 @@ public final class GameScreen2 extends Flags {
          GameState.worldView.update();
          this.advance();
          if (dialog != null) {
-            dialog.close();
+            dialog.refresh();
          }
          Flags.redrawAll = false;
       }
+   }
+
+   public final void showEnding(final Bitmap pages) {
+      this.pendingPage = pages;
+      this.loadStep = 0;
+      this.stepCount = 0;
+      GameState.setMode((byte) 10);
+   }
+
+   public final void flushKeys() {
+      this.keyHeld = false;
+      this.queuedKey = 0;
    }
 
    public final void finishScene() {
@@ -881,7 +902,7 @@ public final class GameScreen2 extends Flags {
       graphics.setColor(0);
       graphics.fillRect(0, 0, GameScreen2.panelWidth, 34);
       graphics.setColor(16777215);
-      TextRenderer.drawText(graphics, GameScreen2.panelWidth >> 1, 5,
+      TextRenderer.drawTextAligned(graphics, GameScreen2.panelWidth >> 1, 5,
                      GameScreen2.currentTarget.getSprites(), 0, 1);
       graphics.setColor(10159117);
       graphics.drawRect(1, 1, GameScreen2.panelWidth - 3, 31);

@@ -24,7 +24,7 @@ final class GameScreen3 extends ItemPanel {
 	}
 
 	final boolean handleKey(int act, int key) {
-		if (handleTouch(act, key))
+		if (handleChild(act, key))
 			return true;
 		if (Draw.isCancelKey(act, key)) {
 			parent.closeChild();
@@ -37,47 +37,45 @@ final class GameScreen3 extends ItemPanel {
 			} else if (key == 56 || act == 6) {
 				phase = (byte)((phase + 1) % 3);
 			} else if (key == 54 || act == 5 || Draw.isConfirmKey(act, key)) {
-				cursor = 0;
+				selectedIndex = 0;
 				waiting = false;
 				return true;
 			} else {
 				return true;
 			}
 			// Replace this screen in the parent with one for the newly selected mode
-			parent.nextScreen = new GameScreen3(parent, phase);
+			parent.child = new GameScreen3(parent, phase);
 			return true;
 		}
 
 		if (Draw.isConfirmKey(act, key)) {
-			currentCell = view.getSlot(cursor);
+			currentCell = view.getSlot(selectedIndex);
 			if (currentCell == null)
 				return true;
 			if (currentCell.isPremium())
-				nextScreen = new ChoiceScreen(this, Strings.textTable.get(43, 44, 42, 25));
+				child = new OptionPicker(this, Strings.textTable.getFrames(43, 44, 42, 25), 1);
 			else if (currentCell.isWeapon() &&
-				 !currentCell.isCharged() && CellCheck.canInspect(currentCell))
-				nextScreen = new ChoiceScreen(this, Strings.textTable.get(65, 42, 25));
+				 !currentCell.isCharged() && CellCheck.canSelectItem(currentCell))
+				child = new OptionPicker(this, Strings.textTable.getFrames(65, 42, 25), 1);
 			else if (isSpecialCell(currentCell))
-				nextScreen = new ChoiceScreen(this, Strings.textTable.get(41, 42, 25));
+				child = new OptionPicker(this, Strings.textTable.getFrames(41, 42, 25), 1);
 			else if (currentCell.isEnabled())
-				nextScreen = new ChoiceScreen(this, Strings.textTable.get(42, 25));
+				child = new OptionPicker(this, Strings.textTable.getFrames(42, 25), 1);
 			else
 				setItemListener(currentCell);
 			return true;
 		}
 
-		if ((key == 52 || act == 2) && cursor % 7 == 0) {
+		if ((key == 52 || act == 2) && selectedIndex % 7 == 0) {
 			waiting = true;
 			return true;
 		}
 
-		if (handleNavigation(act, key))
-			return true;
-		handleOther(act, key);
+		navigate(act, key);
 		return true;
 	}
 
-	final void handleAction(byte target, byte option) {
+	final void onChoice(byte target, byte option) {
 		closeChild();
 		if (target == 6) {
 			if (currentCell.isPremium()) {
@@ -95,9 +93,9 @@ final class GameScreen3 extends ItemPanel {
 				default: return;
 				}
 			} else if (currentCell.isWeapon() &&
-				 !currentCell.isCharged() && CellCheck.canInspect(currentCell)) {
+				 !currentCell.isCharged() && CellCheck.canSelectItem(currentCell)) {
 				if (option == 0) {
-					nextScreen = new CellCheck(this);
+					child = new CellCheck(this);
 					return;
 				} else if (option == 1) {
 					showConfirm();
@@ -109,10 +107,10 @@ final class GameScreen3 extends ItemPanel {
 			} else if (isSpecialCell(currentCell)) {
 				if (option == 0) {
 					if (GameState.worldView.mode) {
-						nextScreen = new OptionPicker(this, Strings.textTable.get(48), (byte) 5, true);
+						child = new OptionPicker(this, Strings.textTable.getFrame(48), (byte) 5, true);
 						return;
 					} else {
-						showMessage(Strings.textTable.get(45));
+						showMessage(Strings.textTable.getFrame(45));
 						return;
 					}
 				} else if (option == 1) {
@@ -133,24 +131,24 @@ final class GameScreen3 extends ItemPanel {
 			}
 			return;
 		} else if (target == 4 && option == 0) {
-			view.removeSlot(cursor);
+			view.removeSlot(selectedIndex);
 			GameScreen2.buttonsDirty = true;
 			return;
 		} else if (target == 5 && option == 0) {
-			view.reduceSlot(cursor, 1);
+			view.reduceSlot(selectedIndex, 1);
 			GameState.setActionTwo((byte) 7, (byte) 2);
 		}
 	}
 
 	private void showConfirm() {
 		if (currentCell.isCharged()) {
-			showMessage(Strings.textTable.get(47));
+			showMessage(Strings.textTable.getFrame(47));
 			return;
 		}
-		nextScreen = new OptionPicker(this, Strings.textTable.get(46), (byte) 4, true, true);
+		child = new OptionPicker(this, Strings.textTable.getFrame(46), (byte) 4, true, true);
 	}
 
-	protected final void render(Canvas2 g) {
+	protected final void paint(Canvas2 g) {
 		drawPanel(g, false, true, true, false);
 		drawMode(g, mode, waiting, 3, true);
 		drawInventoryGrid(g, view, mode, waiting, (byte) 7, (byte) 4, GameState.score);

@@ -2,7 +2,7 @@ package unnamed;
 
 public final class GameScreen5 extends ItemListScreen
 {
-	private static final int contentWidth = rpg.layout.screenWidth - 80 - 6 - 2;
+	private static final int contentWidth = rpg.Layout.panelWidth - 80 - 6 - 2;
 	private Item selected;
 	private int durability;
 	private int requirement;
@@ -14,7 +14,7 @@ public final class GameScreen5 extends ItemListScreen
 	private byte[] titleImage;
 	private Bitmap images;
 
-	public GameScreen5(Widget widget)
+	public GameScreen5(Draw widget)
 	{
 		super(null);
 		selected = null;
@@ -29,12 +29,12 @@ public final class GameScreen5 extends ItemListScreen
 		images = null;
 		images = new Bitmap("/t/nb");
 		inventory = GameState.getMainBank();
-		titleImage = images.getText(0);
+		titleImage = images.getFrame(0);
 		stock = GameState.getBank((byte) 20).countItems((byte) 20, (byte) 0);
 		GameScreen2.needsRedraw = true;
 	}
 
-	protected final boolean isSelectable(Item item)
+	protected final boolean isEnabled(Item item)
 	{
 		if (item != null)
 			return item.isWeapon();
@@ -61,14 +61,14 @@ public final class GameScreen5 extends ItemListScreen
 		return -1;
 	}
 
-	final void handleAction(byte first, byte second)
+	final void onChoice(byte first, byte second)
 	{
 		closeChild();
 		refresh();
 		if (first == -1 && second == -1)
 		{
 			super.selectedRow = 15;
-			iconData = titleLabel.getText(5);
+			iconData = titleLabel.getFrame(5);
 		}
 		else if (first == -2 && second == -2)
 		{
@@ -77,20 +77,20 @@ public final class GameScreen5 extends ItemListScreen
 				if (BorderedPanel.active)
 				{
 					super.selectedRow = 15;
-					iconData = titleLabel.getText(5);
+					iconData = titleLabel.getFrame(5);
 					return;
 				}
 				else
 				{
 					super.selectedRow = 15;
-					iconData = titleLabel.getText(5);
+					iconData = titleLabel.getFrame(5);
 					return;
 				}
 			}
 			if (requirement > stock)
 			{
 				super.selectedRow = 15;
-				iconData = images.getText(4);
+				iconData = images.getFrame(4);
 				return;
 			}
 			ItemData itemData = (ItemData) selected;
@@ -102,21 +102,21 @@ public final class GameScreen5 extends ItemListScreen
 			if (flag)
 			{
 				timer = 15L;
-				iconData = images.getText(5);
+				iconData = images.getFrame(5);
 			}
 			else
 			{
 				super.selectedRow = 15;
-				iconData = titleLabel.getText(8);
+				iconData = titleLabel.getFrame(8);
 			}
 		}
 		return;
 	}
 
-	final boolean onInput(int i, int j)
+	final boolean handleKey(int i, int j)
 	{
 		// an open menu gets the key first
-		if (popup != null && popup instanceof MenuScreen && dispatchToPopup(i, j))
+		if (child != null && child instanceof MenuScreen && handleChild(i, j))
 			return true;
 		if (timer > 0L)
 			return true;
@@ -131,15 +131,15 @@ public final class GameScreen5 extends ItemListScreen
 		refresh();
 		if (choosing)
 		{
-			if (Widget.isBackKey(i, j))
+			if (Draw.isCancelKey(i, j))
 			{
 				choosing = false;
 				return true;
 			}
-			if (Widget.isConfirmKey(i, j))
+			if (Draw.isConfirmKey(i, j))
 			{
-				selected = inventory.getItem(selectedIndex);
-				if (!isSelectable(selected))
+				selected = inventory.getSlot(selectedIndex);
+				if (!isEnabled(selected))
 				{
 					selected = null;
 					return true;
@@ -152,8 +152,7 @@ public final class GameScreen5 extends ItemListScreen
 				choosing = false;
 				return true;
 			}
-			handleCursorKeys(i, j);
-			handlePageKeys(i, j);
+			navigate(i, j);
 		}
 		else
 		{
@@ -166,7 +165,7 @@ public final class GameScreen5 extends ItemListScreen
 			{
 				mode = (byte) ((mode + 1) % 2);
 			}
-			if (Widget.isConfirmKey(i, j))
+			if (Draw.isConfirmKey(i, j))
 			{
 				if (mode == 0)
 				{
@@ -175,25 +174,24 @@ public final class GameScreen5 extends ItemListScreen
 				else if (selected == null)
 				{
 					super.selectedRow = 15;
-					iconData = images.getText(6);
+					iconData = images.getFrame(6);
 				}
 				else if (durability > GameState.score)
 				{
 					if (BorderedPanel.active)
 					{
-						super.selectedRow = 15;
-						iconData = titleLabel.getText(5);
+						child = MenuScreen.offer(this, (byte) 7);
 					}
 					else
 					{
 						super.selectedRow = 15;
-						iconData = titleLabel.getText(5);
+						iconData = titleLabel.getFrame(5);
 					}
 				}
 				else if (requirement > stock)
 				{
 					super.selectedRow = 15;
-					iconData = images.getText(4);
+					iconData = images.getFrame(4);
 				}
 				else
 				{
@@ -206,16 +204,16 @@ public final class GameScreen5 extends ItemListScreen
 					if (flag)
 					{
 						timer = 15L;
-						iconData = images.getText(5);
+						iconData = images.getFrame(5);
 					}
 					else
 					{
 						super.selectedRow = 15;
-						iconData = titleLabel.getText(8);
+						iconData = titleLabel.getFrame(8);
 					}
 				}
 			}
-			else if (Widget.isBackKey(i, j))
+			else if (Draw.isCancelKey(i, j))
 			{
 				ScriptRunner.clearState();
 				GameScreen2.needsRedraw = true;
@@ -227,45 +225,46 @@ public final class GameScreen5 extends ItemListScreen
 	public final void refresh()
 	{
 		super.refresh();
-		rpg.flags.needsRepaint = true;
+		rpg.Flags.redrawAll = true;
 	}
 
-	protected final void render(Canvas2 canvas2d)
+	protected final void paint(Canvas2 canvas2d)
 	{
-		GameState.worldView.refreshView();
-		drawBackground(canvas2d, false, true, titleImage, false);
-		Widget.drawSoftkeyBar(canvas2d, 3);
+		int left = originX, top = originY;
+		GameState.worldView.update();
+		drawPanel(canvas2d, false, true, titleImage, false);
+		Draw.drawSoftKeys(canvas2d, 3);
 		if (choosing)
 		{
-			drawListFrame(canvas2d, (byte) 0, false, 1, true);
+			drawMode(canvas2d, (byte) 0, false, 1, true);
 			int footerY = top + 80;
-			Widget.drawHeaderBar(canvas2d, left, footerY, 15);
+			Draw.drawDivider(canvas2d, left, footerY, 15);
 			paintItems(canvas2d, inventory);
 			int topY = top + 174 - 11;
 			drawContent(canvas2d);
 			Item item;
-			if ((item = inventory.getItem(selectedIndex)) != null)
+			if ((item = inventory.getSlot(selectedIndex)) != null)
 			{
 				drawItemInfo(canvas2d, left, footerY + 2, item);
 			}
-			canvas2d.setClip(left, top, rpg.layout.screenWidth, 174);
+			canvas2d.setClip(left, top, rpg.Layout.panelWidth, 174);
 			canvas2d.setColor(3550755);
 			drawCounter(canvas2d, left + 111, topY + 2, GameState.score);
 		}
 		else
 		{
-			Widget.fillBox(canvas2d, left + (rpg.layout.screenWidth - 14 >> 1), top + 15, 14, 14, 0);
+			Draw.fillFrame(canvas2d, left + (rpg.Layout.panelWidth - 14 >> 1), top + 15, 14, 14, 0);
 			if (selected != null)
-				selected.drawIcon(canvas2d, left + (rpg.layout.screenWidth - 14 >> 1), top + 15);
+				selected.drawIcon(canvas2d, left + (rpg.Layout.panelWidth - 14 >> 1), top + 15);
 			if (mode == 0)
-				ItemListScreen.drawSelectionBox(canvas2d, left + (rpg.layout.screenWidth - 14 >> 1), top + 15);
-			Widget.drawHeaderBar(canvas2d, left, top + 31, 15);
+				ItemListScreen.drawSelectionBox(canvas2d, left + (rpg.Layout.panelWidth - 14 >> 1), top + 15);
+			Draw.drawDivider(canvas2d, left, top + 31, 15);
 			drawItemInfo(canvas2d, left, top + 31 + 2, selected);
 			int midY = top + 31 + 2 + 80;
-			drawInfo(canvas2d, left, midY, images.getText(1), stock, requirement);
+			drawInfo(canvas2d, left, midY, images.getFrame(1), stock, requirement);
 			int lowerY = top + 31 + 2 + 80 + 15;
-			drawInfo(canvas2d, left, lowerY, images.getText(2), GameState.score, durability);
-			drawButton(canvas2d, left + 3, top + 174 - 16, rpg.layout.screenWidth - 6, images.getText(3), mode == 1);
+			drawInfo(canvas2d, left, lowerY, images.getFrame(2), GameState.score, durability);
+			drawButton(canvas2d, left + 3, top + 174 - 16, rpg.Layout.panelWidth - 6, images.getFrame(3), mode == 1);
 		}
 		if (timer > 0L || super.selectedRow > 0)
 		{
@@ -283,7 +282,7 @@ public final class GameScreen5 extends ItemListScreen
 						break;
 					}
 				}
-				iconData = titleLabel.getText(i + 3);
+				iconData = titleLabel.getFrame(i + 3);
 				GameState.getBank((byte) 20).removeItem((byte) 20, (byte) 0, requirement);
 				stock = GameState.getBank((byte) 20).countItems((byte) 20, (byte) 0);
 				GameState.score -= durability;
@@ -303,23 +302,23 @@ public final class GameScreen5 extends ItemListScreen
 
 	private void drawInfo(Canvas2 canvas2d, int x, int y, byte[] label, int available, int needed)
 	{
-		Widget.fillBox(canvas2d, x + 3, y, 120, 14, 3550755);
+		Draw.fillFrame(canvas2d, x + 3, y, 120, 14, 3550755);
 		canvas2d.setColor(15723216);
-		TextRenderer.drawString(canvas2d, x + 3 + 2, y, label, 0);
+		TextRenderer.drawText(canvas2d, x + 3 + 2, y, label, 0);
 		if (needed > 0)
 		{
 			canvas2d.setColor(available < needed ? 16711680 : 15723216);
-			Widget.drawNumber(canvas2d, available, x + 80 + 30, y + 2, 8, 0);
+			Draw.drawNumber(canvas2d, available, x + 80 + 30, y + 2, 8, 0);
 		}
 		else
 		{
-			TextRenderer.drawText(canvas2d, x + 80 + 30, y + 2, titleLabel.getText(2), 0, 8);
+			TextRenderer.drawTextAligned(canvas2d, x + 80 + 30, y + 2, titleLabel.getFrame(2), 0, 8);
 		}
-		Widget.fillBox(canvas2d, x + 3 + 80 + 42, y, contentWidth - 42, 14, 3550755);
+		Draw.fillFrame(canvas2d, x + 3 + 80 + 42, y, contentWidth - 42, 14, 3550755);
 		canvas2d.setColor(15723216);
 		if (needed > 0)
-			Widget.drawNumber(canvas2d, needed, x + 3 + 80 + 2 + contentWidth - 3, y + 2, 8, 0);
+			Draw.drawNumber(canvas2d, needed, x + 3 + 80 + 2 + contentWidth - 3, y + 2, 8, 0);
 		else
-			TextRenderer.drawText(canvas2d, x + 3 + 80 + 2 + contentWidth - 3, y + 2, titleLabel.getText(2), 0, 8);
+			TextRenderer.drawTextAligned(canvas2d, x + 3 + 80 + 2 + contentWidth - 3, y + 2, titleLabel.getFrame(2), 0, 8);
 	}
 }

@@ -7,17 +7,17 @@ import java.io.DataOutputStream;
 import rpg.ActionTable;
 import rpg.Assets;
 import rpg.Layout;
-import rpg.Navigator;
+import rpg.GameEngine;
 import rpg.Rand;
 import rpg.SaveStore;
 
 public final class GameState implements Layout {
 
-    public static boolean initialized = false;
+    public static boolean dialogOpen = false;
     public static boolean map11Reached;
-    public static boolean reservedFlag1;
-    public static boolean reservedFlag2;
-    public static boolean reservedFlag3;
+    public static boolean levelUpShown;
+    public static boolean dirty;
+    public static boolean cancelled;
     public static byte[] cutsceneData = null;
     public static boolean cutsceneActive = false;
 
@@ -114,19 +114,19 @@ public final class GameState implements Layout {
                 return;
             case 2:
                 worldView.setPlayer(player);
-                player.onTurnEnd(!Board.muted || Board.forceStep);
+                player.endTurn(!Board.muted || Board.forceStep);
                 GameScreen2.clearTarget();
                 player.setPosition((short) (actionParam1 << 4), (short) (actionParam2 << 4));
-                player.setFacing(actionParam3);
+                player.setDirection(actionParam3);
                 setActionFull((byte) 0, (byte) 0, (byte) 0, (byte) 0);
                 player.setState((byte) 1);
-                player.resetMovement();
-                player.applyChanges();
+                player.updateTileCoords();
+                player.updateAnimations();
                 worldView.syncPlayer(player);
                 updateViewTargets();
                 viewX = targetX;
                 viewY = targetY;
-                Navigator.getInstance().openMenu();
+                GameEngine.getInstance().restoreFrameRate();
                 GameScreen2.needsRedraw = true;
                 if (ScriptRunner.resumeGame()) {
                     setActionThree((byte) 3, (byte) 4, (byte) 1);
@@ -143,16 +143,16 @@ public final class GameState implements Layout {
                 mode = actionParam1;
                 switch (actionParam2) {
                     case 0:
-                        Navigator.openScreen((int) actionParam3);
+                        GameEngine.setFrameRate((int) actionParam3);
                         return;
                     case 1:
-                        Navigator.getInstance().openMenu();
+                        GameEngine.getInstance().restoreFrameRate();
                         return;
                     case 2:
-                        Navigator.getInstance().openShop();
+                        GameEngine.getInstance().setLowFrameRate();
                         return;
                     case 3:
-                        Navigator.getInstance().openStatus();
+                        GameEngine.getInstance().setNormalFrameRate();
                         return;
                     default:
                         return;
@@ -191,9 +191,9 @@ public final class GameState implements Layout {
                         retries++;
                     }
                     getBank((byte) 19).removeSpecialItems();
-                    player.setEquipped((byte) 0, player.getEquipped((byte) 0));
-                    player.setEquipped((byte) 1, player.getEquipped((byte) 1));
-                    player.setEquipped((byte) 3, player.getEquipped((byte) 3));
+                    player.equip((byte) 0, player.getEquipped((byte) 0));
+                    player.equip((byte) 1, player.getEquipped((byte) 1));
+                    player.equip((byte) 3, player.getEquipped((byte) 3));
                     setSlots(initialSlots[0], initialSlots[1],
                             initialSlots[2]);
                     loadActionFromTable();
@@ -227,15 +227,15 @@ public final class GameState implements Layout {
                     saveLevel = 1;
                     score = 0;
                     createPlayer();
-                    player.resetStats();
-                    player.restoreState(true);
+                    player.giveStartingItems();
+                    player.refreshClass(true);
                     loadActionFromTable();
                     Item starter = Item.create((byte) 20, (byte) 1);
                     bankC.addItem(starter, 1);
                 } else if (loadMode == 1) {
                     success = loadGame(false);
                     if (success) {
-                        player.refreshLoaded();
+                        player.loadEquipment();
                         player.recalculateStats();
                     }
                 }
@@ -243,18 +243,18 @@ public final class GameState implements Layout {
                     GameScreen2.getInstance().startLoading((byte) 3, false);
                 } else {
                     SaveStore.reset();
-                    Engine.getInstance().menuIndex = 0;
+                    Engine.getInstance().selectedIndex = 0;
                     Assets.getInstance().release();
                     GameScreen2.getInstance().startLoading((byte) 2, false);
-                    Engine.getInstance().popup = new MessageScreen(Engine.getInstance(), Assets.strings.get(13), '\0');
+                    Engine.getInstance().child = new MessageScreen(Engine.getInstance(), Assets.strings.getFrame(13), '\0');
                 }
                 SaveStore.flush();
                 return;
             case 9:
-                if (Navigator.menuOpen) {
-                    Audio.playSfx((byte) 15, false);
+                if (GameEngine.vibrateEnabled) {
+                    Audio.play(15, false);
                 }
-                GameScreen2.getInstance().menuCooldown = 0;
+                GameScreen2.getInstance().stepCount = 0;
                 setMode((byte) 7);
                 return;
             case 11:
@@ -287,51 +287,51 @@ public final class GameState implements Layout {
         if (followFacing) {
             byte facing = player.facing;
             if (lookAhead) {
-                targetY -= scrollStep[Navigator.zoomLevel] * Layout.dirX[facing];
-                targetX -= scrollStep[Navigator.zoomLevel] * Layout.dirY[facing];
+                targetY -= scrollStep[GameEngine.saveSlot] * rpg.dirs.dy[facing];
+                targetX -= scrollStep[GameEngine.saveSlot] * rpg.dirs.dx[facing];
             }
             if (!horizontalFacing[facing]) {
                 if (viewY != targetY) {
-                    viewY += ((targetY - viewY) + 1) / scrollDivisor[Navigator.zoomLevel] - 1;
+                    viewY += ((targetY - viewY) + 1) / scrollDivisor[GameEngine.saveSlot] - 1;
                 }
             }
             if (horizontalFacing[facing]) {
                 if (viewX != targetX) {
-                    viewX += ((targetX - viewX) + 1) / scrollDivisor[Navigator.zoomLevel] - 1;
+                    viewX += ((targetX - viewX) + 1) / scrollDivisor[GameEngine.saveSlot] - 1;
                     return;
                 }
                 return;
             }
             return;
         }
-        viewX += ((targetX - viewX) + 1) / scrollDivisor[Navigator.zoomLevel] - 1;
-        viewY += ((targetY - viewY) + 1) / scrollDivisor[Navigator.zoomLevel] - 1;
+        viewX += ((targetX - viewX) + 1) / scrollDivisor[GameEngine.saveSlot] - 1;
+        viewY += ((targetY - viewY) + 1) / scrollDivisor[GameEngine.saveSlot] - 1;
     }
 
     public static final void updateWorld() {
-        if (pendingCmd != 0 && !player.busy && !player.locked) {
+        if (pendingCmd != 0 && !player.hasSubTileX && !player.hasSubTileY) {
             setPlayerSlot(pendingCmd, pendingArg);
             setPendingCmd((byte) 0, (byte) 0);
         }
         if (!Board.isPaused()) {
-            player.tick();
+            player.update();
             worldView.syncPlayer(player);
             Monster.updateAll();
-            worldView.centerOn(player.focusX, player.focusY);
+            worldView.centerOn(player.posX, player.posY);
             worldView.step();
             worldView.endTurn();
             if (!map11Reached && worldView.mapId == 11) {
                 map11Reached = true;
-                SaveStore.requestSave();
+                saveGame();
                 cutsceneActive = true;
-                cutsceneData = Assets.blobs.load(12);
+                cutsceneData = Assets.labels.getFrame(12);
             }
         }
     }
 
     public static final void setPlayerSlot(byte state, byte facing) {
         player.setState(state);
-        player.setFacing(facing);
+        player.setDirection(facing);
     }
 
     public static final void handleInput(byte facing) {
@@ -366,7 +366,7 @@ public final class GameState implements Layout {
         }
         switch (player.state) {
             case 1:
-                setPlayerSlot((byte) 3, player.getTapArg());
+                setPlayerSlot((byte) 3, player.getAttackDirection());
                 return;
             case 2:
                 setPendingCmd((byte) 3, player.facing);
@@ -418,14 +418,14 @@ public final class GameState implements Layout {
             case 250:
                 if (!flag250Set) {
                     flag250Set = true;
-                    SaveStore.requestSave();
+                    saveGame();
                     return;
                 }
                 return;
             case 251:
                 if (!flag251Set) {
                     flag251Set = true;
-                    SaveStore.requestSave();
+                    saveGame();
                     return;
                 }
                 return;
@@ -456,7 +456,7 @@ public final class GameState implements Layout {
         byte b2 = (byte) (192 >> ((i % 4) << 1));
         taskStates[i / 4] = (byte) (taskStates[i / 4] & (~b2));
         taskStates[i / 4] = (byte) (taskStates[i / 4] | (b << ((3 - (i % 4)) << 1)));
-        worldView.refresh();
+        worldView.update();
         if (b == 2) {
             int lvl = worldView.mapId < 0 ? worldView.mapId + 256 : worldView.mapId;
             System.out.println("*************************************");
@@ -605,7 +605,7 @@ public final class GameState implements Layout {
         slotTasks[i] = b;
         refreshSlot(i);
         if (!isPrimarySlot(i)) {
-            player.getTrainer().unequip(i);
+            player.getTrainer().loadSprite(i);
         }
     }
 
@@ -668,7 +668,7 @@ public final class GameState implements Layout {
         if (type < 0) {
             return;
         }
-        slotCurValues[idx] = isValidSlot(idx) ? player.computeHitChance(type) : player.getTrainer().getBonus(type);
+        slotCurValues[idx] = isValidSlot(idx) ? player.getActionDamage(type) : player.getTrainer().readShort(type);
         if (slotMinValues[idx] > slotCurValues[idx]) {
             slotMinValues[idx] = slotCurValues[idx];
         }
@@ -702,8 +702,8 @@ public final class GameState implements Layout {
         SaveStore.writeStats(buildSaveData(activeSlot), activeSlot);
         byte[] stateData = serializeState();
         byte[] worldData = worldView.saveBytes();
-        byte[] playerData = player.saveState();
-        byte[] trainerData = player.getTrainer().saveBytes();
+        byte[] playerData = player.save();
+        byte[] trainerData = player.getTrainer().serialize();
         byte[] saveData = new byte[(((((13 + stateData.length) + worldData.length) + playerData.length) + trainerData.length) + 8)];
         Rand.writeInt(saveId, saveData, 0);
         saveData[4] = activeSlot;
@@ -718,7 +718,7 @@ public final class GameState implements Layout {
             return false;
         }
         if (!headerOnly) {
-            player.restoreState(false);
+            player.refreshClass(false);
         }
         return true;
     }
@@ -798,11 +798,11 @@ public final class GameState implements Layout {
             short playerLen = stream.readShort();
             byte[] playerData = new byte[playerLen];
             stream.read(playerData);
-            player.loadState(playerData);
+            player.load(playerData);
             short trainerLen = stream.readShort();
             byte[] trainerData = new byte[trainerLen];
             stream.read(trainerData);
-            player.getTrainer().loadBytes(trainerData);
+            player.getTrainer().deserialize(trainerData);
             try {
                 stream.close();
                 bais.close();
@@ -818,7 +818,7 @@ public final class GameState implements Layout {
                 }
             } catch (Exception ex) {
             }
-            return true;
+            return false;
         } catch (Throwable th2) {
             try {
                 if (stream != null) {
@@ -929,7 +929,7 @@ public final class GameState implements Layout {
                 }
             } catch (Exception ex) {
             }
-            return true;
+            return false;
         } catch (Throwable th) {
             try {
                 if (stream2 != null) {

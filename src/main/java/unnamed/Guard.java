@@ -38,13 +38,13 @@ final class Guard extends Monster
             default:
                 animIndex = 12; break; }
         
-        cooldown = tileLayer.getFrameCount(animIndex); }
+        cooldown = tileLayer.getCount(animIndex); }
     
     
     
     protected final void showAttack(int x, int y) {
         byte dir = (animIndex == 12) ? facing : 1;
-        tileLayer.paintFrame(animIndex, dir, moveTimer, x, y); }
+        tileLayer.drawFrame(animIndex, dir, moveTimer, x, y); }
     
     
     

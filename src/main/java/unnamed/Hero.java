@@ -6,19 +6,19 @@ final class Hero extends MovingUnit {
     public Hero(short col, short row, short kind, byte subtype) {
 	super(col, row, kind, subtype);
 	super.maxRange = 3;
-	this.buffer = new byte[] {0};
-	super.timers[0] = 10;
+	this.actionSeq = new byte[] {0};
+	super.durations[0] = 10;
 	if (super.level == 111 || super.level == 113) {
 	    instance = this;
 	    super.moved = true;
 	}
 
-	super.timers[0] = 10;
+	super.durations[0] = 10;
     }
 
-    protected final boolean handleCommand(int command) {
+    protected final boolean isAtAttackFrame(int command) {
 	boolean matched = false;
-	switch (super.variant) {
+	switch (super.action) {
 	case 0:
 	    matched = command == 4 || command == 7;
 	    break;
@@ -36,8 +36,8 @@ final class Hero extends MovingUnit {
 	return false;
     }
 
-    protected final void updateAction() {
-	switch (super.variant) {
+    protected final void performRangedAttack() {
+	switch (super.action) {
 	case 0:
 	    if (super.moveTimer == 4) {
 		super.tryRangedMove();
@@ -47,7 +47,7 @@ final class Hero extends MovingUnit {
 	    super.tryFlankMove();
 	    return;
 	case 1:
-	    this.moveToward(super.focusUnit.col, super.focusUnit.row, false);
+	    this.moveAround(super.target.tileX, super.target.tileY, false);
 	    break;
 	default:
 	    break;
@@ -55,7 +55,7 @@ final class Hero extends MovingUnit {
 
     }
 
-    protected final void updateFrame() {
+    protected final void updateAnimFrame() {
 
 	if (super.state == 6) {
 	    super.resetFrame();
@@ -65,17 +65,17 @@ final class Hero extends MovingUnit {
 		super.animIndex = 1;
 		break;
 	    case 3:
-		switch (super.variant) {
+		switch (super.action) {
 		case 0:
 		    super.animIndex = 2;
-		    super.animFrames = super.tileLayer.frameFor(super.animIndex);
+		    super.cooldown = super.tileLayer.getCount(super.animIndex);
 		    return;
 		case 1:
 		    super.animIndex = 4;
-		    super.animFrames = super.tileLayer.frameFor(super.animIndex);
+		    super.cooldown = super.tileLayer.getCount(super.animIndex);
 		    return;
 		default:
-		    super.animFrames = super.tileLayer.frameFor(super.animIndex);
+		    super.cooldown = super.tileLayer.getCount(super.animIndex);
 		    return;
 		}
 	    case 4:
@@ -88,14 +88,14 @@ final class Hero extends MovingUnit {
 		super.animIndex = 0;
 	    }
 
-	    super.animFrames = super.tileLayer.frameFor(super.animIndex);
+	    super.cooldown = super.tileLayer.getCount(super.animIndex);
 	}
     }
 
-    protected final void checkDefeat() {
+    protected final void checkDeath() {
 
 	if (super.isDelayOver()) {
-		if (ChasingUnit.instance == null || ChasingUnit.instance.isReady()) {
+		if (ChasingUnit.instance == null || ChasingUnit.instance.isDying()) {
 		    	if (ChasingUnit.instance != null) {
 				ChasingUnit.instance.die();
 				ChasingUnit.instance = null;

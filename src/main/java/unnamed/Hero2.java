@@ -48,7 +48,7 @@ public final class Hero2 extends Unit
     private byte queueLength;
     /** current queue entry */
     private byte queueIndex;
-    private byte stunTimer;
+    byte stunTimer;
     /** level */
     private byte level;
 
@@ -135,16 +135,16 @@ public final class Hero2 extends Unit
         hero.level = (byte) 1;
         hero.gold = (short) 0;
         hero.experience = (short) 0;
-        hero.spriteData = rpg.game.loadResource("/hero/hsd2");
+        hero.spriteData = rpg.Assets.load("/hero/hsd2");
         hero.equippedItems = new ItemData[7];
         hero.statGains = new short[4];
         hero.derivedStats = new int[4];
         hero.resistValues = new byte[6];
         hero.currentStats = new int[4];
         hero.maxStats = new int[4];
-        Flags.statDirty = new boolean[4];
+        GameScreen2.barDirty = new boolean[4];
         for (int i = 0; i < 4; i++) {
-            Flags.statDirty[i] = false;
+            GameScreen2.barDirty[i] = false;
         }
         hero.thirstLevel = 100;
         hero.hungerLevel = 100;
@@ -174,12 +174,12 @@ public final class Hero2 extends Unit
         hero.initClassHandler(heroicClass);
 
         ActionScheduler scheduler;
-        (scheduler = new ActionScheduler(hero)).init();
+        (scheduler = new ActionScheduler(hero)).loadTables();
         scheduler.reset();
         for (int i = 0; i < 2; i++) {
-            scheduler.unlock(i + 2);
+            scheduler.loadSprite(i + 2);
         }
-        scheduler.finishSetup();
+        scheduler.loadFallbackImage();
 
         hero.trainer = scheduler;
         return hero;
@@ -202,21 +202,21 @@ public final class Hero2 extends Unit
             hero = new CommandHandler(this);
             break;
         case 2:
-            hero = new ThirdClassActions(this);
+            hero = new ActionRules(this);
             break;
         case 3:
-            hero = new FourthClassActions(this);
+            hero = new TargetAction(this);
             break;
         case 4:
             hero = new ActionMenu(this);
             break;
         case 5:
-            hero = new SixthClassActions(this);
+            hero = new CommandHandler2(this);
             break;
         default:
             break;
         }
-        hero.init(heroicClass);
+        hero.load(heroicClass);
         Audio.reset();
         combatState = hero;
     }
@@ -230,13 +230,13 @@ public final class Hero2 extends Unit
     public final void changeClass(byte b)
     {
         for (byte i = 0; i < 2; i++) {
-            GameState.refreshSlot(i, true);
+            GameState.clearSlot(i, true);
         }
 
-        GameState.mode = b;
+        GameState.gameMode = b;
         initClassHandler(b);
         refreshClass(false);
-        rpg.game.refreshHud();
+        rpg.Assets.getInstance().createLoader();
     }
 
     /**
@@ -247,7 +247,7 @@ public final class Hero2 extends Unit
      */
     public final void refreshClass(boolean battleStart)
     {
-        byte mode = GameState.mode;
+        byte mode = GameState.gameMode;
 
         // eight skill tree entries per class
         int skillUnlocorder = 0;
@@ -288,13 +288,13 @@ public final class Hero2 extends Unit
         }
 
         updateQueueLength();
-        GameState.refreshSkillMenu();
+        GameState.updateAllSlots();
         initSkillLearned();
-        trainer.refresh();
+        trainer.rebuildActive();
         recalculateStats();
 
         if (battleStart) {
-            if ((GameState.mode == 4) || (GameState.mode == 5)) {
+            if ((GameState.gameMode == 4) || (GameState.gameMode == 5)) {
                 this.level = 40;
                 this.experience += 156;
                 this.gold += 20;
@@ -328,7 +328,7 @@ public final class Hero2 extends Unit
      */
     public final byte getSkillLevel(byte slotIndex)
     {
-        int slot = (GameState.mode << 3) + slotIndex - 4;
+        int slot = (GameState.gameMode << 3) + slotIndex - 4;
         return skillLevels[slot];
     }
 
@@ -346,7 +346,7 @@ public final class Hero2 extends Unit
 
         skillLevels[skillId]++;
 
-        int slotCount = isBaseClass(GameState.mode) ? 6 : 2;
+        int slotCount = isBaseClass(GameState.gameMode) ? 6 : 2;
 
         if ((skillId % 8 < slotCount - 1)
                 && (skillLevels[skillId + 1] == (byte) -1)) {
@@ -356,12 +356,12 @@ public final class Hero2 extends Unit
 
     public final int getClassBonus(byte action)
     {
-        return this.combatState.getBonus(action);
+        return this.combatState.computeBase(action);
     }
 
     private int getClassSkillBonus(byte skillID, int base, boolean dummyBoolean)
     {
-        return this.combatState.getSkillBonus(skillID, base, false);
+        return this.combatState.computeValue(skillID, base, false);
     }
 
     public final void raiseSkillRank(int option)
@@ -371,7 +371,7 @@ public final class Hero2 extends Unit
 
     final void resetTurn()
     {
-        super.resetTurn();
+        super.cancelOrders();
         resetActions();
     }
 
@@ -381,7 +381,7 @@ public final class Hero2 extends Unit
      */
     final void endTurn(boolean advance)
     {
-        clearTurnState();
+        initEffects();
         resetActions();
         if (advance) {
             resetTurnFlags();
@@ -419,7 +419,7 @@ public final class Hero2 extends Unit
 
     private void resetActions()
     {
-        actionQueue = new byte[(GameState.mode == 5 ? 6 : 4) + 2];
+        actionQueue = new byte[(GameState.gameMode == 5 ? 6 : 4) + 2];
         clearQueue();
         attackReady = false;
         facingLeft = false;
@@ -427,7 +427,7 @@ public final class Hero2 extends Unit
         dodgeDirection = 0;
         lastHitBy = -1;
         if (trainer != null) {
-            trainer.cancel(false);
+            trainer.update(false);
         }
         pendingSkill = (byte) 0;
     }
@@ -448,13 +448,13 @@ public final class Hero2 extends Unit
      */
     public final void updateQueueLength()
     {
-        queueLength = combatState.getActionsPerTurn();
+        queueLength = combatState.getMaxLevel();
     }
 
     /**
      * Draws the hero.
      */
-    public final void paint(int ox, int oy)
+    public final void draw(int ox, int oy)
     {
         if (rageDuration > 0L) {
             // blink
@@ -470,8 +470,8 @@ public final class Hero2 extends Unit
             return;
         }
 
-        int drawX = ox + super.pixelX + super.offsetX;
-        int drawY = oy + super.pixelY + offsetY - 1;
+        int drawX = ox + super.posX + super.offsetX;
+        int drawY = oy + super.posY + offsetY - 1;
 
         if (dodgeFlag == 1) {
             drawX += rpg.dirs.dx[dodgeDirection] * 3;
@@ -479,8 +479,8 @@ public final class Hero2 extends Unit
             dodgeFlag--;
         }
 
-        drawLayer(drawX, drawY, false);
-        rpg.canvas.renderer.drawImage(rpg.game.shadows[facingLeft ? 1 : 0], drawX, drawY + 6, 33);
+        updateOrders(drawX, drawY, false);
+        rpg.Flags.graphics.drawImage(rpg.Assets.markerImages[facingLeft ? 1 : 0], drawX, drawY + 6, 33);
         switch (state) {
         case 2:
             drawAnimation(animEnd, drawX, drawY);
@@ -494,9 +494,9 @@ public final class Hero2 extends Unit
             drawAnimation(animBase, drawX, drawY);
             break;
         case 7:
-            frame = 8;
+            moveTimer = 8;
         case 6:
-            drawDeathAnimation(drawX, drawY, frame);
+            drawDeathAnimation(drawX, drawY, moveTimer);
             break;
         case 9:
             drawAnimation(7, drawX, drawY);
@@ -509,18 +509,18 @@ public final class Hero2 extends Unit
             break;
         }
 
-        drawLayer(drawX, drawY, true);
-        drawStatus(drawX, drawY);
+        updateOrders(drawX, drawY, true);
+        applyEffects(drawX, drawY);
     }
 
     private final void drawAnimation(int animIndex, int ox, int oy)
     {
-        frame = rpg.game.animator.draw((byte) animIndex, direction, frame, ox, oy);
+        moveTimer = rpg.Assets.animator.drawFrame((byte) animIndex, direction, moveTimer, ox, oy);
     }
 
     public static void drawDeathAnimation(int ox, int oy, int frameIdx)
     {
-        rpg.game.animator.draw((byte) 4, (byte) 1, frameIdx, ox, oy);
+        rpg.Assets.animator.drawFrame((byte) 4, (byte) 1, frameIdx, ox, oy);
     }
 
     final void update()
@@ -529,9 +529,9 @@ public final class Hero2 extends Unit
         if (rageDuration > 0L) {
             rageActive = true;
         }
-        frame++;
+        moveTimer++;
 
-        if (GameState.phase == 3) {
+        if (GameState.mode == 3) {
             if (stunTimer > 0) {
                 stunTimer--;
             }
@@ -562,8 +562,8 @@ public final class Hero2 extends Unit
             }
 
             for (byte i = 0; i < 5; i++) {
-                if (GameState.cooldowns[i] >= 0) {
-                    GameState.cooldowns[i]--;
+                if (GameState.slotMinValues[i] >= 0) {
+                    GameState.slotMinValues[i]--;
                 }
             }
 
@@ -579,29 +579,29 @@ public final class Hero2 extends Unit
                     endPoison();
                 }
             }
-            trainer.tick();
+            trainer.advance();
         }
 
-        updateTimers();
+        processOrders();
         updateState();
         byte oldAnimState = this.state;
 
-        if (isTurnDone()) {
+        if (hasSubTileX || hasSubTileY) {
             attackReady = false;
         }
 
         boolean able = false;
         if ((state != 3) && !attackReady) {
-            able = ScriptRunner.onHeroTurn(this);
+            able = ScriptRunner.onStep(this);
             attackReady = true;
         }
         if (!able && (oldAnimState == 2) && (state == 1)) {
-            able = ScriptRunner.onFightEnd();
+            able = ScriptRunner.checkFront();
         }
         if (able) {
             setState((byte) 1);
-            moveStep = 0;
-            frame = 0;
+            lastMove = 0;
+            moveTimer = 0;
         }
     }
 
@@ -629,12 +629,12 @@ public final class Hero2 extends Unit
             pendingSkill = 0;
             return;
         case 1:
-            moveStep = 0;
+            lastMove = 0;
             waitFrames((int) getFrameCount(animBase));
             return;
         case 2:
             pendingSkill = 0;
-            stepAttack();
+            tryAdvance();
             waitFrames(4);
             return;
         case 3: {
@@ -642,7 +642,7 @@ public final class Hero2 extends Unit
                 queueIndex = 0;
             }
             if ((actionQueue[queueIndex] < 100)
-                    && (frame == getFrameCount(6 + actionQueue[queueIndex]))) {
+                    && (moveTimer == getFrameCount(6 + actionQueue[queueIndex]))) {
                 // look ahead for the next command
                 if (((queueIndex + 1) >= queueLength) && (actionQueue[queueIndex + 1] < 4)
                         || (actionQueue[queueIndex + 1] == -1)) {
@@ -650,11 +650,11 @@ public final class Hero2 extends Unit
                     break;
                 }
                 queueIndex++;
-                frame = 0;
+                moveTimer = 0;
             }
 
             byte startTBA = actionQueue[queueIndex];
-            if (frame <= 0) {
+            if (moveTimer <= 0) {
                 if ((pendingSkill > 0) && (startTBA < 4)) {
                     endAction((int) queueIndex);
                     break;
@@ -662,19 +662,19 @@ public final class Hero2 extends Unit
                 // commands from 100 on are summons
                 if (startTBA >= 100) {
                     byte summon = (byte) (actionQueue[queueIndex] - 100);
-                    if (trainer.trySummon(summon)) {
+                    if (trainer.trySelect(summon)) {
                         clearQueue();
                         return;
                     }
                     endAction((int) queueIndex);
                     break;
                 }
-                if (!combatState.canUse(startTBA)) {
+                if (!combatState.isReady(startTBA)) {
                     endAction((int) queueIndex);
                     showWarning((byte) 6);
                     break;
                 }
-                int cost = combatState.getCost(startTBA);
+                int cost = combatState.getValue(startTBA);
                 if (skillLearned[0]) {
                     cost = computeSkillValue((byte) 0, cost);
                 }
@@ -694,30 +694,30 @@ public final class Hero2 extends Unit
                     break;
                 }
 
-                GameState.useSkill(startTBA, true);
+                GameState.refreshSlotFor(startTBA, true);
 
-                if (combatState.needsFacing(startTBA)) {
+                if (combatState.isAvailable(startTBA)) {
                     faceTarget();
                 }
             }
-            if (!combatState.perform(startTBA, frame)) {
+            if (!combatState.canUse(startTBA, moveTimer)) {
                 Audio.playCue();
             }
             return;
         }
         case 6:
-            if (frame >= 8) {
+            if (moveTimer >= 8) {
                 setState((byte) 7);
-                if (ScriptRunner.onHeroDeath()) {
-                    if (BorderedPanel.easyMode) {
+                if (ScriptRunner.canContinue()) {
+                    if (BorderedPanel.active) {
                         Audio.stop();
-                        GameState.changeScreen((byte) 9);
+                        GameState.setActionOne((byte) 9);
                         return;
                     }
-                    GameState.phase = 5;
-                    MainMenuScreen.getInstance().open();
-                    MainMenuScreen.getInstance().setPage((byte) 3);
-                    MainMenuScreen.getInstance();
+                    GameState.mode = 5;
+                    Strings.getInstance().reload();
+                    Strings.getInstance().showPage((byte) 3);
+                    Strings.getInstance();
                     MenuScreen.enterGame();
                     return;
                 }
@@ -726,7 +726,7 @@ public final class Hero2 extends Unit
         case 7:
             if (inputMode == 1) {
                 Audio.stop();
-                GameState.changeScreen((byte) 9);
+                GameState.setActionOne((byte) 9);
                 inputMode = (byte) 0;
                 return;
             }
@@ -739,12 +739,12 @@ public final class Hero2 extends Unit
             }
             break;
         case 9:
-            if (frame >= 4) {
+            if (moveTimer >= 4) {
                 byte change = pendingSkill;
                 pendingSkill = 0;
                 if (change > 0) {
-                    GameState.queueCommand((byte) 2, change);
-                    GameState.setPendingCommand((byte) 0, (byte) 0);
+                    GameState.setPlayerSlot((byte) 2, change);
+                    GameState.setPendingCmd((byte) 0, (byte) 0);
                     break;
                 }
                 finishAction();
@@ -752,12 +752,12 @@ public final class Hero2 extends Unit
             }
             break;
         case 10:
-            if (frame >= getFrameCount(5)) {
+            if (moveTimer >= getFrameCount(5)) {
                 trainer.clear();
                 finishAction();
                 return;
             }
-            if (frame == 0) {
+            if (moveTimer == 0) {
                 Audio.playCue();
             }
             break;
@@ -781,8 +781,8 @@ public final class Hero2 extends Unit
         case 9:
         case 10:
             setState(command);
-            GameState.setPendingCommand((byte) 0, (byte) 0);
-            frame = 0;
+            GameState.setPendingCmd((byte) 0, (byte) 0);
+            moveTimer = 0;
             updateState();
             return;
         default:
@@ -793,7 +793,7 @@ public final class Hero2 extends Unit
 
     static byte getFrameCount(int animIndex)
     {
-        return rpg.game.animator.getFrameCount((byte) animIndex);
+        return rpg.Assets.animator.getCount((byte) animIndex);
     }
 
     /**
@@ -801,7 +801,7 @@ public final class Hero2 extends Unit
      */
     public final int getActionDamage(byte action)
     {
-        int attack = combatState.getDamage(action);
+        int attack = combatState.getLevelValue(action);
         int bonus;
         if ((bonus = getScaledSkillBonus((byte) 1, attack)) > 0) {
             return bonus;
@@ -809,11 +809,16 @@ public final class Hero2 extends Unit
         return attack;
     }
 
+    // a blocked step needs nothing here: update() runs the bump trigger when walking stops
+    protected final void onArrive()
+    {
+    }
+
     final void step()
     {
-        if (canMove()) {
-            frame = 0;
-            moveBy((int) super.speed);
+        if (canMoveFacing()) {
+            moveTimer = 0;
+            moveSteps((int) super.moveSpeed);
         }
     }
 
@@ -842,7 +847,7 @@ public final class Hero2 extends Unit
                     canQueue = !((queueIndex >= 0) && (actionQueue[queueIndex] >= 4));
                 }
                 if (canQueue) {
-                    switch (GameState.mode) {
+                    switch (GameState.gameMode) {
                     case 3:
                         actionQueue[queueIndex + 1] = 0;
                         break;
@@ -877,16 +882,16 @@ public final class Hero2 extends Unit
         }
 
         byte change = pendingSkill;
-        if (GameState.mode == 3) {
+        if (GameState.gameMode == 3) {
             setState((byte) 9);
         } else if (change > 0) {
             pendingSkill = 0;
-            GameState.queueCommand((byte) 2, change);
-            GameState.setPendingCommand((byte) 0, (byte) 0);
+            GameState.setPlayerSlot((byte) 2, change);
+            GameState.setPendingCmd((byte) 0, (byte) 0);
         } else {
             setState((byte) 1);
         }
-        frame = 0;
+        moveTimer = 0;
         clearQueue();
     }
 
@@ -931,7 +936,7 @@ public final class Hero2 extends Unit
         int v3 = getAttackPower(isMagic);
 
         if (item != null) {
-            v3 += item.maxDamage - item.minDamage;
+            v3 += item.weight - item.durability;
         }
 
         return v3;
@@ -945,10 +950,10 @@ public final class Hero2 extends Unit
 
         if (item != null) {
             int v4;
-            if ((v4 = rpg.rng.between(1, 100) + trainer.getBonus((byte) 4)) > 100) {
+            if ((v4 = rpg.Rand.between(1, 100) + trainer.getBonus((byte) 4)) > 100) {
                 v4 = 100;
             }
-            attackDamage += (item.maxDamage - item.minDamage) * v4 / 100;
+            attackDamage += (item.weight - item.durability) * v4 / 100;
         }
 
         if (hasteTimer > 0) {
@@ -961,7 +966,7 @@ public final class Hero2 extends Unit
             boolean unusedB, boolean messageAlert, boolean hasFixedDamage)
     {
         if (target != null) {
-            return target.receiveAttack(this, targetGrid, row, unusedB, unusedA, type, messageAlert, true, hasFixedDamage);
+            return target.attackPlayer(this, targetGrid, row, unusedB, unusedA, type, messageAlert, true, hasFixedDamage);
         }
         return false;
     }
@@ -1014,7 +1019,7 @@ public final class Hero2 extends Unit
     private Monster findMonster(byte direction1, byte direction2, int rowIndex)
     {
         Entity2 m;
-        if ((m = getEntityAt(direction1, direction2, (byte) rowIndex)) != null && m instanceof Monster) {
+        if ((m = getTileInDirection(direction1, direction2, (byte) rowIndex)) != null && m instanceof Monster) {
             return (Monster) m;
         }
         return null;
@@ -1023,7 +1028,7 @@ public final class Hero2 extends Unit
     public final Monster findMonsterNear(byte bandData)
     {
         Entity2 m;
-        if ((m = Entity2.findEntity(gridX, gridY, bandData, (byte) 0, (byte) 0)) != null
+        if ((m = Entity2.getAdjacentTile(tileX, tileY, bandData, (byte) 0, (byte) 0)) != null
                 && (m instanceof Monster)
                 && !(m instanceof Outpost)) {
             return (Monster) m;
@@ -1050,10 +1055,10 @@ public final class Hero2 extends Unit
     protected final Monster getFrontMonster()
     {
         Entity2 m;
-        if (((m = getEntityInDirection(direction, (Entity2) null)) != null)
+        if (((m = findNeighbor(direction, (Entity2) null)) != null)
                 && (m instanceof Monster)
                 && (!(m instanceof Outpost))
-                && !((Monster) m).isDead()) {
+                && !((Monster) m).isDying()) {
             return (Monster) m;
         }
         return null;
@@ -1182,7 +1187,7 @@ public final class Hero2 extends Unit
             }
         }
         // corpses don't count
-        if ((target != null) && (target.isDead())) {
+        if ((target != null) && (target.isDying())) {
             return null;
         }
         return target;
@@ -1212,7 +1217,7 @@ public final class Hero2 extends Unit
                     }
                 }
             }
-            moveBy(16 * blockCount);
+            moveSteps(16 * blockCount);
         } else if (attackFront(distancePerHit, type, cardAttack, false, false, false)) {
             success = true;
             blockCount = 0;
@@ -1224,7 +1229,7 @@ public final class Hero2 extends Unit
     {
         blockCount = (byte) countFreeCells((byte) 3, false, direction);
         if (blockCount > 0) {
-            moveBy(16 * blockCount);
+            moveSteps(16 * blockCount);
         }
         if (blockCount != 3) {
             return true;
@@ -1237,9 +1242,9 @@ public final class Hero2 extends Unit
      */
     private int countFreeCells(byte size, boolean byLabyrinth, byte direction)
     {
-        Board board = GameState.board;
-        int row = gridX;
-        int column = this.gridY;
+        Board board = GameState.worldView;
+        int row = tileX;
+        int column = this.tileY;
         int num = 0;
         for (int index = 1; index <= size; index++) {
             row += rpg.dirs.dx[direction];
@@ -1263,7 +1268,7 @@ public final class Hero2 extends Unit
     final void changeHealth(int health)
     {
         if (health < 0) {
-            if (AlertMenu.difficulty < 20) {
+            if (rpg.GameEngine.difficulty < 20) {
                 health /= 2;
             } else {
                 health /= 3;
@@ -1273,10 +1278,10 @@ public final class Hero2 extends Unit
         if ((rageDuration > 0L) && (health < 0)) {
             health = 0;
         }
-        changeStat((byte) 0, Flags.cheatMode ? 0 : health);
+        changeStat((byte) 0, GameScreen2.cheatActive ? 0 : health);
         if (currentStats[0] <= 0) {
             setState((byte) 6);
-            frame = 0;
+            moveTimer = 0;
         }
     }
 
@@ -1292,20 +1297,26 @@ public final class Hero2 extends Unit
 
     private final void gainGauge()
     {
-        int v = GameState.mode == 5 ? getClassBonus((byte) 10) : 2;
+        int v = GameState.gameMode == 5 ? getClassBonus((byte) 10) : 2;
         changeStat((byte) 3, v);
     }
 
     public final void gainLevels()
     {
-        if (level > 99 - levelUpPoints) {
+        gainLevels(levelUpPoints);
+    }
+
+    /** Gains a number of levels at once (script command 19). */
+    public final void gainLevels(int levels)
+    {
+        if (level > 99 - levels) {
             experience += (short) (4 * (99 - level));
             gold += 1 * (99 - level >> 1);
             level = (byte) 99;
         } else {
-            level += levelUpPoints;
-            experience += (short) (4 * levelUpPoints);
-            gold += 1 * (levelUpPoints >> 1);
+            level += levels;
+            experience += (short) (4 * levels);
+            gold += 1 * (levels >> 1);
         }
         recalculateStats();
 
@@ -1316,7 +1327,7 @@ public final class Hero2 extends Unit
 
     final void gainExperience(int amount)
     {
-        if (MainMenuScreen.doubleExp || BorderedPanel.easyMode && (level < 20)) {
+        if (Strings.doubleExp || BorderedPanel.active && (level < 20)) {
             amount <<= 1;
         }
         currentStats[2] += (amount < 0) ? -amount : amount;
@@ -1333,17 +1344,17 @@ public final class Hero2 extends Unit
                 // message shown on the first level up
                 if (!GameState.levelUpShown) {
                     GameState.levelUpShown = true;
-                    rpg.hud.reset();
-                    GameState.messagePending = true;
-                    GameState.message = rpg.game.texts.get(11);
+                    GameState.saveGame();
+                    GameState.cutsceneActive = true;
+                    GameState.cutsceneData = rpg.Assets.labels.getFrame(11);
                 }
             }
             healPercent(100);
             restoreManaPercent(100);
             currentStats[3] = 100;
-            Flags.statDirty[2] = true;
+            GameScreen2.barDirty[2] = true;
         }
-        Flags.statDirty[2] = true;
+        GameScreen2.barDirty[2] = true;
     }
 
     final void healPercent(int temptResource)
@@ -1366,7 +1377,7 @@ public final class Hero2 extends Unit
         } else if (currentStats[resourceID] < 0) {
             currentStats[resourceID] = 0;
         }
-        Flags.statDirty[resourceID] = true;
+        GameScreen2.barDirty[resourceID] = true;
     }
 
     public final void recalculateStats()
@@ -1410,17 +1421,17 @@ public final class Hero2 extends Unit
 
         derivedStats[0] = midDerivedStats[0]
                 + getScaledSkillBonus((byte) 3, midDerivedStats[0])
-                + trainer.scaleBonus((byte) 7, midDerivedStats[0]);
+                + trainer.computeBonus((byte) 7, midDerivedStats[0]);
         derivedStats[1] = midDerivedStats[1]
                 + getScaledSkillBonus((byte) 13, midDerivedStats[1])
-                + trainer.scaleBonus((byte) 7, midDerivedStats[1]);
+                + trainer.computeBonus((byte) 7, midDerivedStats[1]);
         derivedStats[2] = midDerivedStats[2]
                 + getScaledSkillBonus((byte) 8, midDerivedStats[2])
-                + trainer.scaleBonus((byte) 7, midDerivedStats[2]);
+                + trainer.computeBonus((byte) 7, midDerivedStats[2]);
         derivedStats[3] = midDerivedStats[3]
-                + trainer.scaleBonus((byte) 7, midDerivedStats[3]);
+                + trainer.computeBonus((byte) 7, midDerivedStats[3]);
 
-        if (GameState.mode == 5) {
+        if (GameState.gameMode == 5) {
             derivedStats[3] += getClassSkillBonus((byte) 11, midDerivedStats[3], false);
         }
         ItemData weapon;
@@ -1429,7 +1440,7 @@ public final class Hero2 extends Unit
         boolean hasBowEquipped = (rangedWeapon = getEquipped((byte) 5)) != null;
 
         int formalAttack = derivedStats[0] + derivedStats[1] / 4 + sumItemBonus((byte) 6);
-        switch (GameState.mode) {
+        switch (GameState.gameMode) {
         case 1:
             formalAttack += derivedStats[1] / 6 - derivedStats[0] / 3;
             break;
@@ -1443,23 +1454,23 @@ public final class Hero2 extends Unit
             break;
         }
 
-        int spellAttackBonus = Flags.cheatMode
+        int spellAttackBonus = GameScreen2.cheatActive
                 ? 9999
                 : getScaledSkillBonus((byte) 15, derivedStats[1]) + trainer.getBonus((byte) 1);
         attackPower = formalAttack + spellAttackBonus;
         rangedPower = 0;
 
-        switch (GameState.mode) {
+        switch (GameState.gameMode) {
         case 0:
             if (hasSwordEquipped) {
-                attackPower += getClassSkillBonus((byte) 11, weapon.maxDamage, false);
+                attackPower += getClassSkillBonus((byte) 11, weapon.weight, false);
             }
             break;
         case 1:
         case 3:
             if (hasBowEquipped) {
                 rangedPower = getClassSkillBonus((byte) 11, formalAttack, false) + spellAttackBonus
-                        + rangedWeapon.minDamage;
+                        + rangedWeapon.durability;
                 needsRefresh = true;
             }
             break;
@@ -1473,7 +1484,7 @@ public final class Hero2 extends Unit
             break;
         }
         if (hasSwordEquipped) {
-            attackPower += weapon.minDamage;
+            attackPower += weapon.durability;
             needsRefresh = true;
         }
 
@@ -1484,9 +1495,9 @@ public final class Hero2 extends Unit
                 + getSlotDefense((byte) 6)
                 + getSlotDefense((byte) 0)
                 + sumItemBonus((byte) 7);
-        if (GameState.mode == 2) {
+        if (GameState.gameMode == 2) {
             spellDefense += getSlotDefense((byte) 5);
-        } else if (GameState.mode == 0) {
+        } else if (GameState.gameMode == 0) {
             spellDefense += derivedStats[0] / 12;
         }
         defense = spellDefense + getScaledSkillBonus((byte) 9, spellDefense)
@@ -1503,7 +1514,7 @@ public final class Hero2 extends Unit
         encounterRate = (short) (10 + derivedStats[2] / 10 + getSkillBonus((byte) 10));
         critChance = 0;
 
-        if (GameState.mode == 2 && getEquipped((byte) 5) != null) {
+        if (GameState.gameMode == 2 && getEquipped((byte) 5) != null) {
             critChance = (byte) (5 + derivedStats[0] / 5 + (getSlotDefense((byte) 5) >> 1));
             if (critChance > 75) {
                 critChance = 75;
@@ -1514,7 +1525,7 @@ public final class Hero2 extends Unit
         maxStats[2] = level * level * level - level * level + 80 * level;
         maxStats[1] = 5 * level + 10 * derivedStats[3] + sumItemBonus((byte) 4);
         int maxHealth = 10 * level + 12 * derivedStats[2] + sumItemBonus((byte) 9) + trainer.getBonus((byte) 2);
-        if (GameState.mode == 2) {
+        if (GameState.gameMode == 2) {
             maxHealth += derivedStats[2] / 5;
         }
         maxStats[0] = maxHealth;
@@ -1531,7 +1542,7 @@ public final class Hero2 extends Unit
             }
         }
         baseAttack = derivedStats[3] + trainer.getBonus((byte) 3);
-        Flags.statsDirty = true;
+        GameScreen2.needsRedraw = true;
     }
 
     /**
@@ -1545,15 +1556,15 @@ public final class Hero2 extends Unit
         boolean canHitWithRangedWeapon = (rangedWeapon = getEquipped((byte) 5)) != null;
 
         int basicAccuracy = (derivedStats[1] >> 3) + sumItemBonus((byte) 5);
-        if (GameState.mode == 3) {
+        if (GameState.gameMode == 3) {
             basicAccuracy += derivedStats[1] >> 4;
         }
         if (basicAccuracy > 50) {
             basicAccuracy = 50;
         }
         int accuracy = basicAccuracy + getSkillBonus((byte) 5);
-        int physicalAccuracy = accuracy + (canHitWithSword ? weapon.accuracy : (byte) 0);
-        int magicAccuracy = accuracy + (canHitWithRangedWeapon ? rangedWeapon.accuracy : (byte) 0);
+        int physicalAccuracy = accuracy + (canHitWithSword ? weapon.level2 : (byte) 0);
+        int magicAccuracy = accuracy + (canHitWithRangedWeapon ? rangedWeapon.level2 : (byte) 0);
         if (physicalAccuracy > 70) {
             physicalAccuracy = 70;
         }
@@ -1575,9 +1586,9 @@ public final class Hero2 extends Unit
     private void updateEvasion()
     {
         int defenseAccuracy = derivedStats[1] / 5 + sumItemBonus((byte) 8);
-        if (GameState.mode == 1) {
+        if (GameState.gameMode == 1) {
             defenseAccuracy += derivedStats[1] / 10;
-        } else if (GameState.mode == 2) {
+        } else if (GameState.gameMode == 2) {
             defenseAccuracy -= derivedStats[1] / 10;
         }
 
@@ -1599,14 +1610,14 @@ public final class Hero2 extends Unit
         setResist((byte) 0, defenseAccuracy, true);
     }
 
-    final boolean canHit(Unit attacker, int skillFactor, byte row)
+    final boolean performAttack(Unit attacker, int skillFactor, byte row)
     {
         if ((state != 7) && (state != 6)) {
             if (attacker instanceof Monster) {
-                Flags.setTarget((Monster) attacker, true);
+                GameScreen2.setTarget((Monster) attacker, true);
             }
 
-            if (GameState.mode == 2) {
+            if (GameState.gameMode == 2) {
                 if (combo > 1) {
                     addEffect(new MoveOrder((byte) 19));
                     if ((skillFactor *= combo / 10) <= 0) {
@@ -1616,27 +1627,27 @@ public final class Hero2 extends Unit
                 if (invulnerable) {
                     int invulnerability = getClassSkillBonus((byte) 7, getAttackPower(true), false);
                     addEffect(new MoveOrder((byte) 18));
-                    attacker.onAttacked(this, invulnerability, (byte) 0, (byte) 3);
+                    attacker.attackTarget(this, invulnerability, (byte) 0, (byte) 3);
                 }
 
-                if ((critChance > 0) && (rpg.rng.between(1, 100) > 100 - critChance)) {
+                if ((critChance > 0) && (rpg.Rand.between(1, 100) > 100 - critChance)) {
                     addEffect(new Marker((byte) -3));
                     return false;
                 }
             }
 
             int hitBy;
-            if ((hitBy = skillFactor * (rpg.rng.between(0, 2) + 10) / 10 - getDefense()) <= 0) {
+            if ((hitBy = skillFactor * (rpg.Rand.between(0, 2) + 10) / 10 - getDefense()) <= 0) {
                 hitBy = 5;
             }
 
-            int critHit = attacker.getDerivedStat((byte) 1) / 8 + attacker.getLevel() - level;
+            int critHit = attacker.getStat((byte) 1) / 8 + attacker.getLevel() - level;
 
             if (skillLearned[14]) {
                 critHit -= computeSkillValue((byte) 14, 1);
             }
 
-            boolean critical = rpg.rng.between(1, 99) < critHit;
+            boolean critical = rpg.Rand.between(1, 99) < critHit;
             if (critical) {
                 hitBy += hitBy / 2;
             }
@@ -1669,7 +1680,7 @@ public final class Hero2 extends Unit
         return false;
     }
 
-    protected final void onAttacked(Unit attacker, int attackPower, byte hitBy, byte row)
+    protected final void attackTarget(Unit attacker, int attackPower, byte hitBy, byte row)
     {
         changeHealth(-attackPower);
         addEffect(new Marker((byte) -4, (byte) -1, attackPower));
@@ -1681,12 +1692,12 @@ public final class Hero2 extends Unit
         statGains[attribute]++;
     }
 
-    public final int getDerivedStat(byte stat)
+    public final int getStat(byte stat)
     {
         return derivedStats[stat];
     }
 
-    public final void setCurrentStat(byte stat, int statNum)
+    public final void setStat(byte stat, int statNum)
     {
         currentStats[stat] = statNum;
     }
@@ -1716,7 +1727,7 @@ public final class Hero2 extends Unit
         resistValues[status + (isLongWeapon ? 3 : 0)] = (byte) value;
     }
 
-    public final int getEvasion()
+    public final int getBaseValue()
     {
         return resistValues[0];
     }
@@ -1754,7 +1765,7 @@ public final class Hero2 extends Unit
     {
         Unit entity;
         if ((entity = getMonsterAt(actionId)) != null) {
-            entity.onAlerted(actionId);
+            entity.moveFast(actionId);
         }
     }
 
@@ -1763,13 +1774,13 @@ public final class Hero2 extends Unit
      */
     final void loadEquipment()
     {
-        Inventory inventory = GameState.getInventory();
+        Inventory inventory = GameState.getMainBank();
         byte equipId = 0;
-        int size = inventory.size();
+        int size = inventory.getCount();
         for (byte i = 0; i < size; i++) {
             Item item;
-            if ((item = inventory.get(i)) instanceof ItemData && ((ItemData) item).slot >= 0) {
-                equippedItems[((ItemData) item).slot] = (ItemData) item;
+            if ((item = inventory.getSlot(i)) instanceof ItemData && ((ItemData) item).socket >= 0) {
+                equippedItems[((ItemData) item).socket] = (ItemData) item;
                 if (++equipId == 7) {
                     return;
                 }
@@ -1800,7 +1811,7 @@ public final class Hero2 extends Unit
     private int getSlotDefense(byte initialPerk)
     {
         if (equippedItems[initialPerk] != null) {
-            return equippedItems[initialPerk].armor;
+            return equippedItems[initialPerk].value;
         }
         return 0;
     }
@@ -1818,7 +1829,7 @@ public final class Hero2 extends Unit
         if (item != null) {
             unequipSlot(slot);
             equippedItems[slot] = item;
-            item.slot = slot;
+            item.socket = slot;
         }
     }
 
@@ -1832,9 +1843,9 @@ public final class Hero2 extends Unit
 
     public final void unequip(ItemData item)
     {
-        if ((item != null) && (item.slot >= 0)) {
-            equippedItems[item.slot] = null;
-            item.slot = -1;
+        if ((item != null) && (item.socket >= 0)) {
+            equippedItems[item.socket] = null;
+            item.socket = -1;
         }
     }
 
@@ -1842,7 +1853,7 @@ public final class Hero2 extends Unit
     {
         int dodgeChance = resistValues[1] + level
                 - enemy.getLevel()
-                - enemy.getDerivedStat((byte) 1) / 5;
+                - enemy.getStat((byte) 1) / 5;
 
         if (perkActive[4]) {
             dodgeChance += dodgeChance * 5 / 100;
@@ -1904,7 +1915,7 @@ public final class Hero2 extends Unit
         skillLearned[skillID] = true;
 
         if (skillID == 1) {
-            GameState.refreshSkillMenu();
+            GameState.updateAllSlots();
         }
     }
 
@@ -1955,30 +1966,30 @@ public final class Hero2 extends Unit
 
     public final void activateInvulnerable()
     {
-        startTimer((byte) 20, 100);
+        addStatus((byte) 20, 100);
         invulnerable = true;
     }
 
     public final void activateCombo(byte stunnedFrameCount, byte monsterID)
     {
-        startTimer((byte) 21, 80);
+        addStatus((byte) 21, 80);
         combo = monsterID;
     }
 
     private void addTimedEffect(byte timerAction, int mana)
     {
-        if (acceptsTimer(timerAction)) {
-            orders.addElement(new TimedEffect(timerAction, (byte) 10, -1));
+        if (isNotQueued(timerAction)) {
+            orders.addElement(new Actor(timerAction, (byte) 10, -1));
         }
     }
 
     protected final void onOrderTick(Timer o)
     {
-        switch (o.type) {
+        switch (o.rate) {
         case 6:
-            if (o.ticks % 10 == 0) {
+            if (o.counter % 10 == 0) {
                 if ((state != 7) && (state != 6)) {
-                    if (GameState.phase == 3) {
+                    if (GameState.mode == 3) {
                         changeHealth(-counterDamage);
                     }
                     break;
@@ -2008,7 +2019,7 @@ public final class Hero2 extends Unit
 
     protected final void onOrderDone(Timer o)
     {
-        switch (o.type) {
+        switch (o.rate) {
         case 6:
             counterDamage = 0;
             break;
@@ -2026,7 +2037,7 @@ public final class Hero2 extends Unit
             combo = (byte) -1;
             return;
         case 31:
-            startLinkedTimer((byte) 32, (byte) 1, trainer.getBuffDuration((byte) 1));
+            queueDual((byte) 32, (byte) 1, trainer.computeCost((byte) 1));
             weaponBuffed = true;
             return;
         case 32:
@@ -2034,7 +2045,7 @@ public final class Hero2 extends Unit
             updateAccuracy();
             return;
         case 33:
-            startLinkedTimer((byte) 34, (byte) 2, trainer.getBuffDuration((byte) 2));
+            queueDual((byte) 34, (byte) 2, trainer.computeCost((byte) 2));
             shieldBuffed = true;
             return;
         case 34:
@@ -2060,7 +2071,7 @@ public final class Hero2 extends Unit
         int i = orders.size() - 1;
         while (i >= 0) {
             Timer o;
-            if ((o = (Timer) orders.elementAt(i)).type == timerType) {
+            if ((o = (Timer) orders.elementAt(i)).rate == timerType) {
                 onOrderDone(o);
                 orders.removeElementAt(i);
             }
@@ -2072,16 +2083,16 @@ public final class Hero2 extends Unit
     public final boolean useConsumable(boolean refreshMana)
     {
         if ((state != 7) && (state != 6)) {
-            if (GameState.cooldowns[4] > 0) {
+            if (GameState.slotMinValues[4] > 0) {
                 return true;
             }
             Item consumable;
-            if ((consumable = GameState.pickConsumable(refreshMana)) == null) {
+            if ((consumable = GameState.getSlotAction(refreshMana)) == null) {
                 return false;
             }
 
-            if (consumable != null && consumable.type == 20) {
-                switch (consumable.id) {
+            if (consumable != null && consumable.kind == 20) {
+                switch (consumable.variant) {
                 case 2:
                     changeHealth(100);
                     break;
@@ -2107,9 +2118,9 @@ public final class Hero2 extends Unit
                 }
                 // the used item is removed
                 Inventory v6;
-                int v7 = (v6 = GameState.getBag(consumable.type)).indexOf(consumable);
-                v6.remove(v7, 1);
-                GameState.refreshInventory();
+                int v7 = (v6 = GameState.getBank(consumable.kind)).indexOfItem(consumable);
+                v6.reduceSlot(v7, 1);
+                GameState.resetSlotMin4();
             }
             return true;
         }
@@ -2121,39 +2132,39 @@ public final class Hero2 extends Unit
      */
     public final void giveStartingItems()
     {
-        byte heroClass = GameState.mode;
+        byte heroClass = GameState.gameMode;
         Inventory potions;
-        (potions = GameState.getBag((byte) 20)).add(Item.create((byte) 20, (byte) 2), 5);
-        GameState.equipQuickItem(true, (byte) 2);
+        (potions = GameState.getBank((byte) 20)).addItem(Item.create((byte) 20, (byte) 2), 5);
+        GameState.setSlotValue(true, (byte) 2);
 
-        int gearIDItem = GameState.hasUpgrade() ? 13 : 12;
+        int gearIDItem = GameState.isEvenMode() ? 13 : 12;
         ItemData akMachineItem = (ItemData) Item.create((byte) gearIDItem, (byte) 0);
-        GameState.getInventory().add(akMachineItem, 1);
+        GameState.getMainBank().addItem(akMachineItem, 1);
         equip((byte) 4, akMachineItem);
 
         byte[] weaponIds = new byte[]{1, 4, 2, 5, 6, 4};
         ItemData weapon = (ItemData) Item.create(weaponIds[heroClass], (byte) 0);
-        GameState.getInventory().add(weapon, 1);
+        GameState.getMainBank().addItem(weapon, 1);
         equip((byte) 3, weapon);
 
         byte[] rangedIds = new byte[]{-1, 4, 7, 5, -1, -1};
         byte rangedId;
         if ((rangedId = rangedIds[heroClass]) >= 0) {
             ItemData ranged = (ItemData) Item.create(rangedId, (byte) 0);
-            GameState.getInventory().add(ranged, 1);
+            GameState.getMainBank().addItem(ranged, 1);
             equip((byte) 5, ranged);
         }
         loadEquipment();
     }
 
-    public final void scanAhead(int y)
+    public final void setupState(int y)
     {
         byte direction;
         if ((direction = this.direction) != 1 && direction != 2) {
-            GameState.board.scanAlongRow(y, direction);
+            GameState.worldView.quake(y, direction);
             return;
         }
-        GameState.board.scanAlongColumn(y, direction);
+        GameState.worldView.quake(y, direction);
     }
 
     public final void updateAnimations()
@@ -2177,7 +2188,7 @@ public final class Hero2 extends Unit
         animBase = 8;
         animEnd = 9;
         updateQueueLength();
-        rpg.game.animator.setHighlight(true);
+        rpg.Assets.animator.setOverride(true);
         clearPoison();
         addEffect(new FrameAnimation((byte) 9));
     }
@@ -2189,10 +2200,10 @@ public final class Hero2 extends Unit
         animBase = Board.combatMode ? (byte) 0 : (byte) 1;
         animEnd = Board.combatMode ? (byte) 2 : (byte) 3;
         updateQueueLength();
-        rpg.game.animator.setHighlight(false);
+        rpg.Assets.animator.setOverride(false);
         if (poisonTimer > 0) {
             showPoison();
-            rpg.game.animator.setHighlight(true);
+            rpg.Assets.animator.setOverride(true);
             return;
         }
         addEffect(new FrameAnimation((byte) 10));
@@ -2205,7 +2216,7 @@ public final class Hero2 extends Unit
             return;
         }
         showPoison();
-        rpg.game.animator.setHighlight(true);
+        rpg.Assets.animator.setOverride(true);
     }
 
     private void endPoison()
@@ -2214,7 +2225,7 @@ public final class Hero2 extends Unit
         if (hasteTimer > 0) {
             return;
         }
-        rpg.game.animator.setHighlight(false);
+        rpg.Assets.animator.setOverride(false);
     }
 
     public final void extendPoison(int duration)
@@ -2226,14 +2237,14 @@ public final class Hero2 extends Unit
 
     private void showPoison()
     {
-        setStatusIcon((byte) 9);
+        queueOrder((byte) 9);
         addTimedEffect((byte) 45, -1);
         addTimedEffect((byte) 46, -1);
     }
 
     private void clearPoison()
     {
-        setStatusIcon((byte) 10);
+        queueOrder((byte) 10);
         removeTimers((byte) 45);
         removeTimers((byte) 46);
     }
@@ -2290,10 +2301,10 @@ public final class Hero2 extends Unit
             in.read(skillLevels);
             in.read(itemCooldowns);
             in.read(equipSlots);
-            if (GameState.needsReset((byte) 2)) {
+            if (GameState.hasFlag((byte) 2)) {
                 resetStatGains();
             }
-            if (GameState.needsReset((byte) 1)) {
+            if (GameState.hasFlag((byte) 1)) {
                 resetSkills();
             }
         } catch (IOException e) {
@@ -2347,7 +2358,7 @@ public final class Hero2 extends Unit
         gold -= 36;
         initHelperSkillLevels();
         for (byte i = 0; i < 2; i++) {
-            GameState.refreshSlot(i, true);
+            GameState.clearSlot(i, true);
         }
         initEquipSlots();
     }
@@ -2369,22 +2380,22 @@ public final class Hero2 extends Unit
         healPercent(50);
         restoreManaPercent(50);
         endTurn(true);
-        clearMovement();
-        super.pixelX = (short) (gridX << 4);
-        super.pixelY = (short) (gridY << 4);
-        updateBounds();
-        resetAnimation();
+        vacateCells();
+        super.posX = (short) (tileX << 4);
+        super.posY = (short) (tileY << 4);
+        updateTileCoords();
+        occupyCells();
         setState((byte) 1);
     }
 
     public final boolean isTrainerActive()
     {
-        return trainer.isActive();
+        return trainer.rollBonusCheck();
     }
 
     public final boolean rollEncounter()
     {
-        if (Math.max(10, 60 - encounterRate) < rpg.rng.between(0, 99)) {
+        if (Math.max(10, 60 - encounterRate) < rpg.Rand.between(0, 99)) {
             return true;
         }
         return false;
@@ -2394,7 +2405,7 @@ public final class Hero2 extends Unit
     {
         if (skillLearned[11]) {
             int chance = computeSkillValue((byte) 11, 1);
-            if (rpg.rng.between(1, 99) > 100 - chance) {
+            if (rpg.Rand.between(1, 99) > 100 - chance) {
                 return false;
             }
         }
@@ -2415,7 +2426,7 @@ public final class Hero2 extends Unit
         int heal = 0;
         int manaGain = 0;
         if (hasCharm && damage > 0) {
-            heal = trainer.getLifesteal(damage);
+            heal = trainer.getAction9Level(damage);
         }
         if (perkActive[1] && damage > 0) {
             heal += damage * 10 / 100;
@@ -2441,7 +2452,7 @@ public final class Hero2 extends Unit
     public final byte rollBonusStrikes()
     {
         byte result = 0;
-        if (skillLearned[12] && rpg.rng.between(0, 99) < 25) {
+        if (skillLearned[12] && rpg.Rand.between(0, 99) < 25) {
             result = (byte) (0 + computeSkillValue((byte) 12, 1));
         }
         return result;
@@ -2455,14 +2466,14 @@ public final class Hero2 extends Unit
         return value;
     }
 
-    public final void applyDamageOverTime(int duration, int divisor)
+    public final void applyPoison(int duration, int divisor)
     {
         if ((state != 7) && (state != 6)) {
             if (blocksByCombo()) {
                 return;
             }
             counterDamage = maxStats[0] / divisor;
-            startStatusTimer((byte) 6, duration);
+            addStatus((byte) 6, duration);
             return;
         }
     }
@@ -2478,8 +2489,8 @@ public final class Hero2 extends Unit
             }
             if (!focused) {
                 focused = true;
-                startStatusTimer((byte) 7, duration);
-                applySlow(duration);
+                addStatus((byte) 7, duration);
+                startCooldown(duration);
             }
             return;
         }
@@ -2487,7 +2498,7 @@ public final class Hero2 extends Unit
 
     private boolean blocksByCombo()
     {
-        if (GameState.mode == 2 && combo > 1) {
+        if (GameState.gameMode == 2 && combo > 1) {
             addEffect(new MoveOrder((byte) 19));
             return true;
         }
@@ -2496,22 +2507,22 @@ public final class Hero2 extends Unit
 
     private void doubleSpeed()
     {
-        if (super.speed <= 8) {
-            super.speed <<= 1;
+        if (super.moveSpeed <= 8) {
+            super.moveSpeed <<= 1;
         }
     }
 
     private void updateSpeed()
     {
         if (cooldown > 1) {
-            super.speed = 4;
+            super.moveSpeed = 4;
             return;
         }
         if (!perkActive[2] && hasteTimer <= 1) {
-            super.speed = 8;
+            super.moveSpeed = 8;
             return;
         }
-        super.speed = 16;
+        super.moveSpeed = 16;
     }
 
     /**
@@ -2590,7 +2601,7 @@ public final class Hero2 extends Unit
 
     protected final void onMoveEnd()
     {
-        if ((cooldown == 0) && (!super.isMoving) && (!super.isActing)) {
+        if ((cooldown == 0) && (!super.hasSubTileX) && (!super.hasSubTileY)) {
             cooldown = -1;
             updateSpeed();
         }
@@ -2601,12 +2612,12 @@ public final class Hero2 extends Unit
      */
     public final void cancelAction()
     {
-        if (GameState.isCancelRequested() || (state == 3)) {
+        if (GameState.isMenuState() || (state == 3)) {
             endAction(0);
             stunTimer = (byte) 0;
-            trainer.cancel(false);
+            trainer.update(false);
         }
-        GameState.resumeInput();
+        GameState.endPlayerMove();
     }
 
 }

@@ -7,10 +7,10 @@ public final class HeroLoader extends AnimationSet
     public final void load() {
         this.sheets = new Font2[4][];
         final FrameBuilder frameBuilder = new FrameBuilder("/hero/0/t");
-        this.sheets[0] = frameBuilder.loadAll();
+        this.sheets[0] = frameBuilder.build();
         final Font2[] frameSet = new Font2[frameBuilder.count()];
         for (final byte frameType : this.frameTypes[0]) {
-            frameSet[frameType] = frameBuilder.buildFrame(frameType);
+            frameSet[frameType] = frameBuilder.part(frameType);
         }
         this.sheets[1] = frameSet;
     }

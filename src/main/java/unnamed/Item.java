@@ -14,7 +14,7 @@ public class Item {
     if (kind >= 0 && kind <= 15) {
       item = new ItemData(kind, variant);
     } else if (kind == 18) {
-      item = new SpecialItem(kind, variant);
+      item = new ExtendedRecord(kind, variant);
     } else if (kind == 17) {
       item = new SaveRecord(kind, variant);
     } else {
@@ -22,7 +22,7 @@ public class Item {
     }
 
     byte binData[];
-    if (rpg.Resources.isValid(binData = rpg.Resources.load("/itm/" + (kind < 10 ? "0": "") + kind, variant))) {
+    if (rpg.Assets.isValid(binData = rpg.Assets.load("/itm/" + (kind < 10 ? "0": "") + kind, variant))) {
       try {
         int pos = item.parse(binData, 0);
 
@@ -155,7 +155,7 @@ public class Item {
 
     pos += size;
 
-    id = rpg.ByteUtil.readInt(source, pos);
+    id = rpg.Rand.readInt(source, pos);
     pos += 4;
     timestamp = System.currentTimeMillis();
     size = source[pos++];
@@ -182,7 +182,7 @@ public class Item {
     } else {
       gc.setClip(x, y, 14, 14);
     }
-    gc.drawImage(rpg.Resources.itemIcons[29], x, y, 20);
+    gc.drawImage(rpg.Assets.itemIcons[29], x, y, 20);
 
     int icon;
 
@@ -192,8 +192,8 @@ public class Item {
       icon = kind;
     }
 
-    gc.drawImage(rpg.Resources.itemIcons[icon], x + 7, y + 7, 3);
-    rpg.Screen.resetClip(gc);
+    gc.drawImage(rpg.Assets.itemIcons[icon], x + 7, y + 7, 3);
+    rpg.Flags.resetClip(gc);
   }
 
   public final boolean isPremium() {

@@ -37,7 +37,7 @@ final class Item2 {
         return this.pos;
     }
 
-    public final void readBytes(byte[] target, int length) {
+    public final void read(byte[] target, int length) {
         if(this.data != null) {
             System.arraycopy(this.data, this.pos, target, 0, length);
             this.pos += length;

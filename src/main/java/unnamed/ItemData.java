@@ -71,22 +71,22 @@ public final class ItemData
     category = data[(i++)];
     tier = data[(i++)];
     flags = data[(i++)];
-    power = rpg.random.readShort(data, i);i += 2;
-    durability = rpg.random.readShort(data, i);i += 2;
-    weight = rpg.random.readShort(data, i);i += 2;
-    value = rpg.random.readShort(data, i);i += 2;
+    power = rpg.Rand.readShort(data, i);i += 2;
+    durability = rpg.Rand.readShort(data, i);i += 2;
+    weight = rpg.Rand.readShort(data, i);i += 2;
+    value = rpg.Rand.readShort(data, i);i += 2;
     level2 = data[(i++)];
     System.arraycopy(data, i, gems, 0, gems.length);i += gems.length;
     // a gem value of 100 stands for a random gem
     for (int j = 0; j < gems.length; j++) {
       if (gems[j] == 100) {
-        gems[j] = ((byte)rpg.random.nextRange(0, 15));
+        gems[j] = ((byte)rpg.Rand.between(0, 15));
       }
     }
     return i;
   }
   
-  public final int countGems(int type)
+  public final int getBonus(int type)
   {
     int count = 0;
     for (int i = 0; i < gems.length; i++) {

@@ -3,16 +3,16 @@ package unnamed;
 public abstract class ItemListScreen
   extends ItemPanel
 {
-  protected ResourceText titleLabel = null;
+  protected Bitmap titleLabel = null;
   protected byte[] iconData = null;
   protected byte selectedRow = 0;
   
-  public ItemListScreen(Widget argParent)
+  public ItemListScreen(Draw argParent)
   {
     super(argParent, (byte)28, (byte)4, (byte)7);
-    titleLabel = new ResourceText("/t/n");
+    titleLabel = new Bitmap("/t/n");
     
-    originY = (rpg.flags.height < 240 ? (rpg.flags.height - 174 - 33 >> 1) : originY);
+    originY = (rpg.Flags.screenHeight < 240 ? (rpg.Flags.screenHeight - 174 - 33 >> 1) : originY);
     originY = (originY < 0 ? 0 : originY);
   }
   
@@ -28,7 +28,7 @@ public abstract class ItemListScreen
     
     canvas.setColor(15723216);
     
-    Widget.drawFrame(canvas, px - 1, py - 1, 106, 61);
+    Draw.fillRect(canvas, px - 1, py - 1, 106, 61);
     for (int i = 0; i < 28; i++)
     {
       Item item = inventory.getSlot(i);
@@ -47,7 +47,7 @@ public abstract class ItemListScreen
           canvas.setAlpha(255);
         }
         if (item.level > 1) {
-          Widget.drawNumber(canvas, item.level, slotX + 14 - 1, slotY + 14 - 7, 8, 0);
+          Draw.drawNumber(canvas, item.level, slotX + 14 - 1, slotY + 14 - 7, 8, 0);
         }
         if (item.isCharged())
         {
@@ -58,15 +58,15 @@ public abstract class ItemListScreen
       else
       {
         canvas.setColor(0);
-        Widget.drawFrame(canvas, slotX, slotY, 14, 14);
+        Draw.fillRect(canvas, slotX, slotY, 14, 14);
       }
     }
   }
   
-  protected final void paintCursor(Canvas2 canvas)
+  protected final void drawListCursor(Canvas2 canvas)
   {
-    int row = cursor / 7;
-    int col = cursor % 7;
+    int row = selectedIndex / 7;
+    int col = selectedIndex % 7;
     
     drawSelectionBox(canvas, originX + 70 + col * 15, originY + 17 + row * 15);
   }
@@ -102,19 +102,27 @@ public abstract class ItemListScreen
     }
   }
   
+  /** A button across the panel, red when selected. */
+  protected static void drawButton(Canvas2 canvas, int x, int y, int w, byte[] label, boolean selected)
+  {
+    Draw.drawBox(canvas, x, y, w, 14, selected ? 6684672 : 3550755, selected ? 12386304 : 7027456);
+    canvas.setColor(selected ? 16777215 : 12630160);
+    TextRenderer.drawTextAligned(canvas, x + (w >> 1), y + 1, label, 0, 1);
+  }
+  
   static void drawPanel(Canvas2 canvas, int x, int y, byte[] text, int index)
   {
     int h = 3 + index * 15;
-    canvas.fillPanel(x + 10, y + (h + 174 >> 1), rpg.layout.width - 20, h);
-    Widget.drawBox(canvas, x + 10, y + (h + 174 >> 1), rpg.layout.width - 20, h);
+    canvas.setClip(x + 10, y + (h + 174 >> 1), rpg.Layout.panelWidth - 20, h);
+    BorderedPanel.drawFrame(canvas, x + 10, y + (h + 174 >> 1), rpg.Layout.panelWidth - 20, h);
     canvas.setColor(0);
-    canvas.drawRect(x + 10, y + (h + 174 >> 1), rpg.layout.width - 20 - 1, h - 1);
+    canvas.drawRect(x + 10, y + (h + 174 >> 1), rpg.Layout.panelWidth - 20 - 1, h - 1);
     canvas.setColor(16777215);
     canvas.drawRect(x + 10 + 1, y + (h + 174 >> 1) + 1, 
-      rpg.layout.width - 20 - 3, h - 3);
+      rpg.Layout.panelWidth - 20 - 3, h - 3);
     canvas.setColor(0);
     if (index < 2) {
-      TextRenderer.drawTextAligned(canvas, x + (rpg.layout.width >> 1), 
+      TextRenderer.drawTextAligned(canvas, x + (rpg.Layout.panelWidth >> 1), 
         y + (h + 174 >> 1) + 2, text, 0, 1);
     } else {
       TextRenderer.drawTextAligned(canvas, x + 10 + 5, y + (h + 174 >> 1) + 2, 

@@ -13,12 +13,12 @@ final class ItemListener extends ItemPanel
     
     
     final boolean handleKey(int keyCode, int gameKey) {
-        if (handleCommon(keyCode, gameKey))
+        if (handleChild(keyCode, gameKey))
             return true;
         
         if (Draw.isCancelKey(keyCode, gameKey) || 
             Draw.isConfirmKey(keyCode, gameKey))
-            scene.close();
+            parent.closeChild();
         
         return true; }
     
@@ -27,5 +27,5 @@ final class ItemListener extends ItemPanel
     protected final void paint(Canvas2 g) {
         drawPanel(g, false, true, rpg.Assets.pool.getFrame(29), false);
         
-        final int x = this.x, y = this.y + 13 + 1;
+        final int x = this.originX, y = this.originY + 13 + 1;
         drawItemCard(g, x, y, owner); } }

@@ -3,10 +3,9 @@ package unnamed;
 import rpg.Assets;
 import rpg.Flags;
 import rpg.Layout;
-import rpg.Metrics;
 import rpg.Rand;
 
-abstract class ItemPanel extends Scene
+abstract class ItemPanel extends Draw
 {
     public static final int[] rarityColors = new int[]
     {
@@ -47,18 +46,18 @@ abstract class ItemPanel extends Scene
         }
         if (icon == -1)
         {
-            Scene.drawArrow( g, x + 25, y + 6);
+            Draw.drawArrow( g, x + 25, y + 6);
         } else
         {
             g.setColor( 0xffffff);
-            TextRenderer.drawText( g,  x + (width >> 1),  y + 1, getIconBytes( icon), 1, 1);
+            TextRenderer.drawTextAligned( g,  x + (width >> 1),  y + 1, getIconBytes( icon), 1, 1);
         }
         drawStatusIcon( g, x + 1, y + 3, icon, false);
     }
 
     protected static byte[] getIconBytes(byte index)
     {
-       return Assets.iconData.getIcon( index + 31 + 4 );
+       return Assets.iconData.getFrame( index + 31 + 4 );
     }
 
     private static void drawStatusIcon(Canvas2 g, int x, int y, byte icon, boolean border)
@@ -102,7 +101,7 @@ abstract class ItemPanel extends Scene
 
     private final void drawPlainIcon(Canvas2 g, byte icon, int x, int y, int align)
     {
-        TextRenderer.drawText( g, x, y, Assets.iconData.getIcon( icon), 0, align);
+        TextRenderer.drawTextAligned( g, x, y, Assets.iconData.getFrame( icon), 0, align);
     }
 
     private void drawLevelPips(Canvas2 g, int x, int y, ItemData item)
@@ -117,7 +116,7 @@ abstract class ItemPanel extends Scene
         Flags.resetClip( g);
     }
 
-    protected final void drawItemSlot(Canvas2 g, int x, int y, Item item)
+    protected final void drawItemInfo(Canvas2 g, int x, int y, Item item)
     {
         drawItemSlotSelected(g, x, y, item, false);
     }
@@ -131,12 +130,12 @@ abstract class ItemPanel extends Scene
     {
         if( detailed)
         {
-            Draw.drawSeparator( g,originX, y - 2, 30);
+            Draw.drawDivider( g,originX, y - 2, 30);
         }
         if (item == null)
         {
             g.setColor( 0x7f7f7f);
-            TextRenderer.drawText(g,  x + ( 4 + 5),  y, Assets.iconData.getIcon( 24), 0);
+            TextRenderer.drawText(g,  x + ( 4 + 5),  y, Assets.iconData.getFrame( 24), 0);
             return;
         }
         g.clipRect(  originX,
@@ -187,7 +186,7 @@ abstract class ItemPanel extends Scene
             x2 += slotWidth + 2;
             x2 += slotHeight >> 1;
             drawHeaderBar( g, x, y2, y2,  32);
-            if( inMap && !CellCheck.isRestricted( item))
+            if( inMap && !CellCheck.canSelectItem( item))
             {
                 g.setColor( 0xff0000);
             } else
@@ -224,17 +223,17 @@ abstract class ItemPanel extends Scene
                         .toString());
                 }
                 g.setColor( 0xffffff);
-                TextRenderer.drawText( g, x2,  y2 + 1,
+                TextRenderer.drawTextAligned( g, x2,  y2 + 1,
                         text.getBytes(), 1, 1);
             } else
             {
-                int i = Metrics.boxWidth - 4;
+                int i = Layout.boxWidth - 4;
                 Draw.fillRect( g, x + 2, y2, i, 43);
                 g.setColor( 0xffffff);
-                if( !(item instanceof PlainItem))
+                if( !(item instanceof ExtendedRecord))
                 {
                     if ( item.extra != null) {
-                        TextRenderer.drawText(g, x + 2 + 2, y2 + 2, i - 4,  0, item.extra);
+                        TextRenderer.drawTextScaled(g, x + 2 + 2, y2 + 2, i - 4,  0, item.extra);
                     }
                 }
             }
@@ -243,7 +242,7 @@ abstract class ItemPanel extends Scene
 
     private final void drawHeaderBar(Canvas2 g, int x, int y, int y1, int icon)
     {
-        byte[] text = Assets.iconData.getIcon( icon);
+        byte[] text = Assets.iconData.getFrame( icon);
         int left = x + 2;
         int right = left + slotWidth + 2;
         g.setColor( 0);
@@ -253,15 +252,15 @@ abstract class ItemPanel extends Scene
         g.setColor( 0xdebe7b);
         if( text != null)
         {
-            TextRenderer.drawText( g,  left + (slotWidth >> 1) + 1, y1 + 1, text, 0, 1);
+            TextRenderer.drawTextAligned( g,  left + (slotWidth >> 1) + 1, y1 + 1, text, 0, 1);
         }
     }
 
     protected void drawValue(Canvas2 g, byte value, int x, int y, boolean flag)
     {
-        g.setColor( GameState.localPlayer.getMinLevel() >= value ?   0xffffff : 0xff0000);
+        g.setColor( GameState.player.getLevel() >= value ?   0xffffff : 0xff0000);
         TextRenderer.drawText( g, x, y,
-                Rand.convert( Layout.numberFont, (new StringBuffer()).append( "").append( value)
+                Rand.concat( Layout.numberFont, (new StringBuffer()).append( "").append( value)
                 .toString()
                 .getBytes()),  1);
     }
@@ -281,8 +280,8 @@ abstract class ItemPanel extends Scene
             item2 = (ItemData)item;
             int rarityX = x + Layout.panelWidth - 3;
             int rarity = ( 28 + item2.category);
-            TextRenderer.drawText( g,  rarityX, y + 3,
-                    Assets.iconData.getIcon( rarity),  0, 8);
+            TextRenderer.drawTextAligned( g,  rarityX, y + 3,
+                    Assets.iconData.getFrame( rarity),  0, 8);
         }
         int left = x + 2;
         int valueX = left + slotWidth + 2;
@@ -321,7 +320,7 @@ abstract class ItemPanel extends Scene
                         .toString());
             }
             g.setColor( 0xffffff);
-            TextRenderer.drawText( g, x2, rowY + 1, text.getBytes(), 1, 1);
+            TextRenderer.drawTextAligned( g, x2, rowY + 1, text.getBytes(), 1, 1);
             rowY += 8 + 9;
             // six gem slots in three rows of two
             for( int i = 0; i < 6; i++)
@@ -340,12 +339,12 @@ abstract class ItemPanel extends Scene
 
         } else
         {
-            int i = Metrics.boxWidth - 5;
+            int i = Layout.boxWidth - 5;
             Draw.fillRect( g, left, rowY, i,  119);
             g.setColor( 0xffffff);
             if( item.extra != null)
             {
-                TextRenderer.drawText( g, left + 2, rowY + 2,
+                TextRenderer.drawTextScaled( g, left + 2, rowY + 2,
                         i - 4,
                          0, item.extra);
             }
@@ -355,7 +354,7 @@ abstract class ItemPanel extends Scene
     protected final void drawInventoryGrid(Canvas2 g, Inventory inv, byte title, boolean ok, byte gridColumns, byte gridRows, int gold)
     {
         int y = originY + 80;
-        Draw.drawSeparator( g, originX, y, 15);
+        Draw.drawDivider( g, originX, y, 15);
         int x = originX + 70;
         int y2 = originY + 17;
         int width = gridColumns * 14;
@@ -395,23 +394,41 @@ abstract class ItemPanel extends Scene
         if( ok)
         {
             g.setColor( 0xffffff);
-            TextRenderer.drawText( g, originX + ( 4 + 5), y + 2, Assets.iconData.getIcon( title + 25), 0);
+            TextRenderer.drawText( g, originX + ( 4 + 5), y + 2, Assets.iconData.getFrame( title + 25), 0);
         } else {
             drawContent( g);
-            drawItemSlot( g, originX, y + 2, inv.getSlot( cursor));
+            drawItemInfo( g, originX, y + 2, inv.getSlot( selectedIndex));
         }
         g.clipRect(  originX, originY, Layout.panelWidth, 174);
 
         g.setColor( 0x362e23);
         x = originX + ( 4 + 5);
         y = originY + 174 - 14;
-        TextRenderer.drawText( g, x, y + 1, Assets.texts.getText( 31), 0);
+        TextRenderer.drawText( g, x, y + 1, Assets.texts.getFrame( 31), 0);
         drawCounter( g, originX + 111, y + 5, gold);
     }
 
     protected final void setItemListener(Item source)
     {
-        itemListener = new ItemListener( this, source);
+        child = new ItemListener( this, source);
+    }
+
+    /** The column of count bag tabs left of the grid (names Assets.iconData[25..]); separator = line between them and the grid. */
+    protected final void drawMode(Canvas2 g, byte selected, boolean active, int count, boolean separator)
+    {
+        for (int i = 0; i < count; i++)
+        {
+            int y = originY + 17 + i * 16;
+            boolean on = i == selected;
+            Draw.drawBox( g, originX + 3, y, 62, 14, on ? (active ? 0x660000 : 0x6b3b00) : 0x362e23, on ? (active ? 0xbd0000 : 0xefead0) : 0x6b3b00);
+            g.setColor( on ? 0xffffff : 0xc0b890);
+            TextRenderer.drawTextAligned( g, originX + 34, y + 1, Assets.iconData.getFrame( i + 25), 0, 1);
+        }
+        if (separator)
+        {
+            g.setColor( 0xefead0);
+            g.drawLine( originX + 67, originY + 14, originX + 67, originY + 78);
+        }
     }
 
     protected void drawContent(Canvas2 g)
@@ -421,8 +438,8 @@ abstract class ItemPanel extends Scene
 
     protected final void drawCursor(Canvas2 g)
     {
-        int y = cursor / columns;
-        int x = cursor % columns;
+        int y = selectedIndex / columns;
+        int x = selectedIndex % columns;
         x = originX + 70 + x * 15;
         y = originY + 17 + y * 15;
         g.setColor( 0x660000);

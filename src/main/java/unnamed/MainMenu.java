@@ -8,7 +8,7 @@ final class MainMenu extends SaveDataScreen {
     public MainMenu(Draw draw) {
 	super(draw, optionCount);
 	super.selectedIndex = 0;
-	this.initOptions();
+	this.refresh();
 	MainMenu menu = this;
 	if (this.resetPending) {
 	    menu.selectedIndex = 0;
@@ -19,40 +19,40 @@ final class MainMenu extends SaveDataScreen {
 		++optionCount;
 	    }
 
-	    menu.rowCount = optionCount;
+	    menu.count = optionCount;
 	}
 
 	(new Thread(this)).start();
     }
 
-    final boolean handleClick(int x, int y) {
-	if (super.handleDefault(x, y)) {
+    final boolean handleKey(int x, int y) {
+	if (super.handleChild(x, y)) {
 	    return true;
-	} else if (Draw.isSelectTap(x, y)) {
+	} else if (Draw.isCancelKey(x, y)) {
 	    SaveDataScreen.shutdown();
-	    Engine.getInstance().reset();
-	    Audio.stopMusic();
+	    Engine.getInstance().closeChild();
+	    Audio.stop();
 	    return true;
 	} else {
-	    if (Draw.isMenuTap(x, y)) {
+	    if (Draw.isConfirmKey(x, y)) {
 		switch (super.selectedIndex) {
 		case 0:
-		    super.currentScreen = new OptionsMenu(this);
+		    super.child = new OptionsMenu(this);
 		    break;
 		case 1:
-		    super.currentScreen = new NameEditScreen(this, null);
+		    super.child = new NameEditScreen(this, null);
 		    break;
 		case 2:
-		    super.currentScreen = new SlotScreen(this);
+		    super.child = new SubScreen(this);
 		    break;
 		case 3:
-		    super.currentScreen = new OptionPicker(this, rpg.Assets.texts.getString(70), (byte) 11, false, true);
+		    super.child = new OptionPicker(this, rpg.Assets.texts.getFrame(70), (byte) 11, false, true);
 		    break;
 		case 4:
 		    super.showMessage(Message2.create((byte) 50, null), true, false);
 		    break;
 		case 5:
-		    super.currentScreen = new OptionPicker(this, rpg.Assets.texts.getString(86), (byte) 13, false, true);
+		    super.child = new OptionPicker(this, rpg.Assets.texts.getFrame(86), (byte) 13, false, true);
 		    break;
 		default:
 		    break;
@@ -61,22 +61,22 @@ final class MainMenu extends SaveDataScreen {
 		return true;
 	    }
 
-	    return super.handleOther(x, y);
+	    return super.navigate(x, y);
 	}
     }
 
-    final void handleServerMessage(byte type, byte result) {
-	this.clearPending();
+    final void onChoice(byte type, byte result) {
+	this.closeChild();
 	Draw engine;
-	if (SaveDataScreen.loaded && type == 3) {
+	if (SaveDataScreen.loadedFlag && type == 3) {
 	    if (result == 0) {
-		(engine = Engine.getInstance()).reset();
-		engine.currentScreen = new MainMenu(engine);
+		(engine = Engine.getInstance()).closeChild();
+		engine.child = new MainMenu(engine);
 		return;
 	    }
 
 	    SaveDataScreen.shutdown();
-	    Engine.getInstance().reset();
+	    Engine.getInstance().closeChild();
 	    return;
 	}
 
@@ -87,6 +87,7 @@ final class MainMenu extends SaveDataScreen {
 	    }
 	} else if (type == 11) {
 	    if (super.selectedIndex == 3 && result == 0) {
+		// TODO(wave3): the two strings of request 60 were lost (null here): this throws if reached
 		byte[] data = new byte[2 + ((Object[])null).length + 2 + ((Object[])null).length];
 		short firstLength;
 		rpg.Rand.writeShort(firstLength = (short) ((Object[])null).length, data, 0);
@@ -113,16 +114,16 @@ final class MainMenu extends SaveDataScreen {
 	}
     }
 
-    protected final void drawMenu(Graphics2 graphics) {
+    protected final void paint(Canvas2 graphics) {
 	rpg.Flags.drawBackground(graphics, true);
 	graphics.setColor(14597755);
-	TextRenderer.drawText(graphics, rpg.Flags.originX, rpg.Flags.originY - 58, rpg.Assets.titles.getString(9), 0, 1);
+	TextRenderer.drawTextAligned(graphics, rpg.Flags.centerX, rpg.Flags.centerY - 58, rpg.Assets.titles.getFrame(9), 0, 1);
 
 	for (byte option = 0; option < optionCount; ++option) {
-	    int rowY = super.baseY + 16 + option * 13;
-	    Draw.drawBox(graphics, super.baseX + 3, rowY, 113, 12, super.selectedIndex == option ? 6684672 : 3550755, super.selectedIndex == option ? 12386304 : 7027456);
+	    int rowY = super.originY + 16 + option * 13;
+	    Draw.drawBox(graphics, super.originX + 3, rowY, 113, 12, super.selectedIndex == option ? 6684672 : 3550755, super.selectedIndex == option ? 12386304 : 7027456);
 	    graphics.setColor(super.selectedIndex == option ? 16777215 : 12630160);
-	    TextRenderer.drawText(graphics, rpg.Flags.originX, rowY, rpg.Assets.texts.getString(this.optionKeys[option]), 0, 1);
+	    TextRenderer.drawTextAligned(graphics, rpg.Flags.centerX, rowY, rpg.Assets.texts.getFrame(this.optionKeys[option]), 0, 1);
 	}
 
     }

@@ -8,12 +8,12 @@ final class MainMenu2 extends CharacterScreen
     
     
     final boolean handleKey(int keyCode, int gameKey) {
-        if (handleCommon(keyCode, gameKey))
+        if (handleChild(keyCode, gameKey))
             return true;
         
         if (Draw.isCancelKey(keyCode, gameKey)) {
-            if (child != null) close();
-            else { scene.selection = -2; scene.close(); }
+            if (child != null) closeChild();
+            else { parent.selectedIndex = -2; parent.closeChild(); }
             
             return true; }
         
@@ -21,10 +21,10 @@ final class MainMenu2 extends CharacterScreen
             gameKey != 53 && 
             gameKey != -6) {
             
-            forwardKey(keyCode, gameKey);
+            navigate(keyCode, gameKey);
             return true; }
         
-        switch (selection) {
+        switch (selectedIndex) {
             case 0: child = new SubScreen(this); break;
             
             case 1: {
@@ -33,9 +33,9 @@ final class MainMenu2 extends CharacterScreen
                     raw = rpg.Assets.archive.getFrame(28);
                     
                     if (GameState.autoSaveEnabled) {
-                        raw = rpg.Rand.transform(rpg.Layout.key, raw);
+                        raw = rpg.Rand.concat(rpg.Layout.autoSaveNotice, raw);
                         GameState.autoSaveEnabled = false;
-                        rpg.SaveStore.clear(); }
+                        rpg.GameEngine.getInstance().saveSettings(); }
                     
                     child = 
                         new MessageScreen(this, raw, '\u0000');
@@ -49,26 +49,26 @@ final class MainMenu2 extends CharacterScreen
             
             default: return false; }
         
-        needsRepaint = true;
+        needsRedraw = true;
         return true; }
     
     
     
-    final void onEvent(byte type, byte data) {
+    final void onChoice(byte type, byte data) {
         if (type == 3 && data == 0) {
             GameState.dirty = true;
-            rpg.SaveStore.clear();
+            rpg.GameEngine.getInstance().saveSettings();
             
             GameState.saveGame();
-            close();
+            closeChild();
             child = new OptionsMenu(this);
             
             return; }
         
-        close(); }
+        closeChild(); }
     
     
     
     protected final void paint(Canvas2 g) {
-        drawPanel(g, false, true, true, false);
-        drawHeader(g, 71, rpg.Display.height, false); } }
+        drawCompact(g, false, true, true, false);
+        drawList(g, 71, rpg.Layout.panelWidth, false); } }

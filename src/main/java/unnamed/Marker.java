@@ -14,7 +14,7 @@ final class Marker extends Timer {
      */
     Marker(byte magicIdx) {
         super(magicIdx);
-        maxDuration = 4;
+        limit = 4;
     }
 
     /**
@@ -24,12 +24,12 @@ final class Marker extends Timer {
      */
     Marker(byte magicIdx, byte skillId) {
         super(magicIdx);
-        if(category == -6){
-            maxDuration = (byte) 2;
-            divisor = -1;
+        if(rate == -6){
+            limit = (byte) 2;
+            interval = -1;
             value = skillId;
         } else {
-            maxDuration = 4;
+            limit = 4;
             value = 0;
         }
     }
@@ -42,8 +42,8 @@ final class Marker extends Timer {
      */
     Marker(byte magicIdx, byte skillId, int amount) {
         this(magicIdx, skillId);
-        if(category == -6){
-            divisor = amount;
+        if(rate == -6){
+            interval = amount;
         } else {
             value = amount;
         }
@@ -58,7 +58,7 @@ final class Marker extends Timer {
     final void apply(int targetX, int targetY) {
         Canvas2 canvas = rpg.Flags.graphics;
 
-        switch (category) {
+        switch (rate) {
         case -6:
             if(value < 8 || value == 10){
                 canvas.drawImage(rpg.Assets.iconFrames[0], targetX, targetY - 36, 3);
@@ -66,10 +66,10 @@ final class Marker extends Timer {
             canvas.drawImage(rpg.Assets.iconFrames[value], targetX, targetY - 38 + (counter % 2), 3);
             break;
         case -5:
-            Draw.drawSprite(canvas, value, targetX, targetY - 35 - (counter << 2), 1, (counter < 2) ? 7 : 5);
+            Draw.drawNumber(canvas, value, targetX, targetY - 35 - (counter << 2), 1, (counter < 2) ? 7 : 5);
             break;
         case -4:
-            Draw.drawSprite(canvas, value, targetX, targetY - 35 - (counter << 2), 1, (counter < 2) ? 8 : 6);
+            Draw.drawNumber(canvas, value, targetX, targetY - 35 - (counter << 2), 1, (counter < 2) ? 8 : 6);
             break;
         case -3:
             canvas.drawImage(rpg.Assets.pointerSprites[(counter < 2) ? 0 : 1], targetX, targetY - 35 - counter * 3, 17);

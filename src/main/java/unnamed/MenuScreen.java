@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Shop menu with six purchasable entries.
  */
-final class MenuScreen extends Menu {
+final class MenuScreen extends Draw {
 
 	
 	 public MenuScreen(Draw listener){
@@ -11,95 +11,95 @@ final class MenuScreen extends Menu {
 	needsRepaint = false;
 	}
 	
-	final boolean handleInput(int keyCode, int gameAction) {
-		if (handleBase(keyCode,gameAction)) {
+	final boolean handleKey(int keyCode, int gameAction) {
+		if (handleChild(keyCode,gameAction)) {
 			if (selectedIndex == 6 && keyCode == -7) {
 				GameState.mode = 3;
-				MainMenuScreen.getInstance().enterGame();
+				GameScreen2.getInstance().enterGame();
 				if (keyCode == -7) {
-					GameState.playerSlot.clearTarget();
-					MainMenuScreen.gameOver = false;
+					GameState.player.flagStun();
+					Strings.gameOver = false;
 				}
 			}
 			else if ((selectedIndex == 7 || selectedIndex == 8) && keyCode == -7) {
-				MainMenuScreen.gameOver = false;
-				listener.handleChoice((byte)-1, (byte)-1);
+				Strings.gameOver = false;
+				parent.onChoice((byte)-1, (byte)-1);
 			}
 			return true;
 		}
 		
-		if (Draw.isBack(keyCode,gameAction)) {
+		if (Draw.isCancelKey(keyCode,gameAction)) {
 			if (child != null) {
 				closeChild();
 			}
-			else if (MainMenuScreen.gameOver) {
-				MainMenuScreen.gameOver = false;
-				GameState.startLoading((byte)7,(byte)0);
+			else if (Strings.gameOver) {
+				Strings.gameOver = false;
+				GameState.setActionTwo((byte)7,(byte)0);
 			}
 			else {
-				listener.close();
+				parent.closeChild();
 			}
 			scrollOffset = 34;
 			return true;
 		}
 		
-		else if (Draw.isSelect(keyCode,gameAction)) {
+		else if (Draw.isConfirmKey(keyCode,gameAction)) {
 		switch (selectedIndex) {
 		
 		case 0:
-			child = new DialogScreen(this, buildText(
+			child = new OptionPicker(this, buildText(
         (byte)0, (byte)0),(byte)3,true);
             break;
 		case 1:
-			if (MainMenuScreen.soundOn) {
+			if (Strings.doubleExp) {
 				child = new MessageScreen(this, buildText(
         (byte)1, (byte)1),(byte)1);
 			}
 			else {
 				
-        child = new DialogScreen(this, buildText(
+        child = new OptionPicker(this, buildText(
         (byte)0, (byte)1),(byte)3,true);
 			}
 			break;
 		case 2:
-			if (MainMenuScreen.vibrating) {
+			if (Strings.extraItemEnabled) {
 				child = new MessageScreen(this, buildText(
         (byte)1, (byte)2),(byte)1);
 			}
 			else {
 
-				child = new DialogScreen(this, buildText(
+				child = new OptionPicker(this, buildText(
         (byte)0, (byte)2),(byte)3,true);
 				
 			}
 			break;
 		case 3:
-			if (MainMenuScreen.locked) {
+			if (Strings.hiddenItemEnabled) {
 				child = new MessageScreen(this, buildText(
         (byte)1, (byte)3),(byte)1);
 			}
 			else {
 
-				child = new DialogScreen(this, buildText(
+				child = new OptionPicker(this, buildText(
         (byte)0, (byte)3),(byte)3,true);
 				
 			}
 			
 			break;
 		case 4:
-			if (GameState.playerSlot == null
-			|| GameState.playerSlot.getLevel() >= 99) {
+			if (GameState.player == null
+			|| GameState.player.getLevel() >= 99) {
 				// level already at maximum
 				child = new MessageScreen(this, rpg.Layout.maxLevelText,
 					(byte)1);
 			}
 			else {
-				child = new DialogScreen(this, buildText(
+				child = new OptionPicker(this, buildText(
         (byte)0, (byte)4),(byte)3,true);
 			}
 			break;
 		case 5:
-			child = new ItemListScreen(this, true);
+			child = new DuelScreen(this, true);
 			break;
 		default:
 			return false;
@@ -169,7 +169,7 @@ final class MenuScreen extends Menu {
 			}
 			else if (selectedIndex == 4) {
 				byte[][] buffer = new byte[1][];
-				buffer[0] = ("" + ((GameState.playerSlot.getLevel() + 5 > 99) ? 99 : GameState.playerSlot.getLevel() + 5)).getBytes();
+				buffer[0] = ("" + ((GameState.player.getLevel() + 5 > 99) ? 99 : GameState.player.getLevel() + 5)).getBytes();
 				text = concatParts(rpg.Layout.levelUpTemplate, buffer);
 				return text;
 			}
@@ -204,7 +204,7 @@ final class MenuScreen extends Menu {
 			this.pendingAction = action;
 			this.pendingData = data;
 			// ask for confirmation
-			child = new DialogScreen(this, buildText(
+			child = new OptionPicker(this, buildText(
 				(byte)0, (byte)5),(byte)3,true);
 		}
 	}
@@ -212,7 +212,7 @@ final class MenuScreen extends Menu {
 private Item pendingAction = null;
 private byte[] pendingData = null;
 
-	final void handleChoice(byte source, byte index) {
+	final void onChoice(byte source, byte index) {
 		closeChild();
 		if (source == 3	&& index == 0) {
 			byte textIndex = selectedIndex;
@@ -230,41 +230,41 @@ private byte[] pendingData = null;
 			switch (selectedIndex) {
 			case 0:
 				GameState.score += 20000;
-				GameState.save();
+				GameState.saveGame();
 				break;
 			case 1:
-				MainMenuScreen.soundOn = true;
-				unnamed.Scene.refresh();
+				Strings.doubleExp = true;
+				GameScreen2.requestRedraw();
 				break;
 			case 2:
-				MainMenuScreen.vibrating = true;
-				unnamed.Scene.refresh();
+				Strings.extraItemEnabled = true;
+				GameScreen2.requestRedraw();
 				break;
 			case 3:
-				MainMenuScreen.locked = true;
-				unnamed.Scene.refresh();
+				Strings.hiddenItemEnabled = true;
+				GameScreen2.requestRedraw();
 				break;
 			case 4:
-				GameState.playerSlot.addLevel();
+				GameState.player.gainLevels();
 				GameState.writeSaveFile();
 				break;
 			case 5:		
-				GameState.getSlotAction(pendingAction.kind).apply(pendingAction,1);
-				GameState.save();
+				GameState.getBank(pendingAction.kind).addItem(pendingAction,1);
+				GameState.saveGame();
 				break;
 			// continue playing
 			case 6:
 				GameState.mode = 3;
-				MainMenuScreen.getInstance().enterGame();
-				GameState.playerSlot.resetSteps();
+				GameScreen2.getInstance().enterGame();
+				GameState.player.startRage();
 				break;
 			case 7:
 				GameState.score += 20000;
-				GameState.save();
+				GameState.saveGame();
 				break;
 			case 8:
-				GameState.getSlotAction(pendingAction.kind).apply(pendingAction,1);
-				GameState.save();
+				GameState.getBank(pendingAction.kind).addItem(pendingAction,1);
+				GameState.saveGame();
 			return;
 			default:
 			return;
@@ -278,22 +278,31 @@ private byte[] pendingData = null;
 		
 		else if (source == 1
 			&& (selectedIndex == 7 || selectedIndex == 8)) {
-			listener.handleChoice((byte)-2, (byte)-2);
+			parent.onChoice((byte)-2, (byte)-2);
 		}
 		else if (selectedIndex == 6 && source == 1) {
-			child = new DialogScreen(this, buildText(
+			child = new OptionPicker(this, buildText(
 			(byte)0, (byte)6),(byte)3,true);
 		}
 	}
 	
+	// the store as a pop-up offer: 6 continue after death, 7 coins when gold is short; 8 (an item) opens through showMessage
+	static MenuScreen offer(Draw parent, byte mode) {
+		MenuScreen store = new MenuScreen(parent);
+		store.selectedIndex = mode;
+		Strings.gameOver = mode == 6;
+		store.child = new OptionPicker(store, store.buildText((byte)0, mode), (byte)3, true);
+		return store;
+	}
+
 	public static void enterGame() {
 		GameState.mode = 7;
-		MainMenuScreen.getInstance().enterGame();
-		GameState.playerSlot.resetSteps();
+		GameScreen2.getInstance().enterGame();
+		GameState.player.startRage();
 		GameState.writeSaveFile();
 	}
 
-	protected final void drawMenu(Canvas2 surface) {
+	protected final void paint(Canvas2 surface) {
 		
 		if (selectedIndex < 6) {
 
@@ -306,8 +315,8 @@ private byte[] pendingData = null;
 			// top and bottom border strips
 			if (rpg.Assets.frameStrip != null)
 			{
-				int yellSpeed = rpg.Assets.frameStrip.getStep();
-				defaultArrowOffset = rpg.Assets.frameStrip.getFrames();
+				int yellSpeed = rpg.Assets.frameStrip.getWidth();
+				defaultArrowOffset = rpg.Assets.frameStrip.getHeight();
 				int x0 = 0;
 				for ( ; x0 < rpg.Flags.screenWidth; x0 += yellSpeed) {
 					surface.drawImage(rpg.Assets.frameStrip, x0,1, 20);
@@ -336,7 +345,7 @@ private byte[] pendingData = null;
 			} 
 			
 			surface.setColor(16777215);
-			TextRenderer.drawRange(surface, 48, (y + 6),
+			TextRenderer.drawTextLayout(surface, 48, (y + 6),
 				x1, rpg.Layout.itemDescriptions[j], 0, rpg.Layout.itemDescriptions[j].length,
 				4);
 
@@ -344,17 +353,17 @@ private byte[] pendingData = null;
 			boolean locked;
 			switch( j ) {
 			case 1:
-				locked = MainMenuScreen.soundOn;
+				locked = Strings.doubleExp;
 				break;
 			case 2:
-				locked = MainMenuScreen.vibrating;
+				locked = Strings.extraItemEnabled;
 				break;
 			case 3:
-				locked = MainMenuScreen.locked;
+				locked = Strings.hiddenItemEnabled;
 				break;
 			case 4:
-				locked = !(GameState.playerSlot != null && GameState
-					.playerSlot.getLevel() < 99);
+				locked = !(GameState.player != null && GameState
+					.player.getLevel() < 99);
 				break;
 			case 5:
 				locked = false;
@@ -364,7 +373,7 @@ private byte[] pendingData = null;
 			}
 			if (locked) {
 				surface.setColor(8947848);
-				TextRenderer.drawRange(surface, rpg.Flags.screenWidth - 2 - TextRenderer.width(rpg.Layout.ownedLabel, 0, x1), 
+				TextRenderer.drawTextLayout(surface, rpg.Flags.screenWidth - 2 - TextRenderer.measureSegment(rpg.Layout.ownedLabel, 0, x1), 
 					y + 42 - TextRenderer.lineHeight - 4,
 					x1, rpg.Layout.ownedLabel, 0, rpg.Layout.ownedLabel.length, 4);
 			}
@@ -376,7 +385,7 @@ private byte[] pendingData = null;
 				buffer[0] = remnant.getBytes();
 				byte[] incomingText = concatParts(rpg.Layout.priceTemplate, buffer);
 				
-TextRenderer.drawRange(surface, rpg.Flags.screenWidth - 2 - TextRenderer.width(incomingText, 0, x1), y + 42 - TextRenderer.lineHeight - 4,
+TextRenderer.drawTextLayout(surface, rpg.Flags.screenWidth - 2 - TextRenderer.measureSegment(incomingText, 0, x1), y + 42 - TextRenderer.lineHeight - 4,
 	x1, incomingText, 0, incomingText.length, 4);
 			}
 			y += 42;
@@ -412,10 +421,10 @@ TextRenderer.drawRange(surface, rpg.Flags.screenWidth - 2 - TextRenderer.width(i
 
 		}
 		else {
-			rpg.Flags.exitRequested = true;
+			rpg.Flags.redrawAll = true;
 		}
 
-		Draw.drawMenu(surface, 3);
+		Draw.drawSoftKeys(surface, 3);
 	}
 	
 	private static final Font2 headerImage = Font2.load("/mtx.png");

@@ -7,6 +7,7 @@ final class MenuScreen2 extends GameScreen {
 
     /** offsets of each tab */
     private final byte[] offsets = {2, 4, 2};
+    private byte stride, visibleRows, margin;
 
     /**
      * Initializes the menu layout.
@@ -15,11 +16,11 @@ final class MenuScreen2 extends GameScreen {
      * @param game current game instance
      */
     public MenuScreen2(Draw game) {
-        super(game, GameScreen.pageSize, (byte) 4, GameScreen.columnCount);
+        super(game, GameScreen.rowSpan, (byte) 4, GameScreen.columns);
         stride = 0;
         byte count = GameState.gameMode;
         for (byte i = 0; i < count; i++) {
-            stride += Hero2.isSmallSlot(i) ? 4 : 2;
+            stride += Hero2.isBaseClass(i) ? 4 : 2;
         }
         stride /= 4;
     }
@@ -27,34 +28,34 @@ final class MenuScreen2 extends GameScreen {
     /**
      * Handles a pointer or key input on this screen.
      */
-    final boolean handleInput(int px, int py) {
+    final boolean handleKey(int px, int py) {
         // --- Navigation Tabs ---
-        if (hitNavButton(px, py)) {
+        if (handleChild(px, py)) {
             return true;
         }
 
         // --- Back/Exit Handler ---
-        if (Draw.isBackHit(px, py)) {
+        if (Draw.isCancelKey(px, py)) {
             if (needsRefresh) {
-                hero.refreshItemState();
+                hero.updateQueueLength();
                 hero.recalculateStats();
                 needsRefresh = false;
             }
-            navigator.nextScreen = 3;
-            navigator.popScreen();
+            parent.selectedIndex = 3;
+            parent.closeChild();
             return true;
         }
 
         // --- Active State: Target Selection ---
-        if (editing) {
+        if (showCursor) {
             if (px == 1 || py == 50) {
                 if (tab == 1) {
-                    editing = false;
+                    showCursor = false;
                     confirming = true;
                     return true;
                 }
             }
-            if (hitRow(px, py, (byte) 3)) {
+            if (moveVertical(px, py, (byte) 3)) {
                 return true;
             }
             return true;
@@ -67,29 +68,29 @@ final class MenuScreen2 extends GameScreen {
                 cursor = (byte)(GameScreen.rowCounts[tab] -2);
                 confirming = false;
             } else {
-                hitCursor(px, py, (byte) 5);
+                moveHorizontal(px, py, (byte) 5);
             }
             return true;
         }
 
         // --- Main Inventory Grid Navigation ---
-        if (Draw.isOkHit(px, py)) {
+        if (Draw.isConfirmKey(px, py)) {
             byte itemIdx;
             byte skillLvl;
             if (tab == 2) {
                 itemIdx = computeIndex(cursor, false);
                 skillLvl = GameState.player.getSkillLevel(itemIdx);
                 
-                if (limitEnabled && skillLvl < minLevel) {
-                    setMessage(Strings.textTable.compose(24, 25));
+                if (hasItems && skillLvl < style) {
+                    setGrid(Strings.textTable.getFrames(24, 25));
                 } else {
-                    applyValue(itemIdx, skillLvl, true, true);
+                    setPager(itemIdx, skillLvl, true, true);
                 }
                 return true;
             }
 
             if (tab == 0) {
-                return activateNext(false, offsets[tab]);
+                return selectCurrent(false, offsets[tab]);
             }
 
             // Item Map Logic: check if cursor is in Active or Unlocked range
@@ -99,29 +100,29 @@ final class MenuScreen2 extends GameScreen {
             itemIdx = computeIndex(logicalPos, isActiveRange);
             
             if (itemIdx >= 0) {
-                byte itemLvl = hero.getItemLevel(itemIdx);
+                byte itemLvl = hero.getSkillRank(itemIdx);
                 if (itemLvl < 0) {
                     return true;
                 }
                 
                 if (cursor < offsets[tab]) {
-                    if (limitEnabled && itemLvl < minLevel) {
-                        setMessage(Strings.textTable.compose(24, 28, 25)); 
+                    if (hasItems && itemLvl < style) {
+                        setGrid(Strings.textTable.getFrames(24, 28, 25)); 
                     } else {
-                        setMessage(Strings.textTable.compose(28, 25)); 
+                        setGrid(Strings.textTable.getFrames(28, 25)); 
                     }
                 } else {
-                    if (limitEnabled && itemLvl < minLevel) {
+                    if (hasItems && itemLvl < style) {
                         if (itemLvl == 0) {
-                            setMessage(Strings.textTable.compose(24, 25)); 
+                            setGrid(Strings.textTable.getFrames(24, 25)); 
                         } else {
-                            setMessage(Strings.textTable.compose(new int[]{24, 33, 34, 35, 36, 25})); 
+                            setGrid(Strings.textTable.getFrames(new int[]{24, 33, 34, 35, 36, 25})); 
                         }
                     } else {
                         if (itemLvl == 0) {
-                            applyValue(itemIdx, itemLvl, false, true);
+                            setPager(itemIdx, itemLvl, false, true);
                         } else {
-                            setMessage(Strings.textTable.compose(new int[]{33, 34, 35, 36, 25}));
+                            setGrid(Strings.textTable.getFrames(new int[]{33, 34, 35, 36, 25}));
                         }
                     }
                 }
@@ -130,7 +131,7 @@ final class MenuScreen2 extends GameScreen {
         }
 
         // --- Grid Scroll / Selection ---
-        if (hitItem(px, py, GameScreen.rowCounts[tab], tab == 1)) {
+        if (moveCursor(px, py, GameScreen.rowCounts[tab], tab == 1)) {
             return true;
         }
         if (hitFooter(px, py)) {
@@ -143,8 +144,8 @@ final class MenuScreen2 extends GameScreen {
     /**
      * Applies the chosen action to the entry under the cursor.
      */
-    final void applyAction(byte activeSlot, byte amount) {
-        resetSelection();
+    final void onChoice(byte activeSlot, byte amount) {
+        closeChild();
 
         byte idx;
         byte check;
@@ -152,11 +153,11 @@ final class MenuScreen2 extends GameScreen {
             if (tab == 2) {
                 idx = computeIndex(cursor, false);
                 if(amount == 0){
-                    commitValue(idx);
+                    pick(idx);
                     return;
                 } else {
                     check = hero.getSkillLevel(idx);
-                    applyValue(idx, check, true, true);
+                    setPager(idx, check, true, true);
                     return;
                 }
             }
@@ -166,23 +167,23 @@ final class MenuScreen2 extends GameScreen {
             idx = computeIndex(logicalPos, isActiveRange);
 
             if (tab == 0) {
-                applyRange(amount, idx, GameState.player.getSkillLevel(idx), offsets[tab], true);
+                handleSelect(amount, idx, GameState.player.getSkillLevel(idx), offsets[tab], true);
                 return;
             }
 
-            applyScroll(amount, idx, hero.getItemLevel(idx), offsets[tab], true);
+            handleAction(amount, idx, hero.getSkillRank(idx), offsets[tab], true);
         }
     }
 
     /**
      * Commits the selected entry to the player.
      */
-    protected final void commitValue(byte itemIdx) {
-        clearPreview();
+    protected final void pick(byte itemIdx) {
+        consumeItem();
         if(tab != 1){
-            GameState.player.raiseSkill(GameState.gameMode, itemIdx);
+            GameState.player.upgradeSkill(GameState.gameMode, itemIdx);
         } else {
-            GameState.player.tickCooldown(itemIdx);
+            GameState.player.raiseSkillRank(itemIdx);
         }
     }
 
@@ -197,39 +198,39 @@ final class MenuScreen2 extends GameScreen {
         gridY = originY + 13;
         baseY = gridY + 16;
 
-        drawRows(canvas, gridY, baseY, offsets[tab]);
+        drawPanel(canvas, gridY, baseY, offsets[tab]);
 
         if(tab == 0){
             for (int i = 0; i < 2; i++) {
                 topY = i << 1;
                 if(GameState.slotTasks[i] > 0){
-                    Draw.drawSprite(canvas, 1+topY, originX + 1 + i * (rpg.Layout.width >> 1), baseY + 10, 4, 0);
+                    Draw.drawNumber(canvas, 1+topY, originX + 1 + i * (rpg.Layout.panelWidth >> 1), baseY + 10, 4, 0);
                 }
             }
         }
 
         if(tab == 2){
             for (int i = 1; i < 4; i++) {
-                for (int j = 0; j < GameScreen.columnCount; j++) {
-                    drawCell (canvas, originX + 2 + j * (rpg.Layout.width >> 1), baseY + 10 + i * 29,cellW, (byte) 14, cellH, (byte) 3, 0xEFEAD0);
+                for (int j = 0; j < GameScreen.columns; j++) {
+                    drawFrame (canvas, originX + 2 + j * (rpg.Layout.panelWidth >> 1), baseY + 10 + i * 29,cellWidth, (byte) 14, barWidth, (byte) 3, 0xEFEAD0);
                 }
             }
 
         }
 
         if(tab == 1){
-           drawHeader(canvas, (byte) 5);
+           drawPageBar(canvas, (byte) 5);
         }
     }
 
     /**
      * Checks whether the given position may be selected on the current tab.
      */
-    final boolean canMove(byte newPos) {
+    final boolean isMarked(byte newPos) {
         if (tab == 0) {
             return GameState.hasSlot(newPos, true);
         }
-        return hero.isSkillUnlocked(newPos);
+        return hero.hasSkill(newPos);
     }
 
     /**
@@ -237,9 +238,9 @@ final class MenuScreen2 extends GameScreen {
      * @param inputItem the index
      * @return item level on the middle tab, skill level otherwise
      */
-    final byte lookupValue(byte inputItem) {
+    final byte countOf(byte inputItem) {
         if (tab == 1) {
-            return hero.getItemLevel(inputItem);
+            return hero.getSkillRank(inputItem);
             }
         return hero.getSkillLevel(inputItem);
     }
@@ -272,7 +273,7 @@ final class MenuScreen2 extends GameScreen {
         return idx;
     }
 
-    protected final byte toIndex(byte rowId) {
+    protected final byte mapSlot(byte rowId) {
         if(tab != 1){
             return (byte)(rowId-4);
         } else {
@@ -280,19 +281,19 @@ final class MenuScreen2 extends GameScreen {
         }
     }
 
-    protected final void reset() {
-        pageSize = GameScreen.rowCounts[tab];
-        visibleRows = pageSize;
+    protected final void rebuild() {
+        count = GameScreen.rowCounts[tab];
+        visibleRows = count;
         margin = 4;
         items = (tab == 0) ? GameState.slotTasks : hero.equipSlots;
-        text = (tab == 1) ? Strings.aboutText : Strings.helpText;
-        showIcons = false;
+        font = (tab == 1) ? Strings.aboutText : Strings.helpText;
+        needsRedraw = false;
     }
 
     /**
      * Loads the text resources of the tabs.
      */
-    final void loadTiles() {
+    final void setup() {
         Strings.helpText = new Bitmap(new StringBuffer().append("/t/s").append(GameState.gameMode).toString());
         Strings.aboutText = new Bitmap("/t/ps");
     }
@@ -300,17 +301,17 @@ final class MenuScreen2 extends GameScreen {
     /**
      * Stores a new level for an item and marks the hero for refresh.
      */
-    protected final void storeValue(byte itemIdx, byte onCooldown) {
-        hero.setSkillLevel(itemIdx, onCooldown);
+    protected final void activate(byte itemIdx, byte onCooldown) {
+        hero.equipSkill(itemIdx, onCooldown);
         needsRefresh = true;
     }
 
-    protected final void flushPosition() {
-        hero.setInput(cursor);
+    protected final void cancel() {
+        hero.unequipSkill(cursor);
         needsRefresh = true;
     }
 
-    protected final void drawBlock(Canvas2 canvas, byte index, int px, int py) {
+    protected final void drawCells(Canvas2 canvas, byte index, int px, int py) {
         GameScreen2.drawSlot(index+4, px, py);
     }
 }

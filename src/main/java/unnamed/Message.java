@@ -13,14 +13,14 @@ final class Message extends Effect
     private int damage;
     
     Message(final Hero2 hero, final byte kind, final byte power, final int damage) {
-        super(kind, hero.facing, (byte)(hero.tileX + Layout.dirX[hero.facing]), (byte)(hero.tileY + Layout.dirY[hero.facing]), true);
+        super(kind, hero.facing, (byte)(hero.tileX + rpg.dirs.dx[hero.facing]), (byte)(hero.tileY + rpg.dirs.dy[hero.facing]), true);
         this.frameIds = new byte[] { 18, 19, 18 };
         this.durations = new byte[] { 3, 3, 7 };
         this.hero = hero;
         this.life = this.durations[kind];
         this.damage = damage;
         this.power = power;
-        super.duration = (short)Assets.effectSprites.frameCount(this.frameIds[kind]);
+        super.duration = (short)Assets.effectSprites.getCount(this.frameIds[kind]);
     }
     
     @Override
@@ -28,12 +28,12 @@ final class Message extends Effect
         if (this.life > 0) {
             this.attackAt(super.tileX, super.tileY);
             if (super.kind == 2) {
-                this.attackAt(super.tileX + Layout.flankLeft[super.direction], super.tileY + Layout.flankLeft[super.direction]);
-                this.attackAt(super.tileX + Layout.flankRight[super.direction], super.tileY + Layout.flankRight[super.direction]);
+                this.attackAt(super.tileX + rpg.dirs.dx[rpg.dirs.frontLeftOf[super.direction]], super.tileY + rpg.dirs.dy[rpg.dirs.frontLeftOf[super.direction]]);
+                this.attackAt(super.tileX + rpg.dirs.dx[rpg.dirs.frontRightOf[super.direction]], super.tileY + rpg.dirs.dy[rpg.dirs.frontRightOf[super.direction]]);
             }
-            final byte nextX = (byte)(super.tileX + Layout.dirX[super.direction]);
-            final byte nextY = (byte)(super.tileY + Layout.dirY[super.direction]);
-            if (nextX >= 0 && nextX < Board.columns && nextY >= 0 && nextY < Board.rows) {
+            final byte nextX = (byte)(super.tileX + rpg.dirs.dx[super.direction]);
+            final byte nextY = (byte)(super.tileY + rpg.dirs.dy[super.direction]);
+            if (nextX >= 0 && nextX < Board.width && nextY >= 0 && nextY < Board.height) {
                 if (!GameState.worldView.isBlocked(nextX, nextY)) {
                     this.moveTo((short)(nextX << 4), (short)((nextY << 4) + 1));
                     super.step();
@@ -46,7 +46,7 @@ final class Message extends Effect
             else {
                 super.finished = true;
             }
-            GameState.worldView.setEffect(2, this.life);
+            GameState.worldView.quake(2, Math.max(0, this.life));
         }
         else {
             super.finished = true;
@@ -54,9 +54,9 @@ final class Message extends Effect
     }
     
     @Override
-    final void draw(final int x, final int y) {
-        final int drawX = x + super.offsetX + super.shiftX;
-        final int drawY = y + super.offsetY + super.shiftY;
+    public final void draw(final int x, final int y) {
+        final int drawX = x + super.posX + super.offsetX;
+        final int drawY = y + super.posY + super.offsetY;
         byte lift;
         if (super.elevated) {
             lift = Effect.elevatedOffset;
@@ -64,11 +64,11 @@ final class Message extends Effect
         else {
             lift = Effect.normalOffset;
         }
-        Assets.effectSprites.draw(this.frameIds[super.kind], super.direction, super.frame, drawX, drawY - lift);
+        Assets.effectSprites.drawFrame(this.frameIds[super.kind], super.direction, super.frame, drawX, drawY - lift);
     }
     
     private void attackAt(final int x, final int y) {
-        if (x >= 0 && y >= 0 && x < Board.columns && y < Board.rows) {
+        if (x >= 0 && y >= 0 && x < Board.width && y < Board.height) {
             final Entity2 target;
             if ((target = GameState.worldView.cells[y][x]) != null && target instanceof Monster && !(target instanceof Outpost)) {
                 ((Monster)target).attackPlayer(this.hero, this.power, this.damage, false, super.direction, (byte)2, false, true, false);

@@ -26,7 +26,7 @@ public final class Message2
     }
     
     // Packet layout: 4-byte big-endian total length, 1-byte type, then the payload
-    public static final byte[] buildMessage(final byte type, final byte[] payload) {
+    public static final byte[] create(final byte type, final byte[] payload) {
         int length = 5;
         if (payload != null) {
             length += payload.length;

@@ -1,5 +1,8 @@
 package unnamed;
 
+import rpg.Flags;
+import rpg.Layout;
+
 class MessageScreen extends BorderedPanel {
     public boolean choiceMode = false;
     private boolean animated;
@@ -33,24 +36,24 @@ class MessageScreen extends BorderedPanel {
         this.animated = true;
     }
     
-    boolean onKey(final int key, final int keyCode) {
-        if (this.dispatchKey(key, keyCode)) {
+    boolean handleKey(final int key, final int keyCode) {
+        if (this.handleChild(key, keyCode)) {
             return true;
         }
         if (this.choiceMode) {
             if (key == -6) {
-                this.handler.select((byte)3, (byte)0);
+                this.parent.onChoice((byte)3, (byte)0);
             }
             else if (key == -7) {
-                this.handler.select((byte)3, (byte)1);
+                this.parent.onChoice((byte)3, (byte)1);
             }
             return true;
         }
         if (this.animated) {
             return true;
         }
-        if (this.handler != null && (Draw.isConfirmKey(key, keyCode) || Draw.isCancelKey(key, keyCode))) {
-            this.handler.select(this.tier, (byte)(-1));
+        if (this.parent != null && (Draw.isConfirmKey(key, keyCode) || Draw.isCancelKey(key, keyCode))) {
+            this.parent.onChoice(this.tier, (byte)(-1));
         }
         return true;
     }

@@ -43,7 +43,7 @@ public abstract class MobileUnit extends Unit {
                     }
                 } while(++attempts < 5);
 
-                this.moveToward(direction, (Unit.random.nextInt() & 15) % 2 + (longStep ? 1 + this.sizeX : 1));
+                this.moveToward(direction, (Unit.random.nextInt() & 15) % 2 + (longStep ? 1 + this.size : 1));
             }
         }
     }
@@ -65,7 +65,7 @@ public abstract class MobileUnit extends Unit {
     }
 
     protected final boolean canStepTo(Entity2 target, byte range) {
-        byte gapX = this.horizontalGap(target);
+        byte gapX = this.minHorizontalGap(target);
         byte gapY = this.verticalGap(target);
         int dx = gapX;
         int dy = gapY;
@@ -132,10 +132,10 @@ public abstract class MobileUnit extends Unit {
             if ((this.facing == primaryDir || this.facing == secondaryDir) && this.facing != 0 && canGoFacing) {
                 startDir = this.facing;
                 canGoPrimary = true;
-            } else if (secondaryDir != 0 && Layout.oppositeDir[this.facing] != secondaryDir && board.canEnter(this, secondaryDir)) {
+            } else if (secondaryDir != 0 && rpg.dirs.oppositeOf[this.facing] != secondaryDir && board.canEnter(this, secondaryDir)) {
                 startDir = secondaryDir;
                 canGoPrimary = true;
-            } else if (primaryDir != 0 && Layout.oppositeDir[this.facing] != primaryDir && board.canEnter(this, primaryDir)) {
+            } else if (primaryDir != 0 && rpg.dirs.oppositeOf[this.facing] != primaryDir && board.canEnter(this, primaryDir)) {
                 startDir = primaryDir;
                 canGoPrimary = true;
             } else {
@@ -183,15 +183,15 @@ public abstract class MobileUnit extends Unit {
         this.lockCount = count;
     }
 
-    protected boolean isStationary() {
+    protected boolean isDying() {
         return this.state == 7 || this.state == 6;
     }
 
     protected void drawArrows(int x, int y, boolean flag) {
-        if (!this.isStationary()) {
-            Canvas2 canvas = Flags.screenGraphics;
+        if (!this.isDying()) {
+            Canvas2 canvas = Flags.graphics;
             byte index = flag ? (byte)1 : (byte)0;
-            if (this.sizeX == 1) {
+            if (this.size == 1) {
                 canvas.drawImage(Assets.markerImages[index], x, y + 6, 33);
             } else {
                 canvas.drawImage(Assets.markerImages[index], x - 2, y + 6, 33);

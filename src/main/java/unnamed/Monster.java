@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
-public class Monster extends Actor implements Directions {
+public class Monster extends MobileUnit implements Directions {
 
     public short level;
     protected UnitType template = null;
@@ -48,8 +48,8 @@ public class Monster extends Actor implements Directions {
                 break;
             case 100:
             case 123:
-                QueuedScene.param = param;
-                QueuedScene.type = val;
+                Guard.defaultState = param;
+                Guard.defaultDuration = val;
                 break;
             case 101:
             case 124:
@@ -82,11 +82,11 @@ public class Monster extends Actor implements Directions {
                 new ChasingUnit(tileX, tileY, val, param);
                 break;
             case 115:
-                new ShopScreen(tileX, tileY, val, param);
+                new MapObject(tileX, tileY, val, param);
                 break;
             case 116:
-                ShopScreen.defaultValue = val;
-                ShopScreen.colorIndex = param;
+                Guard.defaultDuration = val;
+                Guard.defaultState = param;
                 break;
             case 117:
             case 118:
@@ -101,28 +101,28 @@ public class Monster extends Actor implements Directions {
                 break;
 
             case 121:
-                QueuedEvent.param = param;
-                QueuedEvent.type = val;
+                Pickup.defaultState = param;
+                Pickup.defaultDuration = val;
                 break;
             case 108:
             case 131:
-                new ScreenObject((short) 248, (short) 120, val, param);
+                new ChoiceUnit((short) 248, (short) 120, val, param);
                 break;
             case 106:
             case 129:
-                new ScreenObject((short) 168, (short) 56, val, param);
+                new ChoiceUnit((short) 168, (short) 56, val, param);
                 break;
             case 107:
             case 130:
-                new ScreenObject((short) 216, (short) 72, val, param);
+                new ChoiceUnit((short) 216, (short) 72, val, param);
                 break;
             default:
-                if (UnitType.types[param].attackKind == 4)
-                    new Particle(tileX, tileY, val, param);
-                else if (UnitType.types[param].attackKind == 5)
-                    new SpecialUnit(tileX, tileY, val, param);
+                if (UnitType.instances[param].type == 4)
+                    new Monster(tileX, tileY, val, param, UnitType.instances[param].sprite, false);
+                else if (UnitType.instances[param].type == 5)
+                    new TimedShot(tileX, tileY, val, param);
                 else
-                    new Monster(tileX, tileY, val, param, UnitType.types[param].animations, false);
+                    new Monster(tileX, tileY, val, param, UnitType.instances[param].sprite, false);
                 break;
         }
     }
@@ -131,24 +131,24 @@ public class Monster extends Actor implements Directions {
         super(tileX, tileY, (byte) 8, (byte) 7);
         homeX = (short) this.tileX;
         homeY = (short) this.tileY;
-        setLayer((byte) 2);
+        setDirection((byte) 2);
     }
 
     protected Monster(short tileX, short tileY, short levelId, byte animId, AnimationSet tileTemplate, boolean flag) {
         this(tileX, tileY);
         level = levelId;
-        template = UnitType.types[animId];
+        template = UnitType.instances[animId];
         tileLayer = tileTemplate;
-        moveType = template.range;
-        attackFrame = template.attackFrame;
-        weaponId = template.weaponId;
-        defense = template.defense;
-        size = (byte) (1 + template.extraSize);
-        setWaitFrames(template.frameDelay);
-        if (super.waitFrames <= 0)
-            setLoop(-1);
+        moveType = template.moveType;
+        attackFrame = template.skillSlot1;
+        weaponId = template.weaponClass;
+        defense = template.variant;
+        size = (byte) (1 + template.skillSlot2);
+        setSpeed(template.skillSlot4);
+        if (super.moveSpeed <= 0)
+            setLockCount(-1);
         if (flag) {
-            tryPlace((byte) 0, (byte) (template == null || template.wideSpawn ? 8 : 0));
+            tryPlace((byte) 0, (byte) (template == null || template.isSupport ? 8 : 0));
             reset();
         } else {
             spawnTimer = 0;
@@ -159,16 +159,16 @@ public class Monster extends Actor implements Directions {
     protected void setState(byte newState) {
         super.setState(newState);
         if (state == 7 && level != -1)
-            GameState.setPendingCmd(level, template != null ? template.eventId : -1);
+            GameState.tickTimer(level, template != null ? template.displayOrder : -1);
         else if (state == 6)
-            clearActions();
+            cancelOrders();
         updateAnimFrame();
     }
 
     protected void reset() {
         super.reset();
-        if (template != null && template.startsPassive)
-            super.engaged = false;
+        if (template != null && template.isHero)
+            super.visible = false;
         loadTemplateStats();
         byte trainerLevel = GameState.retries;
         if (trainerLevel > 2)
@@ -196,12 +196,12 @@ public class Monster extends Actor implements Directions {
     }
 
     protected void loadTemplateStats() {
-        power = template.power;
-        hp = maxHp = template.maxHp;
-        attackPower = template.attackPower;
-        accuracy = template.accuracy;
-        attackRange = template.attackRange;
-        rangedDefense = template.rangedDefense;
+        power = template.tier;
+        hp = maxHp = template.baseStat;
+        attackPower = template.attack;
+        accuracy = template.defense;
+        attackRange = template.cost;
+        rangedDefense = template.speed;
     }
 
     protected void randomizeStats() {
@@ -220,28 +220,28 @@ public class Monster extends Actor implements Directions {
         return maxHp;
     }
 
-    public void updateMovement(int scrollX, int scrollY) {
-        int worldX = scrollX + (super.baseX + offsetX) + (size - 1 << 3);
-        int worldY = scrollY + (super.baseY + offsetY) + 1;
+    public void draw(int scrollX, int scrollY) {
+        int worldX = scrollX + (super.posX + offsetX) + (size - 1 << 3);
+        int worldY = scrollY + (super.posY + offsetY) + 1;
         if (stunTurns > 0) {
             stunTurns--;
-            worldX += rpg.layout.dx[stunDirection] * steps[stunTurns];
-            worldY += rpg.layout.dy[stunDirection] * steps[stunTurns];
+            worldX += rpg.dirs.dx[stunDirection] * steps[stunTurns];
+            worldY += rpg.dirs.dy[stunDirection] * steps[stunTurns];
         }
         if (worldX < -16 || worldY < 0 || worldX > GameScreen2.screenWidth + 16 || worldY > GameScreen2.screenHeight + 32) {
-            updateScreenPos(worldX, worldY - (template != null ? template.heightOffset : 0), true);
-            setScreenBounds(worldX, worldY);
-            super.visible = false;
+            updateOrders(worldX, worldY - (template != null ? template.skillSlot3 : 0), true);
+            applyEffects(worldX, worldY);
+            super.moving = false;
             if (!canAct())
                 return;
         }
-        super.visible = true;
-        if (super.engaged || canAct()) {
-            drawShadow(worldX, worldY, isFollowingPath);
+        super.moving = true;
+        if (super.visible || canAct()) {
+            drawArrows(worldX, worldY, isFollowingPath);
             worldY = applyPathStep(worldY);
             showAttack(worldX, worldY);
-            updateScreenPos(worldX, worldY, true);
-            setScreenBounds(worldX, worldY);
+            updateOrders(worldX, worldY, true);
+            applyEffects(worldX, worldY);
         }
     }
 
@@ -266,10 +266,10 @@ public class Monster extends Actor implements Directions {
     protected void showAttack(int screenX, int screenY) {
         switch (state) {
             case 6:
-                rpg.assets.deathAnim.drawFrame((byte) 0, (byte) 1, elapsed, screenX, screenY);
+                rpg.Assets.effectSprites.drawFrame((byte) 0, (byte) 1, moveTimer, screenX, screenY);
                 break;
             default:
-                tileLayer.drawFrame(animIndex, facing, elapsed, screenX, screenY);
+                tileLayer.drawFrame(animIndex, facing, moveTimer, screenX, screenY);
                 break;
         }
     }
@@ -301,7 +301,7 @@ public class Monster extends Actor implements Directions {
                     break;
             }
             if (state == 6)
-                cooldown = (byte) rpg.assets.deathAnim.getCount(animIndex);
+                cooldown = (byte) rpg.Assets.effectSprites.getCount(animIndex);
             else
                 cooldown = (byte) tileLayer.getCount(animIndex);
         }
@@ -309,28 +309,28 @@ public class Monster extends Actor implements Directions {
 
     void update() {
         super.update();
-        elapsed++;
-        updateTimers();
+        moveTimer++;
+        processOrders();
         updateState();
-        if (elapsed < 0)
-            elapsed = 0;
-        setWaitFrames(cooldown);
-        if (pauseTicks > 0)
-            pauseTicks--;
-        if (lockTicks > 0)
-            lockTicks--;
+        if (moveTimer < 0)
+            moveTimer = 0;
+        waitFrames(cooldown);
+        if (moveDelay > 0)
+            moveDelay--;
+        if (lockCount > 0)
+            lockCount--;
     }
 
     protected void act() {
-        if (pauseTicks > 0 && canWander()) {
-            wander();
+        if (moveDelay > 0 && lockCount == 0) {
+            chooseMove();
             return;
         }
-        idle(defense + shieldBonus);
+        setDelay(defense + shieldBonus);
     }
 
     private static void register(Monster someMonster) {
-        someMonster.hide();
+        someMonster.moving = false;
         allMonsters.addElement(someMonster);
     }
 
@@ -342,7 +342,7 @@ public class Monster extends Actor implements Directions {
         for (int i = allMonsters.size() - 1; i >= 0; i--) {
             Monster mon = (Monster) allMonsters.elementAt(i);
             if (mon.spawnTimer == 0) {
-                if (mon.tryPlace((byte) 0, (byte) (mon.template == null || mon.template.wideSpawn ? 8 : 0))) {
+                if (mon.tryPlace((byte) 0, (byte) (mon.template == null || mon.template.isSupport ? 8 : 0))) {
                     mon.reset();
                     allMonsters.removeElementAt(i);
                 } else
@@ -354,7 +354,7 @@ public class Monster extends Actor implements Directions {
 
     protected boolean tryPlace(byte minRadius, byte maxRadius) {
         if (tryMoveRandom(homeX, homeY, minRadius, maxRadius)) {
-            GameState.worldView.addObject(this);
+            GameState.worldView.add(this);
             return true;
         } else
             return false;
@@ -363,7 +363,7 @@ public class Monster extends Actor implements Directions {
     protected void dropLoot() {
         if (level == 0)
             return;
-        byte rewards[] = template.drops;
+        byte rewards[] = template.abilities;
         byte powerLevel = getLevel();
         int roll;
         if ((roll = Math.abs(Unit.random.nextInt()) % 65535) < 52428) {
@@ -372,12 +372,12 @@ public class Monster extends Actor implements Directions {
         for (int drop = 0; drop < 4; drop++) {
             byte dropId = -1;
             byte amount = -1;
-            if (roll >= rpg.rand.readShort(rewards, 2 + drop * 6))
+            if (roll >= rpg.Rand.readShort(rewards, 2 + drop * 6))
                 continue;
             switch (drop) {
                 case 0:
                 case 1:
-                    dropId = (byte) rpg.rand.randomBetween(Unit.random, rewards[drop * 6 + 0], rewards[drop * 6 + 1]);
+                    dropId = (byte) rpg.Rand.between(rewards[drop * 6 + 0], rewards[drop * 6 + 1]);
                     amount = (byte) Math.min(powerLevel / 4, 14);
                     break;
                 case 2:
@@ -386,7 +386,7 @@ public class Monster extends Actor implements Directions {
                         amount = (byte) -1;
                         break;
                     }
-                    dropId = (byte) rpg.rand.randomBetween(Unit.random, rewards[drop * 6 + 0], rewards[drop * 6 + 1]);
+                    dropId = (byte) rpg.Rand.between(rewards[drop * 6 + 0], rewards[drop * 6 + 1]);
                     amount = (byte) Math.min(powerLevel / 5 + 13, 28);
                     break;
                 case 3:
@@ -414,7 +414,7 @@ public class Monster extends Actor implements Directions {
         }
         if (roll < 35000) {
             int drop = roll - ((roll / 2) << 1);
-            int amount = 0 == 1 ? 1 : 0;
+            int amount = drop == 1 ? 1 : 0;
             GameState.worldView.dropItem(randomSpriteId(), tileY, (byte) 20, (byte) amount);
             return;
         }
@@ -436,36 +436,36 @@ public class Monster extends Actor implements Directions {
     }
 
     protected void updateState() {
-        boolean isValidPosition = !super.blockedX && !super.blockedY;
+        boolean isValidPosition = !super.hasSubTileX && !super.hasSubTileY;
         if (state == 6) {
             checkDeath();
             return;
         }
-        if (!visible && !canAct()) {
+        if (!moving && !canAct()) {
             target = null;
             return;
         }
         switch (state) {
             case 0:
             case 1:
-                if (!isHeld && (isValidPosition || lockTicks == -1))
+                if (!isHeld && (isValidPosition || lockCount == -1))
                     seekTarget();
                 break;
             case 2:
-                if (lockTicks == 0 || !isValidPosition) {
+                if (lockCount == 0 || !isValidPosition) {
                     if (isValidPosition && isHeld) {
-                        idle(defense + shieldBonus);
+                        setDelay(defense + shieldBonus);
                         return;
                     }
-                    if (pauseTicks == 0 && isValidPosition)
+                    if (moveDelay == 0 && isValidPosition)
                         act();
                     else
-                        step();
+                        advanceMove();
                 } else
-                    idle(defense + shieldBonus);
+                    setDelay(defense + shieldBonus);
                 break;
             case 3:
-                if (isAtAttackFrame(elapsed))
+                if (isAtAttackFrame(moveTimer))
                     performRangedAttack();
                 if (isDelayOver())
                     useWeapon();
@@ -483,20 +483,20 @@ public class Monster extends Actor implements Directions {
     }
 
     protected final boolean isDelayOver() {
-        if (cooldown - elapsed <= 0)
+        if (cooldown - moveTimer <= 0)
             return true;
         else
             return false;
     }
 
     protected void seekTarget() {
-        if (pauseTicks <= 0 && !isFollowingPath && GameState.mode == 3) {
+        if (moveDelay <= 0 && !isFollowingPath && GameState.mode == 3) {
             if (target == null || target.state == 6 || target.state == 7)
                 findTarget();
             if (target == null) {
-                if (lockTicks == 0)
-                    roam(false);
-            } else if (!approach((Entity2) target, moveType))
+                if (lockCount == 0)
+                    chooseDirection(false);
+            } else if (!canStepTo((Entity2) target, moveType))
                 if (isTargetInRange(target))
                     setState((byte) 3);
                 else
@@ -505,15 +505,15 @@ public class Monster extends Actor implements Directions {
     }
 
     protected void performRangedAttack() {
-        switch (template.attackKind) {
+        switch (template.type) {
             case 0: {
                 if (moveType == 1) {
                     if (target == GameState.player || target == GameState.storage) {
-                        if (GameState.player == facingUnit(facing, GameState.player))
+                        if (GameState.player == findNeighbor(facing, GameState.player))
                             meleeAttack(GameState.player, getAttackRange(), facing);
-                        if (GameState.storage != null && GameState.storage == facingUnit(facing, GameState.storage))
+                        if (GameState.storage != null && GameState.storage == findNeighbor(facing, GameState.storage))
                             meleeAttack(GameState.storage, getAttackRange(), facing);
-                    } else if (target == facingUnit(facing, target))
+                    } else if (target == findNeighbor(facing, target))
                         meleeAttack(target, getAttackRange(), facing);
                 } else if (moveType > 1 && isTargetInRange(target))
                     meleeAttack(target, getAttackRange(), facing);
@@ -522,16 +522,16 @@ public class Monster extends Actor implements Directions {
             case 1:
                 new Projectile(
                         (byte) 3,
-                        (short) baseX, (short) baseY,
+                        (short) posX, (short) posY,
                         tileLayer,
                         (byte) 4,
                         false,
                         this, getAttackRange(), direction, moveType);
                 break;
             case 2:
-                int targetX = (tileX + rpg.layout.dx[direction]);
-                int targetY = (tileY + rpg.layout.dy[direction]);
-                if (!Terrain.isBlocked(targetX, targetY)) {
+                int targetX = (tileX + rpg.dirs.dx[direction]);
+                int targetY = (tileY + rpg.dirs.dy[direction]);
+                if (!Board.isBlocked(targetX, targetY)) {
                     new Projectile(
                             (byte) 14,
                             (short) (targetX << 4), (short) (targetY << 4),
@@ -545,7 +545,7 @@ public class Monster extends Actor implements Directions {
                 if (isTargetInRange(target)) {
                     new Projectile(
                             (byte) 13,
-                            (short) ((Entity2) target).baseX, (short) ((Entity2) target).baseY,
+                            (short) ((Entity2) target).posX, (short) ((Entity2) target).posY,
                             tileLayer,
                             (byte) 4,
                             true,
@@ -557,7 +557,7 @@ public class Monster extends Actor implements Directions {
 
     protected void useWeapon() {
         target = null;
-        idle((int) weaponId);
+        setDelay((int) weaponId);
     }
 
     protected void onIdle() {
@@ -565,7 +565,7 @@ public class Monster extends Actor implements Directions {
 
     public void die() {
         setState((byte) 7);
-        short timer = template.respawnTime;
+        short timer = template.range;
         setSpawnTimer(timer);
         dropLoot();
         awardXp();
@@ -576,7 +576,7 @@ public class Monster extends Actor implements Directions {
 
     protected void removeFromMap() {
         target = null;
-        GameState.worldView.removeObject(this);
+        GameState.worldView.remove(this);
     }
 
     protected final void setSpawnTimer(short timer) {
@@ -590,14 +590,14 @@ public class Monster extends Actor implements Directions {
 
     protected void awardXp() {
         if (level >= 81 && level <= 97) {
-            GameState.player.gainXp(100);
+            GameState.player.gainExperience(100);
         } else {
             int gap = 20 + getLevel() - GameState.player.getLevel();
             if (gap < 0)
                 gap = 0;
             else if (gap > 30)
                 gap = 30;
-            GameState.player.gainXp(18 * getLevel() * gap / 20);
+            GameState.player.gainExperience(18 * getLevel() * gap / 20);
         }
     }
 
@@ -619,7 +619,7 @@ public class Monster extends Actor implements Directions {
             target = null;
             return false;
         }
-        int distance = distanceTo(other);
+        int distance = manhattanDistance(other);
         if (distance <= moveType)
             return true;
         else
@@ -627,7 +627,7 @@ public class Monster extends Actor implements Directions {
     }
 
     protected final boolean isNearTarget(Entity2 other) {
-        if (distanceX(other) <= 5 && distanceY(other) <= 5)
+        if (minHorizontalGap(other) <= 5 && verticalGap(other) <= 5)
             return true;
         else
             return false;
@@ -677,9 +677,9 @@ public class Monster extends Actor implements Directions {
         if (isDying())
             return false;
         GameScreen2.setTarget(this, false);
-        super.engaged = true;
+        super.visible = true;
         boolean critical = (damage == -100);
-        if (damage == -2 || (!critical && skipRangeCheck && !hero.isInReach(this))) {
+        if (damage == -2 || (!critical && skipRangeCheck && !hero.rollDodge(this))) {
             sendMissMessage();
             return false;
         }
@@ -688,37 +688,37 @@ public class Monster extends Actor implements Directions {
             return false;
         }
         if (damage <= 0)
-            damage = hero.baseDamage(testHit);
-        damage = computeDamage(damage, hero.defenseAgainst(getAttackPower()));
-        if (hero.rageTimer > 0 && hero.getTrainer().blocks(this)) {
+            damage = hero.getDamageRange(testHit);
+        damage = computeDamage(damage, hero.applyCurseSkill(getAttackPower()));
+        if (hero.rageTimer > 0 && hero.getTrainer().tryApplyStatus(this)) {
             if (type < 4) Hero2.lastHitBy = 3;
             attackTarget(hero, hp, direction, attackMode);
             hero.onDamageDealt(damage);
             return true;
         }
-        if (!critical && rpg.rand.randomInt(0, 99) >= hero.hitChance(getLevel(), testHit)) {
+        if (!critical && rpg.Rand.between(0, 99) >= hero.getHitChance(getLevel(), testHit)) {
             if (GameState.gameMode == 0)
-                Terrain.refresh();
+                Board.shake(1);
         } else {
-            damage += hero.criticalBonus(damage);
+            damage += hero.applySpellBonus(damage);
             if (attackMode == 2 || attackMode == 4)
                 attackMode--;
             if (!flag) {
                 byte miniDamage[] = new byte[]{7, 1};
-                GameState.worldView.addPalette(new Palette(false, 0xFFFFFF, miniDamage, tileX << 4, tileY << 4));
+                GameState.worldView.addEffect(new BorderSprite(false, 0xFFFFFF, miniDamage, tileX << 4, tileY << 4));
             }
-            rpg.fx.flash();
-            Terrain.refresh();
+            Board.flash(1);
+            Board.shake(1);
             if (type < 4 && GameState.gameMode != 3)
                 Hero2.lastHitBy = 10;
         }
         attackTarget(hero, damage, direction, attackMode);
         hero.onDamageDealt(damage);
-        byte stun = hero.shieldValue();
+        byte stun = hero.rollBonusStrikes();
         if (stun > 0) {
             shieldBonus = (byte) stun;
         }
-        if (retaliate) knockBack(direction);
+        if (retaliate) moveFast(direction);
         return true;
     }
 
@@ -729,13 +729,13 @@ public class Monster extends Actor implements Directions {
     public boolean attackPlayerRanged(int attackStat, byte direction) {
         if (isDying())
             return false;
-        super.engaged = true;
+        super.visible = true;
         if (attackStat == -90) {
             addEffect(new Marker((byte) -3));
             return false;
         }
         ActionScheduler trainer = GameState.player.getTrainer();
-        if (trainer.isBoosted()) attackStat = (3 * attackStat) >> 1;
+        if (trainer.rollCheck()) attackStat = (3 * attackStat) >> 1;
         attackStat = computeDamage(attackStat, isWeakened ? (int) (4 * accuracy) / 5 : (int) accuracy);
 
         Hero2 hero = GameState.player;
@@ -746,7 +746,7 @@ public class Monster extends Actor implements Directions {
 
     public final boolean attackWithWeapon(int power) {
         attackPlayerRanged(power,
-                rpg.layout.opposite[facing]);
+                rpg.dirs.oppositeOf[facing]);
         return true;
     }
 
@@ -758,9 +758,9 @@ public class Monster extends Actor implements Directions {
         } else {
             boolean hit = victim.performAttack(this, i, direction);
             if (hit && template != null) {
-                if (template.poisons && !victim.isHidden())
+                if (template.isElite && !victim.isHidden())
                     victim.applyPoison(60, 30);
-                if (template.weakens && !victim.isHidden())
+                if (template.isLocked && !victim.isHidden())
                     victim.weaken(50);
             }
             return hit;
@@ -785,7 +785,7 @@ public class Monster extends Actor implements Directions {
     }
 
     protected void takeDamage(Unit attacker, int damageTaken) {
-        super.engaged = true;
+        super.visible = true;
         hp -= (damageTaken << 1);
         if (hp <= 0) {
             hp = 0;
@@ -802,7 +802,7 @@ public class Monster extends Actor implements Directions {
     public final void startPath(byte targetPath[]) {
         isFollowingPath = true;
         target = null;
-        pauseTicks = 1;
+        moveDelay = 1;
         pathIndex = 0;
         pathSteps = targetPath;
         checkDead();
@@ -818,23 +818,23 @@ public class Monster extends Actor implements Directions {
     }
 
     protected final boolean tryMoveRandom(short originX, short originY, byte minRadius, byte maxRadius) {
-        Terrain worldView = GameState.worldView;
+        Board worldView = GameState.worldView;
         for (int attempt = 0; ++attempt < 10; ) {
-            byte dir = (byte) rpg.rand.randomBetween(Unit.random, minRadius, maxRadius);
-            int tileX = originX + rpg.layout.dx[dir];
-            int tileY = originY + rpg.layout.dy[dir];
+            byte dir = (byte) rpg.Rand.between(minRadius, maxRadius);
+            int tileX = originX + rpg.dirs.dx[dir];
+            int tileY = originY + rpg.dirs.dy[dir];
             if (worldView.canPlace(this, tileX, tileY)) {
                 short newY = (short) tileY, newX = (short) tileX;
                 setPosition((short) (newX << 4), (short) ((short) (newY << 4)));
-                updateTile();
-                updateOccupancy();
+                updateTileCoords();
+                occupyCells();
                 return true;
             }
         }
         return false;
     }
 
-    protected final void onTimerEvent(Timer e) {
+    protected final void onOrderTick(Timer e) {
         switch (e.rate) {
             case 6:
                 if (e.counter % 10 == 0 && poisonDamage > 0) {
@@ -844,9 +844,9 @@ public class Monster extends Actor implements Directions {
                 }
                 return;
             case 39:
-                if (!Terrain.isPaused())
-                    ActionScheduler.applyEffect(e.counter);
-                if (Terrain.ticking) {
+                if (!Board.isPaused())
+                    ActionScheduler.playCue(e.counter);
+                if (Board.ticking) {
                     e.counter++;
                     return;
                 }
@@ -855,7 +855,7 @@ public class Monster extends Actor implements Directions {
         }
     }
 
-    protected final void onEvent(Timer e) {
+    protected final void onOrderDone(Timer e) {
         switch (e.rate) {
             case 5:
                 isHeld = false;
@@ -868,9 +868,9 @@ public class Monster extends Actor implements Directions {
                 poisonDamage = 0;
                 break;
             case 16:
-                int charmable = GameState.player.getItemCooldown((byte) 8);
+                int charmable = GameState.player.getClassBonus((byte) 8);
                 isCharmed = true;
-                setStatus((byte) 17, charmable);
+                queueOrderValued((byte) 17, charmable);
                 return;
             case 17:
                 isCharmed = false;
@@ -930,7 +930,7 @@ public class Monster extends Actor implements Directions {
         if (!isWeakened) {
             isWeakened = true;
             addStatus((byte) 7, effect);
-            showStatus(effect);
+            startCooldown(effect);
         }
     }
 
@@ -946,7 +946,7 @@ public class Monster extends Actor implements Directions {
                     continue;
                 flag = meleeAttack(hero, power, facing);
                 if (mark && flag && GameState.player.isActive())
-                    hero.knockBack(facing);
+                    hero.moveFast(facing);
                 break;
             }
         }
@@ -960,7 +960,7 @@ public class Monster extends Actor implements Directions {
                         continue;
                     flag2 = meleeAttack(outpost, power, facing);
                     if (mark && flag2)
-                        outpost.knockBack((byte) ((loop / 2) + 1));
+                        outpost.moveFast((byte) ((loop / 2) + 1));
                     break;
                 }
             }
@@ -969,7 +969,7 @@ public class Monster extends Actor implements Directions {
     }
 
     public final byte[] getSprites() {
-        return template.sprites;
+        return template.name;
     }
 
     protected static Unit[] getTargets() {

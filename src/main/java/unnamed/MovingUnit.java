@@ -9,10 +9,10 @@ abstract class MovingUnit extends Entity {
     protected byte maxRange = 100;
 
     public MovingUnit( final short x, final short y, final short z, final byte level ) {
-        super( x, y, z, level, UnitType.types[ level ].baseStats );
+        super( x, y, z, level, UnitType.instances[ level ].sprite );
 
         super.locked = false;
-        super.durations = Assets.getBytes( super.table, 18 );
+        super.durations = Assets.load( super.table, 18 );
         this.occupyCells();
     }
 
@@ -20,11 +20,11 @@ abstract class MovingUnit extends Entity {
         super.target = hero;
     }
 
-    protected final void act() {
-        if ( cooldown <= 0 && !busy ) {
+    protected final void seekTarget() {
+        if ( moveDelay <= 0 && !hasSubTileX ) {
             syncTarget();
             int dist = 0;
-            if ( ( dist = distanceTo( hero ) ) < minRange ) {
+            if ( ( dist = manhattanDistance( hero ) ) < minRange ) {
                 action = 2;
                 setState( ( byte ) 3 );
                 return;
@@ -36,7 +36,7 @@ abstract class MovingUnit extends Entity {
                 return;
             }
 
-            if ( !tryEscape() && !canAttackTarget( ( WorldObject ) target, super.layer ) && isTargetInRange( target ) ) {
+            if ( !tryEscape() && !canStepTo( ( Entity2 ) target, super.moveType ) && isTargetInRange( target ) ) {
                 seqIndex = ( seqIndex + 1 ) % actionSeq.length;
                 action = actionSeq[ seqIndex ];
                 setState( ( byte ) 3 );
@@ -46,18 +46,18 @@ abstract class MovingUnit extends Entity {
 
     protected abstract boolean tryEscape();
 
-    protected void drawAt( final int x, final int y ) {
+    protected void showAttack( final int x, final int y ) {
         switch ( state ) {
             case 0: case 1: case 2: case 3: case 4: {
-                animations.drawFrame( frame, facing, variant, x, y );
+                tileLayer.drawFrame( animIndex, facing, moveTimer, x, y );
                 break;
             }
             case 6: {
-                Assets.sharedSprite.drawFrame( frame, ( byte ) 1, variant, x, y );
+                Assets.sharedSprite.drawFrame( animIndex, ( byte ) 1, moveTimer, x, y );
                 break;
             }
             case 100: {
-                animations.drawFrame( frame, ( byte ) 1, variant, x, y );
+                tileLayer.drawFrame( animIndex, ( byte ) 1, moveTimer, x, y );
                 break;
             }
         }
@@ -70,16 +70,16 @@ abstract class MovingUnit extends Entity {
         int tries = 0;
 
         do {
-            final byte nx = ( byte ) ( x + Layout.dirX[ dir ] );
-            final byte ny = ( byte ) ( y + Layout.dirY[  dir ] );
+            final byte nx = ( byte ) ( x + rpg.dirs.dx[ dir ] );
+            final byte ny = ( byte ) ( y + rpg.dirs.dy[  dir ] );
 
-            if ( board.canEnter( this, nx, ny ) ) {
+            if ( board.canPlace( this, nx, ny ) ) {
                 vacateCells();
                 setPosition( ( short ) ( nx << 4 ), ( short ) ( ny << 4 ) );
-                endMove();
+                updateTileCoords();
                 occupyCells();
 
-                setDirection( Layout.opposite[ pick ? facing : hero.facing ] );
+                setDirection( rpg.dirs.oppositeOf[ pick ? facing : hero.facing ] );
                 return;
             }
 
@@ -88,38 +88,38 @@ abstract class MovingUnit extends Entity {
     }
 
     protected final boolean tryRangedMove() {
-        return tryPath( new byte[] { Layout.dirX[ facing ], Layout.dirY[ facing ], ( byte ) ( Layout.dirX[ facing ] << 1 ), ( byte ) ( Layout.dirY[ facing ] << 1 ), ( byte ) ( Layout.dirX[ facing ] * 3 ), ( byte ) ( Layout.dirY[ facing ] * 3 ) }, getAttackRange(), moved );
+        return attackTiles( new byte[] { rpg.dirs.dx[ facing ], rpg.dirs.dy[ facing ], ( byte ) ( rpg.dirs.dx[ facing ] << 1 ), ( byte ) ( rpg.dirs.dy[ facing ] << 1 ), ( byte ) ( rpg.dirs.dx[ facing ] * 3 ), ( byte ) ( rpg.dirs.dy[ facing ] * 3 ) }, getAttackRange(), moved );
     }
 
     protected final boolean tryFlankMove() {
-        return tryPath( new byte[] { Layout.dirX[ facing ], Layout.dirY[ facing ], Layout.dirX[ Layout.leftOf[ facing ] ], Layout.dirY[ Layout.leftOf[ facing ] ], Layout.dirX[ Layout.rightOf[ facing ] ], Layout.dirY[ Layout.rightOf[ facing ] ] }, getAttackRange(), moved );
+        return attackTiles( new byte[] { rpg.dirs.dx[ facing ], rpg.dirs.dy[ facing ], rpg.dirs.dx[ rpg.dirs.leftOf[ facing ] ], rpg.dirs.dy[ rpg.dirs.leftOf[ facing ] ], rpg.dirs.dx[ rpg.dirs.rightOf[ facing ] ], rpg.dirs.dy[ rpg.dirs.rightOf[ facing ] ] }, getAttackRange(), moved );
     }
 
-    protected final boolean isReady() {
-        if ( super.isReady() || state == 100 ) { return true; }
+    protected final boolean isDying() {
+        if ( super.isDying() || state == 100 ) { return true; }
         return false;
     }
 
-    final void onCommand( final byte action, final int status ) {
-        if ( !isReady() ) { super.onCommand( action, status ); }
+    final void addStatus( final byte action, final int status ) {
+        if ( !isDying() ) { super.addStatus( action, status ); }
     }
 
-    final void applyHit( final byte cellX, final byte cellY, final int hitPoints ) {
-        if ( !isReady() ) { super.applyHit( cellX, cellY, hitPoints ); }
+    final void queueDual( final byte cellX, final byte cellY, final int hitPoints ) {
+        if ( !isDying() ) { super.queueDual( cellX, cellY, hitPoints ); }
     }
 
-    final boolean tryUse( final byte type, final int status ) {
-        if ( !isReady() ) { return super.tryUse( type, status ); }
+    final boolean queueOrderValued( final byte type, final int status ) {
+        if ( !isDying() ) { return super.queueOrderValued( type, status ); }
         return true;
     }
 
-    final boolean checkStatus( final byte status ) {
-        if ( !isReady() ) { return super.checkStatus( status ); }
+    final boolean queueOrder( final byte status ) {
+        if ( !isDying() ) { return super.queueOrder( status ); }
         return true;
     }
 
     protected final void resetFrame() {
-        frame = 0;
-        frameCount = animations.getCount( frame );
+        animIndex = 0;
+        cooldown = Assets.sharedSprite.getCount( animIndex );
     }
 }

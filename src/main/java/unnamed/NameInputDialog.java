@@ -14,17 +14,17 @@ public final class NameInputDialog extends MessageScreen {
         this.mode = resultId;
         switch ( this.mode ) {
             case 0: case 2: {
-                setLines( super.lineHeight + 2 );
+                layout( super.innerHeight + 2 );
                 break;
             }
             case 1: {
-                setLines( super.lineHeight + 5 );
+                layout( super.innerHeight + 5 );
                 break;
             }
         }
     }
 
-    protected final void paint( final Canvas g ) {
+    protected final void paint( final Canvas2 g ) {
         if ( NameInputDialog.inputField == null ) {
             switch ( mode ) {
                 case 0: case 2: {
@@ -41,15 +41,15 @@ public final class NameInputDialog extends MessageScreen {
         if ( NameInputDialog.inputField == null ) { return; }
         super.paint( g );
         
-        final int x = left + 4;
-        final int w = width - 8;
-        final int y = top + 38;
-        Draw.drawBox( g, x + 89, y - 11, 20, 12, 6684672, 12386304 ); g.setColor( 16777215 ); TextRenderer.drawText( g, x + 100, y - 11, NameInputDialog.inputField.getCaretPos(), 0, 1 );
+        final int x = originX + 4;
+        final int w = marginX - 8;
+        final int y = originY + 38;
+        Draw.drawBox( g, x + 89, y - 11, 20, 12, 6684672, 12386304 ); g.setColor( 16777215 ); TextRenderer.drawTextAligned( g, x + 100, y - 11, NameInputDialog.inputField.getCaretPos(), 0, 1 );
         switch ( mode ) {
             case 0: case 2: {
                 Draw.drawBox( g, x, y, w, 17, 6684672, 12386304 );
                 g.setColor( 16777215 );
-                g.drawString( NameInputDialog.inputField.getText(), Flags.centerX, y + 1, 17 );
+                g.drawText( NameInputDialog.inputField.getText(), Flags.centerX, y + 1, 17 );
                 break;
             }
             case 1: {
@@ -62,7 +62,7 @@ public final class NameInputDialog extends MessageScreen {
                         len--;
                     }
                     
-                    g.drawString( line.substring( 0, len ), super.left + 5, posY, 20 );
+                    g.drawText( line.substring( 0, len ), super.originX + 5, posY, 20 );
                     posY += 15;
                 }
 
@@ -72,16 +72,16 @@ public final class NameInputDialog extends MessageScreen {
     }
     
     final boolean handleKey( final int key, final int mode ) {
-        if ( super.handleDefault( key, mode ) ) { return true; }
+        if ( super.handleChild( key, mode ) ) { return true; }
 
-        if ( Draw.isInside( key, mode ) && NameInputDialog.inputField.getText().length() == 0 ) {
+        if ( Draw.isCancelKey( key, mode ) && NameInputDialog.inputField.getText().length() == 0 ) {
             if ( this.mode == 2 ) {
                 SaveDataScreen.shutdown();
-                Engine.getInstance().close();
-                Message2.setActive( false );
+                Engine.getInstance().closeChild();
+                Message2.setEnabled( false );
             } else {
                 NameInputDialog.inputField = null;
-                listener.dismiss();
+                parent.closeChild();
             }
 
             return true;
@@ -118,19 +118,19 @@ public final class NameInputDialog extends MessageScreen {
                 if ( this.mode == 0 || this.mode == 2 ) {
                     text = text.trim();
                     if ( text.length() > 5 ) {
-                        super.dialog = new MessageScreen( this, Assets.texts.get( 73 ), '\0' );
+                        super.child = new MessageScreen( this, Assets.texts.getFrame( 73 ), '\0' );
                     } else if ( text.length() > 0 ) {
                         SaveDataScreen.pendingInput = text;
                         NameInputDialog.inputField = null;
-                        listener.fire( ( byte ) 10, super.resultId );
+                        parent.onChoice( ( byte ) 10, super.tier );
                     }
                 } else {
                     SaveDataScreen.pendingInput = text;
                     NameInputDialog.inputField = null;
-                    listener.fire( ( byte ) 10, super.resultId );
+                    parent.onChoice( ( byte ) 10, super.tier );
                 }
             } else {
-                super.dialog = new MessageScreen( this, Assets.texts.get( 62 ), '\0' );
+                super.child = new MessageScreen( this, Assets.texts.getFrame( 62 ), '\0' );
             }
 
             return true;

@@ -19,13 +19,13 @@ final class OptionPicker extends BorderedPanel {
 	
 	// options come from the dialog table, the tag is passed back with the choice
 	OptionPicker(Draw listener, byte[] header, byte index, boolean yes) {
-		this (listener, header, rpg.Assets.sprites.loadTable(2, 3), false);
-		tag = index;
+		this (listener, header, rpg.Assets.sprites.getFrames(2, 3), false);
+		tier = index;
 		textStyle = 1;
 		listX = rpg.Flags.centerX + 1;
 		lightTheme = yes;
 		// preselect the second option
-		if (tag == 4) {
+		if (tier == 4) {
 			selectedIndex = 1;
 		}
 		if (index == 3) {
@@ -51,7 +51,7 @@ final class OptionPicker extends BorderedPanel {
 		int h40 = innerHeight = list.length;
 		while (--h40 >= 0)
 		{
-			if ((w = TextRenderer.measure(list[h40])) > marginX) {
+			if ((w = TextRenderer.measureWidth(list[h40])) > marginX) {
 				marginX = w;
 			}
 		}
@@ -63,14 +63,14 @@ final class OptionPicker extends BorderedPanel {
 		}
 		headerRows = 2;
 		int oldWidth = marginX;
-		if ((w = TextRenderer.measure(title)) > marginX) {
+		if ((w = TextRenderer.measureWidth(title)) > marginX) {
 			marginX = w;
 		}
 		marginX += 11;
 		// wrap the title if it does not fit
 		if (marginX > rpg.Layout.panelMaxWidth) {
 			marginX = rpg.Layout.panelMaxWidth;
-			headerRows = TextRenderer.lines(title, (marginX - 10));
+			headerRows = TextRenderer.countLines(title, (marginX - 10));
 		}
 		innerWidth =  ((innerHeight + headerRows) << 4) + 3 + 10;
 		// a row of buttons takes one line less
@@ -87,29 +87,44 @@ final class OptionPicker extends BorderedPanel {
 		this (listener, title, list, true);
 	}
 
+	// titleless popup list beside the panel's item: anchor 1 centred, 4 at the panel's left, 8 at its right
+	OptionPicker (Draw listener, byte[][] list, int anchor) {
+		this (listener, rpg.Layout.emptyText, list, true);
+		headerRows = 0;
+		innerWidth -= 32;
+		originY = rpg.Flags.centerY - (innerWidth >> 1);
+		int x = originX;
+		if (anchor == 4) {
+			originX = ((rpg.Flags.screenWidth - rpg.Layout.panelWidth) >> 1) + 4;
+		} else if (anchor == 8) {
+			originX = ((rpg.Flags.screenWidth + rpg.Layout.panelWidth) >> 1) - 4 - marginX;
+		}
+		listX += originX - x;
+	}
 
-	final boolean handleInput(int keyCode, int gameAction) {
+
+	final boolean handleKey(int keyCode, int gameAction) {
 	
 		if (multiSelect) {
-		if (handleListBegin(keyCode, gameAction)) {
+		if (handleChild(keyCode, gameAction) || navigate(keyCode, gameAction)) {
 			consumed = true;
 			return true;
 		}
 		}
-		else if (handlePanelBegin(keyCode, gameAction)) {
+		else if (handleChild(keyCode, gameAction) || navigate(keyCode, gameAction)) {
 			consumed = true;
 			return true;
 		}
 
-		if (Draw.isSelect(keyCode,gameAction))
-			listener.handleChoice(tag, selectedIndex);
+		if (Draw.isConfirmKey(keyCode,gameAction))
+			parent.onChoice(tier, selectedIndex);
 		// back picks the second option
-		else if (cancelable && Draw.isBack(keyCode,gameAction))
-			listener.handleChoice(tag, (byte)1);
+		else if (cancelable && Draw.isCancelKey(keyCode,gameAction))
+			parent.onChoice(tier, (byte)1);
 		return true;
 	}
 
-	protected final void drawContent(Canvas2 g) {
+	protected final void paint(Canvas2 g) {
 		if (lightTheme) {
 			BorderedPanel.drawFrame(g, originX,originY, marginX,innerWidth);
 			g.setColor(15723216);
@@ -135,11 +150,11 @@ final class OptionPicker extends BorderedPanel {
 		}
 
 		if (headerRows == 1) {
-			TextRenderer.draw(g, rpg.Flags.centerX + 1, originY + 5 + 1, title,
+			TextRenderer.drawTextAligned(g, rpg.Flags.centerX + 1, originY + 5 + 1, title,
 				0, 1);
 		}
 		else {
-			TextRenderer.drawWrapped(g, originX + 5, originY + 5 + 1,
+			TextRenderer.drawTextScaled(g, originX + 5, originY + 5 + 1,
 				(marginX - 10), 0, title);
 		}
 		if (multiSelect) {
@@ -147,7 +162,7 @@ final class OptionPicker extends BorderedPanel {
 			for ( ; i < innerHeight; i++) {
 				g.setColor(i == selectedIndex ? 16777215 
 					: 	lightTheme ? 0 : 12630160);
-				TextRenderer.draw(g, listX,originY + 5 + 1 + ((i + headerRows) << 4) + 3,
+				TextRenderer.drawTextAligned(g, listX,originY + 5 + 1 + ((i + headerRows) << 4) + 3,
 				options[i], 0, textStyle);
 			}
 		}
@@ -165,7 +180,7 @@ final class OptionPicker extends BorderedPanel {
 
 					g.setColor(i == selectedIndex ? 16777215
 						: 	lightTheme ? 0 : 12630160);
-				TextRenderer.draw(g, x0,x1, options[i],
+				TextRenderer.drawTextAligned(g, x0,x1, options[i],
 					0, 1);
 			}
 		}

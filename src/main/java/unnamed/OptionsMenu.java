@@ -4,29 +4,29 @@ final class OptionsMenu extends SaveDataScreen {
 
   public OptionsMenu(Draw draw) {
     super(draw, (byte) 2);
-    selection = 0;
+    selectedIndex = 0;
     refresh();
     SaveDataScreen.loadSlots();
     GameState.initSlotData();
   }
 
-  final boolean onClick(int x, int y) {
-    if (handleOverlay(x, y)) {
+  final boolean handleKey(int x, int y) {
+    if (handleChild(x, y)) {
       return true;
     }
 
-    if (Draw.hitBack(x, y)) {
-      parent.closeOverlay();
+    if (Draw.isCancelKey(x, y)) {
+      parent.closeChild();
       return true;
     }
 
-    if (Draw.hitSelect(x, y)) {
-      switch (selection) {
+    if (Draw.isConfirmKey(x, y)) {
+      switch (selectedIndex) {
         case 0:
-          overlay = new OptionsConfirmScreen(this);
+          child = new OptionsConfirmScreen(this);
           break;
         case 1:
-          overlay = new PopupScreen(this,
+          child = new PopupScreen(this,
               (byte) 0);
         break;
       }
@@ -34,26 +34,26 @@ final class OptionsMenu extends SaveDataScreen {
       return true;
     }
 
-    return handleNavigation(x, y);
+    return navigate(x, y);
   }
 
   protected final void paint(Canvas2 gc) {
-    rpg.Screen.drawBackground(gc, true);
+    rpg.Flags.drawBackground(gc, true);
 
-    int width = rpg.Metrics.panelWidth;
+    int width = rpg.Layout.panelWidth;
 
     gc.setColor(14597755);
-    TextRenderer.drawAligned(gc, rpg.Screen.centerX,
-        rpg.Screen.centerY - 64, rpg.Resources.menuText.get(9), 0, 1);
+    TextRenderer.drawTextAligned(gc, rpg.Flags.centerX,
+        rpg.Flags.centerY - 64, rpg.Assets.menuText.getFrame(9), 0, 1);
 
     for (byte i = 0; i < 2; i++) {
-      int y = top + 25 + i * 17;
+      int y = originY + 25 + i * 17;
 
-      Draw.drawBox(gc, left, y, width, 15,
-          selection == i ? 6684672 : 3550755,
-              selection == i ? 12386304 : 7027456);
-      gc.setColor(selection == i ? 16777215 : 12630160);
-      TextRenderer.drawAligned(gc, rpg.Screen.centerX, y, rpg.Resources.optionText.get(i + 18),
+      Draw.drawBox(gc, originX, y, width, 15,
+          selectedIndex == i ? 6684672 : 3550755,
+              selectedIndex == i ? 12386304 : 7027456);
+      gc.setColor(selectedIndex == i ? 16777215 : 12630160);
+      TextRenderer.drawTextAligned(gc, rpg.Flags.centerX, y, rpg.Assets.optionText.getFrame(i + 18),
           0, 1);
     }
 

@@ -13,9 +13,9 @@ public final class Outpost extends Monster {
       super(((Entity2)hero).posX, ((Entity2)hero).posY);
       this.owner = hero;
       super.power = this.owner.getLevel();
-      this.hp = super.maxHp = this.owner.calcHealth((byte)0);
-      this.defense = this.accuracy = (short)this.owner.armorValue;
-      super.rangedDefense = (short)this.owner.calcDefense((byte)1);
+      this.hp = super.maxHp = this.owner.getMaxStat((byte)0);
+      super.attackPower = this.accuracy = (short)this.owner.defense;
+      super.rangedDefense = (short)this.owner.getStat((byte)1);
       super.level = -1;
       super.moveType = 1;
       this.stepTimer = duration;
@@ -23,7 +23,7 @@ public final class Outpost extends Monster {
       super.target = null;
       super.tileLayer = Assets.companionSprite;
       super.weaponId = 3;
-      this.weaponType = 2;
+      super.defense = 2;
       if(this.placeNear((byte)1, (byte)4)) {
          GameState.worldView.add(this);
          GameState.storage = this;
@@ -35,7 +35,7 @@ public final class Outpost extends Monster {
       if(GameState.storage != null) {
          Outpost existing = GameState.storage;
          existing.target = null;
-         existing.setHealth(existing.maxHp);
+         existing.heal(existing.maxHp);
          existing.setState((byte)8);
          existing.stepTimer = duration;
       } else {
@@ -46,7 +46,7 @@ public final class Outpost extends Monster {
 
    protected final boolean placeNear(byte minRange, byte maxRange) {
       super.moveDelay = 0;
-      if(super.tryMoveRandom((short)this.owner.tileX, (short)this.owner.tileY, (byte)1, (byte)4)) {
+      if(super.tryMoveRandom((short)this.owner.tileX, (short)this.owner.tileY, minRange, maxRange)) {
          this.setState((byte)8);
          return true;
       } else {
@@ -56,20 +56,20 @@ public final class Outpost extends Monster {
    }
 
    public final void draw(int x, int y) {
-      x = x + super.posX + super.spriteW;
-      y = y + super.posY + super.spriteH + 1;
+      x = x + super.posX + super.offsetX;
+      y = y + super.posY + super.offsetY + 1;
       if(super.stunTurns > 0) {
          --super.stunTurns;
          if(super.stunTurns % 2 == 0) {
-            x += Layout.dirX[super.stunDirection] << 1;
-            y += Layout.dirY[super.stunDirection] << 1;
+            x += rpg.dirs.dx[super.stunDirection] << 1;
+            y += rpg.dirs.dy[super.stunDirection] << 1;
          }
       }
 
       if(x >= -16 && y >= 0 && x <= GameScreen2.screenWidth + 16 && y <= GameScreen2.screenHeight + 32) {
          super.moving = true;
          super.drawArrows(x, y, false);
-         super.tileLayer.draw(super.animIndex, (byte)(super.animIndex == 4?1:super.facing), super.moveTimer, x, y);
+         super.tileLayer.drawFrame(super.animIndex, (byte)(super.animIndex == 4?1:super.facing), super.moveTimer, x, y);
          super.updateOrders(x, y, true);
          super.applyEffects(x, y);
       } else {
@@ -103,14 +103,14 @@ public final class Outpost extends Monster {
          super.animIndex = (byte)0;
       }
 
-      super.moveSpeed = super.tileLayer.getFrameCount(super.animIndex);
+      super.cooldown = super.tileLayer.getCount(super.animIndex);
    }
 
    public final void update() {
       --this.stepTimer;
       if(this.stepTimer < 0 && super.state != 6 && super.state != 7) {
          this.setState((byte)6);
-      } else if(super.moving && (super.horizontalGap((Entity2)this.owner) <= 6 || super.verticalGap((Entity2)this.owner) <= 6)) {
+      } else if(super.moving && (super.minHorizontalGap((Entity2)this.owner) <= 6 || super.verticalGap((Entity2)this.owner) <= 6)) {
          super.update();
       } else {
          // too far from the owner: drop the target and jump back next to it
@@ -175,8 +175,8 @@ public final class Outpost extends Monster {
       return this.owner.getStat(index);
    }
 
-   public final boolean isEnemy(Unit other) {
-      return this.owner.isEnemy(other);
+   public final boolean rollHit(Unit other) {
+      return this.owner.rollDodge(other);
    }
 
    protected final boolean isAtAttackFrame(int frame) {
@@ -233,11 +233,11 @@ public final class Outpost extends Monster {
    }
 
    public final int getAttackPower() {
-      return this.owner.getAttackPower();
+      return this.owner.getDefense();
    }
 
    public final short getAttackRange() {
-      int damage = super.moveTimer == 4?this.owner.getDamage(true):this.owner.getDamage(false);
+      int damage = super.moveTimer == 4?this.owner.getAttackPower(true):this.owner.getAttackPower(false);
       return !this.owner.focused && super.isWeakened?(short)((damage << 2) / 5):(short)damage;
    }
 }

@@ -2,9 +2,9 @@ package unnamed;
 
 public abstract class PackedArchive {
     /** Section table for the top-level entries. */
-    private static SectionTable bot = null;
+    private static Section bot = null;
     /** Section table for the referenced records. */
-    private static SectionTable top = null;
+    private static Section top = null;
     /** Pending streams waiting to be processed. */
     private static ItemList stack = null;
     /** Stream currently being processed. */
@@ -26,8 +26,8 @@ public abstract class PackedArchive {
 
         dataStream = null;
         stack = new ItemList(this);
-        bot = new SectionTable(this);
-        top = new SectionTable(this);
+        bot = new Section(this);
+        top = new Section(this);
 
         int index = bot.parse(array, startIndex, 1);
         index = top.parse(array, index, 2);
@@ -68,11 +68,11 @@ public abstract class PackedArchive {
         return (bot != null && top != null && stack != null) ? true : false;
     }
 
-    protected static void requestReset() {
+    protected static void advance() {
         forceLoad = true;
     }
 
-    public final static byte[] getEntry(int id) {
+    public final static byte[] load(int id) {
         if (dataTable == null) {
             return rpg.Layout.emptyText;
         } else {
@@ -106,7 +106,7 @@ public abstract class PackedArchive {
         while (!stream.isAtEnd()) {
             byte opcode = stream.readByte();
 
-            if (opcode >= 0 && opcode < top.entryCount) {
+            if (opcode >= 0 && opcode < top.count) {
                 Item2 ref = Item2.copyOf(top.stream);
                 ref.setRange(top.offsets[opcode], top.offsets[opcode + 1]);
                 stack.append(ref);
@@ -173,7 +173,7 @@ public abstract class PackedArchive {
         }
     }
 
-    public final boolean advance() {
+    public final boolean step() {
         if (bot == null || top == null) {
             return false;
         }

@@ -12,9 +12,9 @@ final class Pickup extends Monster
     public Pickup(
         short x, short y, boolean autoCollect) {
         super(x, y, defaultDuration, 
-            defaultState, Boss.instance.shotSprite, true);
+            defaultState, Boss.instance.tileLayer, true);
         
-        setFacing((byte) 1);
+        setDirection((byte) 1);
         setState((byte) 8);
         
         this.autoCollect = autoCollect; }
@@ -32,7 +32,7 @@ final class Pickup extends Monster
         else
             animIndex = 9;
         
-        cooldown = tileLayer.getFrameCount(animIndex); }
+        cooldown = tileLayer.getCount(animIndex); }
     
     
     
@@ -40,7 +40,7 @@ final class Pickup extends Monster
         switch (state) {
             case 6:
                 if (isDelayOver()) {
-                    setState((byte) 7);
+                    die();
                     return; }
                 
                 break;
@@ -54,7 +54,7 @@ final class Pickup extends Monster
             
             default:
                 if (autoCollect) {
-                    if (claimedBy != 0) break;
+                    if (moveDelay != 0) break;
                     Unit[] targets = Monster.getTargets();
                 
                     for (int i = 0; i < 2; i++) {
@@ -66,7 +66,7 @@ final class Pickup extends Monster
                             targets[i], 
                             getAttackRange(), 
                             (byte) 0);
-                        claimedBy = (short) weaponId; }
+                        moveDelay = (short) weaponId; }
         
                     break; }
                 
@@ -75,7 +75,7 @@ final class Pickup extends Monster
     
     
     protected final void showAttack(int x, int y) {
-        tileLayer.paintFrame(animIndex, facing, moveTimer, x, y); }
+        tileLayer.drawFrame(animIndex, facing, moveTimer, x, y); }
     
     
     
@@ -87,19 +87,19 @@ final class Pickup extends Monster
     
     
     
-    final void onAnimate(byte state2, int timer) { }
+    final void addStatus(byte state2, int timer) { }
     
     
     
-    final void onHitResult(byte origin, byte y, int range) { }
+    final void queueDual(byte origin, byte y, int range) { }
     
     
     
-    final boolean canAct(byte animIndex, int animSpeed) { return true; }
+    final boolean queueOrderValued(byte animIndex, int animSpeed) { return true; }
     
     
     
-    final boolean isActive(byte timer) { return true; }
+    final boolean queueOrder(byte timer) { return true; }
     
     
     

@@ -4,6 +4,7 @@ final class QuantityPicker extends Draw
 {
     private int limit = 0;
     private byte[] icon = null;
+    private byte maxAmount = count, selection;
     
     
     public QuantityPicker(
@@ -13,7 +14,7 @@ final class QuantityPicker extends Draw
         
         super(parent, max, (byte) 0, (byte) 0);
         
-        byte canPurchase = (GameState.score > (limit * 99)) ? 
+        byte canPurchase = (GameState.score >= (limit * 99)) ? 
             99 : (byte) (GameState.score / limit);
         
         maxAmount = 
@@ -34,11 +35,11 @@ final class QuantityPicker extends Draw
     
     final boolean handleKey(int keyCode, int gameKey) {
         if (Draw.isCancelKey(keyCode, gameKey)) {
-            scene.onEvent((byte) 0, (byte) 0);
+            parent.onChoice((byte) 0, (byte) 0);
             return true; }
         
         if (Draw.isConfirmKey(keyCode, gameKey)) {
-            scene.onEvent((byte) 0, selection);
+            parent.onChoice((byte) 0, selection);
             
         } else if (keyCode == 1 || gameKey == 50) {
             if (selection < maxAmount)
@@ -73,7 +74,7 @@ final class QuantityPicker extends Draw
             y = (rpg.Flags.screenHeight - h) >> 1;
             
             g.setClip(x, y, w, h);
-            drawFrame(g, x, y, w, h); }
+            BorderedPanel.drawFrame(g, x, y, w, h); }
         
         g.setColor(0);
         g.drawRect(x, y, w, h);
@@ -94,15 +95,15 @@ final class QuantityPicker extends Draw
             y += 28;
             h = 12 + 3;
             
-            drawBox(g, x, y, w, h, 0);
-            drawColorBox(g, x + 1, y + 1, w - 2, h - 2, 16711680);
+            fillFrame(g, x, y, w, h, 0);
+            fillFrame(g, x + 1, y + 1, w - 2, h - 2, 16711680);
             
             /* Arrow on the left */
             final int arrowY = y + 6;
-            drawArrow(g, x - 5, arrowY, 
+            drawBox(g, x - 5, arrowY, 
                 51, 0, false); }
         
-        drawTag(g, rpg.Flags.centerX, y - 5, 22);
+        drawBox(g, rpg.Flags.centerX, y - 5, 22, 0, true);
         
         { /* AMOUNT */
             g.setColor(16777215);
@@ -118,4 +119,4 @@ final class QuantityPicker extends Draw
             if (limit <= 0)
                 return;
             
-            drawPrice(g, rpg.Flags.centerX + 40, y + 19, (limit * selection)); } } }
+            drawCounter(g, rpg.Flags.centerX + 40, y + 19, (limit * selection)); } } }

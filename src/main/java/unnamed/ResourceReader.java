@@ -56,8 +56,11 @@ public final class ResourceReader
             is=name.getClass().getResourceAsStream(name);
             if (is!=null)
             {
-                data=new byte[is.available()];
-                is.read(data);
+                // read to the end: available() is not the size on every VM
+                java.io.ByteArrayOutputStream out=new java.io.ByteArrayOutputStream();
+                byte[] buf=new byte[1024];
+                for (int n; (n=is.read(buf))>0; ) out.write(buf, 0, n);
+                data=out.toByteArray();
                 is.close();
                 return true;
             }

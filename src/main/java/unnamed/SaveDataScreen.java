@@ -16,6 +16,11 @@ public abstract class SaveDataScreen extends ItemPanel implements Runnable {
   protected static byte[] pendingBytes = null;
   protected static byte[] cachedBytes = null;
 
+  // the bags a storage screen shows (storage or hero), the one shown, and whether the cursor is on their tabs
+  protected Inventory[] banks;
+  protected byte bank = 0;
+  protected boolean onTabs = true;
+
   public SaveDataScreen(Draw parent, byte menuType) {
     super(parent, menuType);
   }
@@ -37,34 +42,35 @@ public abstract class SaveDataScreen extends ItemPanel implements Runnable {
   }
 
   protected final void showMessage(byte[] data, boolean needsDialog, boolean allowSkip) {
+    // TODO(wave3): `data` is the request; Message2 is off, so nothing sends it and the wait box stays
     if (needsDialog) {
-      closeDialog();
-      dialog = new MessageScreen(this, rpg.assets.strings.getText(4));
+      closeChild();
+      child = new MessageScreen(this, rpg.Assets.strings.getFrame(4));
     }
   }
 
   public final void requestLoad() {
-    showMessage(Message2.build((byte) 30, null), true, false);
+    showMessage(Message2.create((byte) 30, null), true, false);
   }
 
   protected static void loadSlots() {
     byte[] buf;
 
-    if ((buf = rpg.storage.loadBytes()) == null) {
+    if ((buf = rpg.SaveStore.loadBytes()) == null) {
       buf = new byte[6];
       storeStamp = 0;
-      rpg.codec.writeInt(storeStamp, buf, 0);
+      rpg.Rand.writeInt(storeStamp, buf, 0);
 
       // total slot capacity
       buf[4] = 84;
       // stored item count
       buf[5] = 0;
 
-      rpg.storage.saveBytes(buf);
+      rpg.SaveStore.saveBytes(buf);
     }
 
     int offset = 0;
-    storeStamp = rpg.codec.readInt(buf, offset);
+    storeStamp = rpg.Rand.readInt(buf, offset);
     offset += 4;
 
     // skip the capacity byte, it is read directly below
@@ -130,19 +136,67 @@ public abstract class SaveDataScreen extends ItemPanel implements Runnable {
           }
         }
       }
-      rpg.storage.saveBytes(bos.toByteArray());
+      rpg.SaveStore.saveBytes(bos.toByteArray());
     } catch (Exception e) {
       e.printStackTrace();
     }
   }
 
   public static final void shutdown() {
-    if (Message2.isBusy()) Message2.setBusy(false);
+    if (Message2.isEnabled()) Message2.setEnabled(false);
     GameState.clearBanks();
     slots = null;
     Audio.stop();
   }
 
   protected void drawBackground(Canvas2 g) {
+  }
+
+  /**
+   * Keys of a storage screen: on the tabs UP/DOWN pick the bag and RIGHT/FIRE enter its grid;
+   * in the grid LEFT at the first column goes back to the tabs. True when FIRE chose an item.
+   */
+  protected final boolean browse(int action, int raw) {
+    if (onTabs) {
+      if (raw == 50 || action == 1) {
+        bank = (byte) ((bank + banks.length - 1) % banks.length);
+      } else if (raw == 56 || action == 6) {
+        bank = (byte) ((bank + 1) % banks.length);
+      } else if (raw == 54 || action == 5 || Draw.isConfirmKey(action, raw)) {
+        selectedIndex = 0;
+        onTabs = false;
+      }
+      refresh();
+      return false;
+    }
+    if (Draw.isConfirmKey(action, raw)) {
+      return banks[bank].getSlot(selectedIndex) != null;
+    }
+    if ((raw == 52 || action == 2) && selectedIndex % 7 == 0) {
+      onTabs = true;
+      refresh();
+      return false;
+    }
+    navigate(action, raw);
+    return false;
+  }
+
+  protected final void paintBanks(Canvas2 g) {
+    drawPanel(g, false, true, true, false);
+    drawMode(g, bank, onTabs, 3, true);
+    drawInventoryGrid(g, banks[bank], bank, onTabs, (byte) 7, (byte) 4, GameState.score);
+  }
+
+  /** Moves the item (all of its stack that fits) from one bag to another; true if any of it moved. */
+  protected static boolean moveItem(Inventory from, int index, Inventory to) {
+    Item item = from.getSlot(index);
+    int n = item.level;
+    int added = to.addItem(item, n);
+    if (added == n || to.indexOfItem(item) >= 0) {
+      from.removeSlot(index);
+    } else {
+      from.reduceSlot(index, added);
+    }
+    return added > 0;
   }
 }

@@ -3,7 +3,6 @@ package unnamed;
 import rpg.Assets;
 import rpg.Flags;
 import rpg.Layout;
-import rpg.Music;
 import rpg.Rand;
 
 public final class ScriptRunner extends PackedArchive implements Layout {
@@ -16,7 +15,7 @@ public final class ScriptRunner extends PackedArchive implements Layout {
     private static short targetX;
     private static short targetY;
     private static int waitFrames = 0;
-    private static Player player = null;
+    private static Hero2 player = null;
     private static boolean fadeIn = false;
     private static int fadeColor = 0;
     private static int fadeAlpha = 255;
@@ -43,7 +42,7 @@ public final class ScriptRunner extends PackedArchive implements Layout {
     private static BorderedPanel popup = null;
     private static BorderedPanel secondaryPopup = null;
     private static byte[][] choiceTexts = null;
-    private static Screen screen = null;
+    private static Draw screen = null;
     private static byte animationId = -1;
     private static byte animationFrame = -1;
 
@@ -52,16 +51,16 @@ public final class ScriptRunner extends PackedArchive implements Layout {
     private static Font2 textPanel = null;
 
     public static void start() {
-        reset();
+        clearState();
         fadeAlpha = 0;
         player = GameState.player;
-        if (GameState.world != null) {
-            GameState.world.frozen = true;
+        if (GameState.worldView != null) {
+            GameState.worldView.frozen = true;
         }
     }
 
-    public static void reset() {
-        PackedArchive.clear();
+    public static void clearState() {
+        PackedArchive.clearCurrentStream();
         clearFade();
         effectStep = -1;
         text = null;
@@ -91,13 +90,13 @@ public final class ScriptRunner extends PackedArchive implements Layout {
         instance = null;
         System.gc();
         Runtime.getRuntime().gc();
-        (instance = new ScriptRunner()).setPendingData(data, size);
+        (instance = new ScriptRunner()).load(data, size);
     }
 
-    protected final boolean checkCondition(byte identifier, ByteReader reader) {
+    protected final boolean onRecord(byte identifier, Item2 reader) {
         switch (identifier) {
             case 10:
-                World.stepCounter = 0;
+                Board.stepCounter = 0;
                 return true;
 
             case 9:
@@ -132,7 +131,7 @@ public final class ScriptRunner extends PackedArchive implements Layout {
 
             case 6:
                 reader.read(conditionArgs, 2);
-                if (conditionArgs[0] == -1 || GameState.getVariable(conditionArgs[0]) == conditionArgs[1]) {
+                if (conditionArgs[0] == -1 || GameState.getTaskState(conditionArgs[0]) == conditionArgs[1]) {
                     return true;
                 }
                 return false;
@@ -177,7 +176,7 @@ public final class ScriptRunner extends PackedArchive implements Layout {
             case 2:
                 reader.read(conditionArgs, 2);
                 Inventory inv = GameState.getBank(conditionArgs[0]);
-                byte[] slots = inv.getSlots();
+                byte[] slots = inv.getEquippedSlots();
                 for (int i = 0; i < slots.length; i++) {
                     if (slots[i] >= 0) {
                         Item item = inv.getSlot(slots[i]);
@@ -196,7 +195,7 @@ public final class ScriptRunner extends PackedArchive implements Layout {
 
             case 0:
                 reader.read(conditionArgs, 2);
-                GameState.setVariable((int) conditionArgs[0], conditionArgs[1]);
+                GameState.setTimer((int) conditionArgs[0], conditionArgs[1]);
                 return true;
 
             default:
@@ -205,17 +204,17 @@ public final class ScriptRunner extends PackedArchive implements Layout {
         return false;
     }
 
-    protected final boolean runCommand(byte command, ByteReader reader) {
+    protected final boolean onSkip(byte command, Item2 reader) {
         currentCommand = command;
-        World world = GameState.world;
+        Board world = GameState.worldView;
         switch (command) {
             case 0:
                 reader.read(commandArgs, 1);
                 cameraTarget = commandArgs[0];
                 centerCamera();
                 if (skipping) {
-                    GameState.targetViewX = GameState.viewX;
-                    GameState.targetViewY = GameState.viewY;
+                    GameState.viewX = GameState.targetX;
+                    GameState.viewY = GameState.targetY;
                 }
                 break;
             case 1:
@@ -234,9 +233,9 @@ public final class ScriptRunner extends PackedArchive implements Layout {
                 break;
             case 3: {
                 reader.read(commandArgs, 2);
-                byte skill = skillTable[GameState.heroClass][commandArgs[0] - 1];
+                byte skill = skillTable[GameState.gameMode][commandArgs[0] - 1];
                 player.setInput(skill);
-                waitFrames = Player.getSkillCost(skill) * commandArgs[1];
+                waitFrames = Hero2.getFrameCount(skill) * commandArgs[1];
                 break;
             }
             case 4:
@@ -246,7 +245,7 @@ public final class ScriptRunner extends PackedArchive implements Layout {
                 break;
             case 5:
                 reader.read(commandArgs, 1);
-                World.shake(commandArgs[0]);
+                Board.shake(commandArgs[0]);
                 break;
             case 6:
                 reader.read(commandArgs, 2);
@@ -255,13 +254,13 @@ public final class ScriptRunner extends PackedArchive implements Layout {
             case 7:
                 reader.read(commandArgs, 1);
                 if (skipping) {
-                    ((Actor) player).pixelX += Layout.DX[player.facing] * commandArgs[0] << 4;
-                    ((Actor) player).pixelY += Layout.DY[player.facing] * commandArgs[0] << 4;
-                    moveActor(player, ((Actor) player).pixelX, ((Actor) player).pixelY);
+                    player.posX += rpg.dirs.dx[player.facing] * commandArgs[0] << 4;
+                    player.posY += rpg.dirs.dy[player.facing] * commandArgs[0] << 4;
+                    moveActor(player, player.posX, player.posY);
                     break;
                 }
-                targetX = (short) (((Actor) player).pixelX + (Layout.DX[player.facing] * commandArgs[0] << 4));
-                targetY = (short) (((Actor) player).pixelY + (Layout.DY[player.facing] * commandArgs[0] << 4));
+                targetX = (short) (player.posX + (rpg.dirs.dx[player.facing] * commandArgs[0] << 4));
+                targetY = (short) (player.posY + (rpg.dirs.dy[player.facing] * commandArgs[0] << 4));
                 player.setState((byte) 2);
                 break;
             case 8:
@@ -271,7 +270,7 @@ public final class ScriptRunner extends PackedArchive implements Layout {
                 break;
             case 9: {
                 reader.read(commandArgs, 1);
-                ((Actor) player).visible = commandArgs[0] == 1;
+                player.visible = commandArgs[0] == 1;
                 return true;
             }
             case 10:
@@ -287,7 +286,7 @@ public final class ScriptRunner extends PackedArchive implements Layout {
                 reader.read(commandArgs, 9);
                 byte rewardIndex = GameState.retries > 2 ? (byte) 2 : GameState.retries;
                 if (commandArgs[rewardIndex * 3] != -1 && GameState.getBank(commandArgs[rewardIndex * 3]).countItems(commandArgs[rewardIndex * 3], commandArgs[rewardIndex * 3 + 1]) < commandArgs[rewardIndex * 3 + 2]) {
-                    setOverlayData(Assets.strings.get(54));
+                    setOverlayData(Assets.strings.getFrame(54));
                     return false;
                 }
                 if (commandArgs[rewardIndex * 3] != -1) {
@@ -317,13 +316,7 @@ public final class ScriptRunner extends PackedArchive implements Layout {
                         if (slotCount > 0) {
                             GameState.getBank(commandArgs[rewardIndex * 3]).removeItem(item.kind, item.variant, slotCount);
                         }
-                        rewardIndex--;
-                        for (; rewardIndex >= 0; rewardIndex--) {
-                            if (commandArgs[rewardIndex * 3 + 1] > 0) {
-                                GameState.getBank(commandArgs[rewardIndex * 3]).removeItem(item.kind, item.variant, commandArgs[rewardIndex * 3 + 1]);
-                            }
-                        }
-                        setOverlayData(Assets.strings.get(53));
+                        setOverlayData(Assets.strings.getFrame(53));
                         return false;
                     }
                 }
@@ -342,9 +335,9 @@ public final class ScriptRunner extends PackedArchive implements Layout {
                 break;
             }
             case 18: {
-                byte itemType = (byte) Rand.next(0, 18);
+                byte itemType = (byte) Rand.between(0, 18);
                 byte rolled;
-                int itemDurability = (rolled = (byte) Rand.next(0, 183)) < 0 ? rolled + 256 : (int) rolled;
+                int itemDurability = (rolled = (byte) Rand.between(0, 183)) < 0 ? rolled + 256 : (int) rolled;
                 if (itemType <= 15) {
                     if (itemDurability > 28) {
                         itemType = 20;
@@ -365,14 +358,14 @@ public final class ScriptRunner extends PackedArchive implements Layout {
                 }
                 Item item;
                 if (GameState.getBank((item = Item.create(itemType, (byte) itemDurability)).kind).addItem(item, 1) <= 0) {
-                    setOverlayData(Assets.strings.get(53));
+                    setOverlayData(Assets.strings.getFrame(53));
                     return false;
                 }
                 break;
             }
             case 19:
                 reader.read(commandArgs, 1);
-                player.addLevel((int) commandArgs[0]);
+                player.gainLevels((int) commandArgs[0]);
                 break;
             case 20: {
                 int experience = 0;
@@ -383,21 +376,21 @@ public final class ScriptRunner extends PackedArchive implements Layout {
                         reader.readInt();
                     }
                 }
-                player.setExperience(experience);
+                player.gainExperience(experience);
                 break;
             }
             case 21:
                 reader.read(commandArgs, 6);
-                Assets.get().load(commandArgs);
+                Assets.getInstance().load(commandArgs);
                 break;
             case 22:
-                GameCanvas.getInstance().stopSound();
+                Audio.stop();
                 break;
             case 23: {
                 reader.read(warpArgs, 4);
                 int targetMap;
                 // Warp onto the current map: move the player directly instead
-                if ((targetMap = warpArgs[0] < 0 ? 256 + warpArgs[0] : (int) warpArgs[0]) == GameState.world.mapId) {
+                if ((targetMap = warpArgs[0] < 0 ? 256 + warpArgs[0] : (int) warpArgs[0]) == GameState.worldView.mapId) {
                     moveActor(player, (short) (warpArgs[1] << 4), (short) (warpArgs[2] << 4));
                     nextScript = 0;
                     warpArgs[0] = -1;
@@ -408,7 +401,7 @@ public final class ScriptRunner extends PackedArchive implements Layout {
                 reader.read(commandArgs, 3);
                 if (commandArgs[0] >= 0) {
                     Creature creature;
-                    (creature = GameState.world.creatures[commandArgs[0]]).setKind(commandArgs[1]);
+                    (creature = GameState.worldView.creatures[commandArgs[0]]).setKind(commandArgs[1]);
                     waitFrames = creature.lookupMove(commandArgs[1]) * commandArgs[2];
                     break;
                 }
@@ -429,12 +422,12 @@ public final class ScriptRunner extends PackedArchive implements Layout {
                 return true;
             case 28: {
                 reader.read(commandArgs, 3);
-                moveActor(GameState.world.creatures[commandArgs[0]], (short) (commandArgs[1] << 4), (short) (commandArgs[2] << 4));
+                moveActor(GameState.worldView.creatures[commandArgs[0]], (short) (commandArgs[1] << 4), (short) (commandArgs[2] << 4));
                 break;
             }
             case 29: {
                 reader.read(commandArgs, 2);
-                world.creatures[commandArgs[0]].setAnimation(commandArgs[1] == 0 ? -1 : 0);
+                world.creatures[commandArgs[0]].setLockCount(commandArgs[1] == 0 ? -1 : 0);
                 return true;
             }
             case 30:
@@ -454,38 +447,37 @@ public final class ScriptRunner extends PackedArchive implements Layout {
                 Creature creature = world.creatures[commandArgs[0]];
                 if (commandArgs[1] == 0) {
                     creature.visible = false;
-                    creature.detach();
+                    creature.vacateCells();
                 } else {
                     creature.visible = true;
-                    creature.setPosition(((Actor) creature).pixelX, ((Actor) creature).pixelY);
-                    creature.attach();
+                    creature.setPosition(creature.posX, creature.posY);
+                    creature.occupyCells();
                 }
                 return true;
             }
             case 33: {
                 reader.read(commandArgs, 2);
-                world.creatures[commandArgs[0]].setBehavior(commandArgs[1]);
+                world.creatures[commandArgs[0]].setPendingDirection(commandArgs[1]);
                 return true;
             }
             case 35: {
                 reader.read(commandArgs, 2);
-                Actor actor;
+                Entity2 actor;
                 if (commandArgs[0] == 0) {
-                    actor = world.npcs[commandArgs[1]];
+                    actor = world.creatures[commandArgs[1]];
                 } else if (commandArgs[0] == 1) {
                     actor = world.objects[commandArgs[1]];
                 } else {
                     actor = world.decorations[commandArgs[1]];
                 }
-                Sprite sprite = (Sprite) actor;
                 actor.visible = false;
                 break;
             }
             case 37: {
                 reader.read(commandArgs, 3);
-                Actor actor = null;
+                Entity2 actor = null;
                 if (commandArgs[0] == 0) {
-                    actor = world.npcs[commandArgs[1]];
+                    actor = world.creatures[commandArgs[1]];
                 } else if (commandArgs[0] == 1) {
                     actor = world.objects[commandArgs[1]];
                 } else if (commandArgs[1] < world.decorations.length) {
@@ -493,7 +485,6 @@ public final class ScriptRunner extends PackedArchive implements Layout {
                 }
                 if (actor != null) {
                     boolean state = commandArgs[2] == 1;
-                    Sprite sprite = (Sprite) actor;
                     actor.visible = state;
                 }
                 return true;
@@ -512,7 +503,7 @@ public final class ScriptRunner extends PackedArchive implements Layout {
                 break;
             case 41:
                 clearFade();
-                screen = new MenuScreen(null);
+                screen = new ShopScreen(null);
                 break;
             case 42:
                 reader.read(commandArgs, 1);
@@ -537,7 +528,7 @@ public final class ScriptRunner extends PackedArchive implements Layout {
                 break;
             case 45:
                 reader.read(commandArgs, 1);
-                GameState.world.dialogFlag = commandArgs[0] == 1;
+                GameState.worldView.dialogFlag = commandArgs[0] == 1;
                 break;
             case 46:
                 reader.read(commandArgs, 2);
@@ -580,7 +571,7 @@ public final class ScriptRunner extends PackedArchive implements Layout {
                             break;
                         }
                         for (byte i = 0; i < shakeOffsets.length; i++) {
-                            shakeOffsets[i] = (byte) Rand.next(-5, 5);
+                            shakeOffsets[i] = (byte) Rand.between(-5, 5);
                         }
                         break;
                     default:
@@ -609,17 +600,17 @@ public final class ScriptRunner extends PackedArchive implements Layout {
                 }
                 break;
             case 51: {
-                Npc npc;
+                Creature npc;
                 if (world.creatures != null && (npc = world.findActor()) != null) {
-                    moveActor(npc, ((Actor) player).pixelX, ((Actor) player).pixelY);
-                    npc.setAnimation(0);
+                    moveActor(npc, player.posX, player.posY);
+                    npc.setLockCount(0);
                     break;
                 }
                 return true;
             }
             case 52: {
                 reader.read(commandArgs, 1);
-                Actor actor;
+                Creature actor;
                 if ((actor = world.findActor()) != null) {
                     boolean state = commandArgs[0] == 1;
                     Creature creature = (Creature) actor;
@@ -632,7 +623,7 @@ public final class ScriptRunner extends PackedArchive implements Layout {
                 byte taskId;
                 int flag = (taskId = commandArgs[0]) < 0 ? taskId + 256 : (int) taskId;
                 if (commandArgs[1] == 0) {
-                    GameState.removeTask(flag);
+                    GameState.clearTaskBit(flag);
                 } else {
                     GameState.setTaskBit(flag);
                 }
@@ -647,19 +638,19 @@ public final class ScriptRunner extends PackedArchive implements Layout {
                 return true;
             case 55:
                 reader.read(commandArgs, 3);
-                GameState.world.setTile(commandArgs[0], commandArgs[1], commandArgs[2]);
+                GameState.worldView.setTile(commandArgs[0], commandArgs[1], commandArgs[2]);
                 break;
             case 56:
                 reader.read(commandArgs, 3);
                 if (commandArgs[2] == 0) {
-                    GameState.world.tileFlags[commandArgs[1] * World.width + commandArgs[0]] |= 0xc0;
+                    GameState.worldView.tileFlags[commandArgs[1] * Board.width + commandArgs[0]] |= 0xc0;
                     break;
                 }
-                GameState.world.tileFlags[commandArgs[1] * World.width + commandArgs[0]] &= ~0xc0;
+                GameState.worldView.tileFlags[commandArgs[1] * Board.width + commandArgs[0]] &= ~0xc0;
                 break;
             case 57:
                 reader.read(commandArgs, 1);
-                GameState.world.frozen = commandArgs[0] == 1;
+                GameState.worldView.frozen = commandArgs[0] == 1;
                 break;
             case 58:
                 reader.read(commandArgs, 4);
@@ -675,20 +666,20 @@ public final class ScriptRunner extends PackedArchive implements Layout {
     }
 
     private final void moveCreature(byte index, byte distance) {
-        Creature creature = GameState.world.creatures[index];
+        Creature creature = GameState.worldView.creatures[index];
         if (skipping) {
-            ((Actor) creature).pixelX += Layout.DX[creature.facing] * distance << 4;
-            ((Actor) creature).pixelY += Layout.DY[creature.facing] * distance << 4;
-            moveActor(creature, ((Actor) creature).pixelX, ((Actor) creature).pixelY);
+            creature.posX += rpg.dirs.dx[creature.facing] * distance << 4;
+            creature.posY += rpg.dirs.dy[creature.facing] * distance << 4;
+            moveActor(creature, creature.posX, creature.posY);
             return;
         }
-        targetX = (short) (((Actor) creature).pixelX + (Layout.DX[creature.facing] * distance << 4));
-        targetY = (short) (((Actor) creature).pixelY + (Layout.DY[creature.facing] * distance << 4));
-        creature.stepCount = (byte) (distance << 1);
+        targetX = (short) (creature.posX + (rpg.dirs.dx[creature.facing] * distance << 4));
+        targetY = (short) (creature.posY + (rpg.dirs.dy[creature.facing] * distance << 4));
+        creature.moveDelay = (byte) (distance << 1);
         setItemState(index, creature.facing, (byte) 2);
     }
 
-    protected final void showChoice(byte byteIndex, byte[] buffer) {
+    protected final void onData(byte byteIndex, byte[] buffer) {
         int item = byteIndex < 0 ? byteIndex + 256 : (int) byteIndex;
         if (buffer.length > 0) {
             skipping = false;
@@ -737,6 +728,9 @@ public final class ScriptRunner extends PackedArchive implements Layout {
         renderTextPanel();
         ScriptRunner.portrait = type;
         ScriptRunner.portraitSide = side;
+        if (type >= 0 && Assets.portraits == null) {
+            Assets.loadAll();
+        }
         text = PackedArchive.load(textId < 0 ? textId + 256 : textId);
         textOffset = 0;
         shownLength = 0;
@@ -759,19 +753,19 @@ public final class ScriptRunner extends PackedArchive implements Layout {
                 return false;
             }
             if (lineLength == 0) {
-                lineLength = (short) TextRenderer.measureLine(text, textOffset, Flags.screenWidth - 20, 2);
+                lineLength = (short) TextRenderer.fitCharCount(text, textOffset, Flags.screenWidth - 20, 2);
                 shownLength = 0;
             }
             short pixelWidth = shownLength;
-            if ((shownLength = (short) TextRenderer.nextBreak(text, textOffset, pixelWidth)) > lineLength) {
+            if ((shownLength = (short) TextRenderer.measureWordLength(text, textOffset, pixelWidth)) > lineLength) {
                 shownLength -= shownLength - lineLength;
             }
             graphics.setClip(0, 0, textPanel.getWidth(), textPanel.getHeight());
             graphics.setColor(16777215);
             if (textStyle == 0) {
-                TextRenderer.drawLeft(graphics, 12, 7 + (lineIndex - firstLine) * 14, Flags.screenWidth - 20, 1, text, textOffset, pixelWidth, shownLength);
+                TextRenderer.drawTextWrapped(graphics, 12, 7 + (lineIndex - firstLine) * 14, Flags.screenWidth - 20, 1, text, textOffset, pixelWidth, shownLength);
             } else {
-                TextRenderer.drawCentered(graphics, Flags.screenWidth >> 1, 7 + (lineIndex - firstLine) * 14, Flags.screenWidth - 20, text, textOffset, shownLength, 1);
+                TextRenderer.drawTextLayout(graphics, Flags.screenWidth >> 1, 7 + (lineIndex - firstLine) * 14, Flags.screenWidth - 20, text, textOffset, shownLength, 1);
             }
             return true;
         }
@@ -798,25 +792,25 @@ public final class ScriptRunner extends PackedArchive implements Layout {
                                 }
                                 break;
                             case 7:
-                                if (((Actor) player).pixelX == targetX && ((Actor) player).pixelY == targetY) {
+                                if (player.posX == targetX && player.posY == targetY) {
                                     player.setState((byte) 1);
                                     break;
                                 }
-                                player.moveMode = 2;
+                                player.setState((byte) 2);
                                 hasPending = 1;
                                 break check;
                             case 24:
                                 if (waitFrames == 1 && commandArgs[2] > 0) {
-                                    GameState.world.creatures[commandArgs[0]].setState((byte) 1);
+                                    GameState.worldView.creatures[commandArgs[0]].setState((byte) 1);
                                 }
                                 break;
                             case 30: {
-                                Creature creature = GameState.world.creatures[commandArgs[0]];
-                                if (((Actor) creature).pixelX == targetX && ((Actor) creature).pixelY == targetY) {
+                                Creature creature = GameState.worldView.creatures[commandArgs[0]];
+                                if (creature.posX == targetX && creature.posY == targetY) {
                                     creature.setState((byte) 1);
                                     break;
                                 }
-                                creature.moveMode = 2;
+                                creature.setState((byte) 2);
                                 hasPending = 1;
                                 break check;
                             }
@@ -850,14 +844,14 @@ public final class ScriptRunner extends PackedArchive implements Layout {
                                 }
                                 if (commandArgs[0] == 4) {
                                     if (effectStep >= 0 && effectStep < shakeOffsets.length >> 1) {
-                                        GameState.world.shakeX = shakeOffsets[effectStep << 1];
-                                        GameState.world.shakeY = shakeOffsets[(effectStep << 1) + 1];
+                                        GameState.worldView.shakeX = shakeOffsets[effectStep << 1];
+                                        GameState.worldView.shakeY = shakeOffsets[(effectStep << 1) + 1];
                                         effectStep++;
                                         hasPending = 1;
                                         break check;
                                     }
-                                    GameState.world.shakeX = 0;
-                                    GameState.world.shakeY = 0;
+                                    GameState.worldView.shakeX = 0;
+                                    GameState.worldView.shakeY = 0;
                                     fadeAlpha = 255;
                                 }
                                 break;
@@ -898,22 +892,22 @@ public final class ScriptRunner extends PackedArchive implements Layout {
                     byte pendingIndex = nextScript;
                     nextScript = -1;
                     runScript((byte) -1, pendingIndex);
-                    GameCanvas.needsRedraw = true;
+                    GameScreen2.needsRedraw = true;
                     return true;
                 }
-                reset();
+                clearState();
                 GameState.setMode((byte) 3);
-                player.clearBanks();
+                player.cancelAction();
             }
             if (warpArgs[0] != -1) {
-                GameState.warp(warpArgs[0], warpArgs[1], warpArgs[2], warpArgs[3]);
+                GameState.queueActionWithSource(warpArgs[0], warpArgs[1], warpArgs[2], warpArgs[3]);
                 start();
-                PackedArchive.finish();
+                PackedArchive.reset();
                 return false;
             }
-            GameState.world.tick();
-            player.queueLength();
-            GameCanvas.needsRedraw = true;
+            GameState.worldView.step();
+            player.updateQueueLength();
+            GameScreen2.needsRedraw = true;
             return true;
         }
         return true;
@@ -924,14 +918,14 @@ public final class ScriptRunner extends PackedArchive implements Layout {
             return;
         }
         if (screen != null) {
-            GameCanvas.getInstance().flushKeys();
-            screen.render(graphics);
+            GameScreen2.getInstance().flushKeys();
+            screen.draw(graphics);
             return;
         }
         if (cameraTarget != -2) {
             centerCamera();
         }
-        GameState.updateView(false, false);
+        GameState.scrollView(false, false);
         if (wipeDirection >= 0) {
             int left = 0;
             int top = 0;
@@ -986,13 +980,13 @@ public final class ScriptRunner extends PackedArchive implements Layout {
         }
         if (fadeAlpha == 0) {
             graphics.setColor(fadeColor);
-            graphics.setClip(0, 0, GameCanvas.canvasWidth, Flags.screenHeight);
-            graphics.fillRect(0, 0, GameCanvas.canvasWidth, Flags.screenHeight);
+            graphics.setClip(0, 0, GameScreen2.screenWidth, Flags.screenHeight);
+            graphics.fillRect(0, 0, GameScreen2.screenWidth, Flags.screenHeight);
         } else {
             graphics.setAlpha(255);
             clearBackground(graphics);
             if (animationId < 0) {
-                GameState.world.draw();
+                GameState.worldView.update();
             }
         }
         if (fadeAlpha > 0) {
@@ -1003,13 +997,13 @@ public final class ScriptRunner extends PackedArchive implements Layout {
                 clearBackground(graphics);
             } else {
                 graphics.fillRect(0, 0, Flags.screenWidth, Flags.screenHeight);
-                if (animationFrame >= Assets.animations.frameCount(animationId)) {
+                if (animationFrame >= Assets.scene.getCount(animationId)) {
                     animationFrame = 0;
                     if (animationId == 1 || animationId == 3) {
                         animationId++;
                     }
                 }
-                Assets.animations.drawFrame(animationId, (byte) 0, animationFrame, Flags.screenWidth >> 1, Flags.screenHeight + 50 >> 1);
+                Assets.scene.drawFrame(animationId, (byte) 0, animationFrame, Flags.screenWidth >> 1, Flags.screenHeight + 50 >> 1);
                 animationFrame++;
             }
         }
@@ -1032,9 +1026,9 @@ public final class ScriptRunner extends PackedArchive implements Layout {
             }
             if (!GameState.dialogOpen) {
                 GameState.dialogOpen = true;
-                Music.play();
+                Audio.playSound();
                 GameState.cutsceneActive = true;
-                GameState.pendingData = Assets.labels.get(14);
+                GameState.cutsceneData = Assets.labels.getFrame(14);
             }
         }
         if (choiceTexts != null && popup != null) {
@@ -1045,33 +1039,33 @@ public final class ScriptRunner extends PackedArchive implements Layout {
             graphics.drawImage(Assets.moreIcon, Flags.screenWidth - 1, Flags.screenHeight - 1, 40);
         }
         if (message != null) {
-            TextBox.draw(graphics, Flags.screenWidth - Layout.dialogWidth >> 1, Flags.screenHeight - 174 - 40 >> 1, message, 2);
+            ItemListScreen.drawPanel(graphics, Flags.screenWidth - Layout.dialogWidth >> 1, Flags.screenHeight - 174 - 40 >> 1, message, 2);
         }
         if (fadeAlpha > 0 && fadeAlpha < 255) {
             graphics.setAlpha(255 - fadeAlpha);
             graphics.setColor(fadeColor);
-            graphics.setClip(0, 0, GameCanvas.canvasWidth, Flags.screenHeight);
-            graphics.fillRect(0, 0, GameCanvas.canvasWidth, Flags.screenHeight);
+            graphics.setClip(0, 0, GameScreen2.screenWidth, Flags.screenHeight);
+            graphics.fillRect(0, 0, GameScreen2.screenWidth, Flags.screenHeight);
         }
     }
 
-    public static final boolean onStep(Player actor) {
-        if (!((Actor) actor).moving && !((Actor) actor).locked) {
-            return runScript((byte) 0, GameState.world.getTile(actor.tileX, actor.tileY));
+    public static final boolean onStep(Hero2 actor) {
+        if (!actor.hasSubTileX && !actor.hasSubTileY) {
+            return runScript((byte) 0, GameState.worldView.getTile(actor.tileX, actor.tileY));
         }
         return false;
     }
 
     static final boolean checkFront() {
-        if (!((Actor) player).moving && !((Actor) player).locked) {
-            return runScript((byte) 3, GameState.world.getTile(player.tileX + Layout.DX[player.facing], player.tileY + Layout.DY[player.facing]));
+        if (!player.hasSubTileX && !player.hasSubTileY) {
+            return runScript((byte) 3, GameState.worldView.getTile(player.tileX + rpg.dirs.dx[player.facing], player.tileY + rpg.dirs.dy[player.facing]));
         }
         return false;
     }
 
     public static boolean canContinue() {
         if (!GameState.isTaskBitSet(253) && !GameState.isTaskBitSet(254)) {
-            if (player.isTrainerReady()) {
+            if (player.isTrainerActive()) {
                 GameState.setMode((byte) 4);
                 popup = new MessageScreen(null, Layout.dialogFrame, '\0');
                 return false;
@@ -1086,27 +1080,27 @@ public final class ScriptRunner extends PackedArchive implements Layout {
         if (message != null) {
             if (intParam == 8 || button == 53) {
                 message = null;
-                reset();
+                clearState();
                 update();
             }
             return true;
         }
         if (screen != null) {
-            return screen.handleInput(intParam, button);
+            return screen.handleKey(intParam, button);
         }
         if (popup != null) {
-            if (intParam != 8 && button != 53) {
-                return popup.handleInput(intParam, button);
+            if (!Draw.isConfirmKey(intParam, button)) {
+                return popup.handleKey(intParam, button);
             }
             if (popup instanceof OptionPicker) {
-                PackedArchive.choose(popup.getState());
+                PackedArchive.seekToSection(popup.getState());
             } else {
                 if (popup.getState() == 0) {
-                    player.restore(50);
+                    player.revive(50);
                 }
-                reset();
+                clearState();
                 GameState.setMode((byte) 3);
-                player.clearBanks();
+                player.cancelAction();
             }
             popup = null;
             return true;
@@ -1117,7 +1111,7 @@ public final class ScriptRunner extends PackedArchive implements Layout {
         // Soft key skips the rest of the cutscene
         if (button == -7) {
             fadeAlpha = 255;
-            Canvas2.get().setAlpha(255);
+            Canvas2.getShared().setAlpha(255);
             if (GameState.dialogOpen) {
                 skipping = true;
             }
@@ -1127,7 +1121,7 @@ public final class ScriptRunner extends PackedArchive implements Layout {
                     player.setState((byte) 1);
                     break;
                 case 30: {
-                    Creature creature = GameState.world.creatures[commandArgs[0]];
+                    Creature creature = GameState.worldView.creatures[commandArgs[0]];
                     moveActor(creature, targetX, targetY);
                     creature.setState((byte) 1);
                     break;
@@ -1143,7 +1137,7 @@ public final class ScriptRunner extends PackedArchive implements Layout {
             case 42:
             case 43:
             case 44:
-                if (Screen.matchKey(intParam, button)) {
+                if (Draw.isConfirmKey(intParam, button)) {
                     if (shownLength < lineLength) {
                         while (drawTextStep()) {
                         }
@@ -1166,25 +1160,25 @@ public final class ScriptRunner extends PackedArchive implements Layout {
     }
 
     public static final boolean checkInteract() {
-        Player hero;
-        if (!((Actor) (hero = GameState.player)).moving && !((Actor) hero).locked) {
-            if (runScript((byte) 1, GameState.world.getTile(hero.tileX, hero.tileY))) {
+        Hero2 hero;
+        if (!(hero = GameState.player).hasSubTileX && !hero.hasSubTileY) {
+            if (runScript((byte) 1, GameState.worldView.getTile(hero.tileX, hero.tileY))) {
                 return true;
             }
-            byte facing = GameState.world.getTile(hero.tileX + Layout.DX[hero.facing], hero.tileY + Layout.DY[hero.facing]);
+            byte facing = GameState.worldView.getTile(hero.tileX + rpg.dirs.dx[hero.facing], hero.tileY + rpg.dirs.dy[hero.facing]);
             if (runScript((byte) 2, facing)) {
                 return true;
             }
-            if (World.inputBlocked) {
+            if (Board.inputBlocked) {
                 return false;
             }
-            Actor sprite;
-            if ((sprite = hero.findNeighbor((byte) 0, hero.facing, (byte) 1)) != null && sprite instanceof Creature) {
+            Entity2 sprite;
+            if ((sprite = hero.getTileInDirection((byte) 0, hero.facing, (byte) 1)) != null && sprite instanceof Creature) {
                 facing = ((Creature) sprite).getPendingDirection();
             }
             if (facing > 0 && facing <= 127 && runScript((byte) 2, facing)) {
                 if (sprite != null) {
-                    byte facing2 = Layout.OPPOSITE[player.facing];
+                    byte facing2 = rpg.dirs.oppositeOf[player.facing];
                     (talkingCreature = (Creature) sprite).face(facing2);
                 }
                 return true;
@@ -1201,19 +1195,19 @@ public final class ScriptRunner extends PackedArchive implements Layout {
 
     public static final boolean resumeGame() {
         start();
-        if (GameState.world.mapId == 60 || GameState.world.mapId == 61) {
-            Assets.loadScene(GameState.world.mapId - 60);
+        if (GameState.worldView.mapId == 60 || GameState.worldView.mapId == 61) {
+            Assets.loadScene(GameState.worldView.mapId - 60);
             animationId = 0;
             animationFrame = 0;
         }
         musicId = -1;
         boolean result = runScript((byte) -1, (byte) 0);
-        if (musicId >= 0 || GameState.world.musicId >= 0) {
+        if (musicId >= 0 || GameState.worldView.musicId >= 0) {
             Audio.stop();
-            Audio.play(musicId >= 0 ? musicId : GameState.world.musicId, true);
+            Audio.play(musicId >= 0 ? musicId : GameState.worldView.musicId, true);
         }
         musicId = -1;
-        Audio.lastPlayTime = 0L;
+        Audio.expiresAt = 0L;
         return result;
     }
 
@@ -1222,8 +1216,8 @@ public final class ScriptRunner extends PackedArchive implements Layout {
             return false;
         }
         triggerType = type;
-        if (instance.execute(index)) {
-            player.clearBanks();
+        if (instance.decodeSection(index)) {
+            player.cancelAction();
             update();
             return true;
         }
@@ -1231,7 +1225,7 @@ public final class ScriptRunner extends PackedArchive implements Layout {
     }
 
     private static void setItemState(byte index, byte velocity, byte state) {
-        Creature creature = GameState.world.creatures[index];
+        Creature creature = GameState.worldView.creatures[index];
         if (velocity > 0) {
             creature.setDirection(velocity);
         }
@@ -1241,27 +1235,27 @@ public final class ScriptRunner extends PackedArchive implements Layout {
     }
 
     private static void setCameraOffset(int cameraX, int cameraY) {
-        GameState.viewX = -(cameraX << 4) + Flags.centerX;
-        GameState.viewY = -(cameraY << 4) + Flags.centerY;
+        GameState.targetX = -(cameraX << 4) + Flags.centerX;
+        GameState.targetY = -(cameraY << 4) + Flags.centerY;
     }
 
     private static void centerCamera() {
         if (cameraTarget == -1) {
-            GameState.followPlayer();
+            GameState.updateViewTargets();
             return;
         }
-        Actor sprite = GameState.world.creatures[cameraTarget];
-        GameState.viewX = GameCanvas.viewCenterX - sprite.pixelX;
-        GameState.viewY = GameCanvas.viewCenterY - sprite.pixelY;
+        Creature sprite = GameState.worldView.creatures[cameraTarget];
+        GameState.targetX = GameScreen2.centerX - sprite.posX;
+        GameState.targetY = GameScreen2.centerY - sprite.posY;
     }
 
-    private static void moveActor(Entity sprite, short lhs, short rhs) {
-        sprite.detach();
+    private static void moveActor(Unit sprite, short lhs, short rhs) {
+        sprite.vacateCells();
         sprite.setState((byte) 1);
         sprite.setPosition(lhs, rhs);
-        sprite.alignToTile();
-        sprite.attach();
-        GameState.world.refresh(sprite);
+        sprite.updateTileCoords();
+        sprite.occupyCells();
+        GameState.worldView.refresh(sprite);
     }
 
     private static void clearFade() {

@@ -1,12 +1,13 @@
 package unnamed;
 
 import rpg.Assets;
-import rpg.Display;
+import rpg.Layout;
 import rpg.Flags;
 import rpg.GameEngine;
 
 final class SettingsScreen extends CharacterScreen {
    private boolean newGame;
+   private boolean modal;
 
    SettingsScreen(Draw draw, boolean newGame) {
       super(draw, (byte)7);
@@ -15,9 +16,9 @@ final class SettingsScreen extends CharacterScreen {
    }
 
    final boolean handleKey(int x, int y) {
-      if (this.handleBase(x, y)) {
+      if (this.handleChild(x, y)) {
          return true;
-      } else if (Draw.isBackTap(x, y) || Draw.isConfirmTap(x, y)) {
+      } else if (Draw.isCancelKey(x, y) || Draw.isConfirmKey(x, y)) {
          if (x == -7) {
             try {
                GameEngine.getInstance().saveSettings();
@@ -25,13 +26,13 @@ final class SettingsScreen extends CharacterScreen {
             }
 
             Draw.needsRedraw = false;
-            this.game.pendingPhase = this.newGame ? 1 : 3;
-            this.game.advanceFade();
+            this.parent.selectedIndex = (byte) (this.newGame ? 1 : 3);
+            this.parent.closeChild();
          }
 
          return true;
-      } else if (Draw.isPrevTap(x, y)) {
-         switch(this.selected) {
+      } else if (Draw.isPrev(x, y)) {
+         switch(this.selectedIndex) {
          case -100:
             GameEngine.difficulty = cycleIndex(GameEngine.difficulty, (byte)10);
             break;
@@ -46,10 +47,10 @@ final class SettingsScreen extends CharacterScreen {
             break;
          }
 
-         this.activateOption(this.selected);
+         this.activateOption(this.selectedIndex);
          return true;
-      } else if (Draw.isNextTap(x, y)) {
-         switch(this.selected) {
+      } else if (Draw.isNext(x, y)) {
+         switch(this.selectedIndex) {
          case -100: {
             byte current = GameEngine.difficulty;
             int count = 10;
@@ -75,10 +76,10 @@ final class SettingsScreen extends CharacterScreen {
          }
          }
 
-         this.activateOption(this.selected);
+         this.activateOption(this.selectedIndex);
          return true;
       } else {
-         return this.handleOther(x, y);
+         return this.navigate(x, y);
       }
    }
 
@@ -92,7 +93,7 @@ final class SettingsScreen extends CharacterScreen {
       case -100:
          Audio.playTone((int)GameEngine.difficulty);
          if (GameEngine.difficulty == 0) {
-            Audio.stopMusic();
+            Audio.stop();
          } else if (GameEngine.musicEnabled) {
             Audio.expiresAt = 0L;
             Audio.playMusic();
@@ -103,12 +104,12 @@ final class SettingsScreen extends CharacterScreen {
          break;
       case 0:
          if(!(GameEngine.musicEnabled = !GameEngine.musicEnabled)) {
-            Audio.stopMusic();
+            Audio.stop();
          }
          break;
       case 1:
          if(GameEngine.vibrateEnabled = !GameEngine.vibrateEnabled) {
-            Audio.vibrate();
+            GameEngine.playSound();
          }
          break;
       case 2:
@@ -127,13 +128,13 @@ final class SettingsScreen extends CharacterScreen {
       return;
    }
 
-   protected final void drawMenu(Canvas2 g) {
+   protected final void paint(Canvas2 g) {
       int top = Flags.centerY;
       if(this.newGame) {
-         this.drawPanel(g, false, false, true, false);
-         top = this.drawRows(g, -1, Display.height - 2, false);
+         this.drawCompact(g, false, false, true, false);
+         top = this.drawList(g, -1, Layout.listWidth - 2, false);
       } else {
-         Flags.drawTiledBackground(g, true);
+         Flags.drawBackground(g, true);
          if(Flags.screenHeight <= 208) {
             top -= 60;
          } else {
@@ -142,40 +143,40 @@ final class SettingsScreen extends CharacterScreen {
       }
 
       g.setColor(14597755);
-      TextRenderer.drawTextAligned(g, Flags.centerX, Display.footerY, Assets.texts.getText(7), 0, 1);
+      TextRenderer.drawTextAligned(g, Flags.centerX, Layout.footerY, Assets.texts.getFrame(7), 0, 1);
       int x = Flags.centerX - 75;
       g.setColor(16777215);
       int i = 0;
 
       for(int y = top; i < 7; y += 15) {
-         TextRenderer.drawText(g, x, y, Assets.texts.getText(i + 16), 0);
+         TextRenderer.drawText(g, x, y, Assets.texts.getFrame(i + 16), 0);
          ++i;
       }
 
       int valueX = Flags.centerX + 24 + 25 + 8;
       drawOption(g, valueX, top, GameEngine.musicEnabled, (byte)0);
       drawOption(g, valueX, top + 14 + 1, GameEngine.vibrateEnabled, (byte)1);
-      g.setColor(this.selected == 2?16777215:12630160);
-      TextRenderer.drawTextAligned(g, valueX, top + 1 + 28 + 2, Assets.texts.getText(23 + GameEngine.frameRateIndex), 0, 1);
+      g.setColor(this.selectedIndex == 2?16777215:12630160);
+      TextRenderer.drawTextAligned(g, valueX, top + 1 + 28 + 2, Assets.texts.getFrame(23 + GameEngine.frameRateIndex), 0, 1);
       int saveY = top + 1 + 42 + 2;
       if(GameEngine.saveSlot == 0) {
-         g.setColor(this.selected == 3?16777215:12630160);
-         TextRenderer.drawText(g, Flags.centerX + 24 + 25, saveY + 1, Assets.texts.getText(38), 0);
+         g.setColor(this.selectedIndex == 3?16777215:12630160);
+         TextRenderer.drawText(g, Flags.centerX + 24 + 25, saveY + 1, Assets.texts.getFrame(38), 0);
       } else {
-         g.setColor(this.selected == 3?16777215:12630160);
+         g.setColor(this.selectedIndex == 3?16777215:12630160);
          TextRenderer.drawTextAligned(g, valueX, saveY, (new StringBuffer()).append("").append(GameEngine.saveSlot).toString().getBytes(), 0, 1);
       }
 
       drawOption(g, valueX, top + 56 + 4, GameEngine.soundEnabled, (byte)4);
-      g.setColor(this.selected == 5?16777215:12630160);
-      TextRenderer.drawTextAligned(g, valueX, top + 70 + 6, Assets.texts.getText(35 + GameEngine.unlockLevel), 0, 1);
-      g.setColor(this.selected == 6?16777215:12630160);
-      TextRenderer.drawTextAligned(g, valueX, top + 84 + 6, Assets.texts.getText(GameEngine.tutorialDone?37:38), 0, 1);
-      Draw.drawBorder(g, 2);
+      g.setColor(this.selectedIndex == 5?16777215:12630160);
+      TextRenderer.drawTextAligned(g, valueX, top + 70 + 6, Assets.texts.getFrame(35 + GameEngine.unlockLevel), 0, 1);
+      g.setColor(this.selectedIndex == 6?16777215:12630160);
+      TextRenderer.drawTextAligned(g, valueX, top + 84 + 6, Assets.texts.getFrame(GameEngine.tutorialDone?37:38), 0, 1);
+      Draw.drawSoftKeys(g, 2);
    }
 
-   protected final void drawTitle(Canvas2 g) {
-      int y = Flags.centerY + 4 + 15 * (this.selected - 3) + (this.newGame? -24 : 14);
+   protected final void paintCursor(Canvas2 g) {
+      int y = Flags.centerY + 4 + 15 * (this.selectedIndex - 3) + (this.newGame? -24 : 14);
       if(Flags.screenHeight <= 208 && !this.newGame) {
          y -= 28;
       }
@@ -190,7 +191,7 @@ final class SettingsScreen extends CharacterScreen {
    }
 
    private void drawOption(Canvas2 g, int x, int y, boolean on, byte index) {
-      g.setColor(this.selected == index?16777215:12630160);
-      TextRenderer.drawTextAligned(g, x, y + 1, Assets.texts.getText(on?37:38), 0, 1);
+      g.setColor(this.selectedIndex == index?16777215:12630160);
+      TextRenderer.drawTextAligned(g, x, y + 1, Assets.texts.getFrame(on?37:38), 0, 1);
    }
 }

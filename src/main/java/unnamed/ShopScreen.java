@@ -40,16 +40,16 @@ public final class ShopScreen extends ItemListScreen
     private void reset() {
         this.state = 0;
         this.invalidate();
-        super.picker = new OptionPicker(this, this.texts.get(0), this.texts.getRange(1, 2));
+        super.child = new OptionPicker(this, this.texts.getFrame(0), this.texts.getFrames(1, 2));
     }
     
     public final void invalidate() {
-        super.invalidate();
-        Flags.skipIntro = true;
+        super.refresh();
+        Flags.redrawAll = true;
     }
     
     private void loadLabels() {
-        this.rowLabels = this.texts.get(3 + this.tab);
+        this.rowLabels = this.texts.getFrame(3 + this.tab);
     }
     
     private static void stockItems(final byte kind, final int maxVariant) {
@@ -155,20 +155,20 @@ public final class ShopScreen extends ItemListScreen
         final Item copy;
         if (GameState.getBank((copy = Item.create(item.kind, item.variant)).kind).addItem(copy, quantity) <= 0) {
             super.selectedRow = 15;
-            super.iconData = super.titleLabel.get(6);
+            super.iconData = super.titleLabel.getFrame(6);
             return;
         }
         super.selectedRow = 15;
-        super.iconData = this.texts.get(21);
+        super.iconData = this.texts.getFrame(21);
         GameState.addScore(0 - copy.id * quantity);
     }
     
-    final void handleCommand(final byte command, final byte value) {
-        this.closePicker();
+    final void onChoice(final byte command, final byte value) {
+        this.closeChild();
         this.invalidate();
         if (command == -1 && value == -1) {
             super.selectedRow = 15;
-            super.iconData = this.texts.get(20);
+            super.iconData = this.texts.getFrame(20);
             return;
         }
         byte choice = value;
@@ -197,16 +197,15 @@ public final class ShopScreen extends ItemListScreen
             if (this.tab < 3) {
                 if (GameState.score < this.selected.id) {
                     if (BorderedPanel.active) {
-                        super.selectedRow = 15;
-                        super.iconData = this.texts.get(20);
+                        super.child = MenuScreen.offer(this, (byte) 7);
                     }
                     else {
                         super.selectedRow = 15;
-                        super.iconData = this.texts.get(20);
+                        super.iconData = this.texts.getFrame(20);
                     }
                 }
                 else if (this.selected.kind == 20) {
-                    super.picker = new QuantityPicker(this, (byte)99, (byte)1, this.selected.id, true, super.titleLabel.get(7));
+                    super.child = new QuantityPicker(this, (byte)99, (byte)1, this.selected.id, true, super.titleLabel.getFrame(7));
                     this.state = 3;
                 }
                 else {
@@ -215,14 +214,14 @@ public final class ShopScreen extends ItemListScreen
             }
             else {
                 if (((Item)this.selected).level > 1) {
-                    super.picker = new QuantityPicker(this, ((Item)this.selected).level, (byte)1, this.selected.id / 10, false, super.titleLabel.get(7));
+                    super.child = new QuantityPicker(this, ((Item)this.selected).level, (byte)1, this.selected.id / 10, false, super.titleLabel.getFrame(7));
                     this.state = 3;
                 }
                 else {
                     GameState.getBank(this.selected.kind).removeItem(this.selected.kind, ((Item)this.selected).variant, 1);
                     GameState.addScore(this.selected.id / 10);
                     super.selectedRow = 15;
-                    super.iconData = this.texts.get(22);
+                    super.iconData = this.texts.getFrame(22);
                 }
                 if (this.selected.kind == 20) {
                     GameScreen2.buttonsDirty = true;
@@ -248,7 +247,7 @@ public final class ShopScreen extends ItemListScreen
                     GameState.addScore(this.selected.id / 10);
                 }
                 super.selectedRow = 15;
-                super.iconData = this.texts.get(22);
+                super.iconData = this.texts.getFrame(22);
             }
             GameScreen2.buttonsDirty = true;
             this.invalidate();
@@ -262,11 +261,11 @@ public final class ShopScreen extends ItemListScreen
             GameScreen2.needsRedraw = true;
             return true;
         }
-        if (Draw.isBackKey(action, key)) {
+        if (Draw.isCancelKey(action, key)) {
             GameScreen2.needsRedraw = true;
             if (this.state == 0) {
-                if (super.previous != null) {
-                    super.previous.resume();
+                if (super.parent != null) {
+                    super.parent.closeChild();
                     return true;
                 }
                 ScriptRunner.clearState();
@@ -274,18 +273,18 @@ public final class ShopScreen extends ItemListScreen
                 return true;
             }
             else if (this.state == 2 || this.state == 3) {
-                if (super.picker != null && super.picker instanceof MenuScreen && this.handlePickerKey(action, key)) {
+                if (super.child != null && super.child instanceof MenuScreen && this.handleChild(action, key)) {
                     return true;
                 }
                 this.state = 1;
-                this.closePicker();
+                this.closeChild();
                 return true;
             }
         }
-        if (this.handlePickerKey(action, key)) {
+        if (this.handleChild(action, key)) {
             return true;
         }
-        if (Draw.isBackKey(action, key)) {
+        if (Draw.isCancelKey(action, key)) {
             this.reset();
             this.invalidate();
             return true;
@@ -307,7 +306,7 @@ public final class ShopScreen extends ItemListScreen
             return true;
         }
         if (this.scrolling) {
-            if (Draw.isLeaveKey(action, key)) {
+            if (Draw.isNext(action, key)) {
                 this.scrolling = false;
             }
             else if (action != 1 && key != 50) {
@@ -322,79 +321,78 @@ public final class ShopScreen extends ItemListScreen
             }
         }
         else {
-            if (Draw.isSelectKey(action, key)) {
+            if (Draw.isConfirmKey(action, key)) {
                 this.selected = ShopScreen.inventories[(this.tab < 3) ? 0 : 1].getSlot(super.selectedIndex);
                 if (this.selected == null) {
                     return true;
                 }
                 if (this.selected.isCharged()) {
                     super.selectedRow = 15;
-                    super.iconData = this.texts.get(23);
+                    super.iconData = this.texts.getFrame(23);
                     this.invalidate();
                 }
                 else {
                     final byte[][] options = new byte[2][];
                     options[0] = Layout.firstOptionText;
                     options[1] = Layout.secondOptionText;
-                    byte[] prompt = this.texts.get((this.tab < 3) ? 18 : 19);
+                    byte[] prompt = this.texts.getFrame((this.tab < 3) ? 18 : 19);
                     if (this.tab < 3 && this.selected instanceof ItemData && !CellCheck.canSelectItem(this.selected)) {
-                        prompt = Rand.join(Layout.unusablePrefix, prompt);
+                        prompt = Rand.concat(Layout.unusablePrefix, prompt);
                     }
-                    super.picker = new OptionPicker(this, prompt, options);
+                    super.child = new OptionPicker(this, prompt, options);
                     this.state = 2;
                     this.invalidate();
                 }
                 GameScreen2.needsRedraw = true;
                 return true;
             }
-            this.moveCursor(action, key);
-            if (super.selectedIndex % super.pageSize == 0 && this.rowCount > 1 && Draw.isUpKey(action, key)) {
+            if (super.selectedIndex % super.columns == 0 && this.rowCount > 1 && Draw.isPrev(action, key)) {
                 this.scrolling = true;
             }
             else {
-                this.pageCursor(action, key);
+                this.navigate(action, key);
             }
         }
         return true;
     }
     
     protected final void paint(final Canvas2 canvas) {
-        GameState.worldView.refresh();
-        Draw.dimScreen(canvas, 3);
+        GameState.worldView.update();
+        Draw.drawSoftKeys(canvas, 3);
         if (this.state == 0) {
             return;
         }
-        this.drawHeader(canvas, false, true, this.rowLabels, this.tab < 3);
+        this.drawPanel(canvas, false, true, this.rowLabels, this.tab < 3);
         if (this.tab < 3) {
             this.paintRows(canvas, this.rowCount, this.cursor, this.scrolling);
         }
         else {
-            this.paintBankRows(canvas, this.cursor, this.scrolling, this.rowCount, true);
+            this.drawMode(canvas, this.cursor, this.scrolling, this.rowCount, true);
         }
-        final int listTop = super.top + 80;
-        final int left = super.left;
+        final int listTop = super.originY + 80;
+        final int left = super.originX;
         final int priceX = left + 8;
-        Draw.drawDivider(canvas, super.left, listTop, 15);
+        Draw.drawDivider(canvas, super.originX, listTop, 15);
         this.paintItems(canvas, ShopScreen.inventories[(this.tab < 3) ? 0 : 1]);
-        final int footerY = super.top + 174 - 11;
+        final int footerY = super.originY + 174 - 11;
         final Item slot = ShopScreen.inventories[(this.tab < 3) ? 0 : 1].getSlot(super.selectedIndex);
         if (!this.scrolling) {
             this.drawContent(canvas);
         }
         if (slot != null) {
-            this.drawItemInfo(canvas, super.left, listTop + 2, slot);
+            this.drawItemInfo(canvas, super.originX, listTop + 2, slot);
         }
         canvas.setColor(3550755);
         canvas.fillRect(priceX, footerY, 55, 11);
         canvas.fillRect(priceX + 1, footerY - 1, 53, 1);
         if (slot != null) {
-            this.drawNumber(canvas, priceX + 55 - 4, footerY + 2, (this.tab >= 3) ? (slot.id / 10) : slot.id);
+            this.drawCounter(canvas, priceX + 55 - 4, footerY + 2, (this.tab >= 3) ? (slot.id / 10) : slot.id);
         }
-        canvas.setClip(super.left, super.top, Layout.screenWidth, 174);
+        canvas.setClip(super.originX, super.originY, Layout.panelWidth, 174);
         canvas.setColor(3550755);
-        this.drawNumber(canvas, super.left + 111, footerY + 2, GameState.score);
+        this.drawCounter(canvas, super.originX + 111, footerY + 2, GameState.score);
         if (super.selectedRow > 0) {
-            ItemListScreen.drawPanel(canvas, super.left, super.top, super.iconData, 1);
+            ItemListScreen.drawPanel(canvas, super.originX, super.originY, super.iconData, 1);
             this.invalidate();
         }
     }

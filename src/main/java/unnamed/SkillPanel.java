@@ -3,9 +3,8 @@ package unnamed;
 import rpg.Assets;
 import rpg.Flags;
 import rpg.Layout;
-import rpg.Metrics;
 
-final class SkillPanel extends Scene
+final class SkillPanel extends Draw
 {
     private boolean sideMode;
     private byte selectedIndex;
@@ -19,31 +18,31 @@ final class SkillPanel extends Scene
     {
         super(owner, (byte)7);
         this.sideMode = sideMode;
-        cursor = 0;
+        super.selectedIndex = 0;
         selectedIndex = 0;
         if(this.sideMode || Flags.screenWidth < 176)
         {
-            textWidth = Metrics.listWidth;
+            textWidth = Layout.listWidth;
         } else if(Flags.screenWidth < 240)
         {
             textWidth = 120;
         } else
         {
-            textWidth = Metrics.listWidth;
+            textWidth = Layout.listWidth;
         }
         reload(selectedIndex);
     }
 
     final boolean handleKey(int keyCode, int game)
     {
-        if (handleCommonKey(keyCode, game))
+        if (handleChild(keyCode, game))
             return true;
-        if (Draw.isSoftKey(keyCode, game) || Draw.isNavKey(keyCode, game))
+        if (Draw.isCancelKey(keyCode, game) || Draw.isConfirmKey(keyCode, game))
         {
             if (keyCode == -7)
             {
-                owner.mode = sideMode ? (byte) 2 : (byte) 4;
-                owner.refresh();
+                parent.selectedIndex = sideMode ? (byte) 2 : (byte) 4;
+                parent.closeChild();
                 Draw.needsRedraw = false;
             }
             return true;
@@ -57,7 +56,7 @@ final class SkillPanel extends Scene
                 return true;
             }
             else
-                return handleExtraKey(keyCode, game);
+                return navigate(keyCode, game);
         }
         else
         {
@@ -70,27 +69,27 @@ final class SkillPanel extends Scene
     private void reload(byte card)
     {
         dirty = false;
-        descriptionBytes = Assets.blocks.getBlock(card);
-        levelBytes = Assets.blocks.getBlock(card + 7);
+        descriptionBytes = Assets.blocks.getFrame(card);
+        levelBytes = Assets.blocks.getFrame(card + 7);
         short[] positions = new short[20];
         int count = 0;
         int pos = 0;
         while (pos < levelBytes.length)
         {
             positions[count++] = (short) pos;
-            pos += TextRenderer.measureLine(levelBytes, pos, textWidth, 5);
+            pos += TextRenderer.fitCharCount(levelBytes, pos, textWidth, 5);
         }
         offsets = new short[count];
         System.arraycopy(positions, 0, offsets, 0, offsets.length);
-        entryCount = (byte) offsets.length;
-        cursor = 0;
+        count = (byte) offsets.length;
+        super.selectedIndex = 0;
     }
 
-    protected final void drawEntries(Canvas2 g)
+    protected final void paint(Canvas2 g)
     {
         if (dirty)
             reload(selectedIndex);
-        int yBase = Flags.baseY;
+        int yBase = Layout.baseY;
         if (sideMode)
         {
             drawPanel(g, false, false, true, false);
@@ -118,25 +117,25 @@ final class SkillPanel extends Scene
             }
         }
         g.setColor(0xdebe7b);
-        TextRenderer.drawText(g, Flags.centerX, Metrics.headerY, Assets.texts.getText(8), 0, 1);
-        TextRenderer.drawText(g, Flags.centerX, Metrics.headerY +  15, descriptionBytes, 0, 1);
-        Draw.drawBox(g, Flags.centerX - (Metrics.labelWidth >> 1), Metrics.headerY + 20, 
-                Metrics.labelWidth, 16777215, false);
+        TextRenderer.drawTextAligned(g, Flags.centerX, Layout.headerY, Assets.texts.getFrame(8), 0, 1);
+        TextRenderer.drawTextAligned(g, Flags.centerX, Layout.headerY +  15, descriptionBytes, 0, 1);
+        Draw.drawBox(g, Flags.centerX - (Layout.labelWidth >> 1), Layout.headerY + 20, 
+                Layout.labelWidth, 16777215, false);
         g.setColor(0xcccccc);
-        short lineStart = offsets[cursor];
-        short lineEnd = cursor == entryCount - 1 ? (short) levelBytes.length : offsets[cursor + 1];
+        short lineStart = offsets[super.selectedIndex];
+        short lineEnd = super.selectedIndex == count - 1 ? (short) levelBytes.length : offsets[super.selectedIndex + 1];
         // a leading '!' is not drawn
         if (levelBytes[0] == 33)
         {
             if (lineStart == 0)
                 lineStart = 1;
-            TextRenderer.mirrored = false;
+            TextRenderer.enabled = false;
         }
         int drawX = Flags.screenWidth - textWidth >> 1;
-        TextRenderer.drawSegment(g, drawX, yBase + 27, textWidth, 1, levelBytes, lineStart, 0, lineEnd - lineStart);
-        TextRenderer.mirrored = true;
-        drawScrollbar(g, originX + Layout.panelWidth - 10, yBase + 17, cursor + 1, entryCount, 8);
-        drawPageIndicator(g, drawX + textWidth + 2, yBase +  25, cursor, entryCount);
-        Draw.drawMarker(g, 2);
+        TextRenderer.drawTextWrapped(g, drawX, yBase + 27, textWidth, 1, levelBytes, lineStart, 0, lineEnd - lineStart);
+        TextRenderer.enabled = true;
+        drawScrollbar(g, originX + Layout.panelWidth - 10, yBase + 17, super.selectedIndex + 1, count, 8);
+        drawPageIndicator(g, drawX + textWidth + 2, yBase +  25, super.selectedIndex, count);
+        Draw.drawSoftKeys(g, 2);
     }
 }

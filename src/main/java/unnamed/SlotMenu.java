@@ -1,6 +1,6 @@
 package unnamed;
 
-final class SlotMenu extends Scene {
+final class SlotMenu extends Draw {
 
   public static int lastValue = 0;
   private byte mode = 0;
@@ -12,22 +12,22 @@ final class SlotMenu extends Scene {
 
     switch (this.mode) {
     case 0:
-      icon = rpg.Resources.saveText.get(0);
+      icon = rpg.Assets.saveText.getFrame(0);
       break;
     case 1:
-      icon = rpg.Resources.menuText.get(6);
+      icon = rpg.Assets.menuText.getFrame(6);
 
       if (GameState.activeSlot > 0) {
-        this.selection = GameState.activeSlot;
+        this.selectedIndex = GameState.activeSlot;
       }
 
-      if (GameState.slotData[this.selection] == null) {
+      if (GameState.slotData[this.selectedIndex] == null) {
         byte t = 0;
-        this.selection = 0;
+        this.selectedIndex = 0;
 
         while (t < 3) {
           if (GameState.slotData[t] != null) {
-            this.selection = t;
+            this.selectedIndex = t;
             break;
           }
           t++;
@@ -36,125 +36,125 @@ final class SlotMenu extends Scene {
       break;
     case 2:
       if (GameState.autoSaveEnabled) {
-        overlay = new MessageScreen(this, rpg.Layout.autoSaveNotice, '\0');
+        child = new MessageScreen(this, rpg.Layout.autoSaveNotice, '\0');
         GameState.autoSaveEnabled = false;
-        rpg.Settings.save();
+        rpg.GameEngine.getInstance().saveSettings();
       }
 
-      icon = rpg.Resources.optionText.get(12);
+      icon = rpg.Assets.optionText.getFrame(12);
       break;
     }
   }
 
-  final boolean onClick(int x, int y) {
-    if (handleOverlay(x, y)) {
+  final boolean handleKey(int x, int y) {
+    if (handleChild(x, y)) {
       return true;
     }
 
-    if (Draw.hitBack(x, y)) {
-      parent.selection = mode;
-      parent.closeOverlay();
+    if (Draw.isCancelKey(x, y)) {
+      parent.selectedIndex = mode;
+      parent.closeChild();
       return true;
     }
 
-    if (Draw.hitSelect(x, y)) {
+    if (Draw.isConfirmKey(x, y)) {
       if (mode == 1) {
-        if (GameState.slotData[selection] == null) {
-          overlay = new MessageScreen(this, rpg.Resources.saveText.get(5),
+        if (GameState.slotData[selectedIndex] == null) {
+          child = new MessageScreen(this, rpg.Assets.saveText.getFrame(5),
               '\0');
         } else {
-          GameState.activeSlot = selection;
+          GameState.activeSlot = selectedIndex;
           GameState.gameMode = GameState.slotData[GameState.activeSlot][13];
           GameState.retries = GameState.slotData[GameState.activeSlot][16];
           GameState.pendingFlags = GameState.slotData[GameState.activeSlot][17];
           GameState.queueSlotAction(1);
         }
       } else if (mode == 0) {
-        if (GameState.slotData[selection] != null) {
-          overlay = new OptionPicker(this, rpg.Resources.saveText.get(8),
+        if (GameState.slotData[selectedIndex] != null) {
+          child = new OptionPicker(this, rpg.Assets.saveText.getFrame(8),
               (byte) 3, false, true);
-          overlay.selection = 1;
+          child.selectedIndex = 1;
         } else {
           confirmSlot();
         }
       } else if (mode == 2) {
-        if (GameState.slotData[selection] != null) {
-          GameState.activeSlot = selection;
+        if (GameState.slotData[selectedIndex] != null) {
+          GameState.activeSlot = selectedIndex;
           GameState.createBanks();
           GameState.initSlots();
           GameState.loadGame(false);
-          overlay = new OptionsMenu(this);
+          child = new OptionsMenu(this);
         }
       }
 
       return true;
     }
 
-    return handleNavigation(x, y);
+    return navigate(x, y);
   }
 
-  final void onEvent(byte type, byte param) {
-    closeOverlay();
+  final void onChoice(byte type, byte param) {
+    closeChild();
 
     if (type == 3 && param == 0) {
       if (mode == 0) {
         GameState.score = 0;
         confirmSlot();
       } else if (mode == 2) {
-        closeOverlay();
-        overlay = new MessageScreen(this, rpg.Resources.optionText.get(14));
+        closeChild();
+        child = new MessageScreen(this, rpg.Assets.optionText.getFrame(14));
         GameState.createBanks();
         GameState.loadGame(true);
         Audio.reset();
-        parent.closeOverlay();
-        parent.overlay = new MainMenu(parent);
+        parent.closeChild();
+        parent.child = new MainMenu(parent);
       }
     }
   }
 
   private void confirmSlot() {
-    GameState.activeSlot = selection;
-    overlay = new SlotConfirmScreen(this);
+    GameState.activeSlot = selectedIndex;
+    child = new SlotConfirmScreen(this);
   }
 
   protected final void paint(Canvas2 gc) {
-    rpg.Screen.drawBackground(gc, true);
+    rpg.Flags.drawBackground(gc, true);
     gc.setColor(14597755);
-    TextRenderer.drawAligned(gc, rpg.Screen.centerX,
-        rpg.Metrics.titleY, icon, 0, 1);
+    TextRenderer.drawTextAligned(gc, rpg.Flags.centerX,
+        rpg.Flags.centerY - 64, icon, 0, 1);
 
-    int width = rpg.Metrics.panelWidth;
+    int width = rpg.Layout.slotListWidth;
 
     for (byte i = 0; i < 3; i++) {
-      int y = top + 16 + i * 15;
+      int y = originY + 16 + i * 15;
 
-      Draw.drawBox(gc, rpg.Screen.width - width >> 1, y,
-          width, 14, selection == i ? 6684672 : 3550755,
-              selection == i ? 12386304 : 7027456);
-      gc.setColor(selection == i ? 16777215 :
+      Draw.drawBox(gc, rpg.Flags.screenWidth - width >> 1, y,
+          width, 14, selectedIndex == i ? 6684672 : 3550755,
+              selectedIndex == i ? 12386304 : 7027456);
+      gc.setColor(selectedIndex == i ? 16777215 :
           GameState.slotData[i] == null ? 8355711 : 12630160);
-      TextRenderer.drawAligned(gc, rpg.Screen.centerX, y - 1,
-          rpg.ByteUtil.concat(rpg.Resources.menuText.get(27), (" " + (i + 1)).getBytes()), 0, 1);
+      TextRenderer.drawTextAligned(gc, rpg.Flags.centerX, y - 1,
+          rpg.Rand.concat(rpg.Assets.menuText.getFrame(27), (" " + (i + 1)).getBytes()), 0, 1);
     }
 
-    int x = rpg.Screen.width - width >> 1;
-    int y = top + 68;
+    int x = rpg.Flags.screenWidth - width >> 1;
+    int y = originY + 68;
     int height = 70;
 
     Draw.drawBox(gc, x, y, width, height, 3550755, 7027456);
     drawSlotInfo(gc, x, y);
 
-    if (overlay == null) {
+    if (child == null) {
       Draw.drawSoftKeys(gc, 3);
     }
   }
 
   private void drawSlotInfo(Canvas2 gc, int x, int y) {
-    byte slotVal[] = GameState.slotData[selection];
+    byte slotVal[] = GameState.slotData[selectedIndex];
 
     if (slotVal == null) {
       gc.setColor(12630160);
-      TextRenderer.drawText(gc, x + 4, y + 4, rpg.Resources.menuText.get(28), 0);
+      TextRenderer.drawText(gc, x + 4, y + 4, rpg.Assets.menuText.getFrame(28), 0);
       return;
     }
 
@@ -163,16 +163,16 @@ final class SlotMenu extends Scene {
     int boxX = x + 3;
     int boxY = y + 3;
 
-    gc.setColor(Draw.modeColors[gameMode]);
-    Draw.fillPanel(gc, boxX, boxY, 22, 14);
-    gc.drawImage(rpg.Resources.modeIcons[GameState.gameMode], boxX + 6, boxY + 1, 20);
+    gc.setColor(Draw.tierColors[gameMode]);
+    Draw.fillRect(gc, boxX, boxY, 22, 14);
+    gc.drawImage(rpg.Assets.modeIcons[GameState.gameMode], boxX + 6, boxY + 1, 20);
     gc.setColor(16777215);
-    TextRenderer.drawText(gc, boxX + 26, boxY + 1, rpg.Resources.gameText.get(gameMode + 1), 0);
+    TextRenderer.drawText(gc, boxX + 26, boxY + 1, rpg.Assets.gameText.getFrame(gameMode + 1), 0);
 
     byte hp = slotVal[14];
 
     gc.setColor(14597755);
-    TextRenderer.drawText(gc, boxX + 165, boxY + 1, rpg.Resources.gameText.get(10), 0);
+    TextRenderer.drawText(gc, boxX + 165, boxY + 1, rpg.Assets.gameText.getFrame(10), 0);
     Draw.drawNumber(gc, hp, boxX + 197, boxY + 5, 4, 0);
 
     byte rank;
@@ -180,7 +180,7 @@ final class SlotMenu extends Scene {
     lastValue = rank = slotVal[15];
     Draw.drawRank(gc, rank, boxX + 210, boxY + 5);
 
-    GameState.playTime = rpg.ByteUtil.readLong(slotVal, 18);
+    GameState.playTime = rpg.Rand.readLong(slotVal, 18);
 
     int seconds = (int) (GameState.playTime % 60);
     int minutes = (int) ((GameState.playTime / 60) % 60);
@@ -189,7 +189,7 @@ final class SlotMenu extends Scene {
     int timeY = y + 30 + 5;
 
     gc.setColor(16777215);
-    TextRenderer.drawText(gc, boxX + 4, timeY, rpg.Resources.saveText.get(6), 0);
+    TextRenderer.drawText(gc, boxX + 4, timeY, rpg.Assets.saveText.getFrame(6), 0);
     TextRenderer.drawText(gc, boxX + 174, timeY, ("" + hours
         + ":" + minutes + ":" + seconds).getBytes(),
         0);
@@ -199,21 +199,21 @@ final class SlotMenu extends Scene {
     System.arraycopy(slotVal, 27, heroNameBin, 0,
         heroNameBin.length);
 
-    TextRenderer.drawAligned(gc, rpg.Screen.centerX, y + 15 + 5, heroNameBin,
+    TextRenderer.drawTextAligned(gc, rpg.Flags.centerX, y + 15 + 5, heroNameBin,
         0, 1);
 
     int plus = GameState.retries = slotVal[16];
 
     plus++;
 
-    int iconWidth = rpg.Resources.lifeIcon.width();
+    int iconWidth = rpg.Assets.lifeIcon.getWidth();
     int lifeWidth = plus * iconWidth;
 
     lifeWidth += plus - 1 << 1;
-    int lifeX = rpg.Screen.width - lifeWidth >> 1;
+    int lifeX = rpg.Flags.screenWidth - lifeWidth >> 1;
     int lifeY = y + 45 + 3;
     for (int i = 0; i < plus; i++) {
-      gc.drawImage(rpg.Resources.lifeIcon, lifeX + i
+      gc.drawImage(rpg.Assets.lifeIcon, lifeX + i
           * (iconWidth + 2), lifeY, 20);
     }
 

@@ -8,7 +8,7 @@ final class SlotScreen
   private ItemData cursorItem;
   private boolean needsRefresh = false;
   
-  public SlotScreen(Widget widget, byte note)
+  public SlotScreen(Draw widget, byte note)
   {
     super(widget, (byte)12, (byte)3, (byte)4);
     slotIndex = note;
@@ -18,10 +18,10 @@ final class SlotScreen
   
   final boolean handleKey(int x, int y)
   {
-    if (handlePress(x, y)) {
+    if (handleChild(x, y)) {
       return true;
     }
-    if (Widget.isConfirm(x, y))
+    if (Draw.isCancelKey(x, y))
     {
       Hero2 hero = GameState.player;
       if (heldItem != null)
@@ -29,24 +29,24 @@ final class SlotScreen
         hero.unequip(heldItem);
         heldItem = null;
       }
-      byte slot = slotTypes[slotIndex];
+      byte slot = slotMap[slotIndex];
       if (slot >= 0)
       {
-        ItemData item = (ItemData)GameState.getMainBank().get(slot);
-        hero.setEquipped(slotIndex, item);
+        ItemData item = (ItemData)GameState.getMainBank().getSlot(slot);
+        hero.equip(slotIndex, item);
       }
       hero.recalculateStats();
-      owner.activeSlot = slotIndex;
-      owner.close();
+      ((GameScreen4) parent).cursor = slotIndex;
+      parent.closeChild();
       return true;
     }
-    if (Widget.isInfo(x, y))
+    if (Draw.isConfirmKey(x, y))
     {
       if (findItemAt(cursor + cursorCol * 12) == null) {
         return true;
       }
-      nextScreen = new ChoiceScreen(this, 
-        Texts.table.lookup(39, 25), 1);
+      child = new OptionPicker(this, 
+        Strings.textTable.getFrames(39, 25), 1);
       return true;
     }
     // key 52 / action 2 moves left, key 54 / action 5 moves right
@@ -100,34 +100,34 @@ final class SlotScreen
     return true;
   }
   
-  final void runCommand(byte opcode, byte screenId)
+  final void onChoice(byte opcode, byte screenId)
   {
-    tick();
+    closeChild();
     if (opcode == 6)
     {
       if (screenId == 0)
       {
-        nextScreen = new MessageScreen(this, Texts.table.get(57), '\000');
+        child = new MessageScreen(this, Strings.textTable.getFrame(57), '\000');
         
         Hero2 hero = GameState.player;
-        hero.setEquipped(slotIndex, heldItem);
+        hero.equip(slotIndex, heldItem);
         hero.recalculateStats();
-        byte sound = slotSounds[slotIndex];
+        byte sound = spriteParts[slotIndex];
         if (sound >= 0) {
-          rpg.assets.playSound(rpg.assets.sounds, sound);
+          rpg.Assets.setSlot(rpg.Assets.slotTable, sound);
         }
-        refreshAll = true;
+        needsReload = true;
         
-        owner.close();
+        parent.closeChild();
         return;
       }
       if (screenId == 1) {
-        nextScreen = new ItemListener(this, heldItem);
+        child = new ItemListener(this, heldItem);
       }
     }
   }
   
-  protected final void paintSlots(Canvas2 canvas)
+  protected final void paint(Canvas2 canvas)
   {
     if (needsRefresh)
     {
@@ -137,14 +137,14 @@ final class SlotScreen
         heldItem = cursorItem;
         
         Hero2 hero = GameState.player;
-        hero.setEquipped(slotIndex, heldItem);
+        hero.equip(slotIndex, heldItem);
         hero.recalculateStats();
         colorTable = new int[7];
         colorTable = buildColors();
       }
       needsRefresh = false;
     }
-    paintSlot(canvas, 
+    drawSlot(canvas, 
       
       slotIndex, cursorItem, cursorItem != null, slotIndex == 5);
   }
@@ -153,31 +153,31 @@ final class SlotScreen
   {
     if (leftPending)
     {
-      drawArrow(canvas, Widget.icons[iconIndex], 
-        originX + (rpg.screen.width - 122 >> 1) + 56, originY + 17 + 21);
+      drawArrow(canvas, Draw.palette[phase], 
+        originX + (rpg.Layout.panelWidth - 122 >> 1) + 56, originY + 17 + 21);
       return;
     }
     if (expanded)
     {
-      drawArrowRight(canvas, Widget.icons[iconIndex], 
+      drawArrowRight(canvas, Draw.palette[phase], 
         originX + 105 + 73 - 11, originY + 17 + 21);
       return;
     }
     int row = cursor / rowLength;
     int col = cursor % rowLength;
     
-    drawCursorBox(canvas, 
+    drawSelection(canvas, 
     
-      originX + (rpg.screen.width - 122 >> 1) + 56 + col * 15, 
+      originX + (rpg.Layout.panelWidth - 122 >> 1) + 56 + col * 15, 
       originY + 17 + row * 15, 13, 13);
   }
   
   private ItemData findItemAt(int index)
   {
-    byte[] slotList = slotContents[slotIndex];
+    byte[] slotList = frames[slotIndex];
     ItemData item = null;
     if ((slotList != null) && (index < slotList.length)) {
-      item = (ItemData)GameState.getMainBank().get(slotList[index]);
+      item = (ItemData)GameState.getMainBank().getSlot(slotList[index]);
     }
     return item;
   }

@@ -25,13 +25,13 @@ public final class SplashScreen extends rpg.Flags {
         
     }
     
-    public final void tick() { }
+    public final void update() { }
     
-    public final void onActivate() {
-        rpg.Flags.rate = 3;
+    public final void paint() {
+        rpg.Flags.phase = 3;
         if (state == 2) {
-            Audio.interval = 0L;
-            Audio.tick();
+            Audio.expiresAt = 0L;
+            Audio.update();
         }
     }
     
@@ -44,11 +44,11 @@ public final class SplashScreen extends rpg.Flags {
     
     protected final boolean handleKey(int keyCode, int gameAction) {
         if (keyCode != 0) return true;
-        keyCode = KeyInput.mapKey(gameAction);
+        keyCode = GameDisplay.mapKey(gameAction);
         switch (state) 
         {
             case 2:
-                unnamed.GameDisplay.getInstance().proceed();
+                rpg.GameEngine.getInstance().restart();
             break;
             
             case 4:
@@ -70,24 +70,24 @@ public final class SplashScreen extends rpg.Flags {
                 switch (gameAction)
                 {
                     case -7: // right soft key: no sound
-                    unnamed.GameDisplay.mode = 0;
-                    unnamed.GameDisplay.initialized = false;
-                    unnamed.GameDisplay.landscape = false;
-                    Audio.stop((byte) 0);
+                    rpg.GameEngine.difficulty = 0;
+                    rpg.GameEngine.musicEnabled = false;
+                    rpg.GameEngine.vibrateEnabled = false;
+                    Audio.stop();
                     setState((byte) 2);
                     break;
                     case -6: // left soft key
                     case 53:
                     if (toggled) {
-                        unnamed.GameDisplay.mode = 3;
-                        unnamed.GameDisplay.initialized = true;
-                        unnamed.GameDisplay.landscape = true;
+                        rpg.GameEngine.difficulty = 3;
+                        rpg.GameEngine.musicEnabled = true;
+                        rpg.GameEngine.vibrateEnabled = true;
                         Audio.play((byte) 0, true);
                     } else {
-                        unnamed.GameDisplay.mode = 0;
-                        unnamed.GameDisplay.initialized = false;
-                        unnamed.GameDisplay.landscape = false;
-                        Audio.stop((byte) 0);
+                        rpg.GameEngine.difficulty = 0;
+                        rpg.GameEngine.musicEnabled = false;
+                        rpg.GameEngine.vibrateEnabled = false;
+                        Audio.stop();
                     }
                     setState((byte) 2);
                     break;
@@ -105,16 +105,16 @@ public final class SplashScreen extends rpg.Flags {
         return true;
     }
     
-    protected final void drawScreen(Canvas2 canvas) {
-        rpg.Flags.canvas = canvas;
+    protected final void paint(Canvas2 canvas) {
+        rpg.Flags.graphics = canvas;
         
         switch (state)
         {
             case 1:
             // fade in the logo
-            ResourceCache.reset();
-            rpg.Flags.clear(canvas, 0);
-            rpg.Flags.canvas.setAlpha(
+            PreloadCache.reset();
+            rpg.Flags.fillBackground(canvas, 0);
+            rpg.Flags.graphics.setAlpha(
                      this.frameCounter < 25 ? this.frameCounter * 10 : 255);
             if (splashImage != null)
                 canvas.drawImage(splashImage,
@@ -129,12 +129,12 @@ public final class SplashScreen extends rpg.Flags {
             break;
             
             case 2:
-            rpg.Flags.drawBackground(canvas);
+            rpg.Flags.drawLogo(canvas);
             // blinking prompt
             if (frameCounter % 10 < 8)
     		{
                 canvas.setColor(16777215);
-                TextRenderer.draw(canvas, rpg.Flags.centerX,
+                TextRenderer.drawTextAligned(canvas, rpg.Flags.centerX,
 				rpg.Flags.centerY + (rpg.Flags.centerY >> 1), rpg.Layout.pressKeyText, 0, 1);
     		}
             this.frameCounter++;
@@ -145,22 +145,22 @@ public final class SplashScreen extends rpg.Flags {
             break;
                                                    
             case 3:
-            rpg.Flags.drawLoading(rpg.Flags.canvas);
+            rpg.Flags.drawLoadingScreen(rpg.Flags.graphics);
             break;
            
             case 4:
             // sound on / off prompt
-            rpg.Flags.drawBackground(canvas);
-            BorderedPanel.drawFrame(canvas, rpg.GameCanvas.dialogX, 
+            rpg.Flags.drawLogo(canvas);
+            BorderedPanel.drawFrame(canvas, rpg.Layout.dialogX, 
                                  rpg.Flags.centerY + 15, rpg.Layout.dialogWidth, 70);
             
             canvas.setColor(15723216);
-            canvas.drawRect(rpg.GameCanvas.dialogX, 
+            canvas.drawRect(rpg.Layout.dialogX, 
                             rpg.Flags.centerY + 15, rpg.Layout.dialogWidth - 1, 69);
             
             canvas.setColor(0);
-            TextRenderer.draw(canvas, 
-                              rpg.Flags.centerX, rpg.Flags.centerY + 25, rpg.Assets.strings.get(26),
+            TextRenderer.drawTextAligned(canvas, 
+                              rpg.Flags.centerX, rpg.Flags.centerY + 25, rpg.Assets.strings.getFrame(26),
                              0, 1);
             
             final int upm = rpg.Flags.centerY + 58;
@@ -169,39 +169,39 @@ public final class SplashScreen extends rpg.Flags {
             if (toggled) {
                 canvas.fillRect(rpg.Flags.centerX - 50 - 25, upm, 50, 20);
                 canvas.setColor(16777215);
-                TextRenderer.draw(canvas, rpg.Flags.centerX - 50, upm + 4,
-                                  rpg.Assets.strings.get(0),
+                TextRenderer.drawTextAligned(canvas, rpg.Flags.centerX - 50, upm + 4,
+                                  rpg.Assets.strings.getFrame(0),
                                   0, 1);
                 
                 canvas.setColor(0);
-                TextRenderer.draw(canvas, rpg.Flags.centerX + 50, upm + 4,
-                                  rpg.Assets.strings.get(1),
+                TextRenderer.drawTextAligned(canvas, rpg.Flags.centerX + 50, upm + 4,
+                                  rpg.Assets.strings.getFrame(1),
                                   0, 1);
             } else {
                 canvas.fillRect(rpg.Flags.centerX + 25, upm, 50, 20);
                 canvas.setColor(0);
-                TextRenderer.draw(canvas, rpg.Flags.centerX - 50, upm + 4,
-                                  rpg.Assets.strings.get(0),
+                TextRenderer.drawTextAligned(canvas, rpg.Flags.centerX - 50, upm + 4,
+                                  rpg.Assets.strings.getFrame(0),
                                   0, 1);
                 
                 canvas.setColor(16777215);
-                TextRenderer.draw(canvas, rpg.Flags.centerX + 50, upm + 4,
-                                  rpg.Assets.strings.get(1),
+                TextRenderer.drawTextAligned(canvas, rpg.Flags.centerX + 50, upm + 4,
+                                  rpg.Assets.strings.getFrame(1),
                                   0, 1);
             }
             break;
         }
         
-        unnamed.GameDisplay.flush();
+        rpg.GameEngine.flushFrame();
     }
     
     public final void run() {
 		if (state == 3) {
-        switch (startTime2)
+        switch (loadPhase)
         {
             case 1:
-            unnamed.GameDisplay.getInstance().prepareLoad();
-            unnamed.Scene.preload();
+            rpg.GameEngine.getInstance().loadSettings();
+            TextRenderer.loadFont();
             rpg.Flags.reset();
             
             splashImage = Font2.load("/ealogo.png");
@@ -216,7 +216,7 @@ public final class SplashScreen extends rpg.Flags {
             rpg.Assets.load();
             rpg.Flags.reset();
             
-            GameState.initialize();
+            GameState.initSlotData();
             rpg.Flags.reset();
             
             // wait out the rest of two seconds
@@ -228,12 +228,13 @@ public final class SplashScreen extends rpg.Flags {
             setState((byte) 1);
             break; 
         }
-        startTime2 = -1;
+        loadPhase = -1;
 		}
     }
     
     public final void start2(byte b) {
-        startTime2 = 1;
+        loadPhase = b;
+        startTime = System.currentTimeMillis();
 		setState((byte) 3);
         
         (new Thread(instance)).start(); 
@@ -246,11 +247,11 @@ public final class SplashScreen extends rpg.Flags {
         switch (this.state)
         {
             case 3:
-            rpg.Flags.setLoading(false);
+            rpg.Flags.enterPhase(false);
             return;
             
             default:
-            unnamed.GameDisplay.getInstance().refresh();
+            rpg.GameEngine.getInstance().setNormalFrameRate();
             return;
         }
     }

@@ -1,6 +1,6 @@
 package unnamed;
 
-final class StatusPanel extends BaseScreen
+final class StatusPanel extends Draw
 {
 	private byte type;
 	private byte level;
@@ -9,7 +9,7 @@ final class StatusPanel extends BaseScreen
 	private byte filled;
 	private byte total;
 
-	public StatusPanel(Widget parent, byte level, byte type, byte filled, byte total)
+	public StatusPanel(Draw parent, byte level, byte type, byte filled, byte total)
 	{
 		super(parent, (byte) 0);
 		this.type = type;
@@ -20,34 +20,35 @@ final class StatusPanel extends BaseScreen
 		{
 		case 0:
 		case 2:
-			iconOn = MainMenuScreen.helpText.getText(this.level << 1);
-			iconOff = MainMenuScreen.helpText.getText((this.level << 1) + 1);
+			iconOn = Strings.helpText.getFrame(this.level << 1);
+			iconOff = Strings.helpText.getFrame((this.level << 1) + 1);
 			break;
 		case 1:
-			iconOn = MainMenuScreen.aboutText.getText(this.level << 1);
-			iconOff = MainMenuScreen.aboutText.getText((this.level << 1) + 1);
+			iconOn = Strings.aboutText.getFrame(this.level << 1);
+			iconOff = Strings.aboutText.getFrame((this.level << 1) + 1);
 			break;
 		}
 		return;
 	}
 
-	final boolean onInput(int i, int j)
+	final boolean handleKey(int i, int j)
 	{
-		if (dispatchToPopup(i, j))
+		if (handleChild(i, j))
 			return true;
-		if (Widget.isBackKey(i, j) || Widget.isConfirmKey(i, j))
+		if (Draw.isCancelKey(i, j) || Draw.isConfirmKey(i, j))
 			parent.closeChild();
 		return true;
 	}
 
-	protected final void render(Canvas2 canvas2d)
+	protected final void paint(Canvas2 canvas2d)
 	{
-		drawBackground(canvas2d, false, true, rpg.assets.titles.getText(30), false);
+		int top = originY, left = originX;
+		drawPanel(canvas2d, false, true, rpg.Assets.titles.getFrame(30), false);
 		canvas2d.setColor(0);
 		int topY = top + 12;
-		canvas2d.fillRect(left, topY, rpg.layout.screenWidth, 16);
-		int valueWidth = rpg.layout.screenWidth - 70 - 6;
-		int textWidth = rpg.layout.screenWidth - 4;
+		canvas2d.fillRect(left, topY, rpg.Layout.panelWidth, 16);
+		int valueWidth = rpg.Layout.panelWidth - 70 - 6;
+		int textWidth = rpg.Layout.panelWidth - 4;
 		int labelX = left + 2;
 		int valueX = left + 2 + 70 + 2;
 		int secondRowY = topY + 16 + 1;
@@ -55,20 +56,20 @@ final class StatusPanel extends BaseScreen
 		int textY = secondRowY + 14 + 3;
 		for (int i = 0; i < 2; i++)
 		{
-			Widget.drawPanelBox(canvas2d, labelX, topY + 16 + 1 + i * 17, 70, 14);
-			Widget.drawPanelBox(canvas2d, valueX, topY + 16 + 1 + i * 17, valueWidth, 14);
-			canvas2d.drawLine(left, secondRowY - 2 + i * 17, left + rpg.layout.screenWidth, secondRowY - 2 + i * 17);
+			Draw.drawPanel(canvas2d, labelX, topY + 16 + 1 + i * 17, 70, 14);
+			Draw.drawPanel(canvas2d, valueX, topY + 16 + 1 + i * 17, valueWidth, 14);
+			canvas2d.drawLine(left, secondRowY - 2 + i * 17, left + rpg.Layout.panelWidth, secondRowY - 2 + i * 17);
 		}
 
-		Widget.drawPanelBox(canvas2d, left + 2, textY, textWidth, 102);
+		Draw.drawPanel(canvas2d, left + 2, textY, textWidth, 102);
 		canvas2d.setColor(14597755);
 		for (int i = 0; i < 2; i++)
-			TextRenderer.drawText(canvas2d, left + 2 + 35, topY + 16 + 1 + i * 17 + 1, MainMenuScreen.textTable.getText(i + 26), 0, 1);
+			TextRenderer.drawTextAligned(canvas2d, left + 2 + 35, topY + 16 + 1 + i * 17 + 1, Strings.textTable.getFrame(i + 26), 0, 1);
 
 		canvas2d.setColor(16777215);
-		TextRenderer.drawText(canvas2d, rpg.flags.centerX, topY + 1, iconOn, 0, 1);
-		TextRenderer.drawText(canvas2d, valueX + (valueWidth >> 1), topY + 16 + 1 + 1, rpg.assets.labels.getText(7 + type), 0, 1);
-		TextRenderer.drawWrapped(canvas2d, left + 2 + 10, textY + 4, textWidth - 20, 0, iconOff);
+		TextRenderer.drawTextAligned(canvas2d, rpg.Flags.centerX, topY + 1, iconOn, 0, 1);
+		TextRenderer.drawTextAligned(canvas2d, valueX + (valueWidth >> 1), topY + 16 + 1 + 1, rpg.Assets.labels.getFrame(7 + type), 0, 1);
+		TextRenderer.drawTextScaled(canvas2d, left + 2 + 10, textY + 4, textWidth - 20, 0, iconOff);
 		int size = (44 - total) + 1;
 		size /= total;
 		for (int i = 0; i < total; i++)

@@ -25,14 +25,14 @@ final class TargetAction extends ActionHandler {
 				default:
 					break;
 				case 2:
-					if (ta.owner.getEquippedItem((byte) 3) != null) {
+					if (ta.owner.getEquipped((byte) 3) != null) {
 						mode = 12;
 					}
 				case 0:
 					flag = true;
 					break;
 				case 6:
-					if (ta.owner.getEquippedItem((byte) 5) != null) {
+					if (ta.owner.getEquipped((byte) 5) != null) {
 						mode = 13;
 					}
 				case 4:
@@ -57,8 +57,7 @@ final class TargetAction extends ActionHandler {
 					Audio.playClick();
 					ta.selected = ta.findTarget();
 					if (ta.selected != null) {
-						ta.selected.moveTo(14);
-						ta.selected.queueOrder(new MoveOrder((byte) 14, 14));
+						ta.selected.addStatus((byte) 14, 14);
 					}
 					return true;
 				}
@@ -129,7 +128,7 @@ final class TargetAction extends ActionHandler {
 				int amount8;
 				if ((amount8 = ta.computeValue(actionCode,
 						ta.owner.getAttackPower(flag), false)) > 0) {
-					ta.owner.useAction(actionCode, amount8, (byte) 4, flag,
+					ta.owner.attackAround(actionCode, amount8, (byte) 4, flag,
 							false);
 				}
 				return true;
@@ -145,8 +144,8 @@ final class TargetAction extends ActionHandler {
 					break;
 				case 1:
 					ta.selected = ta.findTarget();
-					ta.owner.setSprite(
-							Layout.positions[ta.owner.facing]);
+					ta.owner.setFacingLeft(
+							Layout.horizontal[ta.owner.facing]);
 				case 3:
 					flag = true;
 					break;
@@ -158,7 +157,7 @@ final class TargetAction extends ActionHandler {
 					ta.selected = ta.findTarget();
 				}
 				if (ta.selected != null) {
-					ta.owner.attack(ta.selected, actionCode,
+					ta.owner.attackTarget(ta.selected, actionCode,
 							amount10, ta.owner.facing,
 							(byte) 4, false, false, false);
 				}
@@ -176,7 +175,7 @@ final class TargetAction extends ActionHandler {
 					{
 						ta.lastTarget = ta.findTarget();
 						if (ta.lastTarget != null) {
-							ta.lastTarget.applyEffect((byte) 16, 1);
+							ta.lastTarget.addStatus((byte) 16, 1);
 						}
 					}
 					return true;
@@ -197,9 +196,7 @@ final class TargetAction extends ActionHandler {
 					Audio.playClick();
 					ta.selected = ta.findTarget();
 					if (ta.selected != null) {
-						ta.selected.moveTo(14);
-						ta.selected
-								.queueOrder(new MoveOrder((byte) 14, 14));
+						ta.selected.addStatus((byte) 14, 14);
 					}
 					return true;
 				}
@@ -213,7 +210,7 @@ final class TargetAction extends ActionHandler {
 							amount12 = -90;
 						} else {
 							int chance = ta.computeBase(actionCode);
-							if (Rand.nextInt(0, 99) < chance) {
+							if (Rand.between(0, 99) < chance) {
 								amount12 = ta.selected.hp
 										+ ta.selected.getAttackPower();
 							} else {
@@ -255,15 +252,15 @@ final class TargetAction extends ActionHandler {
 
 	private Monster findTarget() {
 		if (lastTarget != null && lastTarget.isCharmedState()) {
-			if (lastTarget.isRemoved()) {
+			if (lastTarget.isDying()) {
 				lastTarget = null;
 			} else {
-				int dx = ((Actor) owner).posX - ((Actor) lastTarget).posX;
+				int dx = ((Entity2) owner).posX - ((Entity2) lastTarget).posX;
 				int absDx = Math.abs(dx);
 
 				// Keep the previous target only while it stays within 96 units on both axes
 				if (absDx <= (96)) {
-					int dy = ((Actor) owner).posY - ((Actor) lastTarget).posY;
+					int dy = ((Entity2) owner).posY - ((Entity2) lastTarget).posY;
 					int absDy = Math.abs(dy);
 
 					if (absDy <= (96)) {
@@ -280,7 +277,7 @@ final class TargetAction extends ActionHandler {
 			}
 		}
 
-		selected = owner.focused();
+		selected = owner.findAndFaceTarget();
 		return selected;
 	}
 
@@ -291,7 +288,7 @@ final class TargetAction extends ActionHandler {
 			selected = findTarget();
 
 			if (selected != null) {
-				return owner.attack(selected, actionCode, amount, owner.facing,
+				return owner.attackTarget(selected, actionCode, amount, owner.facing,
 						flag, false, useShield, false);
 			} else {
 				return false;

@@ -17,14 +17,19 @@ final class TileSprite extends Entity2
 		}
 	}
 
+	final void setKind(byte kind)
+	{
+		this.kind = kind;
+	}
+
 	public final void draw(int i, int j)
 	{
 		if (Board.hideTiles || !visible)
 			return;
-		int screenY = j + y + offsetY;
+		int screenY = j + posY + offsetY;
 		if (screenY + 16 < 0)
 			return;
-		int screenX = i + x + offsetX;
+		int screenX = i + posX + offsetX;
 		// tiles 9 and 19-21 depend on an item count, the others on a task bit
 		if (tileId >= 19 && tileId <= 21 || tileId == 9 ? (GameState
 						.getBank((byte) 19).countItems((byte) 19, (byte) tileId) > 0)

@@ -6,7 +6,7 @@ final class TimedShot extends Monster
         super(x, y, hp, tier, UnitType.instances[tier].sprite, false);
         state = 1;
         moveTimer = -1;
-        cooldown = tileLayer.getFrameCount((byte) 0); }
+        cooldown = tileLayer.getCount((byte) 0); }
     
     
     
@@ -41,7 +41,7 @@ final class TimedShot extends Monster
             case 2:
             case 3:
             case 4: {
-                tileLayer.paintFrame((byte) 0, (byte) 1, moveTimer, origin, range);
+                tileLayer.drawFrame((byte) 0, (byte) 1, moveTimer, origin, range);
                 return; }
             
             case 6:
@@ -50,16 +50,16 @@ final class TimedShot extends Monster
     
     
     
-    final void onAnimate(byte layer, int tile) { }
+    final void addStatus(byte layer, int tile) { }
     
     
     
-    final void onHitResult(byte result, byte tile, int layer) { }
+    final void queueDual(byte result, byte tile, int layer) { }
     
     
     
-    final boolean canAct(byte tile, int direction) { return true; }
+    final boolean queueOrderValued(byte tile, int direction) { return true; }
     
     
     
-    final boolean isActive(byte layer) { return true; } }
+    final boolean queueOrder(byte layer) { return true; } }

@@ -5,18 +5,18 @@ final class TownScreen extends SquadUnit {
 	super((short)1, (short)1, kind, subtype);
     }
 
-    protected final void onLayout(int x, int y) {
+    protected final void showAttack(int x, int y) {
     }
 
-    protected final boolean handleCommand(int command) {
-		if (this.variant == 3) {
+    protected final boolean isAtAttackFrame(int command) {
+		if (this.action == 3) {
 		    switch (command) {
 		        case 9:
-		    	    	    Board.pulse(1);
+		    	    	    Board.flash(1);
 				    break;
 		        case 10:
 		    	    	    
-		    	    	    GameState.worldView.openPanel(5, 2);
+		    	    	    GameState.worldView.quake(5, 2);
 		    	    	    new Projectile((byte) 0, (short) 180, (short) 170, this.tileLayer, (byte) 11, false, null, 0, (byte) 0, (byte) 0);
 		    			    break;
 		    	default:
@@ -36,11 +36,11 @@ final class TownScreen extends SquadUnit {
 	
     }
 
-    protected final void updateAction() {
+    protected final void performRangedAttack() {
 	Unit[] targets = Monster.getTargets();
 
 	for (int index = 0; index < 2; ++index) {
-	    if (targets[index] != null && targets[index].row <= this.row + 10) {
+	    if (targets[index] != null && targets[index].tileY <= this.tileY + 10) {
 		this.meleeAttack(targets[index], this.getAttackRange(), (byte) 2);
 		if (targets[index].isActive()) {
 		    targets[index].moveFast((byte)3);
@@ -50,7 +50,7 @@ final class TownScreen extends SquadUnit {
 
     }
 
-    protected final void updateFrame() {
+    protected final void updateAnimFrame() {
 	switch (this.state) {
 	case 3:
 	    this.animIndex = 4;
@@ -62,7 +62,7 @@ final class TownScreen extends SquadUnit {
 	    this.animIndex = 0;
 	}
 
-	this.animFrames = this.tileLayer.frameFor(this.animIndex);
+	this.cooldown = this.tileLayer.getCount(this.animIndex);
     }
 
 }

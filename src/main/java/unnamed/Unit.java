@@ -44,7 +44,7 @@ public abstract class Unit extends Entity2 {
 	this.facing = newDirection;
     }
 
-    final void clampTimer(int limit) {
+    final void waitFrames(int limit) {
 		if (this.moveTimer >= limit) {
 		    this.moveTimer = 0;
 		}
@@ -69,7 +69,7 @@ public abstract class Unit extends Entity2 {
 	this.effects.addElement(effect);
     }
 
-    void queueTimed(byte rate, int duration) {
+    void addStatus(byte rate, int duration) {
 	if (this.isNotQueued(rate)) {
 	    this.orders.addElement(new MoveOrder(rate, duration));
 	}
@@ -132,12 +132,12 @@ public abstract class Unit extends Entity2 {
     protected void onOrderDone(Timer order) {
     }
 
-    void tick() {
+    void update() {
 	if (this.cooldown > 0) {
 	    --this.cooldown;
 	}
 
-	this.recoverSpeed();
+	this.onMoveEnd();
     }
 
     final boolean tryAdvance() {
@@ -155,7 +155,7 @@ public abstract class Unit extends Entity2 {
     }
 
     protected boolean canStep() {
-	if (!this.doubleWide && !this.doubleTall) {
+	if (!this.hasSubTileX && !this.hasSubTileY) {
 	    if (!GameState.worldView.canMove(this, this.facing)) {
 		this.setState((byte)1);
 		return true;
@@ -169,9 +169,9 @@ public abstract class Unit extends Entity2 {
 
     protected final void moveSteps(int steps) {
 	this.vacateCells();
-	this.offsetX += rpg.Layout.dx[this.facing] * steps;
-	this.offsetY += rpg.Layout.dy[this.facing] * steps;
-	this.normalizePosition();
+	this.posX += rpg.dirs.dx[this.facing] * steps;
+	this.posY += rpg.dirs.dy[this.facing] * steps;
+	this.updateTileCoords();
 	this.occupyCells();
     }
 
@@ -180,12 +180,12 @@ public abstract class Unit extends Entity2 {
     protected void occupyCells() {
 
 	Board world = GameState.worldView;
-	for (byte offset = 0; offset < this.width; ++offset) {
-	    world.cells[this.row][this.col + offset] = this;
-	    if (this.doubleTall) {
-		world.cells[this.row + 1][this.col + offset] = this;
-	    } else if (this.doubleWide) {
-		world.cells[this.row][this.col + 1 + offset] = this;
+	for (byte offset = 0; offset < this.size; ++offset) {
+	    world.cells[this.tileY][this.tileX + offset] = this;
+	    if (this.hasSubTileY) {
+		world.cells[this.tileY + 1][this.tileX + offset] = this;
+	    } else if (this.hasSubTileX) {
+		world.cells[this.tileY][this.tileX + 1 + offset] = this;
 	    }
 	}
 
@@ -193,12 +193,12 @@ public abstract class Unit extends Entity2 {
 
     protected void vacateCells() {
 	Board world = GameState.worldView;
-	for (byte offset = 0; offset < this.width; ++offset) {
-	    world.cells[this.row][this.col + offset] = null;
-	    if (this.doubleTall) {
-		world.cells[this.row + 1][this.col + offset] = null;
-	    } else if (this.doubleWide) {
-		world.cells[this.row][this.col + 1 + offset] = null;
+	for (byte offset = 0; offset < this.size; ++offset) {
+	    world.cells[this.tileY][this.tileX + offset] = null;
+	    if (this.hasSubTileY) {
+		world.cells[this.tileY + 1][this.tileX + offset] = null;
+	    } else if (this.hasSubTileX) {
+		world.cells[this.tileY][this.tileX + 1 + offset] = null;
 	    }
 	}
 
@@ -226,11 +226,11 @@ public abstract class Unit extends Entity2 {
 
     protected final Entity2 findNeighbor(byte direction, Entity2 stopBefore) {
 	    int ny;
-		if ((ny = this.row + rpg.Layout.dy[direction]) >= 0 && ny < Board.height) {
+		if ((ny = this.tileY + rpg.dirs.dy[direction]) >= 0 && ny < Board.height) {
 
 		Board world = GameState.worldView;
 		int nx;
-		for (int ox = 0; ox < this.width && (nx = this.col + rpg.Layout.dx[direction] + ox) >= 0 && nx < Board.width; ++ox) {
+		for (int ox = 0; ox < this.size && (nx = this.tileX + rpg.dirs.dx[direction] + ox) >= 0 && nx < Board.width; ++ox) {
 		    Entity2 found;
 		    	    if ((found = world.cells[ny][nx]) != this && found != null && (stopBefore == null || stopBefore != null && found == stopBefore)) {
 			return found;
@@ -249,8 +249,8 @@ public abstract class Unit extends Entity2 {
 
     // a diagonal step is made as two straight moves; the first leg is tried in either order
     protected final boolean tryStep(byte target) {
-	int nx = this.col + rpg.Layout.dx[target];
-	int ny = this.row + rpg.Layout.dy[target];
+	int nx = this.tileX + rpg.dirs.dx[target];
+	int ny = this.tileY + rpg.dirs.dy[target];
 	if (nx < Board.width && ny < Board.height && nx >= 0 && ny >= 0) {
 
 	    if (GameState.worldView.isFree(nx, ny)) {
@@ -281,7 +281,7 @@ public abstract class Unit extends Entity2 {
     }
 
     protected final void clearPendingDirection() {
-	if (this.lastMove != 0 && !this.doubleWide && !this.doubleTall) {
+	if (this.lastMove != 0 && !this.hasSubTileX && !this.hasSubTileY) {
 	    this.setDirection(this.lastMove);
 	    this.lastMove = 0;
 	}
@@ -291,9 +291,9 @@ public abstract class Unit extends Entity2 {
     protected void moveFast(byte direction) {
 	if (GameState.worldView.canMove(this, direction)) {
 	    this.vacateCells();
-	    this.offsetX += rpg.Layout.dx[direction] << 4;
-	    this.offsetY += rpg.Layout.dy[direction] << 4;
-	    this.normalizePosition();
+	    this.posX += rpg.dirs.dx[direction] << 4;
+	    this.posY += rpg.dirs.dy[direction] << 4;
+	    this.updateTileCoords();
 	    this.occupyCells();
 	}
 
@@ -303,7 +303,7 @@ public abstract class Unit extends Entity2 {
 	return true;
     }
 
-    public int getCostFor(byte costType) {
+    public int getStat(byte costType) {
 	return 0;
     }
 
@@ -323,11 +323,11 @@ public abstract class Unit extends Entity2 {
 	return 0;
     }
 
-    boolean canHit(Unit target, int damage, byte type) {
+    boolean performAttack(Unit target, int damage, byte type) {
 	return false;
     }
 
-    boolean canPerform(Hero2 hero, byte action, int value, boolean critical, byte first, byte second, boolean flagA, boolean flagB, boolean flagC) {
+    boolean attackPlayer(Hero2 hero, byte action, int value, boolean critical, byte first, byte second, boolean flagA, boolean flagB, boolean flagC) {
 	return false;
     }
 
@@ -335,7 +335,7 @@ public abstract class Unit extends Entity2 {
 	this.moveSpeed = speed;
     }
 
-    protected final Monster findAdjacentCity(byte direction) {
+    protected final Monster getMonsterAt(byte direction) {
 	    Entity2 neighbor;
 		if ((neighbor = this.findNeighbor(direction, null)) != null && neighbor instanceof Monster && !(neighbor instanceof Outpost)) {
 	    return (Monster)neighbor;
@@ -355,8 +355,8 @@ public abstract class Unit extends Entity2 {
 	}
     }
 
-    protected void recoverSpeed() {
-	if (this.cooldown == 0 && !this.doubleWide && !this.doubleTall) {
+    protected void onMoveEnd() {
+	if (this.cooldown == 0 && !this.hasSubTileX && !this.hasSubTileY) {
 	    this.cooldown = -1;
 	    byte doubled = (byte)(this.moveSpeed << 1);
 	    Unit self = this;
@@ -364,7 +364,7 @@ public abstract class Unit extends Entity2 {
 	}
     }
 
-    protected void onAttacked(Unit attacker, int damage, byte type, byte splash) {}
+    protected void attackTarget(Unit attacker, int damage, byte type, byte splash) {}
 
     public boolean isActive() {
 	return true;
@@ -374,10 +374,10 @@ public abstract class Unit extends Entity2 {
 	return false;
     }
 
-    public void onPointer(int x, int y) {
+    public void applyPoison(int x, int y) {
     }
 
-    public void onTurnStart(int turn) {
+    public void weaken(int turn) {
     }
 
     protected final boolean cancelOrders() {
@@ -402,22 +402,22 @@ public abstract class Unit extends Entity2 {
 	Vector found = new Vector(4);
 	Board world = GameState.worldView;
 	int left;
-	if ((left = this.col - 4) < 0) {
+	if ((left = this.tileX - 4) < 0) {
 	    left = 0;
 	}
 
 	int top;
-	if ((top = this.row - 4) < 0) {
+	if ((top = this.tileY - 4) < 0) {
 	    top = 0;
 	}
 
 	int right;
-	if ((right = this.col + 4 + 1) > world.cells[0].length) {
+	if ((right = this.tileX + 4 + 1) > world.cells[0].length) {
 	    right = world.cells[0].length;
 	}
 
 	int bottom;
-	if ((bottom = this.row + 4) > world.cells.length) {
+	if ((bottom = this.tileY + 4) > world.cells.length) {
 	    bottom = world.cells.length;
 	}
 

@@ -96,7 +96,7 @@ public final class UnitType implements Directions {
 
          if(unit.sprite != null) {
             unit.loadSprites(homeExtras, awayExtras);
-            unit.sprite.extra = null;
+            unit.sprite.frameTypes = null;
          }
 
          unit.subFileIds = null;
@@ -134,5 +134,6 @@ public final class UnitType implements Directions {
       Boss.slots = null;
       Hero.instance = null;
       ChasingUnit.instance = null;
+      SquadUnit.units = null;
    }
 }

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class SpriteLoader implements Directions {
+public final class CreatureData implements Directions {
 
     public static AnimationSet[] sprites;
     public static byte[] frameCounts;
@@ -8,7 +8,7 @@ public final class SpriteLoader implements Directions {
 
     public static final void loadSprite(byte[] header, byte slot, byte[] frameData) {
 	byte headId = header[0];
-	byte[] data = rpg.Assets.readResource(new StringBuffer().append("/en/cif/h").append(headId < 10 ? "0" : "").append(headId).toString());
+	byte[] data = rpg.Assets.load(new StringBuffer().append("/en/cif/h").append(headId < 10 ? "0" : "").append(headId).toString());
 	sprites[slot] = new AnimationSet();
 	sprites[slot].parse(data, true);
 	byte[] frameIndices = new byte[4];
@@ -30,7 +30,7 @@ public final class SpriteLoader implements Directions {
 		frame = null;
 
 		if (frameIndices[part] > 0) {
-		    frame = rpg.Assets.readFrame(frameData, frameIndices[part] - 1);
+		    frame = rpg.Assets.extract(frameData, frameIndices[part] - 1);
 		    
 		}
 

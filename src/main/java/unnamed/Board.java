@@ -1,0 +1,445 @@
+package unnamed;
+
+import java.util.Vector;
+
+/**
+ * The map: cells, tiles, the people and objects on it, the camera.
+ * Tiles are indexed y * width + x; tileFlags bits: 0x80 solid (stops units and shots),
+ * 0x40 stops units, 0x20 no fighting on this tile.
+ */
+public final class Board
+{
+    // map size in tiles
+    public static int width;
+    public static int height;
+    // the map allows fighting (attacks, slot skills)
+    public static boolean combatMode;
+    public static boolean muted;
+    public static boolean forceStep;
+    public static boolean hideTiles;
+    public static boolean ticking;
+    public static boolean inputBlocked;
+    public static int cooldownTimer;
+    public static int stepCounter;
+    private static int flashFrames;
+    private static int shakeFrames;
+
+    public byte mapId;
+    public byte musicId;
+    // occupancy, [row][column]
+    public Entity2[][] cells;
+    public Creature[] creatures;
+    public Entity2[] objects;
+    public Entity2[] decorations;
+    public byte[] tileFlags;
+    // trigger script id of each tile (0 = none)
+    private byte[] scripts;
+    private byte[] name;
+    public boolean frozen;
+    public boolean dialogFlag;
+    public boolean mode;
+    public int shakeX;
+    public int shakeY;
+    public int cameraX;
+    public int cameraY;
+    public int viewWidth;
+    public int viewHeight;
+    // draw and tick list (Entity2.nextEntity/prevEntity), sorted by posY
+    private Entity2 first;
+    private final Vector effects = new Vector(4);
+    private int lastTile = -1;
+
+    Board(byte mapId, int columns, int rows)
+    {
+        this.mapId = mapId;
+        width = columns;
+        height = rows;
+        cells = new Entity2[rows][columns];
+        tileFlags = new byte[rows * columns];
+        scripts = new byte[rows * columns];
+        creatures = new Creature[0];
+        objects = new Entity2[0];
+        decorations = new Entity2[0];
+        name = ("Map " + (mapId & 0xff)).getBytes();
+    }
+
+    /** Builds map mapId and makes it GameState.worldView. */
+    public static void load(int mapId)
+    {
+        Monster.clearAll();
+        UnitType.releaseAll();
+        // TODO(wave3): read the map file (size, tiles, flags, triggers, people, objects, monsters, scripts, music, name)
+        GameState.worldView = new Board((byte) mapId, 32, 32);
+    }
+
+    public static boolean isPaused()
+    {
+        return GameState.cutsceneActive;
+    }
+
+    public static boolean isBlocked(int x, int y)
+    {
+        return x < 0 || y < 0 || x >= width || y >= height || (GameState.worldView.tileFlags[y * width + x] & 0x80) != 0;
+    }
+
+    /** The screen flashes white for the given number of frames; 0 stops it. */
+    public static void flash(int frames)
+    {
+        flashFrames = frames;
+    }
+
+    public static void shake(int frames)
+    {
+        shakeFrames = frames;
+    }
+
+    /** Moves the view amount pixels toward direction for one frame. */
+    public void quake(int amount, int direction)
+    {
+        shakeX = rpg.dirs.dx[direction] * amount;
+        shakeY = rpg.dirs.dy[direction] * amount;
+    }
+
+    public void setPlayer(Hero2 player)
+    {
+        add(player);
+    }
+
+    public void syncPlayer(Hero2 player)
+    {
+        clearCells(player);
+        player.occupyCells();
+        refresh(player);
+    }
+
+    /** Sets the map's screen rectangle and keeps the camera target inside the map. */
+    public void centerOn(int x, int y)
+    {
+        int mapWidth = width << 4;
+        int mapHeight = height << 4;
+        viewWidth = Math.min(mapWidth, GameScreen2.screenWidth);
+        viewHeight = Math.min(mapHeight, GameScreen2.screenHeight);
+        cameraX = GameScreen2.screenWidth - viewWidth >> 1;
+        cameraY = GameScreen2.screenHeight - viewHeight >> 1;
+        GameState.targetX = mapWidth <= GameScreen2.screenWidth ? cameraX
+                : Math.max(GameScreen2.screenWidth - mapWidth, Math.min(0, GameScreen2.centerX - x));
+        GameState.targetY = mapHeight <= GameScreen2.screenHeight ? cameraY
+                : Math.max(GameScreen2.screenHeight - mapHeight, Math.min(0, GameScreen2.centerY - y));
+    }
+
+    /** One frame of the people, monsters and board effects (the hero ticks in GameState). */
+    public void step()
+    {
+        Entity2 entity = first;
+        while (entity != null) {
+            Entity2 next = entity.nextEntity;
+            if (entity instanceof Unit && entity != GameState.player) {
+                ((Unit) entity).update();
+            } else if (entity instanceof Effect) {
+                ((Effect) entity).update();
+                if (((Effect) entity).finished) {
+                    remove(entity);
+                }
+            }
+            entity = next;
+        }
+        // keep the draw order by posY after the moves
+        for (entity = first; entity != null; ) {
+            Entity2 next = entity.nextEntity;
+            if (entity.prevEntity != null && entity.prevEntity.posY > entity.posY) {
+                refresh(entity);
+            }
+            entity = next;
+        }
+    }
+
+    /** End of a play frame: map effects, counters, hero steps. */
+    public void endTurn()
+    {
+        for (int i = effects.size() - 1; i >= 0; i--) {
+            if (((Timer) effects.elementAt(i)).expired) {
+                effects.removeElementAt(i);
+            }
+        }
+        if (cooldownTimer > 0) {
+            cooldownTimer--;
+        }
+        Hero2 player = GameState.player;
+        if (player != null && !player.hasSubTileX && !player.hasSubTileY) {
+            int tile = player.tileY * width + player.tileX;
+            if (tile != lastTile) {
+                lastTile = tile;
+                stepCounter++;
+            }
+        }
+    }
+
+    /** Draws the map, its entities and effects at the view origin. */
+    public void update()
+    {
+        Canvas2 g = rpg.Flags.graphics;
+        int x = GameState.viewX + shakeX;
+        int y = GameState.viewY + shakeY;
+        if (shakeFrames > 0) {
+            shakeFrames--;
+            x += (shakeFrames & 1) == 0 ? 2 : -2;
+        }
+        GameScreen2.drawViewport(g);
+        // TODO(wave3): the map's tile pictures; now one colour for floor, one for walls
+        for (int row = 0; row < height; row++) {
+            int ty = y + (row << 4);
+            if (ty < -16 || ty > GameScreen2.screenHeight) {
+                continue;
+            }
+            for (int col = 0; col < width; col++) {
+                int tx = x + (col << 4);
+                if (tx >= -16 && tx <= GameScreen2.screenWidth) {
+                    g.setColor((tileFlags[row * width + col] & 0xC0) != 0 ? 0x404040 : 0x90A060);
+                    g.fillRect(tx, ty, 16, 16);
+                }
+            }
+        }
+        drawEffects(x, y, false);
+        for (Entity2 entity = first; entity != null; entity = entity.nextEntity) {
+            entity.draw(x, y);
+        }
+        drawEffects(x, y, true);
+        if (flashFrames > 0) {
+            flashFrames--;
+            g.setColor(0xFFFFFF);
+            g.fillRect(0, 0, GameScreen2.screenWidth, GameScreen2.screenHeight);
+        }
+        shakeX = 0;
+        shakeY = 0;
+    }
+
+    private void drawEffects(int x, int y, boolean layer)
+    {
+        for (int i = effects.size() - 1; i >= 0; i--) {
+            ((Timer) effects.elementAt(i)).tryApply(x, y, layer);
+        }
+    }
+
+    /** The whole-map view (mode 8): one block per tile, the hero in red. */
+    public void draw(Canvas2 g)
+    {
+        int scale = Math.max(1, Math.min(GameScreen2.screenWidth / width, GameScreen2.screenHeight / height));
+        int left = GameScreen2.screenWidth - width * scale >> 1;
+        int top = GameScreen2.screenHeight - height * scale >> 1;
+        g.setClip(0, 0, GameScreen2.screenWidth, GameScreen2.screenHeight);
+        g.setColor(0);
+        g.fillRect(0, 0, GameScreen2.screenWidth, GameScreen2.screenHeight);
+        for (int row = 0; row < height; row++) {
+            for (int col = 0; col < width; col++) {
+                int flags = tileFlags[row * width + col];
+                g.setColor((flags & 0xC0) != 0 ? 0x404040 : scripts[row * width + col] != 0 ? 0xE0E040 : 0x90A060);
+                g.fillRect(left + col * scale, top + row * scale, scale, scale);
+            }
+        }
+        Hero2 player = GameState.player;
+        if (player != null) {
+            g.setColor(0xFF0000);
+            g.fillRect(left + player.tileX * scale, top + player.tileY * scale, scale, scale);
+        }
+    }
+
+    /** Re-sorts an entity in the draw order after it moved. */
+    public void refresh(Entity2 entity)
+    {
+        unlink(entity);
+        link(entity);
+    }
+
+    /** {mapId, hero tile x, hero tile y, hero facing}: read back by GameState.readSaveFile. */
+    public byte[] saveBytes()
+    {
+        Hero2 player = GameState.player;
+        return new byte[] { mapId, player.tileX, player.tileY, player.facing };
+    }
+
+    /** The location text shown in the slot list. */
+    public byte[] saveEvents()
+    {
+        return name;
+    }
+
+    public boolean canMove(Unit unit, byte direction)
+    {
+        return canPlace(unit, unit.tileX + rpg.dirs.dx[direction], unit.tileY + rpg.dirs.dy[direction]);
+    }
+
+    /** canMove for wandering units: they also keep off trigger tiles and tiles with no fighting. */
+    public boolean canEnter(Unit unit, byte direction)
+    {
+        int x = unit.tileX + rpg.dirs.dx[direction];
+        int y = unit.tileY + rpg.dirs.dy[direction];
+        return canPlace(unit, x, y) && getTile(x, y) == 0 && !isWalkable(x, y);
+    }
+
+    /** The unit fits with its left tile at x,y: in the map, not blocked, cells free or its own. */
+    public boolean canPlace(Unit unit, int x, int y)
+    {
+        for (int i = 0; i < unit.size; i++) {
+            if (!inside(x + i, y) || (tileFlags[y * width + x + i] & 0xC0) != 0) {
+                return false;
+            }
+            Entity2 occupant = cells[y][x + i];
+            if (occupant != null && occupant != unit) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    public boolean isFree(int x, int y)
+    {
+        return inside(x, y) && (tileFlags[y * width + x] & 0xC0) == 0 && cells[y][x] == null;
+    }
+
+    public boolean isOccupied(Entity2 entity, int x, int y)
+    {
+        return inside(x, y) && cells[y][x] != null && cells[y][x] != entity;
+    }
+
+    public boolean isWall(int x, int y)
+    {
+        return inside(x, y) && (tileFlags[y * width + x] & 0x40) != 0;
+    }
+
+    /** A tile where key 5 does not attack. */
+    public boolean isWalkable(int x, int y)
+    {
+        return inside(x, y) && (tileFlags[y * width + x] & 0x20) != 0;
+    }
+
+    private static boolean inside(int x, int y)
+    {
+        return x >= 0 && y >= 0 && x < width && y < height;
+    }
+
+    /** The person in front of the hero. */
+    public Creature findActor()
+    {
+        Hero2 player = GameState.player;
+        Entity2 entity = player.getTileInDirection(player.facing, (byte) 0, (byte) 0);
+        return entity instanceof Creature ? (Creature) entity : null;
+    }
+
+    public byte getTile(int x, int y)
+    {
+        return inside(x, y) ? scripts[y * width + x] : 0;
+    }
+
+    public void setTile(int x, int y, int script)
+    {
+        scripts[y * width + x] = (byte) script;
+    }
+
+    public void setTileScript(byte newScript, byte oldScript)
+    {
+        for (int i = scripts.length - 1; i >= 0; i--) {
+            if (scripts[i] == oldScript) {
+                scripts[i] = newScript;
+            }
+        }
+    }
+
+    public void setObjectState(byte object, byte kind)
+    {
+        ((TileSprite) objects[object]).setKind(kind);
+    }
+
+    public void drawTile(byte kind, int x, int y)
+    {
+        // TODO(wave3): the map's object pictures; now a placeholder block
+        Canvas2 g = rpg.Flags.graphics;
+        g.setColor(0x806020);
+        g.fillRect(x - 6, y - 12, 12, 12);
+    }
+
+    public static void drawCollected(int x, int y)
+    {
+        // TODO(wave3): the opened-chest picture; now a placeholder outline
+        Canvas2 g = rpg.Flags.graphics;
+        g.setColor(0x806020);
+        g.drawRect(x - 6, y - 12, 11, 11);
+    }
+
+    public void add(Entity2 entity)
+    {
+        unlink(entity);
+        link(entity);
+    }
+
+    public void remove(Entity2 entity)
+    {
+        unlink(entity);
+        clearCells(entity);
+    }
+
+    public void addEffect(Timer effect)
+    {
+        effects.addElement(effect);
+    }
+
+    public void dropItem(byte x, byte y, byte kind, byte variant)
+    {
+        // TODO(wave3): a drop on tile x,y that the hero picks up; now it goes straight to the bag
+        GameState.getBank(kind).addItem(Item.create(kind, variant), 1);
+    }
+
+    public void dropMoney(byte x, byte y, int amount)
+    {
+        // TODO(wave3): a drop on tile x,y that the hero picks up; now it goes straight to the purse
+        GameState.addScore(amount);
+    }
+
+    // inserts in posY order
+    private void link(Entity2 entity)
+    {
+        Entity2 before = null;
+        Entity2 after = first;
+        while (after != null && after.posY <= entity.posY) {
+            before = after;
+            after = after.nextEntity;
+        }
+        entity.prevEntity = before;
+        entity.nextEntity = after;
+        if (before == null) {
+            first = entity;
+        } else {
+            before.nextEntity = entity;
+        }
+        if (after != null) {
+            after.prevEntity = entity;
+        }
+    }
+
+    private void unlink(Entity2 entity)
+    {
+        if (entity.prevEntity != null) {
+            entity.prevEntity.nextEntity = entity.nextEntity;
+        } else if (first == entity) {
+            first = entity.nextEntity;
+        } else {
+            return;
+        }
+        if (entity.nextEntity != null) {
+            entity.nextEntity.prevEntity = entity.prevEntity;
+        }
+        entity.prevEntity = null;
+        entity.nextEntity = null;
+    }
+
+    // frees the cells (own row and the next, own columns and the next) that hold the entity
+    private void clearCells(Entity2 entity)
+    {
+        for (int row = entity.tileY; row <= entity.tileY + 1; row++) {
+            for (int col = entity.tileX; col <= entity.tileX + entity.size; col++) {
+                if (inside(col, row) && cells[row][col] == entity) {
+                    cells[row][col] = null;
+                }
+            }
+        }
+    }
+}
