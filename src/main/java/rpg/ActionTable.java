@@ -5,6 +5,6 @@ package rpg;
  */
 public interface ActionTable
 {
-    // TODO(wave3): match the first map's start tile
+    // map 0 (the village, /m/00), tile 22,26, facing down
     byte[] values = { 0, 22, 26, 2 };
 }

@@ -99,8 +99,9 @@ public final class Assets
         return instance;
     }
 
-    /** A resource file's bytes, or null when it is missing. */
+    /** A resource file's bytes, or null when it is missing. Each file loaded moves the loading bar on. */
     public static byte[] load(String name) {
+        Flags.reset();
         try {
             return new ResourceReader(name, (byte) 1).data;
         }
@@ -172,6 +173,8 @@ public final class Assets
         tabMarker = image("tabMarker");
         frameStrip = image("frameStrip");
         modeIcons = images("modeIcons");
+        tierImages = images("tierImages");
+        emptyTierImage = image("emptyTierImage");
     }
 
     /** Back to the title: the menu images again, the game's sets dropped. */
@@ -232,7 +235,6 @@ public final class Assets
             iconSmall = image("iconSmall");
             fontIcon = image("fontIcon");
             moreIcon = image("moreIcon");
-            emptyTierImage = image("emptyTierImage");
             noneIcon = image("noneIcon");
             iconImage = image("iconImage");
             slotFrame = image("slotFrame");
@@ -241,7 +243,6 @@ public final class Assets
             numberIcons = images("numberIcons");
             slotIcons = images("slotIcons");
             buttonIcons = images("buttonIcons");
-            tierImages = images("tierImages");
             alertIcons = images("alertIcons");
             iconFrames = images("iconFrames");
             pointerSprites = images("pointerSprites");
@@ -269,6 +270,7 @@ public final class Assets
     }
 
     private static Font2 image(String name) {
+        Flags.reset();
         return Font2.load("/i/" + name + ".png");
     }
 

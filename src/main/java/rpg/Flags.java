@@ -54,7 +54,7 @@ public abstract class Flags extends Listener implements Runnable, Updatable
         if (Flags.phase == 3) {
             fillBackground(screenGraphics, 0);
             screenGraphics.setColor(14663551);
-            TextRenderer.drawText(screenGraphics, Flags.centerX - 48, n - 18, Assets.labels.getFrame(1), 0);
+            TextRenderer.drawText(screenGraphics, Flags.centerX - 48, n - 18, Assets.labels.getFrame(0), 0);
             screenGraphics.drawLine(Flags.centerX - 50, n, Flags.centerX + 48, n);
             screenGraphics.fillRect(Flags.centerX - 51, n + 1, 2, 2);
             screenGraphics.fillRect(Flags.centerX + 48, n + 1, 2, 2);

@@ -5,30 +5,26 @@ import rpg.Flags;
 import rpg.RPGHeroEx;
 
 /**
- * The title menu's About page: the game's name, version and maker from the MIDlet's
- * properties under the entry's title. Back or FIRE returns to the menu.
+ * The title menu's About page: its title menuText[5] and the text menuText[8] (';' breaks a line).
+ * Back or FIRE returns to the menu.
  */
 class AboutScreen extends Draw {
     private final byte title;
-    private final String[] lines;
+    private final byte[] text;
 
     AboutScreen(Draw parent) {
-        this(parent, (byte) 5, new String[] {
-            property("MIDlet-Name"), property("MIDlet-Version"), property("MIDlet-Vendor") });
+        this(parent, (byte) 5, Assets.menuText.getFrame(8));
     }
 
-    AboutScreen(Draw parent, byte title, String[] lines) {
+    AboutScreen(Draw parent, byte title, byte[] text) {
         super(parent, (byte) 0);
         this.title = title;
-        this.lines = lines;
+        this.text = text;
     }
 
+    /** A property of the MIDlet (JAD or manifest), "" when it has none. */
     static String property(String key) {
-        String value = null;
-        try {
-            value = RPGHeroEx.app.getAppProperty(key);
-        } catch (Exception e) {
-        }
+        String value = RPGHeroEx.app.getAppProperty(key);
         return value == null ? "" : value;
     }
 
@@ -44,9 +40,7 @@ class AboutScreen extends Draw {
         g.setColor(14597755);
         TextRenderer.drawTextAligned(g, Flags.centerX, Flags.centerY - 64, Assets.menuText.getFrame(title), 0, 1);
         g.setColor(16777215);
-        for (int i = 0; i < lines.length; i++) {
-            TextRenderer.drawTextAligned(g, Flags.centerX, Flags.centerY - 30 + i * 15, lines[i].getBytes(), 0, 1);
-        }
+        TextRenderer.drawTextScaled(g, Flags.centerX - 80, Flags.centerY - 40, 160, 0, text);
         Draw.drawSoftKeys(g, 2);
     }
 }

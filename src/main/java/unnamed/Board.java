@@ -34,6 +34,11 @@ public final class Board
     public byte[] tileFlags;
     // trigger script id of each tile (0 = none)
     private byte[] scripts;
+    // picture of each tile (a cell of the map's tile sheet)
+    private byte[] tiles;
+    private Font2[] pictures;
+    // the object pictures (TileSprite kinds; cell 0 = an opened chest), "/m/o"
+    private static Font2[] objectPictures;
     private byte[] name;
     public boolean frozen;
     public boolean dialogFlag;
@@ -60,16 +65,87 @@ public final class Board
         creatures = new Creature[0];
         objects = new Entity2[0];
         decorations = new Entity2[0];
-        name = ("Map " + (mapId & 0xff)).getBytes();
     }
 
-    /** Builds map mapId and makes it GameState.worldView. */
+    /**
+     * Builds map mapId from "/m/NN" and makes it GameState.worldView. The file (all counts u8, shorts big-endian):
+     * width, height, flags (1 fighting, 2 muted, 4 forceStep, 8 mode, 16 hideTiles, 32 inputBlocked), s8 music,
+     * tile sheet number ("/m/tNN"), u8 name length + name; width*height bytes each of tile pictures, tileFlags and
+     * trigger script ids; u16 length + the frame-extras archive; people's sprites: n x 11-byte CreatureData headers;
+     * people: n x {x, y, role, sprite, talk script}; objects, then decorations: n x {picture, x, y} (TileSprite);
+     * monster types: n x s16 entry of "/en/ut"; monsters: n x {s16 pixel x, s16 pixel y, code, type}; the script blob.
+     */
     public static void load(int mapId)
     {
         Monster.clearAll();
         UnitType.releaseAll();
-        // TODO(wave3): read the map file (size, tiles, flags, triggers, people, objects, monsters, scripts, music, name)
-        GameState.worldView = new Board((byte) mapId, 32, 32);
+        byte[] data = rpg.Assets.load("/m/" + (mapId < 10 ? "0" : "") + mapId);
+        Board board = new Board((byte) mapId, data[0] & 255, data[1] & 255);
+        GameState.worldView = board;
+        combatMode = (data[2] & 1) != 0;
+        muted = (data[2] & 2) != 0;
+        forceStep = (data[2] & 4) != 0;
+        board.mode = (data[2] & 8) != 0;
+        hideTiles = (data[2] & 16) != 0;
+        inputBlocked = (data[2] & 32) != 0;
+        board.musicId = data[3];
+        board.pictures = new FrameBuilder("/m/t" + (data[4] < 10 ? "0" : "") + data[4]).build();
+        int pos = 5;
+        board.name = new byte[data[pos++]];
+        pos = copy(data, pos, board.name);
+        board.tiles = new byte[width * height];
+        pos = copy(data, pos, board.tiles);
+        pos = copy(data, pos, board.tileFlags);
+        pos = copy(data, pos, board.scripts);
+        byte[] extras = new byte[(data[pos] & 255) << 8 | data[pos + 1] & 255];
+        pos = copy(data, pos + 2, extras);
+        int count = data[pos++];
+        CreatureData.sprites = new AnimationSet[count];
+        CreatureData.frameCounts = new byte[count];
+        CreatureData.variants = new byte[count];
+        for (int i = 0; i < count; i++) {
+            byte[] header = new byte[11];
+            pos = copy(data, pos, header);
+            CreatureData.loadSprite(header, (byte) i, extras);
+        }
+        board.creatures = new Creature[data[pos++]];
+        for (int i = 0; i < board.creatures.length; i++, pos += 5) {
+            Creature person = new Creature((short) (data[pos] << 4), (short) (data[pos + 1] << 4), data[pos + 2], data[pos + 3]);
+            person.setPendingDirection(data[pos + 4]);
+            person.occupyCells();
+            board.add(person);
+            board.creatures[i] = person;
+        }
+        board.objects = new Entity2[data[pos++]];
+        pos = placeObjects(board, data, pos, board.objects);
+        board.decorations = new Entity2[data[pos++]];
+        pos = placeObjects(board, data, pos, board.decorations);
+        count = data[pos++];
+        UnitType.allocate(count);
+        byte[] types = count > 0 ? rpg.Assets.load("/en/ut") : null;
+        for (int i = 0; i < count; i++, pos += 2) {
+            UnitType.load((byte) i, rpg.Rand.readShort(data, pos), types, extras, extras);
+        }
+        for (count = data[pos++]; count > 0; count--, pos += 6) {
+            Monster.spawn(rpg.Rand.readShort(data, pos), rpg.Rand.readShort(data, pos + 2), data[pos + 4], data[pos + 5]);
+        }
+        ScriptRunner.loadScripts(data, pos);
+    }
+
+    private static int copy(byte[] data, int pos, byte[] into)
+    {
+        System.arraycopy(data, pos, into, 0, into.length);
+        return pos + into.length;
+    }
+
+    // TileSprites (picture, tile x, tile y) drawn with their bottom centre at the bottom centre of their tile
+    private static int placeObjects(Board board, byte[] data, int pos, Entity2[] into)
+    {
+        for (int i = 0; i < into.length; i++, pos += 3) {
+            into[i] = new TileSprite(data[pos], (short) ((data[pos + 1] << 4) + 8), (short) ((data[pos + 2] << 4) + 16));
+            board.add(into[i]);
+        }
+        return pos;
     }
 
     public static boolean isPaused()
@@ -185,18 +261,12 @@ public final class Board
             x += (shakeFrames & 1) == 0 ? 2 : -2;
         }
         GameScreen2.drawViewport(g);
-        // TODO(wave3): the map's tile pictures; now one colour for floor, one for walls
-        for (int row = 0; row < height; row++) {
-            int ty = y + (row << 4);
-            if (ty < -16 || ty > GameScreen2.screenHeight) {
-                continue;
-            }
-            for (int col = 0; col < width; col++) {
-                int tx = x + (col << 4);
-                if (tx >= -16 && tx <= GameScreen2.screenWidth) {
-                    g.setColor((tileFlags[row * width + col] & 0xC0) != 0 ? 0x404040 : 0x90A060);
-                    g.fillRect(tx, ty, 16, 16);
-                }
+        // the view is not kept inside the map: outside it is black
+        g.setColor(0);
+        g.fillRect(0, 0, GameScreen2.screenWidth, GameScreen2.screenHeight);
+        for (int row = Math.max(0, -y >> 4); row < height && y + (row << 4) < GameScreen2.screenHeight; row++) {
+            for (int col = Math.max(0, -x >> 4); col < width && x + (col << 4) < GameScreen2.screenWidth; col++) {
+                g.drawImage(pictures[tiles[row * width + col]], x + (col << 4), y + (row << 4), 20);
             }
         }
         drawEffects(x, y, false);
@@ -349,20 +419,19 @@ public final class Board
         ((TileSprite) objects[object]).setKind(kind);
     }
 
+    /** Draws object picture kind with its bottom centre at x,y. */
     public void drawTile(byte kind, int x, int y)
     {
-        // TODO(wave3): the map's object pictures; now a placeholder block
-        Canvas2 g = rpg.Flags.graphics;
-        g.setColor(0x806020);
-        g.fillRect(x - 6, y - 12, 12, 12);
+        if (objectPictures == null) {
+            objectPictures = new FrameBuilder("/m/o").build();
+        }
+        rpg.Flags.graphics.drawImage(objectPictures[kind], x, y, 33);
     }
 
+    /** The opened-chest picture (object picture 0). */
     public static void drawCollected(int x, int y)
     {
-        // TODO(wave3): the opened-chest picture; now a placeholder outline
-        Canvas2 g = rpg.Flags.graphics;
-        g.setColor(0x806020);
-        g.drawRect(x - 6, y - 12, 11, 11);
+        GameState.worldView.drawTile((byte) 0, x, y);
     }
 
     public void add(Entity2 entity)

@@ -117,6 +117,11 @@ public final class Engine extends Draw implements Layout {
       TextRenderer.drawTextAligned(canvas, Flags.centerX, y + 3, Assets.menuText.getFrame(super.selectedIndex), 0, 1);
    }
 
+   // the label fades in frame by frame: it is the per-frame overlay
+   protected final void paintCursor(Canvas2 canvas) {
+      this.paintMenu(canvas);
+   }
+
    protected final void tick() {
       if(super.fadeStep > 8) {
          super.drawn = false;

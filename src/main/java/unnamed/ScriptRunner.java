@@ -1032,6 +1032,8 @@ public final class ScriptRunner extends PackedArchive implements Layout {
             }
         }
         if (choiceTexts != null && popup != null) {
+            // the world under it was drawn again this frame
+            popup.refresh();
             popup.draw(graphics);
         }
         if (!skipping && popup == null) {

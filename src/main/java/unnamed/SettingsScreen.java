@@ -89,6 +89,7 @@ final class SettingsScreen extends CharacterScreen {
    }
 
    private void activateOption(byte option) {
+      this.refresh();
       switch(option) {
       case -100:
          Audio.playTone((int)GameEngine.difficulty);
@@ -109,7 +110,7 @@ final class SettingsScreen extends CharacterScreen {
          break;
       case 1:
          if(GameEngine.vibrateEnabled = !GameEngine.vibrateEnabled) {
-            GameEngine.playSound();
+            Audio.playSound();
          }
          break;
       case 2:

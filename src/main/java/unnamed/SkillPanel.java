@@ -44,6 +44,8 @@ final class SkillPanel extends Draw
                 parent.selectedIndex = sideMode ? (byte) 2 : (byte) 4;
                 parent.closeChild();
                 Draw.needsRedraw = false;
+                // the menu under the help is painted again
+                parent.refresh();
             }
             return true;
         }
@@ -53,6 +55,7 @@ final class SkillPanel extends Draw
             {
                 selectedIndex = (byte) ((selectedIndex + 1) % 7);
                 dirty = true;
+                refresh();
                 return true;
             }
             else
@@ -62,6 +65,7 @@ final class SkillPanel extends Draw
         {
             selectedIndex = (byte) ((selectedIndex + 7 - 1) % 7);
             dirty = true;
+            refresh();
             return true;
         }
     }
@@ -81,7 +85,7 @@ final class SkillPanel extends Draw
         }
         offsets = new short[count];
         System.arraycopy(positions, 0, offsets, 0, offsets.length);
-        count = (byte) offsets.length;
+        super.count = (byte) offsets.length;
         super.selectedIndex = 0;
     }
 
