@@ -171,6 +171,8 @@ public final class Assets
         backgroundTile = image("backgroundTile");
         lifeIcon = image("lifeIcon");
         tabMarker = image("tabMarker");
+        baseFont = image("baseFont");
+        iconImage = image("iconImage");
         frameStrip = image("frameStrip");
         modeIcons = images("modeIcons");
         tierImages = images("tierImages");
@@ -236,10 +238,8 @@ public final class Assets
             fontIcon = image("fontIcon");
             moreIcon = image("moreIcon");
             noneIcon = image("noneIcon");
-            iconImage = image("iconImage");
             slotFrame = image("slotFrame");
             separatorIcon = image("separatorIcon");
-            baseFont = image("baseFont");
             numberIcons = images("numberIcons");
             slotIcons = images("slotIcons");
             buttonIcons = images("buttonIcons");

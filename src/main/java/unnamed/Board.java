@@ -188,19 +188,16 @@ public final class Board
         refresh(player);
     }
 
-    /** Sets the map's screen rectangle and keeps the camera target inside the map. */
+    /**
+     * Sets the map's screen rectangle around the hero's point x,y (used to clip the view on screens wider than 240).
+     * The view itself follows GameState.targetX/targetY: it is not kept inside the map, outside is drawn black.
+     */
     public void centerOn(int x, int y)
     {
-        int mapWidth = width << 4;
-        int mapHeight = height << 4;
-        viewWidth = Math.min(mapWidth, GameScreen2.screenWidth);
-        viewHeight = Math.min(mapHeight, GameScreen2.screenHeight);
+        viewWidth = Math.min(width << 4, GameScreen2.screenWidth);
+        viewHeight = Math.min(height << 4, GameScreen2.screenHeight);
         cameraX = GameScreen2.screenWidth - viewWidth >> 1;
         cameraY = GameScreen2.screenHeight - viewHeight >> 1;
-        GameState.targetX = mapWidth <= GameScreen2.screenWidth ? cameraX
-                : Math.max(GameScreen2.screenWidth - mapWidth, Math.min(0, GameScreen2.centerX - x));
-        GameState.targetY = mapHeight <= GameScreen2.screenHeight ? cameraY
-                : Math.max(GameScreen2.screenHeight - mapHeight, Math.min(0, GameScreen2.centerY - y));
     }
 
     /** One frame of the people, monsters and board effects (the hero ticks in GameState). */

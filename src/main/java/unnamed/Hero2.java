@@ -586,7 +586,7 @@ public final class Hero2 extends Unit
         updateState();
         byte oldAnimState = this.state;
 
-        if (hasSubTileX || hasSubTileY) {
+        if (state == 2 && !hasSubTileX && !hasSubTileY) {
             attackReady = false;
         }
 

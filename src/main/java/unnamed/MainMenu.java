@@ -8,6 +8,9 @@ final class MainMenu extends SaveDataScreen {
     public MainMenu(Draw draw) {
 	super(draw, optionCount);
 	super.selectedIndex = 0;
+	// the rows start under the title (drawn at centerY - 58), centred
+	super.originX = rpg.Flags.centerX - 59;
+	super.originY = rpg.Flags.centerY - 58;
 	this.refresh();
 	MainMenu menu = this;
 	if (this.resetPending) {
@@ -87,7 +90,11 @@ final class MainMenu extends SaveDataScreen {
 	    }
 	} else if (type == 11) {
 	    if (super.selectedIndex == 3 && result == 0) {
-		// TODO(wave3): the two strings of request 60 were lost (null here): this throws if reached
+		if (!Message2.isEnabled()) {
+		    // its two strings were lost (null below); it is not sent: ended as a request not sent
+		    super.showMessage(Message2.create((byte) 60, null), true, false);
+		    return;
+		}
 		byte[] data = new byte[2 + ((Object[])null).length + 2 + ((Object[])null).length];
 		short firstLength;
 		rpg.Rand.writeShort(firstLength = (short) ((Object[])null).length, data, 0);

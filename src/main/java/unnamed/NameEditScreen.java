@@ -41,7 +41,7 @@ final class NameEditScreen extends SaveDataScreen {
             if (numberValue != 0 || null != linkedFriend || null != noteText && noteText.trim().length() != 0) {
               child = new OptionPicker(this, rpg.Assets.strings.getFrame(64), (byte) 3, false, true);
             } else {
-              child = new MessageScreen(this, rpg.Assets.strings.getFrame(26), '\0');
+              child = new MessageScreen(this, rpg.Assets.strings.getFrame(68), '\0');
             }
           }
       }

@@ -5,6 +5,8 @@ final class OptionsMenu extends SaveDataScreen {
   public OptionsMenu(Draw draw) {
     super(draw, (byte) 2);
     selectedIndex = 0;
+    // the rows start under the title (drawn at centerY - 64)
+    originY = rpg.Flags.centerY - 64;
     refresh();
     SaveDataScreen.loadSlots();
     GameState.initSlotData();
@@ -17,6 +19,8 @@ final class OptionsMenu extends SaveDataScreen {
 
     if (Draw.isCancelKey(x, y)) {
       parent.closeChild();
+      // from the title's slot list: asked whether to go on to the online menu (SlotMenu.onChoice 3)
+      if (parent instanceof SlotMenu) parent.child = new OptionPicker(parent, rpg.Assets.optionText.getFrame(13), (byte) 3, false, true);
       return true;
     }
 

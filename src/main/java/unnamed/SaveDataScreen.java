@@ -42,10 +42,13 @@ public abstract class SaveDataScreen extends ItemPanel implements Runnable {
   }
 
   protected final void showMessage(byte[] data, boolean needsDialog, boolean allowSkip) {
-    // TODO(wave3): `data` is the request; Message2 is off, so nothing sends it and the wait box stays
     if (needsDialog) {
       closeChild();
       child = new MessageScreen(this, rpg.Assets.strings.getFrame(4));
+    }
+    // Message2 is off: the request (type at byte 4) is not sent, and its screen gets the failed reply
+    if (!Message2.isEnabled()) {
+      onChoice(data[4], (byte) -1);
     }
   }
 
@@ -170,6 +173,7 @@ public abstract class SaveDataScreen extends ItemPanel implements Runnable {
       return false;
     }
     if (Draw.isConfirmKey(action, raw)) {
+      refresh();
       return banks[bank].getSlot(selectedIndex) != null;
     }
     if ((raw == 52 || action == 2) && selectedIndex % 7 == 0) {

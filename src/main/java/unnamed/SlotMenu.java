@@ -121,7 +121,7 @@ final class SlotMenu extends Draw {
     rpg.Flags.drawBackground(gc, true);
     gc.setColor(14597755);
     TextRenderer.drawTextAligned(gc, rpg.Flags.centerX,
-        rpg.Flags.centerY - 64, icon, 0, 1);
+        rpg.Layout.titleY, icon, 0, 1);
 
     int width = rpg.Layout.slotListWidth;
 

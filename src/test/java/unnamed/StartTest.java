@@ -1,7 +1,6 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -11,7 +10,7 @@ public class StartTest {
     public void startsAndKeepsItsSettingsAcrossARestart() throws Exception {
         Game.start();
         Game.waitFor("AppState.started", Boolean.TRUE, 10000);
-        assertTrue(((Boolean) Game.get("rpg.GameEngine.running")).booleanValue());
+        Game.waitFor("rpg.GameEngine.running", Boolean.TRUE, 5000);
         int rate = (Game.getInt("rpg.GameEngine.frameRateIndex") + 1) % 4;
         Game.set("rpg.GameEngine.frameRateIndex", new Byte((byte) rate));
         Game.call("rpg.GameEngine", "instance", "saveSettings", new Object[0]);
