@@ -210,6 +210,10 @@ public final class GameEngine implements Runnable
             GameState.autoSaveEnabled = (array2[17] == 1);
             GameState.dirty = (array2[18] == 1);
             GameState.cancelled = (array2[19] == 1);
+            GameState.map11Reached = (array2[20] == 1);
+            GameState.flag250Set = (array2[21] == 1);
+            GameState.flag251Set = (array2[22] == 1);
+            GameState.levelUpShown = (array2[23] == 1);
         }
         catch (Exception ex) {
             try {
@@ -249,6 +253,10 @@ public final class GameEngine implements Runnable
         array[17] = (byte)(GameState.autoSaveEnabled ? 1 : 0);
         array[18] = (byte)(GameState.dirty ? 1 : 0);
         array[19] = (byte)(GameState.cancelled ? 1 : 0);
+        array[20] = (byte)(GameState.map11Reached ? 1 : 0);
+        array[21] = (byte)(GameState.flag250Set ? 1 : 0);
+        array[22] = (byte)(GameState.flag251Set ? 1 : 0);
+        array[23] = (byte)(GameState.levelUpShown ? 1 : 0);
         SaveStore.write(array);
     }
     

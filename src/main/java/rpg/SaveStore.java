@@ -39,6 +39,11 @@ public final class SaveStore
         put(SETTINGS, 1, data);
     }
 
+    /** Keeps a one-time flag that was just set (hints shown, classes unlocked): they live in the settings record. */
+    public static void requestSave() {
+        GameEngine.getInstance().saveSettings();
+    }
+
     public static byte[] readSlotData(byte slot) {
         return get(SLOT + slot, HEADER);
     }

@@ -52,6 +52,8 @@ public final class Board
     // draw and tick list (Entity2.nextEntity/prevEntity), sorted by posY
     private Entity2 first;
     private final Vector effects = new Vector(4);
+    // monster loot on the ground: {int[] {tile x, tile y, gold}, Item or null for gold}
+    private final Vector drops = new Vector(4);
     private int lastTile = -1;
 
     Board(byte mapId, int columns, int rows)
@@ -73,7 +75,7 @@ public final class Board
      * tile sheet number ("/m/tNN"), u8 name length + name; width*height bytes each of tile pictures, tileFlags and
      * trigger script ids; u16 length + the frame-extras archive; people's sprites: n x 11-byte CreatureData headers;
      * people: n x {x, y, role, sprite, talk script}; objects, then decorations: n x {picture, x, y} (TileSprite);
-     * monster types: n x s16 entry of "/en/ut"; monsters: n x {s16 pixel x, s16 pixel y, code, type}; the script blob.
+     * monster types: n x {s16 entry of "/en/ut", the script its kill counter runs}; monsters: n x {s16 pixel x, s16 pixel y, code, type}; the script blob.
      */
     public static void load(int mapId)
     {
@@ -123,8 +125,11 @@ public final class Board
         count = data[pos++];
         UnitType.allocate(count);
         byte[] types = count > 0 ? rpg.Assets.load("/en/ut") : null;
-        for (int i = 0; i < count; i++, pos += 2) {
+        for (int i = 0; i < count; i++, pos += 3) {
             UnitType.load((byte) i, rpg.Rand.readShort(data, pos), types, extras, extras);
+            if (UnitType.instances[i] != null) {
+                UnitType.instances[i].displayOrder = data[pos + 2];
+            }
         }
         for (count = data[pos++]; count > 0; count--, pos += 6) {
             Monster.spawn(rpg.Rand.readShort(data, pos), rpg.Rand.readShort(data, pos + 2), data[pos + 4], data[pos + 5]);
@@ -244,6 +249,9 @@ public final class Board
                 lastTile = tile;
                 stepCounter++;
             }
+            if (!drops.isEmpty()) {
+                pickUp(player.tileX, player.tileY);
+            }
         }
     }
 
@@ -266,6 +274,7 @@ public final class Board
                 g.drawImage(pictures[tiles[row * width + col]], x + (col << 4), y + (row << 4), 20);
             }
         }
+        drawDrops(g, x, y);
         drawEffects(x, y, false);
         for (Entity2 entity = first; entity != null; entity = entity.nextEntity) {
             entity.draw(x, y);
@@ -448,16 +457,57 @@ public final class Board
         effects.addElement(effect);
     }
 
+    /** An item left on tile x,y (a monster's loot): the hero picks it up by standing on the tile. */
     public void dropItem(byte x, byte y, byte kind, byte variant)
     {
-        // TODO(wave3): a drop on tile x,y that the hero picks up; now it goes straight to the bag
-        GameState.getBank(kind).addItem(Item.create(kind, variant), 1);
+        Item item = Item.create(kind, variant);
+        if (item != null) {
+            drops.addElement(new Object[] { new int[] { x, y, 0 }, item });
+        }
     }
 
+    /** Gold left on tile x,y, picked up as dropItem's items are. */
     public void dropMoney(byte x, byte y, int amount)
     {
-        // TODO(wave3): a drop on tile x,y that the hero picks up; now it goes straight to the purse
-        GameState.addScore(amount);
+        drops.addElement(new Object[] { new int[] { x, y, amount }, null });
+    }
+
+    // the hero standing on tile x,y takes what lies there; an item stays while its bag is full
+    private void pickUp(int x, int y)
+    {
+        for (int i = drops.size() - 1; i >= 0; i--) {
+            Object[] drop = (Object[]) drops.elementAt(i);
+            int[] at = (int[]) drop[0];
+            Item item = (Item) drop[1];
+            if (at[0] != x || at[1] != y) {
+                continue;
+            }
+            if (item == null) {
+                GameState.addScore(at[2]);
+            } else if (GameState.getBank(item.kind).addItem(item, 1) == 0) {
+                continue;
+            }
+            drops.removeElementAt(i);
+            Audio.playSound();
+        }
+    }
+
+    // the drops under the units: a gold coin or the item's icon in the middle of the tile
+    private void drawDrops(Canvas2 g, int x, int y)
+    {
+        for (int i = 0; i < drops.size(); i++) {
+            Object[] drop = (Object[]) drops.elementAt(i);
+            int[] at = (int[]) drop[0];
+            int left = x + (at[0] << 4);
+            int top = y + (at[1] << 4);
+            if (drop[1] == null) {
+                g.setColor(0xFFD040);
+                g.fillRect(left + 5, top + 5, 6, 6);
+            } else {
+                ((Item) drop[1]).drawIcon(g, left + 1, top + 1);
+                GameScreen2.drawViewport(g);
+            }
+        }
     }
 
     // inserts in posY order

@@ -9,6 +9,7 @@ public abstract class BorderedPanel extends Draw
 	protected int innerWidth;
 	protected int innerHeight;
 	public static boolean active;
+	public static boolean easyMode;
 	public static byte level;
 
 	public BorderedPanel(Draw parent, int x, int y, int dir, byte tier)

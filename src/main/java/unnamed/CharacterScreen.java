@@ -10,7 +10,8 @@ abstract class CharacterScreen extends Draw {
     protected boolean blinkVisible = true;
 
     protected void tick() {
-        if (blinkTimer >= 0 && --blinkTimer < 0) {
+        // only while no screen is open over the list: a blink repaints the whole chain
+        if (child == null && blinkTimer >= 0 && --blinkTimer < 0) {
             blinkVisible = !blinkVisible;
             needsRedraw = true;
         }

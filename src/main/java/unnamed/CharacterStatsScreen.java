@@ -191,7 +191,7 @@ final class CharacterStatsScreen extends CharacterScreen {
     if (GameState.isSpecialMode()) drawValueWithArrows(g, lx + 43 + 1, ly + 5, characterState.getMaxAttack(false), characterState.getMaxAttack(true), 4, 1);
     else Draw.drawNumber(g, characterState.getMaxAttack(false), lx + 43 + 8, ly + 5, 4, 1);
 
-    lx = x + rpg.Flags.centerX + 15;
+    lx = rpg.Flags.centerX + 15;
     g.drawImage(rpg.Assets.labelIcons[5], lx + 10, ly, 20);
     Draw.drawNumber(g, characterState.defense, lx + 43 + 10, ly + 5, 4, 1);
 
@@ -200,7 +200,7 @@ final class CharacterStatsScreen extends CharacterScreen {
     g.drawImage(rpg.Assets.labelIcons[6], lx, ly, 20);
     drawArrowButton(g, characterState.getResist((byte) 2), x + 43 + 40, ly + 5, 1);
 
-    lx = x + rpg.Flags.centerX + 15;
+    lx = rpg.Flags.centerX + 15;
     g.drawImage(rpg.Assets.labelIcons[7], lx + 10, ly, 20);
     drawArrowButton(g, characterState.getResist((byte) 0), lx + 43 + 10, ly + 5, 1);
 

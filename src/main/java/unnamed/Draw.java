@@ -333,8 +333,8 @@ public abstract class Draw
         }
     }
 
-    /** A progress rank 0..100 as a percentage right-aligned at x. */
+    /** A progress rank 0..100 as a percentage drawn from x. */
     static void drawRank(Canvas2 g, int value, int x, int y) {
-        TextRenderer.drawTextAligned(g, x, y, ("" + value + "%").getBytes(), 0, 8);
+        TextRenderer.drawTextAligned(g, x, y, ("" + value + "%").getBytes(), 0, 4);
     }
 }

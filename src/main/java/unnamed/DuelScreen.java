@@ -153,6 +153,7 @@ public final class DuelScreen extends ItemListScreen {
     }
 
     final boolean handleKey(int state, int code) {
+        refresh();
         if (messageTimer > 0) {
             return true;
         }

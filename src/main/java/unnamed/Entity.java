@@ -4,7 +4,6 @@ package unnamed;
 abstract class Entity extends Monster {
 
     // the boss data file, an archive of byte[] entries (5-entities.md §4): shapes, action sequences, durations
-    // TODO(wave3): ship /en/bd with its entries
     public static String table = "/en/bd";
     protected byte action;
     protected int seqIndex;
@@ -55,6 +54,6 @@ abstract class Entity extends Monster {
 
     // a squad partner has fallen
     void onPartnerReady(Entity partner) {
-        // TODO(wave3): no caller shows what a partner does then; nothing by default
+        // no caller shows what a partner does then: nothing
     }
 }

@@ -14,6 +14,12 @@ public final class GameDisplay {
     // the premium store's billing (MenuScreen)
     public static Billing shop = new Billing();
 
+    static {
+        // the premium store is on while its billing service is present: the shop, smith and forge
+        // offer it when gold or an ingredient is short (BorderedPanel.active)
+        BorderedPanel.active = shop != null;
+    }
+
     private GameDisplay( final Display display ) {
         this.display = display;
     }

@@ -152,7 +152,7 @@ abstract class GameScreen4 extends ItemPanel {
             int x = originX + 4 + (i & 1) * (Layout.panelWidth >> 1);
             int rowY = y + (i >> 1) * 14;
             g.setColor(0xdebe7b);
-            TextRenderer.drawText(g, x, rowY, Strings.textTable.getFrame(50 + value), 0);
+            TextRenderer.drawText(g, x, rowY, Strings.textTable.getFrame(49 + value), 0);
             g.setColor(compare && colorTable != null ? colorTable[value] : 0xffffff);
             TextRenderer.drawTextAligned(g, x + (Layout.panelWidth >> 1) - 10, rowY,
                     Integer.toString(now[value]).getBytes(), 0, 8);

@@ -58,7 +58,7 @@ public final class GameState implements Layout {
     public static int[] slotMinValues;
     public static int[] slotCurValues;
 
-    private static byte[] initialSlots = {0, 22, 26};
+    private static byte[] initialSlots = {22, 26, 0};
     private static byte[] currentSlots = {1, 20, 2};
 
     static byte pendingCmd = 0;
@@ -322,7 +322,7 @@ public final class GameState implements Layout {
             worldView.endTurn();
             if (!map11Reached && worldView.mapId == 11) {
                 map11Reached = true;
-                saveGame();
+                SaveStore.requestSave();
                 cutsceneActive = true;
                 cutsceneData = Assets.labels.getFrame(12);
             }
@@ -418,14 +418,14 @@ public final class GameState implements Layout {
             case 250:
                 if (!flag250Set) {
                     flag250Set = true;
-                    saveGame();
+                    SaveStore.requestSave();
                     return;
                 }
                 return;
             case 251:
                 if (!flag251Set) {
                     flag251Set = true;
-                    saveGame();
+                    SaveStore.requestSave();
                     return;
                 }
                 return;

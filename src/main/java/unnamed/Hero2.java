@@ -709,7 +709,7 @@ public final class Hero2 extends Unit
             if (moveTimer >= 8) {
                 setState((byte) 7);
                 if (ScriptRunner.canContinue()) {
-                    if (BorderedPanel.active) {
+                    if (BorderedPanel.easyMode) {
                         Audio.stop();
                         GameState.setActionOne((byte) 9);
                         return;
@@ -1327,7 +1327,7 @@ public final class Hero2 extends Unit
 
     final void gainExperience(int amount)
     {
-        if (Strings.doubleExp || BorderedPanel.active && (level < 20)) {
+        if (Strings.doubleExp || BorderedPanel.easyMode && (level < 20)) {
             amount <<= 1;
         }
         currentStats[2] += (amount < 0) ? -amount : amount;
@@ -1344,7 +1344,7 @@ public final class Hero2 extends Unit
                 // message shown on the first level up
                 if (!GameState.levelUpShown) {
                     GameState.levelUpShown = true;
-                    GameState.saveGame();
+                    rpg.SaveStore.requestSave();
                     GameState.cutsceneActive = true;
                     GameState.cutsceneData = rpg.Assets.labels.getFrame(11);
                 }

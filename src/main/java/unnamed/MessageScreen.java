@@ -89,5 +89,8 @@ class MessageScreen extends BorderedPanel {
         else {
             TextRenderer.drawTextScaled(g, this.originX + 8, textY, Layout.textWidth, 1, this.payload);
         }
+        if (this.choiceMode) {
+            Draw.drawSoftKeys(g, 3); // the left soft key answers yes, the right one no
+        }
     }
 }

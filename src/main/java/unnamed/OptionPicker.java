@@ -16,6 +16,7 @@ final class OptionPicker extends BorderedPanel {
 	private boolean lightTheme = true;
 	private boolean cancelable = false;
 	private boolean multiSelect = true;
+	private boolean closable; // the titleless list: back closes it
 	
 	// options come from the dialog table, the tag is passed back with the choice
 	OptionPicker(Draw listener, byte[] header, byte index, boolean yes) {
@@ -91,6 +92,7 @@ final class OptionPicker extends BorderedPanel {
 	OptionPicker (Draw listener, byte[][] list, int anchor) {
 		this (listener, rpg.Layout.emptyText, list, true);
 		headerRows = 0;
+		closable = true;
 		innerWidth -= 32;
 		originY = rpg.Flags.centerY - (innerWidth >> 1);
 		int x = originX;
@@ -121,6 +123,8 @@ final class OptionPicker extends BorderedPanel {
 		// back picks the second option
 		else if (cancelable && Draw.isCancelKey(keyCode,gameAction))
 			parent.onChoice(tier, (byte)1);
+		else if (closable && Draw.isCancelKey(keyCode,gameAction))
+			parent.closeChild();
 		return true;
 	}
 

@@ -919,6 +919,12 @@ public final class ScriptRunner extends PackedArchive implements Layout {
         }
         if (screen != null) {
             GameScreen2.getInstance().flushKeys();
+            if (rpg.Flags.redrawAll) {
+                // the HUD under the open shop, smith or forge (over the text box that opened it; the gold changes)
+                GameScreen2.needsRedraw = true;
+                GameScreen2.getInstance().advance();
+                rpg.Flags.redrawAll = false;
+            }
             screen.draw(graphics);
             return;
         }

@@ -255,6 +255,7 @@ public final class ShopScreen extends ItemListScreen
     }
     
     final boolean handleKey(int action, final int key) {
+        this.invalidate();
         if (super.selectedRow > 0) {
             super.selectedRow = 0;
             super.iconData = null;

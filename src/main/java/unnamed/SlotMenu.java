@@ -15,7 +15,7 @@ final class SlotMenu extends Draw {
       icon = rpg.Assets.saveText.getFrame(0);
       break;
     case 1:
-      icon = rpg.Assets.menuText.getFrame(6);
+      icon = rpg.Assets.menuText.getFrame(1);
 
       if (GameState.activeSlot > 0) {
         this.selectedIndex = GameState.activeSlot;

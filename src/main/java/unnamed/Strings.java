@@ -1,6 +1,5 @@
 package unnamed;
 
-import rpg.Flags;
 import rpg.Layout;
 
 /**
@@ -11,7 +10,8 @@ import rpg.Layout;
  */
 final class Strings extends CharacterScreen {
     // rows: the screens set these on return (CharacterStatsScreen 0, SettingsScreen 1,
-    // SkillPanel 2, MenuScreen2 3; MainMenu2, the save and shared storage, sets its entry id -2); texts textTable[row]
+    // SkillPanel 2, MenuScreen2 3; MainMenu2, the save and shared storage, sets its entry id -2); texts textTable[row];
+    // the tenth row is numbered "0." (CharacterScreen.drawList)
     static final byte ROW_STATUS = 0;
     static final byte ROW_SETTINGS = 1;
     static final byte ROW_HELP = 2;
@@ -21,6 +21,7 @@ final class Strings extends CharacterScreen {
     static final byte ROW_MAP = 6;
     static final byte ROW_SAVE = 7;
     static final byte ROW_QUIT = 8;
+    static final byte ROW_STORE = 9;
 
     /** In-game texts: menu rows, option lists and messages of the menu's screens ("/t/m"). */
     static Bitmap textTable;
@@ -47,7 +48,7 @@ final class Strings extends CharacterScreen {
     }
 
     private Strings() {
-        super(null, (byte) 9);
+        super(null, (byte) 10);
     }
 
     /** Opens the menu: loads its texts, drops a screen left open, has the map redrawn under it. */
@@ -57,7 +58,7 @@ final class Strings extends CharacterScreen {
         }
         child = null;
         blinkTimer = -1;
-        Flags.redrawAll = true;
+        GameScreen2.requestRedraw();
         refresh();
     }
 
@@ -77,7 +78,9 @@ final class Strings extends CharacterScreen {
     }
 
     final boolean handleKey(int action, int raw) {
-        needsRedraw = true; // a key repaints the menu and the screens open on it
+        // a key repaints the map, the menu and the screens open on it: popups and
+        // screens that closed may have drawn past the panel
+        GameScreen2.requestRedraw();
         if (handleChild(action, raw)) {
             return true;
         }
@@ -107,7 +110,7 @@ final class Strings extends CharacterScreen {
             break;
         case ROW_SPECIAL:
             // TODO(wave3): the screen of the ActionScheduler skills (getCounter/incrementCounter, assignSlot) is missing
-            showMessage(textTable.getFrame(9));
+            showMessage(textTable.getFrame(11));
             break;
         case ROW_ITEMS:
             child = new GameScreen3(this, (byte) 0);
@@ -120,6 +123,10 @@ final class Strings extends CharacterScreen {
             break;
         case ROW_QUIT:
             child = new OptionPicker(this, textTable.getFrame(10), (byte) 3, true);
+            break;
+        case ROW_STORE:
+            // the premium store's catalogue (MenuScreen): it paints the whole screen and closes back to this row
+            child = new MenuScreen(this);
             break;
         default:
             break;
@@ -143,6 +150,8 @@ final class Strings extends CharacterScreen {
     }
 
     protected final void paint(Canvas2 g) {
+        // ten rows reach 7 px below the panel: its frame is drawn 8 px longer under them
+        BorderedPanel.drawFrame(g, originX, originY, Layout.panelWidth, 174 + 8);
         drawCompact(g, false, true, true, false);
         drawList(g, 0, Layout.listWidth, true);
     }
