@@ -860,7 +860,8 @@ public final class GameScreen2 extends Flags {
       this.pendingPage = pages;
       this.loadStep = 0;
       this.stepCount = 0;
-      GameState.setMode((byte) 10);
+      // 3 frames a second: a page of 20 steps stays about 7 s; mode 11 restores the frame rate
+      GameState.setActionFull((byte) 3, (byte) 10, (byte) 0, (byte) 3);
    }
 
    public final void flushKeys() {
