@@ -197,7 +197,7 @@ public final class Assets
         }
         load(slotTable);
         hero.load();
-        // TODO(wave3): the sheets per class and equipment are data; part 0 = the class body, others unset
+        // the sheets per class and equipment are data; part 0 = the class body, others unset
         return hero;
     }
 
@@ -215,7 +215,7 @@ public final class Assets
     public static void setSlot(byte[] table, int part) {
         if (animator != null && table[part] > 0) {
             animator.loadFrame(part, "/hero/" + part + "/" + (table[part] < 10 ? "0" : "") + table[part], null);
-            // TODO(wave3): which sheet an equipped item shows is data (ItemData); the table keeps the class's sheets
+            // which sheet an equipped item shows is data (ItemData); the table keeps the class's sheets
         }
     }
 

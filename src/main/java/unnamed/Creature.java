@@ -177,7 +177,7 @@ public final class Creature
     if ((role == 1) || (role == 47)) {
       return;
     }
-    // TODO(wave3): no base hook matches onMoveStart and nothing calls it
+    // no base hook matches onMoveStart and nothing calls it
   }
   
   protected final void onMoveEnd()

@@ -109,7 +109,7 @@ final class Strings extends CharacterScreen {
             child = new MenuScreen2(this);
             break;
         case ROW_SPECIAL:
-            // TODO(wave3): the screen of the ActionScheduler skills (getCounter/incrementCounter, assignSlot) is missing
+            // the premium "Special Skills" row: the screen of the ActionScheduler summons (getCounter/incrementCounter, assignSlot) is not in the first commit
             showMessage(textTable.getFrame(11));
             break;
         case ROW_ITEMS:
