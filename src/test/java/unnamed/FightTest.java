@@ -51,14 +51,7 @@ public class FightTest {
                         && Game.getInt("GameState.worldView.mapId") == 0;
             }
         }, 20000);
-        readOn();
-    }
-
-    private static void readOn() throws Exception {
-        for (int i = 0; i < 20 && Game.getInt("GameState.mode") != 3; i++) {
-            Game.key(((Boolean) Game.get("GameState.cutsceneActive")).booleanValue() ? HASH : FIVE);
-        }
-        assertEquals(3, Game.getInt("GameState.mode"));
+        Game.readOn();
     }
 
     /** Warps as a script does (GameState action 1) to map, x, y, facing. */
@@ -377,7 +370,7 @@ public class FightTest {
                 return Game.getInt("GameState.mode") >= 3 && Game.getInt("GameState.worldView.mapId") == 0;
             }
         }, 20000);
-        readOn();
+        Game.readOn();
         assertEquals(1, Game.getInt("GameState.retries"));
         assertTrue(hero == Game.get("GameState.player"));
         assertEquals(level, Game.getInt("GameState.player.level"));

@@ -63,6 +63,10 @@ final class Game {
         display().keyPressed(code);
         Thread.sleep(120);
         display().keyReleased(code);
+        // the game loop takes one key a frame (GameCanvas.dispatchKeys): on a slow frame, wait until it has taken this one
+        for (int i = 0; i < 40 && (getInt("GameCanvas.pendingKey") != 0 || getInt("GameCanvas.releasedKey") != 0); i++) {
+            Thread.sleep(50);
+        }
         Thread.sleep(350);
     }
 
@@ -70,6 +74,17 @@ final class Game {
         for (int i = 0; i < codes.length; i++) {
             key(codes[i]);
         }
+    }
+
+    /**
+     * Reads on until play goes on (mode 3): '#' closes the hint box, 5 the texts. A 5 that lands once play is back may talk
+     * to the shopkeeper in front of the start tile: his screen is left with the back key.
+     */
+    static void readOn() throws Exception {
+        for (int i = 0; i < 20 && getInt("GameState.mode") != 3; i++) {
+            key(get("ScriptRunner.screen") != null ? RIGHT_SOFT : ((Boolean) get("GameState.cutsceneActive")).booleanValue() ? 35 : 53);
+        }
+        org.junit.Assert.assertEquals(3, getInt("GameState.mode"));
     }
 
     /** A game class as the running MIDlet loaded it: "GameState" is unnamed.GameState, "rpg.Flags" stays as is. */

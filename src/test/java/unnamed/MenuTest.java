@@ -15,7 +15,7 @@ import org.junit.Test;
 
 /** The in-game menu (GameState mode 5) and its screens, as a player runs them. One game for the class, in slot 3. */
 public class MenuTest {
-    private static final int SLOT = 2, KEY_0 = 48, KEY_1 = 49, TALK = 53, HASH = 35;
+    private static final int SLOT = 2, KEY_0 = 48, KEY_1 = 49;
     private static final String MENU = "Strings.instance";
 
     @BeforeClass
@@ -61,10 +61,7 @@ public class MenuTest {
         if (Game.getInt("GameState.worldView.mapId") != 0) {
             warp(0, 22, 26);
         }
-        for (int i = 0; i < 20 && Game.getInt("GameState.mode") != 3; i++) {
-            Game.key(((Boolean) Game.get("GameState.cutsceneActive")).booleanValue() ? HASH : TALK);
-        }
-        assertEquals(3, Game.getInt("GameState.mode"));
+        Game.readOn();
     }
 
     private static void warp(int map, int x, int y) throws Exception {

@@ -14,7 +14,7 @@ import org.junit.Test;
 
 /** Saving and continuing (slot 1), as a player runs them: the menu save, the Continue list, loading, a broken save. */
 public class SaveTest {
-    private static final int MAGE = 3, RIGHT = 54, TALK = 53, HASH = 35;
+    private static final int MAGE = 3, RIGHT = 54;
     private static final String[] HERO = { "GameState.worldView.mapId", "GameState.player.tileX", "GameState.player.tileY",
             "GameState.player.facing", "GameState.gameMode", "GameState.score" };
     private static final String[] BAGS = { "mainBank", "bankB", "bankC" };
@@ -36,9 +36,7 @@ public class SaveTest {
         Game.set("GameState.gameMode", new Byte((byte) MAGE));
         Game.call("GameState", null, "queueSlotAction", new Object[] { new Integer(0) });
         Game.waitFor("GameState.cutsceneActive", Boolean.TRUE, 20000);
-        for (int i = 0; i < 20 && Game.getInt("GameState.mode") != 3; i++) {
-            Game.key(((Boolean) Game.get("GameState.cutsceneActive")).booleanValue() ? HASH : TALK);
-        }
+        Game.readOn();
         Game.call("GameState", "player", "gainLevels", new Object[] { new Integer(2) });
         Game.call("GameState", "player", "raiseStatGain", new Object[] { new Byte((byte) 0) });
         Object sword = Game.call("Item", null, "create", new Object[] { new Byte((byte) 0), new Byte((byte) 3) });

@@ -16,7 +16,7 @@ import org.junit.Test;
 
 /** Shop, smith, forge and the premium store, opened by the village's people (row 27 below the start 22,26). */
 public class ShopTest {
-    private static final int DOWN = 56, LEFT = 52, RIGHT = 54, TALK = 53, HASH = 35, TAB_LEFT = 49, TAB_RIGHT = 51;
+    private static final int DOWN = 56, LEFT = 52, RIGHT = 54, TALK = 53, TAB_LEFT = 49, TAB_RIGHT = 51;
 
     /** One new game for the class: class 0 on the village map, in play. */
     @BeforeClass
@@ -31,7 +31,7 @@ public class ShopTest {
         Game.set("GameState.gameMode", new Byte((byte) 0));
         Game.call("GameState", null, "queueSlotAction", new Object[] { new Integer(0) });
         Game.waitFor("GameState.cutsceneActive", Boolean.TRUE, 20000);
-        play();
+        Game.readOn();
     }
 
     @AfterClass
@@ -45,14 +45,7 @@ public class ShopTest {
         for (int i = 0; i < 8 && Game.get("ScriptRunner.screen") != null; i++) {
             Game.key(Game.RIGHT_SOFT);
         }
-        play();
-    }
-
-    private static void play() throws Exception {
-        for (int i = 0; i < 20 && Game.getInt("GameState.mode") != 3; i++) {
-            Game.key(((Boolean) Game.get("GameState.cutsceneActive")).booleanValue() ? HASH : TALK);
-        }
-        assertEquals(3, Game.getInt("GameState.mode"));
+        Game.readOn();
     }
 
     /** Walks along row 26 to column x, faces the person below him and talks until his screen opens. */

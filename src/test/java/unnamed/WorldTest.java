@@ -49,14 +49,6 @@ public class WorldTest {
         Game.waitFor("GameState.cutsceneActive", Boolean.TRUE, 15000);
     }
 
-    /** Closes the hint box and reads the texts on until play goes on. */
-    private static void readOn() throws Exception {
-        for (int i = 0; i < 20 && Game.getInt("GameState.mode") != 3; i++) {
-            Game.key(((Boolean) Game.get("GameState.cutsceneActive")).booleanValue() ? HASH : TALK);
-        }
-        assertEquals(3, Game.getInt("GameState.mode"));
-    }
-
     private static int x() throws Exception {
         return Game.getInt("GameState.player.tileX");
     }
@@ -121,7 +113,7 @@ public class WorldTest {
         assertTrue(((Boolean) Game.get("GameState.cutsceneActive")).booleanValue());
         Game.key(HASH);
         assertFalse(((Boolean) Game.get("GameState.cutsceneActive")).booleanValue());
-        readOn();
+        Game.readOn();
         // the HUD: the bar frame at the bottom of the screen
         int[] screen = Game.screen();
         assertEquals(0x201810, screen[318 * 240 + 62] & 0xffffff);
@@ -130,7 +122,7 @@ public class WorldTest {
     @Test
     public void theKeysWalkTheHeroAndAWallStopsHim() throws Exception {
         newGame();
-        readOn();
+        Game.readOn();
         walk(RIGHT, 23, -1);
         assertEquals(23, x());
         walk(DOWN, -1, 29);
@@ -143,7 +135,7 @@ public class WorldTest {
     @Test
     public void thePersonsChoiceAnswersDoDifferentThings() throws Exception {
         newGame();
-        readOn();
+        Game.readOn();
         walk(UP, -1, 22);
         assertEquals(23, y());
         for (int answer = 1; answer >= 0; answer--) {
@@ -153,7 +145,7 @@ public class WorldTest {
             }
             assertEquals("OptionPicker", Game.get("ScriptRunner.popup").getClass().getSimpleName());
             Game.keys(answer == 1 ? new int[] { Game.RIGHT, Game.FIRE } : new int[] { Game.FIRE });
-            readOn();
+            Game.readOn();
             assertEquals(answer == 1 ? 0 : 50, Game.getInt("GameState.score"));
             assertEquals(answer == 0, taskBit(4));
         }
@@ -162,23 +154,23 @@ public class WorldTest {
     @Test
     public void theChestGivesAPotionOnce() throws Exception {
         newGame();
-        readOn();
+        Game.readOn();
         walk(RIGHT, 25, -1);
         assertEquals(24, x());
         int potions = potions();
         Game.key(TALK);
-        readOn();
+        Game.readOn();
         assertTrue(taskBit(5));
         assertEquals(potions + 1, potions());
         Game.key(TALK);
-        readOn();
+        Game.readOn();
         assertEquals(potions + 1, potions());
     }
 
     @Test
     public void theWarpLoadsTheSecondMap() throws Exception {
         newGame();
-        readOn();
+        Game.readOn();
         walk(RIGHT, 24, -1);
         walk(UP, -1, 9);
         assertEquals(9, y());
@@ -192,7 +184,7 @@ public class WorldTest {
     @Test
     public void peopleWanderAsTheirDataSays() throws Exception {
         newGame();
-        readOn();
+        Game.readOn();
         int home = person(1);
         int elder = person(0);
         for (int i = 0; i < 60 && person(1) == home; i++) {
@@ -206,7 +198,7 @@ public class WorldTest {
     @Test
     public void starShowsTheMapView() throws Exception {
         newGame();
-        readOn();
+        Game.readOn();
         assertEquals(0, Game.getInt("rpg.GameEngine.unlockLevel"));
         Game.key(STAR);
         assertEquals(8, Game.getInt("GameState.mode"));
