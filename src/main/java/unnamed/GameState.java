@@ -58,7 +58,7 @@ public final class GameState implements Layout {
     public static int[] slotMinValues;
     public static int[] slotCurValues;
 
-    private static byte[] initialSlots = {22, 26, 0};
+    private static byte[] initialSlots = {0, 22, 26};
     private static byte[] currentSlots = {1, 20, 2};
 
     static byte pendingCmd = 0;
