@@ -11,27 +11,16 @@ final class OptionsConfirmScreen extends SaveDataScreen {
     banks = new Inventory[] { GameState.getMainBank(), GameState.getBankB(), GameState.getBankC() };
   }
 
-  final boolean handleKey(int action, int raw) {
-    if (handleChild(action, raw)) {
-      return true;
+  void pick(Item item) {
+    if (item.isCharged()) {
+      return;
     }
-    if (Draw.isCancelKey(action, raw)) {
-      parent.closeChild();
-      return true;
-    }
-    if (browse(action, raw) && !banks[bank].getSlot(selectedIndex).isCharged()) {
-      for (int i = 0; i < slots.length; i++) {
-        if (moveItem(banks[bank], selectedIndex, slots[i])) {
-          saveSlots();
-          recordTimestamp();
-          break;
-        }
+    for (int i = 0; i < slots.length; i++) {
+      if (moveItem(banks[bank], selectedIndex, slots[i])) {
+        saveSlots();
+        recordTimestamp();
+        break;
       }
     }
-    return true;
-  }
-
-  protected final void paint(Canvas2 g) {
-    paintBanks(g);
   }
 }

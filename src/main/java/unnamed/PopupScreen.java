@@ -16,28 +16,13 @@ final class PopupScreen extends SaveDataScreen {
     banks = slots;
   }
 
-  final boolean handleKey(int action, int raw) {
-    if (handleChild(action, raw)) {
-      return true;
-    }
-    if (Draw.isCancelKey(action, raw)) {
+  void pick(Item item) {
+    if (mode == 1) {
+      ((NameEditScreen) parent).linkedFriend = item;
       parent.closeChild();
-      return true;
+    } else if (moveItem(banks[bank], selectedIndex, GameState.getBank(item.kind))) {
+      saveSlots();
+      recordTimestamp();
     }
-    if (browse(action, raw)) {
-      Item item = banks[bank].getSlot(selectedIndex);
-      if (mode == 1) {
-        ((NameEditScreen) parent).linkedFriend = item;
-        parent.closeChild();
-      } else if (moveItem(banks[bank], selectedIndex, GameState.getBank(item.kind))) {
-        saveSlots();
-        recordTimestamp();
-      }
-    }
-    return true;
-  }
-
-  protected final void paint(Canvas2 g) {
-    paintBanks(g);
   }
 }

@@ -156,10 +156,18 @@ public abstract class SaveDataScreen extends ItemPanel implements Runnable {
   }
 
   /**
-   * Keys of a storage screen: on the tabs UP/DOWN pick the bag and RIGHT/FIRE enter its grid;
-   * in the grid LEFT at the first column goes back to the tabs. True when FIRE chose an item.
+   * Keys of a storage screen (SubScreen, PopupScreen, OptionsConfirmScreen): back closes it; on the tabs UP/DOWN pick
+   * the bag and RIGHT/FIRE enter its grid; in the grid LEFT at the first column goes back to the tabs, FIRE on an item
+   * hands it to pick.
    */
-  protected final boolean browse(int action, int raw) {
+  boolean handleKey(int action, int raw) {
+    if (handleChild(action, raw)) {
+      return true;
+    }
+    if (Draw.isCancelKey(action, raw)) {
+      parent.closeChild();
+      return true;
+    }
     if (onTabs) {
       if (raw == 50 || action == 1) {
         bank = (byte) ((bank + banks.length - 1) % banks.length);
@@ -170,22 +178,26 @@ public abstract class SaveDataScreen extends ItemPanel implements Runnable {
         onTabs = false;
       }
       refresh();
-      return false;
-    }
-    if (Draw.isConfirmKey(action, raw)) {
+    } else if (Draw.isConfirmKey(action, raw)) {
       refresh();
-      return banks[bank].getSlot(selectedIndex) != null;
-    }
-    if ((raw == 52 || action == 2) && selectedIndex % 7 == 0) {
+      Item item = banks[bank].getSlot(selectedIndex);
+      if (item != null) {
+        pick(item);
+      }
+    } else if ((raw == 52 || action == 2) && selectedIndex % 7 == 0) {
       onTabs = true;
       refresh();
-      return false;
+    } else {
+      navigate(action, raw);
     }
-    navigate(action, raw);
-    return false;
+    return true;
   }
 
-  protected final void paintBanks(Canvas2 g) {
+  /** What a storage screen does with the item FIRE chose (the one at banks[bank], selectedIndex). */
+  void pick(Item item) {
+  }
+
+  protected void paint(Canvas2 g) {
     drawPanel(g, false, true, true, false);
     drawMode(g, bank, onTabs, 3, true);
     drawInventoryGrid(g, banks[bank], bank, onTabs, (byte) 7, (byte) 4, GameState.score);

@@ -15,21 +15,7 @@ final class SubScreen extends SaveDataScreen {
     banks = slots;
   }
 
-  final boolean handleKey(int action, int raw) {
-    if (handleChild(action, raw)) {
-      return true;
-    }
-    if (Draw.isCancelKey(action, raw)) {
-      parent.closeChild();
-      return true;
-    }
-    if (browse(action, raw)) {
-      setItemListener(banks[bank].getSlot(selectedIndex));
-    }
-    return true;
-  }
-
-  protected final void paint(Canvas2 g) {
-    paintBanks(g);
+  void pick(Item item) {
+    setItemListener(item);
   }
 }
