@@ -19,17 +19,7 @@ public class FightTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        Game.start("UnlockAllCharacters: true", "Cheat-Enable: true");
-        Game.waitFor("SplashScreen.instance.state", new Integer(4), 15000);
-        Game.key(Game.RIGHT_SOFT);
-        Game.waitFor("SplashScreen.instance.state", new Integer(2), 10000);
-        Game.key(Game.FIRE);
-        Game.waitFor("GameState.mode", new Integer(2), 5000);
-        Game.waitUntil(new Game.Condition() {
-            public boolean holds() throws Exception {
-                return Game.get("Engine.instance") != null;
-            }
-        }, 5000);
+        Game.toTitle("UnlockAllCharacters: true", "Cheat-Enable: true");
     }
 
     /** Deletes the slot the tests saved in. */
@@ -87,29 +77,12 @@ public class FightTest {
     }
 
     private static Object monsterAt(int x, int y) throws Exception {
-        for (Object e = Game.get("GameState.worldView.first"); e != null; e = field(e, "nextEntity")) {
-            if (e.getClass().getSimpleName().equals("Monster") && number(e, "tileX") == x && number(e, "tileY") == y) {
+        for (Object e = Game.get("GameState.worldView.first"); e != null; e = Game.field(e, "nextEntity")) {
+            if (e.getClass().getSimpleName().equals("Monster") && Game.number(e, "tileX") == x && Game.number(e, "tileY") == y) {
                 return e;
             }
         }
         return null;
-    }
-
-    private static Object field(Object o, String name) throws Exception {
-        for (Class c = o.getClass(); ; c = c.getSuperclass()) {
-            try {
-                java.lang.reflect.Field f = c.getDeclaredField(name);
-                f.setAccessible(true);
-                return f.get(o);
-            }
-            catch (NoSuchFieldException e) {
-                // the superclass
-            }
-        }
-    }
-
-    private static int number(Object o, String name) throws Exception {
-        return ((Number) field(o, name)).intValue();
     }
 
     private static int hero(String method, int stat) throws Exception {
@@ -118,14 +91,14 @@ public class FightTest {
 
     /** Presses 5 until the monster is dead (state 6 or 7). */
     private static void kill(final Object monster) throws Exception {
-        for (int i = 0; i < 30 && number(monster, "state") < 6; i++) {
+        for (int i = 0; i < 30 && Game.number(monster, "state") < 6; i++) {
             Game.key(FIVE);
         }
-        assertTrue(number(monster, "state") >= 6);
+        assertTrue(Game.number(monster, "state") >= 6);
         // state 6 is the dying animation; at 7 it leaves its loot and experience
         Game.waitUntil(new Game.Condition() {
             public boolean holds() throws Exception {
-                return number(monster, "state") == 7;
+                return Game.number(monster, "state") == 7;
             }
         }, 5000);
         Thread.sleep(300);
@@ -171,11 +144,11 @@ public class FightTest {
         for (int cls = 0; cls < 6; cls++) {
             newGame(cls);
             Object slime = toSlime();
-            int hp = number(slime, "hp");
-            for (int i = 0; i < 5 && number(slime, "hp") == hp; i++) {
+            int hp = Game.number(slime, "hp");
+            for (int i = 0; i < 5 && Game.number(slime, "hp") == hp; i++) {
                 Game.key(FIVE);
             }
-            assertTrue("class " + cls + " hits", number(slime, "hp") < hp);
+            assertTrue("class " + cls + " hits", Game.number(slime, "hp") < hp);
             // the hero takes a new action once his last one is over
             Game.waitFor("GameState.player.state", new Integer(1), 3000);
             Game.waitFor("GameState.player.stunTimer", new Integer(0), 3000);
@@ -247,7 +220,7 @@ public class FightTest {
         final java.util.Vector orders = (java.util.Vector) Game.get("GameState.player.orders");
         Game.waitUntil(new Game.Condition() {
             public boolean holds() throws Exception {
-                return !orders.isEmpty() && number(orders.elementAt(0), "rate") == 6;
+                return !orders.isEmpty() && Game.number(orders.elementAt(0), "rate") == 6;
             }
         }, 15000);
         final int hp = hero("getCurrentStat", 0);
@@ -268,12 +241,12 @@ public class FightTest {
         newGame(2);
         Object slime = toSlime();
         // the bash can miss (the hero's hit roll): it is tried again once its action is over
-        for (int i = 0; i < 5 && number(slime, "tileX") == 6; i++) {
+        for (int i = 0; i < 5 && Game.number(slime, "tileX") == 6; i++) {
             Game.waitFor("GameState.player.state", new Integer(1), 3000);
             skillOnSlot(0, 4);
             Game.key(ONE);
         }
-        assertEquals(7, number(slime, "tileX"));
+        assertEquals(7, Game.number(slime, "tileX"));
     }
 
     @Test
@@ -282,13 +255,13 @@ public class FightTest {
         Object slime = toSlime();
         skillOnSlot(2, 0);
         int gauge = hero("getCurrentStat", 3);
-        final int hp = number(slime, "hp");
+        final int hp = Game.number(slime, "hp");
         Game.key(SEVEN);
         assertTrue(hero("getCurrentStat", 3) < gauge);
         final Object target = slime;
         Game.waitUntil(new Game.Condition() {
             public boolean holds() throws Exception {
-                return number(target, "hp") < hp;
+                return Game.number(target, "hp") < hp;
             }
         }, 5000);
     }
@@ -297,11 +270,11 @@ public class FightTest {
     public void theBossOfTheArenaFightsTheHero() throws Exception {
         newGame(0);
         Object boss = toKnight();
-        int hp = number(boss, "hp");
-        for (int i = 0; i < 10 && number(boss, "hp") == hp; i++) {
+        int hp = Game.number(boss, "hp");
+        for (int i = 0; i < 10 && Game.number(boss, "hp") == hp; i++) {
             Game.key(FIVE);
         }
-        assertTrue(number(boss, "hp") < hp);
+        assertTrue(Game.number(boss, "hp") < hp);
     }
 
     /** Map 2, once the Dark Knight (class Hero) has come at the hero and hit him. */
@@ -322,7 +295,7 @@ public class FightTest {
     }
 
     private static Object first(String simpleName) throws Exception {
-        for (Object e = Game.get("GameState.worldView.first"); e != null; e = field(e, "nextEntity")) {
+        for (Object e = Game.get("GameState.worldView.first"); e != null; e = Game.field(e, "nextEntity")) {
             if (e.getClass().getSimpleName().equals(simpleName)) {
                 return e;
             }
@@ -346,13 +319,11 @@ public class FightTest {
     public void theKnightsDeathEndsTheStoryAndPlayAgainStartsNewGamePlus() throws Exception {
         newGame(0);
         Object slime = aSlime();
-        int slimeHp = number(slime, "maxHp");
-        int slimeAttack = number(slime, "attackPower");
+        int slimeHp = Game.number(slime, "maxHp");
+        int slimeAttack = Game.number(slime, "attackPower");
         Object boss = toKnight();
         // its last hit point: the blow that kills it runs the map's kill counter 109, whose script ends the story
-        java.lang.reflect.Field hp = Class.forName("unnamed.Monster", true, boss.getClass().getClassLoader()).getDeclaredField("hp");
-        hp.setAccessible(true);
-        hp.setInt(boss, 1);
+        Game.setField(boss, "hp", new Integer(1));
         kill(boss);
         for (int i = 0; i < 10 && Game.getInt("GameState.mode") != 10; i++) {
             Game.key(FIVE);
@@ -375,8 +346,8 @@ public class FightTest {
         assertTrue(hero == Game.get("GameState.player"));
         assertEquals(level, Game.getInt("GameState.player.level"));
         slime = aSlime();
-        assertTrue(number(slime, "maxHp") > slimeHp);
-        assertTrue(number(slime, "attackPower") > slimeAttack);
+        assertTrue(Game.number(slime, "maxHp") > slimeHp);
+        assertTrue(Game.number(slime, "attackPower") > slimeAttack);
     }
 
     @Test
@@ -428,10 +399,8 @@ public class FightTest {
 
     /** How many items like this one the hero's bag holds. */
     private static int count(Object item) throws Exception {
-        Byte kind = new Byte((byte) number(item, "kind"));
+        Byte kind = new Byte((byte) Game.number(item, "kind"));
         Object bank = Game.call("GameState", null, "getBank", new Object[] { kind });
-        java.lang.reflect.Method m = bank.getClass().getDeclaredMethod("countItems", new Class[] { byte.class, byte.class });
-        m.setAccessible(true);
-        return ((Number) m.invoke(bank, new Object[] { kind, new Byte((byte) number(item, "variant")) })).intValue();
+        return ((Number) Game.invoke(bank, "countItems", new Object[] { kind, new Byte((byte) Game.number(item, "variant")) })).intValue();
     }
 }

@@ -48,6 +48,21 @@ final class Game {
         }, 10000);
     }
 
+    /** Starts the game with these JAD properties, answers No to the sound question and presses a key: the title menu. */
+    static void toTitle(String... properties) throws Exception {
+        start(properties);
+        waitFor("SplashScreen.instance.state", new Integer(4), 15000);
+        key(RIGHT_SOFT);
+        waitFor("SplashScreen.instance.state", new Integer(2), 10000);
+        key(FIRE);
+        waitFor("GameState.mode", new Integer(2), 5000);
+        waitUntil(new Condition() {
+            public boolean holds() throws Exception {
+                return get("Engine.instance") != null;
+            }
+        }, 5000);
+    }
+
     /** Ends the running MIDlet as the phone would. */
     static void stop() throws Exception {
         call("rpg.RPGHeroEx", "instance", "destroyApp", new Object[] { Boolean.TRUE });
@@ -135,15 +150,19 @@ final class Game {
     /** Calls a method on a static field's object ("GameState", "player", "gainLevels", args) or, field null, a static one. */
     static Object call(String className, String staticField, String method, Object[] args) throws Exception {
         Class c = type(className);
-        Object target = staticField == null ? null : field(c, staticField).get(null);
-        Class on = target == null ? c : target.getClass();
-        for (; on != null; on = on.getSuperclass()) {
+        return invoke(staticField == null ? c : field(c, staticField).get(null), method, args);
+    }
+
+    /** Calls a method of an object, or a static one when target is a Class; the first overload that takes the args. */
+    static Object invoke(Object target, String method, Object[] args) throws Exception {
+        boolean isStatic = target instanceof Class;
+        for (Class on = isStatic ? (Class) target : target.getClass(); on != null; on = on.getSuperclass()) {
             Method[] methods = on.getDeclaredMethods();
             for (int i = 0; i < methods.length; i++) {
                 if (methods[i].getName().equals(method) && methods[i].getParameterTypes().length == args.length) {
                     methods[i].setAccessible(true);
                     try {
-                        return methods[i].invoke(target, args);
+                        return methods[i].invoke(isStatic ? null : target, args);
                     }
                     catch (IllegalArgumentException e) {
                         // another overload
@@ -151,7 +170,20 @@ final class Game {
                 }
             }
         }
-        throw new NoSuchMethodException(className + "." + method);
+        throw new NoSuchMethodException(method);
+    }
+
+    /** A field of an object, declared in its class or a superclass. */
+    static Object field(Object o, String name) throws Exception {
+        return field(o.getClass(), name).get(o);
+    }
+
+    static int number(Object o, String name) throws Exception {
+        return ((Number) field(o, name)).intValue();
+    }
+
+    static void setField(Object o, String name, Object value) throws Exception {
+        field(o.getClass(), name).set(o, value);
     }
 
     static Object call(String className, String method) throws Exception {

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Method;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -20,12 +19,7 @@ public class MenuTest {
 
     @BeforeClass
     public static void boot() throws Exception {
-        Game.start();
-        Game.waitFor("SplashScreen.instance.state", new Integer(4), 15000);
-        Game.key(Game.RIGHT_SOFT);
-        Game.waitFor("SplashScreen.instance.state", new Integer(2), 10000);
-        Game.key(Game.FIRE);
-        Game.waitFor("GameState.mode", new Integer(2), 5000);
+        Game.toTitle();
     }
 
     /** Deletes the slot this class played in, and ends the game. */
@@ -92,24 +86,20 @@ public class MenuTest {
     }
 
     private static java.util.Vector items(int kind) throws Exception {
-        return (java.util.Vector) field(bank(kind), "slots");
-    }
-
-    private static int itemField(Object item, String name) throws Exception {
-        return ((Number) field(item, name)).intValue();
+        return (java.util.Vector) Game.field(bank(kind), "slots");
     }
 
     /** Puts an item kind/variant into its bag and returns the index of the first such item there. */
     private static int give(int kind, int variant) throws Exception {
         Object item = Game.call("Item", null, "create", new Object[] { new Byte((byte) kind), new Byte((byte) variant) });
-        invoke(bank(kind), "addItem", new Object[] { item, new Integer(1) });
+        Game.invoke(bank(kind), "addItem", new Object[] { item, new Integer(1) });
         return indexOf(kind, variant);
     }
 
     private static int indexOf(int kind, int variant) throws Exception {
         java.util.Vector items = items(kind);
         for (int i = 0; i < items.size(); i++) {
-            if (itemField(items.elementAt(i), "kind") == kind && itemField(items.elementAt(i), "variant") == variant) {
+            if (Game.number(items.elementAt(i), "kind") == kind && Game.number(items.elementAt(i), "variant") == variant) {
                 return i;
             }
         }
@@ -122,53 +112,11 @@ public class MenuTest {
         int n = 0;
         for (int i = 0; i < items.size(); i++) {
             Object item = items.elementAt(i);
-            if (itemField(item, "kind") == kind && itemField(item, "variant") == variant) {
-                n += itemField(item, "level");
+            if (Game.number(item, "kind") == kind && Game.number(item, "variant") == variant) {
+                n += Game.number(item, "level");
             }
         }
         return n;
-    }
-
-    private static Object field(Object o, String name) throws Exception {
-        for (Class c = o.getClass(); ; c = c.getSuperclass()) {
-            try {
-                java.lang.reflect.Field f = c.getDeclaredField(name);
-                f.setAccessible(true);
-                return f.get(o);
-            }
-            catch (NoSuchFieldException e) {
-                // the superclass
-            }
-        }
-    }
-
-    /** Sets a field of the hero (his unspent points). */
-    private static void setHero(String name, Object value) throws Exception {
-        Object hero = Game.get("GameState.player");
-        for (Class c = hero.getClass(); ; c = c.getSuperclass()) {
-            try {
-                java.lang.reflect.Field f = c.getDeclaredField(name);
-                f.setAccessible(true);
-                f.set(hero, value);
-                return;
-            }
-            catch (NoSuchFieldException e) {
-                // the superclass
-            }
-        }
-    }
-
-    private static Object invoke(Object target, String name, Object[] args) throws Exception {
-        for (Class c = target.getClass(); c != null; c = c.getSuperclass()) {
-            Method[] methods = c.getDeclaredMethods();
-            for (int i = 0; i < methods.length; i++) {
-                if (methods[i].getName().equals(name) && methods[i].getParameterTypes().length == args.length) {
-                    methods[i].setAccessible(true);
-                    return methods[i].invoke(target, args);
-                }
-            }
-        }
-        throw new NoSuchMethodException(name);
     }
 
     /** Left soft key in play, then the cursor down to `row`. */
@@ -245,7 +193,7 @@ public class MenuTest {
     public void aRaisedSkillPutOnSlotOneIsUsedByKeyOneInAFight() throws Exception {
         hero("gainLevels", new Object[] { new Integer(2) });
         // one skill point: after the raise the options are the slots
-        setHero("gold", new Short((short) 1));
+        Game.setField(Game.get("GameState.player"), "gold", new Short((short) 1));
         openMenu(3);
         Game.key(Game.FIRE);
         assertEquals("MenuScreen2", name(MENU + ".child"));
@@ -330,8 +278,8 @@ public class MenuTest {
         assertTrue(((Number) hero("getMaxAttack", new Object[] { Boolean.FALSE })).intValue() > attack);
         // the bag as it is saved and loaded marks the sword as worn in slot 3
         Object saved = Game.type("Inventory").getConstructor(new Class[] { byte.class }).newInstance(new Object[] { new Byte((byte) 28) });
-        invoke(saved, "deserialize", new Object[] { invoke(bank(0), "serialize", new Object[0]) });
-        assertEquals(sword, ((byte[]) invoke(saved, "getEquippedSlots", new Object[0]))[3]);
+        Game.invoke(saved, "deserialize", new Object[] { Game.invoke(bank(0), "serialize", new Object[0]) });
+        assertEquals(sword, ((byte[]) Game.invoke(saved, "getEquippedSlots", new Object[0]))[3]);
         Game.keys(new int[] { Game.RIGHT_SOFT, Game.RIGHT_SOFT, Game.RIGHT_SOFT });
     }
 

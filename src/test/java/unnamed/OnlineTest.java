@@ -8,8 +8,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Array;
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -23,15 +21,15 @@ public class OnlineTest {
     /** A saved game in slot 1: a new game of class 0 played to its map, a sword put in its bag, a hide in the storage. */
     @BeforeClass
     public static void savedGame() throws Exception {
-        toTitle();
+        Game.toTitle();
         storage = (byte[]) Game.call("rpg.SaveStore", "loadBytes");
         Game.set("GameState.activeSlot", new Byte((byte) 0));
         Game.set("GameState.gameMode", new Byte((byte) 0));
         Game.call("GameState", null, "queueSlotAction", new Object[] { new Integer(0) });
         Game.waitFor("GameState.cutsceneActive", Boolean.TRUE, 20000);
-        invoke(bank(SWORD), "addItem", new Object[] { item(SWORD, SWORD_VARIANT), new Integer(1) });
+        Game.invoke(bank(SWORD), "addItem", new Object[] { item(SWORD, SWORD_VARIANT), new Integer(1) });
         Game.call("SaveDataScreen", "loadSlots");
-        invoke(Array.get(Game.get("SaveDataScreen.slots"), 0), "addItem", new Object[] { item(HIDE, 1), new Integer(1) });
+        Game.invoke(Array.get(Game.get("SaveDataScreen.slots"), 0), "addItem", new Object[] { item(HIDE, 1), new Integer(1) });
         Game.call("SaveDataScreen", "saveSlots");
         Game.call("GameState", "saveGame");
         Game.stop();
@@ -40,30 +38,16 @@ public class OnlineTest {
     /** Leaves the record stores as they were: slot 1 deleted, the storage record as found. */
     @AfterClass
     public static void restore() throws Exception {
-        toTitle();
+        Game.toTitle();
         Game.set("GameState.activeSlot", new Byte((byte) 0));
         Game.call("rpg.SaveStore", "reset");
         Game.call("rpg.SaveStore", null, "saveBytes", new Object[] { storage != null ? storage : new byte[] { 0, 0, 0, 0, 84, 0 } });
         Game.stop();
     }
 
-    private static void toTitle() throws Exception {
-        Game.start();
-        Game.waitFor("SplashScreen.instance.state", new Integer(4), 15000);
-        Game.key(Game.RIGHT_SOFT);
-        Game.waitFor("SplashScreen.instance.state", new Integer(2), 10000);
-        Game.key(Game.FIRE);
-        Game.waitFor("GameState.mode", new Integer(2), 5000);
-        Game.waitUntil(new Game.Condition() {
-            public boolean holds() throws Exception {
-                return Game.get("Engine.instance") != null;
-            }
-        }, 5000);
-    }
-
     /** Title entry 2, slot 1: the shared storage of that hero (OptionsMenu). */
     private static void toStorage() throws Exception {
-        toTitle();
+        Game.toTitle();
         for (int i = 0; i < 8 && Game.getInt("Engine.instance.selectedIndex") != ONLINE; i++) {
             Game.key(Game.RIGHT);
         }
@@ -152,7 +136,7 @@ public class OnlineTest {
         Game.keys(new int[] { Game.DOWN, Game.FIRE, Game.FIRE });
         assertEquals("PopupScreen", name(form + ".child"));
         Game.keys(new int[] { Game.FIRE, Game.FIRE });
-        Object first = invoke(Array.get(Game.get("SaveDataScreen.slots"), 0), "getSlot", new Object[] { new Integer(0) });
+        Object first = Game.invoke(Array.get(Game.get("SaveDataScreen.slots"), 0), "getSlot", new Object[] { new Integer(0) });
         assertNotNull(first);
         assertSame(first, Game.get(form + ".linkedFriend"));
         Game.keys(new int[] { Game.DOWN, Game.FIRE, '4', '6', Game.FIRE });
@@ -199,37 +183,22 @@ public class OnlineTest {
 
     private static int count(Object inventory) throws Exception {
         int n = 0;
-        for (int i = ((Integer) invoke(inventory, "getCount", new Object[0])).intValue() - 1; i >= 0; i--) {
-            Object item = invoke(inventory, "getSlot", new Object[] { new Integer(i) });
-            n += field(item, "kind") == SWORD && field(item, "variant") == SWORD_VARIANT ? 1 : 0;
+        for (int i = ((Integer) Game.invoke(inventory, "getCount", new Object[0])).intValue() - 1; i >= 0; i--) {
+            Object item = Game.invoke(inventory, "getSlot", new Object[] { new Integer(i) });
+            n += Game.number(item, "kind") == SWORD && Game.number(item, "variant") == SWORD_VARIANT ? 1 : 0;
         }
         return n;
     }
 
     private static int indexOf(Object inventory, int kind, int variant) throws Exception {
-        int n = ((Integer) invoke(inventory, "getCount", new Object[0])).intValue();
+        int n = ((Integer) Game.invoke(inventory, "getCount", new Object[0])).intValue();
         for (int i = 0; i < n; i++) {
-            Object item = invoke(inventory, "getSlot", new Object[] { new Integer(i) });
-            if (field(item, "kind") == kind && field(item, "variant") == variant) {
+            Object item = Game.invoke(inventory, "getSlot", new Object[] { new Integer(i) });
+            if (Game.number(item, "kind") == kind && Game.number(item, "variant") == variant) {
                 return i;
             }
         }
         return -1;
     }
 
-    private static int field(Object item, String name) throws Exception {
-        Field f = Game.type("Item").getDeclaredField(name);
-        f.setAccessible(true);
-        return f.getByte(item);
-    }
-
-    private static Object invoke(Object target, String name, Object[] args) throws Exception {
-        Method[] methods = target.getClass().getMethods();
-        for (int i = 0; i < methods.length; i++) {
-            if (methods[i].getName().equals(name) && methods[i].getParameterTypes().length == args.length) {
-                return methods[i].invoke(target, args);
-            }
-        }
-        throw new NoSuchMethodException(name);
-    }
 }

@@ -87,18 +87,8 @@ public class SaveTest {
     }
 
     private static void toTitle() throws Exception {
-        Game.start();
         started = true;
-        Game.waitFor("SplashScreen.instance.state", new Integer(4), 15000);
-        Game.key(Game.RIGHT_SOFT);
-        Game.waitFor("SplashScreen.instance.state", new Integer(2), 10000);
-        Game.key(Game.FIRE);
-        Game.waitFor("GameState.mode", new Integer(2), 5000);
-        Game.waitUntil(new Game.Condition() {
-            public boolean holds() throws Exception {
-                return Game.get("Engine.instance") != null;
-            }
-        }, 5000);
+        Game.toTitle();
     }
 
     /** Title entry 1, Continue (first when a save exists): the slot list, slot 1 selected. */

@@ -3,10 +3,6 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.invoke.MethodHandle;
-import java.lang.invoke.MethodHandles;
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.util.Vector;
 
 import org.junit.After;
@@ -21,12 +17,7 @@ public class ShopTest {
     /** One new game for the class: class 0 on the village map, in play. */
     @BeforeClass
     public static void newGame() throws Exception {
-        Game.start();
-        Game.waitFor("SplashScreen.instance.state", new Integer(4), 15000);
-        Game.key(Game.RIGHT_SOFT);
-        Game.waitFor("SplashScreen.instance.state", new Integer(2), 10000);
-        Game.key(Game.FIRE);
-        Game.waitFor("GameState.mode", new Integer(2), 5000);
+        Game.toTitle();
         Game.set("GameState.activeSlot", new Byte((byte) 2));
         Game.set("GameState.gameMode", new Byte((byte) 0));
         Game.call("GameState", null, "queueSlotAction", new Object[] { new Integer(0) });
@@ -61,58 +52,26 @@ public class ShopTest {
         return Game.get("ScriptRunner.screen");
     }
 
-    private static Object field(Object o, String name) throws Exception {
-        for (Class c = o.getClass(); ; c = c.getSuperclass()) {
-            try {
-                Field f = c.getDeclaredField(name);
-                f.setAccessible(true);
-                return f.get(o);
-            }
-            catch (NoSuchFieldException e) {
-                // the superclass
-            }
-        }
-    }
-
-    /**
-     * Calls a method of the game (static when o is a Class) through a method handle: Method.invoke, after 15 calls,
-     * generates an accessor class that MicroEmulator's class loader cannot load.
-     */
-    private static Object invoke(Object o, String name, Object[] args) throws Throwable {
-        Class start = o instanceof Class ? (Class) o : o.getClass();
-        for (Class c = start; c != null; c = c.getSuperclass()) {
-            Method[] methods = c.getDeclaredMethods();
-            for (int i = 0; i < methods.length; i++) {
-                if (methods[i].getName().equals(name) && methods[i].getParameterTypes().length == args.length) {
-                    methods[i].setAccessible(true);
-                    MethodHandle m = MethodHandles.lookup().unreflect(methods[i]);
-                    return o instanceof Class ? m.invokeWithArguments(args) : m.bindTo(o).invokeWithArguments(args);
-                }
-            }
-        }
-        throw new NoSuchMethodException(name);
-    }
-
     /** The bag that holds items of this kind (GameState.getBank). */
     private static Object bank(int kind) throws Exception {
         return Game.get(kind == 16 || kind == 18 ? "GameState.bankB" : kind == 17 || kind == 19 || kind == 20 ? "GameState.bankC" : "GameState.mainBank");
     }
 
     private static Vector items(int kind) throws Exception {
-        return (Vector) field(bank(kind), "slots");
+        return (Vector) Game.field(bank(kind), "slots");
     }
 
     private static boolean is(Object item, int kind, int variant) throws Exception {
-        return ((Number) field(item, "kind")).intValue() == kind && ((Number) field(item, "variant")).intValue() == variant;
+        return ((Number) Game.field(item, "kind")).intValue() == kind && ((Number) Game.field(item, "variant")).intValue() == variant;
     }
 
     private static Object item(int kind, int variant) throws Throwable {
-        return invoke(Game.type("Item"), "create", new Object[] { new Byte((byte) kind), new Byte((byte) variant) });
+        return Game.invoke(Game.type("Item"), "create", new Object[] { new Byte((byte) kind), new Byte((byte) variant) });
     }
 
     /** Puts n of an item in its bag, as a find or a drop does; the number put in. */
     private static int give(int kind, int variant, int n) throws Throwable {
-        return ((Number) invoke(bank(kind), "addItem", new Object[] { item(kind, variant), new Integer(n) })).intValue();
+        return ((Number) Game.invoke(bank(kind), "addItem", new Object[] { item(kind, variant), new Integer(n) })).intValue();
     }
 
     private static int count(int kind, int variant) throws Exception {
@@ -120,7 +79,7 @@ public class ShopTest {
         Vector v = items(kind);
         for (int i = 0; i < v.size(); i++) {
             if (is(v.elementAt(i), kind, variant)) {
-                n += ((Number) field(v.elementAt(i), "level")).intValue();
+                n += ((Number) Game.field(v.elementAt(i), "level")).intValue();
             }
         }
         return n;
@@ -141,22 +100,22 @@ public class ShopTest {
 
     /** Moves a screen's grid cursor to index with RIGHT (it wraps over the 28 cells). */
     private static void cursorTo(Object screen, int index) throws Exception {
-        int steps = (index - ((Number) field(screen, "selectedIndex")).intValue() + 28) % 28;
+        int steps = (index - ((Number) Game.field(screen, "selectedIndex")).intValue() + 28) % 28;
         for (int i = 0; i < steps; i++) {
             Game.key(Game.RIGHT);
         }
     }
 
     private static void gold(int amount) throws Throwable {
-        invoke(Game.type("GameState"), "addScore", new Object[] { new Integer(amount - Game.getInt("GameState.score")) });
+        Game.invoke(Game.type("GameState"), "addScore", new Object[] { new Integer(amount - Game.getInt("GameState.score")) });
     }
 
     private static byte[] text(Object screen, String table, int index) throws Throwable {
-        return (byte[]) invoke(field(screen, table), "getFrame", new Object[] { new Integer(index) });
+        return (byte[]) Game.invoke(Game.field(screen, table), "getFrame", new Object[] { new Integer(index) });
     }
 
     private static String message(Object screen) throws Exception {
-        return new String((byte[]) field(screen, "iconData"));
+        return new String((byte[]) Game.field(screen, "iconData"));
     }
 
     private static String simpleName(Object o) {
@@ -169,11 +128,11 @@ public class ShopTest {
         Object shop = talkTo(22);
         assertEquals("ShopScreen", simpleName(shop));
         Game.key(Game.FIRE);                       // Buy: weapons, row A, the Old Sword first
-        int price = ((Number) field(item(0, 0), "id")).intValue();
+        int price = ((Number) Game.field(item(0, 0), "id")).intValue();
         int swords = count(0, 0);
         Game.keys(new int[] { Game.FIRE, Game.FIRE });
         // too little gold: the store offers coins; declined, the shop says so
-        assertEquals("MenuScreen", simpleName(field(shop, "child")));
+        assertEquals("MenuScreen", simpleName(Game.field(shop, "child")));
         Game.key(Game.RIGHT_SOFT);
         assertEquals(new String(text(shop, "texts", 20)), message(shop));
         assertEquals(swords, count(0, 0));
@@ -198,10 +157,10 @@ public class ShopTest {
         int ore = count(20, 0);
         Game.keys(new int[] { Game.FIRE, TAB_RIGHT, TAB_RIGHT });   // supplies: Iron Ore first
         Game.keys(new int[] { Game.FIRE, Game.FIRE });
-        assertEquals("QuantityPicker", simpleName(field(shop, "child")));
+        assertEquals("QuantityPicker", simpleName(Game.field(shop, "child")));
         Game.keys(new int[] { Game.RIGHT, Game.RIGHT, Game.FIRE });
         assertEquals(ore + 3, count(20, 0));
-        assertEquals(1000 - 3 * ((Number) field(item(20, 0), "id")).intValue(), Game.getInt("GameState.score"));
+        assertEquals(1000 - 3 * ((Number) Game.field(item(20, 0), "id")).intValue(), Game.getInt("GameState.score"));
         // a full main bag: the Old Sword cannot be bought, no gold is taken
         int caps = 0;
         while (give(8, 0, 1) > 0) {
@@ -211,7 +170,7 @@ public class ShopTest {
         Game.keys(new int[] { Game.FIRE, TAB_LEFT, TAB_LEFT, Game.FIRE, Game.FIRE });
         assertEquals(new String(text(shop, "titleLabel", 6)), message(shop));
         assertEquals(gold, Game.getInt("GameState.score"));
-        invoke(bank(8), "removeItem", new Object[] { new Byte((byte) 8), new Byte((byte) 0), new Integer(caps) });
+        Game.invoke(bank(8), "removeItem", new Object[] { new Byte((byte) 8), new Byte((byte) 0), new Integer(caps) });
     }
 
     @Test
@@ -227,14 +186,14 @@ public class ShopTest {
         cursorTo(smith, index);
         Game.key(Game.FIRE);
         Object sword = items(0).elementAt(index);
-        assertEquals(-2, ((byte[]) field(sword, "gems"))[1]);
+        assertEquals(-2, ((byte[]) Game.field(sword, "gems"))[1]);
         Game.keys(new int[] { Game.DOWN, Game.FIRE });
         Game.waitUntil(new Game.Condition() {
             public boolean holds() throws Exception {
-                return ((Number) field(Game.get("ScriptRunner.screen"), "timer")).longValue() == 0;
+                return ((Number) Game.field(Game.get("ScriptRunner.screen"), "timer")).longValue() == 0;
             }
         }, 5000);
-        assertEquals(-1, ((byte[]) field(sword, "gems"))[1]);
+        assertEquals(-1, ((byte[]) Game.field(sword, "gems"))[1]);
         assertEquals(0, Game.getInt("GameState.score"));
         assertEquals(ore - 4, count(20, 0));
     }
@@ -257,7 +216,7 @@ public class ShopTest {
         cursorTo(forge, slot(17, 0));
         Game.keys(new int[] { Game.FIRE, Game.DOWN, Game.FIRE });  // the Ruby; Set
         Object sword = items(0).elementAt(index);
-        assertEquals(0, ((byte[]) field(sword, "gems"))[0]);
+        assertEquals(0, ((byte[]) Game.field(sword, "gems"))[0]);
         assertEquals(rubies - 1, count(17, 0));
         Thread.sleep(1000);
         Game.keys(new int[] { Game.RIGHT_SOFT, Game.DOWN, Game.FIRE, Game.FIRE });  // Craft; the recipe slot
@@ -278,14 +237,14 @@ public class ShopTest {
         Object shop = talkTo(22);
         int swords = count(0, 0);
         Game.keys(new int[] { Game.FIRE, Game.FIRE, Game.FIRE });   // Buy the Old Sword with no gold
-        Object store = field(shop, "child");
+        Object store = Game.field(shop, "child");
         assertEquals("MenuScreen", simpleName(store));
         Game.key(Game.FIRE);                                         // Yes: 20000 gold for real money
-        assertEquals("MessageScreen", simpleName(field(store, "child")));
+        assertEquals("MessageScreen", simpleName(Game.field(store, "child")));
         assertEquals(0, Game.getInt("GameState.score"));
         assertEquals(swords, count(0, 0));
         Game.keys(new int[] { Game.FIRE, Game.RIGHT_SOFT });          // the offer comes again; No
-        assertEquals(null, field(shop, "child"));
+        assertEquals(null, Game.field(shop, "child"));
         assertEquals(0, Game.getInt("GameState.score"));
     }
 }

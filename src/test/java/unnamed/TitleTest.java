@@ -13,21 +13,6 @@ import org.junit.Test;
 public class TitleTest {
     private static final int SETTINGS = 3, HELP = 4, ABOUT = 5, EXTRAS = 6, EXIT = 7;
 
-    /** Starts the game, answers the sound question with `answer` and presses a key: the title menu. */
-    private static void toTitle(int answer, String... properties) throws Exception {
-        Game.start(properties);
-        Game.waitFor("SplashScreen.instance.state", new Integer(4), 15000);
-        Game.key(answer);
-        Game.waitFor("SplashScreen.instance.state", new Integer(2), 10000);
-        Game.key(Game.FIRE);
-        Game.waitFor("GameState.mode", new Integer(2), 5000);
-        Game.waitUntil(new Game.Condition() {
-            public boolean holds() throws Exception {
-                return Game.get("Engine.instance") != null;
-            }
-        }, 5000);
-    }
-
     /** Moves the title's cursor right until it stands on entry `index` (entries that are off are skipped). */
     private static boolean select(int index) throws Exception {
         for (int i = 0; i < 8 && Game.getInt("Engine.instance.selectedIndex") != index; i++) {
@@ -68,7 +53,7 @@ public class TitleTest {
 
     @Test
     public void aChangedSettingIsSavedAndStillSetAfterARestart() throws Exception {
-        toTitle(Game.RIGHT_SOFT);
+        Game.toTitle();
         assertTrue(select(SETTINGS));
         Game.key(Game.FIRE);
         assertEquals("SettingsScreen", child().getClass().getSimpleName());
@@ -86,7 +71,7 @@ public class TitleTest {
 
     @Test
     public void helpTurnsTopicsAndPagesAndReturns() throws Exception {
-        toTitle(Game.RIGHT_SOFT);
+        Game.toTitle();
         assertTrue(select(HELP));
         Game.key(Game.FIRE);
         Object help = child();
@@ -106,7 +91,7 @@ public class TitleTest {
 
     @Test
     public void aboutOpensAndReturnsAndExtrasOnlyWhenEnabled() throws Exception {
-        toTitle(Game.RIGHT_SOFT);
+        Game.toTitle();
         assertFalse(select(EXTRAS));
         assertTrue(select(ABOUT));
         Game.key(Game.FIRE);
@@ -115,7 +100,7 @@ public class TitleTest {
         assertNull(child());
         Game.stop();
 
-        toTitle(Game.RIGHT_SOFT, "Extras: More games");
+        Game.toTitle("Extras: More games");
         assertTrue(select(EXTRAS));
         Game.key(Game.FIRE);
         assertEquals("ExtrasScreen", child().getClass().getSimpleName());
@@ -126,7 +111,7 @@ public class TitleTest {
 
     @Test
     public void exitNoReturnsAndExitYesEndsTheGame() throws Exception {
-        toTitle(Game.RIGHT_SOFT);
+        Game.toTitle();
         Class engine = Game.type("rpg.GameEngine");
         assertTrue(select(EXIT));
         Game.key(Game.FIRE);
@@ -141,7 +126,7 @@ public class TitleTest {
 
     @Test
     public void aHiddenCanvasPausesAndAKeyResumesWhereItWas() throws Exception {
-        toTitle(Game.RIGHT_SOFT);
+        Game.toTitle();
         assertTrue(select(SETTINGS));
         Object canvas = Game.get("GameDisplay.canvas");
         Game.display().getDisplay().setCurrent(new javax.microedition.lcdui.Form("other"));

@@ -19,17 +19,7 @@ public class WorldTest {
 
     /** Title New Game, slot 1 (overwritten if used), the class shown first: the first map, in play. */
     private static void newGame() throws Exception {
-        Game.start();
-        Game.waitFor("SplashScreen.instance.state", new Integer(4), 15000);
-        Game.key(Game.RIGHT_SOFT);
-        Game.waitFor("SplashScreen.instance.state", new Integer(2), 10000);
-        Game.key(Game.FIRE);
-        Game.waitFor("GameState.mode", new Integer(2), 5000);
-        Game.waitUntil(new Game.Condition() {
-            public boolean holds() throws Exception {
-                return Game.get("Engine.instance") != null;
-            }
-        }, 5000);
+        Game.toTitle();
         Game.key(Game.FIRE);
         assertEquals("SlotMenu", Game.get("Engine.instance.child").getClass().getSimpleName());
         Game.key(Game.FIRE);
@@ -40,7 +30,7 @@ public class WorldTest {
         assertEquals("SlotConfirmScreen", picker.getClass().getSimpleName());
         // class 4 is locked until its flag is set: FIRE keeps the picker
         Game.keys(new int[] { Game.RIGHT, Game.RIGHT, Game.RIGHT, Game.RIGHT });
-        if (!((boolean[]) field(picker, "unlockedFlags"))[4]) {
+        if (!((boolean[]) Game.field(picker, "unlockedFlags"))[4]) {
             Game.key(Game.FIRE);
             assertEquals(picker, Game.get("Engine.instance.child.child"));
         }
@@ -72,30 +62,15 @@ public class WorldTest {
         }
     }
 
-    private static Object field(Object o, String name) throws Exception {
-        for (Class c = o.getClass(); ; c = c.getSuperclass()) {
-            try {
-                java.lang.reflect.Field f = c.getDeclaredField(name);
-                f.setAccessible(true);
-                return f.get(o);
-            }
-            catch (NoSuchFieldException e) {
-                // the superclass
-            }
-        }
-    }
-
     /** Person n's pixel position as x * 1000 + y. */
     private static int person(int n) throws Exception {
         Object p = ((Object[]) Game.get("GameState.worldView.creatures"))[n];
-        return ((Number) field(p, "posX")).intValue() * 1000 + ((Number) field(p, "posY")).intValue();
+        return ((Number) Game.field(p, "posX")).intValue() * 1000 + ((Number) Game.field(p, "posY")).intValue();
     }
 
     private static int potions() throws Exception {
         Object bank = Game.call("GameState", null, "getBank", new Object[] { new Byte((byte) 20) });
-        java.lang.reflect.Method m = bank.getClass().getDeclaredMethod("countItems", new Class[] { byte.class, byte.class });
-        m.setAccessible(true);
-        return ((Number) m.invoke(bank, new Object[] { new Byte((byte) 20), new Byte((byte) 2) })).intValue();
+        return ((Number) Game.invoke(bank, "countItems", new Object[] { new Byte((byte) 20), new Byte((byte) 2) })).intValue();
     }
 
     private static boolean taskBit(int bit) throws Exception {
