@@ -207,7 +207,7 @@ public class ShopTest {
         give(16, 6, 1);
         give(20, 0, 1);
         int rubies = count(17, 0), bones = count(16, 0), embers = count(0, 14);
-        Object forge = talkTo(20);
+        final Object forge = talkTo(20);
         assertEquals("DuelScreen", simpleName(forge));
         Game.keys(new int[] { Game.FIRE, Game.FIRE });            // Set gems; the item slot
         int index = slot(0, 3);
@@ -218,7 +218,11 @@ public class ShopTest {
         Object sword = items(0).elementAt(index);
         assertEquals(0, ((byte[]) Game.field(sword, "gems"))[0]);
         assertEquals(rubies - 1, count(17, 0));
-        Thread.sleep(1000);
+        Game.waitUntil(new Game.Condition() {   // the "Set" box drops keys until it closes
+            public boolean holds() throws Exception {
+                return Game.number(forge, "alertTimer") == 0;
+            }
+        }, 5000);
         Game.keys(new int[] { Game.RIGHT_SOFT, Game.DOWN, Game.FIRE, Game.FIRE });  // Craft; the recipe slot
         cursorTo(forge, slot(18, 0));
         Game.keys(new int[] { Game.FIRE, Game.DOWN, Game.FIRE });  // the recipe; Make

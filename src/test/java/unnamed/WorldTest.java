@@ -98,8 +98,8 @@ public class WorldTest {
     public void theKeysWalkTheHeroAndAWallStopsHim() throws Exception {
         newGame();
         Game.readOn();
-        walk(RIGHT, 23, -1);
-        assertEquals(23, x());
+        walk(RIGHT, 25, -1);                       // the chest on (25, 26) stops him
+        assertEquals(24, x());
         walk(DOWN, -1, 29);
         assertEquals(28, y());
         walk(LEFT, 1, -1);
