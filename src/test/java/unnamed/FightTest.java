@@ -191,7 +191,7 @@ public class FightTest {
         int count = count(item);
         // the step onto the slime's tile, once the hero's last blow is over
         for (int i = 0; i < 10 && Game.getInt("GameState.player.tileX") != 6; i++) {
-            Game.key(WALK[4]);
+            Game.step(WALK[4]);
         }
         assertEquals(6, Game.getInt("GameState.player.tileX"));
         Thread.sleep(300);

@@ -85,6 +85,21 @@ final class Game {
         Thread.sleep(350);
     }
 
+    /**
+     * A direction key held as a player holds it: until the hero sets off (state 2; a release before that is lost and he walks
+     * on), at most 1 s when something stops him; then it waits until he stands again.
+     */
+    static void step(int code) throws Exception {
+        display().keyPressed(code);
+        for (int i = 0; i < 50 && getInt("GameState.player.state") != 2; i++) {
+            Thread.sleep(20);
+        }
+        display().keyReleased(code);
+        for (int i = 0; i < 60 && (getInt("GameState.player.state") != 1 || getInt("GameCanvas.releasedKey") != 0); i++) {
+            Thread.sleep(50);
+        }
+    }
+
     static void keys(int[] codes) throws Exception {
         for (int i = 0; i < codes.length; i++) {
             key(codes[i]);

@@ -45,8 +45,7 @@ public class SaveTest {
         // a one-time flag (task bit 250 unlocks class 4): SaveStore.requestSave keeps it in the settings record
         Game.call("GameState", null, "setTaskBit", new Object[] { new Integer(250) });
         flagKept = ((byte[]) Game.call("rpg.SaveStore", "read"))[21] == 1;
-        Game.key(RIGHT);
-        Game.waitFor("GameState.player.state", new Integer(1), 3000);
+        Game.step(RIGHT);
         remember();
 
         Game.key(Game.LEFT_SOFT);

@@ -42,7 +42,7 @@ public class ShopTest {
     /** Walks along row 26 to column x, faces the person below him and talks until his screen opens. */
     private static Object talkTo(int x) throws Exception {
         for (int i = 0; i < 6 && Game.getInt("GameState.player.tileX") != x; i++) {
-            Game.key(Game.getInt("GameState.player.tileX") > x ? LEFT : RIGHT);
+            Game.step(Game.getInt("GameState.player.tileX") > x ? LEFT : RIGHT);
         }
         assertEquals(x, Game.getInt("GameState.player.tileX"));
         Game.key(DOWN);

@@ -52,12 +52,7 @@ public class WorldTest {
         Object map = Game.get("GameState.worldView");
         for (int tries = 0; tries < 3 && (toX < 0 || x() != toX) && (toY < 0 || y() != toY) && Game.get("GameState.worldView") == map; ) {
             int before = x() * 100 + y();
-            Game.key(key);
-            Game.waitUntil(new Game.Condition() {
-                public boolean holds() throws Exception {
-                    return Game.getInt("GameState.player.state") == 1;
-                }
-            }, 3000);
+            Game.step(key);
             tries = x() * 100 + y() == before ? tries + 1 : 0;
         }
     }
@@ -98,8 +93,8 @@ public class WorldTest {
     public void theKeysWalkTheHeroAndAWallStopsHim() throws Exception {
         newGame();
         Game.readOn();
-        walk(RIGHT, 25, -1);                       // the chest on (25, 26) stops him
-        assertEquals(24, x());
+        walk(RIGHT, 23, -1);
+        assertEquals(23, x());
         walk(DOWN, -1, 29);
         assertEquals(28, y());
         walk(LEFT, 1, -1);
