@@ -16,7 +16,7 @@ abstract class GameScreen4 extends ItemPanel {
     static byte[][] frames;
     /** The lists above must be built again (equipment changed). */
     static boolean needsReload;
-    /** The hero's sprite part each body slot shows (Assets.setSlot), -1 none. the parts are data of the hero sheets */
+    /** The hero's sprite part each body slot shows (Assets.setSlot), -1 none; the parts are data of the hero sheets */
     static final byte[] spriteParts = { 1, -1, -1, 3, 2, 4, 5 };
     /** The hero's compared values before a change: getStat 0..3, defense, max HP, attack, off-hand attack. */
     static int[] iconCache;

@@ -280,18 +280,24 @@ public class FightTest {
     /** Map 2, once the Dark Knight (class Hero) has come at the hero and hit him. */
     private static Object toKnight() throws Exception {
         warp(2, 1, 5, 4);
-        Object boss = null;
-        for (int t = 0; t < 40 && boss == null; t++) {
-            Thread.sleep(250);
-            boss = first("Hero");
-        }
-        assertNotNull(boss);
+        Object boss = arriving("Hero");
         Game.waitUntil(new Game.Condition() {
             public boolean holds() throws Exception {
                 return Game.getInt("GameState.player.lastDamage") > 0;
             }
         }, 15000);
         return boss;
+    }
+
+    /** The first unit of this class on the map, once there is one (within 10 s). */
+    private static Object arriving(String simpleName) throws Exception {
+        Object unit = null;
+        for (int t = 0; t < 40 && unit == null; t++) {
+            Thread.sleep(250);
+            unit = first(simpleName);
+        }
+        assertNotNull(unit);
+        return unit;
     }
 
     private static Object first(String simpleName) throws Exception {
@@ -306,13 +312,7 @@ public class FightTest {
     /** Map 1 at the warp from the village, the slimes some tiles away: one of them. */
     private static Object aSlime() throws Exception {
         warp(1, 1, 9, 4);
-        Object slime = null;
-        for (int t = 0; t < 40 && slime == null; t++) {
-            Thread.sleep(250);
-            slime = first("Monster");
-        }
-        assertNotNull(slime);
-        return slime;
+        return arriving("Monster");
     }
 
     @Test
