@@ -119,8 +119,6 @@ public final class NameInputDialog extends MessageScreen {
                     text = text.trim();
                     if ( text.length() > 5 ) {
                         super.child = new MessageScreen( this, Assets.texts.getFrame( 73 ), '\0' );
-                    } else if ( text.length() == 1 ) {
-                        super.child = new MessageScreen( this, Assets.texts.getFrame( 73 ), '\0' );
                     } else if ( text.length() > 0 ) {
                         SaveDataScreen.pendingInput = text;
                         NameInputDialog.inputField = null;

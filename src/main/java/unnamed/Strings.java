@@ -10,7 +10,7 @@ import rpg.Layout;
  */
 final class Strings extends CharacterScreen {
     // rows: the screens set these on return (CharacterStatsScreen 0, SettingsScreen 1,
-    // SkillPanel 2, MenuScreen2 3; MainMenu2, the save and shared storage, sets its entry id -2); texts textTable[row];
+    // SkillPanel 2, MenuScreen2 3, SpecialSkillScreen 4; MainMenu2, the save and shared storage, sets its entry id -2); texts textTable[row];
     // the tenth row is numbered "0." (CharacterScreen.drawList)
     static final byte ROW_STATUS = 0;
     static final byte ROW_SETTINGS = 1;
@@ -25,9 +25,9 @@ final class Strings extends CharacterScreen {
 
     /** In-game texts: menu rows, option lists and messages of the menu's screens ("/t/m"). */
     static Bitmap textTable;
-    /** Names (2k) and descriptions (2k+1) of the class skills ("/t/s<class>", MenuScreen2). */
+    /** Names (2k) and descriptions (2k+1) of the class skills ("/t/s<class>", MenuScreen2) or summons ("/t/ss"). */
     static Bitmap helpText;
-    /** Names and descriptions of the passive skills ("/t/ps", MenuScreen2). */
+    /** Names and descriptions of the passive skills ("/t/ps", MenuScreen2) or the summons' bonuses ("/t/sp"). */
     static Bitmap aboutText;
     /** Set when the map (mode 8) opened from this menu hands back to it: reopen on the map row. */
     static boolean pendingSave;
@@ -109,8 +109,12 @@ final class Strings extends CharacterScreen {
             child = new MenuScreen2(this);
             break;
         case ROW_SPECIAL:
-            // the premium "Special Skills" row: the screen of the ActionScheduler summons (getCounter/incrementCounter, assignSlot) is not in the first commit
-            showMessage(textTable.getFrame(11));
+            // the premium "Special Skills" row: the trainer's summons, once bought in the store
+            if (extraItemEnabled) {
+                child = new SpecialSkillScreen(this);
+            } else {
+                showMessage(textTable.getFrame(11));
+            }
             break;
         case ROW_ITEMS:
             child = new GameScreen3(this, (byte) 0);

@@ -250,10 +250,34 @@ public class FightTest {
     }
 
     @Test
-    public void aSummonIsPaidFromTheGauge() throws Exception {
+    public void aSpecialSkillBoughtInTheStoreRaisedAndPutOnKeySevenIsPaidFromTheGauge() throws Exception {
         newGame(0);
+        Game.call("GameDisplay", "shop", "grant", new Object[] { new Integer(3) });
+        Game.setField(Game.get("GameState.player"), "gold", new Short((short) 2));
+        // the menu's store (row 9, up from row 0): Special Skills, Yes, its message
+        Game.keys(new int[] { Game.LEFT_SOFT, Game.UP, Game.FIRE, Game.DOWN, Game.DOWN, Game.FIRE, Game.FIRE, Game.FIRE });
+        assertTrue(((Boolean) Game.get("Strings.extraItemEnabled")).booleanValue());
+        // back on the menu, row 5: into the grid, the first summon, Raise
+        Game.keys(new int[] { Game.RIGHT_SOFT, Game.DOWN, Game.DOWN, Game.DOWN, Game.DOWN, Game.DOWN, Game.FIRE });
+        assertEquals("SpecialSkillScreen", Game.get("Strings.instance.child").getClass().getSimpleName());
+        Game.keys(new int[] { Game.DOWN, Game.DOWN, Game.FIRE, Game.FIRE });
+        assertEquals(1, ((byte[]) Game.get("GameState.player.trainer.counters"))[0]);
+        // Raise, key 7, key 9, Info: key 7
+        Game.keys(new int[] { Game.FIRE, Game.DOWN, Game.FIRE });
+        assertEquals(0, ((byte[]) Game.get("GameState.slotTasks"))[2]);
+        // the bonuses' tab: the first one raised and set on the trainer's first slot counts once the screen closes
+        int defense = Game.getInt("GameState.player.defense");
+        Game.keys(new int[] { Game.UP, Game.UP, Game.RIGHT, Game.DOWN, Game.DOWN, Game.FIRE, Game.FIRE, Game.FIRE, Game.FIRE });
+        assertEquals(0, ((byte[]) Game.get("GameState.player.trainer.slots"))[0]);
+        Game.keys(new int[] { Game.RIGHT_SOFT, Game.RIGHT_SOFT });
+        assertTrue(Game.getInt("GameState.player.defense") > defense);
         Object slime = toSlime();
-        skillOnSlot(2, 0);
+        // its cooldown runs from the assignment
+        Game.waitUntil(new Game.Condition() {
+            public boolean holds() throws Exception {
+                return ((int[]) Game.get("GameState.slotMinValues"))[2] <= 0;
+            }
+        }, 60000);
         int gauge = hero("getCurrentStat", 3);
         final int hp = Game.number(slime, "hp");
         Game.key(SEVEN);

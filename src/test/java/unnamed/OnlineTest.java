@@ -125,12 +125,11 @@ public class OnlineTest {
         Game.keys(new int[] { Game.DOWN, Game.FIRE });
         String form = "Engine.instance.child.child";
         assertEquals("NameEditScreen", name(form));
-        Game.keys(new int[] { Game.FIRE, '2', Game.FIRE });
+        // six letters are refused (a name has at most 5), LEFT takes four back
+        Game.keys(new int[] { Game.FIRE, '2', '3', '2', '3', '2', '3', Game.FIRE });
         assertEquals("MessageScreen", name(form + ".child.child"));
-        Game.key(Game.FIRE);
-        Thread.sleep(1000);
-        Game.keys(new int[] { '2', '2', Game.FIRE });
-        assertEquals("AB", Game.get(form + ".nameText"));
+        Game.keys(new int[] { Game.FIRE, Game.LEFT, Game.LEFT, Game.LEFT, Game.LEFT, Game.FIRE });
+        assertEquals("AD", Game.get(form + ".nameText"));
         Game.keys(new int[] { Game.DOWN, Game.FIRE, '1', '2', Game.FIRE });
         assertEquals(12, Game.getInt(form + ".numberValue"));
         Game.keys(new int[] { Game.DOWN, Game.FIRE, Game.FIRE });
@@ -147,7 +146,7 @@ public class OnlineTest {
         // not sent (Message2 is off): the wait ended, the form stands as it was
         assertNull(Game.get(form + ".child"));
         assertFalse(((Boolean) Game.call("Message2", "isEnabled")).booleanValue());
-        assertEquals("AB", Game.get(form + ".nameText"));
+        assertEquals("AD", Game.get(form + ".nameText"));
         Game.stop();
     }
 

@@ -14,7 +14,7 @@ import org.junit.Test;
 
 /** Saving and continuing (slot 1), as a player runs them: the menu save, the Continue list, loading, a broken save. */
 public class SaveTest {
-    private static final int MAGE = 3, RIGHT = 54;
+    private static final int ARCHER = 3, RIGHT = 54;
     private static final String[] HERO = { "GameState.worldView.mapId", "GameState.player.tileX", "GameState.player.tileY",
             "GameState.player.facing", "GameState.gameMode", "GameState.score" };
     private static final String[] BAGS = { "mainBank", "bankB", "bankC" };
@@ -26,14 +26,14 @@ public class SaveTest {
     private static byte[][] records;
     private static boolean started, flagKept;
 
-    /** A new mage played to the map, given a level, a stat point spent, an item and gold, saved from the in-game menu. */
+    /** A new archer played to the map, given a level, a stat point spent, an item and gold, saved from the in-game menu. */
     @BeforeClass
     public static void savedFromTheMenu() throws Exception {
         toTitle();
         settings = (byte[]) Game.call("rpg.SaveStore", "read");
         Game.set("GameState.activeSlot", new Byte((byte) 0));
         Game.call("rpg.SaveStore", "reset");
-        Game.set("GameState.gameMode", new Byte((byte) MAGE));
+        Game.set("GameState.gameMode", new Byte((byte) ARCHER));
         Game.call("GameState", null, "queueSlotAction", new Object[] { new Integer(0) });
         Game.waitFor("GameState.cutsceneActive", Boolean.TRUE, 20000);
         Game.readOn();
@@ -117,7 +117,7 @@ public class SaveTest {
     @Test
     public void theMenuSaveWritesTheSlotsThreeRecords() {
         byte[] header = records[0];
-        assertEquals(MAGE, header[13]);
+        assertEquals(ARCHER, header[13]);
         assertEquals(3, header[14]);
         assertEquals("Village", new String(header, 27, header[26]));
         assertNotNull(records[1]);
@@ -131,12 +131,12 @@ public class SaveTest {
         Thread.sleep(300);
         // the header is drawn: the class box in its class colour, the class and play time read from it
         int[] tier = (int[]) Game.get("Draw.tierColors");
-        assertEquals(tier[MAGE], Game.screen()[(Game.getInt("Engine.instance.child.originY") + 72) * 240 + 12] & 0xFFFFFF);
-        assertEquals(MAGE, Game.getInt("GameState.gameMode"));
+        assertEquals(tier[ARCHER], Game.screen()[(Game.getInt("Engine.instance.child.originY") + 72) * 240 + 12] & 0xFFFFFF);
+        assertEquals(ARCHER, Game.getInt("GameState.gameMode"));
         assertTrue(((Long) Game.get("GameState.playTime")).longValue() > 0);
         Game.key(Game.DOWN);
         assertNull(((Object[]) Game.get("GameState.slotData"))[1]);
-        assertFalse(tier[MAGE] == (Game.screen()[(Game.getInt("Engine.instance.child.originY") + 72) * 240 + 12] & 0xFFFFFF));
+        assertFalse(tier[ARCHER] == (Game.screen()[(Game.getInt("Engine.instance.child.originY") + 72) * 240 + 12] & 0xFFFFFF));
         Game.key(Game.FIRE);
         assertEquals("MessageScreen", name("Engine.instance.child.child"));
         Game.keys(new int[] { Game.FIRE, Game.UP });

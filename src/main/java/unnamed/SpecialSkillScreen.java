@@ -1,0 +1,181 @@
+package unnamed;
+
+import rpg.Assets;
+
+/**
+ * The special skills (menu row 5, once the store's "Special Skills" is bought): the trainer's ten summons
+ * (ActionScheduler), raised with the skill points. Tab 0 raises a summon and puts it on key 7 or 9, tab 1 raises its
+ * bonus and sets it on one of the trainer's two slots, where it counts. Six entries a page, two pages.
+ */
+final class SpecialSkillScreen extends GameScreen {
+
+    /** entries on a page, under the row of the two slots */
+    private static final byte PAGE = 6;
+    private ActionScheduler trainer;
+
+    public SpecialSkillScreen(Draw game) {
+        super(game, GameScreen.rowSpan, (byte) 4, GameScreen.columns);
+        trainer = hero.getTrainer();
+        // five levels an entry
+        style = 5;
+    }
+
+    final boolean handleKey(int px, int py) {
+        if (handleChild(px, py)) {
+            return true;
+        }
+
+        if (Draw.isCancelKey(px, py)) {
+            if (needsRefresh) {
+                hero.recalculateStats();
+                needsRefresh = false;
+            }
+            parent.selectedIndex = Strings.ROW_SPECIAL;
+            parent.closeChild();
+            return true;
+        }
+
+        // on the tab title
+        if (showCursor) {
+            moveVertical(px, py, (byte) 2);
+            return true;
+        }
+
+        // on the page bar
+        if (confirming) {
+            if (px == 1 || px == 8 || py == 50 || py == 53) {
+                cursor = (byte) (GameScreen.rowCounts[tab] - 2);
+                confirming = false;
+            } else {
+                moveHorizontal(px, py, (byte) 2);
+            }
+            return true;
+        }
+
+        if (Draw.isConfirmKey(px, py)) {
+            if (tab == 0) {
+                return selectCurrent(true, (byte) 2);
+            }
+            boolean upper = cursor < 2;
+            byte idx = computeIndex(upper ? cursor : (byte) (cursor - 2), upper);
+            byte level;
+            if (idx < 0 || (level = trainer.getStock(idx)) < 0) {
+                return true;
+            }
+            if (upper) {
+                setGrid(hasItems && level < style ? Strings.textTable.getFrames(24, 28, 25) : Strings.textTable.getFrames(28, 25));
+            } else if (hasItems && level < style) {
+                setGrid(level == 0 ? Strings.textTable.getFrames(24, 25) : Strings.textTable.getFrames(24, 33, 34, 25));
+            } else if (level == 0) {
+                setPager(idx, level, false, false);
+            } else {
+                setGrid(Strings.textTable.getFrames(33, 34, 25));
+            }
+            return true;
+        }
+
+        if (moveCursor(px, py, GameScreen.rowCounts[tab], true)) {
+            return true;
+        }
+        hitFooter(px, py);
+        return true;
+    }
+
+    /**
+     * Applies the chosen option to the entry under the cursor.
+     */
+    final void onChoice(byte tag, byte option) {
+        closeChild();
+        if (tag == 6) {
+            boolean upper = cursor < 2;
+            byte idx = computeIndex(upper ? cursor : (byte) (cursor - 2), upper);
+            if (tab == 0) {
+                handleSelect(option, idx, trainer.getCounter(idx), (byte) 2, false);
+            } else {
+                handleAction(option, idx, trainer.getStock(idx), (byte) 2, false);
+            }
+        }
+    }
+
+    /**
+     * Spends a point on the entry: the summon's level on tab 0, its bonus on tab 1.
+     */
+    protected final void pick(byte idx) {
+        consumeItem();
+        if (tab == 0) {
+            trainer.incrementCounter(idx);
+        } else {
+            trainer.incrementStock(idx);
+        }
+    }
+
+    protected final void paint(Canvas2 canvas) {
+        int gridY = originY + 13;
+        int baseY = gridY + 16;
+        drawPanel(canvas, gridY, baseY, (byte) 2);
+        if (tab == 0) {
+            // the keys of the two slots
+            for (int i = 0; i < 2; i++) {
+                if (GameState.slotTasks[i + 2] >= 0) {
+                    Draw.drawNumber(canvas, 7 + (i << 1), originX + 1 + i * (rpg.Layout.panelWidth >> 1), baseY + 10, 4, 0);
+                }
+            }
+        }
+        drawPageBar(canvas, (byte) 2);
+    }
+
+    final boolean isMarked(byte idx) {
+        if (tab == 0) {
+            return GameState.hasSlot(idx, false);
+        }
+        return trainer.isActive(idx);
+    }
+
+    final byte countOf(byte idx) {
+        if (tab == 0) {
+            return trainer.getCounter(idx);
+        }
+        return trainer.getStock(idx);
+    }
+
+    /**
+     * The entry in a cell: the one on a slot (upper row), or the page's entry (-1 past the tenth).
+     */
+    final byte computeIndex(byte base, boolean upper) {
+        if (upper) {
+            return items[tab == 0 ? base + 2 : base];
+        }
+        byte idx = (byte) (base + page * PAGE);
+        return idx < 10 ? idx : -1;
+    }
+
+    protected final void rebuild() {
+        count = GameScreen.rowCounts[tab];
+        items = (tab == 0) ? GameState.slotTasks : trainer.slots;
+        font = (tab == 1) ? Strings.aboutText : Strings.helpText;
+        needsRedraw = false;
+    }
+
+    /**
+     * Loads the names and texts of the summons and of their bonuses.
+     */
+    final void setup() {
+        Strings.helpText = new Bitmap("/t/ss");
+        Strings.aboutText = new Bitmap("/t/sp");
+    }
+
+    /** Sets the bonus on the trainer's slot. */
+    protected final void activate(byte option, byte idx) {
+        trainer.assignSlot(option, idx);
+        needsRefresh = true;
+    }
+
+    protected final void cancel() {
+        trainer.releaseSlot(cursor);
+        needsRefresh = true;
+    }
+
+    protected final void drawCells(Canvas2 canvas, byte index, int px, int py) {
+        canvas.drawImage(Assets.slotIcons[index], px, py, 20);
+    }
+}
