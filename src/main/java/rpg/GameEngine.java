@@ -45,9 +45,9 @@ public final class GameEngine implements Runnable
     
     static {
         frameRates = new byte[] { 6, 10, 14, 18 };
-        GameEngine.instance = new GameEngine();
         GameEngine.difficulty = 3;
         GameEngine.frameRateIndex = 2;
+        GameEngine.instance = new GameEngine();
         GameEngine.saveSlot = 2;
         GameEngine.soundEnabled = true;
         GameEngine.optionBits = 0;

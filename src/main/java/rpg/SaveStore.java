@@ -39,9 +39,15 @@ public final class SaveStore
         put(SETTINGS, 1, data);
     }
 
-    /** Keeps a one-time flag that was just set (hints shown, classes unlocked): they live in the settings record. */
+    /**
+     * Keeps a one-time flag that was just set (hints shown, classes unlocked): they live in the settings record. A failed
+     * write does not stop the caller's step: the flag stays set and the settings' next write keeps it.
+     */
     public static void requestSave() {
-        GameEngine.getInstance().saveSettings();
+        try {
+            GameEngine.getInstance().saveSettings();
+        }
+        catch (RuntimeException e) { }
     }
 
     public static byte[] readSlotData(byte slot) {
@@ -116,7 +122,7 @@ public final class SaveStore
         }
     }
 
-    /** Writes record `id` of store `name`, adding the records before it that are missing. */
+    /** Writes record `id` of store `name`, adding the records before it that are missing; a failed write throws. */
     private static void put(String name, int id, byte[] data) {
         flush();
         RecordStore store = null;
@@ -128,7 +134,7 @@ public final class SaveStore
             store.setRecord(id, data, 0, data.length);
         }
         catch (RecordStoreException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e.toString());
         }
         finally {
             if (store != null) {

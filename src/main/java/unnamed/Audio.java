@@ -147,12 +147,14 @@ public final class Audio
     }
 
     private static Player create(int id, int loops) {
+        InputStream in = null;
+        Player player = null;
         try {
-            InputStream in = Audio.class.getResourceAsStream("/snd/" + id + suffix);
+            in = Audio.class.getResourceAsStream("/snd/" + id + suffix);
             if (in == null) {
                 return null;
             }
-            Player player = Manager.createPlayer(in, type);
+            player = Manager.createPlayer(in, type);
             player.realize();
             player.prefetch();
             player.setLoopCount(loops);
@@ -160,6 +162,11 @@ public final class Audio
             return player;
         }
         catch (Exception e) {
+            close(player);
+            try {
+                in.close();
+            }
+            catch (Exception ignored) { }
             return null;
         }
     }

@@ -43,7 +43,7 @@ public final class Bitmap
     
     
     public final byte[][] getFrames(int a, int b, int c, int d) {
-        int[] ids = new int[] { a, b, c, 25 };
+        int[] ids = new int[] { a, b, c, d };
         return getFrames(ids); }
     
     

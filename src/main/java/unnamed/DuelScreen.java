@@ -216,6 +216,8 @@ public final class DuelScreen extends ItemListScreen {
                             saveItemTmp[0] = null;
                             saveItemTmp[1] = null;
                             saveItemTmp[2] = null;
+                            // -1: the recipe needs no ingredient there
+                            saveTransNum[0] = saveTransNum[1] = saveTransNum[2] = -1;
 
                             if (saveItemInSlot.extraBytesB[0] != -1) {
                                 saveItemTmp[0] = Item.create(saveItemInSlot.extraBytesB[0], saveItemInSlot.extraBytesB[1]);
@@ -233,6 +235,7 @@ public final class DuelScreen extends ItemListScreen {
                                         saveItemInSlot.extraBytesB[4], saveItemInSlot.extraBytesB[5]);
                             }
                         } else {
+                            selectedItem = null;
                             alertTimer = 15;
                             iconData = labels.getFrame(8);
                         }
@@ -357,7 +360,7 @@ public final class DuelScreen extends ItemListScreen {
                                             anyNew = true;
                                         }
                                     }
-                                    for (int i = 0; i < 6; i++)
+                                    for (int i = 0; i < 16; i++)
                                         if (newGems[i] > 1) {
                                             conflict = true;
                                         }
@@ -559,11 +562,11 @@ public final class DuelScreen extends ItemListScreen {
                         if (!GameState.getBank(illusion.kind).canAdd(illusion.kind, illusion.variant, 1)) {
                             iconData = titleLabel.getFrame(6);
                         } else {
-                            boolean lacksFirst = GameState.getBank((saveItemInSlot.extraBytesB[0]))
+                            boolean lacksFirst = saveItemInSlot.extraBytesB[0] != -1 && GameState.getBank((saveItemInSlot.extraBytesB[0]))
                                     .countAvailable((saveItemInSlot.extraBytesB[0]), (saveItemInSlot.extraBytesB[1]), true) == 0;
-                            boolean lacksSecond = GameState.getBank((saveItemInSlot.extraBytesB[2]))
+                            boolean lacksSecond = saveItemInSlot.extraBytesB[2] != -1 && GameState.getBank((saveItemInSlot.extraBytesB[2]))
                                     .countAvailable((saveItemInSlot.extraBytesB[2]), (saveItemInSlot.extraBytesB[3]), true) == 0;
-                            boolean lacksThird = GameState.getBank((saveItemInSlot.extraBytesB[4]))
+                            boolean lacksThird = saveItemInSlot.extraBytesB[4] != -1 && GameState.getBank((saveItemInSlot.extraBytesB[4]))
                                     .countAvailable((saveItemInSlot.extraBytesB[4]), (saveItemInSlot.extraBytesB[5]), true) == 0;
 
                             if ((lacksFirst || lacksSecond || lacksThird)) {

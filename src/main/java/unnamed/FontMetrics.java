@@ -19,6 +19,6 @@ public final class FontMetrics
   
   public final int measureWidth(String t, int b, int c)
   {
-    return font.substringWidth(t, 0, c);
+    return font.substringWidth(t, b, c);
   }
 }

@@ -140,11 +140,12 @@ public final class GameCanvas extends Canvas
 				heldKey = 0;
 			}
 			heldKey = pendingKey;
+			// taken before it is handled: a handler that fails (a save the record store refuses) does not get it again
+			pendingKey = 0;
 			if (listener != null)
 			{
-				listener.handleKey(0, pendingKey);
+				listener.handleKey(0, heldKey);
 			}
-			pendingKey = 0;
 		}
 
 		if (releasedKey != 0)
@@ -178,7 +179,8 @@ public final class GameCanvas extends Canvas
 		if (listener != null)
 		{
 
-			listener.handleKey(1, heldKey);
+			if (heldKey != 0)
+				listener.handleKey(1, heldKey);
 			heldKey = 0;
 			listener.update();
 		}

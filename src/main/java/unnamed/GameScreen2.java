@@ -645,8 +645,8 @@ public final class GameScreen2 extends Flags {
          Flags.graphics.drawImage(GameScreen2.panelImage, panelX, 0, Graphics.LEFT | Graphics.TOP);
          Flags.graphics.setColor(16727855);
          Flags.graphics.fillRect(panelX + 42 + 2, 24,
-                        GameScreen2.panelInnerWidth * (currentTarget.getHp() - 1)
-                                       / currentTarget.getMaxHp() - 1,
+                        GameScreen2.panelInnerWidth * currentTarget.getHp()
+                                       / currentTarget.getMaxHp(),
                         2);
          if (GameState.mode == 3) {
             --panelTimer;

@@ -292,20 +292,20 @@ public final class GameState implements Layout {
             }
             if (!horizontalFacing[facing]) {
                 if (viewY != targetY) {
-                    viewY += ((targetY - viewY) + 1) / scrollDivisor[GameEngine.saveSlot] - 1;
+                    viewY += targetY < viewY ? ((targetY - viewY) + 1) / scrollDivisor[GameEngine.saveSlot] - 1 : ((targetY - viewY) + scrollDivisor[GameEngine.saveSlot] - 1) / scrollDivisor[GameEngine.saveSlot];
                 }
             }
             if (horizontalFacing[facing]) {
                 if (viewX != targetX) {
-                    viewX += ((targetX - viewX) + 1) / scrollDivisor[GameEngine.saveSlot] - 1;
+                    viewX += targetX < viewX ? ((targetX - viewX) + 1) / scrollDivisor[GameEngine.saveSlot] - 1 : ((targetX - viewX) + scrollDivisor[GameEngine.saveSlot] - 1) / scrollDivisor[GameEngine.saveSlot];
                     return;
                 }
                 return;
             }
             return;
         }
-        viewX += ((targetX - viewX) + 1) / scrollDivisor[GameEngine.saveSlot] - 1;
-        viewY += ((targetY - viewY) + 1) / scrollDivisor[GameEngine.saveSlot] - 1;
+        viewX += targetX < viewX ? ((targetX - viewX) + 1) / scrollDivisor[GameEngine.saveSlot] - 1 : ((targetX - viewX) + scrollDivisor[GameEngine.saveSlot] - 1) / scrollDivisor[GameEngine.saveSlot];
+        viewY += targetY < viewY ? ((targetY - viewY) + 1) / scrollDivisor[GameEngine.saveSlot] - 1 : ((targetY - viewY) + scrollDivisor[GameEngine.saveSlot] - 1) / scrollDivisor[GameEngine.saveSlot];
     }
 
     public static final void updateWorld() {

@@ -121,7 +121,7 @@ public final class IdeaCipher {
 
 	private byte[] cipher(byte[] keyData, byte[] inputData, boolean finalCall) {
 		byte[] key = padBlock(keyData, 16);
-		byte[] data = padBlock(inputData, 8);
+		byte[] data = inputData.length % 8 == 0 ? inputData : padBlock(inputData, 8);
 		int blockCount = data.length / 8;
 		byte[] result = new byte[data.length];
 

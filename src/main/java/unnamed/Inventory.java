@@ -261,8 +261,8 @@ public final class Inventory implements rpg.Layout
                 continue;
             }
 
-            if ((!(item instanceof ItemData) || ((ItemData) item).socket < 0)
-                    && ((ItemData) item).slot <= maxWeight)
+            if (!(item instanceof ItemData) || (((ItemData) item).socket < 0
+                    && ((ItemData) item).slot <= maxWeight))
             {
 
                 matches[count++] = i;

@@ -182,7 +182,9 @@ public class Item {
     } else {
       gc.setClip(x, y, 14, 14);
     }
-    gc.drawImage(rpg.Assets.itemIcons[29], x, y, 20);
+    if (showBackground) {
+      gc.drawImage(rpg.Assets.itemIcons[29], x, y, 20);
+    }
 
     int icon;
 

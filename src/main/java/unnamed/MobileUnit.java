@@ -11,7 +11,7 @@ public abstract class MobileUnit extends Unit {
     protected boolean moving = false;
 
     public MobileUnit(short x, short y, byte sizeX, byte sizeY) {
-        super(x, y, (byte)8, sizeY);
+        super(x, y, sizeX, sizeY);
     }
 
     protected void onArrive() {
@@ -140,12 +140,16 @@ public abstract class MobileUnit extends Unit {
                 canGoPrimary = true;
             } else {
                 if (this.tryStep(primaryDir)) {
-                    this.moveDelay = (short)((16 / this.moveSpeed) << 1);
+                    if (this.moveSpeed > 0) {
+                        this.moveDelay = (short)((16 / this.moveSpeed) << 1);
+                    }
                     return true;
                 }
 
                 if (this.tryStep(secondaryDir)) {
-                    this.moveDelay = (short)((16 / this.moveSpeed) << 1);
+                    if (this.moveSpeed > 0) {
+                        this.moveDelay = (short)((16 / this.moveSpeed) << 1);
+                    }
                     return true;
                 }
             }

@@ -298,7 +298,7 @@ public class Monster extends MobileUnit implements Directions {
                     break;
                 default:
                     cooldown = 0;
-                    break;
+                    return;
             }
             if (state == 6)
                 cooldown = (byte) rpg.Assets.effectSprites.getCount(animIndex);

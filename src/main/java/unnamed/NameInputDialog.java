@@ -76,6 +76,7 @@ public final class NameInputDialog extends MessageScreen {
 
         if ( Draw.isCancelKey( key, mode ) && NameInputDialog.inputField.getText().length() == 0 ) {
             if ( this.mode == 2 ) {
+                NameInputDialog.inputField = null;
                 SaveDataScreen.shutdown();
                 Engine.getInstance().closeChild();
                 Message2.setEnabled( false );
@@ -103,7 +104,7 @@ public final class NameInputDialog extends MessageScreen {
                         case ' ': { continue; }
                         default: {
                             if ( !( ch > '\u3130' && ch < '\u3164' )
-                             && ( ch > '\uabff' && ch < '\ud789' ) ) {
+                             && ( ch > '\uabff' && ch < '\ud7a4' ) ) {
                                 continue;
                             }
 

@@ -115,7 +115,7 @@ public abstract class PackedArchive {
             }
 
             if (opcode == -1) {
-                byte count = stream.readByte();
+                int count = stream.readByte() & 0xFF;
                 byte[] segLengths = new byte[count];
                 for (int i = 0; i < count; i++) {
                     segLengths[i] = stream.readByte();
@@ -125,18 +125,18 @@ public abstract class PackedArchive {
                 int check = stream.getPosition();
                 int rollback = stream.getPosition();
                 for (int u = 0; u < count; u++) {
-                    rollback += segLengths[u];
+                    rollback += segLengths[u] & 0xFF;
                 }
 
                 for (int i = 0; i < count; i++) {
-                    sub.setRange(check, check + segLengths[i]);
+                    sub.setRange(check, check + (segLengths[i] & 0xFF));
 
                     if (processStream(sub)) {
                         settled = true;
                         break;
                     }
 
-                    check += segLengths[i];
+                    check += segLengths[i] & 0xFF;
                 }
                 stream.setPosition(rollback);
                 continue;

@@ -51,6 +51,7 @@ final class QuantityPicker extends Draw
         } else if (keyCode == 6 || gameKey == 56) {
             if (selection == 1) selection = maxAmount;
             else if (selection > 10) selection -= 10;
+            else selection = 1;
             
         } else if (keyCode == 2 || gameKey == 52) {
             if (selection > 1)

@@ -1037,7 +1037,7 @@ public final class ScriptRunner extends PackedArchive implements Layout {
                 GameState.cutsceneData = Assets.labels.getFrame(14);
             }
         }
-        if (choiceTexts != null && popup != null) {
+        if (popup != null) {
             // the world under it was drawn again this frame
             popup.refresh();
             popup.draw(graphics);

@@ -106,11 +106,11 @@ class SquadUnit extends Entity {
     }
 
     protected final void removeFromMap() {
-        units[ 0 ].removeFromMap(); units[ 1 ].removeFromMap(); units[ 2 ].removeFromMap();
+        if ( units[ 0 ] != null ) { units[ 0 ].removeFromMap(); } if ( units[ 1 ] != null ) { units[ 1 ].removeFromMap(); } if ( units[ 2 ] != null ) { units[ 2 ].removeFromMap(); }
         GameState.worldView.remove( this );
-        GameState.worldView.remove( units[ 0 ] );
-        GameState.worldView.remove( units[ 1 ] );
-        GameState.worldView.remove( units[ 2 ] );
+        if ( units[ 0 ] != null ) { GameState.worldView.remove( units[ 0 ] ); }
+        if ( units[ 1 ] != null ) { GameState.worldView.remove( units[ 1 ] ); }
+        if ( units[ 2 ] != null ) { GameState.worldView.remove( units[ 2 ] ); }
         units = null;
     }
 }

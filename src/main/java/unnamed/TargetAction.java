@@ -264,10 +264,8 @@ final class TargetAction extends ActionHandler {
 					int absDy = Math.abs(dy);
 
 					if (absDy <= (96)) {
-						if (dy <= dx && dx != 0) {
-							if (dy > dx || dy == 0) {
-								owner.facing = dx > 0 ? (byte) 3 : (byte) 4;
-							}
+						if (absDy <= absDx && dx != 0) {
+							owner.facing = dx > 0 ? (byte) 3 : (byte) 4;
 						} else {
 							owner.facing = (dy > 0) ? (byte) 1 : (byte) 2;
 						}

@@ -322,8 +322,9 @@ public final class TextRenderer {
 		if (initialized) {
 			return;
 		}
+		DataInputStream font = null;
 		try {
-			DataInputStream stream = new DataInputStream("".getClass().getResourceAsStream("/dotFontSmall.dat"));
+			DataInputStream stream = font = new DataInputStream("".getClass().getResourceAsStream("/dotFontSmall.dat"));
 			glyphAdvance = new byte[loadedGlyphs = stream.readInt()];
 			glyphOffset = new byte[loadedGlyphs];
 			glyphCount = (glyphCharset = stream.readUTF()).length();
@@ -341,7 +342,7 @@ public final class TextRenderer {
 			} else {
 				glyphBitmaps = new byte[glyphCount][total];
 				for (int glyph = 0; glyph < glyphCount; ++glyph) {
-					stream.read(glyphBitmaps[glyph]);
+					stream.readFully(glyphBitmaps[glyph]);
 				}
 				// Trim each glyph to its leftmost and rightmost used columns
 				for (int glyph = 0; glyph < loadedGlyphs; ++glyph) {
@@ -410,6 +411,10 @@ public final class TextRenderer {
 		} catch (Exception e) {
 			Exception e2 = e;
 			e.printStackTrace();
+		}
+		try {
+			font.close();
+		} catch (Exception e) {
 		}
 		Assets.load("/ftd/table");
 		byte[] kor = Assets.load("/ftd/kor");

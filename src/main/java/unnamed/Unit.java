@@ -344,9 +344,9 @@ public abstract class Unit extends Entity2 {
 	}
     }
 
-    // halves the speed until the cooldown runs out
+    // halves the speed until the cooldown runs out (0: run out, the speed comes back on the next tile)
     protected final void startCooldown(int duration) {
-	if (this.cooldown > 0) {
+	if (this.cooldown >= 0) {
 	} else {
 	    this.cooldown = duration;
 	    byte halved = (byte)(this.moveSpeed >> 1);
@@ -417,7 +417,7 @@ public abstract class Unit extends Entity2 {
 	}
 
 	int bottom;
-	if ((bottom = this.tileY + 4) > world.cells.length) {
+	if ((bottom = this.tileY + 4 + 1) > world.cells.length) {
 	    bottom = world.cells.length;
 	}
 

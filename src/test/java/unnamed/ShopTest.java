@@ -236,6 +236,26 @@ public class ShopTest {
     }
 
     @Test
+    public void theForgeRefusesTwoGemsOfOneKindInOneWeapon() throws Throwable {
+        give(0, 15, 1);                            // Frost Sword: two empty sockets
+        give(17, 7, 2);                            // two Onyx
+        final Object forge = talkTo(20);
+        Game.keys(new int[] { Game.FIRE, Game.FIRE });            // Set gems; the item slot
+        int index = slot(0, 15);
+        cursorTo(forge, index);
+        Game.keys(new int[] { Game.FIRE, Game.DOWN, Game.FIRE });  // the sword; its first socket; the gems
+        cursorTo(forge, slot(17, 7));
+        Game.keys(new int[] { Game.FIRE, Game.DOWN, Game.FIRE });  // an Onyx; the second socket; the gems
+        cursorTo(forge, slot(17, 7));
+        Game.keys(new int[] { Game.FIRE, Game.DOWN, Game.FIRE });  // the other Onyx; Set
+        assertEquals(new String(text(forge, "labels", 14)), message(forge));
+        byte[] gems = (byte[]) Game.field(items(0).elementAt(index), "gems");
+        assertEquals(-1, gems[0]);
+        assertEquals(-1, gems[1]);
+        assertEquals(2, count(17, 7));
+    }
+
+    @Test
     public void thePremiumStoreRefusesAnUnpaidPurchaseAndNothingChanges() throws Throwable {
         gold(0);
         Object shop = talkTo(22);
