@@ -292,20 +292,26 @@ public final class GameState implements Layout {
             }
             if (!horizontalFacing[facing]) {
                 if (viewY != targetY) {
-                    viewY += targetY < viewY ? ((targetY - viewY) + 1) / scrollDivisor[GameEngine.saveSlot] - 1 : ((targetY - viewY) + scrollDivisor[GameEngine.saveSlot] - 1) / scrollDivisor[GameEngine.saveSlot];
+                    viewY += scrollShare(targetY - viewY);
                 }
             }
             if (horizontalFacing[facing]) {
                 if (viewX != targetX) {
-                    viewX += targetX < viewX ? ((targetX - viewX) + 1) / scrollDivisor[GameEngine.saveSlot] - 1 : ((targetX - viewX) + scrollDivisor[GameEngine.saveSlot] - 1) / scrollDivisor[GameEngine.saveSlot];
+                    viewX += scrollShare(targetX - viewX);
                     return;
                 }
                 return;
             }
             return;
         }
-        viewX += targetX < viewX ? ((targetX - viewX) + 1) / scrollDivisor[GameEngine.saveSlot] - 1 : ((targetX - viewX) + scrollDivisor[GameEngine.saveSlot] - 1) / scrollDivisor[GameEngine.saveSlot];
-        viewY += targetY < viewY ? ((targetY - viewY) + 1) / scrollDivisor[GameEngine.saveSlot] - 1 : ((targetY - viewY) + scrollDivisor[GameEngine.saveSlot] - 1) / scrollDivisor[GameEngine.saveSlot];
+        viewX += scrollShare(targetX - viewX);
+        viewY += scrollShare(targetY - viewY);
+    }
+
+    /** One frame's share of the view's distance to its target, rounded away from zero so that the view gets there. */
+    private static int scrollShare(int distance) {
+        byte divisor = scrollDivisor[GameEngine.saveSlot];
+        return distance < 0 ? (distance + 1) / divisor - 1 : (distance + divisor - 1) / divisor;
     }
 
     public static final void updateWorld() {
