@@ -2,26 +2,26 @@ package unnamed;
 
 public abstract class BorderedPanel extends Draw
 {
-	public byte tier;
+	public byte tag;
 	protected int originX;
 	protected int originY;
-	protected int marginX;
-	protected int innerWidth;
-	protected int innerHeight;
+	protected int frameWidth;
+	protected int frameHeight;
+	protected int lineCount;
 	public static boolean active;
 	public static boolean easyMode;
 	public static byte level;
 
-	public BorderedPanel(Draw parent, int x, int y, int dir, byte tier)
+	public BorderedPanel(Draw parent, int count, int rows, int columns, byte tag)
 	{
-		super(parent, (byte) x, (byte) y, (byte) dir);
+		super(parent, (byte) count, (byte) rows, (byte) columns);
 		originX = 0;
 		originY = 0;
-		marginX = 0;
-		this.tier = tier;
+		frameWidth = 0;
+		this.tag = tag;
 	}
 
-	public final byte getState()
+	public final byte getSelectedIndex()
 	{
 		return selectedIndex;
 	}

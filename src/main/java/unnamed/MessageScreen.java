@@ -18,21 +18,21 @@ class MessageScreen extends BorderedPanel {
     
     public MessageScreen(final Draw p, final byte[] payload, final byte tier) {
         this(p, payload, '\0');
-        this.tier = tier;
+        this.tag = tier;
     }
     
     protected final void layout(final int lines) {
-        this.innerHeight = lines;
-        this.marginX = Layout.boxWidth;
-        this.innerWidth = 18 + this.innerHeight * 12 + (this.innerHeight - 1 << 1);
-        this.originX = Flags.centerX - (this.marginX >> 1);
-        this.originY = Flags.centerY - (this.innerWidth >> 1);
+        this.lineCount = lines;
+        this.frameWidth = Layout.boxWidth;
+        this.frameHeight = 18 + this.lineCount * 12 + (this.lineCount - 1 << 1);
+        this.originX = Flags.centerX - (this.frameWidth >> 1);
+        this.originY = Flags.centerY - (this.frameHeight >> 1);
     }
     
     public MessageScreen(final Draw p, final byte[] payload) {
         this(p, payload, '\0');
-        this.marginX = TextRenderer.measureWidth(payload) + 16;
-        this.originX = Flags.centerX - (this.marginX >> 1);
+        this.frameWidth = TextRenderer.measureWidth(payload) + 16;
+        this.originX = Flags.centerX - (this.frameWidth >> 1);
         this.animated = true;
     }
     
@@ -53,7 +53,7 @@ class MessageScreen extends BorderedPanel {
             return true;
         }
         if (this.parent != null && (Draw.isConfirmKey(key, keyCode) || Draw.isCancelKey(key, keyCode))) {
-            this.parent.onChoice(this.tier, (byte)(-1));
+            this.parent.onChoice(this.tag, (byte)(-1));
         }
         return true;
     }
@@ -61,12 +61,12 @@ class MessageScreen extends BorderedPanel {
     @Override
     protected void paint(final Canvas2 g) {
         g.setColor(7228201);
-        g.drawRect(this.originX - 3, this.originY - 3, this.marginX + 5, this.innerWidth + 5);
+        g.drawRect(this.originX - 3, this.originY - 3, this.frameWidth + 5, this.frameHeight + 5);
         g.setColor(10646341);
-        g.drawRect(this.originX - 2, this.originY - 2, this.marginX + 3, this.innerWidth + 3);
-        BorderedPanel.drawFrame(g, this.originX, this.originY, this.marginX, this.innerWidth);
+        g.drawRect(this.originX - 2, this.originY - 2, this.frameWidth + 3, this.frameHeight + 3);
+        BorderedPanel.drawFrame(g, this.originX, this.originY, this.frameWidth, this.frameHeight);
         g.setColor(7228201);
-        g.drawRect(this.originX - 1, this.originY - 1, this.marginX + 1, this.innerWidth + 1);
+        g.drawRect(this.originX - 1, this.originY - 1, this.frameWidth + 1, this.frameHeight + 1);
         final int textY = this.originY + 9;
         g.setColor(3550755);
         if (this.animated) {
@@ -83,7 +83,7 @@ class MessageScreen extends BorderedPanel {
             TextRenderer.drawText(g, this.originX + 8, textY, text, 0);
             this.needsRedraw = true;
         }
-        else if (this.innerHeight == 1) {
+        else if (this.lineCount == 1) {
             TextRenderer.drawTextAligned(g, Flags.centerX, textY, this.payload, 1, 1);
         }
         else {

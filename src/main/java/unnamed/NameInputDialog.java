@@ -14,11 +14,11 @@ public final class NameInputDialog extends MessageScreen {
         this.mode = resultId;
         switch ( this.mode ) {
             case 0: case 2: {
-                layout( super.innerHeight + 2 );
+                layout( super.lineCount + 2 );
                 break;
             }
             case 1: {
-                layout( super.innerHeight + 5 );
+                layout( super.lineCount + 5 );
                 break;
             }
         }
@@ -42,7 +42,7 @@ public final class NameInputDialog extends MessageScreen {
         super.paint( g );
         
         final int x = originX + 4;
-        final int w = marginX - 8;
+        final int w = frameWidth - 8;
         final int y = originY + 38;
         Draw.drawBox( g, x + 89, y - 11, 20, 12, 6684672, 12386304 ); g.setColor( 16777215 ); TextRenderer.drawTextAligned( g, x + 100, y - 11, NameInputDialog.inputField.getCaretPos(), 0, 1 );
         switch ( mode ) {
@@ -123,12 +123,12 @@ public final class NameInputDialog extends MessageScreen {
                     } else if ( text.length() > 0 ) {
                         SaveDataScreen.pendingInput = text;
                         NameInputDialog.inputField = null;
-                        parent.onChoice( ( byte ) 10, super.tier );
+                        parent.onChoice( ( byte ) 10, super.tag );
                     }
                 } else {
                     SaveDataScreen.pendingInput = text;
                     NameInputDialog.inputField = null;
-                    parent.onChoice( ( byte ) 10, super.tier );
+                    parent.onChoice( ( byte ) 10, super.tag );
                 }
             } else {
                 super.child = new MessageScreen( this, Assets.texts.getFrame( 62 ), '\0' );

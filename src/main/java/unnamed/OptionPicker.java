@@ -21,12 +21,12 @@ final class OptionPicker extends BorderedPanel {
 	// options come from the dialog table, the tag is passed back with the choice
 	OptionPicker(Draw listener, byte[] header, byte index, boolean yes) {
 		this (listener, header, rpg.Assets.sprites.getFrames(2, 3), false);
-		tier = index;
+		tag = index;
 		textStyle = 1;
 		listX = rpg.Flags.centerX + 1;
 		lightTheme = yes;
 		// preselect the second option
-		if (tier == 4) {
+		if (tag == 4) {
 			selectedIndex = 1;
 		}
 		if (index == 3) {
@@ -49,36 +49,36 @@ final class OptionPicker extends BorderedPanel {
 		
 		// widest option
 		int w = 0;
-		int h40 = innerHeight = list.length;
+		int h40 = lineCount = list.length;
 		while (--h40 >= 0)
 		{
-			if ((w = TextRenderer.measureWidth(list[h40])) > marginX) {
-				marginX = w;
+			if ((w = TextRenderer.measureWidth(list[h40])) > frameWidth) {
+				frameWidth = w;
 			}
 		}
-		if (multiSelect == false && marginX < rpg.Layout.panelMaxWidth - 5) {
-			marginX = rpg.Layout.panelMaxWidth;
+		if (multiSelect == false && frameWidth < rpg.Layout.panelMaxWidth - 5) {
+			frameWidth = rpg.Layout.panelMaxWidth;
 		}
 		else {
-			marginX += 5;
+			frameWidth += 5;
 		}
 		headerRows = 2;
-		int oldWidth = marginX;
-		if ((w = TextRenderer.measureWidth(title)) > marginX) {
-			marginX = w;
+		int oldWidth = frameWidth;
+		if ((w = TextRenderer.measureWidth(title)) > frameWidth) {
+			frameWidth = w;
 		}
-		marginX += 11;
+		frameWidth += 11;
 		// wrap the title if it does not fit
-		if (marginX > rpg.Layout.panelMaxWidth) {
-			marginX = rpg.Layout.panelMaxWidth;
-			headerRows = TextRenderer.countLines(title, (marginX - 10));
+		if (frameWidth > rpg.Layout.panelMaxWidth) {
+			frameWidth = rpg.Layout.panelMaxWidth;
+			headerRows = TextRenderer.countLines(title, (frameWidth - 10));
 		}
-		innerWidth =  ((innerHeight + headerRows) << 4) + 3 + 10;
+		frameHeight =  ((lineCount + headerRows) << 4) + 3 + 10;
 		// a row of buttons takes one line less
 		if (multiSelect == false)
-			innerWidth -= 16;
-		originY = rpg.Flags.centerY - (innerWidth >> 1);
-		originX = rpg.Flags.centerX - (marginX >> 1);
+			frameHeight -= 16;
+		originY = rpg.Flags.centerY - (frameHeight >> 1);
+		originX = rpg.Flags.centerX - (frameWidth >> 1);
 		textStyle = 4;
 		listX = rpg.Flags.centerX - (oldWidth >> 1);
 		cancelable = false;
@@ -93,13 +93,13 @@ final class OptionPicker extends BorderedPanel {
 		this (listener, rpg.Layout.emptyText, list, true);
 		headerRows = 0;
 		closable = true;
-		innerWidth -= 32;
-		originY = rpg.Flags.centerY - (innerWidth >> 1);
+		frameHeight -= 32;
+		originY = rpg.Flags.centerY - (frameHeight >> 1);
 		int x = originX;
 		if (anchor == 4) {
 			originX = ((rpg.Flags.screenWidth - rpg.Layout.panelWidth) >> 1) + 4;
 		} else if (anchor == 8) {
-			originX = ((rpg.Flags.screenWidth + rpg.Layout.panelWidth) >> 1) - 4 - marginX;
+			originX = ((rpg.Flags.screenWidth + rpg.Layout.panelWidth) >> 1) - 4 - frameWidth;
 		}
 		listX += originX - x;
 	}
@@ -119,10 +119,10 @@ final class OptionPicker extends BorderedPanel {
 		}
 
 		if (Draw.isConfirmKey(keyCode,gameAction))
-			parent.onChoice(tier, selectedIndex);
+			parent.onChoice(tag, selectedIndex);
 		// back picks the second option
 		else if (cancelable && Draw.isCancelKey(keyCode,gameAction))
-			parent.onChoice(tier, (byte)1);
+			parent.onChoice(tag, (byte)1);
 		else if (closable && Draw.isCancelKey(keyCode,gameAction))
 			parent.closeChild();
 		return true;
@@ -130,23 +130,23 @@ final class OptionPicker extends BorderedPanel {
 
 	protected final void paint(Canvas2 g) {
 		if (lightTheme) {
-			BorderedPanel.drawFrame(g, originX,originY, marginX,innerWidth);
+			BorderedPanel.drawFrame(g, originX,originY, frameWidth,frameHeight);
 			g.setColor(15723216);
-			g.drawRect(originX,originY, marginX - 1,innerWidth - 1);
+			g.drawRect(originX,originY, frameWidth - 1,frameHeight - 1);
 			g.setColor(3550755);
 		}
 		else {
-			g.setClip(originX - 1,originY - 1, marginX + 2,innerWidth + 2);
+			g.setClip(originX - 1,originY - 1, frameWidth + 2,frameHeight + 2);
 			g.setColor(3550755);
-			g.fillRect(originX - 1,originY - 1, marginX + 2,innerWidth + 2);
+			g.fillRect(originX - 1,originY - 1, frameWidth + 2,frameHeight + 2);
 			g.setColor(7027456);
-			g.drawRect(originX,originY, marginX - 1,innerWidth - 1);
+			g.drawRect(originX,originY, frameWidth - 1,frameHeight - 1);
 			g.setColor(6684672);
 		}
 
 		// selection bar
 		if (multiSelect) {
-			g.fillRect(originX + 2,originY + 5 + ((selectedIndex + headerRows) << 4) + 3,marginX-4,16);
+			g.fillRect(originX + 2,originY + 5 + ((selectedIndex + headerRows) << 4) + 3,frameWidth-4,16);
 		}
 
 		if (!lightTheme) {
@@ -159,11 +159,11 @@ final class OptionPicker extends BorderedPanel {
 		}
 		else {
 			TextRenderer.drawTextScaled(g, originX + 5, originY + 5 + 1,
-				(marginX - 10), 0, title);
+				(frameWidth - 10), 0, title);
 		}
 		if (multiSelect) {
 			int i = 0;
-			for ( ; i < innerHeight; i++) {
+			for ( ; i < lineCount; i++) {
 				g.setColor(i == selectedIndex ? 16777215 
 					: 	lightTheme ? 0 : 12630160);
 				TextRenderer.drawTextAligned(g, listX,originY + 5 + 1 + ((i + headerRows) << 4) + 3,
@@ -175,7 +175,7 @@ final class OptionPicker extends BorderedPanel {
 			// buttons side by side, 60 pixels apart
 			int x1 = originY + 5 + 1 + (headerRows << 4) + 3;
 			int i = 0;
-			for ( ; i < innerHeight; i++) {
+			for ( ; i < lineCount; i++) {
 			int x0 = rpg.Flags.centerX - 30 + i * 60;
 				if (i == selectedIndex) {
 				g.setColor(6684672);

@@ -1101,9 +1101,9 @@ public final class ScriptRunner extends PackedArchive implements Layout {
                 return popup.handleKey(intParam, button);
             }
             if (popup instanceof OptionPicker) {
-                PackedArchive.seekToSection(popup.getState());
+                PackedArchive.seekToSection(popup.getSelectedIndex());
             } else {
-                if (popup.getState() == 0) {
+                if (popup.getSelectedIndex() == 0) {
                     player.revive(50);
                 }
                 clearState();
