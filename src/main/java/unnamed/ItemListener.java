@@ -2,22 +2,22 @@ package unnamed;
 
 final class ItemListener extends ItemPanel
 {
-    private Item owner = null;
+    private Item shownItem = null;
     
     
     
     public ItemListener(Draw parent, Item item) {
         super(parent, (byte) 0, (byte) 0, (byte) 0);
-        owner = item; }
+        shownItem = item; }
     
     
     
-    final boolean handleKey(int keyCode, int gameKey) {
-        if (handleChild(keyCode, gameKey))
+    final boolean handleKey(int action, int raw) {
+        if (handleChild(action, raw))
             return true;
         
-        if (Draw.isCancelKey(keyCode, gameKey) || 
-            Draw.isConfirmKey(keyCode, gameKey))
+        if (Draw.isCancelKey(action, raw) || 
+            Draw.isConfirmKey(action, raw))
             parent.closeChild();
         
         return true; }
@@ -28,4 +28,4 @@ final class ItemListener extends ItemPanel
         drawPanel(g, false, true, rpg.Assets.pool.getFrame(29), false);
         
         final int x = this.originX, y = this.originY + 13 + 1;
-        drawItemCard(g, x, y, owner); } }
+        drawItemCard(g, x, y, shownItem); } }
