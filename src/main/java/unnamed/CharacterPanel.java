@@ -10,16 +10,16 @@ import rpg.RPGHeroEx;
 abstract class CharacterPanel extends CharacterScreen
 {
 
-    private Bitmap unlockIcons = null;
+    private Bitmap classTexts = null;
     private boolean[] unlockedFlags;
     private static String unlockAllProperty = null;
 
-    CharacterPanel(Draw owner, byte characterCount, byte slotsPerLine, byte lines)
+    CharacterPanel(Draw owner, byte count, byte rows, byte columns)
     {
         super( owner, (byte)6, (byte)1, (byte)1);
-        if( unlockIcons == null)
+        if( classTexts == null)
         {
-            unlockIcons = new Bitmap( "/t/jd");
+            classTexts = new Bitmap( "/t/jd");
         }
         unlockedFlags = new boolean[6];
         for( byte i = 0; i < 6; i++)
@@ -44,10 +44,10 @@ abstract class CharacterPanel extends CharacterScreen
         g.fillRect( originX, panelY, Layout.panelWidth, 60);
         boolean unlocked = isUnlocked( index);
         g.setColor( 0xffffff);
-        int iconCount = unlocked ? 4 : 2;
-        for( int i = 0; i < iconCount; i++)
+        int lineCount = unlocked ? 4 : 2;
+        for( int i = 0; i < lineCount; i++)
         {
-            TextRenderer.drawTextAligned( g, Flags.centerX, panelY +  4 + i * ( 13 + 1), unlockIcons.getFrame(unlocked?(i + ( index << 2)):i+24),  1, 1);
+            TextRenderer.drawTextAligned( g, Flags.centerX, panelY +  4 + i * ( 13 + 1), classTexts.getFrame(unlocked?(i + ( index << 2)):i+24),  1, 1);
         }
         panelY -= 14;
         Draw.drawGradient( g, originX + (Layout.panelWidth - 114) / 2, panelY, 114,  14, 0x660000, 0x810000);
