@@ -17,12 +17,12 @@ abstract class CharacterScreen extends Draw {
         }
     }
 
-    protected final int drawCompact(Canvas2 canvas, boolean flag1, boolean flag2, boolean flag3, boolean flag4) {
+    protected final int drawCompact(Canvas2 canvas, boolean dim, boolean border, boolean header, boolean arrows) {
         return drawPanel(canvas, false, true, true, false, false);
     }
 
-    protected final int drawPanel(Canvas2 canvas, boolean flag1, boolean flag2, boolean flag3, boolean flag4, boolean isScrollScreen) {
-        this.drawPanel(canvas, flag1, flag2, flag3, flag4);
+    protected final int drawPanel(Canvas2 canvas, boolean dim, boolean border, boolean header, boolean arrows, boolean isScrollScreen) {
+        this.drawPanel(canvas, dim, border, header, arrows);
         int y = this.originY + 13;
         int titleY = y + 1;
         if (isScrollScreen) {
