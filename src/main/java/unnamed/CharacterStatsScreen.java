@@ -2,29 +2,29 @@ package unnamed;
 
 final class CharacterStatsScreen extends CharacterScreen {
   private static final byte BTN_STR = 0;
-  private static final byte BTN_START = 4;
+  private static final byte BTN_COUNT = 4;
 
 
   private boolean hasUnspentPoints;
   private Hero2 characterState;
-  private int scrollOffset = 0;
+  private int animationStep = 0;
 
   public CharacterStatsScreen(Draw parent) {
-    super(parent, (byte) BTN_START, (byte) 2, (byte) 2);
+    super(parent, BTN_COUNT, (byte) 2, (byte) 2);
     characterState = GameState.player;
     characterState.recalculateStats();
     if (characterState.experience > 0) hasUnspentPoints = true;
     needsRedraw = true;
   }
 
-  private void drawSlotButton(final Canvas2 g, int x, int y, byte slotIdx) {
-    int frame = ((int) slotIdx + 3) % 4;
+  private void drawStatButton(final Canvas2 g, int x, int y, byte stat) {
+    int frame = (stat + 3) % 4;
     g.setClip(x, y, 18, 12);
     g.drawImage(rpg.Assets.slotFrame, x - frame * 18, y, 20);
-    Draw.drawNumber(g, characterState.getStat(slotIdx), x + 46, y + 3, 8, 1);
+    Draw.drawNumber(g, characterState.getStat(stat), x + 46, y + 3, 8, 1);
   }
 
-  private void drawValueWithArrows(final Canvas2 g, int x, int y, int curVal, int maxVal, int anchor, int slot) {
+  private void drawValueAndMax(final Canvas2 g, int x, int y, int curVal, int maxVal, int anchor, int font) {
     int curW = digitWidth(curVal, 1);
     int sx = x;
     if (anchor == 8) {
@@ -40,18 +40,18 @@ final class CharacterStatsScreen extends CharacterScreen {
     Draw.drawNumber(g, maxVal, sx + curW + 7, y, 4, 1);
   }
 
-  private static int digitWidth(int number, int slot) {
-    Font2 f = slot == 0 ? rpg.Assets.baseFont : rpg.Assets.digitFonts[slot - 1];
-    int w = f.getWidth();
-    int count = 0;
+  private static int digitWidth(int number, int font) {
+    Font2 f = font == 0 ? rpg.Assets.baseFont : rpg.Assets.digitFonts[font - 1];
+    int stripWidth = f.getWidth();
+    int width = 0;
     do {
       number /= 10;
-      count += w / 10 - 1;
+      width += stripWidth / 10 - 1;
     } while (number != 0);
-    return count;
+    return width;
   }
 
-  private static void drawArrowButton(final Canvas2 g, int value, int bx, int y, int cols) {
+  private static void drawResist(final Canvas2 g, int value, int bx, int y, int cols) {
     Draw.drawNumber(g, value, bx + 8, y, 8, 1);
     g.setClip(bx + 10, y, 7, 7);
     g.drawImage(rpg.Assets.separatorIcon, bx + 10, y, 20);
@@ -72,23 +72,22 @@ final class CharacterStatsScreen extends CharacterScreen {
       g.drawLine(x + 1, y + 1, x + 1 + blockW, y + 1);
     }
 
-    g.drawImage(rpg.Assets.arrowIcons[(int) arrowIdx], x + 1 + blockW, y, 20);
+    g.drawImage(rpg.Assets.arrowIcons[arrowIdx], x + 1 + blockW, y, 20);
   }
 
-  final boolean handleKey(int wx, int wy) {
-    if (handleChild(wx, wy)) return true;
-    if (Draw.isCancelKey(wx, wy)) {
+  final boolean handleKey(int action, int raw) {
+    if (handleChild(action, raw)) return true;
+    if (Draw.isCancelKey(action, raw)) {
       parent.selectedIndex = 0;
       parent.closeChild();
       return true;
-    } else if (Draw.isConfirmKey(wx, wy)) {
+    } else if (Draw.isConfirmKey(action, raw)) {
       if (hasUnspentPoints) {
-        CharacterStatsScreen screen = this;
-        if (screen.hasUnspentPoints && screen.selectedIndex >= BTN_STR && screen.selectedIndex < BTN_START) {
-          screen.characterState.experience--;
-          if (screen.characterState.experience <= 0) screen.hasUnspentPoints = false;
-          screen.characterState.raiseStatGain(screen.selectedIndex);
-          screen.characterState.recalculateStats();
+        if (hasUnspentPoints && selectedIndex >= BTN_STR && selectedIndex < BTN_COUNT) {
+          characterState.experience--;
+          if (characterState.experience <= 0) hasUnspentPoints = false;
+          characterState.raiseStatGain(selectedIndex);
+          characterState.recalculateStats();
           return true;
         }
         return false;
@@ -98,10 +97,10 @@ final class CharacterStatsScreen extends CharacterScreen {
       return true;
     } else if (!hasUnspentPoints) {
       return true;
-    } else if (navigate(wx, wy)) {
+    } else if (navigate(action, raw)) {
       return true;
     } else {
-      navigate(wx, wy);
+      navigate(action, raw);
       return true;
     }
   }
@@ -128,7 +127,7 @@ final class CharacterStatsScreen extends CharacterScreen {
     int py = y + 80;
 
     g.drawImage(rpg.Assets.headerIcons[0], px, py + 6, 33);
-    scrollOffset = rpg.Assets.animator.drawFrame(characterState.animBase, (byte) 2, scrollOffset, px, py) + 1;
+    animationStep = rpg.Assets.animator.drawFrame(characterState.animBase, (byte) 2, animationStep, px, py) + 1;
 
     if (hasUnspentPoints) {
       int bx = px - 13;
@@ -160,35 +159,35 @@ final class CharacterStatsScreen extends CharacterScreen {
     g.drawImage(rpg.Assets.labelIcons[0], lx, ly, 20);
     Draw.drawNumber(g, characterState.getLevel(), lx + 42, ly + 5, 8, 1);
 
-    int xp = characterState.getCurrentStat((byte) 2);
-    int xpMax = characterState.getMaxStat((byte) 2);
+    int current = characterState.getCurrentStat((byte) 2);
+    int max = characterState.getMaxStat((byte) 2);
     int barW = rpg.Layout.panelWidth - 46;
     lx = x + 84;
     g.drawImage(rpg.Assets.labelIcons[1], lx, ly, 20);
-    drawValueWithArrows(g, x + rpg.Layout.panelWidth - 3, ly + 5, xp, xpMax, 8, 1);
-    drawProgressBar(g, x + 23, ly + 17, 14597755, barW, xp, xpMax, (byte) 2);
+    drawValueAndMax(g, x + rpg.Layout.panelWidth - 3, ly + 5, current, max, 8, 1);
+    drawProgressBar(g, x + 23, ly + 17, 14597755, barW, current, max, (byte) 2);
 
     int halfW = (rpg.Layout.panelWidth - 3) >> 1;
 
-    xp = characterState.getCurrentStat((byte) 0);
-    xpMax = characterState.getMaxStat((byte) 0);
+    current = characterState.getCurrentStat((byte) 0);
+    max = characterState.getMaxStat((byte) 0);
     lx = x + 23;
     ly = y + 107;
     g.drawImage(rpg.Assets.labelIcons[2], lx, ly, 20);
-    drawValueWithArrows(g, rpg.Flags.centerX - 23, ly + 5, xp, xpMax, 8, 1);
-    drawProgressBar(g, x + 1, ly + 18, 16737370, halfW, xp, xpMax, (byte) 0);
+    drawValueAndMax(g, rpg.Flags.centerX - 23, ly + 5, current, max, 8, 1);
+    drawProgressBar(g, x + 1, ly + 18, 16737370, halfW, current, max, (byte) 0);
 
-    xp = characterState.getCurrentStat((byte) 1);
-    xpMax = characterState.getMaxStat((byte) 1);
+    current = characterState.getCurrentStat((byte) 1);
+    max = characterState.getMaxStat((byte) 1);
     lx = rpg.Flags.centerX + 23;
     g.drawImage(rpg.Assets.labelIcons[3], lx, ly, 20);
-    drawValueWithArrows(g, x + rpg.Layout.panelWidth - 23, ly + 5, xp, xpMax, 8, 1);
-    drawProgressBar(g, rpg.Flags.centerX + 1, ly + 18, 6707967, halfW, xp, xpMax, (byte) 1);
+    drawValueAndMax(g, x + rpg.Layout.panelWidth - 23, ly + 5, current, max, 8, 1);
+    drawProgressBar(g, rpg.Flags.centerX + 1, ly + 18, 6707967, halfW, current, max, (byte) 1);
 
     lx = x + 31;
     ly = y + 132;
     g.drawImage(rpg.Assets.labelIcons[4], lx, ly, 20);
-    if (GameState.isSpecialMode()) drawValueWithArrows(g, lx + 43 + 1, ly + 5, characterState.getMaxAttack(false), characterState.getMaxAttack(true), 4, 1);
+    if (GameState.isSpecialMode()) drawValueAndMax(g, lx + 43 + 1, ly + 5, characterState.getMaxAttack(false), characterState.getMaxAttack(true), 4, 1);
     else Draw.drawNumber(g, characterState.getMaxAttack(false), lx + 43 + 8, ly + 5, 4, 1);
 
     lx = rpg.Flags.centerX + 15;
@@ -198,20 +197,20 @@ final class CharacterStatsScreen extends CharacterScreen {
     ly = y + 152;
     lx = x + 31;
     g.drawImage(rpg.Assets.labelIcons[6], lx, ly, 20);
-    drawArrowButton(g, characterState.getResist((byte) 2), x + 43 + 40, ly + 5, 1);
+    drawResist(g, characterState.getResist((byte) 2), x + 43 + 40, ly + 5, 1);
 
     lx = rpg.Flags.centerX + 15;
     g.drawImage(rpg.Assets.labelIcons[7], lx + 10, ly, 20);
-    drawArrowButton(g, characterState.getResist((byte) 0), lx + 43 + 10, ly + 5, 1);
+    drawResist(g, characterState.getResist((byte) 0), lx + 43 + 10, ly + 5, 1);
 
     int bx = x + 45;
     int by = y + 59;
 
-    drawSlotButton(g, bx + 20, by, (byte) 0);
-    drawSlotButton(g, rpg.Flags.centerX + 30, by, (byte) 1);
+    drawStatButton(g, bx + 20, by, (byte) 0);
+    drawStatButton(g, rpg.Flags.centerX + 30, by, (byte) 1);
 
     by += 18;
-    drawSlotButton(g, bx + 20, by, (byte) 2);
-    drawSlotButton(g, rpg.Flags.centerX + 30, by, (byte) 3);
+    drawStatButton(g, bx + 20, by, (byte) 2);
+    drawStatButton(g, rpg.Flags.centerX + 30, by, (byte) 3);
   }
 }
