@@ -7,9 +7,9 @@ public abstract class ItemListScreen
   protected byte[] iconData = null;
   protected byte selectedRow = 0;
   
-  public ItemListScreen(Draw argParent)
+  public ItemListScreen(Draw parent)
   {
-    super(argParent, (byte)28, (byte)4, (byte)7);
+    super(parent, (byte)28, (byte)4, (byte)7);
     titleLabel = new Bitmap("/t/n");
     
     originY = (rpg.Flags.screenHeight < 240 ? (rpg.Flags.screenHeight - 174 - 33 >> 1) : originY);
@@ -110,9 +110,9 @@ public abstract class ItemListScreen
     TextRenderer.drawTextAligned(canvas, x + (w >> 1), y + 1, label, 0, 1);
   }
   
-  static void drawPanel(Canvas2 canvas, int x, int y, byte[] text, int index)
+  static void drawPanel(Canvas2 canvas, int x, int y, byte[] text, int lines)
   {
-    int h = 3 + index * 15;
+    int h = 3 + lines * 15;
     canvas.setClip(x + 10, y + (h + 174 >> 1), rpg.Layout.panelWidth - 20, h);
     BorderedPanel.drawFrame(canvas, x + 10, y + (h + 174 >> 1), rpg.Layout.panelWidth - 20, h);
     canvas.setColor(0);
@@ -121,7 +121,7 @@ public abstract class ItemListScreen
     canvas.drawRect(x + 10 + 1, y + (h + 174 >> 1) + 1, 
       rpg.Layout.panelWidth - 20 - 3, h - 3);
     canvas.setColor(0);
-    if (index < 2) {
+    if (lines < 2) {
       TextRenderer.drawTextAligned(canvas, x + (rpg.Layout.panelWidth >> 1), 
         y + (h + 174 >> 1) + 2, text, 0, 1);
     } else {
