@@ -430,7 +430,7 @@ public final class DuelScreen extends ItemListScreen {
             drawPanel(draw, false, true, logoImageArray, false);
 
             if (isInDeck) {
-                drawMode(draw, (byte) 0, false, 1, true);
+                drawBagTabs(draw, (byte) 0, false, 1, true);
 
                 int y = panelY + 80;
 
@@ -491,7 +491,7 @@ public final class DuelScreen extends ItemListScreen {
                         draw.drawLine(u + (rpg.Layout.panelWidth >> 1) - 2, v + 1, u +
                                 (rpg.Layout.panelWidth >> 1) - 2, v + 14);
 
-                        byte[] gemText = ItemPanel.getIconBytes(gem);
+                        byte[] gemText = ItemPanel.getGemText(gem);
 
                         Draw.fillFrame(draw, u + 4, v + 4, 5, 5, 0x362E23);
                         draw.setColor(0x000000);

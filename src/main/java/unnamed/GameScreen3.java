@@ -150,7 +150,7 @@ final class GameScreen3 extends ItemPanel {
 
 	protected final void paint(Canvas2 g) {
 		drawPanel(g, false, true, true, false);
-		drawMode(g, mode, waiting, 3, true);
+		drawBagTabs(g, mode, waiting, 3, true);
 		drawInventoryGrid(g, view, mode, waiting, (byte) 7, (byte) 4, GameState.score);
 	}
 

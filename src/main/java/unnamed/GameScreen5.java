@@ -236,7 +236,7 @@ public final class GameScreen5 extends ItemListScreen
 		Draw.drawSoftKeys(canvas2d, 3);
 		if (choosing)
 		{
-			drawMode(canvas2d, (byte) 0, false, 1, true);
+			drawBagTabs(canvas2d, (byte) 0, false, 1, true);
 			int footerY = top + 80;
 			Draw.drawDivider(canvas2d, left, footerY, 15);
 			paintItems(canvas2d, inventory);

@@ -12,22 +12,22 @@ abstract class ItemPanel extends Draw
         0xffffff, 0xffff00, 0xff28e8, 0x00ff00
     };
     private static final int slotWidth = Layout.panelWidth / 2 - 3;
-    private static final int slotHeight = Layout.panelWidth / 2 - 3;
+    private static final int rightSlotWidth = Layout.panelWidth / 2 - 3;
 
-    public ItemPanel(Draw owner, byte mode, byte columns, byte rows)
+    public ItemPanel(Draw owner, byte count, byte rows, byte columns)
     {
-        super(owner, mode, columns, rows);
+        super(owner, count, rows, columns);
     }
 
-    public ItemPanel(Draw owner, byte mode)
+    public ItemPanel(Draw owner, byte count)
     {
-        this( owner, mode, (byte)1, (byte)1);
+        this( owner, count, (byte)1, (byte)1);
     }
 
-    private void drawSlotFrame(Canvas2 g, int x, int y, byte width, byte icon)
+    private void drawSlotFrame(Canvas2 g, int x, int y, byte width, byte gem)
     {
         g.clipRect( originX, originY, Layout.panelWidth, 174);
-        if (icon == -3)
+        if (gem == -3)
         {
             g.setColor( 0xefead0);
             for (int i = 0; i < 2; i++)
@@ -40,36 +40,36 @@ abstract class ItemPanel extends Draw
         }
         g.setColor( 0x615648);
         Draw.fillRect( g, x, y, width, 14);
-        if (icon == -2)
+        if (gem == -2)
         {
             return;
         }
-        if (icon == -1)
+        if (gem == -1)
         {
             Draw.drawArrow( g, x + 25, y + 6);
         } else
         {
             g.setColor( 0xffffff);
-            TextRenderer.drawTextAligned( g,  x + (width >> 1),  y + 1, getIconBytes( icon), 1, 1);
+            TextRenderer.drawTextAligned( g,  x + (width >> 1),  y + 1, getGemText( gem), 1, 1);
         }
-        drawStatusIcon( g, x + 1, y + 3, icon, false);
+        drawGemIcon( g, x + 1, y + 3, gem, false);
     }
 
-    protected static byte[] getIconBytes(byte index)
+    protected static byte[] getGemText(byte index)
     {
        return Assets.iconData.getFrame( index + 31 + 4 );
     }
 
-    private static void drawStatusIcon(Canvas2 g, int x, int y, byte icon, boolean border)
+    private static void drawGemIcon(Canvas2 g, int x, int y, byte gem, boolean border)
     {
         g.clipRect( x, y, 6, 6);
-        if(icon >= 0) {
+        if(gem >= 0) {
             // icons sit side by side in one strip, 6 pixels apart
-            g.drawImage( Assets.iconImage,  x - icon * 6, y, 0x14);
+            g.drawImage( Assets.iconImage,  x - gem * 6, y, 0x14);
         } else {
             if( border)
             {
-                if (icon == -1) {
+                if (gem == -1) {
                     g.setColor( 0);
                     g.fillRect(  x + 1,  y + 1, 4, 4);
                 }
@@ -84,9 +84,9 @@ abstract class ItemPanel extends Draw
         Flags.resetClip( g);
     }
 
-    private static void drawItemBackground(Canvas2 g, int x, int y, Item item, boolean color)
+    private static void drawItemName(Canvas2 g, int x, int y, Item item, boolean byRarity)
     {
-        if( color)
+        if( byRarity)
         {
             g.setColor(rarityColors[((ItemData)item).category ]);
         } else
@@ -99,19 +99,19 @@ abstract class ItemPanel extends Draw
         }
     }
 
-    private final void drawPlainIcon(Canvas2 g, byte icon, int x, int y, int align)
+    private final void drawKindName(Canvas2 g, byte kind, int x, int y, int align)
     {
-        TextRenderer.drawTextAligned( g, x, y, Assets.iconData.getFrame( icon), 0, align);
+        TextRenderer.drawTextAligned( g, x, y, Assets.iconData.getFrame( kind), 0, align);
     }
 
-    private void drawLevelPips(Canvas2 g, int x, int y, ItemData item)
+    private void drawGems(Canvas2 g, int x, int y, ItemData item)
     {
         int count = item.firstEmptyGem();
         g.setColor( 0x707058);
         Draw.fillRect( g, x, y, 45,  7 + 1);
         for (int i = 0; i < count; i++)
         {
-            drawStatusIcon( g, x + 2 + i * 7, y + 1, item.gems[i], true);
+            drawGemIcon( g, x + 2 + i * 7, y + 1, item.gems[i], true);
         }
         Flags.resetClip( g);
     }
@@ -140,119 +140,119 @@ abstract class ItemPanel extends Draw
         }
         g.clipRect(  originX,
                 originY,  Layout.panelWidth,  174);
-        byte icon = item.kind;
-        boolean inMap = item instanceof ItemData;
+        byte kind = item.kind;
+        boolean isEquipment = item instanceof ItemData;
 
-         drawItemBackground(  g, 
+         drawItemName(  g, 
                  x + ( 4 + 5), 
                  y, 
                  item, 
-                 inMap);
+                 isEquipment);
         if(focused)
         {
             g.setColor(0xdebe7b);
-            drawPlainIcon( g, icon, x + Layout.panelWidth - (4 + 5), y, 8);
+            drawKindName( g, kind, x + Layout.panelWidth - (4 + 5), y, 8);
         }
         
         else if( detailed)
         {
             g.setColor( 0xdebe7b);
-            drawPlainIcon( g, icon, (x + Layout.panelWidth) - (4 + 5), y, 8);
-            ItemData item2;
-            if(( item2 = (ItemData)(item)).firstEmptyGem() > 0)
+            drawKindName( g, kind, (x + Layout.panelWidth) - (4 + 5), y, 8);
+            ItemData equipment;
+            if(( equipment = (ItemData)(item)).firstEmptyGem() > 0)
             {
-                drawLevelPips( g,  x + ( 4 + 5), y + ( 8 + 7), item2);
+                drawGems( g,  x + ( 4 + 5), y + ( 8 + 7), equipment);
             }
-        } else if(inMap)
+        } else if(isEquipment)
         {
-            ItemData item2;
-            if(( item2 = (ItemData)(item)).firstEmptyGem() > 0)
+            ItemData equipment;
+            if(( equipment = (ItemData)(item)).firstEmptyGem() > 0)
             {
-                drawLevelPips( g, (x + Layout.panelWidth) - 46, y + 2, item2);
+                drawGems( g, (x + Layout.panelWidth) - 46, y + 2, equipment);
             }
         }
         if(!focused && !detailed)
         {
             // stat rows below the name line
-            int y2 = y + ( 8 + 7) + 6;
-            int x2 = x;
-            ItemData item2 = null;
+            int rowY = y + ( 8 + 7) + 6;
+            int valueCenterX = x;
+            ItemData equipment = null;
             g.setColor( 0);
-            if( inMap)
+            if( isEquipment)
             {
-                item2 = (ItemData)(item);
+                equipment = (ItemData)(item);
             }
-            x2 += 2;
-            x2 += slotWidth + 2;
-            x2 += slotHeight >> 1;
-            drawHeaderBar( g, x, y2, y2,  32);
-            if( inMap && !CellCheck.canSelectItem( item))
+            valueCenterX += 2;
+            valueCenterX += slotWidth + 2;
+            valueCenterX += rightSlotWidth >> 1;
+            drawLabelRow( g, x, rowY, rowY,  32);
+            if( isEquipment && !CellCheck.canSelectItem( item))
             {
                 g.setColor( 0xff0000);
             } else
             {
                 g.setColor( 0xffffff);
             }
-            drawPlainIcon( g, icon, x2, y2 + 1,  1);
+            drawKindName( g, kind, valueCenterX, rowY + 1,  1);
 
-            y2 += 8 + 9;
+            rowY += 8 + 9;
             g.setColor( 0);
-            if( inMap)
+            if( isEquipment)
             {
-                drawHeaderBar( g, x, y2 - (8 + 9), y2, inMap ?  33 :  34);
-                drawValue( g, item2.slot, x + 2 + slotWidth + 2 + 46,  y2 + 1, false);
-                y2 += 8 + 9;
-                boolean isZero = item2.value > 0;
-                drawHeaderBar( g, x, y2 - 2 * (8 + 9), y2, isZero ?  52 :  51);
+                drawLabelRow( g, x, rowY - (8 + 9), rowY, isEquipment ?  33 :  34);
+                drawValue( g, equipment.slot, x + 2 + slotWidth + 2 + 46,  rowY + 1, false);
+                rowY += 8 + 9;
+                boolean hasDefense = equipment.value > 0;
+                drawLabelRow( g, x, rowY - 2 * (8 + 9), rowY, hasDefense ?  52 :  51);
                 String text;
-                if( isZero)
+                if( hasDefense)
                 {
-                    text = new String((new StringBuffer()).append( "").append( item2.value )
+                    text = new String((new StringBuffer()).append( "").append( equipment.value )
                             .toString());
                 } else
-                if( (icon == 11)) {
-                    if (item2.weight > 0) {
-                        text = new String((new StringBuffer()).append( "").append( item2.weight)
+                if( (kind == 11)) {
+                    if (equipment.weight > 0) {
+                        text = new String((new StringBuffer()).append( "").append( equipment.weight)
                         .toString());
                     } else {
                         text = new String( "---");
                     }
                 } else {
-                    text = new String(( new StringBuffer()).append(""). append(item2.durability).append("-").append(item2.weight).
-                        append("/").append( item2.level2).append("%")
+                    text = new String(( new StringBuffer()).append(""). append(equipment.durability).append("-").append(equipment.weight).
+                        append("/").append( equipment.level2).append("%")
                         .toString());
                 }
                 g.setColor( 0xffffff);
-                TextRenderer.drawTextAligned( g, x2,  y2 + 1,
+                TextRenderer.drawTextAligned( g, valueCenterX,  rowY + 1,
                         text.getBytes(), 1, 1);
             } else
             {
-                int i = Layout.boxWidth - 4;
-                Draw.fillRect( g, x + 2, y2, i, 43);
+                int textWidth = Layout.boxWidth - 4;
+                Draw.fillRect( g, x + 2, rowY, textWidth, 43);
                 g.setColor( 0xffffff);
                 if( !(item instanceof ExtendedRecord))
                 {
                     if ( item.extra != null) {
-                        TextRenderer.drawTextScaled(g, x + 2 + 2, y2 + 2, i - 4,  0, item.extra);
+                        TextRenderer.drawTextScaled(g, x + 2 + 2, rowY + 2, textWidth - 4,  0, item.extra);
                     }
                 }
             }
         }
     }
 
-    private final void drawHeaderBar(Canvas2 g, int x, int y, int y1, int icon)
+    private final void drawLabelRow(Canvas2 g, int x, int y, int rowY, int label)
     {
-        byte[] text = Assets.iconData.getFrame( icon);
+        byte[] text = Assets.iconData.getFrame( label);
         int left = x + 2;
         int right = left + slotWidth + 2;
         g.setColor( 0);
-        Draw.fillRect( g, left, y1, slotWidth, 14);
-        Draw.fillRect( g, right, y1, slotHeight, 14);
-        g.drawLine( x, y1 + 14 + 1, x + Layout.panelWidth - 1, y1 + 14 + 1);
+        Draw.fillRect( g, left, rowY, slotWidth, 14);
+        Draw.fillRect( g, right, rowY, rightSlotWidth, 14);
+        g.drawLine( x, rowY + 14 + 1, x + Layout.panelWidth - 1, rowY + 14 + 1);
         g.setColor( 0xdebe7b);
         if( text != null)
         {
-            TextRenderer.drawTextAligned( g,  left + (slotWidth >> 1) + 1, y1 + 1, text, 0, 1);
+            TextRenderer.drawTextAligned( g,  left + (slotWidth >> 1) + 1, rowY + 1, text, 0, 1);
         }
     }
 
@@ -267,60 +267,60 @@ abstract class ItemPanel extends Draw
 
     public final void drawItemCard(Canvas2 g, int x, int y, Item item)
     {
-        byte icon = item.kind;
-        boolean inMap = item instanceof ItemData;
-        ItemData item2 = null;
+        byte kind = item.kind;
+        boolean isEquipment = item instanceof ItemData;
+        ItemData equipment = null;
         int nameX = x + 20;
         g.setColor( 0);
         g.fillRect( x, y, Layout.panelWidth, 16);
         item.drawIconFramed(  g, x + 1, y + 1, true, true);
-        drawItemBackground( g, nameX, y + 3, item, inMap);
-        if( inMap)
+        drawItemName( g, nameX, y + 3, item, isEquipment);
+        if( isEquipment)
         {
-            item2 = (ItemData)item;
+            equipment = (ItemData)item;
             int rarityX = x + Layout.panelWidth - 3;
-            int rarity = ( 28 + item2.category);
+            int rarity = ( 28 + equipment.category);
             TextRenderer.drawTextAligned( g,  rarityX, y + 3,
                     Assets.iconData.getFrame( rarity),  0, 8);
         }
         int left = x + 2;
         int valueX = left + slotWidth + 2;
-        int x2 = valueX + (slotHeight >> 1);
+        int valueCenterX = valueX + (rightSlotWidth >> 1);
         int rowY = y + 16 + 1;
-        drawHeaderBar( g, x, y, rowY,  32);
+        drawLabelRow( g, x, y, rowY,  32);
         g.setColor( 0xffffff);
-        drawPlainIcon( g, icon, x2,  rowY + 1,  1);
+        drawKindName( g, kind, valueCenterX,  rowY + 1,  1);
         rowY += 8 + 9;
         g.setColor( 0);
-        if(inMap)
+        if(isEquipment)
         {
-            drawHeaderBar( g, x, y, rowY, inMap ? 33 : 34);
-            drawValue( g, item2.slot, valueX + 8,  rowY + 1, false);
+            drawLabelRow( g, x, y, rowY, isEquipment ? 33 : 34);
+            drawValue( g, equipment.slot, valueX + 8,  rowY + 1, false);
             rowY += 8 + 9;
-            boolean isZero = item2.value > 0;
-            drawHeaderBar( g, x, y, rowY, isZero ?  52 :  51);
+            boolean hasDefense = equipment.value > 0;
+            drawLabelRow( g, x, y, rowY, hasDefense ?  52 :  51);
 
             String text;
-            if( isZero)
+            if( hasDefense)
             {
-                text = new String((new StringBuffer()).append( "").append( item2.value)
+                text = new String((new StringBuffer()).append( "").append( equipment.value)
                 .toString());
             } else
-            if( (icon == 11))
+            if( (kind == 11))
             {
-                if( item2.weight > 0) {
-                    text = new String((new StringBuffer()).append( "").append( item2.weight)
+                if( equipment.weight > 0) {
+                    text = new String((new StringBuffer()).append( "").append( equipment.weight)
                     .toString());
                 } else {
                     text = new String( "---");
                 }
             } else {
-                text = new String((new StringBuffer()).append(""). append(item2.durability).append("-").append(item2.weight).
-                        append("/").append( item2.level2).append("%")
+                text = new String((new StringBuffer()).append(""). append(equipment.durability).append("-").append(equipment.weight).
+                        append("/").append( equipment.level2).append("%")
                         .toString());
             }
             g.setColor( 0xffffff);
-            TextRenderer.drawTextAligned( g, x2, rowY + 1, text.getBytes(), 1, 1);
+            TextRenderer.drawTextAligned( g, valueCenterX, rowY + 1, text.getBytes(), 1, 1);
             rowY += 8 + 9;
             // six gem slots in three rows of two
             for( int i = 0; i < 6; i++)
@@ -329,72 +329,72 @@ abstract class ItemPanel extends Draw
                 int column;
                 byte width;
                 if( (column = i % 2) > 0) {
-                    width = (byte)slotHeight;
+                    width = (byte)rightSlotWidth;
                 } else {
                     width = (byte)slotWidth;
                 }
                 drawSlotFrame( g, left +
-                column * (slotWidth + 2), rowY + row * 15, width, item2.gems[i]);
+                column * (slotWidth + 2), rowY + row * 15, width, equipment.gems[i]);
             }
 
         } else
         {
-            int i = Layout.boxWidth - 5;
-            Draw.fillRect( g, left, rowY, i,  119);
+            int textWidth = Layout.boxWidth - 5;
+            Draw.fillRect( g, left, rowY, textWidth,  119);
             g.setColor( 0xffffff);
             if( item.extra != null)
             {
                 TextRenderer.drawTextScaled( g, left + 2, rowY + 2,
-                        i - 4,
+                        textWidth - 4,
                          0, item.extra);
             }
         }
     }
 
-    protected final void drawInventoryGrid(Canvas2 g, Inventory inv, byte title, boolean ok, byte gridColumns, byte gridRows, int gold)
+    protected final void drawInventoryGrid(Canvas2 g, Inventory inv, byte bag, boolean onTabs, byte gridColumns, byte gridRows, int gold)
     {
         int y = originY + 80;
         Draw.drawDivider( g, originX, y, 15);
         int x = originX + 70;
-        int y2 = originY + 17;
+        int gridY = originY + 17;
         int width = gridColumns * 14;
         width += gridColumns;
         int height = gridRows * 14;
         height += gridRows;
         g.setColor( 0xefead0);
-        Draw.fillRect( g, x - 1, y2 - 1, width + 1,  height + 1);
+        Draw.fillRect( g, x - 1, gridY - 1, width + 1,  height + 1);
         for( int i = 0; i < gridRows; i++)
         {
             for( int j = 0; j < gridColumns; j++)
             {
-                int x2 = x + j * 15;
-                int y3 = y2 + i * 15;
+                int cellX = x + j * 15;
+                int cellY = gridY + i * 15;
                 Item item;
                 if( (item = inv.getSlot( i * gridColumns + j)) != null)
                 {
-                    item.drawIcon( g, x2, y3);
+                    item.drawIcon( g, cellX, cellY);
                     if( item.level > 1)
                     {
-                        Draw.drawNumber( g, item.level,  x2 + 14 - 1,
-                                y3 + 14 - 1 - 6, 8, 0);
+                        Draw.drawNumber( g, item.level,  cellX + 14 - 1,
+                                cellY + 14 - 1 - 6, 8, 0);
                     }
                     if( item.isCharged())
                     {
                         g.setColor( 0xff0000);
-                        g.drawRect( x2,  y3, 13,  13);
+                        g.drawRect( cellX,  cellY, 13,  13);
                     }
                 } else {
                     g.setColor( 0);
-                    Draw.fillRect( g, x2, y3, 14, 14);
+                    Draw.fillRect( g, cellX, cellY, 14, 14);
                 }
             }
 
         }
 
-        if( ok)
+        if( onTabs)
         {
             g.setColor( 0xffffff);
-            TextRenderer.drawText( g, originX + ( 4 + 5), y + 2, Assets.iconData.getFrame( title + 25), 0);
+            TextRenderer.drawText( g, originX + ( 4 + 5), y + 2, Assets.iconData.getFrame( bag + 25), 0);
         } else {
             drawContent( g);
             drawItemInfo( g, originX, y + 2, inv.getSlot( selectedIndex));
@@ -414,7 +414,7 @@ abstract class ItemPanel extends Draw
     }
 
     /** The column of count bag tabs left of the grid (names Assets.iconData[25..]); separator = line between them and the grid. */
-    protected final void drawMode(Canvas2 g, byte selected, boolean active, int count, boolean separator)
+    protected final void drawBagTabs(Canvas2 g, byte selected, boolean active, int count, boolean separator)
     {
         for (int i = 0; i < count; i++)
         {

@@ -199,7 +199,7 @@ public abstract class SaveDataScreen extends ItemPanel implements Runnable {
 
   protected void paint(Canvas2 g) {
     drawPanel(g, false, true, true, false);
-    drawMode(g, bank, onTabs, 3, true);
+    drawBagTabs(g, bank, onTabs, 3, true);
     drawInventoryGrid(g, banks[bank], bank, onTabs, (byte) 7, (byte) 4, GameState.score);
   }
 

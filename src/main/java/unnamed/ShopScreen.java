@@ -368,7 +368,7 @@ public final class ShopScreen extends ItemListScreen
             this.paintRows(canvas, this.rowCount, this.cursor, this.scrolling);
         }
         else {
-            this.drawMode(canvas, this.cursor, this.scrolling, this.rowCount, true);
+            this.drawBagTabs(canvas, this.cursor, this.scrolling, this.rowCount, true);
         }
         final int listTop = super.originY + 80;
         final int left = super.originX;
