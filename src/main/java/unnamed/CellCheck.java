@@ -4,8 +4,8 @@ final class CellCheck extends GameScreen4 {
    private boolean justOpened = false;
 
 
-   public CellCheck(Draw parentWidget) {
-      super(parentWidget, (byte)7, (byte)3, (byte)3);
+   public CellCheck(Draw parent) {
+      super(parent, (byte)7, (byte)3, (byte)3);
       needsReload = true;
    }
 
@@ -43,42 +43,38 @@ final class CellCheck extends GameScreen4 {
          return true;
       } else if(Draw.isConfirmKey(action, keyCode)) {
          byte slot = this.cursor;
-         CellCheck screen = this;
-         ItemData equipped;
-         if((equipped = GameState.player.getEquipped(slot)) == null) {
-            if(screen.cursor == 5) {
+         if(GameState.player.getEquipped(slot) == null) {
+            if(this.cursor == 5) {
                if(!GameState.isSpecialMode()) {
-                  screen.showMessage(Strings.textTable.getFrame(38));
+                  this.showMessage(Strings.textTable.getFrame(38));
                   return true;
                }
 
                if(GameState.gameMode != 2 && GameState.player.getEquipped((byte)3) == null) {
-                  screen.showMessage(Strings.textTable.getFrame(59));
+                  this.showMessage(Strings.textTable.getFrame(59));
                   return true;
                }
             }
 
-            byte[] slotFrames;
-            if((slotFrames = frames[screen.cursor]) != null) {
-               screen.child = new SlotScreen(screen, screen.cursor);
+            if(frames[this.cursor] != null) {
+               this.child = new SlotScreen(this, this.cursor);
             } else {
-               screen.showMessage(Strings.textTable.getFrame(60));
+               this.showMessage(Strings.textTable.getFrame(60));
             }
          } else {
-            byte[] slotFrames;
-            if((slotFrames = frames[screen.cursor]) != null) {
-               screen.child = new OptionPicker(screen, Strings.textTable.getFrames(65, 66), 1);
+            if(frames[this.cursor] != null) {
+               this.child = new OptionPicker(this, Strings.textTable.getFrames(65, 66), 1);
             } else {
-               screen.child = new OptionPicker(screen, Strings.textTable.getFrame(67), (byte)3, true);
+               this.child = new OptionPicker(this, Strings.textTable.getFrame(67), (byte)3, true);
             }
          }
 
          return true;
       } else {
          if(keyCode == 52 || action == 2) {
-            return this.stepCursorVertical((byte)3);
+            return this.stepCursorHorizontal((byte)3);
          } else if(keyCode == 54 || action == 5) {
-            return this.stepCursorVertical((byte)4);
+            return this.stepCursorHorizontal((byte)4);
          } else if(keyCode == 50 || action == 1) {
             return this.stepCursorGrid((byte)3);
          } else if(keyCode == 56 || action == 6) {
@@ -89,12 +85,11 @@ final class CellCheck extends GameScreen4 {
       }
    }
 
-   final void onChoice(byte action, byte option) {
+   final void onChoice(byte tag, byte option) {
       this.closeChild();
-      if(action == 6) {
+      if(tag == 6) {
          if(option == 0) {
-            byte[] slotFrames;
-            if((slotFrames = frames[this.cursor]) != null) {
+            if(frames[this.cursor] != null) {
                this.child = new SlotScreen(this, this.cursor);
             }
 
@@ -105,9 +100,8 @@ final class CellCheck extends GameScreen4 {
             this.child = new OptionPicker(this, Strings.textTable.getFrame(67), (byte)3, true, true);
             return;
          }
-      } else if(action == 3 && option == 0) {
+      } else if(tag == 3 && option == 0) {
          byte slot = this.cursor;
-         Draw scene = this;
          Hero2 hero;
          (hero = GameState.player).unequipSlot(slot);
          hero.recalculateStats();
@@ -117,12 +111,12 @@ final class CellCheck extends GameScreen4 {
          }
 
          needsReload = true;
-         scene.showMessage(Strings.textTable.getFrame(68));
+         this.showMessage(Strings.textTable.getFrame(68));
       }
 
    }
 
-   private boolean stepCursorVertical(byte direction) {
+   private boolean stepCursorHorizontal(byte direction) {
       if(direction == 4) {
          if(this.cursor != 6) {
             if(this.cursor % 3 == 2) {
@@ -301,7 +295,7 @@ final class CellCheck extends GameScreen4 {
 
    }
 
-   public static boolean canSelectItem(Item item) {
+   public static boolean canEquip(Item item) {
       switch(item.kind) {
       case 8:
       case 12:

@@ -55,7 +55,7 @@ final class GameScreen3 extends ItemPanel {
 			if (currentCell.isPremium())
 				child = new OptionPicker(this, Strings.textTable.getFrames(43, 44, 42, 25), 1);
 			else if (currentCell.isWeapon() &&
-				 !currentCell.isCharged() && CellCheck.canSelectItem(currentCell))
+				 !currentCell.isCharged() && CellCheck.canEquip(currentCell))
 				child = new OptionPicker(this, Strings.textTable.getFrames(65, 42, 25), 1);
 			else if (isSpecialCell(currentCell))
 				child = new OptionPicker(this, Strings.textTable.getFrames(41, 42, 25), 1);
@@ -93,7 +93,7 @@ final class GameScreen3 extends ItemPanel {
 				default: return;
 				}
 			} else if (currentCell.isWeapon() &&
-				 !currentCell.isCharged() && CellCheck.canSelectItem(currentCell)) {
+				 !currentCell.isCharged() && CellCheck.canEquip(currentCell)) {
 				if (option == 0) {
 					child = new CellCheck(this);
 					return;

@@ -186,7 +186,7 @@ abstract class ItemPanel extends Draw
             valueCenterX += slotWidth + 2;
             valueCenterX += rightSlotWidth >> 1;
             drawLabelRow( g, x, rowY, rowY,  32);
-            if( isEquipment && !CellCheck.canSelectItem( item))
+            if( isEquipment && !CellCheck.canEquip( item))
             {
                 g.setColor( 0xff0000);
             } else

@@ -337,7 +337,7 @@ public final class ShopScreen extends ItemListScreen
                     options[0] = Layout.firstOptionText;
                     options[1] = Layout.secondOptionText;
                     byte[] prompt = this.texts.getFrame((this.tab < 3) ? 18 : 19);
-                    if (this.tab < 3 && this.selected instanceof ItemData && !CellCheck.canSelectItem(this.selected)) {
+                    if (this.tab < 3 && this.selected instanceof ItemData && !CellCheck.canEquip(this.selected)) {
                         prompt = Rand.concat(Layout.unusablePrefix, prompt);
                     }
                     super.child = new OptionPicker(this, prompt, options);
