@@ -7,26 +7,26 @@ public final class DuelScreen extends ItemListScreen {
 
     private byte       stage               = 0;      // 0=mode picker, 1=mode screen
     private byte       modeSelection       = 0;
-    private boolean    isInDeck            = false;   // true while choosing from the item list
+    private boolean    pickingItem            = false;   // true while choosing from the item list
     private byte       subMenuIndex        = 0;
-    private Inventory  selectionSrcArray   = null;
+    private Inventory  sourceInventory   = null;
     private Item selectedItem        = null;
     private ItemData   itemInSlot          = null;
     private ExtendedRecord saveItemInSlot       = null;
     private byte       messageTimer        = 0;
     private byte       alertTimer          = 0;
     private int[]      saveTransNum        = new int[3];
-    private Item[]     saveItemTmp         = new Item[3];
-    private Item[]     tempItemArray       = new Item[6];
-    private byte[]     logoImageArray      = null;
+    private Item[]     ingredients         = new Item[3];
+    private Item[]     chosenGems       = new Item[6];
+    private byte[]     titleText      = null;
     private Bitmap labels;
 
     private boolean    tutorialMode        = false;
-    private int        messageYOffset      = 10;
+    private int        extraNameWidth      = 10;
 
     // --- Constructor for tutorial mode ---
-    public DuelScreen(Draw renderObj, boolean tutorial) {
-        super(renderObj);
+    public DuelScreen(Draw parent, boolean tutorial) {
+        super(parent);
         tutorialMode = true;
 
         try {
@@ -42,18 +42,18 @@ public final class DuelScreen extends ItemListScreen {
         itemInSlot = null;
         saveItemInSlot = null;
 
-        for (int i = 0; i < 6; i++) tempItemArray[i] = null;
-        for (int i = 0; i < 3; i++) saveItemTmp[i] = null;
+        for (int i = 0; i < 6; i++) chosenGems[i] = null;
+        for (int i = 0; i < 3; i++) ingredients[i] = null;
 
-        selectionSrcArray = modeSelection == 1 ? GameState.getMainBank() : GameState.getBankB();
-        logoImageArray = labels.getFrame(0 +
+        sourceInventory = modeSelection == 1 ? GameState.getMainBank() : GameState.getBankB();
+        titleText = labels.getFrame(0 +
                 (modeSelection));
-        isInDeck = false;
+        pickingItem = false;
 
         refresh();
     }
 
-    public DuelScreen(Draw renderObj) {
+    public DuelScreen(Draw parent) {
         super(null);
         try {
             labels = new Bitmap("/t/ne");
@@ -120,28 +120,28 @@ public final class DuelScreen extends ItemListScreen {
         }
     }
 
-    final void onChoice(byte dx, byte dy) {
+    final void onChoice(byte tag, byte value) {
         if (stage == 0) {
             // Mode chosen: set up the mode screen
             closeChild();
             stage = 1;
             refresh();
 
-            modeSelection = (byte) (dy + 1);
+            modeSelection = (byte) (value + 1);
             subMenuIndex = 0;
             itemInSlot = null;
             saveItemInSlot = null;
 
             for (int i = 0; i < 6; i++)
-                tempItemArray[i] = null;
+                chosenGems[i] = null;
             for (int i = 0; i < 3; i++)
-                saveItemTmp[i] = null;
+                ingredients[i] = null;
 
-            selectionSrcArray = modeSelection == 1 ? GameState.getMainBank() : GameState.getBankB();
-            logoImageArray = labels.getFrame(0 + modeSelection);
-            isInDeck = false;
+            sourceInventory = modeSelection == 1 ? GameState.getMainBank() : GameState.getBankB();
+            titleText = labels.getFrame(0 + modeSelection);
+            pickingItem = false;
         } else {
-            if (dx == -1 && dy == -1 && child instanceof MenuScreen) {
+            if (tag == -1 && value == -1 && child instanceof MenuScreen) {
                 closeChild();
                 refresh();
             } else {
@@ -152,7 +152,7 @@ public final class DuelScreen extends ItemListScreen {
         }
     }
 
-    final boolean handleKey(int state, int code) {
+    final boolean handleKey(int action, int raw) {
         refresh();
         if (messageTimer > 0) {
             return true;
@@ -162,19 +162,19 @@ public final class DuelScreen extends ItemListScreen {
             return true;
         }
 
-        if (Draw.isCancelKey(state, code)) {
+        if (Draw.isCancelKey(action, raw)) {
             if (stage == 0) {
                 ScriptRunner.clearState();
                 refresh();
                 return true;
             } else if (stage == 1) {
-                if (isInDeck) {
-                    isInDeck = false;
+                if (pickingItem) {
+                    pickingItem = false;
                     refresh();
                 } else {
                     if (child != null) {
                         if (child instanceof MenuScreen) {
-                            if (handleChild(state, code)) return true;
+                            if (handleChild(action, raw)) return true;
                         }
                     }
                     if (tutorialMode) {
@@ -193,44 +193,44 @@ public final class DuelScreen extends ItemListScreen {
             }
         }
 
-        if (handleChild(state, code)) {
+        if (handleChild(action, raw)) {
             return true;
         }
 
-        if (isInDeck) {
-            if (Draw.isCancelKey(state, code)) {
-                isInDeck = false;
+        if (pickingItem) {
+            if (Draw.isCancelKey(action, raw)) {
+                pickingItem = false;
                 return true;
-            } else if (Draw.isConfirmKey(state, code)) {
-                selectedItem = selectionSrcArray.getSlot(selectedIndex);
+            } else if (Draw.isConfirmKey(action, raw)) {
+                selectedItem = sourceInventory.getSlot(selectedIndex);
                 if (!isEnabled(selectedItem)) {
                     selectedItem = null;
                     return true;
                 } else {
-                    isInDeck = false;
+                    pickingItem = false;
 
                     if (modeSelection == 2) {
                         if (selectedItem instanceof ExtendedRecord) {
                             saveItemInSlot = (ExtendedRecord) selectedItem;
 
-                            saveItemTmp[0] = null;
-                            saveItemTmp[1] = null;
-                            saveItemTmp[2] = null;
+                            ingredients[0] = null;
+                            ingredients[1] = null;
+                            ingredients[2] = null;
                             // -1: the recipe needs no ingredient there
                             saveTransNum[0] = saveTransNum[1] = saveTransNum[2] = -1;
 
                             if (saveItemInSlot.extraBytesB[0] != -1) {
-                                saveItemTmp[0] = Item.create(saveItemInSlot.extraBytesB[0], saveItemInSlot.extraBytesB[1]);
+                                ingredients[0] = Item.create(saveItemInSlot.extraBytesB[0], saveItemInSlot.extraBytesB[1]);
                                 saveTransNum[0] = GameState.getBank(saveItemInSlot.extraBytesB[0]).countItems(
                                         saveItemInSlot.extraBytesB[0], saveItemInSlot.extraBytesB[1]);
                             }
                             if (saveItemInSlot.extraBytesB[2] != -1) {
-                                saveItemTmp[1] = Item.create(saveItemInSlot.extraBytesB[2], saveItemInSlot.extraBytesB[3]);
+                                ingredients[1] = Item.create(saveItemInSlot.extraBytesB[2], saveItemInSlot.extraBytesB[3]);
                                 saveTransNum[1] = GameState.getBank(saveItemInSlot.extraBytesB[2]).countItems(
                                         saveItemInSlot.extraBytesB[2], saveItemInSlot.extraBytesB[3]);
                             }
                             if (saveItemInSlot.extraBytesB[4] != -1) {
-                                saveItemTmp[2] = Item.create(saveItemInSlot.extraBytesB[4], saveItemInSlot.extraBytesB[5]);
+                                ingredients[2] = Item.create(saveItemInSlot.extraBytesB[4], saveItemInSlot.extraBytesB[5]);
                                 saveTransNum[2] = GameState.getBank(saveItemInSlot.extraBytesB[4]).countItems(
                                         saveItemInSlot.extraBytesB[4], saveItemInSlot.extraBytesB[5]);
                             }
@@ -243,20 +243,20 @@ public final class DuelScreen extends ItemListScreen {
                         if (selectedItem instanceof ItemData) {
                             itemInSlot = (ItemData) selectedItem;
                             for (int i = 0; i < 6; i++)
-                                tempItemArray[i] = null;
+                                chosenGems[i] = null;
                         } else if (selectedItem.kind == 17) {
-                            int n = 0;
-                            int k = GameState.getBank((byte) 17)
-                                    .countItems((byte) 17, ((Item) selectedItem).variant);
-                            tempItemArray[subMenuIndex - 1] = selectedItem;
+                            int chosen = 0;
+                            int stock = GameState.getBank((byte) 17)
+                                    .countItems((byte) 17, selectedItem.variant);
+                            chosenGems[subMenuIndex - 1] = selectedItem;
                             for (int i = 0; i < 6; i++) {
-                                if (tempItemArray[i] != null)
-                                    if (tempItemArray[i].kind == 17)
-                                        if (tempItemArray[i].variant == ((Item) selectedItem).variant)
-                                            n++;
+                                if (chosenGems[i] != null)
+                                    if (chosenGems[i].kind == 17)
+                                        if (chosenGems[i].variant == selectedItem.variant)
+                                            chosen++;
                             }
-                            if (k < n) {
-                                tempItemArray[subMenuIndex - 1] = null;
+                            if (stock < chosen) {
+                                chosenGems[subMenuIndex - 1] = null;
                                 alertTimer = 15;
                                 iconData = labels.getFrame(11);
                             }
@@ -268,27 +268,27 @@ public final class DuelScreen extends ItemListScreen {
                     return true;
                 }
             } else {
-                navigate(state, code);
+                navigate(action, raw);
             }
         } else {
             if (modeSelection == 1) {
-                if (code == 50 || state == 1) {
+                if (raw == 50 || action == 1) {
                     subMenuIndex = computeCursorStep(true);
-                } else if (code == 56 || state == 6) {
+                } else if (raw == 56 || action == 6) {
                     subMenuIndex = computeCursorStep(false);
                 }
             } else {
-                if (code == 50 || state == 1) {
+                if (raw == 50 || action == 1) {
                     subMenuIndex = (byte) (++subMenuIndex % 2);
-                } else if (code == 56 || state == 6) {
+                } else if (raw == 56 || action == 6) {
                     subMenuIndex = (byte) ((subMenuIndex + 1) % 2);
                 }
             }
 
-            if (Draw.isConfirmKey(state, code)) {
+            if (Draw.isConfirmKey(action, raw)) {
                 if (subMenuIndex == 0) {
-                    isInDeck = true;
-                    selectionSrcArray = modeSelection == 1 ? GameState.getMainBank() : GameState.getBankB();
+                    pickingItem = true;
+                    sourceInventory = modeSelection == 1 ? GameState.getMainBank() : GameState.getBankB();
                 } else {
                     if (modeSelection == 2) {
                         if (selectedItem == null) {
@@ -324,8 +324,8 @@ public final class DuelScreen extends ItemListScreen {
                         }
                     } else if (modeSelection == 1) {
                         if (subMenuIndex > 0 && subMenuIndex < 7) {
-                            isInDeck = true;
-                            selectionSrcArray = GameState.getBank((byte) 17);
+                            pickingItem = true;
+                            sourceInventory = GameState.getBank((byte) 17);
                             return true;
                         } else if (subMenuIndex == 7) {
                             if (itemInSlot == null) {
@@ -333,13 +333,13 @@ public final class DuelScreen extends ItemListScreen {
                             } else if (itemInSlot.gems == null) {
                                 return false;
                             } else {
-                                int n = 0;
+                                int emptySockets = 0;
                                 for (int i = 0; i < 6; i++) {
                                     if (itemInSlot.gems[i] == -1) {
-                                        n++;
+                                        emptySockets++;
                                     }
                                 }
-                                if (n == 0) {
+                                if (emptySockets == 0) {
                                     alertTimer = 15;
                                     iconData = labels.getFrame(10);
                                     return true;
@@ -355,8 +355,8 @@ public final class DuelScreen extends ItemListScreen {
                                     for (int i = 0; i < 6; i++) {
                                         if (itemInSlot.gems[i] >= 0) {
                                             usedGems[itemInSlot.gems[i]]++;
-                                        } else if (tempItemArray[i] != null) {
-                                            newGems[tempItemArray[i].variant]++;
+                                        } else if (chosenGems[i] != null) {
+                                            newGems[chosenGems[i].variant]++;
                                             anyNew = true;
                                         }
                                     }
@@ -378,21 +378,21 @@ public final class DuelScreen extends ItemListScreen {
                                     } else {
                                         boolean allInStock = true;
                                         for (int i = 0; i < 6; i++) {
-                                            if (tempItemArray[i] != null) {
-                                                if (GameState.getBank(tempItemArray[i].kind).countItems(
-                                                        tempItemArray[i].kind, ((Item) tempItemArray[i]).variant) <= 0) {
+                                            if (chosenGems[i] != null) {
+                                                if (GameState.getBank(chosenGems[i].kind).countItems(
+                                                        chosenGems[i].kind, chosenGems[i].variant) <= 0) {
                                                     allInStock = false;
                                                 }
                                             }
                                         }
                                         if (allInStock) {
                                             for (int i = 0; i < 6; i++) {
-                                                if (tempItemArray[i] != null) {
-                                                    itemInSlot.gems[i] = ((Item) tempItemArray[i]).variant;
-                                                    GameState.getBank(tempItemArray[i].kind).removeItem(
-                                                            tempItemArray[i].kind, ((Item) tempItemArray[i]).variant, 1);
+                                                if (chosenGems[i] != null) {
+                                                    itemInSlot.gems[i] = chosenGems[i].variant;
+                                                    GameState.getBank(chosenGems[i].kind).removeItem(
+                                                            chosenGems[i].kind, chosenGems[i].variant, 1);
                                                 }
-                                                tempItemArray[i] = null;
+                                                chosenGems[i] = null;
                                             }
                                             GameState.player.recalculateStats();
                                             alertTimer = 15;
@@ -416,135 +416,135 @@ public final class DuelScreen extends ItemListScreen {
         return true;
     }
 
-    protected final void paint(Canvas2 draw) {
+    protected final void paint(Canvas2 g) {
         int panelX = originX, panelY = originY;
         GameState.worldView.update();
 
-        Draw.drawSoftKeys(draw, 3);
+        Draw.drawSoftKeys(g, 3);
 
         if (stage == 0) {
             return;
         }
 
         if (modeSelection != 0) {
-            drawPanel(draw, false, true, logoImageArray, false);
+            drawPanel(g, false, true, titleText, false);
 
-            if (isInDeck) {
-                drawBagTabs(draw, (byte) 0, false, 1, true);
+            if (pickingItem) {
+                drawBagTabs(g, (byte) 0, false, 1, true);
 
                 int y = panelY + 80;
 
-                Draw.drawDivider(draw, panelX, y, 15);
+                Draw.drawDivider(g, panelX, y, 15);
 
-                paintItems(draw, selectionSrcArray);
+                paintItems(g, sourceInventory);
 
-                int yMid = panelY + 174 - 11;
-                drawListCursor(draw);
-                Item slot = selectionSrcArray.getSlot(selectedIndex);
-                drawItemInfo(draw, panelX, y + 2, slot);
-                draw.setClip(panelX, panelY, rpg.Layout.panelWidth, 174);
-                draw.setColor(0x362E23);
-                drawCounter(draw, panelX + 111, yMid + 2, GameState.score);
+                int footerY = panelY + 174 - 11;
+                drawListCursor(g);
+                Item slot = sourceInventory.getSlot(selectedIndex);
+                drawItemInfo(g, panelX, y + 2, slot);
+                g.setClip(panelX, panelY, rpg.Layout.panelWidth, 174);
+                g.setColor(0x362E23);
+                drawCounter(g, panelX + 111, footerY + 2, GameState.score);
             } else {
                 Item currentItem = (modeSelection == 1) ? itemInSlot : saveItemInSlot;
 
-                if (isInDeck)
+                if (pickingItem)
                     currentItem = selectedItem;
 
-                Draw.fillFrame(draw, panelX +
+                Draw.fillFrame(g, panelX +
                         (rpg.Layout.panelWidth - 14 >> 1), panelY + 15, 14, 14, 0);
 
                 if (currentItem != null) {
-                    (currentItem).drawIcon(draw, panelX +
+                    (currentItem).drawIcon(g, panelX +
                             (rpg.Layout.panelWidth - 14 >> 1), panelY + 15);
                 }
 
                 if (subMenuIndex == 0) {
-                    drawSelectionBox(draw, panelX +
+                    drawSelectionBox(g, panelX +
                             (rpg.Layout.panelWidth - 14 >> 1), panelY + 15);
                 }
 
-                int yTile = panelY + 31;
-                Draw.drawDivider(draw, panelX, yTile, 15);
+                int dividerY = panelY + 31;
+                Draw.drawDivider(g, panelX, dividerY, 15);
 
-                drawItemSlotSelected(draw, panelX, yTile + 2, currentItem, (modeSelection != 1));
+                drawItemSlotSelected(g, panelX, dividerY + 2, currentItem, (modeSelection != 1));
 
                 if (modeSelection == 1) {
                     for (int i = 0; i < 6; i++) {
                         byte gem = -3;
                         if (itemInSlot != null)
                             gem = itemInSlot.gems[i];
-                        if (tempItemArray[i] != null)
-                            gem = ((SaveRecord) tempItemArray[i]).variant;
+                        if (chosenGems[i] != null)
+                            gem = ((SaveRecord) chosenGems[i]).variant;
 
-                        int u = panelX + i % 2 * (rpg.Layout.panelWidth >> 1);
-                        int v = panelY + 31 + 2 + 75 + (i / 2 << 4);
+                        int boxX = panelX + i % 2 * (rpg.Layout.panelWidth >> 1);
+                        int boxY = panelY + 31 + 2 + 75 + (i / 2 << 4);
                         boolean select = (subMenuIndex == (byte) (i + 1));
                         if (gem <= -2) {
                             continue;
                         }
-                        Draw.fillFrame(draw, u + 1, v, (rpg.Layout.panelWidth >> 1) - 2, 15, select == true ? 0x006666 : 0x6B3B00);
-                        draw.setColor(select == true ? 0xFF0000 : 0x362E23);
-                        draw.drawLine(u + 2, v, u + (rpg.Layout.panelWidth >> 1) - 3, v);
-                        draw.drawLine(u + 2, v + 14, u + (rpg.Layout.panelWidth >> 1) - 3, v + 14);
-                        draw.drawLine(u + 1, v + 1, u + 1, v + 14);
-                        draw.drawLine(u + (rpg.Layout.panelWidth >> 1) - 2, v + 1, u +
-                                (rpg.Layout.panelWidth >> 1) - 2, v + 14);
+                        Draw.fillFrame(g, boxX + 1, boxY, (rpg.Layout.panelWidth >> 1) - 2, 15, select == true ? 0x006666 : 0x6B3B00);
+                        g.setColor(select == true ? 0xFF0000 : 0x362E23);
+                        g.drawLine(boxX + 2, boxY, boxX + (rpg.Layout.panelWidth >> 1) - 3, boxY);
+                        g.drawLine(boxX + 2, boxY + 14, boxX + (rpg.Layout.panelWidth >> 1) - 3, boxY + 14);
+                        g.drawLine(boxX + 1, boxY + 1, boxX + 1, boxY + 14);
+                        g.drawLine(boxX + (rpg.Layout.panelWidth >> 1) - 2, boxY + 1, boxX +
+                                (rpg.Layout.panelWidth >> 1) - 2, boxY + 14);
 
                         byte[] gemText = ItemPanel.getGemText(gem);
 
-                        Draw.fillFrame(draw, u + 4, v + 4, 5, 5, 0x362E23);
-                        draw.setColor(0x000000);
-                        draw.fillRect(u + 4 + 1, v + 4 + 1, 3, 3);
-                        draw.setColor(0xEFEAD0);
-                        TextRenderer.drawTextAligned(draw, u + (rpg.Layout.panelWidth >> 2) +
-                                5, v + 1, gemText, 0, 1);
+                        Draw.fillFrame(g, boxX + 4, boxY + 4, 5, 5, 0x362E23);
+                        g.setColor(0x000000);
+                        g.fillRect(boxX + 4 + 1, boxY + 4 + 1, 3, 3);
+                        g.setColor(0xEFEAD0);
+                        TextRenderer.drawTextAligned(g, boxX + (rpg.Layout.panelWidth >> 2) +
+                                5, boxY + 1, gemText, 0, 1);
                     }
 
-                    drawButton(draw, panelX + 3, panelY + 174 - 16, rpg.Layout.panelWidth -
+                    drawButton(g, panelX + 3, panelY + 174 - 16, rpg.Layout.panelWidth -
                             6, labels.getFrame(3), (subMenuIndex == 7));
                 } else {
                     for (int i = 0; i < 3; i++) {
-                        Item currentSlot = saveItemTmp[i];
-                        int n = saveTransNum[i];
+                        Item ingredient = ingredients[i];
+                        int stock = saveTransNum[i];
                         int y = panelY + 31 + 5 + 27 + i * 15;
 
-                        Draw.fillFrame(draw, panelX + 3, y, 90 +
-                                messageYOffset, 14, 0x362E23);
-                        draw.setColor((n == 0) ? 0xFF0000 : 0xEFEAD0);
-                        if (currentSlot != null) {
-                            TextRenderer.drawText(draw, panelX + 3 + 2, y + 1, currentSlot.payload, 0);
+                        Draw.fillFrame(g, panelX + 3, y, 90 +
+                                extraNameWidth, 14, 0x362E23);
+                        g.setColor((stock == 0) ? 0xFF0000 : 0xEFEAD0);
+                        if (ingredient != null) {
+                            TextRenderer.drawText(g, panelX + 3 + 2, y + 1, ingredient.payload, 0);
                         }
 
-                        Draw.fillFrame(draw, panelX + 3 + 90 +
-                                2 + messageYOffset, y, PANEL_WIDTH_BASE - messageYOffset, 14, 0x362E23);
-                        draw.setColor(0xEFEAD0);
-                        Draw.drawNumber(draw, n, panelX + 3 + 90 + 2 +
-                                messageYOffset + PANEL_WIDTH_BASE - 3 - messageYOffset, y + 3, 8, 0);
+                        Draw.fillFrame(g, panelX + 3 + 90 +
+                                2 + extraNameWidth, y, PANEL_WIDTH_BASE - extraNameWidth, 14, 0x362E23);
+                        g.setColor(0xEFEAD0);
+                        Draw.drawNumber(g, stock, panelX + 3 + 90 + 2 +
+                                extraNameWidth + PANEL_WIDTH_BASE - 3 - extraNameWidth, y + 3, 8, 0);
                     }
-                    drawButton(draw, panelX + 3, panelY + 174 - 16, rpg.Layout.panelWidth - 6, labels.getFrame(4), (subMenuIndex == 1));
+                    drawButton(g, panelX + 3, panelY + 174 - 16, rpg.Layout.panelWidth - 6, labels.getFrame(4), (subMenuIndex == 1));
 
                     if (tutorialMode) {
                         int x = rpg.Flags.centerX;
                         int y = panelY + 174 - 46;
 
-                        draw.setColor(0x362E23);
-                        TextRenderer.drawTextAligned(draw, x - 1, y - 1, rpg.Layout.hintText, 0, 1);
-                        TextRenderer.drawTextAligned(draw, x - 1, y, rpg.Layout.hintText, 0, 1);
-                        TextRenderer.drawTextAligned(draw, x - 1, y + 1, rpg.Layout.hintText, 0, 1);
-                        TextRenderer.drawTextAligned(draw, x + 1, y - 1, rpg.Layout.hintText, 0, 1);
-                        TextRenderer.drawTextAligned(draw, x + 1, y, rpg.Layout.hintText, 0, 1);
-                        TextRenderer.drawTextAligned(draw, x + 1, y + 1, rpg.Layout.hintText, 0, 1);
-                        TextRenderer.drawTextAligned(draw, x, y - 1, rpg.Layout.hintText, 0, 1);
-                        TextRenderer.drawTextAligned(draw, x, y + 1, rpg.Layout.hintText, 0, 1);
+                        g.setColor(0x362E23);
+                        TextRenderer.drawTextAligned(g, x - 1, y - 1, rpg.Layout.hintText, 0, 1);
+                        TextRenderer.drawTextAligned(g, x - 1, y, rpg.Layout.hintText, 0, 1);
+                        TextRenderer.drawTextAligned(g, x - 1, y + 1, rpg.Layout.hintText, 0, 1);
+                        TextRenderer.drawTextAligned(g, x + 1, y - 1, rpg.Layout.hintText, 0, 1);
+                        TextRenderer.drawTextAligned(g, x + 1, y, rpg.Layout.hintText, 0, 1);
+                        TextRenderer.drawTextAligned(g, x + 1, y + 1, rpg.Layout.hintText, 0, 1);
+                        TextRenderer.drawTextAligned(g, x, y - 1, rpg.Layout.hintText, 0, 1);
+                        TextRenderer.drawTextAligned(g, x, y + 1, rpg.Layout.hintText, 0, 1);
 
-                        draw.setColor(0xFF0000);
-                        TextRenderer.drawTextAligned(draw, x, y, rpg.Layout.hintText, 0, 1);
+                        g.setColor(0xFF0000);
+                        TextRenderer.drawTextAligned(g, x, y, rpg.Layout.hintText, 0, 1);
                     }
                 }
             }
             if (messageTimer > 0 || alertTimer > 0) {
-                drawPanel(draw, panelX, panelY, iconData, 1);
+                drawPanel(g, panelX, panelY, iconData, 1);
 
                 if (alertTimer > 0) {
                     --alertTimer;
@@ -558,8 +558,8 @@ public final class DuelScreen extends ItemListScreen {
                 if (messageTimer > 0) {
                     --messageTimer;
                     if (messageTimer == 0) {
-                        Item illusion = Item.create((saveItemInSlot.extraBytesA[0]), (saveItemInSlot.extraBytesA[1]));
-                        if (!GameState.getBank(illusion.kind).canAdd(illusion.kind, illusion.variant, 1)) {
+                        Item result = Item.create((saveItemInSlot.extraBytesA[0]), (saveItemInSlot.extraBytesA[1]));
+                        if (!GameState.getBank(result.kind).canAdd(result.kind, result.variant, 1)) {
                             iconData = titleLabel.getFrame(6);
                         } else {
                             boolean lacksFirst = saveItemInSlot.extraBytesB[0] != -1 && GameState.getBank((saveItemInSlot.extraBytesB[0]))
@@ -571,7 +571,7 @@ public final class DuelScreen extends ItemListScreen {
 
                             if ((lacksFirst || lacksSecond || lacksThird)) {
                                 iconData = labels.getFrame(7);
-                            } else if (GameState.getBank(illusion.kind).addItem(illusion, 1) == 0) {
+                            } else if (GameState.getBank(result.kind).addItem(result, 1) == 0) {
                                 iconData = titleLabel.getFrame(6);
                             } else {
                                 GameState.getBank((saveItemInSlot.extraBytesB[0])).removeItem((saveItemInSlot.extraBytesB[0]), (saveItemInSlot.extraBytesB[1]), 1);
