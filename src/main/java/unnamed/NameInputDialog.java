@@ -8,10 +8,10 @@ public final class NameInputDialog extends MessageScreen {
     private byte mode;
     private static TextButton inputField = null;
 
-    public NameInputDialog( final Draw parent, final byte resultId, final byte[] metrics ) {
-        super( parent, metrics, '\0' );
+    public NameInputDialog( final Draw parent, final byte mode, final byte[] prompt ) {
+        super( parent, prompt, '\0' );
         SaveDataScreen.pendingInput = "";
-        this.mode = resultId;
+        this.mode = mode;
         switch ( this.mode ) {
             case 0: case 2: {
                 layout( super.lineCount + 2 );
@@ -44,7 +44,7 @@ public final class NameInputDialog extends MessageScreen {
         final int x = originX + 4;
         final int w = frameWidth - 8;
         final int y = originY + 38;
-        Draw.drawBox( g, x + 89, y - 11, 20, 12, 6684672, 12386304 ); g.setColor( 16777215 ); TextRenderer.drawTextAligned( g, x + 100, y - 11, NameInputDialog.inputField.getCaretPos(), 0, 1 );
+        Draw.drawBox( g, x + 89, y - 11, 20, 12, 6684672, 12386304 ); g.setColor( 16777215 ); TextRenderer.drawTextAligned( g, x + 100, y - 11, NameInputDialog.inputField.getModeLabel(), 0, 1 );
         switch ( mode ) {
             case 0: case 2: {
                 Draw.drawBox( g, x, y, w, 17, 6684672, 12386304 );
@@ -71,10 +71,10 @@ public final class NameInputDialog extends MessageScreen {
         }
     }
     
-    final boolean handleKey( final int key, final int mode ) {
-        if ( super.handleChild( key, mode ) ) { return true; }
+    final boolean handleKey( final int action, final int raw ) {
+        if ( super.handleChild( action, raw ) ) { return true; }
 
-        if ( Draw.isCancelKey( key, mode ) && NameInputDialog.inputField.getText().length() == 0 ) {
+        if ( Draw.isCancelKey( action, raw ) && NameInputDialog.inputField.getText().length() == 0 ) {
             if ( this.mode == 2 ) {
                 NameInputDialog.inputField = null;
                 SaveDataScreen.shutdown();
@@ -88,18 +88,18 @@ public final class NameInputDialog extends MessageScreen {
             return true;
         }
 
-        if ( key == 8 && mode != 53 ) {
+        if ( action == 8 && raw != 53 ) {
             boolean valid = false;
             String text = NameInputDialog.inputField.getText();
             if ( text != null ) {
                 valid = true;
                 // Only digits, capitals, spaces and Hangul syllables are accepted
-                fsloop: for ( int i = 0; i < text.length(); i++ ) {
+                scan: for ( int i = 0; i < text.length(); i++ ) {
                     final String part = text.substring( i, i + 1 );
                     final char ch = part.charAt( 0 );
                     if ( ( ch > '/' && ch < ':' )
                      || ( ch > '@' && ch < '[' ) ) { continue; }
-                    if ( ch > '`' && ch < '{' ) { valid = false; break fsloop; }
+                    if ( ch > '`' && ch < '{' ) { valid = false; break scan; }
                     switch ( ch ) {
                         case ' ': { continue; }
                         default: {
@@ -109,7 +109,7 @@ public final class NameInputDialog extends MessageScreen {
                             }
 
                             valid = false;
-                            break fsloop;
+                            break scan;
                         }
                     }
                 }
@@ -138,6 +138,6 @@ public final class NameInputDialog extends MessageScreen {
         }
 
         refresh();
-        return NameInputDialog.inputField.handleKey( key, mode );
+        return NameInputDialog.inputField.handleKey( action, raw );
     }
 }

@@ -27,7 +27,7 @@ final class TextButton
     }
 
     /** The label of the input mode. */
-    byte[] getCaretPos() {
+    byte[] getModeLabel() {
         return digits ? digitLabel : letterLabel;
     }
 
