@@ -9,15 +9,15 @@ class MessageScreen extends BorderedPanel {
     private int frame;
     private byte[] payload;
     
-    public MessageScreen(final Draw p, final byte[] payload, final char tag) {
-        super(p, 0, 0, 0, (byte)1);
+    public MessageScreen(final Draw parent, final byte[] payload, final char tag) {
+        super(parent, 0, 0, 0, (byte)1);
         this.payload = payload;
         this.layout(TextRenderer.countLines(this.payload, Layout.textWidth));
         this.animated = false;
     }
     
-    public MessageScreen(final Draw p, final byte[] payload, final byte tier) {
-        this(p, payload, '\0');
+    public MessageScreen(final Draw parent, final byte[] payload, final byte tier) {
+        this(parent, payload, '\0');
         this.tag = tier;
     }
     
@@ -29,22 +29,22 @@ class MessageScreen extends BorderedPanel {
         this.originY = Flags.centerY - (this.frameHeight >> 1);
     }
     
-    public MessageScreen(final Draw p, final byte[] payload) {
-        this(p, payload, '\0');
+    public MessageScreen(final Draw parent, final byte[] payload) {
+        this(parent, payload, '\0');
         this.frameWidth = TextRenderer.measureWidth(payload) + 16;
         this.originX = Flags.centerX - (this.frameWidth >> 1);
         this.animated = true;
     }
     
-    boolean handleKey(final int key, final int keyCode) {
-        if (this.handleChild(key, keyCode)) {
+    boolean handleKey(final int action, final int raw) {
+        if (this.handleChild(action, raw)) {
             return true;
         }
         if (this.choiceMode) {
-            if (key == -6) {
+            if (action == -6) {
                 this.parent.onChoice((byte)3, (byte)0);
             }
-            else if (key == -7) {
+            else if (action == -7) {
                 this.parent.onChoice((byte)3, (byte)1);
             }
             return true;
@@ -52,7 +52,7 @@ class MessageScreen extends BorderedPanel {
         if (this.animated) {
             return true;
         }
-        if (this.parent != null && (Draw.isConfirmKey(key, keyCode) || Draw.isCancelKey(key, keyCode))) {
+        if (this.parent != null && (Draw.isConfirmKey(action, raw) || Draw.isCancelKey(action, raw))) {
             this.parent.onChoice(this.tag, (byte)(-1));
         }
         return true;
