@@ -15,48 +15,48 @@ final class OptionPicker extends BorderedPanel {
 	private int headerRows = 1;
 	private boolean lightTheme = true;
 	private boolean cancelable = false;
-	private boolean multiSelect = true;
+	private boolean verticalList = true;
 	private boolean closable; // the titleless list: back closes it
 	
 	// options come from the dialog table, the tag is passed back with the choice
-	OptionPicker(Draw listener, byte[] header, byte index, boolean yes) {
+	OptionPicker(Draw listener, byte[] header, byte tag, boolean light) {
 		this (listener, header, rpg.Assets.sprites.getFrames(2, 3), false);
-		tag = index;
+		this.tag = tag;
 		textStyle = 1;
 		listX = rpg.Flags.centerX + 1;
-		lightTheme = yes;
+		lightTheme = light;
 		// preselect the second option
-		if (tag == 4) {
+		if (this.tag == 4) {
 			selectedIndex = 1;
 		}
-		if (index == 3) {
+		if (tag == 3) {
 			cancelable = true;
 		}
 	}
 
-	OptionPicker(Draw listener, byte[] header, byte index, boolean yes, boolean withCancel) {
-		this (listener, header, index, yes);
+	OptionPicker(Draw listener, byte[] header, byte tag, boolean light, boolean withCancel) {
+		this (listener, header, tag, light);
 		cancelable = true;
 	}
 	
 	// general constructor
 	OptionPicker (Draw listener, byte[] header, byte[][] list,
-		boolean multiSelect) {
+		boolean verticalList) {
 		super(listener, list.length,list.length, 1,(byte) 6);
-		this.multiSelect = multiSelect;
+		this.verticalList = verticalList;
 		title = header;
 		options = list;
 		
 		// widest option
 		int w = 0;
-		int h40 = lineCount = list.length;
-		while (--h40 >= 0)
+		int i = lineCount = list.length;
+		while (--i >= 0)
 		{
-			if ((w = TextRenderer.measureWidth(list[h40])) > frameWidth) {
+			if ((w = TextRenderer.measureWidth(list[i])) > frameWidth) {
 				frameWidth = w;
 			}
 		}
-		if (multiSelect == false && frameWidth < rpg.Layout.panelMaxWidth - 5) {
+		if (verticalList == false && frameWidth < rpg.Layout.panelMaxWidth - 5) {
 			frameWidth = rpg.Layout.panelMaxWidth;
 		}
 		else {
@@ -75,7 +75,7 @@ final class OptionPicker extends BorderedPanel {
 		}
 		frameHeight =  ((lineCount + headerRows) << 4) + 3 + 10;
 		// a row of buttons takes one line less
-		if (multiSelect == false)
+		if (verticalList == false)
 			frameHeight -= 16;
 		originY = rpg.Flags.centerY - (frameHeight >> 1);
 		originX = rpg.Flags.centerX - (frameWidth >> 1);
@@ -105,25 +105,25 @@ final class OptionPicker extends BorderedPanel {
 	}
 
 
-	final boolean handleKey(int keyCode, int gameAction) {
+	final boolean handleKey(int action, int raw) {
 	
-		if (multiSelect) {
-		if (handleChild(keyCode, gameAction) || navigate(keyCode, gameAction)) {
+		if (verticalList) {
+		if (handleChild(action, raw) || navigate(action, raw)) {
 			consumed = true;
 			return true;
 		}
 		}
-		else if (handleChild(keyCode, gameAction) || navigate(keyCode, gameAction)) {
+		else if (handleChild(action, raw) || navigate(action, raw)) {
 			consumed = true;
 			return true;
 		}
 
-		if (Draw.isConfirmKey(keyCode,gameAction))
+		if (Draw.isConfirmKey(action,raw))
 			parent.onChoice(tag, selectedIndex);
 		// back picks the second option
-		else if (cancelable && Draw.isCancelKey(keyCode,gameAction))
+		else if (cancelable && Draw.isCancelKey(action,raw))
 			parent.onChoice(tag, (byte)1);
-		else if (closable && Draw.isCancelKey(keyCode,gameAction))
+		else if (closable && Draw.isCancelKey(action,raw))
 			parent.closeChild();
 		return true;
 	}
@@ -145,7 +145,7 @@ final class OptionPicker extends BorderedPanel {
 		}
 
 		// selection bar
-		if (multiSelect) {
+		if (verticalList) {
 			g.fillRect(originX + 2,originY + 5 + ((selectedIndex + headerRows) << 4) + 3,frameWidth-4,16);
 		}
 
@@ -161,7 +161,7 @@ final class OptionPicker extends BorderedPanel {
 			TextRenderer.drawTextScaled(g, originX + 5, originY + 5 + 1,
 				(frameWidth - 10), 0, title);
 		}
-		if (multiSelect) {
+		if (verticalList) {
 			int i = 0;
 			for ( ; i < lineCount; i++) {
 				g.setColor(i == selectedIndex ? 16777215 
@@ -173,18 +173,18 @@ final class OptionPicker extends BorderedPanel {
 		else
 		{
 			// buttons side by side, 60 pixels apart
-			int x1 = originY + 5 + 1 + (headerRows << 4) + 3;
+			int rowY = originY + 5 + 1 + (headerRows << 4) + 3;
 			int i = 0;
 			for ( ; i < lineCount; i++) {
-			int x0 = rpg.Flags.centerX - 30 + i * 60;
+			int buttonX = rpg.Flags.centerX - 30 + i * 60;
 				if (i == selectedIndex) {
 				g.setColor(6684672);
-				g.fillRect(x0 - 26,x1 - 1,52,15);
+				g.fillRect(buttonX - 26,rowY - 1,52,15);
 				}
 
 					g.setColor(i == selectedIndex ? 16777215
 						: 	lightTheme ? 0 : 12630160);
-				TextRenderer.drawTextAligned(g, x0,x1, options[i],
+				TextRenderer.drawTextAligned(g, buttonX,rowY, options[i],
 					0, 1);
 			}
 		}
