@@ -3,14 +3,14 @@ package unnamed;
 final class QuantityPicker extends Draw 
 {
     private int limit = 0;
-    private byte[] icon = null;
+    private byte[] title = null;
     private byte maxAmount = count, selection;
     
     
     public QuantityPicker(
         Draw parent, byte max, byte depth, 
         int limit, boolean canAfford, 
-        byte[] name) {
+        byte[] title) {
         
         super(parent, max, (byte) 0, (byte) 0);
         
@@ -27,37 +27,37 @@ final class QuantityPicker extends Draw
             maxAmount = (maxAmount > canPurchase) ? canPurchase : maxAmount;
         
         this.limit = limit;
-        this.icon = name;
+        this.title = title;
         
         selection = 1; }
     
     
     
-    final boolean handleKey(int keyCode, int gameKey) {
-        if (Draw.isCancelKey(keyCode, gameKey)) {
+    final boolean handleKey(int action, int raw) {
+        if (Draw.isCancelKey(action, raw)) {
             parent.onChoice((byte) 0, (byte) 0);
             return true; }
         
-        if (Draw.isConfirmKey(keyCode, gameKey)) {
+        if (Draw.isConfirmKey(action, raw)) {
             parent.onChoice((byte) 0, selection);
             
-        } else if (keyCode == 1 || gameKey == 50) {
+        } else if (action == 1 || raw == 50) {
             if (selection < maxAmount)
                 selection += 10;
             
             if (selection > maxAmount)
                 selection = maxAmount;
             
-        } else if (keyCode == 6 || gameKey == 56) {
+        } else if (action == 6 || raw == 56) {
             if (selection == 1) selection = maxAmount;
             else if (selection > 10) selection -= 10;
             else selection = 1;
             
-        } else if (keyCode == 2 || gameKey == 52) {
+        } else if (action == 2 || raw == 52) {
             if (selection > 1)
                 selection--;
             
-        } else if (keyCode == 5 || gameKey == 54) {
+        } else if (action == 5 || raw == 54) {
             if (selection < maxAmount)
                 selection++; }
         
@@ -85,9 +85,9 @@ final class QuantityPicker extends Draw
         x = rpg.Flags.centerX;
         g.setColor(0);
         
-        if (icon != null) {
+        if (title != null) {
             TextRenderer.drawTextAligned(g, 
-                x, y + 5, icon, 
+                x, y + 5, title, 
                 1, 1); }
         
         { /* AMOUNT BOX */
