@@ -21,19 +21,19 @@ public abstract class SaveDataScreen extends ItemPanel implements Runnable {
   protected byte bank = 0;
   protected boolean onTabs = true;
 
-  public SaveDataScreen(Draw parent, byte menuType) {
-    super(parent, menuType);
+  public SaveDataScreen(Draw parent, byte count) {
+    super(parent, count);
   }
 
   protected final void recordTimestamp() {
-    long f = GameState.slotTimes[GameState.activeSlot] = System.currentTimeMillis();
-    GameState.lastSaveStamp = f;
-    GameState.lastLoadStamp = f;
+    long now = GameState.slotTimes[GameState.activeSlot] = System.currentTimeMillis();
+    GameState.lastSaveStamp = now;
+    GameState.lastLoadStamp = now;
     GameState.writeSaveFile();
   }
 
-  public SaveDataScreen(Draw parent, byte menuType, byte animTimer, byte scrollPos) {
-    super(parent, menuType, animTimer, scrollPos);
+  public SaveDataScreen(Draw parent, byte count, byte rows, byte columns) {
+    super(parent, count, rows, columns);
   }
 
   public final void run() {
@@ -79,19 +79,19 @@ public abstract class SaveDataScreen extends ItemPanel implements Runnable {
     // skip the capacity byte, it is read directly below
     offset++;
 
-    byte bankSize;
-    byte bankCount = (byte) (((bankSize = buf[4]) - 1) / 28 + 1);
+    byte capacity;
+    byte bankCount = (byte) (((capacity = buf[4]) - 1) / 28 + 1);
     if (bankCount <= 0) bankCount = 1;
 
     slots = new Inventory[bankCount];
-    int tempBankSize;
+    int made;
 
-    int i1 = bankSize;
-    for (tempBankSize = 0; i1 > 0; ) {
+    int i = capacity;
+    for (made = 0; i > 0; ) {
       int count;
-      i1 -= (count = Math.min(28, i1));
+      i -= (count = Math.min(28, i));
 
-      slots[tempBankSize++] = new Inventory((byte) count);
+      slots[made++] = new Inventory((byte) count);
     }
 
     offset++;
@@ -99,8 +99,8 @@ public abstract class SaveDataScreen extends ItemPanel implements Runnable {
     int itemCount;
     int bankIdx = 0;
 
-    for (i1 = 0, itemCount = (int) buf[5]; i1 < itemCount; i1++) {
-      byte[] itemBuf = new byte[(int) buf[offset++]];
+    for (i = 0, itemCount = buf[5]; i < itemCount; i++) {
+      byte[] itemBuf = new byte[buf[offset++]];
       System.arraycopy(buf, offset, itemBuf, 0, itemBuf.length);
       offset += itemBuf.length;
 
@@ -123,16 +123,16 @@ public abstract class SaveDataScreen extends ItemPanel implements Runnable {
       dos.writeByte(84);
 
       int total = 0;
-      for (int i1 = 0; i1 < 3; i1++) total += slots[i1].getCount();
+      for (int i = 0; i < 3; i++) total += slots[i].getCount();
 
       dos.writeByte(total);
 
-      for (int i2 = 0; i2 < 3; i2++) {
-        int count = slots[i2].getCount();
+      for (int i = 0; i < 3; i++) {
+        int count = slots[i].getCount();
 
-        for (int i3 = 0; i3 < count; i3++) {
+        for (int slot = 0; slot < count; slot++) {
           Item item;
-          if ((item = slots[i2].getSlot(i3)) != null) {
+          if ((item = slots[i].getSlot(slot)) != null) {
             byte[] itemBytes = Item.toBytes(item);
             dos.writeByte(itemBytes.length);
             dos.write(itemBytes);
@@ -206,9 +206,9 @@ public abstract class SaveDataScreen extends ItemPanel implements Runnable {
   /** Moves the item (all of its stack that fits) from one bag to another; true if any of it moved. */
   protected static boolean moveItem(Inventory from, int index, Inventory to) {
     Item item = from.getSlot(index);
-    int n = item.level;
-    int added = to.addItem(item, n);
-    if (added == n || to.indexOfItem(item) >= 0) {
+    int amount = item.level;
+    int added = to.addItem(item, amount);
+    if (added == amount || to.indexOfItem(item) >= 0) {
       from.removeSlot(index);
     } else {
       from.reduceSlot(index, added);
