@@ -14,7 +14,7 @@ final class ListScreen extends Draw {
     ListScreen(Draw parent, byte[] title) {
         super(parent, (byte) 0);
         this.title = title;
-        value = ((NameEditScreen) parent).numberValue;
+        value = ((NameEditScreen) parent).amount;
     }
 
     final boolean handleKey(int action, int raw) {
@@ -25,7 +25,7 @@ final class ListScreen extends Draw {
         } else if (Draw.isCancelKey(action, raw)) {
             parent.closeChild();
         } else if (Draw.isConfirmKey(action, raw)) {
-            ((NameEditScreen) parent).numberValue = value;
+            ((NameEditScreen) parent).amount = value;
             parent.closeChild();
         } else if (Draw.isPrev(action, raw)) {
             value /= 10;

@@ -5,8 +5,8 @@ import java.io.DataOutputStream;
 
 final class NameEditScreen extends SaveDataScreen {
   private String nameText = null;
-  protected int numberValue = 0;
-  public Item linkedFriend = null;
+  protected int amount = 0;
+  public Item attachedItem = null;
   private String noteText = null;
 
   public NameEditScreen(Draw parent, Item entry) {
@@ -14,13 +14,13 @@ final class NameEditScreen extends SaveDataScreen {
     if (null == slots || isFresh) requestLoad();
   }
 
-  final boolean handleKey(int wx, int wy) {
-    if (handleChild(wx, wy)) {
+  final boolean handleKey(int action, int raw) {
+    if (handleChild(action, raw)) {
       // handled
-    } else if (Draw.isCancelKey(wx, wy)) {
+    } else if (Draw.isCancelKey(action, raw)) {
       closeChild();
       parent.closeChild();
-    } else if (Draw.isConfirmKey(wx, wy)) {
+    } else if (Draw.isConfirmKey(action, raw)) {
       switch (selectedIndex) {
         case 0:
           child = new NameInputDialog(this, (byte) 0, rpg.Assets.strings.getFrame(61));
@@ -38,7 +38,7 @@ final class NameEditScreen extends SaveDataScreen {
           if (null == nameText || nameText.length() == 0) {
             child = new MessageScreen(this, rpg.Assets.strings.getFrame(38), '\0');
           } else {
-            if (numberValue != 0 || null != linkedFriend || null != noteText && noteText.trim().length() != 0) {
+            if (amount != 0 || null != attachedItem || null != noteText && noteText.trim().length() != 0) {
               child = new OptionPicker(this, rpg.Assets.strings.getFrame(64), (byte) 3, false, true);
             } else {
               child = new MessageScreen(this, rpg.Assets.strings.getFrame(68), '\0');
@@ -46,19 +46,19 @@ final class NameEditScreen extends SaveDataScreen {
           }
       }
     } else {
-      return navigate(wx, wy);
+      return navigate(action, raw);
     }
     return true;
   }
 
-  final void onChoice(byte action, byte param) {
+  final void onChoice(byte tag, byte value) {
     closeChild();
-    if (action != 10) {
-      if (action == 6) {
-        if (param == 0) {
+    if (tag != 10) {
+      if (tag == 6) {
+        if (value == 0) {
           child = new PopupScreen(this, (byte) 1);
         } else {
-          linkedFriend = null;
+          attachedItem = null;
         }
       }
     } else {
@@ -73,34 +73,34 @@ final class NameEditScreen extends SaveDataScreen {
       }
       SaveDataScreen.pendingInput = "";
     }
-    if (action != 3) return;
-    if (param == 0) {
+    if (tag != 3) return;
+    if (value == 0) {
       child = new MessageScreen(this, rpg.Assets.strings.getFrame(4));
       ByteArrayOutputStream bos = new ByteArrayOutputStream();
       DataOutputStream dos = new DataOutputStream(bos);
       byte[] result = null;
 
       try {
-        byte[] b;
+        byte[] bytes;
         if (nameText == null) {
           dos.writeByte(0);
         } else {
-          b = nameText.getBytes();
-          dos.writeByte(b.length);
-          dos.write(b);
+          bytes = nameText.getBytes();
+          dos.writeByte(bytes.length);
+          dos.write(bytes);
         }
-        dos.writeInt(numberValue);
-        if (linkedFriend == null) {
+        dos.writeInt(amount);
+        if (attachedItem == null) {
           dos.writeLong(0L);
         } else {
-          dos.writeLong(linkedFriend.timestamp);
+          dos.writeLong(attachedItem.timestamp);
         }
         if (noteText == null) {
           dos.writeByte(0);
         } else {
-          b = noteText.getBytes();
-          dos.writeByte(b.length);
-          dos.write(b);
+          bytes = noteText.getBytes();
+          dos.writeByte(bytes.length);
+          dos.write(bytes);
         }
         result = bos.toByteArray();
       } catch (Exception e) {
@@ -127,53 +127,53 @@ final class NameEditScreen extends SaveDataScreen {
 
   protected final void paint(final Canvas2 g) {
     drawPanel(g, false, true, rpg.Assets.strings.getFrame(2), false);
-    int lx = originX + 4;
-    int lx2 = originX + 22;
-    int tx = originX + 68;
-    int ly = originY + 18;
-    Draw.drawBox(g, lx, ly, 14, 12, selectedIndex == 0 ? 6684672 : 3550755, selectedIndex == 0 ? 12386304 : 7027456);
-    Draw.drawBox(g, lx2, ly, 93, 12, selectedIndex == 0 ? 6684672 : 3550755, selectedIndex == 0 ? 12386304 : 7027456);
+    int boxX = originX + 4;
+    int fieldX = originX + 22;
+    int textX = originX + 68;
+    int rowY = originY + 18;
+    Draw.drawBox(g, boxX, rowY, 14, 12, selectedIndex == 0 ? 6684672 : 3550755, selectedIndex == 0 ? 12386304 : 7027456);
+    Draw.drawBox(g, fieldX, rowY, 93, 12, selectedIndex == 0 ? 6684672 : 3550755, selectedIndex == 0 ? 12386304 : 7027456);
     if (null == nameText || nameText.length() == 0) {
       g.setColor(selectedIndex == 0 ? 16775602 : 12630160);
-      TextRenderer.drawTextAligned(g, tx, ly, rpg.Assets.strings.getFrame(57), 0, 1);
+      TextRenderer.drawTextAligned(g, textX, rowY, rpg.Assets.strings.getFrame(57), 0, 1);
     } else {
       g.setColor(16777215);
-      TextRenderer.drawTextAligned(g, tx, ly, nameText.getBytes(), 0, 1);
+      TextRenderer.drawTextAligned(g, textX, rowY, nameText.getBytes(), 0, 1);
     }
-    TextRenderer.drawText(g, originX + 5, ly, rpg.Assets.strings.getFrame(46), 0);
-    ly += 14;
-    Draw.drawBox(g, lx, ly, 14, 12, selectedIndex == 1 ? 6684672 : 3550755, selectedIndex == 1 ? 12386304 : 7027456);
-    g.drawImage(rpg.Assets.tabMarker, lx + 7, ly + 5, 3);
-    Draw.drawBox(g, lx2, ly, 93, 12, selectedIndex == 1 ? 6684672 : 3550755, selectedIndex == 1 ? 12386304 : 7027456);
-    if (numberValue > 0) {
-      Draw.drawNumber(g, numberValue, tx, ly + 2, 1, 0);
+    TextRenderer.drawText(g, originX + 5, rowY, rpg.Assets.strings.getFrame(46), 0);
+    rowY += 14;
+    Draw.drawBox(g, boxX, rowY, 14, 12, selectedIndex == 1 ? 6684672 : 3550755, selectedIndex == 1 ? 12386304 : 7027456);
+    g.drawImage(rpg.Assets.tabMarker, boxX + 7, rowY + 5, 3);
+    Draw.drawBox(g, fieldX, rowY, 93, 12, selectedIndex == 1 ? 6684672 : 3550755, selectedIndex == 1 ? 12386304 : 7027456);
+    if (amount > 0) {
+      Draw.drawNumber(g, amount, textX, rowY + 2, 1, 0);
     } else {
       g.setColor(selectedIndex == 1 ? 16775602 : 12630160);
-      TextRenderer.drawTextAligned(g, tx, ly, rpg.Assets.strings.getFrame(58), 0, 1);
+      TextRenderer.drawTextAligned(g, textX, rowY, rpg.Assets.strings.getFrame(58), 0, 1);
     }
-    ly += 14;
-    Draw.drawBox(g, lx, ly, 14, 14, selectedIndex == 2 ? 6684672 : 3550755, selectedIndex == 2 ? 12386304 : 7027456);
-    Draw.drawBox(g, lx2, ly, 93, 12, selectedIndex == 2 ? 6684672 : 3550755, selectedIndex == 2 ? 12386304 : 7027456);
-    if (null != linkedFriend) {
-      linkedFriend.drawIconFramed(g, lx, ly - 1, true, true);
+    rowY += 14;
+    Draw.drawBox(g, boxX, rowY, 14, 14, selectedIndex == 2 ? 6684672 : 3550755, selectedIndex == 2 ? 12386304 : 7027456);
+    Draw.drawBox(g, fieldX, rowY, 93, 12, selectedIndex == 2 ? 6684672 : 3550755, selectedIndex == 2 ? 12386304 : 7027456);
+    if (null != attachedItem) {
+      attachedItem.drawIconFramed(g, boxX, rowY - 1, true, true);
       g.setColor(16777215);
-      TextRenderer.drawTextAligned(g, tx, ly, linkedFriend.payload, 0, 1);
+      TextRenderer.drawTextAligned(g, textX, rowY, attachedItem.payload, 0, 1);
     } else {
       g.setColor(selectedIndex == 2 ? 16775602 : 12630160);
-      TextRenderer.drawTextAligned(g, tx, ly, rpg.Assets.strings.getFrame(59), 0, 1);
+      TextRenderer.drawTextAligned(g, textX, rowY, rpg.Assets.strings.getFrame(59), 0, 1);
     }
-    ly += 14;
-    Draw.drawBox(g, lx2, ly, 93, 41, selectedIndex == 3 ? 6684672 : 3550755, selectedIndex == 3 ? 12386304 : 7027456);
+    rowY += 14;
+    Draw.drawBox(g, fieldX, rowY, 93, 41, selectedIndex == 3 ? 6684672 : 3550755, selectedIndex == 3 ? 12386304 : 7027456);
     if (null != noteText && noteText.length() > 0) {
       g.setColor(16777215);
-      TextRenderer.drawTextScaled(g, lx2 + 2, ly + 2, 89, 0, noteText.getBytes());
+      TextRenderer.drawTextScaled(g, fieldX + 2, rowY + 2, 89, 0, noteText.getBytes());
     } else {
       g.setColor(selectedIndex == 3 ? 16775602 : 12630160);
-      TextRenderer.drawTextAligned(g, tx, ly, rpg.Assets.strings.getFrame(60), 0, 1);
+      TextRenderer.drawTextAligned(g, textX, rowY, rpg.Assets.strings.getFrame(60), 0, 1);
     }
-    ly += 43;
-    Draw.drawBox(g, lx, ly, 111, 12, selectedIndex == 4 ? 6684672 : 3550755, selectedIndex == 4 ? 12386304 : 7027456);
+    rowY += 43;
+    Draw.drawBox(g, boxX, rowY, 111, 12, selectedIndex == 4 ? 6684672 : 3550755, selectedIndex == 4 ? 12386304 : 7027456);
     g.setColor(selectedIndex == 4 ? 16775602 : 12630160);
-    TextRenderer.drawTextAligned(g, rpg.Flags.centerX, ly, rpg.Assets.strings.getFrame(2), 0, 1);
+    TextRenderer.drawTextAligned(g, rpg.Flags.centerX, rowY, rpg.Assets.strings.getFrame(2), 0, 1);
   }
 }

@@ -18,7 +18,7 @@ final class PopupScreen extends SaveDataScreen {
 
   void pick(Item item) {
     if (mode == 1) {
-      ((NameEditScreen) parent).linkedFriend = item;
+      ((NameEditScreen) parent).attachedItem = item;
       parent.closeChild();
     } else if (moveItem(banks[bank], selectedIndex, GameState.getBank(item.kind))) {
       saveSlots();

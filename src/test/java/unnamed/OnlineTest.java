@@ -131,13 +131,13 @@ public class OnlineTest {
         Game.keys(new int[] { Game.FIRE, Game.LEFT, Game.LEFT, Game.LEFT, Game.LEFT, Game.FIRE });
         assertEquals("AD", Game.get(form + ".nameText"));
         Game.keys(new int[] { Game.DOWN, Game.FIRE, '1', '2', Game.FIRE });
-        assertEquals(12, Game.getInt(form + ".numberValue"));
+        assertEquals(12, Game.getInt(form + ".amount"));
         Game.keys(new int[] { Game.DOWN, Game.FIRE, Game.FIRE });
         assertEquals("PopupScreen", name(form + ".child"));
         Game.keys(new int[] { Game.FIRE, Game.FIRE });
         Object first = Game.invoke(Array.get(Game.get("SaveDataScreen.slots"), 0), "getSlot", new Object[] { new Integer(0) });
         assertNotNull(first);
-        assertSame(first, Game.get(form + ".linkedFriend"));
+        assertSame(first, Game.get(form + ".attachedItem"));
         Game.keys(new int[] { Game.DOWN, Game.FIRE, '4', '6', Game.FIRE });
         assertEquals("GM", Game.get(form + ".noteText"));
         Game.keys(new int[] { Game.DOWN, Game.FIRE });
