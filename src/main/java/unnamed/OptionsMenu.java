@@ -12,19 +12,19 @@ final class OptionsMenu extends SaveDataScreen {
     GameState.initSlotData();
   }
 
-  final boolean handleKey(int x, int y) {
-    if (handleChild(x, y)) {
+  final boolean handleKey(int action, int raw) {
+    if (handleChild(action, raw)) {
       return true;
     }
 
-    if (Draw.isCancelKey(x, y)) {
+    if (Draw.isCancelKey(action, raw)) {
       parent.closeChild();
       // from the title's slot list: asked whether to go on to the online menu (SlotMenu.onChoice 3)
       if (parent instanceof SlotMenu) parent.child = new OptionPicker(parent, rpg.Assets.optionText.getFrame(13), (byte) 3, false, true);
       return true;
     }
 
-    if (Draw.isConfirmKey(x, y)) {
+    if (Draw.isConfirmKey(action, raw)) {
       switch (selectedIndex) {
         case 0:
           child = new OptionsConfirmScreen(this);
@@ -38,7 +38,7 @@ final class OptionsMenu extends SaveDataScreen {
       return true;
     }
 
-    return navigate(x, y);
+    return navigate(action, raw);
   }
 
   protected final void paint(Canvas2 gc) {
