@@ -2,9 +2,9 @@ package unnamed;
 
 final class SlotMenu extends Draw {
 
-  public static int lastValue = 0;
+  public static int lastRank = 0;
   private byte mode = 0;
-  private byte icon[];
+  private byte title[];
 
   public SlotMenu(Draw draw, byte mode) {
     super(draw, (byte) 3);
@@ -12,25 +12,25 @@ final class SlotMenu extends Draw {
 
     switch (this.mode) {
     case 0:
-      icon = rpg.Assets.saveText.getFrame(0);
+      title = rpg.Assets.saveText.getFrame(0);
       break;
     case 1:
-      icon = rpg.Assets.menuText.getFrame(1);
+      title = rpg.Assets.menuText.getFrame(1);
 
       if (GameState.activeSlot > 0) {
         this.selectedIndex = GameState.activeSlot;
       }
 
       if (GameState.slotData[this.selectedIndex] == null) {
-        byte t = 0;
+        byte slot = 0;
         this.selectedIndex = 0;
 
-        while (t < 3) {
-          if (GameState.slotData[t] != null) {
-            this.selectedIndex = t;
+        while (slot < 3) {
+          if (GameState.slotData[slot] != null) {
+            this.selectedIndex = slot;
             break;
           }
-          t++;
+          slot++;
         }
       }
       break;
@@ -41,23 +41,23 @@ final class SlotMenu extends Draw {
         rpg.GameEngine.getInstance().saveSettings();
       }
 
-      icon = rpg.Assets.optionText.getFrame(12);
+      title = rpg.Assets.optionText.getFrame(12);
       break;
     }
   }
 
-  final boolean handleKey(int x, int y) {
-    if (handleChild(x, y)) {
+  final boolean handleKey(int action, int raw) {
+    if (handleChild(action, raw)) {
       return true;
     }
 
-    if (Draw.isCancelKey(x, y)) {
+    if (Draw.isCancelKey(action, raw)) {
       parent.selectedIndex = mode;
       parent.closeChild();
       return true;
     }
 
-    if (Draw.isConfirmKey(x, y)) {
+    if (Draw.isConfirmKey(action, raw)) {
       if (mode == 1) {
         if (GameState.slotData[selectedIndex] == null) {
           child = new MessageScreen(this, rpg.Assets.saveText.getFrame(5),
@@ -90,13 +90,13 @@ final class SlotMenu extends Draw {
       return true;
     }
 
-    return navigate(x, y);
+    return navigate(action, raw);
   }
 
-  final void onChoice(byte type, byte param) {
+  final void onChoice(byte tag, byte value) {
     closeChild();
 
-    if (type == 3 && param == 0) {
+    if (tag == 3 && value == 0) {
       if (mode == 0) {
         GameState.score = 0;
         confirmSlot();
@@ -121,7 +121,7 @@ final class SlotMenu extends Draw {
     rpg.Flags.drawBackground(gc, true);
     gc.setColor(14597755);
     TextRenderer.drawTextAligned(gc, rpg.Flags.centerX,
-        rpg.Layout.titleY, icon, 0, 1);
+        rpg.Layout.titleY, title, 0, 1);
 
     int width = rpg.Layout.slotListWidth;
 
@@ -169,15 +169,15 @@ final class SlotMenu extends Draw {
     gc.setColor(16777215);
     TextRenderer.drawText(gc, boxX + 26, boxY + 1, rpg.Assets.gameText.getFrame(gameMode + 1), 0);
 
-    byte hp = slotVal[14];
+    byte level = slotVal[14];
 
     gc.setColor(14597755);
     TextRenderer.drawText(gc, boxX + 165, boxY + 1, rpg.Assets.gameText.getFrame(10), 0);
-    Draw.drawNumber(gc, hp, boxX + 197, boxY + 5, 4, 0);
+    Draw.drawNumber(gc, level, boxX + 197, boxY + 5, 4, 0);
 
     byte rank;
 
-    lastValue = rank = slotVal[15];
+    lastRank = rank = slotVal[15];
     Draw.drawRank(gc, rank, boxX + 210, boxY + 5);
 
     GameState.playTime = rpg.Rand.readLong(slotVal, 18);
@@ -202,17 +202,17 @@ final class SlotMenu extends Draw {
     TextRenderer.drawTextAligned(gc, rpg.Flags.centerX, y + 15 + 5, heroNameBin,
         0, 1);
 
-    int plus = GameState.retries = slotVal[16];
+    int lives = GameState.retries = slotVal[16];
 
-    plus++;
+    lives++;
 
     int iconWidth = rpg.Assets.lifeIcon.getWidth();
-    int lifeWidth = plus * iconWidth;
+    int lifeWidth = lives * iconWidth;
 
-    lifeWidth += plus - 1 << 1;
+    lifeWidth += lives - 1 << 1;
     int lifeX = rpg.Flags.screenWidth - lifeWidth >> 1;
     int lifeY = y + 45 + 3;
-    for (int i = 0; i < plus; i++) {
+    for (int i = 0; i < lives; i++) {
       gc.drawImage(rpg.Assets.lifeIcon, lifeX + i
           * (iconWidth + 2), lifeY, 20);
     }
