@@ -6,32 +6,32 @@ import rpg.Flags;
 import rpg.GameEngine;
 
 final class SettingsScreen extends CharacterScreen {
-   private boolean newGame;
+   private boolean inGame;
    private boolean modal;
 
-   SettingsScreen(Draw draw, boolean newGame) {
+   SettingsScreen(Draw draw, boolean inGame) {
       super(draw, (byte)7);
-      this.newGame = newGame;
+      this.inGame = inGame;
       this.modal = true;
    }
 
-   final boolean handleKey(int x, int y) {
-      if (this.handleChild(x, y)) {
+   final boolean handleKey(int action, int raw) {
+      if (this.handleChild(action, raw)) {
          return true;
-      } else if (Draw.isCancelKey(x, y) || Draw.isConfirmKey(x, y)) {
-         if (x == -7) {
+      } else if (Draw.isCancelKey(action, raw) || Draw.isConfirmKey(action, raw)) {
+         if (action == -7) {
             try {
                GameEngine.getInstance().saveSettings();
             } catch (Exception e) {
             }
 
             Draw.needsRedraw = false;
-            this.parent.selectedIndex = (byte) (this.newGame ? 1 : 3);
+            this.parent.selectedIndex = (byte) (this.inGame ? Strings.ROW_SETTINGS : 3);
             this.parent.closeChild();
          }
 
          return true;
-      } else if (Draw.isPrev(x, y)) {
+      } else if (Draw.isPrev(action, raw)) {
          switch(this.selectedIndex) {
          case -100:
             GameEngine.difficulty = cycleIndex(GameEngine.difficulty, (byte)10);
@@ -49,37 +49,29 @@ final class SettingsScreen extends CharacterScreen {
 
          this.activateOption(this.selectedIndex);
          return true;
-      } else if (Draw.isNext(x, y)) {
+      } else if (Draw.isNext(action, raw)) {
          switch(this.selectedIndex) {
          case -100: {
-            byte current = GameEngine.difficulty;
-            int count = 10;
-            Audio.playTone((int)(GameEngine.difficulty = (byte)((current + 1) % count)));
+            Audio.playTone(GameEngine.difficulty = (byte)((GameEngine.difficulty + 1) % 10));
             break;
          }
          case 2: {
-            byte current = GameEngine.frameRateIndex;
-            int count = 4;
-            GameEngine.frameRateIndex = (byte)((current + 1) % count);
+            GameEngine.frameRateIndex = (byte)((GameEngine.frameRateIndex + 1) % 4);
             break;
          }
          case 3: {
-            byte current = GameEngine.saveSlot;
-            int count = 4;
-            GameEngine.saveSlot = (byte)((current + 1) % count);
+            GameEngine.saveSlot = (byte)((GameEngine.saveSlot + 1) % 4);
             break;
          }
          case 5: {
-            byte current = GameEngine.unlockLevel;
-            int count = 2;
-            GameEngine.unlockLevel = (byte)((current + 1) % count);
+            GameEngine.unlockLevel = (byte)((GameEngine.unlockLevel + 1) % 2);
          }
          }
 
          this.activateOption(this.selectedIndex);
          return true;
       } else {
-         return this.navigate(x, y);
+         return this.navigate(action, raw);
       }
    }
 
@@ -92,7 +84,7 @@ final class SettingsScreen extends CharacterScreen {
       this.refresh();
       switch(option) {
       case -100:
-         Audio.playTone((int)GameEngine.difficulty);
+         Audio.playTone(GameEngine.difficulty);
          if (GameEngine.difficulty == 0) {
             Audio.stop();
          } else if (GameEngine.musicEnabled) {
@@ -131,7 +123,7 @@ final class SettingsScreen extends CharacterScreen {
 
    protected final void paint(Canvas2 g) {
       int top = Flags.centerY;
-      if(this.newGame) {
+      if(this.inGame) {
          this.drawCompact(g, false, false, true, false);
          top = this.drawList(g, -1, Layout.listWidth - 2, false);
       } else {
@@ -177,12 +169,12 @@ final class SettingsScreen extends CharacterScreen {
    }
 
    protected final void paintCursor(Canvas2 g) {
-      int y = Flags.centerY + 4 + 15 * (this.selectedIndex - 3) + (this.newGame? -24 : 14);
-      if(Flags.screenHeight <= 208 && !this.newGame) {
+      int y = Flags.centerY + 4 + 15 * (this.selectedIndex - 3) + (this.inGame? -24 : 14);
+      if(Flags.screenHeight <= 208 && !this.inGame) {
          y -= 28;
       }
 
-      if(this.newGame) {
+      if(this.inGame) {
          y += 17;
       } else {
          y += 3;
