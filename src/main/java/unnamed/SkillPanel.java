@@ -6,21 +6,21 @@ import rpg.Layout;
 
 final class SkillPanel extends Draw
 {
-    private boolean sideMode;
-    private byte selectedIndex;
-    private byte[] descriptionBytes;
-    private byte[] levelBytes;
+    private boolean inGame;
+    private byte topic;
+    private byte[] titleBytes;
+    private byte[] bodyBytes;
     private short[] offsets;
     private int textWidth;
     private boolean dirty;
 
-    SkillPanel(Draw owner, boolean sideMode)
+    SkillPanel(Draw owner, boolean inGame)
     {
         super(owner, (byte)7);
-        this.sideMode = sideMode;
+        this.inGame = inGame;
         super.selectedIndex = 0;
-        selectedIndex = 0;
-        if(this.sideMode || Flags.screenWidth < 176)
+        topic = 0;
+        if(this.inGame || Flags.screenWidth < 176)
         {
             textWidth = Layout.listWidth;
         } else if(Flags.screenWidth < 240)
@@ -30,18 +30,18 @@ final class SkillPanel extends Draw
         {
             textWidth = Layout.listWidth;
         }
-        reload(selectedIndex);
+        reload(topic);
     }
 
-    final boolean handleKey(int keyCode, int game)
+    final boolean handleKey(int action, int raw)
     {
-        if (handleChild(keyCode, game))
+        if (handleChild(action, raw))
             return true;
-        if (Draw.isCancelKey(keyCode, game) || Draw.isConfirmKey(keyCode, game))
+        if (Draw.isCancelKey(action, raw) || Draw.isConfirmKey(action, raw))
         {
-            if (keyCode == -7)
+            if (action == -7)
             {
-                parent.selectedIndex = sideMode ? (byte) 2 : (byte) 4;
+                parent.selectedIndex = inGame ? Strings.ROW_HELP : (byte) 4;
                 parent.closeChild();
                 Draw.needsRedraw = false;
                 // the menu under the help is painted again
@@ -49,21 +49,21 @@ final class SkillPanel extends Draw
             }
             return true;
         }
-        else if (keyCode != 2 && game != 52)
+        else if (action != 2 && raw != 52)
         {
-            if (keyCode == 5 || game == 54)
+            if (action == 5 || raw == 54)
             {
-                selectedIndex = (byte) ((selectedIndex + 1) % 7);
+                topic = (byte) ((topic + 1) % 7);
                 dirty = true;
                 refresh();
                 return true;
             }
             else
-                return navigate(keyCode, game);
+                return navigate(action, raw);
         }
         else
         {
-            selectedIndex = (byte) ((selectedIndex + 7 - 1) % 7);
+            topic = (byte) ((topic + 7 - 1) % 7);
             dirty = true;
             refresh();
             return true;
@@ -73,15 +73,15 @@ final class SkillPanel extends Draw
     private void reload(byte card)
     {
         dirty = false;
-        descriptionBytes = Assets.blocks.getFrame(card);
-        levelBytes = Assets.blocks.getFrame(card + 7);
+        titleBytes = Assets.blocks.getFrame(card);
+        bodyBytes = Assets.blocks.getFrame(card + 7);
         short[] positions = new short[20];
         int count = 0;
         int pos = 0;
-        while (pos < levelBytes.length)
+        while (pos < bodyBytes.length)
         {
             positions[count++] = (short) pos;
-            pos += TextRenderer.fitCharCount(levelBytes, pos, textWidth, 5);
+            pos += TextRenderer.fitCharCount(bodyBytes, pos, textWidth, 5);
         }
         offsets = new short[count];
         System.arraycopy(positions, 0, offsets, 0, offsets.length);
@@ -92,28 +92,28 @@ final class SkillPanel extends Draw
     protected final void paint(Canvas2 g)
     {
         if (dirty)
-            reload(selectedIndex);
+            reload(topic);
         int yBase = Layout.baseY;
-        if (sideMode)
+        if (inGame)
         {
             drawPanel(g, false, false, true, false);
-            int filled = originY + 14;
-            if (selectedIndex == 9)
+            int y = originY + 14;
+            if (topic == 9)
                 g.setColor(0x405a17);
             else
                 g.setColor(0);
-            Draw.fillRect(g, originX + 2, filled, Layout.panelWidth - 4, 14);
-            filled += 15;
-            g.drawLine(originX, filled, originX + Layout.panelWidth - 1, filled);
-            filled += 2;
-            Draw.fillRect(g, originX + 2, filled, Layout.panelWidth - 4, 134);
+            Draw.fillRect(g, originX + 2, y, Layout.panelWidth - 4, 14);
+            y += 15;
+            g.drawLine(originX, y, originX + Layout.panelWidth - 1, y);
+            y += 2;
+            Draw.fillRect(g, originX + 2, y, Layout.panelWidth - 4, 134);
             yBase -= 43;
         }
         else
         {
             Flags.drawBackground(g, true);
             yBase -= 36;
-            if (selectedIndex == 9)
+            if (topic == 9)
             {
                 int panelH = 94;
                 g.setColor(0x405a17);
@@ -122,21 +122,21 @@ final class SkillPanel extends Draw
         }
         g.setColor(0xdebe7b);
         TextRenderer.drawTextAligned(g, Flags.centerX, Layout.headerY, Assets.texts.getFrame(8), 0, 1);
-        TextRenderer.drawTextAligned(g, Flags.centerX, Layout.headerY +  15, descriptionBytes, 0, 1);
+        TextRenderer.drawTextAligned(g, Flags.centerX, Layout.headerY +  15, titleBytes, 0, 1);
         Draw.drawBox(g, Flags.centerX - (Layout.labelWidth >> 1), Layout.headerY + 20, 
                 Layout.labelWidth, 16777215, false);
         g.setColor(0xcccccc);
         short lineStart = offsets[super.selectedIndex];
-        short lineEnd = super.selectedIndex == count - 1 ? (short) levelBytes.length : offsets[super.selectedIndex + 1];
+        short lineEnd = super.selectedIndex == count - 1 ? (short) bodyBytes.length : offsets[super.selectedIndex + 1];
         // a leading '!' is not drawn
-        if (levelBytes[0] == 33)
+        if (bodyBytes[0] == 33)
         {
             if (lineStart == 0)
                 lineStart = 1;
             TextRenderer.enabled = false;
         }
         int drawX = Flags.screenWidth - textWidth >> 1;
-        TextRenderer.drawTextWrapped(g, drawX, yBase + 27, textWidth, 1, levelBytes, lineStart, 0, lineEnd - lineStart);
+        TextRenderer.drawTextWrapped(g, drawX, yBase + 27, textWidth, 1, bodyBytes, lineStart, 0, lineEnd - lineStart);
         TextRenderer.enabled = true;
         drawScrollbar(g, originX + Layout.panelWidth - 10, yBase + 17, super.selectedIndex + 1, count, 8);
         drawPageIndicator(g, drawX + textWidth + 2, yBase +  25, super.selectedIndex, count);

@@ -81,7 +81,7 @@ public class TitleTest {
         Game.key(Game.DOWN);
         assertEquals(1, page.getByte(help));
         Game.key(Game.RIGHT);
-        assertEquals(1, Game.getInt("Engine.instance.child.selectedIndex"));
+        assertEquals(1, Game.getInt("Engine.instance.child.topic"));
         assertEquals(0, page.getByte(help));
         Game.key(Game.RIGHT_SOFT);
         assertNull(child());
