@@ -3,39 +3,39 @@ package unnamed;
 final class StatusPanel extends Draw
 {
 	private byte type;
-	private byte level;
-	private byte[] iconOn;
-	private byte[] iconOff;
+	private byte entry;
+	private byte[] nameText;
+	private byte[] descriptionText;
 	private byte filled;
 	private byte total;
 
-	public StatusPanel(Draw parent, byte level, byte type, byte filled, byte total)
+	public StatusPanel(Draw parent, byte entry, byte type, byte filled, byte total)
 	{
 		super(parent, (byte) 0);
 		this.type = type;
-		this.level = level;
+		this.entry = entry;
 		this.filled = filled;
 		this.total = total;
 		switch (type)
 		{
 		case 0:
 		case 2:
-			iconOn = Strings.helpText.getFrame(this.level << 1);
-			iconOff = Strings.helpText.getFrame((this.level << 1) + 1);
+			nameText = Strings.helpText.getFrame(this.entry << 1);
+			descriptionText = Strings.helpText.getFrame((this.entry << 1) + 1);
 			break;
 		case 1:
-			iconOn = Strings.aboutText.getFrame(this.level << 1);
-			iconOff = Strings.aboutText.getFrame((this.level << 1) + 1);
+			nameText = Strings.aboutText.getFrame(this.entry << 1);
+			descriptionText = Strings.aboutText.getFrame((this.entry << 1) + 1);
 			break;
 		}
 		return;
 	}
 
-	final boolean handleKey(int i, int j)
+	final boolean handleKey(int action, int raw)
 	{
-		if (handleChild(i, j))
+		if (handleChild(action, raw))
 			return true;
-		if (Draw.isCancelKey(i, j) || Draw.isConfirmKey(i, j))
+		if (Draw.isCancelKey(action, raw) || Draw.isConfirmKey(action, raw))
 			parent.closeChild();
 		return true;
 	}
@@ -67,9 +67,9 @@ final class StatusPanel extends Draw
 			TextRenderer.drawTextAligned(canvas2d, left + 2 + 35, topY + 16 + 1 + i * 17 + 1, Strings.textTable.getFrame(i + 26), 0, 1);
 
 		canvas2d.setColor(16777215);
-		TextRenderer.drawTextAligned(canvas2d, rpg.Flags.centerX, topY + 1, iconOn, 0, 1);
+		TextRenderer.drawTextAligned(canvas2d, rpg.Flags.centerX, topY + 1, nameText, 0, 1);
 		TextRenderer.drawTextAligned(canvas2d, valueX + (valueWidth >> 1), topY + 16 + 1 + 1, rpg.Assets.labels.getFrame(7 + type), 0, 1);
-		TextRenderer.drawTextScaled(canvas2d, left + 2 + 10, textY + 4, textWidth - 20, 0, iconOff);
+		TextRenderer.drawTextScaled(canvas2d, left + 2 + 10, textY + 4, textWidth - 20, 0, descriptionText);
 		int size = (44 - total) + 1;
 		size /= total;
 		for (int i = 0; i < total; i++)
