@@ -8,20 +8,20 @@ final class SlotScreen
   private ItemData cursorItem;
   private boolean needsRefresh = false;
   
-  public SlotScreen(Draw widget, byte note)
+  public SlotScreen(Draw parent, byte slot)
   {
-    super(widget, (byte)12, (byte)3, (byte)4);
-    slotIndex = note;
+    super(parent, (byte)12, (byte)3, (byte)4);
+    slotIndex = slot;
     cursorCol = 0;
     needsRefresh = true;
   }
   
-  final boolean handleKey(int x, int y)
+  final boolean handleKey(int action, int raw)
   {
-    if (handleChild(x, y)) {
+    if (handleChild(action, raw)) {
       return true;
     }
-    if (Draw.isCancelKey(x, y))
+    if (Draw.isCancelKey(action, raw))
     {
       Hero2 hero = GameState.player;
       if (heldItem != null)
@@ -40,7 +40,7 @@ final class SlotScreen
       parent.closeChild();
       return true;
     }
-    if (Draw.isConfirmKey(x, y))
+    if (Draw.isConfirmKey(action, raw))
     {
       if (findItemAt(cursor + cursorCol * 12) == null) {
         return true;
@@ -50,8 +50,8 @@ final class SlotScreen
       return true;
     }
     // key 52 / action 2 moves left, key 54 / action 5 moves right
-    if ((y != 52) && (x != 2)) {
-      if ((y == 54) || (x == 5))
+    if ((raw != 52) && (action != 2)) {
+      if ((raw == 54) || (action == 5))
       {
         if (leftPending)
         {
@@ -71,7 +71,7 @@ final class SlotScreen
           needsRefresh = true;
         }
       }
-      else if (handleSecondary(x, y))
+      else if (handleSecondary(action, raw))
       {
         needsRefresh = true;
       }
@@ -100,28 +100,28 @@ final class SlotScreen
     return true;
   }
   
-  final void onChoice(byte opcode, byte screenId)
+  final void onChoice(byte tag, byte value)
   {
     closeChild();
-    if (opcode == 6)
+    if (tag == 6)
     {
-      if (screenId == 0)
+      if (value == 0)
       {
         child = new MessageScreen(this, Strings.textTable.getFrame(57), '\000');
         
         Hero2 hero = GameState.player;
         hero.equip(slotIndex, heldItem);
         hero.recalculateStats();
-        byte sound = spriteParts[slotIndex];
-        if (sound >= 0) {
-          rpg.Assets.setSlot(rpg.Assets.slotTable, sound);
+        byte part = spriteParts[slotIndex];
+        if (part >= 0) {
+          rpg.Assets.setSlot(rpg.Assets.slotTable, part);
         }
         needsReload = true;
         
         parent.closeChild();
         return;
       }
-      if (screenId == 1) {
+      if (value == 1) {
         child = new ItemListener(this, heldItem);
       }
     }
