@@ -20,12 +20,12 @@ final class SpecialSkillScreen extends GameScreen {
         style = 5;
     }
 
-    final boolean handleKey(int px, int py) {
-        if (handleChild(px, py)) {
+    final boolean handleKey(int action, int raw) {
+        if (handleChild(action, raw)) {
             return true;
         }
 
-        if (Draw.isCancelKey(px, py)) {
+        if (Draw.isCancelKey(action, raw)) {
             if (needsRefresh) {
                 hero.recalculateStats();
                 needsRefresh = false;
@@ -37,22 +37,22 @@ final class SpecialSkillScreen extends GameScreen {
 
         // on the tab title
         if (showCursor) {
-            moveVertical(px, py, (byte) 2);
+            moveVertical(action, raw, (byte) 2);
             return true;
         }
 
         // on the page bar
         if (confirming) {
-            if (px == 1 || px == 8 || py == 50 || py == 53) {
+            if (action == 1 || action == 8 || raw == 50 || raw == 53) {
                 cursor = (byte) (GameScreen.rowCounts[tab] - 2);
                 confirming = false;
             } else {
-                moveHorizontal(px, py, (byte) 2);
+                moveHorizontal(action, raw, (byte) 2);
             }
             return true;
         }
 
-        if (Draw.isConfirmKey(px, py)) {
+        if (Draw.isConfirmKey(action, raw)) {
             if (tab == 0) {
                 return selectCurrent(true, (byte) 2);
             }
@@ -74,10 +74,10 @@ final class SpecialSkillScreen extends GameScreen {
             return true;
         }
 
-        if (moveCursor(px, py, GameScreen.rowCounts[tab], true)) {
+        if (moveCursor(action, raw, GameScreen.rowCounts[tab], true)) {
             return true;
         }
-        hitFooter(px, py);
+        hitFooter(action, raw);
         return true;
     }
 
