@@ -12,7 +12,7 @@ public final class ShopScreen extends ItemListScreen
     private byte cursor;
     private byte rowCount;
     private static Inventory[] inventories;
-    private boolean scrolling;
+    private boolean onTabs;
     private Item selected;
     private Bitmap texts;
     
@@ -34,7 +34,7 @@ public final class ShopScreen extends ItemListScreen
         this.cursor = 0;
         this.reset();
         ShopScreen.inventories[1] = GameState.getBank((byte)0);
-        this.scrolling = false;
+        this.onTabs = false;
     }
     
     private void reset() {
@@ -177,7 +177,7 @@ public final class ShopScreen extends ItemListScreen
         }
         if (this.state == 0) {
             this.state = 1;
-            this.scrolling = false;
+            this.onTabs = false;
             this.cursor = 0;
             super.selectedIndex = 0;
             if (choice == 0) {
@@ -213,12 +213,12 @@ public final class ShopScreen extends ItemListScreen
                 }
             }
             else {
-                if (((Item)this.selected).level > 1) {
-                    super.child = new QuantityPicker(this, ((Item)this.selected).level, (byte)1, this.selected.id / 10, false, super.titleLabel.getFrame(7));
+                if (this.selected.level > 1) {
+                    super.child = new QuantityPicker(this, this.selected.level, (byte)1, this.selected.id / 10, false, super.titleLabel.getFrame(7));
                     this.state = 3;
                 }
                 else {
-                    GameState.getBank(this.selected.kind).removeItem(this.selected.kind, ((Item)this.selected).variant, 1);
+                    GameState.getBank(this.selected.kind).removeItem(this.selected.kind, this.selected.variant, 1);
                     GameState.addScore(this.selected.id / 10);
                     super.selectedRow = 15;
                     super.iconData = this.texts.getFrame(22);
@@ -242,7 +242,7 @@ public final class ShopScreen extends ItemListScreen
                 this.purchase(this.selected, choice);
             }
             else {
-                GameState.getBank(this.selected.kind).removeItem(this.selected.kind, ((Item)this.selected).variant, choice);
+                GameState.getBank(this.selected.kind).removeItem(this.selected.kind, this.selected.variant, choice);
                 for (int i = choice; i > 0; --i) {
                     GameState.addScore(this.selected.id / 10);
                 }
@@ -306,9 +306,9 @@ public final class ShopScreen extends ItemListScreen
             this.loadLabels();
             return true;
         }
-        if (this.scrolling) {
+        if (this.onTabs) {
             if (Draw.isNext(action, key)) {
-                this.scrolling = false;
+                this.onTabs = false;
             }
             else if (action != 1 && key != 50) {
                 if (action == 6 || key == 56) {
@@ -348,7 +348,7 @@ public final class ShopScreen extends ItemListScreen
                 return true;
             }
             if (super.selectedIndex % super.columns == 0 && this.rowCount > 1 && Draw.isPrev(action, key)) {
-                this.scrolling = true;
+                this.onTabs = true;
             }
             else {
                 this.navigate(action, key);
@@ -365,10 +365,10 @@ public final class ShopScreen extends ItemListScreen
         }
         this.drawPanel(canvas, false, true, this.rowLabels, this.tab < 3);
         if (this.tab < 3) {
-            this.paintRows(canvas, this.rowCount, this.cursor, this.scrolling);
+            this.paintRows(canvas, this.rowCount, this.cursor, this.onTabs);
         }
         else {
-            this.drawBagTabs(canvas, this.cursor, this.scrolling, this.rowCount, true);
+            this.drawBagTabs(canvas, this.cursor, this.onTabs, this.rowCount, true);
         }
         final int listTop = super.originY + 80;
         final int left = super.originX;
@@ -377,7 +377,7 @@ public final class ShopScreen extends ItemListScreen
         this.paintItems(canvas, ShopScreen.inventories[(this.tab < 3) ? 0 : 1]);
         final int footerY = super.originY + 174 - 11;
         final Item slot = ShopScreen.inventories[(this.tab < 3) ? 0 : 1].getSlot(super.selectedIndex);
-        if (!this.scrolling) {
+        if (!this.onTabs) {
             this.drawContent(canvas);
         }
         if (slot != null) {
