@@ -4,7 +4,6 @@ package unnamed;
  * Shows the shared storage (the online menu's row 2, the in-game storage menu's row 0):
  * FIRE shows the chosen item's card.
  */
-// no text names this row's job; viewing the storage is the plainest reading
 final class SubScreen extends SaveDataScreen {
 
   SubScreen(Draw parent) {
