@@ -10,7 +10,7 @@ final class OptionPicker extends BorderedPanel {
 	private byte[] title = null;
 	
 	private int listX = 0;
-	private int textStyle;
+	private int textAlign;
 	
 	private int headerRows = 1;
 	private boolean lightTheme = true;
@@ -22,7 +22,7 @@ final class OptionPicker extends BorderedPanel {
 	OptionPicker(Draw listener, byte[] header, byte tag, boolean light) {
 		this (listener, header, rpg.Assets.sprites.getFrames(2, 3), false);
 		this.tag = tag;
-		textStyle = 1;
+		textAlign = 1;
 		listX = rpg.Flags.centerX + 1;
 		lightTheme = light;
 		// preselect the second option
@@ -79,7 +79,7 @@ final class OptionPicker extends BorderedPanel {
 			frameHeight -= 16;
 		originY = rpg.Flags.centerY - (frameHeight >> 1);
 		originX = rpg.Flags.centerX - (frameWidth >> 1);
-		textStyle = 4;
+		textAlign = 4;
 		listX = rpg.Flags.centerX - (oldWidth >> 1);
 		cancelable = false;
 	}
@@ -167,7 +167,7 @@ final class OptionPicker extends BorderedPanel {
 				g.setColor(i == selectedIndex ? 16777215 
 					: 	lightTheme ? 0 : 12630160);
 				TextRenderer.drawTextAligned(g, listX,originY + 5 + 1 + ((i + headerRows) << 4) + 3,
-				options[i], 0, textStyle);
+				options[i], 0, textAlign);
 			}
 		}
 		else

@@ -7,7 +7,7 @@ import rpg.Rand;
 public final class ShopScreen extends ItemListScreen
 {
     private byte state;
-    private byte[] rowLabels;
+    private byte[] title;
     private byte tab;
     private byte cursor;
     private byte rowCount;
@@ -23,7 +23,7 @@ public final class ShopScreen extends ItemListScreen
     public ShopScreen(final Draw draw) {
         super(draw);
         this.state = 0;
-        this.rowLabels = null;
+        this.title = null;
         this.tab = 0;
         this.cursor = 0;
         this.rowCount = 0;
@@ -48,8 +48,8 @@ public final class ShopScreen extends ItemListScreen
         Flags.redrawAll = true;
     }
     
-    private void loadLabels() {
-        this.rowLabels = this.texts.getFrame(3 + this.tab);
+    private void loadTitle() {
+        this.title = this.texts.getFrame(3 + this.tab);
     }
     
     private static void stockItems(final byte kind, final int maxVariant) {
@@ -186,7 +186,7 @@ public final class ShopScreen extends ItemListScreen
             else {
                 this.tab = 3;
             }
-            this.loadLabels();
+            this.loadTitle();
             this.loadStock();
             return;
         }
@@ -295,7 +295,7 @@ public final class ShopScreen extends ItemListScreen
                 this.tab = (byte)((this.tab + 3 - 1) % 3);
             }
             this.loadStock();
-            this.loadLabels();
+            this.loadTitle();
             return true;
         }
         if (key == 51) {
@@ -303,7 +303,7 @@ public final class ShopScreen extends ItemListScreen
                 this.tab = (byte)((this.tab + 1) % 3);
             }
             this.loadStock();
-            this.loadLabels();
+            this.loadTitle();
             return true;
         }
         if (this.onTabs) {
@@ -363,7 +363,7 @@ public final class ShopScreen extends ItemListScreen
         if (this.state == 0) {
             return;
         }
-        this.drawPanel(canvas, false, true, this.rowLabels, this.tab < 3);
+        this.drawPanel(canvas, false, true, this.title, this.tab < 3);
         if (this.tab < 3) {
             this.paintRows(canvas, this.rowCount, this.cursor, this.onTabs);
         }
