@@ -5,23 +5,23 @@ import rpg.Assets;
 class Actor extends Timer {
     protected byte kind;
     protected AnimationSet sprite;
-    private byte side;
+    private byte setIndex;
 
     private static final byte[] kindTable = { 0, 0, 1, 0, 1, 0, 0, 0, 1, 2, 0, 0, 1, 0, 0, 0, 1 };
 
-    Actor( final byte type, final byte side, final int limit ) {
+    Actor( final byte type, final byte setIndex, final int limit ) {
         super( type );
 
         super.limit = ( byte ) limit;
         kind = kindTable[ type - 30 ];
-        this.side = side;
-        sprite = Assets.animations[ this.side ];
+        this.setIndex = setIndex;
+        sprite = Assets.animations[ this.setIndex ];
         interval = sprite.getCount( kind );
 
-        if ( type == 41 || type == 37 ) { active = false; }
+        if ( type == 41 || type == 37 ) { above = false; }
     }
 
-    void apply( final int x, final int y ) {
+    void draw( final int x, final int y ) {
         if ( sprite == null ) { expired = true; return; }
         sprite.drawFrame( kind, ( byte ) 1, counter % interval, x, y );
     }

@@ -292,7 +292,7 @@ public final class Board
     private void drawEffects(int x, int y, boolean layer)
     {
         for (int i = effects.size() - 1; i >= 0; i--) {
-            ((Timer) effects.elementAt(i)).tryApply(x, y, layer);
+            ((Timer) effects.elementAt(i)).tryDraw(x, y, layer);
         }
     }
 

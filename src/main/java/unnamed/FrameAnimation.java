@@ -5,8 +5,8 @@ package unnamed;
  */
 final class FrameAnimation extends Timer {
 
-	final void apply(int x, int y) {
-			rpg.Assets.effectSprites.drawFrame(rate, (byte) 1, counter % interval,
+	final void draw(int x, int y) {
+			rpg.Assets.effectSprites.drawFrame(type, (byte) 1, counter % interval,
 				x,y);
 			}
 	
@@ -17,16 +17,16 @@ final class FrameAnimation extends Timer {
 		}
 	}
 	
-	FrameAnimation(byte rate) {
-		super(rate);
-		this.limit = this.interval = rpg.Assets.effectSprites.getCount(this.rate);
+	FrameAnimation(byte type) {
+		super(type);
+		this.limit = this.interval = rpg.Assets.effectSprites.getCount(this.type);
 	}
 	
 	/**
 	 * @param loopCount number of frames to play before the animation expires
 	 */
-	FrameAnimation(byte rate, int loopCount) {
-		this(rate);
+	FrameAnimation(byte type, int loopCount) {
+		this(type);
 		this.limit = loopCount;
 	}
 	

@@ -1985,7 +1985,7 @@ public final class Hero2 extends Unit
 
     protected final void onOrderTick(Timer o)
     {
-        switch (o.rate) {
+        switch (o.type) {
         case 6:
             if (o.counter % 10 == 0) {
                 if ((state != 7) && (state != 6)) {
@@ -2019,7 +2019,7 @@ public final class Hero2 extends Unit
 
     protected final void onOrderDone(Timer o)
     {
-        switch (o.rate) {
+        switch (o.type) {
         case 6:
             counterDamage = 0;
             break;
@@ -2071,7 +2071,7 @@ public final class Hero2 extends Unit
         int i = orders.size() - 1;
         while (i >= 0) {
             Timer o;
-            if ((o = (Timer) orders.elementAt(i)).rate == timerType) {
+            if ((o = (Timer) orders.elementAt(i)).type == timerType) {
                 onOrderDone(o);
                 orders.removeElementAt(i);
             }

@@ -10,24 +10,24 @@ final class Marker extends Timer {
 
     /**
      * Creates a marker of the given category.
-     * @param magicIdx the category
+     * @param category the category
      */
-    Marker(byte magicIdx) {
-        super(magicIdx);
+    Marker(byte category) {
+        super(category);
         limit = 4;
     }
 
     /**
      * Creates a marker of the given category.
-     * @param magicIdx the category
-     * @param skillId frame index used by category -6
+     * @param category the category
+     * @param frame frame index used by category -6
      */
-    Marker(byte magicIdx, byte skillId) {
-        super(magicIdx);
-        if(rate == -6){
-            limit = (byte) 2;
+    Marker(byte category, byte frame) {
+        super(category);
+        if(type == -6){
+            limit = 2;
             interval = -1;
-            value = skillId;
+            value = frame;
         } else {
             limit = 4;
             value = 0;
@@ -36,13 +36,13 @@ final class Marker extends Timer {
 
     /**
      * Creates a marker of the given category.
-     * @param magicIdx the category
-     * @param skillId frame index used by category -6
+     * @param category the category
+     * @param frame frame index used by category -6
      * @param amount the amount
      */
-    Marker(byte magicIdx, byte skillId, int amount) {
-        this(magicIdx, skillId);
-        if(rate == -6){
+    Marker(byte category, byte frame, int amount) {
+        this(category, frame);
+        if(type == -6){
             interval = amount;
         } else {
             value = amount;
@@ -55,10 +55,10 @@ final class Marker extends Timer {
      * @param targetX screen X coordinate
      * @param targetY screen Y coordinate
      */
-    final void apply(int targetX, int targetY) {
+    final void draw(int targetX, int targetY) {
         Canvas2 canvas = rpg.Flags.graphics;
 
-        switch (rate) {
+        switch (type) {
         case -6:
             if(value < 8 || value == 10){
                 canvas.drawImage(rpg.Assets.iconFrames[0], targetX, targetY - 36, 3);

@@ -835,7 +835,7 @@ public class Monster extends MobileUnit implements Directions {
     }
 
     protected final void onOrderTick(Timer e) {
-        switch (e.rate) {
+        switch (e.type) {
             case 6:
                 if (e.counter % 10 == 0 && poisonDamage > 0) {
                     addEffect(new Marker((byte) -5, (byte) 0, poisonDamage));
@@ -856,7 +856,7 @@ public class Monster extends MobileUnit implements Directions {
     }
 
     protected final void onOrderDone(Timer e) {
-        switch (e.rate) {
+        switch (e.type) {
             case 5:
                 isHeld = false;
                 setState((byte) 1);

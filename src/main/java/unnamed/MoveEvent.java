@@ -6,15 +6,15 @@ final class MoveEvent extends Actor {
     private final int py;
 
     // above: drawn over the units (else under them)
-    MoveEvent(byte type, byte side, int limit, int px, int py, boolean above) {
-        super(type, side, limit);
+    MoveEvent(byte type, byte setIndex, int limit, int px, int py, boolean above) {
+        super(type, setIndex, limit);
         this.px = px;
         this.py = py;
-        active = above;
+        this.above = above;
     }
 
     // x, y: the view origin; the animation is centred on the tile at px, py as units centre their effects
-    void apply(int x, int y) {
-        super.apply(x + px + 8, y + py + 8);
+    void draw(int x, int y) {
+        super.draw(x + px + 8, y + py + 8);
     }
 }

@@ -2,29 +2,29 @@ package unnamed;
 
 abstract class Timer implements rpg.Layout {
 
-  public byte rate;
+  public byte type;
   protected int interval;
   protected int counter;
   protected int limit;
-  protected byte mode;
+  protected byte facing;
   protected boolean expired;
-  protected boolean active;
+  protected boolean above;
 
-  Timer(byte rate) {
+  Timer(byte type) {
     interval = 1;
     limit = 1;
-    mode = 0;
+    facing = 0;
     counter = 0;
-    active = true;
-    this.rate = rate;
+    above = true;
+    this.type = type;
   }
 
-  abstract void apply(int x, int y);
+  abstract void draw(int x, int y);
 
-  final void tryApply(int x, int y, boolean required) {
-    if (active == required) {
+  final void tryDraw(int x, int y, boolean layer) {
+    if (above == layer) {
       if (!expired) {
-        apply(x, y);
+        draw(x, y);
 
         if (GameState.mode != 5) {
           advance();

@@ -51,7 +51,7 @@ public abstract class Unit extends Entity2 {
     }
 
     final void addEffect(Timer effect) {
-	byte rate = effect.rate;
+	byte rate = effect.type;
 	Unit self = this;
 	// a new cardinal effect expires every cardinal effect already present
 	if (Timer.isCardinal(rate)) {
@@ -60,7 +60,7 @@ public abstract class Unit extends Entity2 {
 
 		    Timer existing;
 		for (int index = owner.effects.size() - 1; index >= 0; --index) {
-		    	    if (Timer.isCardinal((existing = (Timer)owner.effects.elementAt(index)).rate)) {
+		    	    if (Timer.isCardinal((existing = (Timer)owner.effects.elementAt(index)).type)) {
 				existing.expired = true;
 		    	}
 		}
@@ -103,7 +103,7 @@ public abstract class Unit extends Entity2 {
 
 	Timer order;
 	for (int index = this.orders.size() - 1; index >= 0; --index) {
-	    if ((order = (Timer)this.orders.elementAt(index)).rate == rate) {
+	    if ((order = (Timer)this.orders.elementAt(index)).type == rate) {
 		return false;
 	    }
 	}
@@ -207,7 +207,7 @@ public abstract class Unit extends Entity2 {
     protected final void applyEffects(int x, int y) {
 		    Timer effect;
 		for (int index = this.effects.size() - 1; index >= 0; --index) {
-	    	    (effect = (Timer)this.effects.elementAt(index)).tryApply(x, y, true);
+	    	    (effect = (Timer)this.effects.elementAt(index)).tryDraw(x, y, true);
 		    	    if (effect.expired) {
 				this.effects.removeElementAt(index);
 		    	    }
@@ -219,7 +219,7 @@ public abstract class Unit extends Entity2 {
 
 	for (int index = this.orders.size() - 1; index >= 0; --index) {
 	    Timer order;
-	    (order = (Timer)this.orders.elementAt(index)).tryApply(x, y, active);
+	    (order = (Timer)this.orders.elementAt(index)).tryDraw(x, y, active);
 	}
 
     }

@@ -220,7 +220,7 @@ public class FightTest {
         final java.util.Vector orders = (java.util.Vector) Game.get("GameState.player.orders");
         Game.waitUntil(new Game.Condition() {
             public boolean holds() throws Exception {
-                return !orders.isEmpty() && Game.number(orders.elementAt(0), "rate") == 6;
+                return !orders.isEmpty() && Game.number(orders.elementAt(0), "type") == 6;
             }
         }, 15000);
         final int hp = hero("getCurrentStat", 0);
