@@ -558,7 +558,7 @@ public final class ActionScheduler implements Layout {
 
     private Monster findCard(byte slot) {
         Entity2 e;
-        if ((((e = Entity2.getAdjacentTile(originX, originY, slot, (byte)0, (byte)0)) != null) && ((e instanceof Monster)) && (!(e instanceof Outpost)))) {
+        if ((((e = Entity2.getAdjacentEntity(originX, originY, slot, (byte)0, (byte)0)) != null) && ((e instanceof Monster)) && (!(e instanceof Outpost)))) {
             return (Monster)e;
         }
         return null;

@@ -16,7 +16,7 @@ public final class Board
     public static boolean combatMode;
     public static boolean muted;
     public static boolean forceStep;
-    public static boolean hideTiles;
+    public static boolean hideObjects;
     public static boolean ticking;
     public static boolean inputBlocked;
     public static int cooldownTimer;
@@ -42,7 +42,7 @@ public final class Board
     private byte[] name;
     public boolean frozen;
     public boolean dialogFlag;
-    public boolean mode;
+    public boolean canReturnToTown;
     public int shakeX;
     public int shakeY;
     public int cameraX;
@@ -71,7 +71,7 @@ public final class Board
 
     /**
      * Builds map mapId from "/m/NN" and makes it GameState.worldView. The file (all counts u8, shorts big-endian):
-     * width, height, flags (1 fighting, 2 muted, 4 forceStep, 8 mode, 16 hideTiles, 32 inputBlocked), s8 music,
+     * width, height, flags (1 fighting, 2 muted, 4 forceStep, 8 canReturnToTown, 16 hideObjects, 32 inputBlocked), s8 music,
      * tile sheet number ("/m/tNN"), u8 name length + name; width*height bytes each of tile pictures, tileFlags and
      * trigger script ids; u16 length + the frame-extras archive; people's sprites: n x 11-byte CreatureData headers;
      * people: n x {x, y, role, sprite, talk script}; objects, then decorations: n x {picture, x, y} (TileSprite);
@@ -87,8 +87,8 @@ public final class Board
         combatMode = (data[2] & 1) != 0;
         muted = (data[2] & 2) != 0;
         forceStep = (data[2] & 4) != 0;
-        board.mode = (data[2] & 8) != 0;
-        hideTiles = (data[2] & 16) != 0;
+        board.canReturnToTown = (data[2] & 8) != 0;
+        hideObjects = (data[2] & 16) != 0;
         inputBlocked = (data[2] & 32) != 0;
         board.musicId = data[3];
         board.pictures = new FrameBuilder("/m/t" + (data[4] < 10 ? "0" : "") + data[4]).build();
@@ -256,7 +256,7 @@ public final class Board
     }
 
     /** Draws the map, its entities and effects at the view origin. */
-    public void update()
+    public void drawView()
     {
         Canvas2 g = rpg.Flags.graphics;
         int x = GameState.viewX + shakeX;
@@ -334,7 +334,7 @@ public final class Board
     }
 
     /** The location text shown in the slot list. */
-    public byte[] saveEvents()
+    public byte[] getName()
     {
         return name;
     }
@@ -349,7 +349,7 @@ public final class Board
     {
         int x = unit.tileX + rpg.dirs.dx[direction];
         int y = unit.tileY + rpg.dirs.dy[direction];
-        return canPlace(unit, x, y) && getTile(x, y) == 0 && !isWalkable(x, y);
+        return canPlace(unit, x, y) && getScript(x, y) == 0 && !isPeaceful(x, y);
     }
 
     /** The unit fits with its left tile at x,y: in the map, not blocked, cells free or its own. */
@@ -383,7 +383,7 @@ public final class Board
     }
 
     /** A tile where key 5 does not attack. */
-    public boolean isWalkable(int x, int y)
+    public boolean isPeaceful(int x, int y)
     {
         return inside(x, y) && (tileFlags[y * width + x] & 0x20) != 0;
     }
@@ -397,21 +397,21 @@ public final class Board
     public Creature findActor()
     {
         Hero2 player = GameState.player;
-        Entity2 entity = player.getTileInDirection(player.facing, (byte) 0, (byte) 0);
+        Entity2 entity = player.getEntityInDirection(player.facing, (byte) 0, (byte) 0);
         return entity instanceof Creature ? (Creature) entity : null;
     }
 
-    public byte getTile(int x, int y)
+    public byte getScript(int x, int y)
     {
         return inside(x, y) ? scripts[y * width + x] : 0;
     }
 
-    public void setTile(int x, int y, int script)
+    public void setScript(int x, int y, int script)
     {
         scripts[y * width + x] = (byte) script;
     }
 
-    public void setTileScript(byte newScript, byte oldScript)
+    public void replaceScript(byte newScript, byte oldScript)
     {
         for (int i = scripts.length - 1; i >= 0; i--) {
             if (scripts[i] == oldScript) {
@@ -426,7 +426,7 @@ public final class Board
     }
 
     /** Draws object picture kind with its bottom centre at x,y. */
-    public void drawTile(byte kind, int x, int y)
+    public void drawObject(byte kind, int x, int y)
     {
         if (objectPictures == null) {
             objectPictures = new FrameBuilder("/m/o").build();
@@ -437,7 +437,7 @@ public final class Board
     /** The opened-chest picture (object picture 0). */
     public static void drawCollected(int x, int y)
     {
-        GameState.worldView.drawTile((byte) 0, x, y);
+        GameState.worldView.drawObject((byte) 0, x, y);
     }
 
     public void add(Entity2 entity)

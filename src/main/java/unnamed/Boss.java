@@ -255,7 +255,7 @@ final class Boss extends Entity {
           int y = strikeY + rpg.dirs.dy[i];
           Entity2 entity;
 
-          if ((entity = Entity2.getAdjacentTile((byte) x, (byte) y, (byte) 0, (byte) 0, (byte) 0)) != null) {
+          if ((entity = Entity2.getAdjacentEntity((byte) x, (byte) y, (byte) 0, (byte) 0, (byte) 0)) != null) {
             if (entity instanceof Pickup) {
               ((Pickup) entity).setState((byte) 6);
             }

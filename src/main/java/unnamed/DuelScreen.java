@@ -418,7 +418,7 @@ public final class DuelScreen extends ItemListScreen {
 
     protected final void paint(Canvas2 g) {
         int panelX = originX, panelY = originY;
-        GameState.worldView.update();
+        GameState.worldView.drawView();
 
         Draw.drawSoftKeys(g, 3);
 

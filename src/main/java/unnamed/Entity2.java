@@ -18,14 +18,12 @@ abstract class Entity2 implements rpg.Layout {
 
    public abstract void draw(int x, int y);
 
-   Entity2(short x, short y, byte sizeX, byte sizeY) {
+   Entity2(short x, short y, byte offsetX, byte offsetY) {
       this.setPosition(x, y);
-      this.offsetX = sizeX;
-      this.offsetY = sizeY;
+      this.offsetX = offsetX;
+      this.offsetY = offsetY;
       this.updateTileCoords();
-      boolean shown = true;
-      Entity2 self = this;
-      self.visible = shown;
+      this.visible = true;
    }
 
    protected final void updateTileCoords() {
@@ -44,11 +42,11 @@ abstract class Entity2 implements rpg.Layout {
       this.visible = visible;
    }
 
-   final Entity2 getTileInDirection(byte direction, byte secondDirection, byte distance) {
-      return getAdjacentTile(this.tileX, this.tileY, direction, secondDirection, distance);
+   final Entity2 getEntityInDirection(byte direction, byte secondDirection, byte distance) {
+      return getAdjacentEntity(this.tileX, this.tileY, direction, secondDirection, distance);
    }
 
-   public static Entity2 getAdjacentTile(byte tileX, byte tileY, byte direction, byte secondDirection, byte distance) {
+   public static Entity2 getAdjacentEntity(byte tileX, byte tileY, byte direction, byte secondDirection, byte distance) {
       Board board = GameState.worldView;
       int x = tileX + rpg.dirs.dx[direction];
       int y = tileY + rpg.dirs.dy[direction];
@@ -98,8 +96,7 @@ abstract class Entity2 implements rpg.Layout {
    }
 
    protected final byte verticalGap(Entity2 other) {
-      int dy;
-      return (byte)Math.abs(dy = other.tileY - this.tileY);
+      return (byte)Math.abs(other.tileY - this.tileY);
    }
 
    protected final int manhattanDistance(Entity2 other) {

@@ -300,7 +300,7 @@ public final class GameScreen2 extends Flags {
          GameState.updateWorld();
          GameState.updateViewTargets();
       }
-      GameState.worldView.update();
+      GameState.worldView.drawView();
       this.advance();
    }
 
@@ -522,7 +522,7 @@ public final class GameScreen2 extends Flags {
                      break;
                   }
                   }
-                  if (GameState.worldView.isWalkable(entity.tileX, entity.tileY)
+                  if (GameState.worldView.isPeaceful(entity.tileX, entity.tileY)
                                  || ScriptRunner.checkInteract() || !Board.combatMode) {
                      break dispatch;
                   }
@@ -847,7 +847,7 @@ public final class GameScreen2 extends Flags {
    // ------------------------------------------------------------------
    private void onDialogClosed(final Draw dialog) {
       if (Flags.redrawAll) {
-         GameState.worldView.update();
+         GameState.worldView.drawView();
          this.advance();
          if (dialog != null) {
             dialog.refresh();

@@ -106,7 +106,7 @@ final class GameScreen3 extends ItemPanel {
 				}
 			} else if (isSpecialCell(currentCell)) {
 				if (option == 0) {
-					if (GameState.worldView.mode) {
+					if (GameState.worldView.canReturnToTown) {
 						child = new OptionPicker(this, Strings.textTable.getFrame(48), (byte) 5, true);
 						return;
 					} else {

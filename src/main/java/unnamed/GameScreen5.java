@@ -231,7 +231,7 @@ public final class GameScreen5 extends ItemListScreen
 	protected final void paint(Canvas2 canvas2d)
 	{
 		int left = originX, top = originY;
-		GameState.worldView.update();
+		GameState.worldView.drawView();
 		drawPanel(canvas2d, false, true, titleImage, false);
 		Draw.drawSoftKeys(canvas2d, 3);
 		if (choosing)

@@ -462,7 +462,7 @@ public final class GameState implements Layout {
         byte b2 = (byte) (192 >> ((i % 4) << 1));
         taskStates[i / 4] = (byte) (taskStates[i / 4] & (~b2));
         taskStates[i / 4] = (byte) (taskStates[i / 4] | (b << ((3 - (i % 4)) << 1)));
-        worldView.update();
+        worldView.drawView();
         if (b == 2) {
             int lvl = worldView.mapId < 0 ? worldView.mapId + 256 : worldView.mapId;
             System.out.println("*************************************");
@@ -1007,7 +1007,7 @@ public final class GameState implements Layout {
             playTime += now - playTimeMark;
             playTimeMark = Rand.now();
             stream.writeLong(playTime);
-            byte[] events = worldView.saveEvents();
+            byte[] events = worldView.getName();
             stream.writeByte(events.length);
             stream.write(events);
             result = bos.toByteArray();

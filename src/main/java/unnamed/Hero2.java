@@ -1019,7 +1019,7 @@ public final class Hero2 extends Unit
     private Monster findMonster(byte direction1, byte direction2, int rowIndex)
     {
         Entity2 m;
-        if ((m = getTileInDirection(direction1, direction2, (byte) rowIndex)) != null && m instanceof Monster) {
+        if ((m = getEntityInDirection(direction1, direction2, (byte) rowIndex)) != null && m instanceof Monster) {
             return (Monster) m;
         }
         return null;
@@ -1028,7 +1028,7 @@ public final class Hero2 extends Unit
     public final Monster findMonsterNear(byte bandData)
     {
         Entity2 m;
-        if ((m = Entity2.getAdjacentTile(tileX, tileY, bandData, (byte) 0, (byte) 0)) != null
+        if ((m = Entity2.getAdjacentEntity(tileX, tileY, bandData, (byte) 0, (byte) 0)) != null
                 && (m instanceof Monster)
                 && !(m instanceof Outpost)) {
             return (Monster) m;

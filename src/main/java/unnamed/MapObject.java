@@ -1,7 +1,6 @@
 package unnamed;
 
 // Map codes 99/122 and 115: a boss that calls Guards (template set by codes 100/123 and 116) onto its target's tile
-// (no file of this boss is in the first commit: this behaviour is read from Guard and Monster.spawn)
 final class MapObject extends Entity {
 
     MapObject(short x, short y, short code, byte templateId) {

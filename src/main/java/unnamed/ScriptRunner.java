@@ -418,7 +418,7 @@ public final class ScriptRunner extends PackedArchive implements Layout {
                 break;
             case 27:
                 reader.read(commandArgs, 2);
-                world.setTileScript(commandArgs[1], commandArgs[0]);
+                world.replaceScript(commandArgs[1], commandArgs[0]);
                 return true;
             case 28: {
                 reader.read(commandArgs, 3);
@@ -638,7 +638,7 @@ public final class ScriptRunner extends PackedArchive implements Layout {
                 return true;
             case 55:
                 reader.read(commandArgs, 3);
-                GameState.worldView.setTile(commandArgs[0], commandArgs[1], commandArgs[2]);
+                GameState.worldView.setScript(commandArgs[0], commandArgs[1], commandArgs[2]);
                 break;
             case 56:
                 reader.read(commandArgs, 3);
@@ -992,7 +992,7 @@ public final class ScriptRunner extends PackedArchive implements Layout {
             graphics.setAlpha(255);
             clearBackground(graphics);
             if (animationId < 0) {
-                GameState.worldView.update();
+                GameState.worldView.drawView();
             }
         }
         if (fadeAlpha > 0) {
@@ -1059,14 +1059,14 @@ public final class ScriptRunner extends PackedArchive implements Layout {
 
     public static final boolean onStep(Hero2 actor) {
         if (!actor.hasSubTileX && !actor.hasSubTileY) {
-            return runScript((byte) 0, GameState.worldView.getTile(actor.tileX, actor.tileY));
+            return runScript((byte) 0, GameState.worldView.getScript(actor.tileX, actor.tileY));
         }
         return false;
     }
 
     static final boolean checkFront() {
         if (!player.hasSubTileX && !player.hasSubTileY) {
-            return runScript((byte) 3, GameState.worldView.getTile(player.tileX + rpg.dirs.dx[player.facing], player.tileY + rpg.dirs.dy[player.facing]));
+            return runScript((byte) 3, GameState.worldView.getScript(player.tileX + rpg.dirs.dx[player.facing], player.tileY + rpg.dirs.dy[player.facing]));
         }
         return false;
     }
@@ -1170,10 +1170,10 @@ public final class ScriptRunner extends PackedArchive implements Layout {
     public static final boolean checkInteract() {
         Hero2 hero;
         if (!(hero = GameState.player).hasSubTileX && !hero.hasSubTileY) {
-            if (runScript((byte) 1, GameState.worldView.getTile(hero.tileX, hero.tileY))) {
+            if (runScript((byte) 1, GameState.worldView.getScript(hero.tileX, hero.tileY))) {
                 return true;
             }
-            byte facing = GameState.worldView.getTile(hero.tileX + rpg.dirs.dx[hero.facing], hero.tileY + rpg.dirs.dy[hero.facing]);
+            byte facing = GameState.worldView.getScript(hero.tileX + rpg.dirs.dx[hero.facing], hero.tileY + rpg.dirs.dy[hero.facing]);
             if (runScript((byte) 2, facing)) {
                 return true;
             }
@@ -1181,7 +1181,7 @@ public final class ScriptRunner extends PackedArchive implements Layout {
                 return false;
             }
             Entity2 sprite;
-            if ((sprite = hero.getTileInDirection((byte) 0, hero.facing, (byte) 1)) != null && sprite instanceof Creature) {
+            if ((sprite = hero.getEntityInDirection((byte) 0, hero.facing, (byte) 1)) != null && sprite instanceof Creature) {
                 facing = ((Creature) sprite).getPendingDirection();
             }
             if (facing > 0 && facing <= 127 && runScript((byte) 2, facing)) {

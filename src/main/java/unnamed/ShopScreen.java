@@ -358,7 +358,7 @@ public final class ShopScreen extends ItemListScreen
     }
     
     protected final void paint(final Canvas2 canvas) {
-        GameState.worldView.update();
+        GameState.worldView.drawView();
         Draw.drawSoftKeys(canvas, 3);
         if (this.state == 0) {
             return;

@@ -3,16 +3,16 @@ package unnamed;
 final class TileSprite extends Entity2
 {
 	private byte kind;
-	private int tileId = -1;
+	private int scriptId = -1;
 
-	TileSprite(byte kind, short i, short j)
+	TileSprite(byte kind, short x, short y)
 	{
-		super(i, j, (byte) 0, (byte) 0);
+		super(x, y, (byte) 0, (byte) 0);
 		this.kind = kind;
-		tileId = GameState.worldView.getTile(i - 8 >> 4, j - 16 >> 4);
-		if (tileId != -1 && tileId < 0)
+		scriptId = GameState.worldView.getScript(x - 8 >> 4, y - 16 >> 4);
+		if (scriptId != -1 && scriptId < 0)
 		{
-			tileId = 256 + tileId;
+			scriptId = 256 + scriptId;
 			return;
 		}
 	}
@@ -22,24 +22,24 @@ final class TileSprite extends Entity2
 		this.kind = kind;
 	}
 
-	public final void draw(int i, int j)
+	public final void draw(int x, int y)
 	{
-		if (Board.hideTiles || !visible)
+		if (Board.hideObjects || !visible)
 			return;
-		int screenY = j + posY + offsetY;
+		int screenY = y + posY + offsetY;
 		if (screenY + 16 < 0)
 			return;
-		int screenX = i + posX + offsetX;
-		// tiles 9 and 19-21 depend on an item count, the others on a task bit
-		if (tileId >= 19 && tileId <= 21 || tileId == 9 ? (GameState
-						.getBank((byte) 19).countItems((byte) 19, (byte) tileId) > 0)
-						: (tileId > 0 && GameState.isTaskBitSet(tileId)))
+		int screenX = x + posX + offsetX;
+		// scripts 9 and 19-21 depend on an item count, the others on a task bit
+		if (scriptId >= 19 && scriptId <= 21 || scriptId == 9 ? (GameState
+						.getBank((byte) 19).countItems((byte) 19, (byte) scriptId) > 0)
+						: (scriptId > 0 && GameState.isTaskBitSet(scriptId)))
 		{
 			Board.drawCollected(screenX, screenY);
 		}
 		else
 		{
-			GameState.worldView.drawTile(kind, screenX, screenY);
+			GameState.worldView.drawObject(kind, screenX, screenY);
 		}
 		return;
 	}
