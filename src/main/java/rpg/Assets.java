@@ -187,13 +187,13 @@ public final class Assets
         animator = null;
     }
 
-    /** The hero's animation set for the class GameState.gameMode: parts "/hero/<part>/<sheet>", highlight sheet last. */
+    /** The hero's animation set for the class GameState.heroClass: parts "/hero/<part>/<sheet>", highlight sheet last. */
     public final HeroLoader createLoader() {
         HeroLoader hero = new HeroLoader();
-        hero.parse(load("/hero/cif/h" + unnamed.GameState.gameMode), true);
+        hero.parse(load("/hero/cif/h" + unnamed.GameState.heroClass), true);
         animator = hero;
         for (int part = 0; part < slotTable.length; part++) {
-            slotTable[part] = (byte) (part == 0 ? unnamed.GameState.gameMode + 1 : 0);
+            slotTable[part] = (byte) (part == 0 ? unnamed.GameState.heroClass + 1 : 0);
         }
         load(slotTable);
         hero.load();

@@ -136,7 +136,7 @@ public final class GameEngine implements Runnable
                         if (GameEngine.paused) {
                             continue;
                         }
-                        if (!GameState.cutsceneActive) {
+                        if (!GameState.hintActive) {
                             Audio.update();
                         }
                         this.currentScreen.onFrame(Flags.screenWidth, Flags.screenHeight);
@@ -207,9 +207,9 @@ public final class GameEngine implements Runnable
             GameState.saveId = Rand.readInt(array2, 11);
             GameEngine.unlockLevel = array2[15];
             GameEngine.tutorialDone = (array2[16] == 1);
-            GameState.autoSaveEnabled = (array2[17] == 1);
-            GameState.dirty = (array2[18] == 1);
-            GameState.cancelled = (array2[19] == 1);
+            GameState.autoSaveNoticeDue = (array2[17] == 1);
+            GameState.saveConfirmed = (array2[18] == 1);
+            GameState.equipHintShown = (array2[19] == 1);
             GameState.map11Reached = (array2[20] == 1);
             GameState.flag250Set = (array2[21] == 1);
             GameState.flag251Set = (array2[22] == 1);
@@ -250,9 +250,9 @@ public final class GameEngine implements Runnable
         Rand.writeInt(GameState.saveId, array, 11);
         array[15] = GameEngine.unlockLevel;
         array[16] = (byte)(GameEngine.tutorialDone ? 1 : 0);
-        array[17] = (byte)(GameState.autoSaveEnabled ? 1 : 0);
-        array[18] = (byte)(GameState.dirty ? 1 : 0);
-        array[19] = (byte)(GameState.cancelled ? 1 : 0);
+        array[17] = (byte)(GameState.autoSaveNoticeDue ? 1 : 0);
+        array[18] = (byte)(GameState.saveConfirmed ? 1 : 0);
+        array[19] = (byte)(GameState.equipHintShown ? 1 : 0);
         array[20] = (byte)(GameState.map11Reached ? 1 : 0);
         array[21] = (byte)(GameState.flag250Set ? 1 : 0);
         array[22] = (byte)(GameState.flag251Set ? 1 : 0);

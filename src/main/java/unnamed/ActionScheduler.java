@@ -83,8 +83,8 @@ public final class ActionScheduler implements Layout {
         if (cleanup) {
             // Drop cached sprites that aren't currently bound to a live action.
             if (dirty) {
-                byte keepA = GameState.slotTasks[2];
-                byte keepB = GameState.slotTasks[3];
+                byte keepA = GameState.slotContents[2];
+                byte keepB = GameState.slotContents[3];
                 for (int i = 0; i < 10; i++) {
                     if (i != keepA && i != keepB && Assets.animations[i] != null) {
                         Assets.animations[i] = null;
@@ -385,7 +385,7 @@ public final class ActionScheduler implements Layout {
      */
     public final void loadSprite(int i) {
         byte taskId;
-        if ((taskId = GameState.slotTasks[i]) < 0) {
+        if ((taskId = GameState.slotContents[i]) < 0) {
             return;
         }
         if (Assets.animations[taskId] != null) {
@@ -507,7 +507,7 @@ public final class ActionScheduler implements Layout {
         phase = idx;
 
         GameState.player.changeGauge(-gold);
-        GameState.refreshSlotFor(idx, false);
+        GameState.startSkillCooldown(idx, false);
 
         switch (idx)
         {

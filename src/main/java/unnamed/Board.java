@@ -155,7 +155,7 @@ public final class Board
 
     public static boolean isPaused()
     {
-        return GameState.cutsceneActive;
+        return GameState.hintActive;
     }
 
     public static boolean isBlocked(int x, int y)
@@ -483,7 +483,7 @@ public final class Board
                 continue;
             }
             if (item == null) {
-                GameState.addScore(at[2]);
+                GameState.addMoney(at[2]);
             } else if (GameState.getBank(item.kind).addItem(item, 1) == 0) {
                 continue;
             }

@@ -45,12 +45,12 @@ final class CellCheck extends GameScreen4 {
          byte slot = this.cursor;
          if(GameState.player.getEquipped(slot) == null) {
             if(this.cursor == 5) {
-               if(!GameState.isSpecialMode()) {
+               if(!GameState.isSpecialClass()) {
                   this.showMessage(Strings.textTable.getFrame(38));
                   return true;
                }
 
-               if(GameState.gameMode != 2 && GameState.player.getEquipped((byte)3) == null) {
+               if(GameState.heroClass != 2 && GameState.player.getEquipped((byte)3) == null) {
                   this.showMessage(Strings.textTable.getFrame(59));
                   return true;
                }
@@ -171,17 +171,17 @@ final class CellCheck extends GameScreen4 {
    }
 
    protected final void paint(Canvas2 graphics) {
-      if(!GameState.cancelled) {
-         GameState.cancelled = true;
+      if(!GameState.equipHintShown) {
+         GameState.equipHintShown = true;
          rpg.GameEngine.getInstance().saveSettings();
          this.justOpened = true;
-         GameState.cutsceneData = rpg.Assets.labels.getFrame(13);
+         GameState.hintMessage = rpg.Assets.labels.getFrame(13);
          BorderedPanel.drawFrame(graphics, originX, originY, rpg.Layout.panelWidth, 174);
          graphics.setColor(15723216);
          graphics.drawRect(originX, originY, rpg.Layout.panelWidth - 1, 173);
          graphics.setColor(3550755);
-         if(GameState.cutsceneData != null) {
-            TextRenderer.drawTextScaled(graphics, originX + 10, originY + 10, rpg.Layout.panelWidth - 10, 1, GameState.cutsceneData);
+         if(GameState.hintMessage != null) {
+            TextRenderer.drawTextScaled(graphics, originX + 10, originY + 10, rpg.Layout.panelWidth - 10, 1, GameState.hintMessage);
          }
       } else {
          if(needsReload) {
@@ -205,7 +205,7 @@ final class CellCheck extends GameScreen4 {
                   case 4:
                   case 6:
                      bankId = (byte)(slot + 8);
-                     if(GameState.isEvenMode()) {
+                     if(GameState.isEvenClass()) {
                         ++bankId;
                      }
                      break;
@@ -216,7 +216,7 @@ final class CellCheck extends GameScreen4 {
                      bankId = 11;
                      break;
                   case 3:
-                     switch(GameState.gameMode) {
+                     switch(GameState.heroClass) {
                      case 0:
                         bankId = 0;
                         variant = 1;
@@ -240,7 +240,7 @@ final class CellCheck extends GameScreen4 {
                      }
                      break;
                   case 5:
-                     switch(GameState.gameMode) {
+                     switch(GameState.heroClass) {
                      case 1:
                         bankId = 4;
                         break;
@@ -300,7 +300,7 @@ final class CellCheck extends GameScreen4 {
       case 8:
       case 12:
       case 14:
-         if(!GameState.isEvenMode()) {
+         if(!GameState.isEvenClass()) {
             return true;
          }
 
@@ -308,12 +308,12 @@ final class CellCheck extends GameScreen4 {
       case 9:
       case 13:
       case 15:
-         return GameState.isEvenMode();
+         return GameState.isEvenClass();
       case 10:
       case 11:
          return true;
       default:
-         switch(GameState.gameMode) {
+         switch(GameState.heroClass) {
          case 0:
             if(item.kind == 0 || item.kind == 1) {
                return true;

@@ -29,7 +29,7 @@ abstract class CharacterScreen extends Draw {
             titleY += 13;
         }
 
-        drawFrame(canvas, GameState.gameMode, Flags.centerX, titleY, Draw.tierColors[GameState.gameMode], 15723216, true, true);
+        drawFrame(canvas, GameState.heroClass, Flags.centerX, titleY, Draw.tierColors[GameState.heroClass], 15723216, true, true);
         canvas.setColor(0);
         int titleAnchorX = this.originX + 12;
         int titleAnchor = 4;
@@ -48,7 +48,7 @@ abstract class CharacterScreen extends Draw {
             titleAnchorX = this.originX + Layout.boxWidth - 30 + 7;
         }
 
-        TextRenderer.drawTextAligned(canvas, titleAnchorX - 10, titleY, Assets.panelText.getFrame(1 + GameState.gameMode), 1, 1);
+        TextRenderer.drawTextAligned(canvas, titleAnchorX - 10, titleY, Assets.panelText.getFrame(1 + GameState.heroClass), 1, 1);
         canvas.setColor(15723216);
         y += 13;
         canvas.drawLine(this.originX, y, this.originX + Layout.boxWidth - 1, y);

@@ -187,7 +187,7 @@ final class CharacterStatsScreen extends CharacterScreen {
     lx = x + 31;
     ly = y + 132;
     g.drawImage(rpg.Assets.labelIcons[4], lx, ly, 20);
-    if (GameState.isSpecialMode()) drawValueAndMax(g, lx + 43 + 1, ly + 5, characterState.getMaxAttack(false), characterState.getMaxAttack(true), 4, 1);
+    if (GameState.isSpecialClass()) drawValueAndMax(g, lx + 43 + 1, ly + 5, characterState.getMaxAttack(false), characterState.getMaxAttack(true), 4, 1);
     else Draw.drawNumber(g, characterState.getMaxAttack(false), lx + 43 + 8, ly + 5, 4, 1);
 
     lx = rpg.Flags.centerX + 15;

@@ -444,7 +444,7 @@ public final class DuelScreen extends ItemListScreen {
                 drawItemInfo(g, panelX, y + 2, slot);
                 g.setClip(panelX, panelY, rpg.Layout.panelWidth, 174);
                 g.setColor(0x362E23);
-                drawCounter(g, panelX + 111, footerY + 2, GameState.score);
+                drawCounter(g, panelX + 111, footerY + 2, GameState.money);
             } else {
                 Item currentItem = (modeSelection == 1) ? itemInSlot : saveItemInSlot;
 

@@ -156,13 +156,13 @@ public final class GameScreen2 extends Flags {
          this.queuedKey = 0;
       }
       // cutscene text box
-      if (GameState.cutsceneActive) {
+      if (GameState.hintActive) {
          BorderedPanel.drawFrame(graphics2, Layout.dialogX, (Layout.titleY << 1) - 20, Layout.dialogWidth, 150);
          graphics2.setColor(15723216);
          graphics2.drawRect(Layout.dialogX, (Layout.titleY << 1) - 20, Layout.dialogWidth - 1, 149);
          graphics2.setColor(3550755);
-         if (GameState.cutsceneData != null) {
-            TextRenderer.drawTextScaled(graphics2, Layout.dialogX + 10, (Layout.titleY << 1) - 10, Layout.panelWidth - 10, 1, GameState.cutsceneData);
+         if (GameState.hintMessage != null) {
+            TextRenderer.drawTextScaled(graphics2, Layout.dialogX + 10, (Layout.titleY << 1) - 10, Layout.panelWidth - 10, 1, GameState.hintMessage);
             TextRenderer.drawTextAligned(graphics2, Flags.centerX, Flags.screenHeight - 62, Assets.strings.getFrame(27), 0, 1);
          }
          GameEngine.flushFrame();
@@ -207,7 +207,7 @@ public final class GameScreen2 extends Flags {
          graphics2.setAlpha(255);
          Flags.fillBackground(graphics2, 0);
          graphics2.setColor(16777215);
-         TextRenderer.drawTextAligned(graphics2, Flags.centerX, Flags.centerY - 20, Assets.textData.getFrame(((GameState.retries > 0) ? 34 : 33)),
+         TextRenderer.drawTextAligned(graphics2, Flags.centerX, Flags.centerY - 20, Assets.textData.getFrame(((GameState.newGamePlus > 0) ? 34 : 33)),
                         0, 1);
          TextRenderer.drawTextAligned(graphics2, Flags.centerX, Flags.centerY + 10, Assets.textData.getFrame(32), 0,
                         1);
@@ -326,7 +326,7 @@ public final class GameScreen2 extends Flags {
             loadPhase = 4;
          case 4:
             ScriptRunner.start();
-            Board.load(GameState.pendingSource);
+            Board.load(GameState.pendingMap);
             Assets.loadAll();
             Audio.reset();
             GameState.setActionFull((byte) 2, GameState.actionParam1, GameState.actionParam2,
@@ -355,12 +355,12 @@ public final class GameScreen2 extends Flags {
       }
 
       // While cutscene text is shown only '#' (35) is handled: it closes the text.
-      if (scanCode == 35 && GameState.cutsceneActive) {
-         GameState.cutsceneActive = false;
+      if (scanCode == 35 && GameState.hintActive) {
+         GameState.hintActive = false;
          return true;
       }
 
-      if (GameState.cutsceneActive) {
+      if (GameState.hintActive) {
          return true;
       }
 
@@ -516,7 +516,7 @@ public final class GameScreen2 extends Flags {
                      return true;
                   }
                   case 2: {
-                     if (!GameState.isMenuState()) {
+                     if (!GameState.isActionPending()) {
                         GameState.endPlayerMove();
                      }
                      break;
@@ -526,7 +526,7 @@ public final class GameScreen2 extends Flags {
                                  || ScriptRunner.checkInteract() || !Board.combatMode) {
                      break dispatch;
                   }
-                  GameState.handleTap(0);
+                  GameState.startAction(0);
                   break dispatch;
                }
                case 56: {
@@ -571,7 +571,7 @@ public final class GameScreen2 extends Flags {
             queuedKey = scanCode;
             return true;
          }
-         if (GameState.player.state == 2 && !GameState.isMenuState()) {
+         if (GameState.player.state == 2 && !GameState.isActionPending()) {
             GameState.endPlayerMove();
          }
          GameState.player.clearPendingSkill();
@@ -583,7 +583,7 @@ public final class GameScreen2 extends Flags {
 
    private static boolean isBlocked() {
       if (GameState.player != null && GameState.player.state != 1) {
-         if (GameState.player.state == 2 && !GameState.isMenuState()) {
+         if (GameState.player.state == 2 && !GameState.isActionPending()) {
             GameState.endPlayerMove();
             return true;
          }
@@ -605,13 +605,13 @@ public final class GameScreen2 extends Flags {
       }
       }
       byte b;
-      if ((b = GameState.slotTasks[n]) < 0) {
+      if ((b = GameState.slotContents[n]) < 0) {
          return;
       }
-      if (GameState.slotMinValues[n] > 0) {
+      if (GameState.slotCooldowns[n] > 0) {
          return;
       }
-      GameState.handleTap(GameState.isValidSlot(n) ? b : (b + 100));
+      GameState.startAction(GameState.isValidSlot(n) ? b : (b + 100));
    }
 
    // ------------------------------------------------------------------
@@ -691,7 +691,7 @@ public final class GameScreen2 extends Flags {
             Flags.graphics.drawImage(Assets.background, 0, y1, Graphics.TOP | Graphics.LEFT);
             if (Flags.screenWidth > 176) {
                Draw.drawNumber(Flags.graphics, GameState.player.getLevel(), 40, y1 + 20, 4, 0);
-               Draw.drawNumber(Flags.graphics, GameState.score, 17, y1 + 10, 4, 0);
+               Draw.drawNumber(Flags.graphics, GameState.money, 17, y1 + 10, 4, 0);
             }
             if (Assets.coinIcon != null) {
                if (Assets.statusIcon != null) {
@@ -746,14 +746,14 @@ public final class GameScreen2 extends Flags {
          final int slotY = y1 + 17;
          final int slotX = x + 8 + b * 20;
          final byte index = b;
-         final byte task = GameState.slotTasks[index];
+         final byte task = GameState.slotContents[index];
          Flags.graphics.setClip(slotX - 5, slotY, 17, 12);
          if (task < 0) {
             Flags.graphics.setColor(0);
             Flags.graphics.fillRect(slotX - 5, slotY, 17, 12);
          } else {
-            final int remaining = GameState.slotMinValues[index];
-            final int total = GameState.slotCurValues[index];
+            final int remaining = GameState.slotCooldowns[index];
+            final int total = GameState.slotCooldownLengths[index];
             if (GameState.isValidSlot(index)) {
                drawSlot(task, slotX, slotY);
             } else {
@@ -808,14 +808,14 @@ public final class GameScreen2 extends Flags {
    // 99). Returns false when there is no item or it is still cooling down.
    // ------------------------------------------------------------------
    private static boolean drawButton(final boolean primary, final int x, final int y) {
-      final Item item = GameState.getSlotAction(primary);
+      final Item item = GameState.getSlotItem(primary);
       Flags.graphics.setClip(x - 3, y, 17, 14);
       Flags.graphics.setColor(0);
       Flags.graphics.fillRect(x - 3, y, 17, 14);
       if (item == null) {
          return false;
       }
-      final int cooldown = GameState.slotMinValues[4];
+      final int cooldown = GameState.slotCooldowns[4];
       item.drawIconFramed(Flags.graphics, x, y, true, true);
       int count;
       if ((count = GameState.getBank(item.kind).countItems(item.kind, item.variant)) > 1) {

@@ -83,7 +83,7 @@ final class GameScreen3 extends ItemPanel {
 				case 0:
 				case 1:
 					boolean isPushed = (option == 0);
-					GameState.setSlotValue(isPushed, currentCell.variant);
+					GameState.setSlotItem(isPushed, currentCell.variant);
 					return;
 				case 2:
 					showConfirm();
@@ -151,7 +151,7 @@ final class GameScreen3 extends ItemPanel {
 	protected final void paint(Canvas2 g) {
 		drawPanel(g, false, true, true, false);
 		drawBagTabs(g, mode, waiting, 3, true);
-		drawInventoryGrid(g, view, mode, waiting, (byte) 7, (byte) 4, GameState.score);
+		drawInventoryGrid(g, view, mode, waiting, (byte) 7, (byte) 4, GameState.money);
 	}
 
 	private static boolean isSpecialCell(Item c) {

@@ -72,7 +72,7 @@ public final class GameScreen5 extends ItemListScreen
 		}
 		else if (first == -2 && second == -2)
 		{
-			if (durability > GameState.score)
+			if (durability > GameState.money)
 			{
 				if (BorderedPanel.active)
 				{
@@ -176,7 +176,7 @@ public final class GameScreen5 extends ItemListScreen
 					super.selectedRow = 15;
 					iconData = images.getFrame(6);
 				}
-				else if (durability > GameState.score)
+				else if (durability > GameState.money)
 				{
 					if (BorderedPanel.active)
 					{
@@ -249,7 +249,7 @@ public final class GameScreen5 extends ItemListScreen
 			}
 			canvas2d.setClip(left, top, rpg.Layout.panelWidth, 174);
 			canvas2d.setColor(3550755);
-			drawCounter(canvas2d, left + 111, topY + 2, GameState.score);
+			drawCounter(canvas2d, left + 111, topY + 2, GameState.money);
 		}
 		else
 		{
@@ -263,7 +263,7 @@ public final class GameScreen5 extends ItemListScreen
 			int midY = top + 31 + 2 + 80;
 			drawInfo(canvas2d, left, midY, images.getFrame(1), stock, requirement);
 			int lowerY = top + 31 + 2 + 80 + 15;
-			drawInfo(canvas2d, left, lowerY, images.getFrame(2), GameState.score, durability);
+			drawInfo(canvas2d, left, lowerY, images.getFrame(2), GameState.money, durability);
 			drawButton(canvas2d, left + 3, top + 174 - 16, rpg.Layout.panelWidth - 6, images.getFrame(3), mode == 1);
 		}
 		if (timer > 0L || super.selectedRow > 0)
@@ -285,7 +285,7 @@ public final class GameScreen5 extends ItemListScreen
 				iconData = titleLabel.getFrame(i + 3);
 				GameState.getBank((byte) 20).removeItem((byte) 20, (byte) 0, requirement);
 				stock = GameState.getBank((byte) 20).countItems((byte) 20, (byte) 0);
-				GameState.score -= durability;
+				GameState.money -= durability;
 				durability = findDurability(selected);
 				requirement = findRequirement(selected);
 				timer = 0L;

@@ -13,18 +13,18 @@ import rpg.SaveStore;
 
 public final class GameState implements Layout {
 
-    public static boolean dialogOpen = false;
+    public static boolean readHintShown = false;
     public static boolean map11Reached;
     public static boolean levelUpShown;
-    public static boolean dirty;
-    public static boolean cancelled;
-    public static byte[] cutsceneData = null;
-    public static boolean cutsceneActive = false;
+    public static boolean saveConfirmed;
+    public static boolean equipHintShown;
+    public static byte[] hintMessage = null;
+    public static boolean hintActive = false;
 
     private static final byte[] scrollStep = new byte[]{0, 15, 30, 35};
     private static final byte[] scrollDivisor = new byte[]{1, 2, 3, 3};
     private static final boolean[] horizontalFacing = new boolean[]{false, false, false, true, true};
-    public static byte pendingSource;
+    public static byte pendingMap;
     public static Board worldView;
     public static int targetX;
     public static int targetY;
@@ -32,7 +32,7 @@ public final class GameState implements Layout {
     public static int viewY;
     public static boolean flag250Set = false;
     public static boolean flag251Set = false;
-    public static boolean autoSaveEnabled = true;
+    public static boolean autoSaveNoticeDue = true;
     private static byte[] taskBits = new byte[32];
     private static byte[] taskStates = new byte[32];
     private static byte[] timers = new byte[140];
@@ -40,9 +40,9 @@ public final class GameState implements Layout {
     private static Inventory bankB;
     private static Inventory bankC;
 
-    public static int score;
+    public static int money;
 
-    private static int[] slotChecksums = null;
+    private static int[] slotSaveIds = null;
 
     public static int saveId = 0;
     public static long lastSaveStamp = 0;
@@ -50,19 +50,19 @@ public final class GameState implements Layout {
     public static long[] slotTimes = null;
 
     private static byte[] slotTypes = null;
-    public static byte gameMode = 1;
+    public static byte heroClass = 1;
     public static Hero2 player;
     public static Outpost storage = null;
 
-    public static byte[] slotTasks;
-    public static int[] slotMinValues;
-    public static int[] slotCurValues;
+    public static byte[] slotContents;
+    public static int[] slotCooldowns;
+    public static int[] slotCooldownLengths;
 
-    private static byte[] initialSlots = {0, 22, 26};
-    private static byte[] currentSlots = {1, 20, 2};
+    private static byte[] initialRespawn = {0, 22, 26};
+    private static byte[] respawnPoint = {1, 20, 2};
 
-    static byte pendingCmd = 0;
-    private static byte pendingArg = 0;
+    static byte pendingState = 0;
+    private static byte pendingFacing = 0;
     public static byte mode;
     private static byte pendingAction = 0;
 
@@ -70,9 +70,9 @@ public final class GameState implements Layout {
     public static byte actionParam2;
     public static byte actionParam3;
 
-    public static byte retries;
+    public static byte newGamePlus;
 
-    private static final byte[] flagBits3 = new byte[10];
+    private static final byte[] finishedTasks = new byte[10];
 
     public static byte[][] slotData = null;
     public static byte slotsLoaded = 0;
@@ -82,33 +82,33 @@ public final class GameState implements Layout {
     private static long playTimeMark = 0;
     public static byte saveLevel = 1;
 
-    static final synchronized void setActionFull(byte itemId, byte value, byte flags,
-                                                 byte param) {
-        actionParam1 = value;
-        actionParam2 = flags;
-        actionParam3 = param;
-        pendingAction = itemId;
+    static final synchronized void setActionFull(byte action, byte param1, byte param2,
+                                                 byte param3) {
+        actionParam1 = param1;
+        actionParam2 = param2;
+        actionParam3 = param3;
+        pendingAction = action;
     }
 
-    public static final synchronized void setActionThree(byte i, byte b, byte b2) {
-        setActionFull((byte) 3, b, b2, (byte) 0);
+    public static final synchronized void setActionThree(byte action, byte param1, byte param2) {
+        setActionFull((byte) 3, param1, param2, (byte) 0);
     }
 
-    public static final synchronized void setActionTwo(byte i, byte b) {
-        setActionFull(i, b, (byte) 0, (byte) 0);
+    public static final synchronized void setActionTwo(byte action, byte param1) {
+        setActionFull(action, param1, (byte) 0, (byte) 0);
     }
 
-    public static final synchronized void setActionOne(byte i) {
-        setActionFull(i, (byte) 0, (byte) 0, (byte) 0);
+    public static final synchronized void setActionOne(byte action) {
+        setActionFull(action, (byte) 0, (byte) 0, (byte) 0);
     }
 
     public static final void runPendingAction() {
         if (pendingAction == 0) {
             return;
         }
-        byte itemId = pendingAction;
+        byte action = pendingAction;
         pendingAction = 0;
-        switch (itemId) {
+        switch (action) {
             case 1:
                 GameScreen2.getInstance().startLoading((byte) 4, false);
                 return;
@@ -143,7 +143,7 @@ public final class GameState implements Layout {
                 mode = actionParam1;
                 switch (actionParam2) {
                     case 0:
-                        GameEngine.setFrameRate((int) actionParam3);
+                        GameEngine.setFrameRate(actionParam3);
                         return;
                     case 1:
                         GameEngine.getInstance().restoreFrameRate();
@@ -171,14 +171,14 @@ public final class GameState implements Layout {
                         GameScreen2.getInstance().startLoading((byte) 2, false);
                         return;
                     case 2:
-                        queueActionWithSource(currentSlots[0], currentSlots[1],
-                                currentSlots[2], (byte) 2);
+                        queueMapChange(respawnPoint[0], respawnPoint[1],
+                                respawnPoint[2], (byte) 2);
                         return;
                     default:
                         return;
                 }
             case 8:
-                // the load mode is kept before loadActionFromTable() overwrites actionParam1
+                // the load mode is kept before loadStartPoint() overwrites actionParam1
                 byte loadMode = actionParam1;
                 boolean restart;
                 if (loadMode != 2) {
@@ -187,24 +187,24 @@ public final class GameState implements Layout {
                     playTimeMark = Rand.now();
                     restart = false;
                 } else {
-                    if (retries < 2) {
-                        retries++;
+                    if (newGamePlus < 2) {
+                        newGamePlus++;
                     }
                     getBank((byte) 19).removeSpecialItems();
                     player.equip((byte) 0, player.getEquipped((byte) 0));
                     player.equip((byte) 1, player.getEquipped((byte) 1));
                     player.equip((byte) 3, player.getEquipped((byte) 3));
-                    setSlots(initialSlots[0], initialSlots[1],
-                            initialSlots[2]);
-                    loadActionFromTable();
+                    setRespawnPoint(initialRespawn[0], initialRespawn[1],
+                            initialRespawn[2]);
+                    loadStartPoint();
                     restart = true;
                 }
-                int sz = restart ? 31 : 32;
-                for (int i = 0; i < sz; i++) {
+                int count = restart ? 31 : 32;
+                for (int i = 0; i < count; i++) {
                     taskBits[i] = 0;
                 }
                 if (restart) {
-                    for (int i = sz << 3; i < 250; i++) {
+                    for (int i = count << 3; i < 250; i++) {
                         clearTaskBit(i);
                     }
                 }
@@ -216,20 +216,20 @@ public final class GameState implements Layout {
                 }
                 if (!restart) {
                     for (int i = 0; i < 10; i++) {
-                        flagBits3[i] = 0;
+                        finishedTasks[i] = 0;
                     }
                 }
                 boolean success = true;
                 if (loadMode == 0) {
                     playTime = 0;
-                    retries = (byte) 0;
+                    newGamePlus = 0;
                     pendingFlags = 0;
                     saveLevel = 1;
-                    score = 0;
+                    money = 0;
                     createPlayer();
                     player.giveStartingItems();
                     player.refreshClass(true);
-                    loadActionFromTable();
+                    loadStartPoint();
                     Item starter = Item.create((byte) 20, (byte) 1);
                     bankC.addItem(starter, 1);
                 } else if (loadMode == 1) {
@@ -265,22 +265,22 @@ public final class GameState implements Layout {
         }
     }
 
-    public static final void queueSlotAction(int slotIdx) {
-        setActionTwo((byte) 8, (byte) slotIdx);
+    public static final void queueGameStart(int loadMode) {
+        setActionTwo((byte) 8, (byte) loadMode);
     }
 
     public static final void queueInit() {
         setActionThree((byte) 3, (byte) 2, (byte) 3);
     }
 
-    public static final void queueActionWithSource(byte source, byte param1, byte param2, byte param3) {
-        pendingSource = source;
-        setActionFull((byte) 1, param1, param2, param3);
+    public static final void queueMapChange(byte map, byte x, byte y, byte facing) {
+        pendingMap = map;
+        setActionFull((byte) 1, x, y, facing);
     }
 
     public static final void updateViewTargets() {
-        targetX = GameScreen2.centerX - ((Entity2) player).posX;
-        targetY = GameScreen2.centerY - ((Entity2) player).posY;
+        targetX = GameScreen2.centerX - player.posX;
+        targetY = GameScreen2.centerY - player.posY;
     }
 
     public static final void scrollView(boolean lookAhead, boolean followFacing) {
@@ -315,9 +315,9 @@ public final class GameState implements Layout {
     }
 
     public static final void updateWorld() {
-        if (pendingCmd != 0 && !player.hasSubTileX && !player.hasSubTileY) {
-            setPlayerSlot(pendingCmd, pendingArg);
-            setPendingCmd((byte) 0, (byte) 0);
+        if (pendingState != 0 && !player.hasSubTileX && !player.hasSubTileY) {
+            setPlayerState(pendingState, pendingFacing);
+            setPendingState((byte) 0, (byte) 0);
         }
         if (!Board.isPaused()) {
             player.update();
@@ -329,13 +329,13 @@ public final class GameState implements Layout {
             if (!map11Reached && worldView.mapId == 11) {
                 map11Reached = true;
                 SaveStore.requestSave();
-                cutsceneActive = true;
-                cutsceneData = Assets.labels.getFrame(12);
+                hintActive = true;
+                hintMessage = Assets.labels.getFrame(12);
             }
         }
     }
 
-    public static final void setPlayerSlot(byte state, byte facing) {
+    public static final void setPlayerState(byte state, byte facing) {
         player.setState(state);
         player.setDirection(facing);
     }
@@ -343,12 +343,12 @@ public final class GameState implements Layout {
     public static final void handleInput(byte facing) {
         switch (player.state) {
             case 1:
-                setPlayerSlot((byte) 2, facing);
-                setPendingCmd((byte) 0, (byte) 0);
+                setPlayerState((byte) 2, facing);
+                setPendingState((byte) 0, (byte) 0);
                 return;
             case 2:
-                if (!isMenuState()) {
-                    setPendingCmd((byte) 2, facing);
+                if (!isActionPending()) {
+                    setPendingState((byte) 2, facing);
                     return;
                 }
                 return;
@@ -363,50 +363,50 @@ public final class GameState implements Layout {
 
     public static final void endPlayerMove() {
         player.clearPendingSkill();
-        setPendingCmd((byte) 1, player.facing);
+        setPendingState((byte) 1, player.facing);
     }
 
-    public static final void handleTap(int i) {
-        if (!player.queueAction((byte) i)) {
+    public static final void startAction(int action) {
+        if (!player.queueAction((byte) action)) {
             return;
         }
         switch (player.state) {
             case 1:
-                setPlayerSlot((byte) 3, player.getAttackDirection());
+                setPlayerState((byte) 3, player.getAttackDirection());
                 return;
             case 2:
-                setPendingCmd((byte) 3, player.facing);
+                setPendingState((byte) 3, player.facing);
                 return;
             default:
                 return;
         }
     }
 
-    public static final void setSlots(int i, int i2, int i3) {
-        currentSlots[0] = (byte) i3;
-        currentSlots[1] = (byte) i;
-        currentSlots[2] = (byte) i2;
+    public static final void setRespawnPoint(int x, int y, int map) {
+        respawnPoint[0] = (byte) map;
+        respawnPoint[1] = (byte) x;
+        respawnPoint[2] = (byte) y;
     }
 
-    private static void loadActionFromTable() {
+    private static void loadStartPoint() {
         setActionState(ActionTable.values[0], ActionTable.values[1],
                 ActionTable.values[2], ActionTable.values[3]);
     }
 
-    private static void setActionState(byte source, byte param1, byte param2, byte param3) {
-        pendingSource = source;
-        actionParam1 = param1;
-        actionParam2 = param2;
-        actionParam3 = param3;
+    private static void setActionState(byte map, byte x, byte y, byte facing) {
+        pendingMap = map;
+        actionParam1 = x;
+        actionParam2 = y;
+        actionParam3 = facing;
     }
 
     private static void createPlayer() {
-        player = Hero2.create(gameMode);
+        player = Hero2.create(heroClass);
     }
 
-    public static final void setPendingCmd(byte cmd, byte arg) {
-        pendingCmd = cmd;
-        pendingArg = arg;
+    public static final void setPendingState(byte state, byte facing) {
+        pendingState = state;
+        pendingFacing = facing;
     }
 
     public static final boolean isTaskBitSet(int taskId) {
@@ -417,9 +417,7 @@ public final class GameState implements Layout {
     }
 
     public static final void setTaskBit(int id) {
-        byte[] bArr = taskBits;
-        int i = id / 8;
-        bArr[i] = (byte) (bArr[i] | (1 << (id % 8)));
+        taskBits[id / 8] = (byte) (taskBits[id / 8] | (1 << (id % 8)));
         switch (id) {
             case 250:
                 if (!flag250Set) {
@@ -440,68 +438,66 @@ public final class GameState implements Layout {
         }
     }
 
-    private static boolean isExtraBitSet(int i) {
-        if (((flagBits3[i / 8] >> (i % 8)) & 1) == 1) {
+    private static boolean isTaskFinished(int task) {
+        if (((finishedTasks[task / 8] >> (task % 8)) & 1) == 1) {
             return true;
         }
         return false;
     }
 
-    public static final void clearTaskBit(int i) {
-        byte[] bArr = taskBits;
-        int i2 = i / 8;
-        bArr[i2] = (byte) (bArr[i2] & (~(1 << (i % 8))));
+    public static final void clearTaskBit(int id) {
+        taskBits[id / 8] = (byte) (taskBits[id / 8] & (~(1 << (id % 8))));
     }
 
     // two bits per task, first task in the high bits of each byte
-    public static final byte getTaskState(int i) {
-        return (byte) ((taskStates[i / 4] >> ((3 - (i % 4)) << 1)) & 3);
+    public static final byte getTaskState(int task) {
+        return (byte) ((taskStates[task / 4] >> ((3 - (task % 4)) << 1)) & 3);
     }
 
-    public static final void setTaskState(int i, byte b) {
-        byte b2 = (byte) (192 >> ((i % 4) << 1));
-        taskStates[i / 4] = (byte) (taskStates[i / 4] & (~b2));
-        taskStates[i / 4] = (byte) (taskStates[i / 4] | (b << ((3 - (i % 4)) << 1)));
+    public static final void setTaskState(int task, byte state) {
+        byte mask = (byte) (192 >> ((task % 4) << 1));
+        taskStates[task / 4] = (byte) (taskStates[task / 4] & (~mask));
+        taskStates[task / 4] = (byte) (taskStates[task / 4] | (state << ((3 - (task % 4)) << 1)));
         worldView.drawView();
-        if (b == 2) {
-            int lvl = worldView.mapId < 0 ? worldView.mapId + 256 : worldView.mapId;
+        if (state == 2) {
+            int map = worldView.mapId < 0 ? worldView.mapId + 256 : worldView.mapId;
             System.out.println("*************************************");
-            System.out.println(new StringBuffer().append("finished task ").append(i).append(" on map ").append(lvl).toString());
+            System.out.println(new StringBuffer().append("finished task ").append(task).append(" on map ").append(map).toString());
             System.out.println("*************************************");
             return;
         }
-        if (b == 1) {
-            int lvl2 = worldView.mapId < 0 ? worldView.mapId + 256 : worldView.mapId;
+        if (state == 1) {
+            int map = worldView.mapId < 0 ? worldView.mapId + 256 : worldView.mapId;
             System.out.println("#####################################");
-            System.out.println(new StringBuffer().append("received task ").append(i).append(" on map ").append(lvl2).toString());
+            System.out.println(new StringBuffer().append("received task ").append(task).append(" on map ").append(map).toString());
             System.out.println("#####################################");
         }
     }
 
-    public static final void setTimer(int i, byte b) {
-        int i2;
-        if (i < 0) {
-            i2 = i + 256;
+    public static final void setTimer(int timer, byte value) {
+        int index;
+        if (timer < 0) {
+            index = timer + 256;
         } else {
-            i2 = i;
+            index = timer;
         }
-        timers[i2] = b;
+        timers[index] = value;
     }
 
-    public static final void tickTimer(int i, byte b) {
-        if (timers[i] < 0) {
+    public static final void tickTimer(int timer, byte script) {
+        if (timers[timer] < 0) {
             return;
         }
-        timers[i] = (byte) (timers[i] - 1);
-        if (timers[i] == 0) {
-            timers[i] = -1;
-            ScriptRunner.runSpecial(b);
+        timers[timer] = (byte) (timers[timer] - 1);
+        if (timers[timer] == 0) {
+            timers[timer] = -1;
+            ScriptRunner.runSpecial(script);
         }
     }
 
-    public static final void setMode(byte i) {
-        mode = i;
-        if (i == 3) {
+    public static final void setMode(byte newMode) {
+        mode = newMode;
+        if (newMode == 3) {
             GameScreen2.needsRedraw = true;
         }
     }
@@ -544,74 +540,69 @@ public final class GameState implements Layout {
         return bankB;
     }
 
-    public static final void addScore(int amount) {
-        score += amount;
-        if (score < 0) {
-            score = 0;
-        } else if (score > 999999999) {
-            score = 999999999;
+    public static final void addMoney(int amount) {
+        money += amount;
+        if (money < 0) {
+            money = 0;
+        } else if (money > 999999999) {
+            money = 999999999;
         }
         GameScreen2.needsRedraw = true;
     }
 
     public static void initSlots() {
-        slotTasks = new byte[6];
-        slotMinValues = new int[6];
-        slotCurValues = new int[6];
+        slotContents = new byte[6];
+        slotCooldowns = new int[6];
+        slotCooldownLengths = new int[6];
         for (int i = 0; i < 6; i++) {
-            int[] iArr = slotCurValues;
-            int[] iArr2 = slotMinValues;
-            byte[] bArr = slotTasks;
-            iArr[i] = -1;
-            iArr2[i] = -1;
-            bArr[i] = -1;
+            slotCooldownLengths[i] = -1;
+            slotCooldowns[i] = -1;
+            slotContents[i] = -1;
         }
     }
 
-    public static void setSlotValue(boolean alternate, byte b) {
-        int i;
+    public static void setSlotItem(boolean alternate, byte variant) {
+        int slot;
         int index = 4;
         if (alternate) {
-            i = 5;
+            slot = 5;
         } else {
-            i = 4;
+            slot = 4;
         }
-        if (slotTasks[i] == b) {
-            byte[] bArr = slotTasks;
+        if (slotContents[slot] == variant) {
             if (alternate) {
                 index = 5;
             }
-            bArr[index] = -1;
+            slotContents[index] = -1;
         }
-        byte[] bArr2 = slotTasks;
-        bArr2[alternate ? 4 : 5] = b;
+        slotContents[alternate ? 4 : 5] = variant;
         GameScreen2.buttonsDirty = true;
     }
 
-    public static Item getSlotAction(boolean alternate) {
-        byte b = slotTasks[alternate ? 4 : 5];
-        if (b > 0) {
-            return bankC.findItem((byte) 20, b);
+    public static Item getSlotItem(boolean alternate) {
+        byte variant = slotContents[alternate ? 4 : 5];
+        if (variant > 0) {
+            return bankC.findItem((byte) 20, variant);
         }
         return null;
     }
 
-    public static void assignSlot(int i, byte b) {
-        int num;
-        if (isPrimarySlot(i)) {
-            num = 0;
+    public static void assignSlot(int slot, byte skill) {
+        int base;
+        if (isPrimarySlot(slot)) {
+            base = 0;
         } else {
-            num = 2;
+            base = 2;
         }
-        for (int i2 = 0; i2 < 2; i2++) {
-            if (slotTasks[i2 + num] == b) {
-                slotTasks[i2 + num] = -1;
+        for (int i = 0; i < 2; i++) {
+            if (slotContents[i + base] == skill) {
+                slotContents[i + base] = -1;
             }
         }
-        slotTasks[i] = b;
-        refreshSlot(i);
-        if (!isPrimarySlot(i)) {
-            player.getTrainer().loadSprite(i);
+        slotContents[slot] = skill;
+        startSlotCooldown(slot);
+        if (!isPrimarySlot(slot)) {
+            player.getTrainer().loadSprite(slot);
         }
     }
 
@@ -620,89 +611,86 @@ public final class GameState implements Layout {
     }
 
     public static void clearSlot(byte slot, boolean isPrimary) {
-        int num;
+        int base;
         if (isPrimary) {
-            num = 0;
+            base = 0;
         } else {
-            num = 2;
+            base = 2;
         }
-        slotTasks[slot + num] = -1;
+        slotContents[slot + base] = -1;
     }
 
-    public static boolean hasSlot(byte b, boolean isPrimary) {
-        int num;
+    public static boolean hasSlot(byte skill, boolean isPrimary) {
+        int base;
         if (isPrimary) {
-            num = 0;
+            base = 0;
         } else {
-            num = 2;
+            base = 2;
         }
         for (int i = 0; i < 2; i++) {
-            if (slotTasks[i + num] == b) {
+            if (slotContents[i + base] == skill) {
                 return true;
             }
         }
         return false;
     }
 
-    public static boolean isValidSlot(int i) {
-        return i == 0 || i == 1;
+    public static boolean isValidSlot(int slot) {
+        return slot == 0 || slot == 1;
     }
 
-    private static void refreshSlot(int slotIndex) {
-        updateSlotValue(slotIndex);
-        slotMinValues[slotIndex] = slotCurValues[slotIndex];
+    private static void startSlotCooldown(int slotIndex) {
+        updateCooldownLength(slotIndex);
+        slotCooldowns[slotIndex] = slotCooldownLengths[slotIndex];
     }
 
-    public static void refreshSlotFor(byte b, boolean isPrimary) {
-        int num;
+    public static void startSkillCooldown(byte skill, boolean isPrimary) {
+        int base;
         if (isPrimary) {
-            num = 0;
+            base = 0;
         } else {
-            num = 2;
+            base = 2;
         }
         for (int i = 0; i < 2; i++) {
-            if (slotTasks[num + i] == b) {
-                refreshSlot(i + num);
+            if (slotContents[base + i] == skill) {
+                startSlotCooldown(i + base);
                 return;
             }
         }
     }
 
-    private static void updateSlotValue(int slot) {
-        int idx = slot;
-        byte type = slotTasks[idx];
-        if (type < 0) {
+    private static void updateCooldownLength(int slot) {
+        byte content = slotContents[slot];
+        if (content < 0) {
             return;
         }
-        slotCurValues[idx] = isValidSlot(idx) ? player.getActionDamage(type) : player.getTrainer().readShort(type);
-        if (slotMinValues[idx] > slotCurValues[idx]) {
-            slotMinValues[idx] = slotCurValues[idx];
+        slotCooldownLengths[slot] = isValidSlot(slot) ? player.getActionDamage(content) : player.getTrainer().readShort(content);
+        if (slotCooldowns[slot] > slotCooldownLengths[slot]) {
+            slotCooldowns[slot] = slotCooldownLengths[slot];
         }
     }
 
-    public static final void resetSlotMin4() {
-        slotMinValues[4] = 10;
+    public static final void startItemCooldown() {
+        slotCooldowns[4] = 10;
     }
 
-    public static void updateAllSlots() {
+    public static void updateCooldownLengths() {
         for (int i = 0; i < 6; i++) {
-            updateSlotValue(i);
+            updateCooldownLength(i);
         }
     }
 
-    public static final boolean isEvenMode() {
-        return gameMode % 2 == 0;
+    public static final boolean isEvenClass() {
+        return heroClass % 2 == 0;
     }
 
-    public static final boolean isSpecialMode() {
-        return gameMode == 1 || gameMode == 3 || gameMode == 2;
+    public static final boolean isSpecialClass() {
+        return heroClass == 1 || heroClass == 3 || heroClass == 2;
     }
 
     public static final void saveGame() {
-        long[] times = slotTimes;
-        byte slot = activeSlot;
         long now = System.currentTimeMillis();
-        times[slot] = now;
+        slotTimes[activeSlot] = now;
         lastSaveStamp = now;
         lastLoadStamp = now;
         SaveStore.writeStats(buildSaveData(activeSlot), activeSlot);
@@ -716,11 +704,11 @@ public final class GameState implements Layout {
         Rand.writeLong(lastLoadStamp, saveData, 5);
         writeBlock(trainerData, saveData, writeBlock(playerData, saveData, writeBlock(worldData, saveData, writeBlock(stateData, saveData, 13))));
         SaveStore.writeSlot(saveData, activeSlot);
-        writeSaveFile();
+        writeBanks();
     }
 
     public static final boolean loadGame(boolean headerOnly) {
-        if (!readSaveFile(activeSlot, headerOnly) || !readSlotFile(activeSlot)) {
+        if (!readSaveFile(activeSlot, headerOnly) || !readBanks(activeSlot)) {
             return false;
         }
         if (!headerOnly) {
@@ -750,7 +738,7 @@ public final class GameState implements Layout {
                 try {
                     stream.close();
                     bais.close();
-                } catch (Exception e2) {
+                } catch (Exception e) {
                 }
                 return true;
             }
@@ -765,16 +753,16 @@ public final class GameState implements Layout {
                 stateStream.read(taskBits);
                 stateStream.read(taskStates);
                 stateStream.read(timers);
-                stateStream.read(currentSlots);
-                stateStream.read(slotTasks);
-                stateStream.read(flagBits3);
+                stateStream.read(respawnPoint);
+                stateStream.read(slotContents);
+                stateStream.read(finishedTasks);
                 saveLevel = stateStream.readByte();
                 try {
                     stateStream.close();
                     stateBais.close();
                 } catch (Exception ex) {
                 }
-            } catch (Exception e3) {
+            } catch (Exception e) {
                 try {
                     if (stateStream != null) {
                         stateStream.close();
@@ -812,137 +800,137 @@ public final class GameState implements Layout {
             try {
                 stream.close();
                 bais.close();
-            } catch (Exception ex2) {
+            } catch (Exception ex) {
             }
-        } catch (Exception e4) {
+        } catch (Exception e) {
             try {
                 if (stream != null) {
                     stream.close();
                 }
                 if (bais != null) {
                     bais.close();
-                }
-            } catch (Exception ex) {
-            }
-            return false;
-        } catch (Throwable th2) {
-            try {
-                if (stream != null) {
-                    stream.close();
-                }
-                if (bais != null) {
-                    bais.close();
-                }
-            } catch (Exception ex) {
-            }
-            throw th2;
-        }
-        return true;
-    }
-
-    public static final void writeSaveFile() {
-        byte[] mainData = mainBank.serialize();
-        byte[] bankBData = bankB.serialize();
-        byte[] bankCData = bankC.serialize();
-        // the score is stored with check bytes; a mismatch on load resets it
-        byte[] scoreBytes = new byte[8];
-        Rand.writeInt(score, scoreBytes, 0);
-        scoreBytes[5] = scoreBytes[2];
-        scoreBytes[6] = scoreBytes[3];
-        scoreBytes[2] = (byte) (scoreBytes[5] | scoreBytes[6]);
-        scoreBytes[3] = (byte) (scoreBytes[0] & scoreBytes[1]);
-        scoreBytes[4] = (byte) (scoreBytes[0] | scoreBytes[5]);
-        scoreBytes[7] = (byte) (scoreBytes[1] & scoreBytes[6]);
-        byte[] combined = new byte[(((13 + mainData.length) + bankBData.length) + bankCData.length + 6 + 8)];
-        Rand.writeInt(saveId, combined, 0);
-        combined[4] = activeSlot;
-        Rand.writeLong(lastSaveStamp, combined, 5);
-        System.arraycopy(scoreBytes, 0, combined, writeBlock(bankCData, combined, writeBlock(bankBData, combined, writeBlock(mainData, combined, 13))), 8);
-        SaveStore.writeMeta(combined, activeSlot);
-    }
-
-    private static int writeBlock(byte[] src, byte[] dst, int offset) {
-        int len = src.length;
-        Rand.writeShort((short) len, dst, offset);
-        int offset2 = offset + 2;
-        System.arraycopy(src, 0, dst, offset2, len);
-        return offset2 + len;
-    }
-
-    private static boolean readSlotFile(byte slot) {
-        byte[] data;
-        byte[] section;
-        byte[] section2;
-        byte[] section3;
-        short len;
-        byte[] checksum;
-        DataInputStream stream2 = null;
-        ByteArrayInputStream bais2 = null;
-        data = SaveStore.readMeta(slot);
-        try {
-            bais2 = new ByteArrayInputStream(data);
-            stream2 = new DataInputStream(bais2);
-            stream2.readInt();
-            if (slot != stream2.readByte()) {
-                try {
-                    stream2.close();
-                    bais2.close();
-                    return false;
-                } catch (Exception e) {
-                    return false;
-                }
-            }
-            lastSaveStamp = stream2.readLong();
-            len = stream2.readShort();
-            section = new byte[len];
-            stream2.read(section);
-            mainBank.deserialize(section);
-            len = stream2.readShort();
-            section2 = new byte[len];
-            stream2.read(section2);
-            bankB.deserialize(section2);
-            len = stream2.readShort();
-            section3 = new byte[len];
-            stream2.read(section3);
-            bankC.deserialize(section3);
-            checksum = new byte[8];
-            stream2.read(checksum);
-            boolean corrupt = checksum[2] != (byte) (checksum[5] | checksum[6])
-                    || checksum[3] != (byte) (checksum[0] & checksum[1])
-                    || checksum[4] != (byte) (checksum[0] | checksum[5])
-                    || checksum[7] != (byte) (checksum[1] & checksum[6]);
-            if (!corrupt) {
-                checksum[2] = checksum[5];
-                checksum[3] = checksum[6];
-                score = Rand.readInt(checksum, 0);
-            } else {
-                score = 0;
-            }
-            try {
-                stream2.close();
-                bais2.close();
-                return true;
-            } catch (Exception ex) {
-                return true;
-            }
-        } catch (Exception e2) {
-            try {
-                if (stream2 != null) {
-                    stream2.close();
-                }
-                if (bais2 != null) {
-                    bais2.close();
                 }
             } catch (Exception ex) {
             }
             return false;
         } catch (Throwable th) {
             try {
-                if (stream2 != null) {
-                    stream2.close();
+                if (stream != null) {
+                    stream.close();
                 }
-                if (bais2 != null) {
-                    bais2.close();
+                if (bais != null) {
+                    bais.close();
+                }
+            } catch (Exception ex) {
+            }
+            throw th;
+        }
+        return true;
+    }
+
+    public static final void writeBanks() {
+        byte[] mainData = mainBank.serialize();
+        byte[] bankBData = bankB.serialize();
+        byte[] bankCData = bankC.serialize();
+        // the money is stored with check bytes; a mismatch on load resets it
+        byte[] moneyBytes = new byte[8];
+        Rand.writeInt(money, moneyBytes, 0);
+        moneyBytes[5] = moneyBytes[2];
+        moneyBytes[6] = moneyBytes[3];
+        moneyBytes[2] = (byte) (moneyBytes[5] | moneyBytes[6]);
+        moneyBytes[3] = (byte) (moneyBytes[0] & moneyBytes[1]);
+        moneyBytes[4] = (byte) (moneyBytes[0] | moneyBytes[5]);
+        moneyBytes[7] = (byte) (moneyBytes[1] & moneyBytes[6]);
+        byte[] combined = new byte[(((13 + mainData.length) + bankBData.length) + bankCData.length + 6 + 8)];
+        Rand.writeInt(saveId, combined, 0);
+        combined[4] = activeSlot;
+        Rand.writeLong(lastSaveStamp, combined, 5);
+        System.arraycopy(moneyBytes, 0, combined, writeBlock(bankCData, combined, writeBlock(bankBData, combined, writeBlock(mainData, combined, 13))), 8);
+        SaveStore.writeMeta(combined, activeSlot);
+    }
+
+    private static int writeBlock(byte[] src, byte[] dst, int offset) {
+        int len = src.length;
+        Rand.writeShort((short) len, dst, offset);
+        int start = offset + 2;
+        System.arraycopy(src, 0, dst, start, len);
+        return start + len;
+    }
+
+    private static boolean readBanks(byte slot) {
+        byte[] data;
+        byte[] mainData;
+        byte[] bankBData;
+        byte[] bankCData;
+        short len;
+        byte[] moneyBytes;
+        DataInputStream stream = null;
+        ByteArrayInputStream bais = null;
+        data = SaveStore.readMeta(slot);
+        try {
+            bais = new ByteArrayInputStream(data);
+            stream = new DataInputStream(bais);
+            stream.readInt();
+            if (slot != stream.readByte()) {
+                try {
+                    stream.close();
+                    bais.close();
+                    return false;
+                } catch (Exception e) {
+                    return false;
+                }
+            }
+            lastSaveStamp = stream.readLong();
+            len = stream.readShort();
+            mainData = new byte[len];
+            stream.read(mainData);
+            mainBank.deserialize(mainData);
+            len = stream.readShort();
+            bankBData = new byte[len];
+            stream.read(bankBData);
+            bankB.deserialize(bankBData);
+            len = stream.readShort();
+            bankCData = new byte[len];
+            stream.read(bankCData);
+            bankC.deserialize(bankCData);
+            moneyBytes = new byte[8];
+            stream.read(moneyBytes);
+            boolean corrupt = moneyBytes[2] != (byte) (moneyBytes[5] | moneyBytes[6])
+                    || moneyBytes[3] != (byte) (moneyBytes[0] & moneyBytes[1])
+                    || moneyBytes[4] != (byte) (moneyBytes[0] | moneyBytes[5])
+                    || moneyBytes[7] != (byte) (moneyBytes[1] & moneyBytes[6]);
+            if (!corrupt) {
+                moneyBytes[2] = moneyBytes[5];
+                moneyBytes[3] = moneyBytes[6];
+                money = Rand.readInt(moneyBytes, 0);
+            } else {
+                money = 0;
+            }
+            try {
+                stream.close();
+                bais.close();
+                return true;
+            } catch (Exception ex) {
+                return true;
+            }
+        } catch (Exception e) {
+            try {
+                if (stream != null) {
+                    stream.close();
+                }
+                if (bais != null) {
+                    bais.close();
+                }
+            } catch (Exception ex) {
+            }
+            return false;
+        } catch (Throwable th) {
+            try {
+                if (stream != null) {
+                    stream.close();
+                }
+                if (bais != null) {
+                    bais.close();
                 }
             } catch (Exception ex) {
             }
@@ -957,25 +945,23 @@ public final class GameState implements Layout {
     private static final byte[] buildSaveData(byte slot) {
         for (int task = 0; task <= 78; task++) {
             if (getTaskState(task) == 2) {
-                byte[] bArr = flagBits3;
-                int i = task / 8;
-                bArr[i] = (byte) (bArr[i] | (1 << (task % 8)));
+                finishedTasks[task / 8] = (byte) (finishedTasks[task / 8] | (1 << (task % 8)));
             }
         }
         byte doubledCount = 0;
         for (int i = 11; i <= 40; i++) {
-            if (isExtraBitSet(i)) {
+            if (isTaskFinished(i)) {
                 doubledCount = (byte) (doubledCount + 1);
             }
         }
         byte progress = (byte) (doubledCount << 1);
         for (int i = 0; i <= 10; i++) {
-            if (isExtraBitSet(i)) {
+            if (isTaskFinished(i)) {
                 progress = (byte) (progress + 1);
             }
         }
         for (int i = 50; i <= 78; i++) {
-            if (isExtraBitSet(i)) {
+            if (isTaskFinished(i)) {
                 progress = (byte) (progress + 1);
             }
         }
@@ -985,7 +971,7 @@ public final class GameState implements Layout {
         if (isFlagSet((byte) 5)) {
             progress = (byte) (progress + 1);
         }
-        byte total = (byte) (progress + retries);
+        byte total = (byte) (progress + newGamePlus);
         if (total > 100) {
             total = 100;
         }
@@ -998,18 +984,18 @@ public final class GameState implements Layout {
             stream.writeInt(saveId);
             stream.writeByte(slot);
             stream.writeLong(slotTimes[slot]);
-            stream.writeByte(gameMode);
+            stream.writeByte(heroClass);
             stream.writeByte(player.getLevel());
             stream.writeByte(total);
-            stream.writeByte(retries);
+            stream.writeByte(newGamePlus);
             stream.writeByte(pendingFlags);
             long now = Rand.now();
             playTime += now - playTimeMark;
             playTimeMark = Rand.now();
             stream.writeLong(playTime);
-            byte[] events = worldView.getName();
-            stream.writeByte(events.length);
-            stream.write(events);
+            byte[] name = worldView.getName();
+            stream.writeByte(name.length);
+            stream.write(name);
             result = bos.toByteArray();
             try {
                 stream.close();
@@ -1046,16 +1032,16 @@ public final class GameState implements Layout {
         pendingFlags = 0;
         slotsLoaded = 0;
         slotData = new byte[3][];
-        slotChecksums = new int[3];
+        slotSaveIds = new int[3];
         slotTimes = new long[3];
         slotTypes = new byte[3];
-        for (byte b = 0; b < 3; b++) {
-            slotTypes[b] = b;
-            slotData[b] = SaveStore.readSlotData(b);
-            if (slotData[b] != null) {
-                slotChecksums[b] = Rand.readInt(slotData[b], 0);
-                slotTypes[b] = slotData[b][4];
-                slotTimes[b] = Rand.readLong(slotData[b], 5);
+        for (byte slot = 0; slot < 3; slot++) {
+            slotTypes[slot] = slot;
+            slotData[slot] = SaveStore.readSlotData(slot);
+            if (slotData[slot] != null) {
+                slotSaveIds[slot] = Rand.readInt(slotData[slot], 0);
+                slotTypes[slot] = slotData[slot][4];
+                slotTimes[slot] = Rand.readLong(slotData[slot], 5);
                 slotsLoaded = (byte) (slotsLoaded + 1);
             }
         }
@@ -1071,9 +1057,9 @@ public final class GameState implements Layout {
             stream.write(taskBits);
             stream.write(taskStates);
             stream.write(timers);
-            stream.write(currentSlots);
-            stream.write(slotTasks);
-            stream.write(flagBits3);
+            stream.write(respawnPoint);
+            stream.write(slotContents);
+            stream.write(finishedTasks);
             stream.writeByte(saveLevel);
             data = bos.toByteArray();
             try {
@@ -1107,8 +1093,8 @@ public final class GameState implements Layout {
         return data;
     }
 
-    public static boolean isMenuState() {
-        return pendingCmd == 3 || pendingCmd == 10;
+    public static boolean isActionPending() {
+        return pendingState == 3 || pendingState == 10;
     }
 
     public static boolean isFlagSet(byte flag) {

@@ -233,7 +233,7 @@ public final class Hero2 extends Unit
             GameState.clearSlot(i, true);
         }
 
-        GameState.gameMode = b;
+        GameState.heroClass = b;
         initClassHandler(b);
         refreshClass(false);
         rpg.Assets.getInstance().createLoader();
@@ -247,7 +247,7 @@ public final class Hero2 extends Unit
      */
     public final void refreshClass(boolean battleStart)
     {
-        byte mode = GameState.gameMode;
+        byte mode = GameState.heroClass;
 
         // eight skill tree entries per class
         int skillUnlocorder = 0;
@@ -288,13 +288,13 @@ public final class Hero2 extends Unit
         }
 
         updateQueueLength();
-        GameState.updateAllSlots();
+        GameState.updateCooldownLengths();
         initSkillLearned();
         trainer.rebuildActive();
         recalculateStats();
 
         if (battleStart) {
-            if ((GameState.gameMode == 4) || (GameState.gameMode == 5)) {
+            if ((GameState.heroClass == 4) || (GameState.heroClass == 5)) {
                 this.level = 40;
                 this.experience += 156;
                 this.gold += 20;
@@ -328,7 +328,7 @@ public final class Hero2 extends Unit
      */
     public final byte getSkillLevel(byte slotIndex)
     {
-        int slot = (GameState.gameMode << 3) + slotIndex - 4;
+        int slot = (GameState.heroClass << 3) + slotIndex - 4;
         return skillLevels[slot];
     }
 
@@ -346,7 +346,7 @@ public final class Hero2 extends Unit
 
         skillLevels[skillId]++;
 
-        int slotCount = isBaseClass(GameState.gameMode) ? 6 : 2;
+        int slotCount = isBaseClass(GameState.heroClass) ? 6 : 2;
 
         if ((skillId % 8 < slotCount - 1)
                 && (skillLevels[skillId + 1] == (byte) -1)) {
@@ -419,7 +419,7 @@ public final class Hero2 extends Unit
 
     private void resetActions()
     {
-        actionQueue = new byte[(GameState.gameMode == 5 ? 6 : 4) + 2];
+        actionQueue = new byte[(GameState.heroClass == 5 ? 6 : 4) + 2];
         clearQueue();
         attackReady = false;
         facingLeft = false;
@@ -562,8 +562,8 @@ public final class Hero2 extends Unit
             }
 
             for (byte i = 0; i < 5; i++) {
-                if (GameState.slotMinValues[i] >= 0) {
-                    GameState.slotMinValues[i]--;
+                if (GameState.slotCooldowns[i] >= 0) {
+                    GameState.slotCooldowns[i]--;
                 }
             }
 
@@ -694,7 +694,7 @@ public final class Hero2 extends Unit
                     break;
                 }
 
-                GameState.refreshSlotFor(startTBA, true);
+                GameState.startSkillCooldown(startTBA, true);
 
                 if (combatState.isAvailable(startTBA)) {
                     faceTarget();
@@ -743,8 +743,8 @@ public final class Hero2 extends Unit
                 byte change = pendingSkill;
                 pendingSkill = 0;
                 if (change > 0) {
-                    GameState.setPlayerSlot((byte) 2, change);
-                    GameState.setPendingCmd((byte) 0, (byte) 0);
+                    GameState.setPlayerState((byte) 2, change);
+                    GameState.setPendingState((byte) 0, (byte) 0);
                     break;
                 }
                 finishAction();
@@ -775,13 +775,13 @@ public final class Hero2 extends Unit
     private void finishAction()
     {
         byte command;
-        switch (command = GameState.pendingCmd) {
+        switch (command = GameState.pendingState) {
         case 1:
         case 3:
         case 9:
         case 10:
             setState(command);
-            GameState.setPendingCmd((byte) 0, (byte) 0);
+            GameState.setPendingState((byte) 0, (byte) 0);
             moveTimer = 0;
             updateState();
             return;
@@ -847,7 +847,7 @@ public final class Hero2 extends Unit
                     canQueue = !((queueIndex >= 0) && (actionQueue[queueIndex] >= 4));
                 }
                 if (canQueue) {
-                    switch (GameState.gameMode) {
+                    switch (GameState.heroClass) {
                     case 3:
                         actionQueue[queueIndex + 1] = 0;
                         break;
@@ -882,12 +882,12 @@ public final class Hero2 extends Unit
         }
 
         byte change = pendingSkill;
-        if (GameState.gameMode == 3) {
+        if (GameState.heroClass == 3) {
             setState((byte) 9);
         } else if (change > 0) {
             pendingSkill = 0;
-            GameState.setPlayerSlot((byte) 2, change);
-            GameState.setPendingCmd((byte) 0, (byte) 0);
+            GameState.setPlayerState((byte) 2, change);
+            GameState.setPendingState((byte) 0, (byte) 0);
         } else {
             setState((byte) 1);
         }
@@ -1297,7 +1297,7 @@ public final class Hero2 extends Unit
 
     private final void gainGauge()
     {
-        int v = GameState.gameMode == 5 ? getClassBonus((byte) 10) : 2;
+        int v = GameState.heroClass == 5 ? getClassBonus((byte) 10) : 2;
         changeStat((byte) 3, v);
     }
 
@@ -1345,8 +1345,8 @@ public final class Hero2 extends Unit
                 if (!GameState.levelUpShown) {
                     GameState.levelUpShown = true;
                     rpg.SaveStore.requestSave();
-                    GameState.cutsceneActive = true;
-                    GameState.cutsceneData = rpg.Assets.labels.getFrame(11);
+                    GameState.hintActive = true;
+                    GameState.hintMessage = rpg.Assets.labels.getFrame(11);
                 }
             }
             healPercent(100);
@@ -1431,7 +1431,7 @@ public final class Hero2 extends Unit
         derivedStats[3] = midDerivedStats[3]
                 + trainer.computeBonus((byte) 7, midDerivedStats[3]);
 
-        if (GameState.gameMode == 5) {
+        if (GameState.heroClass == 5) {
             derivedStats[3] += getClassSkillBonus((byte) 11, midDerivedStats[3], false);
         }
         ItemData weapon;
@@ -1440,7 +1440,7 @@ public final class Hero2 extends Unit
         boolean hasBowEquipped = (rangedWeapon = getEquipped((byte) 5)) != null;
 
         int formalAttack = derivedStats[0] + derivedStats[1] / 4 + sumItemBonus((byte) 6);
-        switch (GameState.gameMode) {
+        switch (GameState.heroClass) {
         case 1:
             formalAttack += derivedStats[1] / 6 - derivedStats[0] / 3;
             break;
@@ -1460,7 +1460,7 @@ public final class Hero2 extends Unit
         attackPower = formalAttack + spellAttackBonus;
         rangedPower = 0;
 
-        switch (GameState.gameMode) {
+        switch (GameState.heroClass) {
         case 0:
             if (hasSwordEquipped) {
                 attackPower += getClassSkillBonus((byte) 11, weapon.weight, false);
@@ -1495,9 +1495,9 @@ public final class Hero2 extends Unit
                 + getSlotDefense((byte) 6)
                 + getSlotDefense((byte) 0)
                 + sumItemBonus((byte) 7);
-        if (GameState.gameMode == 2) {
+        if (GameState.heroClass == 2) {
             spellDefense += getSlotDefense((byte) 5);
-        } else if (GameState.gameMode == 0) {
+        } else if (GameState.heroClass == 0) {
             spellDefense += derivedStats[0] / 12;
         }
         defense = spellDefense + getScaledSkillBonus((byte) 9, spellDefense)
@@ -1514,7 +1514,7 @@ public final class Hero2 extends Unit
         encounterRate = (short) (10 + derivedStats[2] / 10 + getSkillBonus((byte) 10));
         critChance = 0;
 
-        if (GameState.gameMode == 2 && getEquipped((byte) 5) != null) {
+        if (GameState.heroClass == 2 && getEquipped((byte) 5) != null) {
             critChance = (byte) (5 + derivedStats[0] / 5 + (getSlotDefense((byte) 5) >> 1));
             if (critChance > 75) {
                 critChance = 75;
@@ -1525,7 +1525,7 @@ public final class Hero2 extends Unit
         maxStats[2] = level * level * level - level * level + 80 * level;
         maxStats[1] = 5 * level + 10 * derivedStats[3] + sumItemBonus((byte) 4);
         int maxHealth = 10 * level + 12 * derivedStats[2] + sumItemBonus((byte) 9) + trainer.getBonus((byte) 2);
-        if (GameState.gameMode == 2) {
+        if (GameState.heroClass == 2) {
             maxHealth += derivedStats[2] / 5;
         }
         maxStats[0] = maxHealth;
@@ -1556,7 +1556,7 @@ public final class Hero2 extends Unit
         boolean canHitWithRangedWeapon = (rangedWeapon = getEquipped((byte) 5)) != null;
 
         int basicAccuracy = (derivedStats[1] >> 3) + sumItemBonus((byte) 5);
-        if (GameState.gameMode == 3) {
+        if (GameState.heroClass == 3) {
             basicAccuracy += derivedStats[1] >> 4;
         }
         if (basicAccuracy > 50) {
@@ -1586,9 +1586,9 @@ public final class Hero2 extends Unit
     private void updateEvasion()
     {
         int defenseAccuracy = derivedStats[1] / 5 + sumItemBonus((byte) 8);
-        if (GameState.gameMode == 1) {
+        if (GameState.heroClass == 1) {
             defenseAccuracy += derivedStats[1] / 10;
-        } else if (GameState.gameMode == 2) {
+        } else if (GameState.heroClass == 2) {
             defenseAccuracy -= derivedStats[1] / 10;
         }
 
@@ -1617,7 +1617,7 @@ public final class Hero2 extends Unit
                 GameScreen2.setTarget((Monster) attacker, true);
             }
 
-            if (GameState.gameMode == 2) {
+            if (GameState.heroClass == 2) {
                 if (combo > 1) {
                     addEffect(new MoveOrder((byte) 19));
                     if ((skillFactor *= combo / 10) <= 0) {
@@ -1915,7 +1915,7 @@ public final class Hero2 extends Unit
         skillLearned[skillID] = true;
 
         if (skillID == 1) {
-            GameState.updateAllSlots();
+            GameState.updateCooldownLengths();
         }
     }
 
@@ -2083,11 +2083,11 @@ public final class Hero2 extends Unit
     public final boolean useConsumable(boolean refreshMana)
     {
         if ((state != 7) && (state != 6)) {
-            if (GameState.slotMinValues[4] > 0) {
+            if (GameState.slotCooldowns[4] > 0) {
                 return true;
             }
             Item consumable;
-            if ((consumable = GameState.getSlotAction(refreshMana)) == null) {
+            if ((consumable = GameState.getSlotItem(refreshMana)) == null) {
                 return false;
             }
 
@@ -2120,7 +2120,7 @@ public final class Hero2 extends Unit
                 Inventory v6;
                 int v7 = (v6 = GameState.getBank(consumable.kind)).indexOfItem(consumable);
                 v6.reduceSlot(v7, 1);
-                GameState.resetSlotMin4();
+                GameState.startItemCooldown();
             }
             return true;
         }
@@ -2132,12 +2132,12 @@ public final class Hero2 extends Unit
      */
     public final void giveStartingItems()
     {
-        byte heroClass = GameState.gameMode;
+        byte heroClass = GameState.heroClass;
         Inventory potions;
         (potions = GameState.getBank((byte) 20)).addItem(Item.create((byte) 20, (byte) 2), 5);
-        GameState.setSlotValue(true, (byte) 2);
+        GameState.setSlotItem(true, (byte) 2);
 
-        int gearIDItem = GameState.isEvenMode() ? 13 : 12;
+        int gearIDItem = GameState.isEvenClass() ? 13 : 12;
         ItemData akMachineItem = (ItemData) Item.create((byte) gearIDItem, (byte) 0);
         GameState.getMainBank().addItem(akMachineItem, 1);
         equip((byte) 4, akMachineItem);
@@ -2498,7 +2498,7 @@ public final class Hero2 extends Unit
 
     private boolean blocksByCombo()
     {
-        if (GameState.gameMode == 2 && combo > 1) {
+        if (GameState.heroClass == 2 && combo > 1) {
             addEffect(new MoveOrder((byte) 19));
             return true;
         }
@@ -2612,7 +2612,7 @@ public final class Hero2 extends Unit
      */
     public final void cancelAction()
     {
-        if (GameState.isMenuState() || (state == 3)) {
+        if (GameState.isActionPending() || (state == 3)) {
             endAction(0);
             stunTimer = (byte) 0;
             trainer.update(false);

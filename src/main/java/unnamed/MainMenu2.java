@@ -28,13 +28,13 @@ final class MainMenu2 extends CharacterScreen
             case 0: child = new SubScreen(this); break;
             
             case 1: {
-                if (!GameState.dirty) {
+                if (!GameState.saveConfirmed) {
                     byte[] raw;
                     raw = rpg.Assets.archive.getFrame(28);
                     
-                    if (GameState.autoSaveEnabled) {
+                    if (GameState.autoSaveNoticeDue) {
                         raw = rpg.Rand.concat(rpg.Layout.autoSaveNotice, raw);
-                        GameState.autoSaveEnabled = false;
+                        GameState.autoSaveNoticeDue = false;
                         rpg.GameEngine.getInstance().saveSettings(); }
                     
                     child = 
@@ -56,7 +56,7 @@ final class MainMenu2 extends CharacterScreen
     
     final void onChoice(byte type, byte data) {
         if (type == 3 && data == 0) {
-            GameState.dirty = true;
+            GameState.saveConfirmed = true;
             rpg.GameEngine.getInstance().saveSettings();
             
             GameState.saveGame();

@@ -229,7 +229,7 @@ private byte[] pendingData = null;
 			// grant the purchase
 			switch (selectedIndex) {
 			case 0:
-				GameState.score += 20000;
+				GameState.money += 20000;
 				GameState.saveGame();
 				break;
 			case 1:
@@ -246,7 +246,7 @@ private byte[] pendingData = null;
 				break;
 			case 4:
 				GameState.player.gainLevels();
-				GameState.writeSaveFile();
+				GameState.writeBanks();
 				break;
 			case 5:		
 				GameState.getBank(pendingAction.kind).addItem(pendingAction,1);
@@ -259,7 +259,7 @@ private byte[] pendingData = null;
 				GameState.player.startRage();
 				break;
 			case 7:
-				GameState.score += 20000;
+				GameState.money += 20000;
 				GameState.saveGame();
 				break;
 			case 8:
@@ -299,7 +299,7 @@ private byte[] pendingData = null;
 		GameState.mode = 7;
 		GameScreen2.getInstance().enterGame();
 		GameState.player.startRage();
-		GameState.writeSaveFile();
+		GameState.writeBanks();
 	}
 
 	protected final void paint(Canvas2 surface) {

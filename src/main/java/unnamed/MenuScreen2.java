@@ -18,7 +18,7 @@ final class MenuScreen2 extends GameScreen {
     public MenuScreen2(Draw game) {
         super(game, GameScreen.rowSpan, (byte) 4, GameScreen.columns);
         stride = 0;
-        byte count = GameState.gameMode;
+        byte count = GameState.heroClass;
         for (byte i = 0; i < count; i++) {
             stride += Hero2.isBaseClass(i) ? 4 : 2;
         }
@@ -181,7 +181,7 @@ final class MenuScreen2 extends GameScreen {
     protected final void pick(byte itemIdx) {
         consumeItem();
         if(tab != 1){
-            GameState.player.upgradeSkill(GameState.gameMode, itemIdx);
+            GameState.player.upgradeSkill(GameState.heroClass, itemIdx);
         } else {
             GameState.player.raiseSkillRank(itemIdx);
         }
@@ -203,7 +203,7 @@ final class MenuScreen2 extends GameScreen {
         if(tab == 0){
             for (int i = 0; i < 2; i++) {
                 topY = i << 1;
-                if(GameState.slotTasks[i] > 0){
+                if(GameState.slotContents[i] > 0){
                     Draw.drawNumber(canvas, 1+topY, originX + 1 + i * (rpg.Layout.panelWidth >> 1), baseY + 10, 4, 0);
                 }
             }
@@ -285,7 +285,7 @@ final class MenuScreen2 extends GameScreen {
         count = GameScreen.rowCounts[tab];
         visibleRows = count;
         margin = 4;
-        items = (tab == 0) ? GameState.slotTasks : hero.equipSlots;
+        items = (tab == 0) ? GameState.slotContents : hero.equipSlots;
         font = (tab == 1) ? Strings.aboutText : Strings.helpText;
         needsRedraw = false;
     }
@@ -294,7 +294,7 @@ final class MenuScreen2 extends GameScreen {
      * Loads the text resources of the tabs.
      */
     final void setup() {
-        Strings.helpText = new Bitmap(new StringBuffer().append("/t/s").append(GameState.gameMode).toString());
+        Strings.helpText = new Bitmap(new StringBuffer().append("/t/s").append(GameState.heroClass).toString());
         Strings.aboutText = new Bitmap("/t/ps");
     }
 

@@ -170,7 +170,7 @@ public class Monster extends MobileUnit implements Directions {
         if (template != null && template.isHero)
             super.visible = false;
         loadTemplateStats();
-        byte trainerLevel = GameState.retries;
+        byte trainerLevel = GameState.newGamePlus;
         if (trainerLevel > 2)
             trainerLevel = 2;
         if (trainerLevel != 0) {
@@ -697,7 +697,7 @@ public class Monster extends MobileUnit implements Directions {
             return true;
         }
         if (!critical && rpg.Rand.between(0, 99) >= hero.getHitChance(getLevel(), testHit)) {
-            if (GameState.gameMode == 0)
+            if (GameState.heroClass == 0)
                 Board.shake(1);
         } else {
             damage += hero.applySpellBonus(damage);
@@ -709,7 +709,7 @@ public class Monster extends MobileUnit implements Directions {
             }
             Board.flash(1);
             Board.shake(1);
-            if (type < 4 && GameState.gameMode != 3)
+            if (type < 4 && GameState.heroClass != 3)
                 Hero2.lastHitBy = 10;
         }
         attackTarget(hero, damage, direction, attackMode);

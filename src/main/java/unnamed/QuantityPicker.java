@@ -14,8 +14,8 @@ final class QuantityPicker extends Draw
         
         super(parent, max, (byte) 0, (byte) 0);
         
-        byte canPurchase = (GameState.score >= (limit * 99)) ? 
-            99 : (byte) (GameState.score / limit);
+        byte canPurchase = (GameState.money >= (limit * 99)) ? 
+            99 : (byte) (GameState.money / limit);
         
         maxAmount = 
             (maxAmount >= 0 && maxAmount <= 99) ? maxAmount : 99;

@@ -29,7 +29,7 @@ public abstract class SaveDataScreen extends ItemPanel implements Runnable {
     long now = GameState.slotTimes[GameState.activeSlot] = System.currentTimeMillis();
     GameState.lastSaveStamp = now;
     GameState.lastLoadStamp = now;
-    GameState.writeSaveFile();
+    GameState.writeBanks();
   }
 
   public SaveDataScreen(Draw parent, byte count, byte rows, byte columns) {
@@ -200,7 +200,7 @@ public abstract class SaveDataScreen extends ItemPanel implements Runnable {
   protected void paint(Canvas2 g) {
     drawPanel(g, false, true, true, false);
     drawBagTabs(g, bank, onTabs, 3, true);
-    drawInventoryGrid(g, banks[bank], bank, onTabs, (byte) 7, (byte) 4, GameState.score);
+    drawInventoryGrid(g, banks[bank], bank, onTabs, (byte) 7, (byte) 4, GameState.money);
   }
 
   /** Moves the item (all of its stack that fits) from one bag to another; true if any of it moved. */

@@ -109,12 +109,12 @@ public final class ScriptRunner extends PackedArchive implements Layout {
             case 8:
                 conditionArgs[0] = reader.readByte();
                 if (conditionArgs[0] == 0) {
-                    if (GameState.retries == 0) {
+                    if (GameState.newGamePlus == 0) {
                         return true;
                     }
                     return false;
                 } else {
-                    if (GameState.retries > 0) {
+                    if (GameState.newGamePlus > 0) {
                         return true;
                     }
                     return false;
@@ -140,12 +140,12 @@ public final class ScriptRunner extends PackedArchive implements Layout {
                 short score = reader.readShort();
                 reader.read(conditionArgs, 1);
                 if (conditionArgs[0] == 0) {
-                    if (GameState.score <= score) {
+                    if (GameState.money <= score) {
                         return true;
                     }
                     return false;
                 } else {
-                    if (GameState.score >= score) {
+                    if (GameState.money >= score) {
                         return true;
                     }
                     return false;
@@ -233,7 +233,7 @@ public final class ScriptRunner extends PackedArchive implements Layout {
                 break;
             case 3: {
                 reader.read(commandArgs, 2);
-                byte skill = skillTable[GameState.gameMode][commandArgs[0] - 1];
+                byte skill = skillTable[GameState.heroClass][commandArgs[0] - 1];
                 player.setInput(skill);
                 waitFrames = Hero2.getFrameCount(skill) * commandArgs[1];
                 break;
@@ -284,7 +284,7 @@ public final class ScriptRunner extends PackedArchive implements Layout {
             }
             case 12: {
                 reader.read(commandArgs, 9);
-                byte rewardIndex = GameState.retries > 2 ? (byte) 2 : GameState.retries;
+                byte rewardIndex = GameState.newGamePlus > 2 ? (byte) 2 : GameState.newGamePlus;
                 if (commandArgs[rewardIndex * 3] != -1 && GameState.getBank(commandArgs[rewardIndex * 3]).countItems(commandArgs[rewardIndex * 3], commandArgs[rewardIndex * 3 + 1]) < commandArgs[rewardIndex * 3 + 2]) {
                     setOverlayData(Assets.strings.getFrame(54));
                     return false;
@@ -295,7 +295,7 @@ public final class ScriptRunner extends PackedArchive implements Layout {
                 break;
             }
             case 13:
-                GameState.addScore(0 - reader.readShort());
+                GameState.addMoney(0 - reader.readShort());
                 break;
             case 14:
                 reader.read(commandArgs, 1);
@@ -308,7 +308,7 @@ public final class ScriptRunner extends PackedArchive implements Layout {
             }
             case 16: {
                 reader.read(commandArgs, 9);
-                int rewardIndex = GameState.retries > 2 ? 2 : (int) GameState.retries;
+                int rewardIndex = GameState.newGamePlus > 2 ? 2 : (int) GameState.newGamePlus;
                 if (commandArgs[rewardIndex * 3] != -1) {
                     Item item = Item.create(commandArgs[rewardIndex * 3], commandArgs[rewardIndex * 3 + 1]);
                     int slotCount;
@@ -325,13 +325,13 @@ public final class ScriptRunner extends PackedArchive implements Layout {
             case 17: {
                 short score = 0;
                 for (int i = 0; i < 3; i++) {
-                    if (i == (GameState.retries > 2 ? (byte) 2 : GameState.retries)) {
+                    if (i == (GameState.newGamePlus > 2 ? (byte) 2 : GameState.newGamePlus)) {
                         score = reader.readShort();
                     } else {
                         reader.readShort();
                     }
                 }
-                GameState.addScore(score);
+                GameState.addMoney(score);
                 break;
             }
             case 18: {
@@ -370,7 +370,7 @@ public final class ScriptRunner extends PackedArchive implements Layout {
             case 20: {
                 int experience = 0;
                 for (int i = 0; i < 3; i++) {
-                    if (i == (GameState.retries > 2 ? (byte) 2 : GameState.retries)) {
+                    if (i == (GameState.newGamePlus > 2 ? (byte) 2 : GameState.newGamePlus)) {
                         experience = reader.readInt();
                     } else {
                         reader.readInt();
@@ -654,7 +654,7 @@ public final class ScriptRunner extends PackedArchive implements Layout {
                 break;
             case 58:
                 reader.read(commandArgs, 4);
-                GameState.setSlots((int) commandArgs[1], (int) commandArgs[2], (int) commandArgs[0]);
+                GameState.setRespawnPoint((int) commandArgs[1], (int) commandArgs[2], (int) commandArgs[0]);
                 break;
             default:
                 break;
@@ -900,7 +900,7 @@ public final class ScriptRunner extends PackedArchive implements Layout {
                 player.cancelAction();
             }
             if (warpArgs[0] != -1) {
-                GameState.queueActionWithSource(warpArgs[0], warpArgs[1], warpArgs[2], warpArgs[3]);
+                GameState.queueMapChange(warpArgs[0], warpArgs[1], warpArgs[2], warpArgs[3]);
                 start();
                 PackedArchive.reset();
                 return false;
@@ -1030,11 +1030,11 @@ public final class ScriptRunner extends PackedArchive implements Layout {
                     graphics.drawImage(Assets.portraits[portrait], panelX, panelY, 36);
                 }
             }
-            if (!GameState.dialogOpen) {
-                GameState.dialogOpen = true;
+            if (!GameState.readHintShown) {
+                GameState.readHintShown = true;
                 Audio.playSound();
-                GameState.cutsceneActive = true;
-                GameState.cutsceneData = Assets.labels.getFrame(14);
+                GameState.hintActive = true;
+                GameState.hintMessage = Assets.labels.getFrame(14);
             }
         }
         if (popup != null) {
@@ -1120,7 +1120,7 @@ public final class ScriptRunner extends PackedArchive implements Layout {
         if (button == -7) {
             fadeAlpha = 255;
             Canvas2.getShared().setAlpha(255);
-            if (GameState.dialogOpen) {
+            if (GameState.readHintShown) {
                 skipping = true;
             }
             switch (currentCommand) {

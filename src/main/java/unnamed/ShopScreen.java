@@ -160,7 +160,7 @@ public final class ShopScreen extends ItemListScreen
         }
         super.selectedRow = 15;
         super.iconData = this.texts.getFrame(21);
-        GameState.addScore(0 - copy.id * quantity);
+        GameState.addMoney(0 - copy.id * quantity);
     }
     
     final void onChoice(final byte command, final byte value) {
@@ -195,7 +195,7 @@ public final class ShopScreen extends ItemListScreen
                 return;
             }
             if (this.tab < 3) {
-                if (GameState.score < this.selected.id) {
+                if (GameState.money < this.selected.id) {
                     if (BorderedPanel.active) {
                         super.child = MenuScreen.offer(this, (byte) 7);
                     }
@@ -219,7 +219,7 @@ public final class ShopScreen extends ItemListScreen
                 }
                 else {
                     GameState.getBank(this.selected.kind).removeItem(this.selected.kind, this.selected.variant, 1);
-                    GameState.addScore(this.selected.id / 10);
+                    GameState.addMoney(this.selected.id / 10);
                     super.selectedRow = 15;
                     super.iconData = this.texts.getFrame(22);
                 }
@@ -244,7 +244,7 @@ public final class ShopScreen extends ItemListScreen
             else {
                 GameState.getBank(this.selected.kind).removeItem(this.selected.kind, this.selected.variant, choice);
                 for (int i = choice; i > 0; --i) {
-                    GameState.addScore(this.selected.id / 10);
+                    GameState.addMoney(this.selected.id / 10);
                 }
                 super.selectedRow = 15;
                 super.iconData = this.texts.getFrame(22);
@@ -391,7 +391,7 @@ public final class ShopScreen extends ItemListScreen
         }
         canvas.setClip(super.originX, super.originY, Layout.panelWidth, 174);
         canvas.setColor(3550755);
-        this.drawCounter(canvas, super.originX + 111, footerY + 2, GameState.score);
+        this.drawCounter(canvas, super.originX + 111, footerY + 2, GameState.money);
         if (super.selectedRow > 0) {
             ItemListScreen.drawPanel(canvas, super.originX, super.originY, super.iconData, 1);
             this.invalidate();

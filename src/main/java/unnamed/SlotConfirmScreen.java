@@ -21,8 +21,8 @@ final class SlotConfirmScreen extends CharacterPanel {
         }
         if (Draw.isConfirmKey(action, raw)) {
             if (isUnlocked(selectedIndex)) {
-                GameState.gameMode = selectedIndex;
-                GameState.queueSlotAction(0);
+                GameState.heroClass = selectedIndex;
+                GameState.queueGameStart(0);
             }
             return true;
         }
@@ -30,8 +30,8 @@ final class SlotConfirmScreen extends CharacterPanel {
     }
 
     protected final void paint(Canvas2 g) {
-        // the panel's header shows the class of GameState.gameMode (the slot list below sets it too)
-        GameState.gameMode = selectedIndex;
+        // the panel's header shows the class of GameState.heroClass (the slot list below sets it too)
+        GameState.heroClass = selectedIndex;
         drawCharacterSlot(g, selectedIndex);
     }
 }

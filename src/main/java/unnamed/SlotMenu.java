@@ -35,9 +35,9 @@ final class SlotMenu extends Draw {
       }
       break;
     case 2:
-      if (GameState.autoSaveEnabled) {
+      if (GameState.autoSaveNoticeDue) {
         child = new MessageScreen(this, rpg.Layout.autoSaveNotice, '\0');
-        GameState.autoSaveEnabled = false;
+        GameState.autoSaveNoticeDue = false;
         rpg.GameEngine.getInstance().saveSettings();
       }
 
@@ -64,10 +64,10 @@ final class SlotMenu extends Draw {
               '\0');
         } else {
           GameState.activeSlot = selectedIndex;
-          GameState.gameMode = GameState.slotData[GameState.activeSlot][13];
-          GameState.retries = GameState.slotData[GameState.activeSlot][16];
+          GameState.heroClass = GameState.slotData[GameState.activeSlot][13];
+          GameState.newGamePlus = GameState.slotData[GameState.activeSlot][16];
           GameState.pendingFlags = GameState.slotData[GameState.activeSlot][17];
-          GameState.queueSlotAction(1);
+          GameState.queueGameStart(1);
         }
       } else if (mode == 0) {
         if (GameState.slotData[selectedIndex] != null) {
@@ -98,7 +98,7 @@ final class SlotMenu extends Draw {
 
     if (tag == 3 && value == 0) {
       if (mode == 0) {
-        GameState.score = 0;
+        GameState.money = 0;
         confirmSlot();
       } else if (mode == 2) {
         closeChild();
@@ -158,14 +158,14 @@ final class SlotMenu extends Draw {
       return;
     }
 
-    byte gameMode = GameState.gameMode = slotVal[13];
+    byte gameMode = GameState.heroClass = slotVal[13];
 
     int boxX = x + 3;
     int boxY = y + 3;
 
     gc.setColor(Draw.tierColors[gameMode]);
     Draw.fillRect(gc, boxX, boxY, 22, 14);
-    gc.drawImage(rpg.Assets.modeIcons[GameState.gameMode], boxX + 6, boxY + 1, 20);
+    gc.drawImage(rpg.Assets.modeIcons[GameState.heroClass], boxX + 6, boxY + 1, 20);
     gc.setColor(16777215);
     TextRenderer.drawText(gc, boxX + 26, boxY + 1, rpg.Assets.gameText.getFrame(gameMode + 1), 0);
 
@@ -202,7 +202,7 @@ final class SlotMenu extends Draw {
     TextRenderer.drawTextAligned(gc, rpg.Flags.centerX, y + 15 + 5, heroNameBin,
         0, 1);
 
-    int lives = GameState.retries = slotVal[16];
+    int lives = GameState.newGamePlus = slotVal[16];
 
     lives++;
 

@@ -116,7 +116,7 @@ final class SpecialSkillScreen extends GameScreen {
         if (tab == 0) {
             // the keys of the two slots
             for (int i = 0; i < 2; i++) {
-                if (GameState.slotTasks[i + 2] >= 0) {
+                if (GameState.slotContents[i + 2] >= 0) {
                     Draw.drawNumber(canvas, 7 + (i << 1), originX + 1 + i * (rpg.Layout.panelWidth >> 1), baseY + 10, 4, 0);
                 }
             }
@@ -151,7 +151,7 @@ final class SpecialSkillScreen extends GameScreen {
 
     protected final void rebuild() {
         count = GameScreen.rowCounts[tab];
-        items = (tab == 0) ? GameState.slotTasks : trainer.slots;
+        items = (tab == 0) ? GameState.slotContents : trainer.slots;
         font = (tab == 1) ? Strings.aboutText : Strings.helpText;
         needsRedraw = false;
     }

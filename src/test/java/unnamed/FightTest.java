@@ -32,9 +32,9 @@ public class FightTest {
     /** A new game of class cls, as the class picker starts it, played on to the point where the keys walk. */
     private static void newGame(int cls) throws Exception {
         final Object before = Game.get("GameState.player");
-        Game.set("GameState.cutsceneActive", Boolean.FALSE);
-        Game.set("GameState.gameMode", new Byte((byte) cls));
-        Game.call("GameState", null, "queueSlotAction", new Object[] { new Integer(0) });
+        Game.set("GameState.hintActive", Boolean.FALSE);
+        Game.set("GameState.heroClass", new Byte((byte) cls));
+        Game.call("GameState", null, "queueGameStart", new Object[] { new Integer(0) });
         Game.waitUntil(new Game.Condition() {
             public boolean holds() throws Exception {
                 return Game.get("GameState.player") != before && Game.getInt("GameState.mode") >= 3
@@ -46,7 +46,7 @@ public class FightTest {
 
     /** Warps as a script does (GameState action 1) to map, x, y, facing. */
     private static void warp(final int map, int x, int y, int facing) throws Exception {
-        Game.call("GameState", null, "queueActionWithSource", new Object[] { b(map), b(x), b(y), b(facing) });
+        Game.call("GameState", null, "queueMapChange", new Object[] { b(map), b(x), b(y), b(facing) });
         Game.waitUntil(new Game.Condition() {
             public boolean holds() throws Exception {
                 return Game.getInt("GameState.worldView.mapId") == map && Game.getInt("GameState.mode") == 3
@@ -102,7 +102,7 @@ public class FightTest {
             }
         }, 5000);
         Thread.sleep(300);
-        if (((Boolean) Game.get("GameState.cutsceneActive")).booleanValue()) {
+        if (((Boolean) Game.get("GameState.hintActive")).booleanValue()) {
             // the first level up's message
             Game.key(HASH);
         }
@@ -111,7 +111,7 @@ public class FightTest {
     /** Puts class skill 4 on slot 0 as the skills menu does, its cooldown over. */
     private static void skillOnSlot(int slot, int skill) throws Exception {
         Game.call("GameState", null, "assignSlot", new Object[] { new Integer(slot), b(skill) });
-        ((int[]) Game.get("GameState.slotMinValues"))[slot] = 0;
+        ((int[]) Game.get("GameState.slotCooldowns"))[slot] = 0;
     }
 
     @Test
@@ -135,7 +135,7 @@ public class FightTest {
                 return Game.get("GameState.player") != before && Game.getInt("GameState.mode") >= 3;
             }
         }, 20000);
-        assertEquals(4, Game.getInt("GameState.gameMode"));
+        assertEquals(4, Game.getInt("GameState.heroClass"));
         assertEquals(40, Game.getInt("GameState.player.level"));
     }
 
@@ -155,7 +155,7 @@ public class FightTest {
             skillOnSlot(0, 4);
             int mana = hero("getCurrentStat", 1);
             Game.key(ONE);
-            assertTrue("class " + cls + " skill cooldown", ((int[]) Game.get("GameState.slotMinValues"))[0] > 0);
+            assertTrue("class " + cls + " skill cooldown", ((int[]) Game.get("GameState.slotCooldowns"))[0] > 0);
             assertTrue("class " + cls + " pays", hero("getCurrentStat", 1) < mana);
         }
     }
@@ -179,7 +179,7 @@ public class FightTest {
         Game.set("Unit.random", new java.util.Random());
         java.util.Vector drops = (java.util.Vector) Game.get("GameState.worldView.drops");
         assertEquals(2, drops.size());
-        int gold = Game.getInt("GameState.score");
+        int gold = Game.getInt("GameState.money");
         Object item = null;
         for (int i = 0; i < drops.size(); i++) {
             Object[] drop = (Object[]) drops.elementAt(i);
@@ -196,7 +196,7 @@ public class FightTest {
         assertEquals(6, Game.getInt("GameState.player.tileX"));
         Thread.sleep(300);
         assertTrue(drops.isEmpty());
-        assertEquals(gold, Game.getInt("GameState.score"));
+        assertEquals(gold, Game.getInt("GameState.money"));
         assertEquals(count + 1, count(item));
     }
 
@@ -264,7 +264,7 @@ public class FightTest {
         assertEquals(1, ((byte[]) Game.get("GameState.player.trainer.counters"))[0]);
         // Raise, key 7, key 9, Info: key 7
         Game.keys(new int[] { Game.FIRE, Game.DOWN, Game.FIRE });
-        assertEquals(0, ((byte[]) Game.get("GameState.slotTasks"))[2]);
+        assertEquals(0, ((byte[]) Game.get("GameState.slotContents"))[2]);
         // the bonuses' tab: the first one raised and set on the trainer's first slot counts once the screen closes
         int defense = Game.getInt("GameState.player.defense");
         Game.keys(new int[] { Game.UP, Game.UP, Game.RIGHT, Game.DOWN, Game.DOWN, Game.FIRE, Game.FIRE, Game.FIRE, Game.FIRE });
@@ -275,7 +275,7 @@ public class FightTest {
         // its cooldown runs from the assignment
         Game.waitUntil(new Game.Condition() {
             public boolean holds() throws Exception {
-                return ((int[]) Game.get("GameState.slotMinValues"))[2] <= 0;
+                return ((int[]) Game.get("GameState.slotCooldowns"))[2] <= 0;
             }
         }, 60000);
         int gauge = hero("getCurrentStat", 3);
@@ -366,7 +366,7 @@ public class FightTest {
             }
         }, 20000);
         Game.readOn();
-        assertEquals(1, Game.getInt("GameState.retries"));
+        assertEquals(1, Game.getInt("GameState.newGamePlus"));
         assertTrue(hero == Game.get("GameState.player"));
         assertEquals(level, Game.getInt("GameState.player.level"));
         slime = aSlime();

@@ -112,7 +112,7 @@ final class Game {
      */
     static void readOn() throws Exception {
         for (int i = 0; i < 20 && getInt("GameState.mode") != 3; i++) {
-            key(get("ScriptRunner.screen") != null ? RIGHT_SOFT : ((Boolean) get("GameState.cutsceneActive")).booleanValue() ? 35 : 53);
+            key(get("ScriptRunner.screen") != null ? RIGHT_SOFT : ((Boolean) get("GameState.hintActive")).booleanValue() ? 35 : 53);
         }
         org.junit.Assert.assertEquals(3, getInt("GameState.mode"));
     }

@@ -40,8 +40,8 @@ public class MenuTest {
                 }
             }, 5000);
             Game.set("GameState.activeSlot", new Byte((byte) SLOT));
-            Game.set("GameState.gameMode", new Byte((byte) 0));
-            Game.call("GameState", null, "queueSlotAction", new Object[] { new Integer(0) });
+            Game.set("GameState.heroClass", new Byte((byte) 0));
+            Game.call("GameState", null, "queueGameStart", new Object[] { new Integer(0) });
             Game.waitUntil(new Game.Condition() {
                 public boolean holds() throws Exception {
                     return Game.getInt("GameState.mode") == 3 || Game.getInt("GameState.mode") == 4;
@@ -59,7 +59,7 @@ public class MenuTest {
     }
 
     private static void warp(int map, int x, int y) throws Exception {
-        Game.call("GameState", null, "queueActionWithSource", new Object[] { new Byte((byte) map), new Byte((byte) x), new Byte((byte) y), new Byte((byte) 2) });
+        Game.call("GameState", null, "queueMapChange", new Object[] { new Byte((byte) map), new Byte((byte) x), new Byte((byte) y), new Byte((byte) 2) });
         Game.waitFor("GameState.worldView.mapId", new Integer(map), 10000);
         Game.waitFor("GameState.mode", new Integer(3), 10000);
     }
@@ -136,7 +136,7 @@ public class MenuTest {
     }
 
     private static byte slotTask(int slot) throws Exception {
-        return ((byte[]) Game.get("GameState.slotTasks"))[slot];
+        return ((byte[]) Game.get("GameState.slotContents"))[slot];
     }
 
     @Test
@@ -209,7 +209,7 @@ public class MenuTest {
         warp(1, 3, 9);
         Game.waitUntil(new Game.Condition() {
             public boolean holds() throws Exception {
-                return ((int[]) Game.get("GameState.slotMinValues"))[0] <= 0;
+                return ((int[]) Game.get("GameState.slotCooldowns"))[0] <= 0;
             }
         }, 10000);
         int mana = heroValue("currentStats", 1);
@@ -285,7 +285,7 @@ public class MenuTest {
 
     @Test
     public void aPotionOnTheQuickSlotOfKeyZeroRestoresHealthAndItsCooldownShows() throws Exception {
-        Game.call("GameState", null, "setSlotValue", new Object[] { Boolean.TRUE, new Byte((byte) 2) });
+        Game.call("GameState", null, "setSlotItem", new Object[] { Boolean.TRUE, new Byte((byte) 2) });
         hero("changeStat", new Object[] { new Byte((byte) 0), new Integer(-60) });
         int health = heroValue("currentStats", 0), potions = count(20, 2);
         for (int i = 0; i < 2; i++) {
@@ -297,12 +297,12 @@ public class MenuTest {
         // one potion drunk: the second press fell in its cooldown
         assertTrue(heroValue("currentStats", 0) > health);
         assertEquals(potions - 1, count(20, 2));
-        assertTrue(((int[]) Game.get("GameState.slotMinValues"))[4] > 0);
+        assertTrue(((int[]) Game.get("GameState.slotCooldowns"))[4] > 0);
         // the HUD darkens the button of key 0 while the cooldown runs (12 x 12 at 146,303), then shows the potion
         assertEquals(0, Game.screen()[304 * 240 + 152] & 0xffffff);
         Game.waitUntil(new Game.Condition() {
             public boolean holds() throws Exception {
-                return ((int[]) Game.get("GameState.slotMinValues"))[4] <= 0;
+                return ((int[]) Game.get("GameState.slotCooldowns"))[4] <= 0;
             }
         }, 5000);
         Thread.sleep(200);

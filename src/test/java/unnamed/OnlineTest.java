@@ -24,9 +24,9 @@ public class OnlineTest {
         Game.toTitle();
         storage = (byte[]) Game.call("rpg.SaveStore", "loadBytes");
         Game.set("GameState.activeSlot", new Byte((byte) 0));
-        Game.set("GameState.gameMode", new Byte((byte) 0));
-        Game.call("GameState", null, "queueSlotAction", new Object[] { new Integer(0) });
-        Game.waitFor("GameState.cutsceneActive", Boolean.TRUE, 20000);
+        Game.set("GameState.heroClass", new Byte((byte) 0));
+        Game.call("GameState", null, "queueGameStart", new Object[] { new Integer(0) });
+        Game.waitFor("GameState.hintActive", Boolean.TRUE, 20000);
         Game.invoke(bank(SWORD), "addItem", new Object[] { item(SWORD, SWORD_VARIANT), new Integer(1) });
         Game.call("SaveDataScreen", "loadSlots");
         Game.invoke(Array.get(Game.get("SaveDataScreen.slots"), 0), "addItem", new Object[] { item(HIDE, 1), new Integer(1) });

@@ -16,7 +16,7 @@ import org.junit.Test;
 public class SaveTest {
     private static final int ARCHER = 3, RIGHT = 54;
     private static final String[] HERO = { "GameState.worldView.mapId", "GameState.player.tileX", "GameState.player.tileY",
-            "GameState.player.facing", "GameState.gameMode", "GameState.score" };
+            "GameState.player.facing", "GameState.heroClass", "GameState.money" };
     private static final String[] BAGS = { "mainBank", "bankB", "bankC" };
 
     private static byte[] settings;
@@ -33,15 +33,15 @@ public class SaveTest {
         settings = (byte[]) Game.call("rpg.SaveStore", "read");
         Game.set("GameState.activeSlot", new Byte((byte) 0));
         Game.call("rpg.SaveStore", "reset");
-        Game.set("GameState.gameMode", new Byte((byte) ARCHER));
-        Game.call("GameState", null, "queueSlotAction", new Object[] { new Integer(0) });
-        Game.waitFor("GameState.cutsceneActive", Boolean.TRUE, 20000);
+        Game.set("GameState.heroClass", new Byte((byte) ARCHER));
+        Game.call("GameState", null, "queueGameStart", new Object[] { new Integer(0) });
+        Game.waitFor("GameState.hintActive", Boolean.TRUE, 20000);
         Game.readOn();
         Game.call("GameState", "player", "gainLevels", new Object[] { new Integer(2) });
         Game.call("GameState", "player", "raiseStatGain", new Object[] { new Byte((byte) 0) });
         Object sword = Game.call("Item", null, "create", new Object[] { new Byte((byte) 0), new Byte((byte) 3) });
         Game.call("GameState", "mainBank", "addItem", new Object[] { sword, new Integer(1) });
-        Game.call("GameState", null, "addScore", new Object[] { new Integer(1234) });
+        Game.call("GameState", null, "addMoney", new Object[] { new Integer(1234) });
         // a one-time flag (task bit 250 unlocks class 4): SaveStore.requestSave keeps it in the settings record
         Game.call("GameState", null, "setTaskBit", new Object[] { new Integer(250) });
         flagKept = ((byte[]) Game.call("rpg.SaveStore", "read"))[21] == 1;
@@ -132,7 +132,7 @@ public class SaveTest {
         // the header is drawn: the class box in its class colour, the class and play time read from it
         int[] tier = (int[]) Game.get("Draw.tierColors");
         assertEquals(tier[ARCHER], Game.screen()[(Game.getInt("Engine.instance.child.originY") + 72) * 240 + 12] & 0xFFFFFF);
-        assertEquals(ARCHER, Game.getInt("GameState.gameMode"));
+        assertEquals(ARCHER, Game.getInt("GameState.heroClass"));
         assertTrue(((Long) Game.get("GameState.playTime")).longValue() > 0);
         Game.key(Game.DOWN);
         assertNull(((Object[]) Game.get("GameState.slotData"))[1]);

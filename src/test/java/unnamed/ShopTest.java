@@ -19,9 +19,9 @@ public class ShopTest {
     public static void newGame() throws Exception {
         Game.toTitle();
         Game.set("GameState.activeSlot", new Byte((byte) 2));
-        Game.set("GameState.gameMode", new Byte((byte) 0));
-        Game.call("GameState", null, "queueSlotAction", new Object[] { new Integer(0) });
-        Game.waitFor("GameState.cutsceneActive", Boolean.TRUE, 20000);
+        Game.set("GameState.heroClass", new Byte((byte) 0));
+        Game.call("GameState", null, "queueGameStart", new Object[] { new Integer(0) });
+        Game.waitFor("GameState.hintActive", Boolean.TRUE, 20000);
         Game.readOn();
     }
 
@@ -107,7 +107,7 @@ public class ShopTest {
     }
 
     private static void gold(int amount) throws Throwable {
-        Game.invoke(Game.type("GameState"), "addScore", new Object[] { new Integer(amount - Game.getInt("GameState.score")) });
+        Game.invoke(Game.type("GameState"), "addMoney", new Object[] { new Integer(amount - Game.getInt("GameState.money")) });
     }
 
     private static byte[] text(Object screen, String table, int index) throws Throwable {
@@ -139,14 +139,14 @@ public class ShopTest {
         gold(price + 7);
         Game.keys(new int[] { Game.FIRE, Game.FIRE, Game.FIRE });
         assertEquals(new String(text(shop, "texts", 21)), message(shop));
-        assertEquals(7, Game.getInt("GameState.score"));
+        assertEquals(7, Game.getInt("GameState.money"));
         assertEquals(swords + 1, count(0, 0));
         // back to Buy/Sell, Sell: the main bag
         Game.keys(new int[] { Game.FIRE, Game.RIGHT_SOFT, Game.RIGHT_SOFT, Game.DOWN, Game.FIRE });
         cursorTo(shop, slot(0, 0));
         Game.keys(new int[] { Game.FIRE, Game.FIRE });
         assertEquals(new String(text(shop, "texts", 22)), message(shop));
-        assertEquals(7 + price / 10, Game.getInt("GameState.score"));
+        assertEquals(7 + price / 10, Game.getInt("GameState.money"));
         assertEquals(swords, count(0, 0));
     }
 
@@ -160,16 +160,16 @@ public class ShopTest {
         assertEquals("QuantityPicker", simpleName(Game.field(shop, "child")));
         Game.keys(new int[] { Game.RIGHT, Game.RIGHT, Game.FIRE });
         assertEquals(ore + 3, count(20, 0));
-        assertEquals(1000 - 3 * ((Number) Game.field(item(20, 0), "id")).intValue(), Game.getInt("GameState.score"));
+        assertEquals(1000 - 3 * ((Number) Game.field(item(20, 0), "id")).intValue(), Game.getInt("GameState.money"));
         // a full main bag: the Old Sword cannot be bought, no gold is taken
         int caps = 0;
         while (give(8, 0, 1) > 0) {
             caps++;
         }
-        int gold = Game.getInt("GameState.score");
+        int gold = Game.getInt("GameState.money");
         Game.keys(new int[] { Game.FIRE, TAB_LEFT, TAB_LEFT, Game.FIRE, Game.FIRE });
         assertEquals(new String(text(shop, "titleLabel", 6)), message(shop));
-        assertEquals(gold, Game.getInt("GameState.score"));
+        assertEquals(gold, Game.getInt("GameState.money"));
         Game.invoke(bank(8), "removeItem", new Object[] { new Byte((byte) 8), new Byte((byte) 0), new Integer(caps) });
     }
 
@@ -194,7 +194,7 @@ public class ShopTest {
             }
         }, 5000);
         assertEquals(-1, ((byte[]) Game.field(sword, "gems"))[1]);
-        assertEquals(0, Game.getInt("GameState.score"));
+        assertEquals(0, Game.getInt("GameState.money"));
         assertEquals(ore - 4, count(20, 0));
     }
 
@@ -265,10 +265,10 @@ public class ShopTest {
         assertEquals("MenuScreen", simpleName(store));
         Game.key(Game.FIRE);                                         // Yes: 20000 gold for real money
         assertEquals("MessageScreen", simpleName(Game.field(store, "child")));
-        assertEquals(0, Game.getInt("GameState.score"));
+        assertEquals(0, Game.getInt("GameState.money"));
         assertEquals(swords, count(0, 0));
         Game.keys(new int[] { Game.FIRE, Game.RIGHT_SOFT });          // the offer comes again; No
         assertEquals(null, Game.field(shop, "child"));
-        assertEquals(0, Game.getInt("GameState.score"));
+        assertEquals(0, Game.getInt("GameState.money"));
     }
 }

@@ -36,7 +36,7 @@ public class WorldTest {
         }
         Game.keys(new int[] { Game.LEFT, Game.LEFT, Game.LEFT, Game.LEFT });
         Game.key(Game.FIRE);
-        Game.waitFor("GameState.cutsceneActive", Boolean.TRUE, 15000);
+        Game.waitFor("GameState.hintActive", Boolean.TRUE, 15000);
     }
 
     private static int x() throws Exception {
@@ -76,13 +76,13 @@ public class WorldTest {
     public void newGamePutsTheHeroOfTheChosenClassOnTheFirstMapAndHashClosesTheHintBox() throws Exception {
         newGame();
         assertEquals(0, Game.getInt("GameState.worldView.mapId"));
-        assertEquals(0, Game.getInt("GameState.gameMode"));
+        assertEquals(0, Game.getInt("GameState.heroClass"));
         assertEquals(22, x());
         assertEquals(26, y());
         Game.key(TALK);
-        assertTrue(((Boolean) Game.get("GameState.cutsceneActive")).booleanValue());
+        assertTrue(((Boolean) Game.get("GameState.hintActive")).booleanValue());
         Game.key(HASH);
-        assertFalse(((Boolean) Game.get("GameState.cutsceneActive")).booleanValue());
+        assertFalse(((Boolean) Game.get("GameState.hintActive")).booleanValue());
         Game.readOn();
         // the HUD: the bar frame at the bottom of the screen
         int[] screen = Game.screen();
@@ -116,7 +116,7 @@ public class WorldTest {
             assertEquals("OptionPicker", Game.get("ScriptRunner.popup").getClass().getSimpleName());
             Game.keys(answer == 1 ? new int[] { Game.RIGHT, Game.FIRE } : new int[] { Game.FIRE });
             Game.readOn();
-            assertEquals(answer == 1 ? 0 : 50, Game.getInt("GameState.score"));
+            assertEquals(answer == 1 ? 0 : 50, Game.getInt("GameState.money"));
             assertEquals(answer == 0, taskBit(4));
         }
     }
