@@ -128,7 +128,7 @@ public final class GameState implements Layout {
                 viewY = targetY;
                 GameEngine.getInstance().restoreFrameRate();
                 GameScreen2.needsRedraw = true;
-                if (ScriptRunner.resumeGame()) {
+                if (ScriptRunner.runEntryScript()) {
                     setActionThree((byte) 3, (byte) 4, (byte) 1);
                 } else {
                     setActionThree((byte) 3, (byte) 3, (byte) 1);

@@ -81,16 +81,16 @@ public final class ScriptRunner extends PackedArchive implements Layout {
         cameraTarget = -1;
     }
 
-    private static void setOverlayData(byte[] overlayData) {
-        message = overlayData;
+    private static void showMessage(byte[] messageText) {
+        message = messageText;
         skipping = false;
     }
 
-    public static final void loadScripts(byte[] data, int size) {
+    public static final void loadScripts(byte[] data, int offset) {
         instance = null;
         System.gc();
         Runtime.getRuntime().gc();
-        (instance = new ScriptRunner()).load(data, size);
+        (instance = new ScriptRunner()).load(data, offset);
     }
 
     protected final boolean onRecord(byte identifier, Item2 reader) {
@@ -137,15 +137,15 @@ public final class ScriptRunner extends PackedArchive implements Layout {
                 return false;
 
             case 5:
-                short score = reader.readShort();
+                short amount = reader.readShort();
                 reader.read(conditionArgs, 1);
                 if (conditionArgs[0] == 0) {
-                    if (GameState.money <= score) {
+                    if (GameState.money <= amount) {
                         return true;
                     }
                     return false;
                 } else {
-                    if (GameState.money >= score) {
+                    if (GameState.money >= amount) {
                         return true;
                     }
                     return false;
@@ -195,7 +195,7 @@ public final class ScriptRunner extends PackedArchive implements Layout {
 
             case 0:
                 reader.read(conditionArgs, 2);
-                GameState.setTimer((int) conditionArgs[0], conditionArgs[1]);
+                GameState.setTimer(conditionArgs[0], conditionArgs[1]);
                 return true;
 
             default:
@@ -286,7 +286,7 @@ public final class ScriptRunner extends PackedArchive implements Layout {
                 reader.read(commandArgs, 9);
                 byte rewardIndex = GameState.newGamePlus > 2 ? (byte) 2 : GameState.newGamePlus;
                 if (commandArgs[rewardIndex * 3] != -1 && GameState.getBank(commandArgs[rewardIndex * 3]).countItems(commandArgs[rewardIndex * 3], commandArgs[rewardIndex * 3 + 1]) < commandArgs[rewardIndex * 3 + 2]) {
-                    setOverlayData(Assets.strings.getFrame(54));
+                    showMessage(Assets.strings.getFrame(54));
                     return false;
                 }
                 if (commandArgs[rewardIndex * 3] != -1) {
@@ -311,27 +311,27 @@ public final class ScriptRunner extends PackedArchive implements Layout {
                 int rewardIndex = GameState.newGamePlus > 2 ? 2 : (int) GameState.newGamePlus;
                 if (commandArgs[rewardIndex * 3] != -1) {
                     Item item = Item.create(commandArgs[rewardIndex * 3], commandArgs[rewardIndex * 3 + 1]);
-                    int slotCount;
-                    if ((slotCount = GameState.getBank(commandArgs[rewardIndex * 3]).addItem(item, commandArgs[rewardIndex * 3 + 2])) < commandArgs[rewardIndex * 3 + 2]) {
-                        if (slotCount > 0) {
-                            GameState.getBank(commandArgs[rewardIndex * 3]).removeItem(item.kind, item.variant, slotCount);
+                    int added;
+                    if ((added = GameState.getBank(commandArgs[rewardIndex * 3]).addItem(item, commandArgs[rewardIndex * 3 + 2])) < commandArgs[rewardIndex * 3 + 2]) {
+                        if (added > 0) {
+                            GameState.getBank(commandArgs[rewardIndex * 3]).removeItem(item.kind, item.variant, added);
                         }
-                        setOverlayData(Assets.strings.getFrame(53));
+                        showMessage(Assets.strings.getFrame(53));
                         return false;
                     }
                 }
                 break;
             }
             case 17: {
-                short score = 0;
+                short amount = 0;
                 for (int i = 0; i < 3; i++) {
                     if (i == (GameState.newGamePlus > 2 ? (byte) 2 : GameState.newGamePlus)) {
-                        score = reader.readShort();
+                        amount = reader.readShort();
                     } else {
                         reader.readShort();
                     }
                 }
-                GameState.addMoney(score);
+                GameState.addMoney(amount);
                 break;
             }
             case 18: {
@@ -358,14 +358,14 @@ public final class ScriptRunner extends PackedArchive implements Layout {
                 }
                 Item item;
                 if (GameState.getBank((item = Item.create(itemType, (byte) itemDurability)).kind).addItem(item, 1) <= 0) {
-                    setOverlayData(Assets.strings.getFrame(53));
+                    showMessage(Assets.strings.getFrame(53));
                     return false;
                 }
                 break;
             }
             case 19:
                 reader.read(commandArgs, 1);
-                player.gainLevels((int) commandArgs[0]);
+                player.gainLevels(commandArgs[0]);
                 break;
             case 20: {
                 int experience = 0;
@@ -390,7 +390,7 @@ public final class ScriptRunner extends PackedArchive implements Layout {
                 reader.read(warpArgs, 4);
                 int targetMap;
                 // Warp onto the current map: move the player directly instead
-                if ((targetMap = warpArgs[0] < 0 ? 256 + warpArgs[0] : (int) warpArgs[0]) == GameState.worldView.mapId) {
+                if ((targetMap = warpArgs[0] < 0 ? 256 + warpArgs[0] : warpArgs[0]) == GameState.worldView.mapId) {
                     moveActor(player, (short) (warpArgs[1] << 4), (short) (warpArgs[2] << 4));
                     nextScript = 0;
                     warpArgs[0] = -1;
@@ -414,7 +414,7 @@ public final class ScriptRunner extends PackedArchive implements Layout {
                 break;
             case 26:
                 reader.read(commandArgs, 2);
-                setItemState(commandArgs[0], commandArgs[1], (byte) 1);
+                setCreatureState(commandArgs[0], commandArgs[1], (byte) 1);
                 break;
             case 27:
                 reader.read(commandArgs, 2);
@@ -484,8 +484,7 @@ public final class ScriptRunner extends PackedArchive implements Layout {
                     actor = world.decorations[commandArgs[1]];
                 }
                 if (actor != null) {
-                    boolean state = commandArgs[2] == 1;
-                    actor.visible = state;
+                    actor.visible = commandArgs[2] == 1;
                 }
                 return true;
             }
@@ -516,7 +515,7 @@ public final class ScriptRunner extends PackedArchive implements Layout {
                 reader.read(commandArgs, 3);
                 if (!skipping) {
                     textStyle = 0;
-                    startText((int) commandArgs[2], commandArgs[0], commandArgs[1]);
+                    startText(commandArgs[2], commandArgs[0], commandArgs[1]);
                 }
                 break;
             case 44:
@@ -612,27 +611,25 @@ public final class ScriptRunner extends PackedArchive implements Layout {
                 reader.read(commandArgs, 1);
                 Creature actor;
                 if ((actor = world.findActor()) != null) {
-                    boolean state = commandArgs[0] == 1;
-                    Creature creature = (Creature) actor;
-                    actor.visible = state;
+                    actor.visible = commandArgs[0] == 1;
                 }
                 return true;
             }
             case 53: {
                 reader.read(commandArgs, 2);
                 byte taskId;
-                int flag = (taskId = commandArgs[0]) < 0 ? taskId + 256 : (int) taskId;
+                int bit = (taskId = commandArgs[0]) < 0 ? taskId + 256 : taskId;
                 if (commandArgs[1] == 0) {
-                    GameState.clearTaskBit(flag);
+                    GameState.clearTaskBit(bit);
                 } else {
-                    GameState.setTaskBit(flag);
+                    GameState.setTaskBit(bit);
                 }
                 PackedArchive.advance();
                 return true;
             }
             case 54:
                 reader.read(commandArgs, 2);
-                GameState.setTaskState((int) commandArgs[0], commandArgs[1]);
+                GameState.setTaskState(commandArgs[0], commandArgs[1]);
                 skipping = false;
                 PackedArchive.advance();
                 return true;
@@ -654,7 +651,7 @@ public final class ScriptRunner extends PackedArchive implements Layout {
                 break;
             case 58:
                 reader.read(commandArgs, 4);
-                GameState.setRespawnPoint((int) commandArgs[1], (int) commandArgs[2], (int) commandArgs[0]);
+                GameState.setRespawnPoint(commandArgs[1], commandArgs[2], commandArgs[0]);
                 break;
             default:
                 break;
@@ -676,31 +673,31 @@ public final class ScriptRunner extends PackedArchive implements Layout {
         targetX = (short) (creature.posX + (rpg.dirs.dx[creature.facing] * distance << 4));
         targetY = (short) (creature.posY + (rpg.dirs.dy[creature.facing] * distance << 4));
         creature.moveDelay = (byte) (distance << 1);
-        setItemState(index, creature.facing, (byte) 2);
+        setCreatureState(index, creature.facing, (byte) 2);
     }
 
-    protected final void onData(byte byteIndex, byte[] buffer) {
-        int item = byteIndex < 0 ? byteIndex + 256 : (int) byteIndex;
-        if (buffer.length > 0) {
+    protected final void onData(byte question, byte[] choices) {
+        int questionId = question < 0 ? question + 256 : question;
+        if (choices.length > 0) {
             skipping = false;
-            choiceTexts = new byte[buffer.length][];
-            byte[] signature = PackedArchive.load(buffer[0] < 0 ? 256 + buffer[0] : (int) buffer[0]);
-            boolean isValid = false;
-            if (signature.length == Layout.signature.length) {
+            choiceTexts = new byte[choices.length][];
+            byte[] firstChoice = PackedArchive.load(choices[0] < 0 ? 256 + choices[0] : choices[0]);
+            boolean notYesNo = false;
+            if (firstChoice.length == Layout.signature.length) {
                 for (int i = Layout.signature.length - 1; i >= 0; i--) {
-                    if (signature[i] != Layout.signature[i]) {
-                        isValid = true;
+                    if (firstChoice[i] != Layout.signature[i]) {
+                        notYesNo = true;
                         break;
                     }
                 }
             } else {
-                isValid = true;
+                notYesNo = true;
             }
-            for (int i = 0; i < buffer.length; i++) {
-                int offset = buffer[i] < 0 ? 256 + buffer[i] : (int) buffer[i];
-                choiceTexts[i] = PackedArchive.load(offset);
+            for (int i = 0; i < choices.length; i++) {
+                int choiceId = choices[i] < 0 ? 256 + choices[i] : choices[i];
+                choiceTexts[i] = PackedArchive.load(choiceId);
             }
-            popup = new OptionPicker(null, PackedArchive.load(item), choiceTexts, isValid);
+            popup = new OptionPicker(null, PackedArchive.load(questionId), choiceTexts, notYesNo);
         }
     }
 
@@ -724,11 +721,11 @@ public final class ScriptRunner extends PackedArchive implements Layout {
         graphics.fillRect(0, 0, width, 37);
     }
 
-    private void startText(int textId, byte type, byte side) {
+    private void startText(int textId, byte portrait, byte portraitSide) {
         renderTextPanel();
-        ScriptRunner.portrait = type;
-        ScriptRunner.portraitSide = side;
-        if (type >= 0 && Assets.portraits == null) {
+        ScriptRunner.portrait = portrait;
+        ScriptRunner.portraitSide = portraitSide;
+        if (portrait >= 0 && Assets.portraits == null) {
             Assets.loadAll();
         }
         text = PackedArchive.load(textId < 0 ? textId + 256 : textId);
@@ -756,14 +753,14 @@ public final class ScriptRunner extends PackedArchive implements Layout {
                 lineLength = (short) TextRenderer.fitCharCount(text, textOffset, Flags.screenWidth - 20, 2);
                 shownLength = 0;
             }
-            short pixelWidth = shownLength;
-            if ((shownLength = (short) TextRenderer.measureWordLength(text, textOffset, pixelWidth)) > lineLength) {
+            short previousLength = shownLength;
+            if ((shownLength = (short) TextRenderer.measureWordLength(text, textOffset, previousLength)) > lineLength) {
                 shownLength -= shownLength - lineLength;
             }
             graphics.setClip(0, 0, textPanel.getWidth(), textPanel.getHeight());
             graphics.setColor(16777215);
             if (textStyle == 0) {
-                TextRenderer.drawTextWrapped(graphics, 12, 7 + (lineIndex - firstLine) * 14, Flags.screenWidth - 20, 1, text, textOffset, pixelWidth, shownLength);
+                TextRenderer.drawTextWrapped(graphics, 12, 7 + (lineIndex - firstLine) * 14, Flags.screenWidth - 20, 1, text, textOffset, previousLength, shownLength);
             } else {
                 TextRenderer.drawTextLayout(graphics, Flags.screenWidth >> 1, 7 + (lineIndex - firstLine) * 14, Flags.screenWidth - 20, text, textOffset, shownLength, 1);
             }
@@ -779,11 +776,11 @@ public final class ScriptRunner extends PackedArchive implements Layout {
         }
         if (screen == null && message == null) {
             GameState.setMode((byte) 4);
-            int hasPending;
+            int waiting;
             check: {
                 if (!skipping) {
                     if (popup != null) {
-                        hasPending = 1;
+                        waiting = 1;
                     } else {
                         switch (currentCommand) {
                             case 3:
@@ -797,7 +794,7 @@ public final class ScriptRunner extends PackedArchive implements Layout {
                                     break;
                                 }
                                 player.setState((byte) 2);
-                                hasPending = 1;
+                                waiting = 1;
                                 break check;
                             case 24:
                                 if (waitFrames == 1 && commandArgs[2] > 0) {
@@ -811,7 +808,7 @@ public final class ScriptRunner extends PackedArchive implements Layout {
                                     break;
                                 }
                                 creature.setState((byte) 2);
-                                hasPending = 1;
+                                waiting = 1;
                                 break check;
                             }
                             case 42:
@@ -819,14 +816,14 @@ public final class ScriptRunner extends PackedArchive implements Layout {
                             case 44:
                                 if (text != null) {
                                     drawTextStep();
-                                    hasPending = 1;
+                                    waiting = 1;
                                     break check;
                                 }
                                 break;
                             case 46:
                                 if (effectStep >= 0 && effectStep < 16) {
                                     effectStep++;
-                                    hasPending = 1;
+                                    waiting = 1;
                                     break check;
                                 }
                                 wipeDirection = -1;
@@ -836,7 +833,7 @@ public final class ScriptRunner extends PackedArchive implements Layout {
                                     // Blink: alternate between fully shown and hidden
                                     if (effectStep >= 0 && effectStep < 8) {
                                         fadeAlpha = ++effectStep % 2 == 0 ? 255 : 0;
-                                        hasPending = 1;
+                                        waiting = 1;
                                         break check;
                                     }
                                     fadeAlpha = 255;
@@ -847,7 +844,7 @@ public final class ScriptRunner extends PackedArchive implements Layout {
                                         GameState.worldView.shakeX = shakeOffsets[effectStep << 1];
                                         GameState.worldView.shakeY = shakeOffsets[(effectStep << 1) + 1];
                                         effectStep++;
-                                        hasPending = 1;
+                                        waiting = 1;
                                         break check;
                                     }
                                     GameState.worldView.shakeX = 0;
@@ -866,7 +863,7 @@ public final class ScriptRunner extends PackedArchive implements Layout {
                                     if (fadeAlpha < 0) {
                                         fadeAlpha = 0;
                                     }
-                                    hasPending = 1;
+                                    waiting = 1;
                                     break check;
                                 }
                                 break;
@@ -874,18 +871,18 @@ public final class ScriptRunner extends PackedArchive implements Layout {
                                 break;
                         }
                         if (waitFrames > 0 && --waitFrames != 0) {
-                            hasPending = 1;
+                            waiting = 1;
                         } else {
                             currentCommand = -1;
-                            hasPending = 0;
+                            waiting = 0;
                         }
                     }
                 } else {
                     currentCommand = -1;
-                    hasPending = 0;
+                    waiting = 0;
                 }
             }
-            if (hasPending == 0 && !instance.step()) {
+            if (waiting == 0 && !instance.step()) {
                 skipping = false;
                 if (nextScript >= 0) {
                     Assets.portraits = null;
@@ -938,50 +935,50 @@ public final class ScriptRunner extends PackedArchive implements Layout {
             int right = 0;
             int bottom = 0;
             int viewHeight;
-            int step = (viewHeight = Flags.screenHeight - 33) / 16;
+            int rowStep = (viewHeight = Flags.screenHeight - 33) / 16;
             int width;
-            int vstep = (width = Flags.screenWidth) / 16;
+            int columnStep = (width = Flags.screenWidth) / 16;
             switch (wipeDirection) {
                 case 0:
                     right = Flags.screenWidth;
                     if (commandArgs[0] == 0) {
-                        bottom = effectStep * step;
+                        bottom = effectStep * rowStep;
                         break;
                     }
-                    top = effectStep * step;
+                    top = effectStep * rowStep;
                     bottom = Flags.screenHeight;
                     break;
                 case 1:
                     right = Flags.screenWidth;
                     if (commandArgs[0] == 0) {
                         bottom = Flags.screenHeight;
-                        top = viewHeight - effectStep * step;
+                        top = viewHeight - effectStep * rowStep;
                         break;
                     }
-                    bottom = viewHeight - effectStep * step;
+                    bottom = viewHeight - effectStep * rowStep;
                     break;
                 case 2:
                     bottom = Flags.screenHeight;
                     if (commandArgs[0] == 0) {
-                        right = effectStep * vstep;
+                        right = effectStep * columnStep;
                         break;
                     }
-                    left = effectStep * vstep;
+                    left = effectStep * columnStep;
                     right = Flags.screenWidth;
                     break;
                 case 3:
                     bottom = Flags.screenHeight;
                     if (commandArgs[0] == 0) {
                         right = Flags.screenWidth;
-                        left = width - effectStep * vstep;
+                        left = width - effectStep * columnStep;
                         break;
                     }
-                    right = width - effectStep * vstep;
+                    right = width - effectStep * columnStep;
                     break;
                 default:
                     break;
             }
-            clearBackground(graphics);
+            clipAboveTextBox(graphics);
             graphics.fillRect(left, top, right, bottom);
         }
         if (fadeAlpha == 0) {
@@ -990,7 +987,7 @@ public final class ScriptRunner extends PackedArchive implements Layout {
             graphics.fillRect(0, 0, GameScreen2.screenWidth, Flags.screenHeight);
         } else {
             graphics.setAlpha(255);
-            clearBackground(graphics);
+            clipAboveTextBox(graphics);
             if (animationId < 0) {
                 GameState.worldView.drawView();
             }
@@ -1000,7 +997,7 @@ public final class ScriptRunner extends PackedArchive implements Layout {
             graphics.setClip(0, 0, Flags.screenWidth, Flags.screenHeight);
             if (animationId < 0) {
                 graphics.fillRect(0, Flags.screenHeight - 37, Flags.screenWidth, 37);
-                clearBackground(graphics);
+                clipAboveTextBox(graphics);
             } else {
                 graphics.fillRect(0, 0, Flags.screenWidth, Flags.screenHeight);
                 if (animationFrame >= Assets.scene.getCount(animationId)) {
@@ -1057,9 +1054,9 @@ public final class ScriptRunner extends PackedArchive implements Layout {
         }
     }
 
-    public static final boolean onStep(Hero2 actor) {
-        if (!actor.hasSubTileX && !actor.hasSubTileY) {
-            return runScript((byte) 0, GameState.worldView.getScript(actor.tileX, actor.tileY));
+    public static final boolean onStep(Hero2 hero) {
+        if (!hero.hasSubTileX && !hero.hasSubTileY) {
+            return runScript((byte) 0, GameState.worldView.getScript(hero.tileX, hero.tileY));
         }
         return false;
     }
@@ -1084,9 +1081,9 @@ public final class ScriptRunner extends PackedArchive implements Layout {
         return false;
     }
 
-    public static boolean onKey(int intParam, int button) {
+    public static boolean onKey(int action, int keyCode) {
         if (message != null) {
-            if (intParam == 8 || button == 53) {
+            if (action == 8 || keyCode == 53) {
                 message = null;
                 clearState();
                 update();
@@ -1094,11 +1091,11 @@ public final class ScriptRunner extends PackedArchive implements Layout {
             return true;
         }
         if (screen != null) {
-            return screen.handleKey(intParam, button);
+            return screen.handleKey(action, keyCode);
         }
         if (popup != null) {
-            if (!Draw.isConfirmKey(intParam, button)) {
-                return popup.handleKey(intParam, button);
+            if (!Draw.isConfirmKey(action, keyCode)) {
+                return popup.handleKey(action, keyCode);
             }
             if (popup instanceof OptionPicker) {
                 PackedArchive.seekToSection(popup.getSelectedIndex());
@@ -1117,7 +1114,7 @@ public final class ScriptRunner extends PackedArchive implements Layout {
             return true;
         }
         // Soft key skips the rest of the cutscene
-        if (button == -7) {
+        if (keyCode == -7) {
             fadeAlpha = 255;
             Canvas2.getShared().setAlpha(255);
             if (GameState.readHintShown) {
@@ -1145,7 +1142,7 @@ public final class ScriptRunner extends PackedArchive implements Layout {
             case 42:
             case 43:
             case 44:
-                if (Draw.isConfirmKey(intParam, button)) {
+                if (Draw.isConfirmKey(action, keyCode)) {
                     if (shownLength < lineLength) {
                         while (drawTextStep()) {
                         }
@@ -1173,21 +1170,21 @@ public final class ScriptRunner extends PackedArchive implements Layout {
             if (runScript((byte) 1, GameState.worldView.getScript(hero.tileX, hero.tileY))) {
                 return true;
             }
-            byte facing = GameState.worldView.getScript(hero.tileX + rpg.dirs.dx[hero.facing], hero.tileY + rpg.dirs.dy[hero.facing]);
-            if (runScript((byte) 2, facing)) {
+            byte script = GameState.worldView.getScript(hero.tileX + rpg.dirs.dx[hero.facing], hero.tileY + rpg.dirs.dy[hero.facing]);
+            if (runScript((byte) 2, script)) {
                 return true;
             }
             if (Board.inputBlocked) {
                 return false;
             }
-            Entity2 sprite;
-            if ((sprite = hero.getEntityInDirection((byte) 0, hero.facing, (byte) 1)) != null && sprite instanceof Creature) {
-                facing = ((Creature) sprite).getPendingDirection();
+            Entity2 front;
+            if ((front = hero.getEntityInDirection((byte) 0, hero.facing, (byte) 1)) != null && front instanceof Creature) {
+                script = ((Creature) front).getPendingDirection();
             }
-            if (facing > 0 && facing <= 127 && runScript((byte) 2, facing)) {
-                if (sprite != null) {
-                    byte facing2 = rpg.dirs.oppositeOf[player.facing];
-                    (talkingCreature = (Creature) sprite).face(facing2);
+            if (script > 0 && script <= 127 && runScript((byte) 2, script)) {
+                if (front != null) {
+                    byte facing = rpg.dirs.oppositeOf[player.facing];
+                    (talkingCreature = (Creature) front).face(facing);
                 }
                 return true;
             }
@@ -1196,12 +1193,12 @@ public final class ScriptRunner extends PackedArchive implements Layout {
         return false;
     }
 
-    public static final boolean runSpecial(byte type) {
+    public static final boolean runSpecial(byte script) {
         skipping = false;
-        return runScript((byte) -1, type);
+        return runScript((byte) -1, script);
     }
 
-    public static final boolean resumeGame() {
+    public static final boolean runEntryScript() {
         start();
         if (GameState.worldView.mapId == 60 || GameState.worldView.mapId == 61) {
             Assets.loadScene(GameState.worldView.mapId - 60);
@@ -1219,12 +1216,12 @@ public final class ScriptRunner extends PackedArchive implements Layout {
         return result;
     }
 
-    private static final boolean runScript(byte type, byte index) {
-        if (index < 0) {
+    private static final boolean runScript(byte trigger, byte script) {
+        if (script < 0) {
             return false;
         }
-        triggerType = type;
-        if (instance.decodeSection(index)) {
+        triggerType = trigger;
+        if (instance.decodeSection(script)) {
             player.cancelAction();
             update();
             return true;
@@ -1232,10 +1229,10 @@ public final class ScriptRunner extends PackedArchive implements Layout {
         return false;
     }
 
-    private static void setItemState(byte index, byte velocity, byte state) {
+    private static void setCreatureState(byte index, byte direction, byte state) {
         Creature creature = GameState.worldView.creatures[index];
-        if (velocity > 0) {
-            creature.setDirection(velocity);
+        if (direction > 0) {
+            creature.setDirection(direction);
         }
         if (state != 0) {
             creature.setState(state);
@@ -1252,18 +1249,18 @@ public final class ScriptRunner extends PackedArchive implements Layout {
             GameState.updateViewTargets();
             return;
         }
-        Creature sprite = GameState.worldView.creatures[cameraTarget];
-        GameState.targetX = GameScreen2.centerX - sprite.posX;
-        GameState.targetY = GameScreen2.centerY - sprite.posY;
+        Creature creature = GameState.worldView.creatures[cameraTarget];
+        GameState.targetX = GameScreen2.centerX - creature.posX;
+        GameState.targetY = GameScreen2.centerY - creature.posY;
     }
 
-    private static void moveActor(Unit sprite, short lhs, short rhs) {
-        sprite.vacateCells();
-        sprite.setState((byte) 1);
-        sprite.setPosition(lhs, rhs);
-        sprite.updateTileCoords();
-        sprite.occupyCells();
-        GameState.worldView.refresh(sprite);
+    private static void moveActor(Unit unit, short x, short y) {
+        unit.vacateCells();
+        unit.setState((byte) 1);
+        unit.setPosition(x, y);
+        unit.updateTileCoords();
+        unit.occupyCells();
+        GameState.worldView.refresh(unit);
     }
 
     private static void clearFade() {
@@ -1272,7 +1269,7 @@ public final class ScriptRunner extends PackedArchive implements Layout {
         fadeColor = 0;
     }
 
-    private static void clearBackground(Canvas2 context) {
-        context.setClip(0, 0, Flags.screenWidth, Flags.screenHeight - 37);
+    private static void clipAboveTextBox(Canvas2 graphics) {
+        graphics.setClip(0, 0, Flags.screenWidth, Flags.screenHeight - 37);
     }
 }
