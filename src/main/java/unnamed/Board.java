@@ -394,7 +394,7 @@ public final class Board
     }
 
     /** The person in front of the hero. */
-    public Creature findActor()
+    public Creature findCreatureInFront()
     {
         Hero2 player = GameState.player;
         Entity2 entity = player.getEntityInDirection(player.facing, (byte) 0, (byte) 0);

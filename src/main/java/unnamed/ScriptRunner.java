@@ -278,8 +278,8 @@ public final class ScriptRunner extends PackedArchive implements Layout {
                 player.queueAction(commandArgs[0]);
                 return true;
             case 11: {
-                short offset = reader.readShort();
-                player.moveSteps(0 - offset);
+                short steps = reader.readShort();
+                player.moveSteps(0 - steps);
                 break;
             }
             case 12: {
@@ -302,8 +302,8 @@ public final class ScriptRunner extends PackedArchive implements Layout {
                 waitFrames = commandArgs[0];
                 break;
             case 15: {
-                short offset = reader.readShort();
-                player.moveSteps(offset);
+                short steps = reader.readShort();
+                player.moveSteps(steps);
                 break;
             }
             case 16: {
@@ -335,29 +335,29 @@ public final class ScriptRunner extends PackedArchive implements Layout {
                 break;
             }
             case 18: {
-                byte itemType = (byte) Rand.between(0, 18);
+                byte kind = (byte) Rand.between(0, 18);
                 byte rolled;
-                int itemDurability = (rolled = (byte) Rand.between(0, 183)) < 0 ? rolled + 256 : (int) rolled;
-                if (itemType <= 15) {
-                    if (itemDurability > 28) {
-                        itemType = 20;
-                        itemDurability = 6;
+                int variant = (rolled = (byte) Rand.between(0, 183)) < 0 ? rolled + 256 : (int) rolled;
+                if (kind <= 15) {
+                    if (variant > 28) {
+                        kind = 20;
+                        variant = 6;
                     } else {
                         Item candidate;
-                        if ((candidate = Item.create(itemType, (byte) itemDurability)) instanceof ItemData && ((ItemData) candidate).durability >= player.getLevel() + 10) {
-                            itemType = 20;
-                            itemDurability = 6;
+                        if ((candidate = Item.create(kind, (byte) variant)) instanceof ItemData && ((ItemData) candidate).durability >= player.getLevel() + 10) {
+                            kind = 20;
+                            variant = 6;
                         }
                     }
-                } else if (itemType == 16) {
-                    itemDurability = (byte) (itemDurability / 16);
-                } else if (itemType == 17) {
-                    itemDurability = (byte) (itemDurability / 12);
-                } else if (itemType == 18) {
-                    itemDurability = (byte) (itemDurability / 4);
+                } else if (kind == 16) {
+                    variant = (byte) (variant / 16);
+                } else if (kind == 17) {
+                    variant = (byte) (variant / 12);
+                } else if (kind == 18) {
+                    variant = (byte) (variant / 4);
                 }
                 Item item;
-                if (GameState.getBank((item = Item.create(itemType, (byte) itemDurability)).kind).addItem(item, 1) <= 0) {
+                if (GameState.getBank((item = Item.create(kind, (byte) variant)).kind).addItem(item, 1) <= 0) {
                     showMessage(Assets.strings.getFrame(53));
                     return false;
                 }
@@ -600,7 +600,7 @@ public final class ScriptRunner extends PackedArchive implements Layout {
                 break;
             case 51: {
                 Creature npc;
-                if (world.creatures != null && (npc = world.findActor()) != null) {
+                if (world.creatures != null && (npc = world.findCreatureInFront()) != null) {
                     moveActor(npc, player.posX, player.posY);
                     npc.setLockCount(0);
                     break;
@@ -610,7 +610,7 @@ public final class ScriptRunner extends PackedArchive implements Layout {
             case 52: {
                 reader.read(commandArgs, 1);
                 Creature actor;
-                if ((actor = world.findActor()) != null) {
+                if ((actor = world.findCreatureInFront()) != null) {
                     actor.visible = commandArgs[0] == 1;
                 }
                 return true;
