@@ -7,22 +7,22 @@ abstract class ActionHandler implements rpg.Layout
     protected Hero2 owner;
     
     private byte[] statBytes;
-    private short[] statValues;
-    private short[] statLevels;
+    private short[] manaCosts;
+    private short[] cooldowns;
     
     
     
-    public abstract boolean isReady(byte action);
+    public abstract boolean isEquippedFor(byte action);
     
-    public abstract boolean canUse(byte action, int magnitude);
+    public abstract boolean performFrame(byte action, int frame);
     
-    protected abstract byte getLevel();
+    protected abstract byte getHitEffect();
     
-    public abstract boolean isAvailable(byte action);
+    public abstract boolean turnsToTarget(byte action);
     
     
     
-    protected abstract void useSkill(byte action);
+    protected abstract void playActionSound(byte action);
     
     
     
@@ -30,94 +30,92 @@ abstract class ActionHandler implements rpg.Layout
     
     
     
-    public final void load(byte type) {
+    public final void load(byte heroClass) {
         byte[] data = rpg.Assets.load("/hero/hsd1");
         int srcOffset = 0, destOffset = 0;
         
         // 56 bytes per hero type: eight records of 7 bytes
-        for (int i = 0; i < type; i++)
+        for (int i = 0; i < heroClass; i++)
             srcOffset += 56;
         
         statBytes = new byte[24];
-        statValues = new short[6];
-        statLevels = new short[6];
+        manaCosts = new short[6];
+        cooldowns = new short[6];
         
         for (int i = 0; i < 8; i++) {
             System.arraycopy(data, srcOffset, statBytes, destOffset, 3);
             destOffset += 3;
             
             if (i < 6) {
-                statValues[i] = rpg.Rand.readShort(data, srcOffset + 3);
-                statLevels[i] = rpg.Rand.readShort(data, srcOffset + 5); }
+                manaCosts[i] = rpg.Rand.readShort(data, srcOffset + 3);
+                cooldowns[i] = rpg.Rand.readShort(data, srcOffset + 5); }
             
             srcOffset += 7; } }
     
     
     
-    public final int getLevelValue(byte action) {
+    public final int getCooldown(byte action) {
         int index = action - 4;
         
         if (index < 0 || index >= 6)
             return 0;
         
-        return statLevels[index]; }
+        return cooldowns[index]; }
     
     
     
-    public final int getValue(byte action) {
+    public final int getManaCost(byte action) {
         int index = action - 4;
         
         if (index < 0 || index >= 6)
             return 0;
         
-        return statValues[index]; }
+        return manaCosts[index]; }
     
     
     
     protected final int computeBase(byte action) {
         final byte level = GameState.player.getSkillLevel(action);
-        final int action2 = (action - 4) * 3;
+        final int index = (action - 4) * 3;
         
-        return computeIndexed(level, action2); }
+        return computeIndexed(level, index); }
     
     
     
-    protected final int computeValue(byte action, int strBonus, boolean noCrit) {
-        int action2;
+    protected final int computeValue(byte action, int amount, boolean additive) {
+        int index;
         final byte level = GameState.player.getSkillLevel(action);
         
-        action2 = (action - 4) * 3;
-        return computeIndexed(level, action2, strBonus, noCrit); }
+        index = (action - 4) * 3;
+        return computeIndexed(level, index, amount, additive); }
 
     
 
     private int computeIndexed(int level, int index) {
-        int base = 0;
-        base = statBytes[index];
+        int base = statBytes[index];
         base += statBytes[index + 1] * level;
         
         return base / statBytes[index + 2]; }
     
     
     
-    private int computeIndexed(int level, int index, int strBonus, boolean noCrit) {
-        int base = 0;
-        base = statBytes[index];
+    private int computeIndexed(int level, int index, int amount, boolean additive) {
+        int base = statBytes[index];
         base += statBytes[index + 1] * level;
         
-        if (noCrit)
-            base = base + strBonus;
+        if (additive)
+            base = base + amount;
         else
-            base = base * strBonus;
+            base = base * amount;
         
         return base / statBytes[index + 2]; }
     
     
     
-    protected final int computeTotal(byte action, boolean noCrit) {
-        final int strBonus = owner.getAttackPower(noCrit);
-        final int base = computeValue(action, strBonus, false);
-        final int range = owner.getDamageRange(noCrit);
+    protected final int computeTotal(byte action, boolean offHand) {
+        final int power = owner.getAttackPower(offHand);
+        final int base = computeValue(action, power, false);
+        final int range = owner.getDamageRange(offHand);
         
         return base + range; }
     
@@ -129,39 +127,39 @@ abstract class ActionHandler implements rpg.Layout
     
     
     
-    protected final boolean hasShield() {
+    protected final boolean hasOffHand() {
         return (owner.getEquipped((byte) 5) != null) ? 
             true : false; }
     
     
     
-    public byte getMaxLevel() {
-        final int power = computeIndexed((int) 
+    public byte getQueueLength() {
+        final int length = computeIndexed(
             GameState.player.getSkillLevel((byte) 10), 18);
         
-        if (power > 4) return 4; else return (byte) power; }
+        if (length > 4) return 4; else return (byte) length; }
     
     
     
-    protected final void tryUse(byte action) {
+    protected final void playHitSound(byte action) {
         if (Hero2.lastHitBy > 0 && action < 4) {
             Audio.playError();
         } else {
-            useSkill(action); }
+            playActionSound(action); }
         
         Hero2.lastHitBy = -1; }
     
     
     
     protected final boolean applyToAll(
-        byte tileId, 
-        byte animation, 
-        int x, 
-        boolean blaze, 
-        boolean ranged, 
-        boolean pierce) {
+        byte pattern, 
+        byte action, 
+        int unusedDamage, 
+        boolean knockBack, 
+        boolean offHand, 
+        boolean unusedFlag) {
         
-        Vector monsters = owner.getTargets(tileId);
+        Vector monsters = owner.getTargets(pattern);
         
         if (monsters == null)
             return false;
@@ -175,9 +173,9 @@ abstract class ActionHandler implements rpg.Layout
             
             if (target != null && 
                 target.attackPlayer(
-                    owner, animation, -1, blaze, 
-                    owner.facing, getLevel(), 
-                    ranged, true, false)) {
+                    owner, action, -1, knockBack, 
+                    owner.facing, getHitEffect(), 
+                    offHand, true, false)) {
                 dealt = true; } }
         
         return dealt; } }

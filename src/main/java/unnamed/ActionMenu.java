@@ -9,7 +9,7 @@ final class ActionMenu extends ActionHandler {
 	super(hero);
     }
 
-    public final boolean canUse(byte action, int mode) {
+    public final boolean performFrame(byte action, int mode) {
 		int value = -1;
 	
 		boolean matches = mode == this.costs[action];
@@ -25,7 +25,7 @@ final class ActionMenu extends ActionHandler {
 		    return false;
 		}
 
-		this.tryUse(action);
+		this.playHitSound(action);
 	    }
 
 	    return true;
@@ -105,11 +105,11 @@ final class ActionMenu extends ActionHandler {
 
     }
 
-    protected final byte getLevel() {
+    protected final byte getHitEffect() {
 	return (byte) 1;
     }
 
-    public final boolean isReady(byte action) {
+    public final boolean isEquippedFor(byte action) {
 	return this.hasWeapon();
     }
 
@@ -121,11 +121,11 @@ final class ActionMenu extends ActionHandler {
 	}
     }
 
-    protected final void useSkill(byte unused) {
+    protected final void playActionSound(byte unused) {
 	Audio.playClick();
     }
 
-    public final boolean isAvailable(byte action) {
+    public final boolean turnsToTarget(byte action) {
 	if (action == 4) {
 	    return false;
 	} else {

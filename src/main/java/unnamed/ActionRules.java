@@ -14,14 +14,14 @@ final class ActionRules extends ActionHandler {
 	}
 
 	/** Apply effects for an action, returning false when blocked. */
-	public final boolean canUse(byte slot, int tier) {
+	public final boolean performFrame(byte slot, int tier) {
 		boolean tierOk = (tier == expectedValues[slot]);
 
 		switch (slot) {
 		case 4:
 			adjustLevel(tier);
 			if (!tierOk) return true;
-			return tryUse(owner.getFrontMonster(), (byte) 4, getLevel());
+			return shieldBash(owner.getFrontMonster(), (byte) 4, getHitEffect());
 		case 5:
 			if (!tierOk) return true;
 			Audio.play();
@@ -32,7 +32,7 @@ final class ActionRules extends ActionHandler {
 			adjustLevel(tier);
 			if (!tierOk) return true;
 			Monster target = owner.getFrontMonster();
-			if (!tryUse(target, (byte) 6, (byte) 3)) return false;
+			if (!shieldBash(target, (byte) 6, (byte) 3)) return false;
 			target.stun(30);
 			return true;
 		case 7:
@@ -44,7 +44,7 @@ final class ActionRules extends ActionHandler {
 			adjustLevel(tier);
 			if (!tierOk) return true;
 			target = owner.getFrontMonster();
-			if (!tryUse(target, (byte) 8, (byte) 3)) return false;
+			if (!shieldBash(target, (byte) 8, (byte) 3)) return false;
 			byte tierTemp = owner.facing;
 			target.moveFast(tierTemp);
 			owner.moveFast(tierTemp);
@@ -61,7 +61,7 @@ final class ActionRules extends ActionHandler {
 		case 2:
 			if (!tierOk) return true;
 			if (!applyToAll(steps[slot], slot, -1, false, false, false)) return false;
-			tryUse(slot);
+			playHitSound(slot);
 			return true;
 		default:
 			return true;
@@ -69,7 +69,7 @@ final class ActionRules extends ActionHandler {
 	}
 
 	/** Attack the target with equipment bonus calculation. */
-	private boolean tryUse(Monster target, byte slot, byte amount) {
+	private boolean shieldBash(Monster target, byte slot, byte amount) {
 		if (target == null) return false;
 		ItemData equipData = owner.getEquipped((byte) 5);
 		int heroValue = -2;
@@ -102,7 +102,7 @@ final class ActionRules extends ActionHandler {
 	}
 
 	/** Return 4 when the item in equipment slot 3 is of kind 3, else 2. */
-	protected final byte getLevel() {
+	protected final byte getHitEffect() {
 		byte number = 2;
 		Item armor;
 		if ((armor = owner.getEquipped((byte) 3)) != null) {
@@ -113,10 +113,10 @@ final class ActionRules extends ActionHandler {
 	}
 
 	/** Availability check per action slot. */
-	public final boolean isReady(byte slot) {
+	public final boolean isEquippedFor(byte slot) {
 		switch (slot) {
 		case 4: case 6: case 8:
-			return hasShield();
+			return hasOffHand();
 		case 5: case 9:
 			return true;
 		default: return hasWeapon();
@@ -124,12 +124,12 @@ final class ActionRules extends ActionHandler {
 	}
 
 	/** Play sound feedback for the slot. */
-	protected final void useSkill(byte slot) {
+	protected final void playActionSound(byte slot) {
 		Audio.play();
 	}
 
 	/** Returns false for slots 5, 7 and 9. */
-	public final boolean isAvailable(byte slot) {
+	public final boolean turnsToTarget(byte slot) {
 		switch (slot) {
 		case 5:	case 7:	case 9:
 			return false;

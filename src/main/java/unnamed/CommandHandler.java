@@ -15,7 +15,7 @@ final class CommandHandler extends ActionHandler {
         super( hero );
     }
 
-    public final boolean canUse( final byte type, final int command ) {
+    public final boolean performFrame( final byte type, final int command ) {
         boolean flagged = false;
         boolean matched = command == actionCodes[ type ];
         switch ( type ) {
@@ -28,7 +28,7 @@ final class CommandHandler extends ActionHandler {
             case 3: { // Check flags for matching command
                 if ( matched ) {
                     if ( applyToAll( flags[ ( type << 1 ) + ( flagged ? 1 : 0 ) ], type, -1, false, flagged, false ) ) {
-                        tryUse( type );
+                        playHitSound( type );
                         break;
                     } else {
                         return false;
@@ -177,18 +177,18 @@ final class CommandHandler extends ActionHandler {
         return true;
     }
 
-    protected final byte getLevel() { return ( byte ) 2; }
+    protected final byte getHitEffect() { return ( byte ) 2; }
     
-    public final boolean isReady( final byte type ) {
+    public final boolean isEquippedFor( final byte type ) {
         if ( type == 7 ) { return true; }
         return hasWeapon();
     }
 
-    protected final void useSkill( final byte type ) {
+    protected final void playActionSound( final byte type ) {
         Audio.playSound();
     }
 
-    public final boolean isAvailable( final byte action ) {
+    public final boolean turnsToTarget( final byte action ) {
         switch ( action ) {
             case 7: case 9: case 10: {
                 return false;

@@ -9,7 +9,7 @@ final class CommandHandler2 extends ActionHandler {
       super(hero);
    }
 
-   public final boolean canUse(byte skill, int value) {
+   public final boolean performFrame(byte skill, int value) {
       boolean matches = value == this.targetValues[skill];
       switch(skill) {
       case 4: {
@@ -89,17 +89,17 @@ final class CommandHandler2 extends ActionHandler {
             return false;
          }
 
-         this.tryUse(skill);
+         this.playHitSound(skill);
       }
 
       return true;
    }
 
-   protected final byte getLevel() {
+   protected final byte getHitEffect() {
       return 2;
    }
 
-   public final boolean isReady(byte skill) {
+   public final boolean isEquippedFor(byte skill) {
       switch(skill) {
       case 4:
       case 5:
@@ -109,15 +109,15 @@ final class CommandHandler2 extends ActionHandler {
       }
    }
 
-   public final byte getMaxLevel() {
+   public final byte getQueueLength() {
       return (byte)(super.owner.hasteTimer > 0?6:2);
    }
 
-   protected final void useSkill(byte skill) {
+   protected final void playActionSound(byte skill) {
       Audio.playSound();
    }
 
-   public final boolean isAvailable(byte skill) {
+   public final boolean turnsToTarget(byte skill) {
       switch(skill) {
       case 4:
       case 5:

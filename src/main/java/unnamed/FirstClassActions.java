@@ -11,36 +11,36 @@ final class FirstClassActions extends ActionHandler {
         super(hero);
     }
 
-    public final boolean canUse(byte action, int frame) {
+    public final boolean performFrame(byte action, int frame) {
         if (frame != hitFrames[action]) {
             return true;
         }
         if (action == 9) {
             // whirlwind: every monster within two cells
-            if (!owner.attackAll(getLevel(), computeTotal(action, false), getLevel())) {
+            if (!owner.attackAll(getHitEffect(), computeTotal(action, false), getHitEffect())) {
                 return false;
             }
             Board.shake(1);
         } else if (!applyToAll(patterns[action], action, -1, false, false, false)) {
             return false;
         }
-        tryUse(action);
+        playHitSound(action);
         return true;
     }
 
-    protected final byte getLevel() {
+    protected final byte getHitEffect() {
         return 2;
     }
 
-    public final boolean isReady(byte action) {
+    public final boolean isEquippedFor(byte action) {
         return hasWeapon();
     }
 
-    public final boolean isAvailable(byte action) {
+    public final boolean turnsToTarget(byte action) {
         return true;
     }
 
-    protected final void useSkill(byte action) {
+    protected final void playActionSound(byte action) {
         Audio.playSound();
     }
 }

@@ -448,7 +448,7 @@ public final class Hero2 extends Unit
      */
     public final void updateQueueLength()
     {
-        queueLength = combatState.getMaxLevel();
+        queueLength = combatState.getQueueLength();
     }
 
     /**
@@ -669,12 +669,12 @@ public final class Hero2 extends Unit
                     endAction((int) queueIndex);
                     break;
                 }
-                if (!combatState.isReady(startTBA)) {
+                if (!combatState.isEquippedFor(startTBA)) {
                     endAction((int) queueIndex);
                     showWarning((byte) 6);
                     break;
                 }
-                int cost = combatState.getValue(startTBA);
+                int cost = combatState.getManaCost(startTBA);
                 if (skillLearned[0]) {
                     cost = computeSkillValue((byte) 0, cost);
                 }
@@ -696,11 +696,11 @@ public final class Hero2 extends Unit
 
                 GameState.startSkillCooldown(startTBA, true);
 
-                if (combatState.isAvailable(startTBA)) {
+                if (combatState.turnsToTarget(startTBA)) {
                     faceTarget();
                 }
             }
-            if (!combatState.canUse(startTBA, moveTimer)) {
+            if (!combatState.performFrame(startTBA, moveTimer)) {
                 Audio.playCue();
             }
             return;
@@ -801,7 +801,7 @@ public final class Hero2 extends Unit
      */
     public final int getActionDamage(byte action)
     {
-        int attack = combatState.getLevelValue(action);
+        int attack = combatState.getCooldown(action);
         int bonus;
         if ((bonus = getScaledSkillBonus((byte) 1, attack)) > 0) {
             return bonus;

@@ -12,7 +12,7 @@ final class TargetAction extends ActionHandler {
 		super(hero);
 	}
 
-	public final boolean canUse(byte actionCode, int keyCode) {
+	public final boolean performFrame(byte actionCode, int keyCode) {
 		{
 			switch (actionCode) {
 			case 4: {
@@ -92,7 +92,7 @@ final class TargetAction extends ActionHandler {
 					break;
 				case 0:
 					flag = true;
-					ta.tryUse((byte) 0);
+					ta.playHitSound((byte) 0);
 					break;
 				case 2:
 					flag2 = true;
@@ -236,11 +236,11 @@ final class TargetAction extends ActionHandler {
 		}
 	}
 
-	public final boolean isReady(byte actionCode) {
+	public final boolean isEquippedFor(byte actionCode) {
 		return hasWeapon();
 	}
 
-	protected final void useSkill(byte actionCode) {
+	protected final void playActionSound(byte actionCode) {
 		Audio.playClick();
 	}
 
@@ -280,7 +280,7 @@ final class TargetAction extends ActionHandler {
 	}
 
 	private boolean tryIssue(byte actionCode, int amount, byte flag, boolean useShield) {
-		if (useShield && !hasShield()) {
+		if (useShield && !hasOffHand()) {
 			return false;
 		} else {
 			selected = findTarget();
@@ -294,11 +294,11 @@ final class TargetAction extends ActionHandler {
 		}
 	}
 
-	protected final byte getLevel() {
+	protected final byte getHitEffect() {
 		return 4;
 	}
 
-	public final boolean isAvailable(byte actionCode) {
+	public final boolean turnsToTarget(byte actionCode) {
 		return false;
 	}
 }
