@@ -1,27 +1,27 @@
 package unnamed;
 
 final class ActionMenu extends ActionHandler {
-    private final byte[] costs = new byte[]{2, 1, 1, 1, 1, 1, 1};
-    private final byte[] amounts = new byte[]{2, 1, 1, 4};
-    private boolean confirmed = false;
+    private final byte[] hitFrames = new byte[]{2, 1, 1, 1, 1, 1, 1};
+    private final byte[] patterns = new byte[]{2, 1, 1, 4};
+    private boolean hitLanded = false;
 
     ActionMenu(Hero2 hero) {
 	super(hero);
     }
 
-    public final boolean performFrame(byte action, int mode) {
-		int value = -1;
+    public final boolean performFrame(byte action, int frame) {
+		int hitDamage = -1;
 	
-		boolean matches = mode == this.costs[action];
-	    	boolean critical = false;
+		boolean matches = frame == this.hitFrames[action];
+	    	boolean knockBack = false;
 	    	int count = 1;
 	switch (action) {
 	case 0:
 	case 1:
 	case 2:
 	    if (matches) {
-		this.confirmed = super.applyToAll(this.amounts[action], action, -1, false, false, false);
-		if (!this.confirmed) {
+		this.hitLanded = super.applyToAll(this.patterns[action], action, -1, false, false, false);
+		if (!this.hitLanded) {
 		    return false;
 		}
 
@@ -30,21 +30,21 @@ final class ActionMenu extends ActionHandler {
 
 	    return true;
 	case 3:
-	    if (!this.confirmed) {
+	    if (!this.hitLanded) {
 		super.owner.endAction(0);
 		return true;
 	    }
 
-	    this.adjustMode(mode);
+	    this.shakeForFrame(frame);
 	    if (matches) {
 		boolean chance = this.rollChance();
 		Audio.playClick();
-		super.applyToAll(this.amounts[action], action, -1, chance, false, false);
+		super.applyToAll(this.patterns[action], action, -1, chance, false, false);
 	    }
 
 	    return true;
 	case 4:
-	    this.adjustMode(mode);
+	    this.shakeForFrame(frame);
 	    if (matches) {
 			Monster target;
 				if ((target = super.owner.findAndFaceTarget()) != null) {
@@ -52,7 +52,7 @@ final class ActionMenu extends ActionHandler {
 		
 					super.owner.attackTarget(target, action, damage, super.owner.facing, (byte)22, this.rollChance(), false, false);
 		
-					// the attack also hits every city next to the target
+					// the attack also hits every monster next to the target
 					for(byte direction = 1; direction <= 8; ++direction) {
 				    boolean chance = this.rollChance();
 				    Monster neighbor;
@@ -70,22 +70,22 @@ final class ActionMenu extends ActionHandler {
 	    if (matches) {
 		Audio.playClick();
 		super.owner.rush((byte)3);
-	    } else if (mode == 2 && super.owner.getFrontMonster() != null) {
+	    } else if (frame == 2 && super.owner.getFrontMonster() != null) {
 		super.owner.setNextAction((byte)6);
 	    }
 
 	    return true;
 	case 6:
-	    this.adjustMode(mode);
+	    this.shakeForFrame(frame);
 	    if (matches) {
 		Audio.playClick();
-		value = super.computeTotal((byte)5, false);
-		critical = this.rollChance();
+		hitDamage = super.computeTotal((byte)5, false);
+		knockBack = this.rollChance();
 	    }
 	    // falls through
 	default:
 	    if (matches) {
-		if (!super.owner.attackFront(action, value, (byte)count, critical, false, false)) {
+		if (!super.owner.attackFront(action, hitDamage, (byte)count, knockBack, false, false)) {
 		    return false;
 		}
 
@@ -96,10 +96,10 @@ final class ActionMenu extends ActionHandler {
 	}
     }
 
-    private void adjustMode(int mode) {
-	if (mode == 2) {
+    private void shakeForFrame(int frame) {
+	if (frame == 2) {
 	    super.owner.setupState(5);
-	} else if (mode == 4) {
+	} else if (frame == 4) {
 	    super.owner.setupState(-3);
 	}
 
