@@ -1,67 +1,67 @@
 package unnamed;
 
-/** Constraint checker for each RPG action. */
+/** Class 2 (weapon and shield): the combo hits 0-3 and the skills 4-9. */
 final class ActionRules extends ActionHandler {
 
-	// Tier that triggers each action slot
-	private final byte[] expectedValues = { 1, 2, 2, 1, 0, 0, 0, 2, 0, 6 };
+	// frame of each action's hit
+	private final byte[] hitFrames = { 1, 2, 2, 1, 0, 0, 0, 2, 0, 6 };
 
-	// First argument passed to checkUse for slots 0-3
-	private final byte[] steps = { 0, 0, 1, 0 };
+	// cells each hit 0-3 reaches (Hero2.getTargets pattern)
+	private final byte[] patterns = { 0, 0, 1, 0 };
 
-	ActionRules(Hero2 outer) {
-		super(outer);
+	ActionRules(Hero2 hero) {
+		super(hero);
 	}
 
 	/** Apply effects for an action, returning false when blocked. */
-	public final boolean performFrame(byte slot, int tier) {
-		boolean tierOk = (tier == expectedValues[slot]);
+	public final boolean performFrame(byte action, int frame) {
+		boolean atHitFrame = (frame == hitFrames[action]);
 
-		switch (slot) {
+		switch (action) {
 		case 4:
-			adjustLevel(tier);
-			if (!tierOk) return true;
+			shakeForFrame(frame);
+			if (!atHitFrame) return true;
 			return shieldBash(owner.getFrontMonster(), (byte) 4, getHitEffect());
 		case 5:
-			if (!tierOk) return true;
+			if (!atHitFrame) return true;
 			Audio.play();
-			int value = computeValue(slot, owner.getMaxStat((byte) 0), false);
-			owner.changeHealth(value);
+			int heal = computeValue(action, owner.getMaxStat((byte) 0), false);
+			owner.changeHealth(heal);
 			return true;
 		case 6:
-			adjustLevel(tier);
-			if (!tierOk) return true;
+			shakeForFrame(frame);
+			if (!atHitFrame) return true;
 			Monster target = owner.getFrontMonster();
 			if (!shieldBash(target, (byte) 6, (byte) 3)) return false;
 			target.stun(30);
 			return true;
 		case 7:
-			if (!tierOk) return true;
+			if (!atHitFrame) return true;
 			Audio.play();
 			owner.activateInvulnerable();
 			return true;
 		case 8:
-			adjustLevel(tier);
-			if (!tierOk) return true;
+			shakeForFrame(frame);
+			if (!atHitFrame) return true;
 			target = owner.getFrontMonster();
 			if (!shieldBash(target, (byte) 8, (byte) 3)) return false;
-			byte tierTemp = owner.facing;
-			target.moveFast(tierTemp);
-			owner.moveFast(tierTemp);
+			byte direction = owner.facing;
+			target.moveFast(direction);
+			owner.moveFast(direction);
 			return true;
 		case 9:
-			if (!tierOk) return true;
+			if (!atHitFrame) return true;
 			Audio.play();
-			byte value2 = (byte) computeBase(slot);
-			owner.activateCombo((byte) 80, value2);
+			byte combo = (byte) computeBase(action);
+			owner.activateCombo((byte) 80, combo);
 			return true;
-		case 3: if (tier == 3) tierOk = true;
+		case 3: if (frame == 3) atHitFrame = true;
 		case 0:
 		case 1:
 		case 2:
-			if (!tierOk) return true;
-			if (!applyToAll(steps[slot], slot, -1, false, false, false)) return false;
-			playHitSound(slot);
+			if (!atHitFrame) return true;
+			if (!applyToAll(patterns[action], action, -1, false, false, false)) return false;
+			playHitSound(action);
 			return true;
 		default:
 			return true;
@@ -69,52 +69,52 @@ final class ActionRules extends ActionHandler {
 	}
 
 	/** Attack the target with equipment bonus calculation. */
-	private boolean shieldBash(Monster target, byte slot, byte amount) {
+	private boolean shieldBash(Monster target, byte action, byte hitEffect) {
 		if (target == null) return false;
-		ItemData equipData = owner.getEquipped((byte) 5);
-		int heroValue = -2;
-		int attackValue;
-		if (equipData != null) {
-			attackValue = owner.getAttackPower(true);
-			attackValue += equipData.durability +
-				(equipData.weight - equipData.durability) *
+		ItemData shield = owner.getEquipped((byte) 5);
+		int damage = -2;
+		int power;
+		if (shield != null) {
+			power = owner.getAttackPower(true);
+			power += shield.durability +
+				(shield.weight - shield.durability) *
 				rpg.Rand.between(1, 100) / 100
-				+ computeValue(slot, attackValue, false);
-			heroValue = attackValue;
+				+ computeValue(action, power, false);
+			damage = power;
 		}
-		if (target.attackPlayer(owner, slot, heroValue, true, owner.facing, amount, true, true, false)) {
+		if (target.attackPlayer(owner, action, damage, true, owner.facing, hitEffect, true, true, false)) {
 			Audio.play();
 			return true;
 		}
 		return false;
 	}
 
-	/** Shift a world slot according to the selected tier. */
-	private void adjustLevel(int tier) {
-		if (tier == 0) applyShift(3, true);
-		else if (tier == 2) applyShift(1, false);
+	/** Shake the view according to the frame. */
+	private void shakeForFrame(int frame) {
+		if (frame == 0) shakeView(3, true);
+		else if (frame == 2) shakeView(1, false);
 	}
 
-	/** Route slot updates based on the hero tier. */
-	private void applyShift(int layer, boolean up) {
-		if (owner.facing <= 2) GameState.worldView.quake(layer, up ? 2 : 1);
-		else GameState.worldView.quake(layer, up ? 4 : 3);
+	/** Shake the view along the hero's facing axis, toward down/right or up/left. */
+	private void shakeView(int amount, boolean downRight) {
+		if (owner.facing <= 2) GameState.worldView.quake(amount, downRight ? 2 : 1);
+		else GameState.worldView.quake(amount, downRight ? 4 : 3);
 	}
 
 	/** Return 4 when the item in equipment slot 3 is of kind 3, else 2. */
 	protected final byte getHitEffect() {
-		byte number = 2;
-		Item armor;
-		if ((armor = owner.getEquipped((byte) 3)) != null) {
-			if (armor.kind == 3)
-				number = 4;
+		byte effect = 2;
+		Item weapon;
+		if ((weapon = owner.getEquipped((byte) 3)) != null) {
+			if (weapon.kind == 3)
+				effect = 4;
 		}
-		return number;
+		return effect;
 	}
 
-	/** Availability check per action slot. */
-	public final boolean isEquippedFor(byte slot) {
-		switch (slot) {
+	/** Equipment check per action. */
+	public final boolean isEquippedFor(byte action) {
+		switch (action) {
 		case 4: case 6: case 8:
 			return hasOffHand();
 		case 5: case 9:
@@ -123,14 +123,14 @@ final class ActionRules extends ActionHandler {
 		}
 	}
 
-	/** Play sound feedback for the slot. */
-	protected final void playActionSound(byte slot) {
+	/** Play sound feedback for the action. */
+	protected final void playActionSound(byte action) {
 		Audio.play();
 	}
 
 	/** Returns false for slots 5, 7 and 9. */
-	public final boolean turnsToTarget(byte slot) {
-		switch (slot) {
+	public final boolean turnsToTarget(byte action) {
+		switch (action) {
 		case 5:	case 7:	case 9:
 			return false;
 		default: return true;
