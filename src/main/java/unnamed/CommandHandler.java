@@ -4,10 +4,10 @@ import rpg.Layout;
 import rpg.Rand;
 
 final class CommandHandler extends ActionHandler {
-    private final byte[] actionCodes = { 1, 1, 2, 2, 5, 4, 5, 2, 2, -1, -1 };
-    private final byte[] altCodes = { 3, 0, 6 };
-    private final byte[] flags = { ( byte ) 0, ( byte ) 0, ( byte ) 0, ( byte ) 0, ( byte ) 0, ( byte ) 0, ( byte ) 2 };
-    private final byte[] costs = new byte[] { ( byte ) 40, ( byte ) 45, ( byte ) 45, ( byte ) 40, ( byte ) 27, ( byte ) 27, ( byte ) 27, ( byte ) 27, ( byte ) 27, ( byte ) 27, ( byte ) 27, ( byte ) 27, ( byte ) 10, ( byte ) -2, ( byte ) 4 };
+    private final byte[] hitFrames = { 1, 1, 2, 2, 5, 4, 5, 2, 2, -1, -1 };
+    private final byte[] offHandFrames = { 3, 0, 6 };
+    private final byte[] patterns = { 0, 0, 0, 0, 0, 0, 2 };
+    private final byte[] launchPath = new byte[] { 40, 45, 45, 40, 27, 27, 27, 27, 27, 27, 27, 27, 10, -2, 4 };
     private boolean pending = false;
     private Monster target = null;
 
@@ -15,20 +15,20 @@ final class CommandHandler extends ActionHandler {
         super( hero );
     }
 
-    public final boolean performFrame( final byte type, final int command ) {
-        boolean flagged = false;
-        boolean matched = command == actionCodes[ type ];
-        switch ( type ) {
+    public final boolean performFrame( final byte action, final int frame ) {
+        boolean offHandHit = false;
+        boolean matched = frame == hitFrames[ action ];
+        switch ( action ) {
             case 0: case 1: case 2: {
-                if ( command == altCodes[ type ] ) {
-                    flagged = true;
+                if ( frame == offHandFrames[ action ] ) {
+                    offHandHit = true;
                     matched = true;
                 }
             }
-            case 3: { // Check flags for matching command
+            case 3: { // Check patterns for matching frame
                 if ( matched ) {
-                    if ( applyToAll( flags[ ( type << 1 ) + ( flagged ? 1 : 0 ) ], type, -1, false, flagged, false ) ) {
-                        playHitSound( type );
+                    if ( applyToAll( patterns[ ( action << 1 ) + ( offHandHit ? 1 : 0 ) ], action, -1, false, offHandHit, false ) ) {
+                        playHitSound( action );
                         break;
                     } else {
                         return false;
@@ -38,17 +38,17 @@ final class CommandHandler extends ActionHandler {
                 break;
             }
             case 4: {
-                switch ( command ) {
+                switch ( frame ) {
                     case 5: case 2: {
-                        final int chance = computeValue( type, owner.getStat( ( byte ) 1 ), true );
-                        final int delta = ( Rand.between( 0, 99 ) < chance ? -100 : -2 );
-                        final boolean queued = owner.rushAttack( type, ( byte ) 2, ( byte ) 11, delta );
-                        if ( queued ) {
+                        final int chance = computeValue( action, owner.getStat( ( byte ) 1 ), true );
+                        final int damage = ( Rand.between( 0, 99 ) < chance ? -100 : -2 );
+                        final boolean hit = owner.rushAttack( action, ( byte ) 2, ( byte ) 11, damage );
+                        if ( hit ) {
                             Audio.playSound();
                         }
 
                         pending = ( owner.blockCount > 0 );
-                        if ( !queued ) { return false; }
+                        if ( !hit ) { return false; }
                         break;
                     }
                     case 0: { pending = false; break; }
@@ -65,11 +65,11 @@ final class CommandHandler extends ActionHandler {
                 break;
             }
             case 5: {
-                switch ( command ) {
+                switch ( frame ) {
                     case 4: {
                         final Monster monster = owner.findAndFaceTarget();
                         if ( monster != null && !monster.isDying() ) {
-                            if ( Rand.between( 0, 99 ) < computeBase( type ) ) {
+                            if ( Rand.between( 0, 99 ) < computeBase( action ) ) {
                                 monster.applyPoison( 75, owner.getAttackPower( false ) );
                             } else {
                                 monster.sendMissMessage();
@@ -83,22 +83,22 @@ final class CommandHandler extends ActionHandler {
                     default: { return true; }
                 }
 
-                GameState.worldView.quake( 2, command );
+                GameState.worldView.quake( 2, frame );
                 break;
             }
             case 6: {
-                boolean bancher = false;
+                boolean useOffHand = false;
                 boolean followUp = false;
-                if ( command > 0 && command < 13 ) {
-                    GameState.worldView.quake( costs[ command - 1 ] >> 1, 2 );
+                if ( frame > 0 && frame < 13 ) {
+                    GameState.worldView.quake( launchPath[ frame - 1 ] >> 1, 2 );
                 }
 
-                switch ( command ) {
+                switch ( frame ) {
                     case 1: {
                         if ( ( target = owner.findAndFaceTarget() ) != null ) {
-                            pending = target.attackPlayer( owner, type, computeTotal( type, false ), false, owner.facing, ( byte ) 2, false, true, true );
+                            pending = target.attackPlayer( owner, action, computeTotal( action, false ), false, owner.facing, ( byte ) 2, false, true, true );
                             if ( pending ) {
-                                target.startPath( costs );
+                                target.startPath( launchPath );
                                 return true;
                             }
 
@@ -114,7 +114,7 @@ final class CommandHandler extends ActionHandler {
                         return true;
                     }
                     case 3: { owner.setFacingLeft( true ); break; }
-                    case 8: case 12: { bancher = true; }
+                    case 8: case 12: { useOffHand = true; }
                     case 5: {
                         followUp = true;
                         break;
@@ -130,7 +130,7 @@ final class CommandHandler extends ActionHandler {
 
                 if ( followUp ) {
                     if ( target != null ) {
-                        target.attackPlayer( owner, type, computeTotal( type, bancher ), false, owner.facing, ( byte ) 2, false, true, true );
+                        target.attackPlayer( owner, action, computeTotal( action, useOffHand ), false, owner.facing, ( byte ) 2, false, true, true );
                     }
 
                     Audio.playSound();
@@ -140,18 +140,18 @@ final class CommandHandler extends ActionHandler {
             }
             case 7: {
                 if ( matched ) {
-                    owner.rushAttack( type, ( byte ) computeBase( type ), ( byte ) 2, -2 );
+                    owner.rushAttack( action, ( byte ) computeBase( action ), ( byte ) 2, -2 );
                     Audio.playSound();
                 }
 
                 break;
             }
             case 8: {
-                boolean flanking = command == 4;
-                switch ( command ) {
+                boolean offHandShot = frame == 4;
+                switch ( frame ) {
                     case 1: case 4: {
-                        final int damage = computeTotal( type, flanking );
-                        GameState.worldView.add( new Message( owner, command == 4 ? ( byte ) 1 : ( byte ) 0, type, damage ) );
+                        final int damage = computeTotal( action, offHandShot );
+                        GameState.worldView.add( new Message( owner, frame == 4 ? ( byte ) 1 : ( byte ) 0, action, damage ) );
                         
                         Audio.playSound();
                         break;
@@ -161,12 +161,12 @@ final class CommandHandler extends ActionHandler {
                 break;
             }
             case 9: {
-                if ( command == 5 ) {
+                if ( frame == 5 ) {
                     owner.setNextAction( ( byte ) 10 );
                     Board.flash( 1 );
                     for ( byte i = 1; i <= 4; i++ ) { owner.alertMonster( i ); }
-                    final int points = computeBase( type );
-                    Outpost.enter( GameState.player, ( short ) points );
+                    final int duration = computeBase( action );
+                    Outpost.enter( GameState.player, ( short ) duration );
                     Audio.playSound();
                 }
 
@@ -179,12 +179,12 @@ final class CommandHandler extends ActionHandler {
 
     protected final byte getHitEffect() { return ( byte ) 2; }
     
-    public final boolean isEquippedFor( final byte type ) {
-        if ( type == 7 ) { return true; }
+    public final boolean isEquippedFor( final byte action ) {
+        if ( action == 7 ) { return true; }
         return hasWeapon();
     }
 
-    protected final void playActionSound( final byte type ) {
+    protected final void playActionSound( final byte action ) {
         Audio.playSound();
     }
 
