@@ -1,34 +1,30 @@
 package unnamed;
 
 final class CommandHandler2 extends ActionHandler {
-   private final byte[] targetValues = new byte[]{(byte)2, (byte)2, (byte)-1, (byte)-1, (byte)0, (byte)10, (byte)1, (byte)0, (byte)0, (byte)1, (byte)0, (byte)3};
-   private final byte[] actionFlags = new byte[]{(byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)1, (byte)2, (byte)0, (byte)2, (byte)0};
+   private final byte[] hitFrames = new byte[]{2, 2, -1, -1, 0, 10, 1, 0, 0, 1, 0, 3};
+   private final byte[] patterns = new byte[]{0, 0, 0, 0, 0, 0, 0, 1, 2, 0, 2, 0};
 
 
    CommandHandler2(Hero2 hero) {
       super(hero);
    }
 
-   public final boolean performFrame(byte skill, int value) {
-      boolean matches = value == this.targetValues[skill];
-      switch(skill) {
+   public final boolean performFrame(byte action, int frame) {
+      boolean matches = frame == this.hitFrames[action];
+      switch(action) {
       case 4: {
-         byte skillId = skill;
-         CommandHandler2 handler = this;
-         if(value == 0) {
+         if(frame == 0) {
             Audio.playSound();
-            int penalty = handler.owner.getStat((byte)0) / 10;
-            handler.owner.changeHealth(-penalty);
-            int base = handler.computeBase(skillId);
-            handler.owner.startHaste(base);
+            int penalty = owner.getStat((byte)0) / 10;
+            owner.changeHealth(-penalty);
+            int base = computeBase(action);
+            owner.startHaste(base);
          }
 
          return true;
       }
       case 5: {
-         byte skillId = skill;
-         CommandHandler2 handler = this;
-         switch(value) {
+         switch(frame) {
          case 3:
             Audio.playSound();
          case 5:
@@ -37,8 +33,8 @@ final class CommandHandler2 extends ActionHandler {
             GameState.worldView.quake(2, 2);
             break;
          case 10:
-            int base = handler.computeBase(skillId);
-            handler.owner.changeMana(base);
+            int base = computeBase(action);
+            owner.changeMana(base);
             break;
          default:
             break;
@@ -47,14 +43,14 @@ final class CommandHandler2 extends ActionHandler {
          return true;
       }
       case 9:
-         if(value == 1) {
+         if(frame == 1) {
             GameState.worldView.quake(3, 1);
-         } else if(value == 3) {
+         } else if(frame == 3) {
             GameState.worldView.quake(1, 2);
          }
          break;
       case 10:
-         switch(value) {
+         switch(frame) {
          case 0:
          case 1:
          case 2:
@@ -66,7 +62,7 @@ final class CommandHandler2 extends ActionHandler {
          }
          break;
       case 11:
-         switch(value) {
+         switch(frame) {
          case 2:
             Audio.playSound();
             Board.flash(1);
@@ -85,11 +81,11 @@ final class CommandHandler2 extends ActionHandler {
       }
 
       if(matches) {
-         if(!this.applyToAll(this.actionFlags[skill], skill, -1, false, false, false)) {
+         if(!this.applyToAll(this.patterns[action], action, -1, false, false, false)) {
             return false;
          }
 
-         this.playHitSound(skill);
+         this.playHitSound(action);
       }
 
       return true;
@@ -99,8 +95,8 @@ final class CommandHandler2 extends ActionHandler {
       return 2;
    }
 
-   public final boolean isEquippedFor(byte skill) {
-      switch(skill) {
+   public final boolean isEquippedFor(byte action) {
+      switch(action) {
       case 4:
       case 5:
          return true;
@@ -113,12 +109,12 @@ final class CommandHandler2 extends ActionHandler {
       return (byte)(super.owner.hasteTimer > 0?6:2);
    }
 
-   protected final void playActionSound(byte skill) {
+   protected final void playActionSound(byte action) {
       Audio.playSound();
    }
 
-   public final boolean turnsToTarget(byte skill) {
-      switch(skill) {
+   public final boolean turnsToTarget(byte action) {
+      switch(action) {
       case 4:
       case 5:
          return false;
