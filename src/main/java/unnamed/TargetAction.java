@@ -6,58 +6,54 @@ import rpg.Rand;
 final class TargetAction extends ActionHandler {
 
 	private Monster selected;
-	private Monster lastTarget;
+	private Monster markedTarget;
 
 	TargetAction(Hero2 hero) {
 		super(hero);
 	}
 
-	public final boolean performFrame(byte actionCode, int keyCode) {
+	public final boolean performFrame(byte action, int frame) {
 		{
-			switch (actionCode) {
+			switch (action) {
 			case 4: {
-				int key = keyCode;
-				TargetAction ta = this;
-				boolean flag = false;
-				boolean flag2 = false;
-				int mode = 4;
-				switch (key) {
+				boolean hit = false;
+				boolean offHand = false;
+				int effect = 4;
+				switch (frame) {
 				default:
 					break;
 				case 2:
-					if (ta.owner.getEquipped((byte) 3) != null) {
-						mode = 12;
+					if (owner.getEquipped((byte) 3) != null) {
+						effect = 12;
 					}
 				case 0:
-					flag = true;
+					hit = true;
 					break;
 				case 6:
-					if (ta.owner.getEquipped((byte) 5) != null) {
-						mode = 13;
+					if (owner.getEquipped((byte) 5) != null) {
+						effect = 13;
 					}
 				case 4:
-					flag2 = true;
-					flag = true;
+					offHand = true;
+					hit = true;
 					break;
 				}
-				if (flag) {
-					ta.tryIssue((byte) 4,
-							ta.computeValue((byte) 4,
-									ta.owner.getStat((byte) 1), false) + ta.owner.getDamageRange(flag2),
-							(byte) mode, flag2);
+				if (hit) {
+					tryAttack((byte) 4,
+							computeValue((byte) 4,
+									owner.getStat((byte) 1), false) + owner.getDamageRange(offHand),
+							(byte) effect, offHand);
 					Audio.playClick();
 				}
 				return true;
 			}
 			case 5: {
-				int key = keyCode;
-				TargetAction ta = this;
-				switch (key) {
+				switch (frame) {
 				case 0: {
 					Audio.playClick();
-					ta.selected = ta.findTarget();
-					if (ta.selected != null) {
-						ta.selected.addStatus((byte) 14, 14);
+					selected = findTarget();
+					if (selected != null) {
+						selected.addStatus((byte) 14, 14);
 					}
 					return true;
 				}
@@ -65,52 +61,48 @@ final class TargetAction extends ActionHandler {
 					Board.shake(1);
 					return true;
 				case 10:
-					ta.owner.setupState(-3);
-					if (ta.selected != null) {
-						int amount5 = ta.totalCost(actionCode,
-								ta.owner.getAttackPower(false), false);
-						ta.selected.attackPlayer(ta.owner, actionCode, amount5,
+					owner.setupState(-3);
+					if (selected != null) {
+						int damage = totalDamage(action,
+								owner.getAttackPower(false), false);
+						selected.attackPlayer(owner, action, damage,
 								false,
-								ta.owner.facing,
+								owner.facing,
 								(byte) 4, false, false, false);
 					}
 					Audio.playClick();
 					return true;
 				case 12:
-					ta.owner.setupState(1);
+					owner.setupState(1);
 					return true;
 				}
 				return true;
 			}
 			case 0: {
-				int key = keyCode;
-				TargetAction ta = this;
-				boolean flag = false;
-				boolean flag2 = false;
-				switch (key) {
+				boolean hit = false;
+				boolean offHand = false;
+				switch (frame) {
 				default:
 					break;
 				case 0:
-					flag = true;
-					ta.playHitSound((byte) 0);
+					hit = true;
+					playHitSound((byte) 0);
 					break;
 				case 2:
-					flag2 = true;
-					flag = true;
+					offHand = true;
+					hit = true;
 					break;
 				}
-				if (flag) {
-					ta.tryIssue((byte) 0, -1, (byte) 4, flag2);
+				if (hit) {
+					tryAttack((byte) 0, -1, (byte) 4, offHand);
 				}
 				return true;
 			}
 			case 7: {
-				int key = keyCode;
-				TargetAction ta = this;
-				boolean flag = false;
-				switch (key) {
+				boolean offHand = false;
+				switch (frame) {
 				case 0:
-					ta.findTarget();
+					findTarget();
 				case 4:
 				case 8:
 				case 12: {
@@ -122,60 +114,56 @@ final class TargetAction extends ActionHandler {
 				case 2:
 				case 6:
 				case 10:
-					flag = true;
+					offHand = true;
 					break;
 				}
-				int amount8;
-				if ((amount8 = ta.computeValue(actionCode,
-						ta.owner.getAttackPower(flag), false)) > 0) {
-					ta.owner.attackAround(actionCode, amount8, (byte) 4, flag,
+				int damage;
+				if ((damage = computeValue(action,
+						owner.getAttackPower(offHand), false)) > 0) {
+					owner.attackAround(action, damage, (byte) 4, offHand,
 							false);
 				}
 				return true;
 			}
 			case 6: {
-				int key = keyCode;
-				TargetAction ta = this;
-				boolean flag = false;
-				switch (key) {
+				boolean offHand = false;
+				switch (frame) {
 				default:
 					return true;
 				case 5:
 					break;
 				case 1:
-					ta.selected = ta.findTarget();
-					ta.owner.setFacingLeft(
-							Layout.horizontal[ta.owner.facing]);
+					selected = findTarget();
+					owner.setFacingLeft(
+							Layout.horizontal[owner.facing]);
 				case 3:
-					flag = true;
+					offHand = true;
 					break;
 				}
-				int amount10 = ta.totalCost(actionCode,
-						ta.owner.getAttackPower(flag), flag);
+				int damage = totalDamage(action,
+						owner.getAttackPower(offHand), offHand);
 				Audio.playClick();
-				if (ta.selected == null) {
-					ta.selected = ta.findTarget();
+				if (selected == null) {
+					selected = findTarget();
 				}
-				if (ta.selected != null) {
-					ta.owner.attackTarget(ta.selected, actionCode,
-							amount10, ta.owner.facing,
+				if (selected != null) {
+					owner.attackTarget(selected, action,
+							damage, owner.facing,
 							(byte) 4, false, false, false);
 				}
 				return true;
 			}
 			case 8: {
-				int key = keyCode;
-				TargetAction ta = this;
-				switch (key) {
+				switch (frame) {
 				case 0: {
 					Audio.playClick();
 					return true;
 				}
 				case 5:
 					{
-						ta.lastTarget = ta.findTarget();
-						if (ta.lastTarget != null) {
-							ta.lastTarget.addStatus((byte) 16, 1);
+						markedTarget = findTarget();
+						if (markedTarget != null) {
+							markedTarget.addStatus((byte) 16, 1);
 						}
 					}
 					return true;
@@ -189,44 +177,42 @@ final class TargetAction extends ActionHandler {
 			default:
 				return true;
 			case 9: {
-				int key = keyCode;
-				TargetAction ta = this;
-				switch (key) {
+				switch (frame) {
 				case 0: {
 					Audio.playClick();
-					ta.selected = ta.findTarget();
-					if (ta.selected != null) {
-						ta.selected.addStatus((byte) 14, 14);
+					selected = findTarget();
+					if (selected != null) {
+						selected.addStatus((byte) 14, 14);
 					}
 					return true;
 				}
 				case 13:
-					ta.owner.setupState(1);
+					owner.setupState(1);
 					return true;
 				case 12:
-					if (ta.selected != null) {
-						int amount12;
-						if (ta.selected instanceof Entity) {
-							amount12 = -90;
+					if (selected != null) {
+						int damage;
+						if (selected instanceof Entity) {
+							damage = -90;
 						} else {
-							int chance = ta.computeBase(actionCode);
+							int chance = computeBase(action);
 							if (Rand.between(0, 99) < chance) {
-								amount12 = ta.selected.hp
-										+ ta.selected.getAttackPower();
+								damage = selected.hp
+										+ selected.getAttackPower();
 							} else {
-								amount12 = ta.owner
+								damage = owner
 										.getDamageRange(false) << 1;
 							}
 						}
-						ta.selected.attackPlayer(ta.owner, actionCode,
-								amount12, false,
-								ta.owner.facing, (byte) 15, false, false,
+						selected.attackPlayer(owner, action,
+								damage, false,
+								owner.facing, (byte) 15, false, false,
 								false);
 					}
 					Audio.playClick();
 					return true;
 				case 11:
-					ta.owner.setupState(-3);
+					owner.setupState(-3);
 					return true;
 				default:
 					return true;
@@ -236,31 +222,31 @@ final class TargetAction extends ActionHandler {
 		}
 	}
 
-	public final boolean isEquippedFor(byte actionCode) {
+	public final boolean isEquippedFor(byte action) {
 		return hasWeapon();
 	}
 
-	protected final void playActionSound(byte actionCode) {
+	protected final void playActionSound(byte action) {
 		Audio.playClick();
 	}
 
-	private int totalCost(byte actionCode, int basePower, boolean useShield) {
-		int actionCost = computeValue(actionCode, basePower,
+	private int totalDamage(byte action, int power, boolean offHand) {
+		int value = computeValue(action, power,
 				false);
-		return actionCost + owner.getDamageRange(useShield);
+		return value + owner.getDamageRange(offHand);
 	}
 
 	private Monster findTarget() {
-		if (lastTarget != null && lastTarget.isCharmedState()) {
-			if (lastTarget.isDying()) {
-				lastTarget = null;
+		if (markedTarget != null && markedTarget.isCharmedState()) {
+			if (markedTarget.isDying()) {
+				markedTarget = null;
 			} else {
-				int dx = ((Entity2) owner).posX - ((Entity2) lastTarget).posX;
+				int dx = owner.posX - markedTarget.posX;
 				int absDx = Math.abs(dx);
 
 				// Keep the previous target only while it stays within 96 units on both axes
 				if (absDx <= (96)) {
-					int dy = ((Entity2) owner).posY - ((Entity2) lastTarget).posY;
+					int dy = owner.posY - markedTarget.posY;
 					int absDy = Math.abs(dy);
 
 					if (absDy <= (96)) {
@@ -269,7 +255,7 @@ final class TargetAction extends ActionHandler {
 						} else {
 							owner.facing = (dy > 0) ? (byte) 1 : (byte) 2;
 						}
-						return lastTarget;
+						return markedTarget;
 					}
 				}
 			}
@@ -279,15 +265,15 @@ final class TargetAction extends ActionHandler {
 		return selected;
 	}
 
-	private boolean tryIssue(byte actionCode, int amount, byte flag, boolean useShield) {
-		if (useShield && !hasOffHand()) {
+	private boolean tryAttack(byte action, int damage, byte effect, boolean offHand) {
+		if (offHand && !hasOffHand()) {
 			return false;
 		} else {
 			selected = findTarget();
 
 			if (selected != null) {
-				return owner.attackTarget(selected, actionCode, amount, owner.facing,
-						flag, false, useShield, false);
+				return owner.attackTarget(selected, action, damage, owner.facing,
+						effect, false, offHand, false);
 			} else {
 				return false;
 			}
@@ -298,7 +284,7 @@ final class TargetAction extends ActionHandler {
 		return 4;
 	}
 
-	public final boolean turnsToTarget(byte actionCode) {
+	public final boolean turnsToTarget(byte action) {
 		return false;
 	}
 }
