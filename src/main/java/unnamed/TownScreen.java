@@ -8,9 +8,9 @@ final class TownScreen extends SquadUnit {
     protected final void showAttack(int x, int y) {
     }
 
-    protected final boolean isAtAttackFrame(int command) {
+    protected final boolean isAtAttackFrame(int frame) {
 		if (this.action == 3) {
-		    switch (command) {
+		    switch (frame) {
 		        case 9:
 		    	    	    Board.flash(1);
 				    break;
@@ -23,7 +23,7 @@ final class TownScreen extends SquadUnit {
 		    	    	    break;
 		    	    }
 
-			if (command == 10) {
+			if (frame == 10) {
 			    return true;
 			}
 
