@@ -30,9 +30,9 @@ public final class ActionScheduler implements Layout {
         6, 0, 0, 0, 21, 0, 21, 0, 23, 0
     };
 
-    // Persisted state: 10 counters, 10 stocks (slots 4..9 start locked at -1), 2 slot bindings.
-    private byte[] counters;
-    private byte[] stocks;
+    // Persisted state: 10 skill levels, 10 bonus levels (slots 4..9 start locked at -1), 2 slot bindings.
+    private byte[] skillLevels;
+    private byte[] bonusLevels;
     public byte[] slots;
 
     private byte phase;      // Currently running action, or -1.
@@ -51,18 +51,18 @@ public final class ActionScheduler implements Layout {
     /**
      * Constructor.
      */
-    public ActionScheduler(Hero2 h) {
-        host = h;
+    public ActionScheduler(Hero2 hero) {
+        host = hero;
     }
 
     final void reset() {
-        counters = new byte[10];
-        stocks = new byte[10];
+        skillLevels = new byte[10];
+        bonusLevels = new byte[10];
         for (int i = 4; i < 10; i++) {
-            stocks[i] = counters[i] = -1;
+            bonusLevels[i] = skillLevels[i] = -1;
         }
         initSlots();
-        update(false);
+        cancel(false);
         dirty = false;
     }
 
@@ -74,11 +74,11 @@ public final class ActionScheduler implements Layout {
     }
 
     /**
-     * Re-binds the action slots to the currently configured state and
-     * (when asked) drops any cached card sprites that are no longer
+     * Stops the running action and
+     * (when asked) drops any cached sprites that are no longer
      * referenced by a live action.
      */
-    public final void update(boolean cleanup) {
+    public final void cancel(boolean cleanup) {
         clearState();
         if (cleanup) {
             // Drop cached sprites that aren't currently bound to a live action.
@@ -105,7 +105,7 @@ public final class ActionScheduler implements Layout {
 
         byte offset;
         if (tick == 0) {
-            handleFrame(phase);
+            playCastSound(phase);
         }
         switch (phase) {
         case 0:
@@ -117,24 +117,24 @@ public final class ActionScheduler implements Layout {
             	host.faceTarget();
                 Monster m = host.getFrontMonster();
                 if (m != null) {
-                    m.attackPlayerRanged(computeDelay((byte)0), host.direction);
+                    m.attackPlayerRanged(computeDamage((byte)0), host.direction);
                     m.addEffect(new Actor((byte)30, (byte)0, 1));
                 }
             }
             if (tick == 1 || tick == 3 || tick == 5)
             {
-            	int x = 2 - tick / 2 + 1;
-            	GameState.worldView.quake(x, 1);
+            	int amount = 2 - tick / 2 + 1;
+            	GameState.worldView.quake(amount, 1);
             }
             break;
         case 1:
             if (tick == 0) {
-                sendAction((byte)31, (byte)1, 1);
+                queueEffect((byte)31, (byte)1, 1);
             }
             break;
         case 2:
             if (tick == 0) {
-                sendAction((byte)33, (byte)2, 1);
+                queueEffect((byte)33, (byte)2, 1);
             }
             break;
         case 3:
@@ -153,21 +153,20 @@ public final class ActionScheduler implements Layout {
             }
 
             offset = 0;
-            byte t = tick;
-            if (t == 5 || t == 8 || t == 10 || t == 13) {
+            if (tick == 5 || tick == 8 || tick == 10 || tick == 13) {
                 offset = 4;
             }
-            else if (t == 20) {
+            else if (tick == 20) {
                 offset = 3;
             }
-            else if (t == 9 || t == 14 || t == 17 || t == 19) {
+            else if (tick == 9 || tick == 14 || tick == 17 || tick == 19) {
                 offset = 6;
             }
-            else if (t == 12) {
+            else if (tick == 12) {
                 Audio.play();
                 offset = 6;
             }
-            else if (t == 1) {
+            else if (tick == 1) {
                 offset = -5;
             }
             if (offset != 0) {
@@ -180,19 +179,19 @@ public final class ActionScheduler implements Layout {
             else if (tick == 1 || tick == 6 || tick == 10 ||
                 tick == 12 || tick == 14 || tick == 16)
             {
-            	updateRange(computeDelay((byte)4));
+            	hitAround(computeDamage((byte)4));
             }
             else if (tick == 4 || tick == 8)
             {
             	Audio.play();
-            	updateRange(computeDelay((byte)4));
+            	hitAround(computeDamage((byte)4));
             }
             break;
         case 5:
             if (tick == 0) {
             	host.rageTimer = computeCost((byte)5);
-                sendAction((byte)38, (byte)5, -1);
-                sendAction((byte)37, (byte)5, -1);
+                queueEffect((byte)38, (byte)5, -1);
+                queueEffect((byte)37, (byte)5, -1);
             }
             break;
         case 6:
@@ -217,9 +216,9 @@ public final class ActionScheduler implements Layout {
             }
             if ((tick == 9) || (tick == 5) || (tick == 15))
             {
-            	int dmg = computeDelay((byte)6);
+            	int dmg = computeDamage((byte)6);
                 for (byte i = 1; i <= 8; i++) {
-                    Monster m = findCard(i);
+                    Monster m = findMonsterAt(i);
                     if (m != null) {
                         m.attackPlayerRanged(dmg, i);
                         m.stun(60);
@@ -231,8 +230,8 @@ public final class ActionScheduler implements Layout {
         case 7:
             if (tick == 0) {
                 host.pendingDamage = computeLevel((byte)7, 1) + computeCost((byte)7);
-                sendAction((byte)41, (byte)7, -1);
-                sendAction((byte)42, (byte)7, -1);
+                queueEffect((byte)41, (byte)7, -1);
+                queueEffect((byte)42, (byte)7, -1);
             }
             break;
         case 8:
@@ -251,17 +250,17 @@ public final class ActionScheduler implements Layout {
             }
 
             if ((tick >= 5) && (tick <= 21)) {
-                updateRange(computeDelay((byte)8));
+                hitAround(computeDamage((byte)8));
             }
             if (tick % 7 == 6) {
-                handleFrame((byte)8);
+                playCastSound((byte)8);
             }
             break;
         case 9:
             if (tick == 0) {
                 int cost = computeCost((byte)9);
                 host.hasCharm = true;
-                sendAction((byte)44, (byte)9, cost);
+                queueEffect((byte)44, (byte)9, cost);
             }
             break;
         }
@@ -282,35 +281,35 @@ public final class ActionScheduler implements Layout {
     }
 
     /**
-     * Returns the persisted counter for the given slot.
+     * Returns the persisted skill level for the given slot.
      */
-    public final byte getCounter(byte slot) {
-        return counters[slot];
+    public final byte getSkillLevel(byte slot) {
+        return skillLevels[slot];
     }
 
     /**
-     * Returns the persisted stock for the given slot.
+     * Returns the persisted bonus level for the given slot.
      */
-    public final byte getStock(byte slot) {
-        return stocks[slot];
+    public final byte getBonusLevel(byte slot) {
+        return bonusLevels[slot];
     }
 
     /**
-     * Increments the counter for the given slot; returns true when this
-     * unlocks the counters 4..9.
+     * Increments the skill level for the given slot; returns true when this
+     * unlocks the skill levels 4..9.
      */
-    public final boolean incrementCounter(byte slot) {
-        counters[slot]++;
-        return checkAndClamp(counters);
+    public final boolean raiseSkillLevel(byte slot) {
+        skillLevels[slot]++;
+        return unlockIfEarned(skillLevels);
     }
 
     /**
-     * Increments the stock for the given slot; returns true when this
-     * unlocks the stocks 4..9.
+     * Increments the bonus level for the given slot; returns true when this
+     * unlocks the bonus levels 4..9.
      */
-    public final boolean incrementStock(byte slot) {
-        stocks[slot]++;
-        return checkAndClamp(stocks);
+    public final boolean raiseBonusLevel(byte slot) {
+        bonusLevels[slot]++;
+        return unlockIfEarned(bonusLevels);
     }
 
     public final boolean isActive(byte slot) {
@@ -362,7 +361,7 @@ public final class ActionScheduler implements Layout {
      * Unlocks entries 4..9 (from -1 to 0) once entries 0..3 add up to
      * at least 6. Returns true only when the unlock happens.
      */
-    private static boolean checkAndClamp(byte[] a) {
+    private static boolean unlockIfEarned(byte[] a) {
         if (a[4] >= 0) return false;
         int count = 0;
         for (int i = 0; i < 4; i++) {
@@ -391,15 +390,15 @@ public final class ActionScheduler implements Layout {
         if (Assets.animations[taskId] != null) {
             return;
         }
-        loadImageSlot(taskId);
+        loadAnimation(taskId);
         dirty = true;
     }
 
-    public final void loadFallbackImage() {
-        loadImageSlot((byte)10);
+    public final void loadCastAnimation() {
+        loadAnimation((byte)10);
     }
 
-    private int computeDelay(byte idx) {
+    private int computeDamage(byte idx) {
         int value = computeLevel(idx, 1) + computeCost(idx);
         return host.applyPotencySkill(value);
     }
@@ -439,12 +438,12 @@ public final class ActionScheduler implements Layout {
         return computeLevel((byte)9, scale);
     }
 
-    public final boolean rollBonusCheck() {
+    public final boolean rollRevive() {
         return Rand.between(1, 100) < computeBonus((byte)9, 1);
     }
 
-    private static void sendAction(byte actionId, byte sfx, int arg) {
-        GameState.player.queueDual(actionId, sfx, arg);
+    private static void queueEffect(byte type, byte skill, int duration) {
+        GameState.player.queueDual(type, skill, duration);
     }
 
     public final int getBonus(byte idx) {
@@ -452,7 +451,7 @@ public final class ActionScheduler implements Layout {
     }
 
     /**
-     * Bonus of an action from its stock, scaled by the given factor;
+     * Bonus of an action from its bonus level, scaled by the given factor;
      * 0 while the action isn't bound to a slot.
      */
     public final int computeBonus(byte idx, int scale) {
@@ -460,12 +459,12 @@ public final class ActionScheduler implements Layout {
             return 0;
         }
         int base = idx * 3;
-        return (statParams[base] + statParams[base + 1] * stocks[idx]) * scale / statParams[base + 2];
+        return (statParams[base] + statParams[base + 1] * bonusLevels[idx]) * scale / statParams[base + 2];
     }
 
     private int computeLevel(byte idx, int scale) {
         int base = idx * 8;
-        return scale * (statTable[base] + statTable[base + 1] * counters[idx]) / statTable[base + 2];
+        return scale * (statTable[base] + statTable[base + 1] * skillLevels[idx]) / statTable[base + 2];
     }
 
     public final int getBuffValue(byte idx) {
@@ -483,30 +482,29 @@ public final class ActionScheduler implements Layout {
      * Reads a signed 16-bit integer from the stat table at
      * (idx << 3) + 5.
      */
-    public final int readShort(byte idx) {
-        short v;
-        return v = Rand.readShort(statTable, (idx << 3) + 5);
+    public final int getCooldown(byte idx) {
+        return Rand.readShort(statTable, (idx << 3) + 5);
     }
 
     /**
      * Starts the given action if nothing is running and the player can
      * pay its price.
      */
-    public final boolean trySelect(byte idx) {
+    public final boolean tryCast(byte idx) {
         if (idx < 0) return false;
         if (state != STOPPED) return false;
         if (phase != IDLE) return false;
 
-        byte base;
-        int gold = (base = statTable[(idx << 3) + 4]) - computeBonus((byte)8, base);
+        byte basePrice;
+        int price = (basePrice = statTable[(idx << 3) + 4]) - computeBonus((byte)8, basePrice);
 
-        if (gold > GameState.player.getGauge()) {
+        if (price > GameState.player.getGauge()) {
         	host.showWarning((byte)1);
             return false;
         }
         phase = idx;
 
-        GameState.player.changeGauge(-gold);
+        GameState.player.changeGauge(-price);
         GameState.startSkillCooldown(idx, false);
 
         switch (idx)
@@ -537,37 +535,37 @@ public final class ActionScheduler implements Layout {
     /**
      * Arms the state machine.
      */
-    public final void clear() {
+    public final void arm() {
         tick = -1;
         state = RUNNING;
     }
 
-    private void updateRange(int d) {
-        applyToRange((byte)1, (byte)12, d);
-        applyToRange((byte)17, (byte)24, d);
+    private void hitAround(int damage) {
+        hitTiles((byte)1, (byte)12, damage);
+        hitTiles((byte)17, (byte)24, damage);
     }
 
-    private void applyToRange(byte lo, byte hi, int amount) {
+    private void hitTiles(byte lo, byte hi, int damage) {
         for (byte i = lo; i <= hi; i = (byte)(i + 1)) {
-            Monster m = findCard(i);
+            Monster m = findMonsterAt(i);
             if (m != null) {
-                m.attackWithWeapon(amount);
+                m.attackWithWeapon(damage);
             }
         }
     }
 
-    private Monster findCard(byte slot) {
+    private Monster findMonsterAt(byte cell) {
         Entity2 e;
-        if ((((e = Entity2.getAdjacentEntity(originX, originY, slot, (byte)0, (byte)0)) != null) && ((e instanceof Monster)) && (!(e instanceof Outpost)))) {
+        if ((((e = Entity2.getAdjacentEntity(originX, originY, cell, (byte)0, (byte)0)) != null) && ((e instanceof Monster)) && (!(e instanceof Outpost)))) {
             return (Monster)e;
         }
         return null;
     }
 
-    private void spawnEffect(byte actionId, byte sfx, int arg3, boolean direct) {
+    private void spawnEffect(byte type, byte skill, int unusedLimit, boolean above) {
         originX = host.tileX;
         originY = host.tileY;
-        GameState.worldView.addEffect(new MoveEvent(actionId, sfx, 1, ((Entity2) host).posX, ((Entity2) host).posY, direct));
+        GameState.worldView.addEffect(new MoveEvent(type, skill, 1, host.posX, host.posY, above));
     }
 
     public final byte[] serialize() {
@@ -575,13 +573,12 @@ public final class ActionScheduler implements Layout {
         ByteArrayOutputStream bos = null;
         try
         {
-            byte[] byteArray;
             bos = new ByteArrayOutputStream();
             oos = new DataOutputStream(bos);
-            oos.write(counters);
-            oos.write(stocks);
+            oos.write(skillLevels);
+            oos.write(bonusLevels);
             oos.write(slots);
-            return( byteArray = bos.toByteArray());
+            return bos.toByteArray();
         } catch (IOException ex) {
         } finally {
             try {
@@ -597,19 +594,19 @@ public final class ActionScheduler implements Layout {
         return null;
     }
 
-    private void flushCounters() {
+    private void refundLevels() {
         int gold = 0;
 
-        for (int i = 0; i < counters.length; i++) {
-            if (counters[i] > 0) {
-                gold += counters[i];
-                counters[i] = 0;
+        for (int i = 0; i < skillLevels.length; i++) {
+            if (skillLevels[i] > 0) {
+                gold += skillLevels[i];
+                skillLevels[i] = 0;
             }
         }
-        for (int i = 0; i < stocks.length; i++) {
-            if (stocks[i] > 0) {
-                gold += stocks[i];
-                stocks[i] = 0;
+        for (int i = 0; i < bonusLevels.length; i++) {
+            if (bonusLevels[i] > 0) {
+                gold += bonusLevels[i];
+                bonusLevels[i] = 0;
             }
         }
 
@@ -625,11 +622,11 @@ public final class ActionScheduler implements Layout {
         try {
             bis = new ByteArrayInputStream(data);
             ois = new DataInputStream(bis);
-            ois.read(counters);
-            ois.read(stocks);
+            ois.read(skillLevels);
+            ois.read(bonusLevels);
             ois.read(slots);
             if(GameState.hasFlag((byte)4)) {
-            	flushCounters();
+            	refundLevels();
             }
         }
         catch (IOException ex)
@@ -657,14 +654,14 @@ public final class ActionScheduler implements Layout {
         statParams = Assets.load("/s/d/p");
     }
 
-    private static void loadImageSlot(byte taskId) {
-        Assets.animations[taskId] = AnimationSet.create(new StringBuffer().append("/s/cif/").append(taskId).toString(), new StringBuffer().append("/s/").append(taskId).toString());
+    private static void loadAnimation(byte skill) {
+        Assets.animations[skill] = AnimationSet.create(new StringBuffer().append("/s/cif/").append(skill).toString(), new StringBuffer().append("/s/").append(skill).toString());
     }
 
     /**
      * Plays the sound for actions 0, 4 and 8.
      */
-    private static void handleFrame(byte phase) {
+    private static void playCastSound(byte phase) {
         switch (phase) {
         case 0:
         case 4:
@@ -674,7 +671,7 @@ public final class ActionScheduler implements Layout {
         }
     }
     
-    public final boolean rollCheck()
+    public final boolean rollCritical()
     {
 	// 5 + the host's stat 3 + the bonus of action 6
     int critChance = 5 + host.getStat((byte)3) + computeBonus((byte)6, 1);

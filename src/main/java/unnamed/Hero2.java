@@ -179,7 +179,7 @@ public final class Hero2 extends Unit
         for (int i = 0; i < 2; i++) {
             scheduler.loadSprite(i + 2);
         }
-        scheduler.loadFallbackImage();
+        scheduler.loadCastAnimation();
 
         hero.trainer = scheduler;
         return hero;
@@ -427,7 +427,7 @@ public final class Hero2 extends Unit
         dodgeDirection = 0;
         lastHitBy = -1;
         if (trainer != null) {
-            trainer.update(false);
+            trainer.cancel(false);
         }
         pendingSkill = (byte) 0;
     }
@@ -662,7 +662,7 @@ public final class Hero2 extends Unit
                 // commands from 100 on are summons
                 if (startTBA >= 100) {
                     byte summon = (byte) (actionQueue[queueIndex] - 100);
-                    if (trainer.trySelect(summon)) {
+                    if (trainer.tryCast(summon)) {
                         clearQueue();
                         return;
                     }
@@ -753,7 +753,7 @@ public final class Hero2 extends Unit
             break;
         case 10:
             if (moveTimer >= getFrameCount(5)) {
-                trainer.clear();
+                trainer.arm();
                 finishAction();
                 return;
             }
@@ -2211,7 +2211,7 @@ public final class Hero2 extends Unit
 
     public final void applyPoisonEffect()
     {
-        trainer.clear();
+        trainer.arm();
         if (hasteTimer > 0) {
             return;
         }
@@ -2390,7 +2390,7 @@ public final class Hero2 extends Unit
 
     public final boolean isTrainerActive()
     {
-        return trainer.rollBonusCheck();
+        return trainer.rollRevive();
     }
 
     public final boolean rollEncounter()
@@ -2615,7 +2615,7 @@ public final class Hero2 extends Unit
         if (GameState.isActionPending() || (state == 3)) {
             endAction(0);
             stunTimer = (byte) 0;
-            trainer.update(false);
+            trainer.cancel(false);
         }
         GameState.endPlayerMove();
     }

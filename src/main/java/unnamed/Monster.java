@@ -735,7 +735,7 @@ public class Monster extends MobileUnit implements Directions {
             return false;
         }
         ActionScheduler trainer = GameState.player.getTrainer();
-        if (trainer.rollCheck()) attackStat = (3 * attackStat) >> 1;
+        if (trainer.rollCritical()) attackStat = (3 * attackStat) >> 1;
         attackStat = computeDamage(attackStat, isWeakened ? (int) (4 * accuracy) / 5 : (int) accuracy);
 
         Hero2 hero = GameState.player;

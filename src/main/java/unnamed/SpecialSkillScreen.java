@@ -59,7 +59,7 @@ final class SpecialSkillScreen extends GameScreen {
             boolean upper = cursor < 2;
             byte idx = computeIndex(upper ? cursor : (byte) (cursor - 2), upper);
             byte level;
-            if (idx < 0 || (level = trainer.getStock(idx)) < 0) {
+            if (idx < 0 || (level = trainer.getBonusLevel(idx)) < 0) {
                 return true;
             }
             if (upper) {
@@ -90,9 +90,9 @@ final class SpecialSkillScreen extends GameScreen {
             boolean upper = cursor < 2;
             byte idx = computeIndex(upper ? cursor : (byte) (cursor - 2), upper);
             if (tab == 0) {
-                handleSelect(option, idx, trainer.getCounter(idx), (byte) 2, false);
+                handleSelect(option, idx, trainer.getSkillLevel(idx), (byte) 2, false);
             } else {
-                handleAction(option, idx, trainer.getStock(idx), (byte) 2, false);
+                handleAction(option, idx, trainer.getBonusLevel(idx), (byte) 2, false);
             }
         }
     }
@@ -103,9 +103,9 @@ final class SpecialSkillScreen extends GameScreen {
     protected final void pick(byte idx) {
         consumeItem();
         if (tab == 0) {
-            trainer.incrementCounter(idx);
+            trainer.raiseSkillLevel(idx);
         } else {
-            trainer.incrementStock(idx);
+            trainer.raiseBonusLevel(idx);
         }
     }
 
@@ -133,9 +133,9 @@ final class SpecialSkillScreen extends GameScreen {
 
     final byte countOf(byte idx) {
         if (tab == 0) {
-            return trainer.getCounter(idx);
+            return trainer.getSkillLevel(idx);
         }
-        return trainer.getStock(idx);
+        return trainer.getBonusLevel(idx);
     }
 
     /**

@@ -261,7 +261,7 @@ public class FightTest {
         Game.keys(new int[] { Game.RIGHT_SOFT, Game.DOWN, Game.DOWN, Game.DOWN, Game.DOWN, Game.DOWN, Game.FIRE });
         assertEquals("SpecialSkillScreen", Game.get("Strings.instance.child").getClass().getSimpleName());
         Game.keys(new int[] { Game.DOWN, Game.DOWN, Game.FIRE, Game.FIRE });
-        assertEquals(1, ((byte[]) Game.get("GameState.player.trainer.counters"))[0]);
+        assertEquals(1, ((byte[]) Game.get("GameState.player.trainer.skillLevels"))[0]);
         // Raise, key 7, key 9, Info: key 7
         Game.keys(new int[] { Game.FIRE, Game.DOWN, Game.FIRE });
         assertEquals(0, ((byte[]) Game.get("GameState.slotContents"))[2]);
