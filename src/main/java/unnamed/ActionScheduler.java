@@ -361,16 +361,16 @@ public final class ActionScheduler implements Layout {
      * Unlocks entries 4..9 (from -1 to 0) once entries 0..3 add up to
      * at least 6. Returns true only when the unlock happens.
      */
-    private static boolean unlockIfEarned(byte[] a) {
-        if (a[4] >= 0) return false;
+    private static boolean unlockIfEarned(byte[] levels) {
+        if (levels[4] >= 0) return false;
         int count = 0;
         for (int i = 0; i < 4; i++) {
-            count += a[i];
+            count += levels[i];
         }
         if (count >= 6) {
             for (int i = 4; i < 10; i++) {
-                if (a[i] < 0) {
-                    a[i] = 0;
+                if (levels[i] < 0) {
+                    levels[i] = 0;
                 }
             }
             return true;
