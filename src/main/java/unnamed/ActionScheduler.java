@@ -41,7 +41,7 @@ public final class ActionScheduler implements Layout {
     private byte[] statTable; // Per-action level, cost and price data, 8 bytes each.
     private byte[] statParams;        // Per-action bonus data, 3 bytes each.
     private Hero2 host;
-    private boolean dirty = false; // Set once a sprite has been loaded that update(true) may drop.
+    private boolean dirty = false; // Set once a sprite has been loaded that cancel(true) may drop.
     private final byte[] sizes = { 12, 12, 4, 2 };
     private byte originX; // Tile position of the host when the last effect was spawned.
     private byte originY;
