@@ -610,7 +610,7 @@ public final class ActionScheduler implements Layout {
             }
         }
 
-        GameState.player.gold += gold;
+        GameState.player.skillPoints += gold;
         initSlots();
         for (byte i = 0; i < 2; i++)
             GameState.clearSlot(i, false);

@@ -122,7 +122,7 @@ abstract class CharacterScreen extends Draw {
                 }
 
                 if(numbered) {
-                    if(row == 0 && GameState.player.experience > 0) {
+                    if(row == 0 && GameState.player.statPoints > 0) {
                         if(blinkTimer < 0) {
                             blinkTimer = 10;
                         }
@@ -130,7 +130,7 @@ abstract class CharacterScreen extends Draw {
                         if(blinkVisible) {
                             canvas.drawImage(Assets.alertIcons[0], textX + 50, textY + 2, 20);
                         }
-                    } else if((row == 3 || row == 4 && Strings.extraItemEnabled) && GameState.player.gold > 0) {
+                    } else if((row == 3 || row == 4 && Strings.extraItemEnabled) && GameState.player.skillPoints > 0) {
                         if(blinkTimer < 0) {
                             blinkTimer = 10;
                         }

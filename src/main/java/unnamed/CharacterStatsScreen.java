@@ -13,7 +13,7 @@ final class CharacterStatsScreen extends CharacterScreen {
     super(parent, BTN_COUNT, (byte) 2, (byte) 2);
     characterState = GameState.player;
     characterState.recalculateStats();
-    if (characterState.experience > 0) hasUnspentPoints = true;
+    if (characterState.statPoints > 0) hasUnspentPoints = true;
     needsRedraw = true;
   }
 
@@ -84,8 +84,8 @@ final class CharacterStatsScreen extends CharacterScreen {
     } else if (Draw.isConfirmKey(action, raw)) {
       if (hasUnspentPoints) {
         if (hasUnspentPoints && selectedIndex >= BTN_STR && selectedIndex < BTN_COUNT) {
-          characterState.experience--;
-          if (characterState.experience <= 0) hasUnspentPoints = false;
+          characterState.statPoints--;
+          if (characterState.statPoints <= 0) hasUnspentPoints = false;
           characterState.raiseStatGain(selectedIndex);
           characterState.recalculateStats();
           return true;
@@ -136,7 +136,7 @@ final class CharacterStatsScreen extends CharacterScreen {
       g.setColor(15723216);
       g.drawRect(bx, py, 26, 12);
       g.drawImage(rpg.Assets.buttonIcons[0], bx + 2, py + 2, 20);
-      Draw.drawNumber(g, characterState.experience, bx + 26 - 2, py + 3, 8, 0);
+      Draw.drawNumber(g, characterState.statPoints, bx + 26 - 2, py + 3, 8, 0);
     }
   }
 

@@ -29,7 +29,7 @@ abstract class GameScreen extends Draw {
         super(p, idx, (byte)4, mode);
         tab = 0;
         hero = GameState.player;
-        hasItems = hero.gold > 0;
+        hasItems = hero.skillPoints > 0;
         needsRedraw = true;
         visible = true;
         needsRefresh = false;
@@ -144,7 +144,7 @@ abstract class GameScreen extends Draw {
             g.setColor(3550755);
             g.fillRect(goldX, goldY, 30, 10);
             g.drawImage(Assets.images[1], goldX + 4, goldY + 1, 20);
-            Draw.drawNumber(g, this.hero.gold, goldX + 30 - 4, goldY + 1, 8, 0);
+            Draw.drawNumber(g, this.hero.skillPoints, goldX + 30 - 4, goldY + 1, 8, 0);
         }
     }
     
@@ -400,8 +400,8 @@ abstract class GameScreen extends Draw {
     
     protected final void consumeItem() {
         final Hero2 player = this.hero;
-        --player.gold;
-        this.hasItems = (this.hero.gold > 0);
+        --player.skillPoints;
+        this.hasItems = (this.hero.skillPoints > 0);
         this.needsRefresh = true;
     }
     

@@ -658,7 +658,7 @@ public final class GameScreen2 extends Flags {
       // --- blinking experience/gold icons ---
       final int x = Flags.screenWidth - 120 >> 1;
       final Hero2 player;
-      if (((player = GameState.player).experience > 0 || player.gold > 0)
+      if (((player = GameState.player).statPoints > 0 || player.skillPoints > 0)
                      && GameState.mode == 3 && Board.cooldownTimer <= 0) {
          ++this.blinkTick;
          if (this.blinkTick < 5) {
@@ -668,11 +668,11 @@ public final class GameScreen2 extends Flags {
             if (Flags.screenWidth < 240) {
                iconX += 20;
             }
-            if (player.experience > 0) {
+            if (player.statPoints > 0) {
                Flags.graphics.drawImage(Assets.numberIcons[0], iconX, y1 - 2, Graphics.LEFT | Graphics.BOTTOM);
                iconOffset = 12;
             }
-            if (player.gold > 0) {
+            if (player.skillPoints > 0) {
                Flags.graphics.drawImage(Assets.numberIcons[1], iconX + iconOffset, y1 - 2, Graphics.LEFT | Graphics.BOTTOM);
             }
          }

@@ -76,8 +76,8 @@ public final class Hero2 extends Unit
     private byte hungerLevel;
     private byte thirstLevel;
 
-    short experience;
-    public short gold;
+    short statPoints;
+    public short skillPoints;
     private ItemData[] equippedItems;
 
     /** set to 1 when hit, makes the hero shake once */
@@ -133,8 +133,8 @@ public final class Hero2 extends Unit
     {
         Hero2 hero = new Hero2((short) 0, (short) 0, (byte) 8, (byte) 9);
         hero.level = (byte) 1;
-        hero.gold = (short) 0;
-        hero.experience = (short) 0;
+        hero.skillPoints = (short) 0;
+        hero.statPoints = (short) 0;
         hero.spriteData = rpg.Assets.load("/hero/hsd2");
         hero.equippedItems = new ItemData[7];
         hero.statGains = new short[4];
@@ -296,8 +296,8 @@ public final class Hero2 extends Unit
         if (battleStart) {
             if ((GameState.heroClass == 4) || (GameState.heroClass == 5)) {
                 this.level = 40;
-                this.experience += 156;
-                this.gold += 20;
+                this.statPoints += 156;
+                this.skillPoints += 20;
             }
 
             this.currentStats[0] = this.maxStats[0];
@@ -1310,13 +1310,13 @@ public final class Hero2 extends Unit
     public final void gainLevels(int levels)
     {
         if (level > 99 - levels) {
-            experience += (short) (4 * (99 - level));
-            gold += 1 * (99 - level >> 1);
+            statPoints += (short) (4 * (99 - level));
+            skillPoints += 1 * (99 - level >> 1);
             level = (byte) 99;
         } else {
             level += levels;
-            experience += (short) (4 * levels);
-            gold += 1 * (levels >> 1);
+            statPoints += (short) (4 * levels);
+            skillPoints += 1 * (levels >> 1);
         }
         recalculateStats();
 
@@ -1336,9 +1336,9 @@ public final class Hero2 extends Unit
             if (level < 99) {
                 level++;
                 recalculateStats();
-                experience += 4;
+                statPoints += 4;
                 if (level % 2 == 0) {
-                    gold++;
+                    skillPoints++;
                 }
                 addEffect(new FrameAnimation((byte) 8));
                 // message shown on the first level up
@@ -2256,8 +2256,8 @@ public final class Hero2 extends Unit
         try {
             stream = new ByteArrayOutputStream();
             (out = new DataOutputStream(stream)).writeByte(level);
-            out.writeShort(experience);
-            out.writeShort(gold);
+            out.writeShort(statPoints);
+            out.writeShort(skillPoints);
             for (int i = 0; i < 4; i++) {
                 out.writeInt(currentStats[i]);
             }
@@ -2290,8 +2290,8 @@ public final class Hero2 extends Unit
             stream = new ByteArrayInputStream(data);
             in = new DataInputStream(stream);
             level = in.readByte();
-            experience = in.readShort();
-            gold = in.readShort();
+            statPoints = in.readShort();
+            skillPoints = in.readShort();
             for (int i = 0; i < 4; i++) {
                 currentStats[i] = in.readInt();
             }
@@ -2333,7 +2333,7 @@ public final class Hero2 extends Unit
                 statGains[i] = 0;
             }
         }
-        experience += total;
+        statPoints += total;
     }
 
     /**
@@ -2354,8 +2354,8 @@ public final class Hero2 extends Unit
                 itemCooldowns[i] = 0;
             }
         }
-        gold += total;
-        gold -= 36;
+        skillPoints += total;
+        skillPoints -= 36;
         initHelperSkillLevels();
         for (byte i = 0; i < 2; i++) {
             GameState.clearSlot(i, true);

@@ -205,12 +205,12 @@ public class FightTest {
         newGame(0);
         warp(1, 17, 14, 4);
         assertEquals(1, Game.getInt("GameState.player.level"));
-        int points = Game.getInt("GameState.player.experience");
+        int points = Game.getInt("GameState.player.statPoints");
         kill(comingAt(18, 14));
         int level = Game.getInt("GameState.player.level");
         assertTrue(level > 1);
         // four stat points to spend a level
-        assertEquals(points + 4 * (level - 1), Game.getInt("GameState.player.experience"));
+        assertEquals(points + 4 * (level - 1), Game.getInt("GameState.player.statPoints"));
     }
 
     @Test
@@ -253,7 +253,7 @@ public class FightTest {
     public void aSpecialSkillBoughtInTheStoreRaisedAndPutOnKeySevenIsPaidFromTheGauge() throws Exception {
         newGame(0);
         Game.call("GameDisplay", "shop", "grant", new Object[] { new Integer(3) });
-        Game.setField(Game.get("GameState.player"), "gold", new Short((short) 2));
+        Game.setField(Game.get("GameState.player"), "skillPoints", new Short((short) 2));
         // the menu's store (row 9, up from row 0): Special Skills, Yes, its message
         Game.keys(new int[] { Game.LEFT_SOFT, Game.UP, Game.FIRE, Game.DOWN, Game.DOWN, Game.FIRE, Game.FIRE, Game.FIRE });
         assertTrue(((Boolean) Game.get("Strings.extraItemEnabled")).booleanValue());

@@ -176,7 +176,7 @@ public class MenuTest {
     @Test
     public void aStatPointSpentRaisesThatStat() throws Exception {
         hero("gainLevels", new Object[] { new Integer(1) });
-        int points = Game.getInt("GameState.player.experience");
+        int points = Game.getInt("GameState.player.statPoints");
         int strength = heroValue("derivedStats", 0), dexterity = heroValue("derivedStats", 1);
         openMenu(0);
         Game.key(Game.FIRE);
@@ -185,7 +185,7 @@ public class MenuTest {
         assertEquals(strength + 1, heroValue("derivedStats", 0));
         Game.keys(new int[] { Game.RIGHT, Game.FIRE });
         assertEquals(dexterity + 1, heroValue("derivedStats", 1));
-        assertEquals(points - 2, Game.getInt("GameState.player.experience"));
+        assertEquals(points - 2, Game.getInt("GameState.player.statPoints"));
         Game.keys(new int[] { Game.RIGHT_SOFT, Game.RIGHT_SOFT });
     }
 
@@ -193,7 +193,7 @@ public class MenuTest {
     public void aRaisedSkillPutOnSlotOneIsUsedByKeyOneInAFight() throws Exception {
         hero("gainLevels", new Object[] { new Integer(2) });
         // one skill point: after the raise the options are the slots
-        Game.setField(Game.get("GameState.player"), "gold", new Short((short) 1));
+        Game.setField(Game.get("GameState.player"), "skillPoints", new Short((short) 1));
         openMenu(3);
         Game.key(Game.FIRE);
         assertEquals("MenuScreen2", name(MENU + ".child"));
