@@ -21,19 +21,19 @@ public final class Hero2 extends Unit
     byte animBase = (byte) 0;
 
     /** skill formula data, three bytes per skill: base, factor per rank and divisor */
-    private byte[] spriteData;
+    private byte[] skillFormulas;
 
     /** rank of each skill */
-    private byte[] itemCooldowns;
+    private byte[] skillRanks;
     /** skill ids in the four equip slots, -1 when empty */
-    public byte[] equipSlots;
+    public byte[] skillSlots;
     /** whether each skill is equipped */
-    private boolean[] skillLearned;
+    private boolean[] skillEquipped;
     /** perks granted by item sets */
     private boolean[] perkActive;
     /** skill tree levels, eight entries per class */
     private byte[] skillLevels;
-    private ActionHandler combatState;
+    private ActionHandler classHandler;
     private ActionScheduler trainer;
 
     private boolean attackReady;
@@ -135,7 +135,7 @@ public final class Hero2 extends Unit
         hero.level = (byte) 1;
         hero.skillPoints = (short) 0;
         hero.statPoints = (short) 0;
-        hero.spriteData = rpg.Assets.load("/hero/hsd2");
+        hero.skillFormulas = rpg.Assets.load("/hero/hsd2");
         hero.equippedItems = new ItemData[7];
         hero.statGains = new short[4];
         hero.derivedStats = new int[4];
@@ -149,16 +149,16 @@ public final class Hero2 extends Unit
         hero.thirstLevel = 100;
         hero.hungerLevel = 100;
         hero.skillLevels = new byte[48];
-        hero.itemCooldowns = new byte[20];
+        hero.skillRanks = new byte[20];
 
-        hero.initEquipSlots();
+        hero.initSkillSlots();
         int length = hero.skillLevels.length;
         for (int i = 0; i < length; i++) {
             hero.skillLevels[i] = (byte) -1;
         }
-        int length1 = hero.itemCooldowns.length;
+        int length1 = hero.skillRanks.length;
         for (int i = 0; i < length1; i++) {
-            hero.itemCooldowns[i] = (byte) -1;
+            hero.skillRanks[i] = (byte) -1;
         }
         hero.visible = true;
         hero.resetTurnFlags();
@@ -169,7 +169,7 @@ public final class Hero2 extends Unit
         hero.poisonTimer = -1;
         hero.hasteTimer = -1;
         hero.initHelperSkillLevels();
-        hero.initSkillLearned();
+        hero.initSkillEquipped();
         hero.pendingSkill = (byte) 0;
         hero.initClassHandler(heroicClass);
 
@@ -186,7 +186,7 @@ public final class Hero2 extends Unit
     }
 
     /**
-     * Creates combatState according to hero's class.
+     * Creates classHandler according to hero's class.
      * 
      * @param heroicClass
      *            hero class
@@ -218,7 +218,7 @@ public final class Hero2 extends Unit
         }
         hero.load(heroicClass);
         Audio.reset();
-        combatState = hero;
+        classHandler = hero;
     }
 
     /**
@@ -282,14 +282,14 @@ public final class Hero2 extends Unit
 
         int numSlots = isBaseClass(mode) ? 4 : 2;
         for (int i = 0; i < numSlots; i++) {
-            if (itemCooldowns[rankOffset + i] < 0) {
-                itemCooldowns[rankOffset + i] = (byte) 0;
+            if (skillRanks[rankOffset + i] < 0) {
+                skillRanks[rankOffset + i] = (byte) 0;
             }
         }
 
         updateQueueLength();
         GameState.updateCooldownLengths();
-        initSkillLearned();
+        initSkillEquipped();
         trainer.rebuildActive();
         recalculateStats();
 
@@ -356,17 +356,17 @@ public final class Hero2 extends Unit
 
     public final int getClassBonus(byte action)
     {
-        return this.combatState.computeBase(action);
+        return this.classHandler.computeBase(action);
     }
 
     private int getClassSkillBonus(byte skillID, int base, boolean dummyBoolean)
     {
-        return this.combatState.computeValue(skillID, base, false);
+        return this.classHandler.computeValue(skillID, base, false);
     }
 
     public final void raiseSkillRank(int option)
     {
-        itemCooldowns[option]++;
+        skillRanks[option]++;
     }
 
     final void resetTurn()
@@ -448,7 +448,7 @@ public final class Hero2 extends Unit
      */
     public final void updateQueueLength()
     {
-        queueLength = combatState.getQueueLength();
+        queueLength = classHandler.getQueueLength();
     }
 
     /**
@@ -669,13 +669,13 @@ public final class Hero2 extends Unit
                     endAction((int) queueIndex);
                     break;
                 }
-                if (!combatState.isEquippedFor(startTBA)) {
+                if (!classHandler.isEquippedFor(startTBA)) {
                     endAction((int) queueIndex);
                     showWarning((byte) 6);
                     break;
                 }
-                int cost = combatState.getManaCost(startTBA);
-                if (skillLearned[0]) {
+                int cost = classHandler.getManaCost(startTBA);
+                if (skillEquipped[0]) {
                     cost = computeSkillValue((byte) 0, cost);
                 }
 
@@ -696,11 +696,11 @@ public final class Hero2 extends Unit
 
                 GameState.startSkillCooldown(startTBA, true);
 
-                if (combatState.turnsToTarget(startTBA)) {
+                if (classHandler.turnsToTarget(startTBA)) {
                     faceTarget();
                 }
             }
-            if (!combatState.performFrame(startTBA, moveTimer)) {
+            if (!classHandler.performFrame(startTBA, moveTimer)) {
                 Audio.playCue();
             }
             return;
@@ -801,7 +801,7 @@ public final class Hero2 extends Unit
      */
     public final int getActionDamage(byte action)
     {
-        int attack = combatState.getCooldown(action);
+        int attack = classHandler.getCooldown(action);
         int bonus;
         if ((bonus = getScaledSkillBonus((byte) 1, attack)) > 0) {
             return bonus;
@@ -1643,7 +1643,7 @@ public final class Hero2 extends Unit
 
             int critHit = attacker.getStat((byte) 1) / 8 + attacker.getLevel() - level;
 
-            if (skillLearned[14]) {
+            if (skillEquipped[14]) {
                 critHit -= computeSkillValue((byte) 14, 1);
             }
 
@@ -1744,7 +1744,7 @@ public final class Hero2 extends Unit
 
     public final int applySpellBonus(int power)
     {
-        if (skillLearned[6]) {
+        if (skillEquipped[6]) {
             return power + computeSkillValue((byte) 6, power);
         }
         return power;
@@ -1867,7 +1867,7 @@ public final class Hero2 extends Unit
 
     private int getSkillBonus(byte skill)
     {
-        if (skillLearned[skill]) {
+        if (skillEquipped[skill]) {
             return computeSkillValue(skill, 1);
         }
         return 0;
@@ -1875,7 +1875,7 @@ public final class Hero2 extends Unit
 
     private int getScaledSkillBonus(byte skill, int value)
     {
-        if (skillLearned[skill]) {
+        if (skillEquipped[skill]) {
             return computeSkillValue(skill, value);
         }
         return 0;
@@ -1884,14 +1884,14 @@ public final class Hero2 extends Unit
     private int computeSkillValue(byte skill, int value)
     {
         int skillDataIndex = skill * 3;
-        int skillLevel = itemCooldowns[skill] + trainer.getBonus((byte) 5);
-        return value * (spriteData[skillDataIndex] + spriteData[skillDataIndex + 1] * skillLevel)
-                / spriteData[skillDataIndex + 2];
+        int skillLevel = skillRanks[skill] + trainer.getBonus((byte) 5);
+        return value * (skillFormulas[skillDataIndex] + skillFormulas[skillDataIndex + 1] * skillLevel)
+                / skillFormulas[skillDataIndex + 2];
     }
 
     public final byte getSkillRank(byte skill)
     {
-        return itemCooldowns[skill];
+        return skillRanks[skill];
     }
 
     /**
@@ -1905,14 +1905,14 @@ public final class Hero2 extends Unit
     public final void equipSkill(int skillSlot, byte skillID)
     {
         for (int i = 0; i < 4; i++) {
-            if (equipSlots[i] == skillID) {
-                equipSlots[i] = (byte) -1;
+            if (skillSlots[i] == skillID) {
+                skillSlots[i] = (byte) -1;
             }
         }
 
         unequipSkill(skillSlot);
-        equipSlots[skillSlot] = skillID;
-        skillLearned[skillID] = true;
+        skillSlots[skillSlot] = skillID;
+        skillEquipped[skillID] = true;
 
         if (skillID == 1) {
             GameState.updateCooldownLengths();
@@ -1928,38 +1928,38 @@ public final class Hero2 extends Unit
     public final void unequipSkill(int skillSlot)
     {
         byte learnMode;
-        if ((learnMode = equipSlots[skillSlot]) >= 0) {
-            skillLearned[learnMode] = false;
+        if ((learnMode = skillSlots[skillSlot]) >= 0) {
+            skillEquipped[learnMode] = false;
         }
-        equipSlots[skillSlot] = (byte) -1;
+        skillSlots[skillSlot] = (byte) -1;
     }
 
-    private void initEquipSlots()
+    private void initSkillSlots()
     {
-        equipSlots = new byte[4];
+        skillSlots = new byte[4];
         for (int pn = 0; pn < 4; pn++) {
-            equipSlots[pn] = (byte) -1;
+            skillSlots[pn] = (byte) -1;
         }
     }
 
     public final boolean hasSkill(byte skillID)
     {
-        return skillLearned[skillID];
+        return skillEquipped[skillID];
     }
 
     /**
-     * Rebuilds skillLearned from the equip slots.
+     * Rebuilds skillEquipped from the equip slots.
      */
-    private void initSkillLearned()
+    private void initSkillEquipped()
     {
-        skillLearned = new boolean[20];
+        skillEquipped = new boolean[20];
 
         for (int i = 0; i < 20; i++) {
-            skillLearned[i] = false;
+            skillEquipped[i] = false;
         }
         for (int i = 0; i < 4; i++) {
-            if (equipSlots[i] >= 0) {
-                skillLearned[equipSlots[i]] = true;
+            if (skillSlots[i] >= 0) {
+                skillEquipped[skillSlots[i]] = true;
             }
         }
     }
@@ -2265,8 +2265,8 @@ public final class Hero2 extends Unit
                 out.writeShort(statGains[i]);
             }
             out.write(skillLevels);
-            out.write(itemCooldowns);
-            out.write(equipSlots);
+            out.write(skillRanks);
+            out.write(skillSlots);
             return stream.toByteArray();
         } catch (IOException e) {
             return null;
@@ -2299,8 +2299,8 @@ public final class Hero2 extends Unit
                 statGains[i] = in.readShort();
             }
             in.read(skillLevels);
-            in.read(itemCooldowns);
-            in.read(equipSlots);
+            in.read(skillRanks);
+            in.read(skillSlots);
             if (GameState.hasFlag((byte) 2)) {
                 resetStatGains();
             }
@@ -2349,9 +2349,9 @@ public final class Hero2 extends Unit
             }
         }
         for (int i = 0; i < 20; i++) {
-            if (itemCooldowns[i] > 0) {
-                total += itemCooldowns[i];
-                itemCooldowns[i] = 0;
+            if (skillRanks[i] > 0) {
+                total += skillRanks[i];
+                skillRanks[i] = 0;
             }
         }
         skillPoints += total;
@@ -2360,7 +2360,7 @@ public final class Hero2 extends Unit
         for (byte i = 0; i < 2; i++) {
             GameState.clearSlot(i, true);
         }
-        initEquipSlots();
+        initSkillSlots();
     }
 
     public final ActionScheduler getTrainer()
@@ -2403,7 +2403,7 @@ public final class Hero2 extends Unit
 
     public final boolean isUnprotected()
     {
-        if (skillLearned[11]) {
+        if (skillEquipped[11]) {
             int chance = computeSkillValue((byte) 11, 1);
             if (rpg.Rand.between(1, 99) > 100 - chance) {
                 return false;
@@ -2415,7 +2415,7 @@ public final class Hero2 extends Unit
     public final int applyPotencySkill(int value)
     {
         int result = value;
-        if (skillLearned[7]) {
+        if (skillEquipped[7]) {
             result = computeSkillValue((byte) 7, value);
         }
         return result;
@@ -2431,10 +2431,10 @@ public final class Hero2 extends Unit
         if (perkActive[1] && damage > 0) {
             heal += damage * 10 / 100;
         }
-        if (skillLearned[16]) {
+        if (skillEquipped[16]) {
             manaGain = computeSkillValue((byte) 16, 1);
         }
-        if (skillLearned[17]) {
+        if (skillEquipped[17]) {
             heal += computeSkillValue((byte) 17, 1);
         }
         if (perkActive[3] && damage > 0) {
@@ -2452,7 +2452,7 @@ public final class Hero2 extends Unit
     public final byte rollBonusStrikes()
     {
         byte result = 0;
-        if (skillLearned[12] && rpg.Rand.between(0, 99) < 25) {
+        if (skillEquipped[12] && rpg.Rand.between(0, 99) < 25) {
             result = (byte) (0 + computeSkillValue((byte) 12, 1));
         }
         return result;
@@ -2460,7 +2460,7 @@ public final class Hero2 extends Unit
 
     public final int applyCurseSkill(int value)
     {
-        if (skillLearned[18]) {
+        if (skillEquipped[18]) {
             return computeSkillValue((byte) 18, value);
         }
         return value;

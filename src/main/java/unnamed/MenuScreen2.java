@@ -285,7 +285,7 @@ final class MenuScreen2 extends GameScreen {
         count = GameScreen.rowCounts[tab];
         visibleRows = count;
         margin = 4;
-        items = (tab == 0) ? GameState.slotContents : hero.equipSlots;
+        items = (tab == 0) ? GameState.slotContents : hero.skillSlots;
         font = (tab == 1) ? Strings.aboutText : Strings.helpText;
         needsRedraw = false;
     }
