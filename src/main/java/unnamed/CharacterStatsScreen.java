@@ -127,7 +127,7 @@ final class CharacterStatsScreen extends CharacterScreen {
     int py = y + 80;
 
     g.drawImage(rpg.Assets.headerIcons[0], px, py + 6, 33);
-    animationStep = rpg.Assets.animator.drawFrame(characterState.animBase, (byte) 2, animationStep, px, py) + 1;
+    animationStep = rpg.Assets.animator.drawFrame(characterState.idleAnim, (byte) 2, animationStep, px, py) + 1;
 
     if (hasUnspentPoints) {
       int bx = px - 13;

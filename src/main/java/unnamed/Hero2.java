@@ -13,12 +13,12 @@ import java.util.Vector;
 public final class Hero2 extends Unit
 {
 
-    /** animation shown in the mode switch state */
-    private byte pendingAction;
-    /** attack animation */
-    private byte animEnd = (byte) 2;
+    /** animation played for a script (state 99) */
+    private byte scriptAnimation;
+    /** walk animation */
+    private byte walkAnim = (byte) 2;
     /** idle animation */
-    byte animBase = (byte) 0;
+    byte idleAnim = (byte) 0;
 
     /** skill formula data, three bytes per skill: base, factor per rank and divisor */
     private byte[] skillFormulas;
@@ -36,7 +36,7 @@ public final class Hero2 extends Unit
     private ActionHandler classHandler;
     private ActionScheduler trainer;
 
-    private boolean attackReady;
+    private boolean stepChecked;
     /** selects the shadow image */
     private boolean facingLeft;
     /** number of cells moved by the last rush */
@@ -106,11 +106,11 @@ public final class Hero2 extends Unit
     private int baseAttack;
     private byte pendingSkill = (byte) 0;
 
-    private boolean needsRefresh = true;
+    private boolean armed = true;
 
     /** levels gained by gainLevels */
     private static int levelUpPoints = 5;
-    private int hitCounter = 0;
+    private int blinkCounter = 0;
     public static long rageDuration = 0L;
     public static boolean rageActive = false;
 
@@ -421,7 +421,7 @@ public final class Hero2 extends Unit
     {
         actionQueue = new byte[(GameState.heroClass == 5 ? 6 : 4) + 2];
         clearQueue();
-        attackReady = false;
+        stepChecked = false;
         facingLeft = false;
         dodgeFlag = 0;
         dodgeDirection = 0;
@@ -458,10 +458,10 @@ public final class Hero2 extends Unit
     {
         if (rageDuration > 0L) {
             // blink
-            hitCounter++;
-            if (hitCounter > 5) {
-                hitCounter = 0;
-            } else if (hitCounter < 2) {
+            blinkCounter++;
+            if (blinkCounter > 5) {
+                blinkCounter = 0;
+            } else if (blinkCounter < 2) {
                 return;
             }
         }
@@ -483,7 +483,7 @@ public final class Hero2 extends Unit
         rpg.Flags.graphics.drawImage(rpg.Assets.markerImages[facingLeft ? 1 : 0], drawX, drawY + 6, 33);
         switch (state) {
         case 2:
-            drawAnimation(animEnd, drawX, drawY);
+            drawAnimation(walkAnim, drawX, drawY);
             break;
         case 3:
             if (queueIndex >= 0) {
@@ -491,7 +491,7 @@ public final class Hero2 extends Unit
                 break;
             }
         default:
-            drawAnimation(animBase, drawX, drawY);
+            drawAnimation(idleAnim, drawX, drawY);
             break;
         case 7:
             moveTimer = 8;
@@ -505,7 +505,7 @@ public final class Hero2 extends Unit
             drawAnimation(5, drawX, drawY);
             break;
         case 99:
-            drawAnimation(pendingAction, drawX, drawY);
+            drawAnimation(scriptAnimation, drawX, drawY);
             break;
         }
 
@@ -587,13 +587,13 @@ public final class Hero2 extends Unit
         byte oldAnimState = this.state;
 
         if (state == 2 && !hasSubTileX && !hasSubTileY) {
-            attackReady = false;
+            stepChecked = false;
         }
 
         boolean able = false;
-        if ((state != 3) && !attackReady) {
+        if ((state != 3) && !stepChecked) {
             able = ScriptRunner.onStep(this);
-            attackReady = true;
+            stepChecked = true;
         }
         if (!able && (oldAnimState == 2) && (state == 1)) {
             able = ScriptRunner.checkFront();
@@ -630,7 +630,7 @@ public final class Hero2 extends Unit
             return;
         case 1:
             lastMove = 0;
-            waitFrames((int) getFrameCount(animBase));
+            waitFrames((int) getFrameCount(idleAnim));
             return;
         case 2:
             pendingSkill = 0;
@@ -762,7 +762,7 @@ public final class Hero2 extends Unit
             }
             break;
         case 99:
-            waitFrames((int) getFrameCount(pendingAction));
+            waitFrames((int) getFrameCount(scriptAnimation));
             return;
         default:
             break;
@@ -1382,7 +1382,7 @@ public final class Hero2 extends Unit
 
     public final void recalculateStats()
     {
-        needsRefresh = false;
+        armed = false;
         perkActive = new boolean[7];
         for (int i = 0; i < 7; i++) {
             perkActive[i] = false;
@@ -1471,13 +1471,13 @@ public final class Hero2 extends Unit
             if (hasBowEquipped) {
                 rangedPower = getClassSkillBonus((byte) 11, formalAttack, false) + spellAttackBonus
                         + rangedWeapon.durability;
-                needsRefresh = true;
+                armed = true;
             }
             break;
         case 2:
             if (hasBowEquipped) {
                 rangedPower = formalAttack + spellAttackBonus;
-                needsRefresh = true;
+                armed = true;
             }
             break;
         default:
@@ -1485,7 +1485,7 @@ public final class Hero2 extends Unit
         }
         if (hasSwordEquipped) {
             attackPower += weapon.durability;
-            needsRefresh = true;
+            armed = true;
         }
 
         updateAnimations();
@@ -2169,12 +2169,12 @@ public final class Hero2 extends Unit
 
     public final void updateAnimations()
     {
-        if (Board.combatMode && needsRefresh) {
-            animBase = hasteTimer > 0 ? (byte) 8 : (byte) 0;
-            animEnd = hasteTimer > 0 ? (byte) 9 : (byte) 2;
+        if (Board.combatMode && armed) {
+            idleAnim = hasteTimer > 0 ? (byte) 8 : (byte) 0;
+            walkAnim = hasteTimer > 0 ? (byte) 9 : (byte) 2;
         } else {
-            animBase = 1;
-            animEnd = 3;
+            idleAnim = 1;
+            walkAnim = 3;
         }
     }
 
@@ -2185,8 +2185,8 @@ public final class Hero2 extends Unit
             this.hasteTimer += duration * 50 / 100;
         }
         doubleSpeed();
-        animBase = 8;
-        animEnd = 9;
+        idleAnim = 8;
+        walkAnim = 9;
         updateQueueLength();
         rpg.Assets.animator.setOverride(true);
         clearPoison();
@@ -2197,8 +2197,8 @@ public final class Hero2 extends Unit
     {
         hasteTimer = -1;
         updateSpeed();
-        animBase = Board.combatMode ? (byte) 0 : (byte) 1;
-        animEnd = Board.combatMode ? (byte) 2 : (byte) 3;
+        idleAnim = Board.combatMode ? (byte) 0 : (byte) 1;
+        walkAnim = Board.combatMode ? (byte) 2 : (byte) 3;
         updateQueueLength();
         rpg.Assets.animator.setOverride(false);
         if (poisonTimer > 0) {
@@ -2582,9 +2582,9 @@ public final class Hero2 extends Unit
         }
     }
 
-    public final void setInput(byte action)
+    public final void playAnimation(byte action)
     {
-        pendingAction = action;
+        scriptAnimation = action;
         setState((byte) 99);
     }
 

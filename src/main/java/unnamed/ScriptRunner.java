@@ -234,7 +234,7 @@ public final class ScriptRunner extends PackedArchive implements Layout {
             case 3: {
                 reader.read(commandArgs, 2);
                 byte skill = skillTable[GameState.heroClass][commandArgs[0] - 1];
-                player.setInput(skill);
+                player.playAnimation(skill);
                 waitFrames = Hero2.getFrameCount(skill) * commandArgs[1];
                 break;
             }
