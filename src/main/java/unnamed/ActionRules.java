@@ -38,7 +38,7 @@ final class ActionRules extends ActionHandler {
 		case 7:
 			if (!atHitFrame) return true;
 			Audio.play();
-			owner.activateInvulnerable();
+			owner.activateCounter();
 			return true;
 		case 8:
 			shakeForFrame(frame);
@@ -53,7 +53,7 @@ final class ActionRules extends ActionHandler {
 			if (!atHitFrame) return true;
 			Audio.play();
 			byte combo = (byte) computeBase(action);
-			owner.activateCombo((byte) 80, combo);
+			owner.activateGuard((byte) 80, combo);
 			return true;
 		case 3: if (frame == 3) atHitFrame = true;
 		case 0:

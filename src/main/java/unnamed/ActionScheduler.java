@@ -229,7 +229,7 @@ public final class ActionScheduler implements Layout {
             break;
         case 7:
             if (tick == 0) {
-                host.pendingDamage = computeLevel((byte)7, 1) + computeCost((byte)7);
+                host.absorbAmount = computeLevel((byte)7, 1) + computeCost((byte)7);
                 queueEffect((byte)41, (byte)7, -1);
                 queueEffect((byte)42, (byte)7, -1);
             }

@@ -574,7 +574,7 @@ public final class GameScreen2 extends Flags {
          if (GameState.player.state == 2 && !GameState.isActionPending()) {
             GameState.endPlayerMove();
          }
-         GameState.player.clearPendingSkill();
+         GameState.player.clearPendingMove();
          return true;
       }
 

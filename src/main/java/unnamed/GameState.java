@@ -354,7 +354,7 @@ public final class GameState implements Layout {
                 return;
             case 3:
             case 9:
-                player.setPendingSkill(facing);
+                player.setPendingMove(facing);
                 return;
             default:
                 return;
@@ -362,7 +362,7 @@ public final class GameState implements Layout {
     }
 
     public static final void endPlayerMove() {
-        player.clearPendingSkill();
+        player.clearPendingMove();
         setPendingState((byte) 1, player.facing);
     }
 

@@ -64,7 +64,7 @@ public final class Hero2 extends Unit
     private byte[] resistValues;
 
     private short encounterRate;
-    private byte critChance;
+    private byte blockChance;
     /** attack power with melee weapon */
     private int attackPower;
     /** attack power with ranged weapon */
@@ -73,38 +73,38 @@ public final class Hero2 extends Unit
     /** overall defense */
     public int defense;
 
-    private byte hungerLevel;
-    private byte thirstLevel;
+    private byte healthRegenTimer;
+    private byte manaRegenTimer;
 
     short statPoints;
     public short skillPoints;
     private ItemData[] equippedItems;
 
     /** set to 1 when hit, makes the hero shake once */
-    private byte dodgeFlag = 0;
+    private byte hitShake = 0;
     /** direction of the shake */
-    private byte dodgeDirection;
-    private boolean invulnerable = false;
-    /** -1 means no combo effect */
-    private byte combo = (byte) -1;
+    private byte shakeDirection;
+    private boolean counterActive = false;
+    /** -1 means no guard */
+    private byte guardValue = (byte) -1;
     public int hasteTimer = -1;
     private int poisonTimer = -1;
     private boolean weaponBuffed = false;
     private boolean shieldBuffed = false;
     /** damage absorbed before health is lost */
-    public int pendingDamage = -1;
+    public int absorbAmount = -1;
     public boolean hasCharm = false;
     public int rageTimer = -1;
     /** reduces attack and defense to four fifths */
-    public boolean focused = false;
+    public boolean weakened = false;
     /** damage dealt periodically by the damage over time timer */
-    private int counterDamage = 0;
+    private int poisonDamage = 0;
     /** damage taken by the last hit */
     public int lastDamage = 0;
     public static byte lastHitBy = (byte) -1;
 
-    private int baseAttack;
-    private byte pendingSkill = (byte) 0;
+    private int regenAmount;
+    private byte pendingMove = (byte) 0;
 
     private boolean armed = true;
 
@@ -146,8 +146,8 @@ public final class Hero2 extends Unit
         for (int i = 0; i < 4; i++) {
             GameScreen2.barDirty[i] = false;
         }
-        hero.thirstLevel = 100;
-        hero.hungerLevel = 100;
+        hero.manaRegenTimer = 100;
+        hero.healthRegenTimer = 100;
         hero.skillLevels = new byte[48];
         hero.skillRanks = new byte[20];
 
@@ -170,7 +170,7 @@ public final class Hero2 extends Unit
         hero.hasteTimer = -1;
         hero.initHelperSkillLevels();
         hero.initSkillEquipped();
-        hero.pendingSkill = (byte) 0;
+        hero.pendingMove = (byte) 0;
         hero.initClassHandler(heroicClass);
 
         ActionScheduler scheduler;
@@ -406,13 +406,13 @@ public final class Hero2 extends Unit
      */
     private void resetTurnFlags()
     {
-        invulnerable = false;
-        combo = (byte) -1;
+        counterActive = false;
+        guardValue = (byte) -1;
         weaponBuffed = false;
         shieldBuffed = false;
         hasCharm = false;
-        focused = false;
-        counterDamage = 0;
+        weakened = false;
+        poisonDamage = 0;
         rageTimer = -1;
         cooldown = -1;
     }
@@ -423,13 +423,13 @@ public final class Hero2 extends Unit
         clearQueue();
         stepChecked = false;
         facingLeft = false;
-        dodgeFlag = 0;
-        dodgeDirection = 0;
+        hitShake = 0;
+        shakeDirection = 0;
         lastHitBy = -1;
         if (trainer != null) {
             trainer.cancel(false);
         }
-        pendingSkill = (byte) 0;
+        pendingMove = (byte) 0;
     }
 
     /**
@@ -473,10 +473,10 @@ public final class Hero2 extends Unit
         int drawX = ox + super.posX + super.offsetX;
         int drawY = oy + super.posY + offsetY - 1;
 
-        if (dodgeFlag == 1) {
-            drawX += rpg.dirs.dx[dodgeDirection] * 3;
-            drawY += rpg.dirs.dy[dodgeDirection] * 3;
-            dodgeFlag--;
+        if (hitShake == 1) {
+            drawX += rpg.dirs.dx[shakeDirection] * 3;
+            drawY += rpg.dirs.dy[shakeDirection] * 3;
+            hitShake--;
         }
 
         updateOrders(drawX, drawY, false);
@@ -541,24 +541,24 @@ public final class Hero2 extends Unit
 
             switch (this.state) {
             case 1:
-                hungerLevel -= 2;
-                thirstLevel -= 2;
+                healthRegenTimer -= 2;
+                manaRegenTimer -= 2;
                 break;
             case 2:
-                hungerLevel--;
-                thirstLevel--;
+                healthRegenTimer--;
+                manaRegenTimer--;
                 break;
             default:
                 break;
             }
 
-            if (hungerLevel <= 0) {
-                changeHealth(baseAttack);
-                hungerLevel = (byte) 100;
+            if (healthRegenTimer <= 0) {
+                changeHealth(regenAmount);
+                healthRegenTimer = (byte) 100;
             }
-            if (thirstLevel <= 0) {
-                changeStat((byte) 1, baseAttack);
-                thirstLevel = (byte) 100;
+            if (manaRegenTimer <= 0) {
+                changeStat((byte) 1, regenAmount);
+                manaRegenTimer = (byte) 100;
             }
 
             for (byte i = 0; i < 5; i++) {
@@ -626,14 +626,14 @@ public final class Hero2 extends Unit
     {
         switch (state) {
         case 0:
-            pendingSkill = 0;
+            pendingMove = 0;
             return;
         case 1:
             lastMove = 0;
             waitFrames((int) getFrameCount(idleAnim));
             return;
         case 2:
-            pendingSkill = 0;
+            pendingMove = 0;
             tryAdvance();
             waitFrames(4);
             return;
@@ -655,7 +655,7 @@ public final class Hero2 extends Unit
 
             byte startTBA = actionQueue[queueIndex];
             if (moveTimer <= 0) {
-                if ((pendingSkill > 0) && (startTBA < 4)) {
+                if ((pendingMove > 0) && (startTBA < 4)) {
                     endAction((int) queueIndex);
                     break;
                 }
@@ -740,8 +740,8 @@ public final class Hero2 extends Unit
             break;
         case 9:
             if (moveTimer >= 4) {
-                byte change = pendingSkill;
-                pendingSkill = 0;
+                byte change = pendingMove;
+                pendingMove = 0;
                 if (change > 0) {
                     GameState.setPlayerState((byte) 2, change);
                     GameState.setPendingState((byte) 0, (byte) 0);
@@ -881,11 +881,11 @@ public final class Hero2 extends Unit
             stunTimer = (byte) 4;
         }
 
-        byte change = pendingSkill;
+        byte change = pendingMove;
         if (GameState.heroClass == 3) {
             setState((byte) 9);
         } else if (change > 0) {
-            pendingSkill = 0;
+            pendingMove = 0;
             GameState.setPlayerState((byte) 2, change);
             GameState.setPendingState((byte) 0, (byte) 0);
         } else {
@@ -895,14 +895,14 @@ public final class Hero2 extends Unit
         clearQueue();
     }
 
-    public final void setPendingSkill(byte weaponDamage)
+    public final void setPendingMove(byte weaponDamage)
     {
-        pendingSkill = weaponDamage;
+        pendingMove = weaponDamage;
     }
 
-    public final void clearPendingSkill()
+    public final void clearPendingMove()
     {
-        pendingSkill = 0;
+        pendingMove = 0;
     }
 
     public final void faceTarget()
@@ -918,7 +918,7 @@ public final class Hero2 extends Unit
     public final int getAttackPower(boolean isMagic)
     {
         int a = isMagic ? rangedPower : attackPower;
-        if (focused) {
+        if (weakened) {
             return (a << 2) / 5;
         }
         return a;
@@ -1512,14 +1512,14 @@ public final class Hero2 extends Unit
         setResist((byte) 1, positiveLuck_placeHolder, false);
         setResist((byte) 1, positiveLuck_placeHolder, true);
         encounterRate = (short) (10 + derivedStats[2] / 10 + getSkillBonus((byte) 10));
-        critChance = 0;
+        blockChance = 0;
 
         if (GameState.heroClass == 2 && getEquipped((byte) 5) != null) {
-            critChance = (byte) (5 + derivedStats[0] / 5 + (getSlotDefense((byte) 5) >> 1));
-            if (critChance > 75) {
-                critChance = 75;
+            blockChance = (byte) (5 + derivedStats[0] / 5 + (getSlotDefense((byte) 5) >> 1));
+            if (blockChance > 75) {
+                blockChance = 75;
             }
-            critChance += (byte) getClassBonus((byte) 11);
+            blockChance += (byte) getClassBonus((byte) 11);
         }
 
         maxStats[2] = level * level * level - level * level + 80 * level;
@@ -1541,7 +1541,7 @@ public final class Hero2 extends Unit
                 resistValues[i] = 100;
             }
         }
-        baseAttack = derivedStats[3] + trainer.getBonus((byte) 3);
+        regenAmount = derivedStats[3] + trainer.getBonus((byte) 3);
         GameScreen2.needsRedraw = true;
     }
 
@@ -1618,19 +1618,19 @@ public final class Hero2 extends Unit
             }
 
             if (GameState.heroClass == 2) {
-                if (combo > 1) {
+                if (guardValue > 1) {
                     addEffect(new MoveOrder((byte) 19));
-                    if ((skillFactor *= combo / 10) <= 0) {
+                    if ((skillFactor *= guardValue / 10) <= 0) {
                         skillFactor = 5;
                     }
                 }
-                if (invulnerable) {
+                if (counterActive) {
                     int invulnerability = getClassSkillBonus((byte) 7, getAttackPower(true), false);
                     addEffect(new MoveOrder((byte) 18));
                     attacker.attackTarget(this, invulnerability, (byte) 0, (byte) 3);
                 }
 
-                if ((critChance > 0) && (rpg.Rand.between(1, 100) > 100 - critChance)) {
+                if ((blockChance > 0) && (rpg.Rand.between(1, 100) > 100 - blockChance)) {
                     addEffect(new Marker((byte) -3));
                     return false;
                 }
@@ -1652,11 +1652,11 @@ public final class Hero2 extends Unit
                 hitBy += hitBy / 2;
             }
 
-            if (pendingDamage > 0) {
-                hitBy -= pendingDamage;
-                pendingDamage = 0;
+            if (absorbAmount > 0) {
+                hitBy -= absorbAmount;
+                absorbAmount = 0;
                 if (hitBy <= 0) {
-                    pendingDamage = -hitBy;
+                    absorbAmount = -hitBy;
                     hitBy = 0;
                 }
             }
@@ -1673,8 +1673,8 @@ public final class Hero2 extends Unit
             addEffect(new Marker((byte) -4, (byte) -1, taken));
             addEffect(new FrameAnimation(critical ? (byte) 3 : (byte) 4));
 
-            dodgeFlag = 1;
-            dodgeDirection = row;
+            hitShake = 1;
+            shakeDirection = row;
             return true;
         }
         return false;
@@ -1755,7 +1755,7 @@ public final class Hero2 extends Unit
      */
     public final int getDefense()
     {
-        if (focused) {
+        if (weakened) {
             return (defense << 2) / 5;
         }
         return defense;
@@ -1964,16 +1964,16 @@ public final class Hero2 extends Unit
         }
     }
 
-    public final void activateInvulnerable()
+    public final void activateCounter()
     {
         addStatus((byte) 20, 100);
-        invulnerable = true;
+        counterActive = true;
     }
 
-    public final void activateCombo(byte stunnedFrameCount, byte monsterID)
+    public final void activateGuard(byte stunnedFrameCount, byte monsterID)
     {
         addStatus((byte) 21, 80);
-        combo = monsterID;
+        guardValue = monsterID;
     }
 
     private void addTimedEffect(byte timerAction, int mana)
@@ -1990,7 +1990,7 @@ public final class Hero2 extends Unit
             if (o.counter % 10 == 0) {
                 if ((state != 7) && (state != 6)) {
                     if (GameState.mode == 3) {
-                        changeHealth(-counterDamage);
+                        changeHealth(-poisonDamage);
                     }
                     break;
                 }
@@ -2007,7 +2007,7 @@ public final class Hero2 extends Unit
             break;
         case 41:
         case 42:
-            if (pendingDamage <= 0) {
+            if (absorbAmount <= 0) {
                 o.expired = true;
                 return;
             }
@@ -2021,20 +2021,20 @@ public final class Hero2 extends Unit
     {
         switch (o.type) {
         case 6:
-            counterDamage = 0;
+            poisonDamage = 0;
             break;
         case 7:
-            focused = false;
+            weakened = false;
             if (cooldown > 1) {
                 cooldown = 1;
                 return;
             }
             break;
         case 20:
-            invulnerable = false;
+            counterActive = false;
             return;
         case 21:
-            combo = (byte) -1;
+            guardValue = (byte) -1;
             return;
         case 31:
             queueDual((byte) 32, (byte) 1, trainer.computeCost((byte) 1));
@@ -2469,10 +2469,10 @@ public final class Hero2 extends Unit
     public final void applyPoison(int duration, int divisor)
     {
         if ((state != 7) && (state != 6)) {
-            if (blocksByCombo()) {
+            if (blocksByGuard()) {
                 return;
             }
-            counterDamage = maxStats[0] / divisor;
+            poisonDamage = maxStats[0] / divisor;
             addStatus((byte) 6, duration);
             return;
         }
@@ -2484,11 +2484,11 @@ public final class Hero2 extends Unit
             if (perkActive[5]) {
                 return;
             }
-            if (blocksByCombo()) {
+            if (blocksByGuard()) {
                 return;
             }
-            if (!focused) {
-                focused = true;
+            if (!weakened) {
+                weakened = true;
                 addStatus((byte) 7, duration);
                 startCooldown(duration);
             }
@@ -2496,9 +2496,9 @@ public final class Hero2 extends Unit
         }
     }
 
-    private boolean blocksByCombo()
+    private boolean blocksByGuard()
     {
-        if (GameState.heroClass == 2 && combo > 1) {
+        if (GameState.heroClass == 2 && guardValue > 1) {
             addEffect(new MoveOrder((byte) 19));
             return true;
         }

@@ -238,6 +238,6 @@ public final class Outpost extends Monster {
 
    public final short getAttackRange() {
       int damage = super.moveTimer == 4?this.owner.getAttackPower(true):this.owner.getAttackPower(false);
-      return !this.owner.focused && super.isWeakened?(short)((damage << 2) / 5):(short)damage;
+      return !this.owner.weakened && super.isWeakened?(short)((damage << 2) / 5):(short)damage;
    }
 }

@@ -226,7 +226,7 @@ public class FightTest {
         final int hp = hero("getCurrentStat", 0);
         Game.waitUntil(new Game.Condition() {
             public boolean holds() throws Exception {
-                return Game.getInt("GameState.player.counterDamage") > 0;
+                return Game.getInt("GameState.player.poisonDamage") > 0;
             }
         }, 1000);
         Game.waitUntil(new Game.Condition() {
