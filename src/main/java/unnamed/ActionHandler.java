@@ -115,7 +115,7 @@ abstract class ActionHandler implements rpg.Layout
     protected final int computeTotal(byte action, boolean offHand) {
         final int power = owner.getAttackPower(offHand);
         final int base = computeValue(action, power, false);
-        final int range = owner.getDamageRange(offHand);
+        final int range = owner.rollDamage(offHand);
         
         return base + range; }
     

@@ -98,9 +98,9 @@ final class ActionMenu extends ActionHandler {
 
     private void shakeForFrame(int frame) {
 	if (frame == 2) {
-	    super.owner.setupState(5);
+	    super.owner.shakeView(5);
 	} else if (frame == 4) {
-	    super.owner.setupState(-3);
+	    super.owner.shakeView(-3);
 	}
 
     }

@@ -527,8 +527,8 @@ public final class ActionScheduler implements Layout {
             return true;
         }
         int cost = idx * computeCost(phase);
-        host.extendPoison(cost);
-        host.applyPoisonEffect();
+        host.extendAura(cost);
+        host.startAura();
         return false;
     }
 

@@ -197,11 +197,11 @@ final class CharacterStatsScreen extends CharacterScreen {
     ly = y + 152;
     lx = x + 31;
     g.drawImage(rpg.Assets.labelIcons[6], lx, ly, 20);
-    drawResist(g, characterState.getResist((byte) 2), x + 43 + 40, ly + 5, 1);
+    drawResist(g, characterState.getChance((byte) 2), x + 43 + 40, ly + 5, 1);
 
     lx = rpg.Flags.centerX + 15;
     g.drawImage(rpg.Assets.labelIcons[7], lx + 10, ly, 20);
-    drawResist(g, characterState.getResist((byte) 0), lx + 43 + 10, ly + 5, 1);
+    drawResist(g, characterState.getChance((byte) 0), lx + 43 + 10, ly + 5, 1);
 
     int bx = x + 45;
     int by = y + 59;

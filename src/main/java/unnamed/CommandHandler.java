@@ -164,7 +164,7 @@ final class CommandHandler extends ActionHandler {
                 if ( frame == 5 ) {
                     owner.setNextAction( ( byte ) 10 );
                     Board.flash( 1 );
-                    for ( byte i = 1; i <= 4; i++ ) { owner.alertMonster( i ); }
+                    for ( byte i = 1; i <= 4; i++ ) { owner.pushMonster( i ); }
                     final int duration = computeBase( action );
                     Outpost.enter( GameState.player, ( short ) duration );
                     Audio.playSound();

@@ -664,7 +664,7 @@ public final class GameState implements Layout {
         if (content < 0) {
             return;
         }
-        slotCooldownLengths[slot] = isValidSlot(slot) ? player.getActionDamage(content) : player.getTrainer().getCooldown(content);
+        slotCooldownLengths[slot] = isValidSlot(slot) ? player.getActionCooldown(content) : player.getTrainer().getCooldown(content);
         if (slotCooldowns[slot] > slotCooldownLengths[slot]) {
             slotCooldowns[slot] = slotCooldownLengths[slot];
         }

@@ -60,8 +60,8 @@ public final class Hero2 extends Unit
 
     private int[] derivedStats;
 
-    /** chances: 0 evasion, 1 dodge, 2 hit; indices 3 to 5 hold the ranged set */
-    private byte[] resistValues;
+    /** chances: 0 evasion, 1 hit, 2 critical hit; indices 3 to 5 hold the ranged set */
+    private byte[] chances;
 
     private short encounterRate;
     private byte blockChance;
@@ -88,7 +88,7 @@ public final class Hero2 extends Unit
     /** -1 means no guard */
     private byte guardValue = (byte) -1;
     public int hasteTimer = -1;
-    private int poisonTimer = -1;
+    private int auraTimer = -1;
     private boolean weaponBuffed = false;
     private boolean shieldBuffed = false;
     /** damage absorbed before health is lost */
@@ -139,7 +139,7 @@ public final class Hero2 extends Unit
         hero.equippedItems = new ItemData[7];
         hero.statGains = new short[4];
         hero.derivedStats = new int[4];
-        hero.resistValues = new byte[6];
+        hero.chances = new byte[6];
         hero.currentStats = new int[4];
         hero.maxStats = new int[4];
         GameScreen2.barDirty = new boolean[4];
@@ -166,7 +166,7 @@ public final class Hero2 extends Unit
         hero.queueLength = 1;
         hero.attackPower = 1;
         hero.stunTimer = (byte) 0;
-        hero.poisonTimer = -1;
+        hero.auraTimer = -1;
         hero.hasteTimer = -1;
         hero.initHelperSkillLevels();
         hero.initSkillEquipped();
@@ -392,9 +392,9 @@ public final class Hero2 extends Unit
                 endHaste();
             }
 
-            if (poisonTimer > 0) {
-                poisonTimer = -1;
-                endPoison();
+            if (auraTimer > 0) {
+                auraTimer = -1;
+                endAura();
             }
             updateSpeed();
             recalculateStats();
@@ -573,10 +573,10 @@ public final class Hero2 extends Unit
                     endHaste();
                 }
             }
-            if ((poisonTimer > 0) && (state != 10)) {
-                poisonTimer--;
-                if (poisonTimer == 0) {
-                    endPoison();
+            if ((auraTimer > 0) && (state != 10)) {
+                auraTimer--;
+                if (auraTimer == 0) {
+                    endAura();
                 }
             }
             trainer.advance();
@@ -797,9 +797,9 @@ public final class Hero2 extends Unit
     }
 
     /**
-     * Returns the damage of an action.
+     * Returns the cooldown of an action.
      */
-    public final int getActionDamage(byte action)
+    public final int getActionCooldown(byte action)
     {
         int attack = classHandler.getCooldown(action);
         int bonus;
@@ -942,7 +942,7 @@ public final class Hero2 extends Unit
         return v3;
     }
 
-    public final int getDamageRange(boolean isMagic)
+    public final int rollDamage(boolean isMagic)
     {
         ItemData item = isMagic ? getEquipped((byte) 5) : getEquipped((byte) 3);
 
@@ -1391,13 +1391,13 @@ public final class Hero2 extends Unit
 
         // item set perks
         boolean midActChk = false;
-        if (countItemsOfTier(2)) {
+        if (hasTierSet(2)) {
             activatePerks(2);
             midActChk = true;
             doubleSpeed();
         }
         for (int tier = midActChk ? 3 : 0; tier < 6; tier++) {
-            if ((tier != 2) && countItemsOfTier(tier)) {
+            if ((tier != 2) && hasTierSet(tier)) {
                 activatePerks(tier);
                 break;
             }
@@ -1502,15 +1502,15 @@ public final class Hero2 extends Unit
         }
         defense = spellDefense + getScaledSkillBonus((byte) 9, spellDefense)
                 + trainer.getBonus((byte) 0);
-        updateAccuracy();
+        updateCritChance();
         updateEvasion();
         byte encounterBound;
         if ((encounterBound = (byte) (90 + sumItemBonus((byte) 14))) > 95) {
             encounterBound = 95;
         }
         int positiveLuck_placeHolder = encounterBound + getSkillBonus((byte) 2);
-        setResist((byte) 1, positiveLuck_placeHolder, false);
-        setResist((byte) 1, positiveLuck_placeHolder, true);
+        setChance((byte) 1, positiveLuck_placeHolder, false);
+        setChance((byte) 1, positiveLuck_placeHolder, true);
         encounterRate = (short) (10 + derivedStats[2] / 10 + getSkillBonus((byte) 10));
         blockChance = 0;
 
@@ -1537,8 +1537,8 @@ public final class Hero2 extends Unit
             }
         }
         for (int i = 0; i < 3; i++) {
-            if (resistValues[i] > 100) {
-                resistValues[i] = 100;
+            if (chances[i] > 100) {
+                chances[i] = 100;
             }
         }
         regenAmount = derivedStats[3] + trainer.getBonus((byte) 3);
@@ -1546,9 +1546,9 @@ public final class Hero2 extends Unit
     }
 
     /**
-     * Hit chance for melee and ranged weapons.
+     * Critical hit chance for melee and ranged weapons.
      */
-    private void updateAccuracy()
+    private void updateCritChance()
     {
         ItemData weapon;
         boolean canHitWithSword = (weapon = getEquipped((byte) 3)) != null;
@@ -1576,8 +1576,8 @@ public final class Hero2 extends Unit
             physicalAccuracy += buff;
             magicAccuracy += buff;
         }
-        setResist((byte) 2, physicalAccuracy, false);
-        setResist((byte) 2, magicAccuracy, true);
+        setChance((byte) 2, physicalAccuracy, false);
+        setChance((byte) 2, magicAccuracy, true);
     }
 
     /**
@@ -1606,8 +1606,8 @@ public final class Hero2 extends Unit
             defenseAccuracy = 85;
         }
 
-        setResist((byte) 0, defenseAccuracy, false);
-        setResist((byte) 0, defenseAccuracy, true);
+        setChance((byte) 0, defenseAccuracy, false);
+        setChance((byte) 0, defenseAccuracy, true);
     }
 
     final boolean performAttack(Unit attacker, int skillFactor, byte row)
@@ -1717,24 +1717,24 @@ public final class Hero2 extends Unit
         return maxStats[stat];
     }
 
-    public final int getResist(byte status)
+    public final int getChance(byte status)
     {
-        return resistValues[status];
+        return chances[status];
     }
 
-    private final void setResist(byte status, int value, boolean isLongWeapon)
+    private final void setChance(byte status, int value, boolean isLongWeapon)
     {
-        resistValues[status + (isLongWeapon ? 3 : 0)] = (byte) value;
+        chances[status + (isLongWeapon ? 3 : 0)] = (byte) value;
     }
 
     public final int getBaseValue()
     {
-        return resistValues[0];
+        return chances[0];
     }
 
-    public final int getHitChance(byte ailment, boolean isLongRange)
+    public final int getCritChance(byte ailment, boolean isLongRange)
     {
-        byte resist = isLongRange ? resistValues[5] : resistValues[2];
+        byte resist = isLongRange ? chances[5] : chances[2];
         int resistChance;
         if ((resistChance = resist + (level - ailment)) > 90) {
             return 90;
@@ -1742,7 +1742,7 @@ public final class Hero2 extends Unit
         return resistChance;
     }
 
-    public final int applySpellBonus(int power)
+    public final int applyCritBonus(int power)
     {
         if (skillEquipped[6]) {
             return power + computeSkillValue((byte) 6, power);
@@ -1761,7 +1761,7 @@ public final class Hero2 extends Unit
         return defense;
     }
 
-    public final void alertMonster(byte actionId)
+    public final void pushMonster(byte actionId)
     {
         Unit entity;
         if ((entity = getMonsterAt(actionId)) != null) {
@@ -1849,9 +1849,9 @@ public final class Hero2 extends Unit
         }
     }
 
-    public final boolean rollDodge(Unit enemy)
+    public final boolean rollHit(Unit enemy)
     {
-        int dodgeChance = resistValues[1] + level
+        int dodgeChance = chances[1] + level
                 - enemy.getLevel()
                 - enemy.getStat((byte) 1) / 5;
 
@@ -2042,7 +2042,7 @@ public final class Hero2 extends Unit
             return;
         case 32:
             weaponBuffed = false;
-            updateAccuracy();
+            updateCritChance();
             return;
         case 33:
             queueDual((byte) 34, (byte) 2, trainer.computeCost((byte) 2));
@@ -2157,7 +2157,7 @@ public final class Hero2 extends Unit
         loadEquipment();
     }
 
-    public final void setupState(int y)
+    public final void shakeView(int y)
     {
         byte direction;
         if ((direction = this.direction) != 1 && direction != 2) {
@@ -2189,7 +2189,7 @@ public final class Hero2 extends Unit
         walkAnim = 9;
         updateQueueLength();
         rpg.Assets.animator.setOverride(true);
-        clearPoison();
+        clearAura();
         addEffect(new FrameAnimation((byte) 9));
     }
 
@@ -2201,48 +2201,48 @@ public final class Hero2 extends Unit
         walkAnim = Board.combatMode ? (byte) 2 : (byte) 3;
         updateQueueLength();
         rpg.Assets.animator.setOverride(false);
-        if (poisonTimer > 0) {
-            showPoison();
+        if (auraTimer > 0) {
+            showAura();
             rpg.Assets.animator.setOverride(true);
             return;
         }
         addEffect(new FrameAnimation((byte) 10));
     }
 
-    public final void applyPoisonEffect()
+    public final void startAura()
     {
         trainer.arm();
         if (hasteTimer > 0) {
             return;
         }
-        showPoison();
+        showAura();
         rpg.Assets.animator.setOverride(true);
     }
 
-    private void endPoison()
+    private void endAura()
     {
-        clearPoison();
+        clearAura();
         if (hasteTimer > 0) {
             return;
         }
         rpg.Assets.animator.setOverride(false);
     }
 
-    public final void extendPoison(int duration)
+    public final void extendAura(int duration)
     {
-        if (this.poisonTimer < duration) {
-            this.poisonTimer = duration;
+        if (this.auraTimer < duration) {
+            this.auraTimer = duration;
         }
     }
 
-    private void showPoison()
+    private void showAura()
     {
         queueOrder((byte) 9);
         addTimedEffect((byte) 45, -1);
         addTimedEffect((byte) 46, -1);
     }
 
-    private void clearPoison()
+    private void clearAura()
     {
         queueOrder((byte) 10);
         removeTimers((byte) 45);
@@ -2532,7 +2532,7 @@ public final class Hero2 extends Unit
      *            item set
      * @return success
      */
-    private boolean countItemsOfTier(int type)
+    private boolean hasTierSet(int type)
     {
         int itemCount = 0;
         for (byte tier = 0; tier < 7; tier++) {

@@ -679,7 +679,7 @@ public class Monster extends MobileUnit implements Directions {
         GameScreen2.setTarget(this, false);
         super.visible = true;
         boolean critical = (damage == -100);
-        if (damage == -2 || (!critical && skipRangeCheck && !hero.rollDodge(this))) {
+        if (damage == -2 || (!critical && skipRangeCheck && !hero.rollHit(this))) {
             sendMissMessage();
             return false;
         }
@@ -688,7 +688,7 @@ public class Monster extends MobileUnit implements Directions {
             return false;
         }
         if (damage <= 0)
-            damage = hero.getDamageRange(testHit);
+            damage = hero.rollDamage(testHit);
         damage = computeDamage(damage, hero.applyCurseSkill(getAttackPower()));
         if (hero.rageTimer > 0 && hero.getTrainer().tryApplyStatus(this)) {
             if (type < 4) Hero2.lastHitBy = 3;
@@ -696,11 +696,11 @@ public class Monster extends MobileUnit implements Directions {
             hero.onDamageDealt(damage);
             return true;
         }
-        if (!critical && rpg.Rand.between(0, 99) >= hero.getHitChance(getLevel(), testHit)) {
+        if (!critical && rpg.Rand.between(0, 99) >= hero.getCritChance(getLevel(), testHit)) {
             if (GameState.heroClass == 0)
                 Board.shake(1);
         } else {
-            damage += hero.applySpellBonus(damage);
+            damage += hero.applyCritBonus(damage);
             if (attackMode == 2 || attackMode == 4)
                 attackMode--;
             if (!flag) {

@@ -176,7 +176,7 @@ public final class Outpost extends Monster {
    }
 
    public final boolean rollHit(Unit other) {
-      return this.owner.rollDodge(other);
+      return this.owner.rollHit(other);
    }
 
    protected final boolean isAtAttackFrame(int frame) {

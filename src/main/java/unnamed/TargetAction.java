@@ -41,7 +41,7 @@ final class TargetAction extends ActionHandler {
 				if (hit) {
 					tryAttack((byte) 4,
 							computeValue((byte) 4,
-									owner.getStat((byte) 1), false) + owner.getDamageRange(offHand),
+									owner.getStat((byte) 1), false) + owner.rollDamage(offHand),
 							(byte) effect, offHand);
 					Audio.playClick();
 				}
@@ -61,7 +61,7 @@ final class TargetAction extends ActionHandler {
 					Board.shake(1);
 					return true;
 				case 10:
-					owner.setupState(-3);
+					owner.shakeView(-3);
 					if (selected != null) {
 						int damage = totalDamage(action,
 								owner.getAttackPower(false), false);
@@ -73,7 +73,7 @@ final class TargetAction extends ActionHandler {
 					Audio.playClick();
 					return true;
 				case 12:
-					owner.setupState(1);
+					owner.shakeView(1);
 					return true;
 				}
 				return true;
@@ -187,7 +187,7 @@ final class TargetAction extends ActionHandler {
 					return true;
 				}
 				case 13:
-					owner.setupState(1);
+					owner.shakeView(1);
 					return true;
 				case 12:
 					if (selected != null) {
@@ -201,7 +201,7 @@ final class TargetAction extends ActionHandler {
 										+ selected.getAttackPower();
 							} else {
 								damage = owner
-										.getDamageRange(false) << 1;
+										.rollDamage(false) << 1;
 							}
 						}
 						selected.attackPlayer(owner, action,
@@ -212,7 +212,7 @@ final class TargetAction extends ActionHandler {
 					Audio.playClick();
 					return true;
 				case 11:
-					owner.setupState(-3);
+					owner.shakeView(-3);
 					return true;
 				default:
 					return true;
@@ -233,7 +233,7 @@ final class TargetAction extends ActionHandler {
 	private int totalDamage(byte action, int power, boolean offHand) {
 		int value = computeValue(action, power,
 				false);
-		return value + owner.getDamageRange(offHand);
+		return value + owner.rollDamage(offHand);
 	}
 
 	private Monster findTarget() {
