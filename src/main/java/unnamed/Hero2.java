@@ -117,7 +117,7 @@ public final class Hero2 extends Unit
     private byte inputMode = 0;
     private Vector pendingTargets;
 
-    private Hero2(short cs, short ce, byte cl, byte cr)
+    private Hero2(short col, short row, byte width, byte height)
     {
         super((short) 0, (short) 0, (byte) 8, (byte) 9);
     }
@@ -125,11 +125,11 @@ public final class Hero2 extends Unit
     /**
      * Creates a hero.
      * 
-     * @param heroicClass
+     * @param heroClass
      *            hero class
      * @return hero
      */
-    public static Hero2 create(byte heroicClass)
+    public static Hero2 create(byte heroClass)
     {
         Hero2 hero = new Hero2((short) 0, (short) 0, (byte) 8, (byte) 9);
         hero.level = (byte) 1;
@@ -152,12 +152,12 @@ public final class Hero2 extends Unit
         hero.skillRanks = new byte[20];
 
         hero.initSkillSlots();
-        int length = hero.skillLevels.length;
-        for (int i = 0; i < length; i++) {
+        int levelCount = hero.skillLevels.length;
+        for (int i = 0; i < levelCount; i++) {
             hero.skillLevels[i] = (byte) -1;
         }
-        int length1 = hero.skillRanks.length;
-        for (int i = 0; i < length1; i++) {
+        int rankCount = hero.skillRanks.length;
+        for (int i = 0; i < rankCount; i++) {
             hero.skillRanks[i] = (byte) -1;
         }
         hero.visible = true;
@@ -171,7 +171,7 @@ public final class Hero2 extends Unit
         hero.initHelperSkillLevels();
         hero.initSkillEquipped();
         hero.pendingMove = (byte) 0;
-        hero.initClassHandler(heroicClass);
+        hero.initClassHandler(heroClass);
 
         ActionScheduler scheduler;
         (scheduler = new ActionScheduler(hero)).loadTables();
@@ -188,53 +188,53 @@ public final class Hero2 extends Unit
     /**
      * Creates classHandler according to hero's class.
      * 
-     * @param heroicClass
+     * @param heroClass
      *            hero class
      */
-    private void initClassHandler(byte heroicClass)
+    private void initClassHandler(byte heroClass)
     {
-        ActionHandler hero = null;
-        switch (heroicClass) {
+        ActionHandler handler = null;
+        switch (heroClass) {
         case 0:
-            hero = new FirstClassActions(this);
+            handler = new FirstClassActions(this);
             break;
         case 1:
-            hero = new CommandHandler(this);
+            handler = new CommandHandler(this);
             break;
         case 2:
-            hero = new ActionRules(this);
+            handler = new ActionRules(this);
             break;
         case 3:
-            hero = new TargetAction(this);
+            handler = new TargetAction(this);
             break;
         case 4:
-            hero = new ActionMenu(this);
+            handler = new ActionMenu(this);
             break;
         case 5:
-            hero = new CommandHandler2(this);
+            handler = new CommandHandler2(this);
             break;
         default:
             break;
         }
-        hero.load(heroicClass);
+        handler.load(heroClass);
         Audio.reset();
-        classHandler = hero;
+        classHandler = handler;
     }
 
     /**
      * Changes to another class.
      * 
-     * @param b
+     * @param heroClass
      *            hero class
      */
-    public final void changeClass(byte b)
+    public final void changeClass(byte heroClass)
     {
         for (byte i = 0; i < 2; i++) {
             GameState.clearSlot(i, true);
         }
 
-        GameState.heroClass = b;
-        initClassHandler(b);
+        GameState.heroClass = heroClass;
+        initClassHandler(heroClass);
         refreshClass(false);
         rpg.Assets.getInstance().createLoader();
     }
@@ -242,31 +242,31 @@ public final class Hero2 extends Unit
     /**
      * Recalculates hero stats after a change of class.
      * 
-     * @param battleStart
-     *            battle start
+     * @param newGame
+     *            a new game
      */
-    public final void refreshClass(boolean battleStart)
+    public final void refreshClass(boolean newGame)
     {
         byte mode = GameState.heroClass;
 
         // eight skill tree entries per class
-        int skillUnlocorder = 0;
+        int treeOffset = 0;
         for (int n = 0; n < mode; n++) {
-            skillUnlocorder += 8;
+            treeOffset += 8;
         }
 
-        if (skillLevels[skillUnlocorder] < 0) {
-            skillLevels[skillUnlocorder] = (byte) 0;
+        if (skillLevels[treeOffset] < 0) {
+            skillLevels[treeOffset] = (byte) 0;
         }
 
         // slots 2 to 5 are locked for the other classes
         if (!isBaseClass(mode)) {
             for (int slotId = 2; slotId < 6; slotId++) {
-                skillLevels[skillUnlocorder + slotId] = (byte) -2;
+                skillLevels[treeOffset + slotId] = (byte) -2;
             }
         }
 
-        int helperIndex = skillUnlocorder + 6;
+        int helperIndex = treeOffset + 6;
         for (int slotId = 0; slotId < 2; slotId++) {
             helperIndex += slotId;
             if (skillLevels[helperIndex] < 0) {
@@ -293,7 +293,7 @@ public final class Hero2 extends Unit
         trainer.rebuildActive();
         recalculateStats();
 
-        if (battleStart) {
+        if (newGame) {
             if ((GameState.heroClass == 4) || (GameState.heroClass == 5)) {
                 this.level = 40;
                 this.statPoints += 156;
