@@ -364,9 +364,9 @@ public final class Hero2 extends Unit
         return this.classHandler.computeValue(skillID, base, false);
     }
 
-    public final void raiseSkillRank(int option)
+    public final void raiseSkillRank(int skill)
     {
-        skillRanks[option]++;
+        skillRanks[skill]++;
     }
 
     final void resetTurn()
@@ -590,15 +590,15 @@ public final class Hero2 extends Unit
             stepChecked = false;
         }
 
-        boolean able = false;
+        boolean triggered = false;
         if ((state != 3) && !stepChecked) {
-            able = ScriptRunner.onStep(this);
+            triggered = ScriptRunner.onStep(this);
             stepChecked = true;
         }
-        if (!able && (oldAnimState == 2) && (state == 1)) {
-            able = ScriptRunner.checkFront();
+        if (!triggered && (oldAnimState == 2) && (state == 1)) {
+            triggered = ScriptRunner.checkFront();
         }
-        if (able) {
+        if (triggered) {
             setState((byte) 1);
             lastMove = 0;
             moveTimer = 0;
@@ -653,14 +653,14 @@ public final class Hero2 extends Unit
                 moveTimer = 0;
             }
 
-            byte startTBA = actionQueue[queueIndex];
+            byte action = actionQueue[queueIndex];
             if (moveTimer <= 0) {
-                if ((pendingMove > 0) && (startTBA < 4)) {
+                if ((pendingMove > 0) && (action < 4)) {
                     endAction((int) queueIndex);
                     break;
                 }
                 // commands from 100 on are summons
-                if (startTBA >= 100) {
+                if (action >= 100) {
                     byte summon = (byte) (actionQueue[queueIndex] - 100);
                     if (trainer.tryCast(summon)) {
                         clearQueue();
@@ -669,12 +669,12 @@ public final class Hero2 extends Unit
                     endAction((int) queueIndex);
                     break;
                 }
-                if (!classHandler.isEquippedFor(startTBA)) {
+                if (!classHandler.isEquippedFor(action)) {
                     endAction((int) queueIndex);
                     showWarning((byte) 6);
                     break;
                 }
-                int cost = classHandler.getManaCost(startTBA);
+                int cost = classHandler.getManaCost(action);
                 if (skillEquipped[0]) {
                     cost = computeSkillValue((byte) 0, cost);
                 }
@@ -694,13 +694,13 @@ public final class Hero2 extends Unit
                     break;
                 }
 
-                GameState.startSkillCooldown(startTBA, true);
+                GameState.startSkillCooldown(action, true);
 
-                if (classHandler.turnsToTarget(startTBA)) {
+                if (classHandler.turnsToTarget(action)) {
                     faceTarget();
                 }
             }
-            if (!classHandler.performFrame(startTBA, moveTimer)) {
+            if (!classHandler.performFrame(action, moveTimer)) {
                 Audio.playCue();
             }
             return;
@@ -740,10 +740,10 @@ public final class Hero2 extends Unit
             break;
         case 9:
             if (moveTimer >= 4) {
-                byte change = pendingMove;
+                byte move = pendingMove;
                 pendingMove = 0;
-                if (change > 0) {
-                    GameState.setPlayerState((byte) 2, change);
+                if (move > 0) {
+                    GameState.setPlayerState((byte) 2, move);
                     GameState.setPendingState((byte) 0, (byte) 0);
                     break;
                 }
@@ -801,12 +801,12 @@ public final class Hero2 extends Unit
      */
     public final int getActionCooldown(byte action)
     {
-        int attack = classHandler.getCooldown(action);
+        int base = classHandler.getCooldown(action);
         int bonus;
-        if ((bonus = getScaledSkillBonus((byte) 1, attack)) > 0) {
+        if ((bonus = getScaledSkillBonus((byte) 1, base)) > 0) {
             return bonus;
         }
-        return attack;
+        return base;
     }
 
     // a blocked step needs nothing here: update() runs the bump trigger when walking stops
@@ -881,12 +881,12 @@ public final class Hero2 extends Unit
             stunTimer = (byte) 4;
         }
 
-        byte change = pendingMove;
+        byte move = pendingMove;
         if (GameState.heroClass == 3) {
             setState((byte) 9);
-        } else if (change > 0) {
+        } else if (move > 0) {
             pendingMove = 0;
-            GameState.setPlayerState((byte) 2, change);
+            GameState.setPlayerState((byte) 2, move);
             GameState.setPendingState((byte) 0, (byte) 0);
         } else {
             setState((byte) 1);
@@ -895,9 +895,9 @@ public final class Hero2 extends Unit
         clearQueue();
     }
 
-    public final void setPendingMove(byte weaponDamage)
+    public final void setPendingMove(byte direction)
     {
-        pendingMove = weaponDamage;
+        pendingMove = direction;
     }
 
     public final void clearPendingMove()
@@ -911,91 +911,91 @@ public final class Hero2 extends Unit
     }
 
     /**
-     * @param isMagic
+     * @param ranged
      *            ranged instead of melee
      * @return attackPower
      */
-    public final int getAttackPower(boolean isMagic)
+    public final int getAttackPower(boolean ranged)
     {
-        int a = isMagic ? rangedPower : attackPower;
+        int power = ranged ? rangedPower : attackPower;
         if (weakened) {
-            return (a << 2) / 5;
+            return (power << 2) / 5;
         }
-        return a;
+        return power;
     }
 
     /**
-     * @param isMagic
+     * @param ranged
      *            ranged instead of melee
      * @return max attack
      */
-    public final int getMaxAttack(boolean isMagic)
+    public final int getMaxAttack(boolean ranged)
     {
-        ItemData item = isMagic ? getEquipped((byte) 5) : getEquipped((byte) 3);
+        ItemData item = ranged ? getEquipped((byte) 5) : getEquipped((byte) 3);
 
-        int v3 = getAttackPower(isMagic);
+        int maxAttack = getAttackPower(ranged);
 
         if (item != null) {
-            v3 += item.weight - item.durability;
+            maxAttack += item.weight - item.durability;
         }
 
-        return v3;
+        return maxAttack;
     }
 
-    public final int rollDamage(boolean isMagic)
+    public final int rollDamage(boolean ranged)
     {
-        ItemData item = isMagic ? getEquipped((byte) 5) : getEquipped((byte) 3);
+        ItemData item = ranged ? getEquipped((byte) 5) : getEquipped((byte) 3);
 
-        int attackDamage = getAttackPower(isMagic);
+        int damage = getAttackPower(ranged);
 
         if (item != null) {
-            int v4;
-            if ((v4 = rpg.Rand.between(1, 100) + trainer.getBonus((byte) 4)) > 100) {
-                v4 = 100;
+            int roll;
+            if ((roll = rpg.Rand.between(1, 100) + trainer.getBonus((byte) 4)) > 100) {
+                roll = 100;
             }
-            attackDamage += (item.weight - item.durability) * v4 / 100;
+            damage += (item.weight - item.durability) * roll / 100;
         }
 
         if (hasteTimer > 0) {
-            attackDamage += derivedStats[3];
+            damage += derivedStats[3];
         }
-        return attackDamage;
+        return damage;
     }
 
-    final boolean attackTarget(Monster target, byte targetGrid, int row, byte unusedA, byte type,
-            boolean unusedB, boolean messageAlert, boolean hasFixedDamage)
+    final boolean attackTarget(Monster target, byte action, int damage, byte direction, byte attackMode,
+            boolean knockBack, boolean ranged, boolean skipEffect)
     {
         if (target != null) {
-            return target.attackPlayer(this, targetGrid, row, unusedB, unusedA, type, messageAlert, true, hasFixedDamage);
+            return target.attackPlayer(this, action, damage, knockBack, direction, attackMode, ranged, true, skipEffect);
         }
         return false;
     }
 
-    public final boolean attackFront(byte gridIndex, int type, byte cardAttack, boolean fixedPosition, boolean magicItem, boolean hasFixedDamage)
+    public final boolean attackFront(byte action, int damage, byte attackMode, boolean knockBack, boolean ranged, boolean skipEffect)
     {
-        return attackTarget(getFrontMonster(), gridIndex, type, this.direction, cardAttack,
-                fixedPosition, false, false);
+        return attackTarget(getFrontMonster(), action, damage, this.direction, attackMode,
+                knockBack, false, false);
     }
 
-    public final boolean attackAround(byte gridIndex, int cardAttack, byte fixedPosition, boolean magicItem, boolean hasFixedDamage)
+    public final boolean attackAround(byte action, int damage, byte attackMode, boolean ranged, boolean skipEffect)
     {
         boolean success = false;
 
         byte direction = this.direction;
         Monster target;
         if ((target = getMonsterAt(direction)) != null) {
-            success = attackTarget(target, (byte) 7, cardAttack, direction, fixedPosition,
-                    false, magicItem, false);
+            success = attackTarget(target, (byte) 7, damage, direction, attackMode,
+                    false, ranged, false);
         }
 
         for (byte row = 1; row <= 3; row++) {
-            if (attackAt(direction, direction, row, (byte) 7, cardAttack, fixedPosition, magicItem, false)) {
+            if (attackAt(direction, direction, row, (byte) 7, damage, attackMode, ranged, false)) {
                 success = true;
             }
-            if (attackAt(rpg.dirs.frontLeftOf[direction], direction, row, (byte) 7, cardAttack, fixedPosition, magicItem, false)) {
+            if (attackAt(rpg.dirs.frontLeftOf[direction], direction, row, (byte) 7, damage, attackMode, ranged, false)) {
                 success = true;
             }
-            if (attackAt(rpg.dirs.frontRightOf[direction], direction, row, (byte) 7, cardAttack, fixedPosition, magicItem, false)) {
+            if (attackAt(rpg.dirs.frontRightOf[direction], direction, row, (byte) 7, damage, attackMode, ranged, false)) {
                 success = true;
             }
         }
@@ -1003,12 +1003,12 @@ public final class Hero2 extends Unit
         return success;
     }
 
-    private boolean attackAt(byte direction1, byte direction2, byte rowIndex, byte effectID, int cardAttack, byte x, boolean fixedPosition, boolean hasFixedDamage)
+    private boolean attackAt(byte direction, byte secondDirection, byte distance, byte action, int damage, byte attackMode, boolean ranged, boolean knockBack)
     {
         Monster target;
-        if ((target = findMonster(direction1, direction2, rowIndex)) != null) {
-            return attackTarget(target, effectID, cardAttack, direction2,
-                    x, hasFixedDamage, fixedPosition, false);
+        if ((target = findMonster(direction, secondDirection, distance)) != null) {
+            return attackTarget(target, action, damage, secondDirection,
+                    attackMode, knockBack, ranged, false);
         }
         return false;
     }
@@ -1016,19 +1016,19 @@ public final class Hero2 extends Unit
     /**
      * Retrieves a monster by grid.
      */
-    private Monster findMonster(byte direction1, byte direction2, int rowIndex)
+    private Monster findMonster(byte direction, byte secondDirection, int distance)
     {
         Entity2 m;
-        if ((m = getEntityInDirection(direction1, direction2, (byte) rowIndex)) != null && m instanceof Monster) {
+        if ((m = getEntityInDirection(direction, secondDirection, (byte) distance)) != null && m instanceof Monster) {
             return (Monster) m;
         }
         return null;
     }
 
-    public final Monster findMonsterNear(byte bandData)
+    public final Monster findMonsterNear(byte direction)
     {
         Entity2 m;
-        if ((m = Entity2.getAdjacentEntity(tileX, tileY, bandData, (byte) 0, (byte) 0)) != null
+        if ((m = Entity2.getAdjacentEntity(tileX, tileY, direction, (byte) 0, (byte) 0)) != null
                 && (m instanceof Monster)
                 && !(m instanceof Outpost)) {
             return (Monster) m;
@@ -1036,13 +1036,13 @@ public final class Hero2 extends Unit
         return null;
     }
 
-    public final boolean attackAll(byte effectID, int attack, byte cardAttack)
+    public final boolean attackAll(byte action, int damage, byte attackMode)
     {
         boolean success = false;
         for (byte direction = 1; direction <= 12; direction++) {
-            Monster melee;
-            if ((melee = findMonsterNear(direction)) != null
-                    && attackTarget(melee, (byte) 9, attack, direction, cardAttack, false, false, false)) {
+            Monster target;
+            if ((target = findMonsterNear(direction)) != null
+                    && attackTarget(target, (byte) 9, damage, direction, attackMode, false, false, false)) {
                 success = true;
             }
         }
@@ -1077,13 +1077,13 @@ public final class Hero2 extends Unit
     /**
      * Returns the monsters covered by an attack pattern.
      * 
-     * @param direction
+     * @param pattern
      *            attack pattern
      */
-    public final Vector getTargets(byte direction)
+    public final Vector getTargets(byte pattern)
     {
         pendingTargets = new Vector(0);
-        switch (direction) {
+        switch (pattern) {
         case 0:
             addTarget(getFrontMonster());
             break;
@@ -1198,27 +1198,27 @@ public final class Hero2 extends Unit
         facingLeft = left;
     }
 
-    public final boolean rushAttack(byte distancePerHit, byte repeatTimes, byte cardAttack, int type)
+    public final boolean rushAttack(byte action, byte distance, byte attackMode, int damage)
     {
         boolean success = false;
-        blockCount = (byte) countFreeCells(repeatTimes, true, this.direction);
+        blockCount = (byte) countFreeCells(distance, true, this.direction);
         if (blockCount > 0) {
-            if ((type > 0) || (type == -1) || (type == -100)) {
-                if (attackFront(distancePerHit, type, cardAttack, false, false, false)) {
+            if ((damage > 0) || (damage == -1) || (damage == -100)) {
+                if (attackFront(action, damage, attackMode, false, false, false)) {
                     success = true;
                 }
                 if (blockCount != 1) {
                     Monster behind;
                     if ((behind = getMonsterAt((byte) (this.direction + 8))) != null
                             && getMonsterAt(this.direction) != behind
-                            && attackTarget(behind, distancePerHit, type, this.direction, cardAttack,
+                            && attackTarget(behind, action, damage, this.direction, attackMode,
                                     false, false, false)) {
                         success = true;
                     }
                 }
             }
             moveSteps(16 * blockCount);
-        } else if (attackFront(distancePerHit, type, cardAttack, false, false, false)) {
+        } else if (attackFront(action, damage, attackMode, false, false, false)) {
             success = true;
             blockCount = 0;
         }
@@ -1240,29 +1240,29 @@ public final class Hero2 extends Unit
     /**
      * Counts how many cells the hero can rush forward.
      */
-    private int countFreeCells(byte size, boolean byLabyrinth, byte direction)
+    private int countFreeCells(byte range, boolean throughUnits, byte direction)
     {
         Board board = GameState.worldView;
-        int row = tileX;
-        int column = this.tileY;
-        int num = 0;
-        for (int index = 1; index <= size; index++) {
-            row += rpg.dirs.dx[direction];
-            column += rpg.dirs.dy[direction];
-            if ((row >= 0) && (column >= 0) && (row < Board.width) && (column < Board.height)) {
-                if (board.isOccupied((Entity2) this, row, column)) {
-                    if (!byLabyrinth) {
-                        return num;
+        int x = tileX;
+        int y = this.tileY;
+        int count = 0;
+        for (int index = 1; index <= range; index++) {
+            x += rpg.dirs.dx[direction];
+            y += rpg.dirs.dy[direction];
+            if ((x >= 0) && (y >= 0) && (x < Board.width) && (y < Board.height)) {
+                if (board.isOccupied((Entity2) this, x, y)) {
+                    if (!throughUnits) {
+                        return count;
                     }
                 } else {
-                    if (board.isBlocked(row, column) || board.isWall(row, column)) {
-                        return num;
+                    if (board.isBlocked(x, y) || board.isWall(x, y)) {
+                        return count;
                     }
-                    num = index;
+                    count = index;
                 }
             }
         }
-        return num;
+        return count;
     }
 
     final void changeHealth(int health)
