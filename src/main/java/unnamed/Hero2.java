@@ -1265,40 +1265,40 @@ public final class Hero2 extends Unit
         return count;
     }
 
-    final void changeHealth(int health)
+    final void changeHealth(int amount)
     {
-        if (health < 0) {
+        if (amount < 0) {
             if (rpg.GameEngine.difficulty < 20) {
-                health /= 2;
+                amount /= 2;
             } else {
-                health /= 3;
+                amount /= 3;
             }
         }
         // no damage while raging
-        if ((rageDuration > 0L) && (health < 0)) {
-            health = 0;
+        if ((rageDuration > 0L) && (amount < 0)) {
+            amount = 0;
         }
-        changeStat((byte) 0, GameScreen2.cheatActive ? 0 : health);
+        changeStat((byte) 0, GameScreen2.cheatActive ? 0 : amount);
         if (currentStats[0] <= 0) {
             setState((byte) 6);
             moveTimer = 0;
         }
     }
 
-    final void changeMana(int tp)
+    final void changeMana(int amount)
     {
-        changeStat((byte) 1, tp);
+        changeStat((byte) 1, amount);
     }
 
-    final void changeGauge(int mp)
+    final void changeGauge(int amount)
     {
-        changeStat((byte) 3, mp);
+        changeStat((byte) 3, amount);
     }
 
     private final void gainGauge()
     {
-        int v = GameState.heroClass == 5 ? getClassBonus((byte) 10) : 2;
-        changeStat((byte) 3, v);
+        int amount = GameState.heroClass == 5 ? getClassBonus((byte) 10) : 2;
+        changeStat((byte) 3, amount);
     }
 
     public final void gainLevels()
@@ -1357,27 +1357,27 @@ public final class Hero2 extends Unit
         GameScreen2.barDirty[2] = true;
     }
 
-    final void healPercent(int temptResource)
+    final void healPercent(int percent)
     {
-        changeHealth(maxStats[0] * temptResource / 100);
+        changeHealth(maxStats[0] * percent / 100);
     }
 
-    private void restoreManaPercent(int temptResource)
+    private void restoreManaPercent(int percent)
     {
-        int r = maxStats[1] * temptResource / 100;
-        changeStat((byte) 1, r);
+        int amount = maxStats[1] * percent / 100;
+        changeStat((byte) 1, amount);
     }
 
-    private void changeStat(byte resourceID, int resourceNum)
+    private void changeStat(byte stat, int amount)
     {
-        currentStats[resourceID] += resourceNum;
+        currentStats[stat] += amount;
 
-        if (currentStats[resourceID] > maxStats[resourceID]) {
-            currentStats[resourceID] = maxStats[resourceID];
-        } else if (currentStats[resourceID] < 0) {
-            currentStats[resourceID] = 0;
+        if (currentStats[stat] > maxStats[stat]) {
+            currentStats[stat] = maxStats[stat];
+        } else if (currentStats[stat] < 0) {
+            currentStats[stat] = 0;
         }
-        GameScreen2.barDirty[resourceID] = true;
+        GameScreen2.barDirty[stat] = true;
     }
 
     public final void recalculateStats()
@@ -1390,74 +1390,74 @@ public final class Hero2 extends Unit
         updateSpeed();
 
         // item set perks
-        boolean midActChk = false;
+        boolean tier2Set = false;
         if (hasTierSet(2)) {
             activatePerks(2);
-            midActChk = true;
+            tier2Set = true;
             doubleSpeed();
         }
-        for (int tier = midActChk ? 3 : 0; tier < 6; tier++) {
+        for (int tier = tier2Set ? 3 : 0; tier < 6; tier++) {
             if ((tier != 2) && hasTierSet(tier)) {
                 activatePerks(tier);
                 break;
             }
         }
 
-        int[] midDerivedStats = new int[4];
-        int basic = 10 + (perkActive[0] ? 4 : 0);
-        for (int tier = 0; tier < 4; tier++) {
-            midDerivedStats[tier] = basic + statGains[tier];
+        int[] baseStats = new int[4];
+        int base = 10 + (perkActive[0] ? 4 : 0);
+        for (int stat = 0; stat < 4; stat++) {
+            baseStats[stat] = base + statGains[stat];
         }
-        ItemData[] met = this.equippedItems;
+        ItemData[] items = this.equippedItems;
         for (int slot = 0; slot < 7; slot++) {
-            if (met[slot] != null) {
-                for (int tier = 0; tier < 4; tier++) {
-                    midDerivedStats[tier + 0] += met[slot].getBonus(tier + 0);
-                    midDerivedStats[tier + 0] += met[slot].getBonus(tier + 10);
-                    midDerivedStats[tier + 0] += met[slot].getBonus(15);
+            if (items[slot] != null) {
+                for (int stat = 0; stat < 4; stat++) {
+                    baseStats[stat] += items[slot].getBonus(stat);
+                    baseStats[stat] += items[slot].getBonus(stat + 10);
+                    baseStats[stat] += items[slot].getBonus(15);
                 }
             }
         }
 
-        derivedStats[0] = midDerivedStats[0]
-                + getScaledSkillBonus((byte) 3, midDerivedStats[0])
-                + trainer.computeBonus((byte) 7, midDerivedStats[0]);
-        derivedStats[1] = midDerivedStats[1]
-                + getScaledSkillBonus((byte) 13, midDerivedStats[1])
-                + trainer.computeBonus((byte) 7, midDerivedStats[1]);
-        derivedStats[2] = midDerivedStats[2]
-                + getScaledSkillBonus((byte) 8, midDerivedStats[2])
-                + trainer.computeBonus((byte) 7, midDerivedStats[2]);
-        derivedStats[3] = midDerivedStats[3]
-                + trainer.computeBonus((byte) 7, midDerivedStats[3]);
+        derivedStats[0] = baseStats[0]
+                + getScaledSkillBonus((byte) 3, baseStats[0])
+                + trainer.computeBonus((byte) 7, baseStats[0]);
+        derivedStats[1] = baseStats[1]
+                + getScaledSkillBonus((byte) 13, baseStats[1])
+                + trainer.computeBonus((byte) 7, baseStats[1]);
+        derivedStats[2] = baseStats[2]
+                + getScaledSkillBonus((byte) 8, baseStats[2])
+                + trainer.computeBonus((byte) 7, baseStats[2]);
+        derivedStats[3] = baseStats[3]
+                + trainer.computeBonus((byte) 7, baseStats[3]);
 
         if (GameState.heroClass == 5) {
-            derivedStats[3] += getClassSkillBonus((byte) 11, midDerivedStats[3], false);
+            derivedStats[3] += getClassSkillBonus((byte) 11, baseStats[3], false);
         }
         ItemData weapon;
         boolean hasSwordEquipped = (weapon = getEquipped((byte) 3)) != null;
         ItemData rangedWeapon;
         boolean hasBowEquipped = (rangedWeapon = getEquipped((byte) 5)) != null;
 
-        int formalAttack = derivedStats[0] + derivedStats[1] / 4 + sumItemBonus((byte) 6);
+        int statAttack = derivedStats[0] + derivedStats[1] / 4 + sumItemBonus((byte) 6);
         switch (GameState.heroClass) {
         case 1:
-            formalAttack += derivedStats[1] / 6 - derivedStats[0] / 3;
+            statAttack += derivedStats[1] / 6 - derivedStats[0] / 3;
             break;
         case 2:
-            formalAttack -= derivedStats[0] / 2;
+            statAttack -= derivedStats[0] / 2;
             break;
         case 3:
-            formalAttack -= derivedStats[1] / 6 + derivedStats[0] / 2;
+            statAttack -= derivedStats[1] / 6 + derivedStats[0] / 2;
             break;
         default:
             break;
         }
 
-        int spellAttackBonus = GameScreen2.cheatActive
+        int attackBonus = GameScreen2.cheatActive
                 ? 9999
                 : getScaledSkillBonus((byte) 15, derivedStats[1]) + trainer.getBonus((byte) 1);
-        attackPower = formalAttack + spellAttackBonus;
+        attackPower = statAttack + attackBonus;
         rangedPower = 0;
 
         switch (GameState.heroClass) {
@@ -1469,14 +1469,14 @@ public final class Hero2 extends Unit
         case 1:
         case 3:
             if (hasBowEquipped) {
-                rangedPower = getClassSkillBonus((byte) 11, formalAttack, false) + spellAttackBonus
+                rangedPower = getClassSkillBonus((byte) 11, statAttack, false) + attackBonus
                         + rangedWeapon.durability;
                 armed = true;
             }
             break;
         case 2:
             if (hasBowEquipped) {
-                rangedPower = formalAttack + spellAttackBonus;
+                rangedPower = statAttack + attackBonus;
                 armed = true;
             }
             break;
@@ -1490,27 +1490,27 @@ public final class Hero2 extends Unit
 
         updateAnimations();
 
-        int spellDefense = getSlotDefense((byte) 1)
+        int armorDefense = getSlotDefense((byte) 1)
                 + getSlotDefense((byte) 4)
                 + getSlotDefense((byte) 6)
                 + getSlotDefense((byte) 0)
                 + sumItemBonus((byte) 7);
         if (GameState.heroClass == 2) {
-            spellDefense += getSlotDefense((byte) 5);
+            armorDefense += getSlotDefense((byte) 5);
         } else if (GameState.heroClass == 0) {
-            spellDefense += derivedStats[0] / 12;
+            armorDefense += derivedStats[0] / 12;
         }
-        defense = spellDefense + getScaledSkillBonus((byte) 9, spellDefense)
+        defense = armorDefense + getScaledSkillBonus((byte) 9, armorDefense)
                 + trainer.getBonus((byte) 0);
         updateCritChance();
         updateEvasion();
-        byte encounterBound;
-        if ((encounterBound = (byte) (90 + sumItemBonus((byte) 14))) > 95) {
-            encounterBound = 95;
+        byte baseHitChance;
+        if ((baseHitChance = (byte) (90 + sumItemBonus((byte) 14))) > 95) {
+            baseHitChance = 95;
         }
-        int positiveLuck_placeHolder = encounterBound + getSkillBonus((byte) 2);
-        setChance((byte) 1, positiveLuck_placeHolder, false);
-        setChance((byte) 1, positiveLuck_placeHolder, true);
+        int hitChance = baseHitChance + getSkillBonus((byte) 2);
+        setChance((byte) 1, hitChance, false);
+        setChance((byte) 1, hitChance, true);
         encounterRate = (short) (10 + derivedStats[2] / 10 + getSkillBonus((byte) 10));
         blockChance = 0;
 
@@ -1551,33 +1551,33 @@ public final class Hero2 extends Unit
     private void updateCritChance()
     {
         ItemData weapon;
-        boolean canHitWithSword = (weapon = getEquipped((byte) 3)) != null;
+        boolean hasWeapon = (weapon = getEquipped((byte) 3)) != null;
         ItemData rangedWeapon;
-        boolean canHitWithRangedWeapon = (rangedWeapon = getEquipped((byte) 5)) != null;
+        boolean hasRangedWeapon = (rangedWeapon = getEquipped((byte) 5)) != null;
 
-        int basicAccuracy = (derivedStats[1] >> 3) + sumItemBonus((byte) 5);
+        int baseChance = (derivedStats[1] >> 3) + sumItemBonus((byte) 5);
         if (GameState.heroClass == 3) {
-            basicAccuracy += derivedStats[1] >> 4;
+            baseChance += derivedStats[1] >> 4;
         }
-        if (basicAccuracy > 50) {
-            basicAccuracy = 50;
+        if (baseChance > 50) {
+            baseChance = 50;
         }
-        int accuracy = basicAccuracy + getSkillBonus((byte) 5);
-        int physicalAccuracy = accuracy + (canHitWithSword ? weapon.level2 : (byte) 0);
-        int magicAccuracy = accuracy + (canHitWithRangedWeapon ? rangedWeapon.level2 : (byte) 0);
-        if (physicalAccuracy > 70) {
-            physicalAccuracy = 70;
+        int chance = baseChance + getSkillBonus((byte) 5);
+        int meleeChance = chance + (hasWeapon ? weapon.level2 : (byte) 0);
+        int rangedChance = chance + (hasRangedWeapon ? rangedWeapon.level2 : (byte) 0);
+        if (meleeChance > 70) {
+            meleeChance = 70;
         }
-        if (magicAccuracy > 70) {
-            magicAccuracy = 70;
+        if (rangedChance > 70) {
+            rangedChance = 70;
         }
         if (weaponBuffed) {
             int buff = trainer.getBuffValue((byte) 1);
-            physicalAccuracy += buff;
-            magicAccuracy += buff;
+            meleeChance += buff;
+            rangedChance += buff;
         }
-        setChance((byte) 2, physicalAccuracy, false);
-        setChance((byte) 2, magicAccuracy, true);
+        setChance((byte) 2, meleeChance, false);
+        setChance((byte) 2, rangedChance, true);
     }
 
     /**
@@ -1585,29 +1585,29 @@ public final class Hero2 extends Unit
      */
     private void updateEvasion()
     {
-        int defenseAccuracy = derivedStats[1] / 5 + sumItemBonus((byte) 8);
+        int evasion = derivedStats[1] / 5 + sumItemBonus((byte) 8);
         if (GameState.heroClass == 1) {
-            defenseAccuracy += derivedStats[1] / 10;
+            evasion += derivedStats[1] / 10;
         } else if (GameState.heroClass == 2) {
-            defenseAccuracy -= derivedStats[1] / 10;
+            evasion -= derivedStats[1] / 10;
         }
 
-        if (defenseAccuracy > 75) {
-            defenseAccuracy = 75;
+        if (evasion > 75) {
+            evasion = 75;
         }
-        defenseAccuracy += getSkillBonus((byte) 4);
-        if (defenseAccuracy > 80) {
-            defenseAccuracy = 80;
+        evasion += getSkillBonus((byte) 4);
+        if (evasion > 80) {
+            evasion = 80;
         }
         if (shieldBuffed) {
-            defenseAccuracy += trainer.getBuffValue((byte) 2);
+            evasion += trainer.getBuffValue((byte) 2);
         }
-        if (defenseAccuracy > 85) {
-            defenseAccuracy = 85;
+        if (evasion > 85) {
+            evasion = 85;
         }
 
-        setChance((byte) 0, defenseAccuracy, false);
-        setChance((byte) 0, defenseAccuracy, true);
+        setChance((byte) 0, evasion, false);
+        setChance((byte) 0, evasion, true);
     }
 
     final boolean performAttack(Unit attacker, int skillFactor, byte row)
