@@ -1610,7 +1610,7 @@ public final class Hero2 extends Unit
         setChance((byte) 0, evasion, true);
     }
 
-    final boolean performAttack(Unit attacker, int skillFactor, byte row)
+    final boolean performAttack(Unit attacker, int power, byte direction)
     {
         if ((state != 7) && (state != 6)) {
             if (attacker instanceof Monster) {
@@ -1620,14 +1620,14 @@ public final class Hero2 extends Unit
             if (GameState.heroClass == 2) {
                 if (guardValue > 1) {
                     addEffect(new MoveOrder((byte) 19));
-                    if ((skillFactor *= guardValue / 10) <= 0) {
-                        skillFactor = 5;
+                    if ((power *= guardValue / 10) <= 0) {
+                        power = 5;
                     }
                 }
                 if (counterActive) {
-                    int invulnerability = getClassSkillBonus((byte) 7, getAttackPower(true), false);
+                    int counterDamage = getClassSkillBonus((byte) 7, getAttackPower(true), false);
                     addEffect(new MoveOrder((byte) 18));
-                    attacker.attackTarget(this, invulnerability, (byte) 0, (byte) 3);
+                    attacker.attackTarget(this, counterDamage, (byte) 0, (byte) 3);
                 }
 
                 if ((blockChance > 0) && (rpg.Rand.between(1, 100) > 100 - blockChance)) {
@@ -1636,33 +1636,33 @@ public final class Hero2 extends Unit
                 }
             }
 
-            int hitBy;
-            if ((hitBy = skillFactor * (rpg.Rand.between(0, 2) + 10) / 10 - getDefense()) <= 0) {
-                hitBy = 5;
+            int damage;
+            if ((damage = power * (rpg.Rand.between(0, 2) + 10) / 10 - getDefense()) <= 0) {
+                damage = 5;
             }
 
-            int critHit = attacker.getStat((byte) 1) / 8 + attacker.getLevel() - level;
+            int critChance = attacker.getStat((byte) 1) / 8 + attacker.getLevel() - level;
 
             if (skillEquipped[14]) {
-                critHit -= computeSkillValue((byte) 14, 1);
+                critChance -= computeSkillValue((byte) 14, 1);
             }
 
-            boolean critical = rpg.Rand.between(1, 99) < critHit;
+            boolean critical = rpg.Rand.between(1, 99) < critChance;
             if (critical) {
-                hitBy += hitBy / 2;
+                damage += damage / 2;
             }
 
             if (absorbAmount > 0) {
-                hitBy -= absorbAmount;
+                damage -= absorbAmount;
                 absorbAmount = 0;
-                if (hitBy <= 0) {
-                    absorbAmount = -hitBy;
-                    hitBy = 0;
+                if (damage <= 0) {
+                    absorbAmount = -damage;
+                    damage = 0;
                 }
             }
 
             int taken;
-            if ((taken = hitBy / 3) <= 0) {
+            if ((taken = damage / 3) <= 0) {
                 taken = 1;
             }
 
@@ -1674,22 +1674,22 @@ public final class Hero2 extends Unit
             addEffect(new FrameAnimation(critical ? (byte) 3 : (byte) 4));
 
             hitShake = 1;
-            shakeDirection = row;
+            shakeDirection = direction;
             return true;
         }
         return false;
     }
 
-    protected final void attackTarget(Unit attacker, int attackPower, byte hitBy, byte row)
+    protected final void attackTarget(Unit attacker, int damage, byte type, byte splash)
     {
-        changeHealth(-attackPower);
-        addEffect(new Marker((byte) -4, (byte) -1, attackPower));
+        changeHealth(-damage);
+        addEffect(new Marker((byte) -4, (byte) -1, damage));
         addEffect(new FrameAnimation((byte) 2));
     }
 
-    public final void raiseStatGain(byte attribute)
+    public final void raiseStatGain(byte stat)
     {
-        statGains[attribute]++;
+        statGains[stat]++;
     }
 
     public final int getStat(byte stat)
@@ -1697,9 +1697,9 @@ public final class Hero2 extends Unit
         return derivedStats[stat];
     }
 
-    public final void setStat(byte stat, int statNum)
+    public final void setStat(byte stat, int value)
     {
-        currentStats[stat] = statNum;
+        currentStats[stat] = value;
     }
 
     public final int getCurrentStat(byte stat)
@@ -1717,14 +1717,14 @@ public final class Hero2 extends Unit
         return maxStats[stat];
     }
 
-    public final int getChance(byte status)
+    public final int getChance(byte index)
     {
-        return chances[status];
+        return chances[index];
     }
 
-    private final void setChance(byte status, int value, boolean isLongWeapon)
+    private final void setChance(byte index, int value, boolean ranged)
     {
-        chances[status + (isLongWeapon ? 3 : 0)] = (byte) value;
+        chances[index + (ranged ? 3 : 0)] = (byte) value;
     }
 
     public final int getBaseValue()
@@ -1732,14 +1732,14 @@ public final class Hero2 extends Unit
         return chances[0];
     }
 
-    public final int getCritChance(byte ailment, boolean isLongRange)
+    public final int getCritChance(byte enemyLevel, boolean ranged)
     {
-        byte resist = isLongRange ? chances[5] : chances[2];
-        int resistChance;
-        if ((resistChance = resist + (level - ailment)) > 90) {
+        byte chance = ranged ? chances[5] : chances[2];
+        int critChance;
+        if ((critChance = chance + (level - enemyLevel)) > 90) {
             return 90;
         }
-        return resistChance;
+        return critChance;
     }
 
     public final int applyCritBonus(int power)
@@ -1761,11 +1761,11 @@ public final class Hero2 extends Unit
         return defense;
     }
 
-    public final void pushMonster(byte actionId)
+    public final void pushMonster(byte direction)
     {
-        Unit entity;
-        if ((entity = getMonsterAt(actionId)) != null) {
-            entity.moveFast(actionId);
+        Unit monster;
+        if ((monster = getMonsterAt(direction)) != null) {
+            monster.moveFast(direction);
         }
     }
 
@@ -1775,13 +1775,13 @@ public final class Hero2 extends Unit
     final void loadEquipment()
     {
         Inventory inventory = GameState.getMainBank();
-        byte equipId = 0;
+        byte equippedCount = 0;
         int size = inventory.getCount();
         for (byte i = 0; i < size; i++) {
             Item item;
             if ((item = inventory.getSlot(i)) instanceof ItemData && ((ItemData) item).socket >= 0) {
                 equippedItems[((ItemData) item).socket] = (ItemData) item;
-                if (++equipId == 7) {
+                if (++equippedCount == 7) {
                     return;
                 }
             }
@@ -1791,13 +1791,13 @@ public final class Hero2 extends Unit
     /**
      * Sums a bonus over all equipped items.
      */
-    private int sumItemBonus(byte perk)
+    private int sumItemBonus(byte type)
     {
         int total = 0;
-        ItemData[] met = this.equippedItems;
+        ItemData[] items = this.equippedItems;
         for (int index = 0; index < 7; index++) {
-            if (met[index] != null) {
-                total += met[index].getBonus(perk);
+            if (items[index] != null) {
+                total += items[index].getBonus(type);
             }
         }
         return total;
@@ -1808,10 +1808,10 @@ public final class Hero2 extends Unit
         return level;
     }
 
-    private int getSlotDefense(byte initialPerk)
+    private int getSlotDefense(byte slot)
     {
-        if (equippedItems[initialPerk] != null) {
-            return equippedItems[initialPerk].value;
+        if (equippedItems[slot] != null) {
+            return equippedItems[slot].value;
         }
         return 0;
     }
@@ -1851,15 +1851,15 @@ public final class Hero2 extends Unit
 
     public final boolean rollHit(Unit enemy)
     {
-        int dodgeChance = chances[1] + level
+        int hitChance = chances[1] + level
                 - enemy.getLevel()
                 - enemy.getStat((byte) 1) / 5;
 
         if (perkActive[4]) {
-            dodgeChance += dodgeChance * 5 / 100;
+            hitChance += hitChance * 5 / 100;
         }
 
-        if ((Unit.random.nextInt() & 0xff) % 100 < dodgeChance) {
+        if ((Unit.random.nextInt() & 0xff) % 100 < hitChance) {
             return true;
         }
         return false;
