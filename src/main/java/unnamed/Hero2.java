@@ -1927,9 +1927,9 @@ public final class Hero2 extends Unit
      */
     public final void unequipSkill(int skillSlot)
     {
-        byte learnMode;
-        if ((learnMode = skillSlots[skillSlot]) >= 0) {
-            skillEquipped[learnMode] = false;
+        byte skill;
+        if ((skill = skillSlots[skillSlot]) >= 0) {
+            skillEquipped[skill] = false;
         }
         skillSlots[skillSlot] = (byte) -1;
     }
@@ -1937,8 +1937,8 @@ public final class Hero2 extends Unit
     private void initSkillSlots()
     {
         skillSlots = new byte[4];
-        for (int pn = 0; pn < 4; pn++) {
-            skillSlots[pn] = (byte) -1;
+        for (int i = 0; i < 4; i++) {
+            skillSlots[i] = (byte) -1;
         }
     }
 
@@ -1970,45 +1970,45 @@ public final class Hero2 extends Unit
         counterActive = true;
     }
 
-    public final void activateGuard(byte stunnedFrameCount, byte monsterID)
+    public final void activateGuard(byte duration, byte value)
     {
         addStatus((byte) 21, 80);
-        guardValue = monsterID;
+        guardValue = value;
     }
 
-    private void addTimedEffect(byte timerAction, int mana)
+    private void addTimedEffect(byte type, int limit)
     {
-        if (isNotQueued(timerAction)) {
-            orders.addElement(new Actor(timerAction, (byte) 10, -1));
+        if (isNotQueued(type)) {
+            orders.addElement(new Actor(type, (byte) 10, -1));
         }
     }
 
-    protected final void onOrderTick(Timer o)
+    protected final void onOrderTick(Timer order)
     {
-        switch (o.type) {
+        switch (order.type) {
         case 6:
-            if (o.counter % 10 == 0) {
+            if (order.counter % 10 == 0) {
                 if ((state != 7) && (state != 6)) {
                     if (GameState.mode == 3) {
                         changeHealth(-poisonDamage);
                     }
                     break;
                 }
-                o.expired = true;
+                order.expired = true;
                 return;
             }
             break;
         case 37:
         case 38:
             if (rageTimer <= 0) {
-                o.expired = true;
+                order.expired = true;
                 return;
             }
             break;
         case 41:
         case 42:
             if (absorbAmount <= 0) {
-                o.expired = true;
+                order.expired = true;
                 return;
             }
             break;
@@ -2017,9 +2017,9 @@ public final class Hero2 extends Unit
         }
     }
 
-    protected final void onOrderDone(Timer o)
+    protected final void onOrderDone(Timer order)
     {
-        switch (o.type) {
+        switch (order.type) {
         case 6:
             poisonDamage = 0;
             break;
@@ -2070,9 +2070,9 @@ public final class Hero2 extends Unit
     {
         int i = orders.size() - 1;
         while (i >= 0) {
-            Timer o;
-            if ((o = (Timer) orders.elementAt(i)).type == timerType) {
-                onOrderDone(o);
+            Timer order;
+            if ((order = (Timer) orders.elementAt(i)).type == timerType) {
+                onOrderDone(order);
                 orders.removeElementAt(i);
             }
             i--;
@@ -2080,14 +2080,14 @@ public final class Hero2 extends Unit
         return false;
     }
 
-    public final boolean useConsumable(boolean refreshMana)
+    public final boolean useConsumable(boolean firstSlot)
     {
         if ((state != 7) && (state != 6)) {
             if (GameState.slotCooldowns[4] > 0) {
                 return true;
             }
             Item consumable;
-            if ((consumable = GameState.getSlotItem(refreshMana)) == null) {
+            if ((consumable = GameState.getSlotItem(firstSlot)) == null) {
                 return false;
             }
 
@@ -2117,9 +2117,9 @@ public final class Hero2 extends Unit
                     return true;
                 }
                 // the used item is removed
-                Inventory v6;
-                int v7 = (v6 = GameState.getBank(consumable.kind)).indexOfItem(consumable);
-                v6.reduceSlot(v7, 1);
+                Inventory bank;
+                int index = (bank = GameState.getBank(consumable.kind)).indexOfItem(consumable);
+                bank.reduceSlot(index, 1);
                 GameState.startItemCooldown();
             }
             return true;
@@ -2137,10 +2137,10 @@ public final class Hero2 extends Unit
         (potions = GameState.getBank((byte) 20)).addItem(Item.create((byte) 20, (byte) 2), 5);
         GameState.setSlotItem(true, (byte) 2);
 
-        int gearIDItem = GameState.isEvenClass() ? 13 : 12;
-        ItemData akMachineItem = (ItemData) Item.create((byte) gearIDItem, (byte) 0);
-        GameState.getMainBank().addItem(akMachineItem, 1);
-        equip((byte) 4, akMachineItem);
+        int armorId = GameState.isEvenClass() ? 13 : 12;
+        ItemData armor = (ItemData) Item.create((byte) armorId, (byte) 0);
+        GameState.getMainBank().addItem(armor, 1);
+        equip((byte) 4, armor);
 
         byte[] weaponIds = new byte[]{1, 4, 2, 5, 6, 4};
         ItemData weapon = (ItemData) Item.create(weaponIds[heroClass], (byte) 0);
@@ -2157,14 +2157,14 @@ public final class Hero2 extends Unit
         loadEquipment();
     }
 
-    public final void shakeView(int y)
+    public final void shakeView(int amount)
     {
         byte direction;
         if ((direction = this.direction) != 1 && direction != 2) {
-            GameState.worldView.quake(y, direction);
+            GameState.worldView.quake(amount, direction);
             return;
         }
-        GameState.worldView.quake(y, direction);
+        GameState.worldView.quake(amount, direction);
     }
 
     public final void updateAnimations()
@@ -2528,16 +2528,16 @@ public final class Hero2 extends Unit
     /**
      * Whether more than two equipped items belong to the given set.
      * 
-     * @param type
+     * @param tier
      *            item set
      * @return success
      */
-    private boolean hasTierSet(int type)
+    private boolean hasTierSet(int tier)
     {
         int itemCount = 0;
-        for (byte tier = 0; tier < 7; tier++) {
+        for (byte slot = 0; slot < 7; slot++) {
             ItemData equippedItem;
-            if (((equippedItem = getEquipped(tier)) != null) && (equippedItem.tier == type)) {
+            if (((equippedItem = getEquipped(slot)) != null) && (equippedItem.tier == tier)) {
                 itemCount++;
             }
         }
@@ -2551,9 +2551,9 @@ public final class Hero2 extends Unit
     /**
      * Enables the perks of an item set.
      */
-    private void activatePerks(int instancery)
+    private void activatePerks(int tier)
     {
-        switch (instancery) {
+        switch (tier) {
         case 0:
             perkActive[0] = true;
             return;
@@ -2591,9 +2591,9 @@ public final class Hero2 extends Unit
     /**
      * Whether the class is one of the first four.
      */
-    public static boolean isBaseClass(byte summonID)
+    public static boolean isBaseClass(byte heroClass)
     {
-        if (summonID < 4) {
+        if (heroClass < 4) {
             return true;
         }
         return false;
