@@ -630,7 +630,7 @@ public final class Hero2 extends Unit
             return;
         case 1:
             lastMove = 0;
-            waitFrames((int) getFrameCount(idleAnim));
+            waitFrames(getFrameCount(idleAnim));
             return;
         case 2:
             pendingMove = 0;
@@ -646,7 +646,7 @@ public final class Hero2 extends Unit
                 // look ahead for the next command
                 if (((queueIndex + 1) >= queueLength) && (actionQueue[queueIndex + 1] < 4)
                         || (actionQueue[queueIndex + 1] == -1)) {
-                    endAction((int) queueIndex);
+                    endAction(queueIndex);
                     break;
                 }
                 queueIndex++;
@@ -656,7 +656,7 @@ public final class Hero2 extends Unit
             byte action = actionQueue[queueIndex];
             if (moveTimer <= 0) {
                 if ((pendingMove > 0) && (action < 4)) {
-                    endAction((int) queueIndex);
+                    endAction(queueIndex);
                     break;
                 }
                 // commands from 100 on are summons
@@ -666,11 +666,11 @@ public final class Hero2 extends Unit
                         clearQueue();
                         return;
                     }
-                    endAction((int) queueIndex);
+                    endAction(queueIndex);
                     break;
                 }
                 if (!classHandler.isEquippedFor(action)) {
-                    endAction((int) queueIndex);
+                    endAction(queueIndex);
                     showWarning((byte) 6);
                     break;
                 }
@@ -689,7 +689,7 @@ public final class Hero2 extends Unit
                     canAfford = true;
                 }
                 if (!canAfford) {
-                    endAction((int) queueIndex);
+                    endAction(queueIndex);
                     showWarning((byte) 2);
                     break;
                 }
@@ -762,7 +762,7 @@ public final class Hero2 extends Unit
             }
             break;
         case 99:
-            waitFrames((int) getFrameCount(scriptAnimation));
+            waitFrames(getFrameCount(scriptAnimation));
             return;
         default:
             break;
@@ -818,7 +818,7 @@ public final class Hero2 extends Unit
     {
         if (canMoveFacing()) {
             moveTimer = 0;
-            moveSteps((int) super.moveSpeed);
+            moveSteps(super.moveSpeed);
         }
     }
 
@@ -1055,7 +1055,7 @@ public final class Hero2 extends Unit
     protected final Monster getFrontMonster()
     {
         Entity2 m;
-        if (((m = findNeighbor(direction, (Entity2) null)) != null)
+        if (((m = findNeighbor(direction, null)) != null)
                 && (m instanceof Monster)
                 && (!(m instanceof Outpost))
                 && !((Monster) m).isDying()) {
@@ -1250,7 +1250,7 @@ public final class Hero2 extends Unit
             x += rpg.dirs.dx[direction];
             y += rpg.dirs.dy[direction];
             if ((x >= 0) && (y >= 0) && (x < Board.width) && (y < Board.height)) {
-                if (board.isOccupied((Entity2) this, x, y)) {
+                if (board.isOccupied(this, x, y)) {
                     if (!throughUnits) {
                         return count;
                     }
@@ -2133,8 +2133,7 @@ public final class Hero2 extends Unit
     public final void giveStartingItems()
     {
         byte heroClass = GameState.heroClass;
-        Inventory potions;
-        (potions = GameState.getBank((byte) 20)).addItem(Item.create((byte) 20, (byte) 2), 5);
+        GameState.getBank((byte) 20).addItem(Item.create((byte) 20, (byte) 2), 5);
         GameState.setSlotItem(true, (byte) 2);
 
         int armorId = GameState.isEvenClass() ? 13 : 12;
@@ -2159,8 +2158,7 @@ public final class Hero2 extends Unit
 
     public final void shakeView(int amount)
     {
-        byte direction;
-        if ((direction = this.direction) != 1 && direction != 2) {
+        if (direction != 1 && direction != 2) {
             GameState.worldView.quake(amount, direction);
             return;
         }
@@ -2453,7 +2451,7 @@ public final class Hero2 extends Unit
     {
         byte result = 0;
         if (skillEquipped[12] && rpg.Rand.between(0, 99) < 25) {
-            result = (byte) (0 + computeSkillValue((byte) 12, 1));
+            result = (byte) computeSkillValue((byte) 12, 1);
         }
         return result;
     }
