@@ -16,14 +16,14 @@ final class Hero extends MovingUnit {
 	super.durations[0] = 10;
     }
 
-    protected final boolean isAtAttackFrame(int command) {
+    protected final boolean isAtAttackFrame(int frame) {
 	boolean matched = false;
 	switch (super.action) {
 	case 0:
-	    matched = command == 4 || command == 7;
+	    matched = frame == 4 || frame == 7;
 	    break;
 	case 1:
-	    matched = command == 4;
+	    matched = frame == 4;
 	    break;
 	default:
 	    break;
