@@ -2386,7 +2386,7 @@ public final class Hero2 extends Unit
         setState((byte) 1);
     }
 
-    public final boolean isTrainerActive()
+    public final boolean rollRevive()
     {
         return trainer.rollRevive();
     }

@@ -1070,7 +1070,7 @@ public final class ScriptRunner extends PackedArchive implements Layout {
 
     public static boolean canContinue() {
         if (!GameState.isTaskBitSet(253) && !GameState.isTaskBitSet(254)) {
-            if (player.isTrainerActive()) {
+            if (player.rollRevive()) {
                 GameState.setMode((byte) 4);
                 popup = new MessageScreen(null, Layout.dialogFrame, '\0');
                 return false;
