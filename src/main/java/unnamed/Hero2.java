@@ -1942,7 +1942,7 @@ public final class Hero2 extends Unit
         }
     }
 
-    public final boolean hasSkill(byte skillID)
+    public final boolean isSkillEquipped(byte skillID)
     {
         return skillEquipped[skillID];
     }

@@ -230,7 +230,7 @@ final class MenuScreen2 extends GameScreen {
         if (tab == 0) {
             return GameState.hasSlot(newPos, true);
         }
-        return hero.hasSkill(newPos);
+        return hero.isSkillEquipped(newPos);
     }
 
     /**
