@@ -51,7 +51,7 @@ abstract class CharacterPanel extends CharacterScreen
         }
         panelY -= 14;
         Draw.drawGradient( g, originX + (Layout.panelWidth - 114) / 2, panelY, 114,  14, 0x660000, 0x810000);
-         Draw.drawBox( g, originX + (Layout.panelWidth - 75) / 2, panelY +  5, 75,  16777215, false);
+         Draw.drawArrows( g, originX + (Layout.panelWidth - 75) / 2, panelY +  5, 75,  16777215, false);
         if( unlocked)
         {
             g.setColor( 0xffffff);

@@ -29,7 +29,7 @@ abstract class CharacterScreen extends Draw {
             titleY += 13;
         }
 
-        drawFrame(canvas, GameState.heroClass, Flags.centerX, titleY, Draw.tierColors[GameState.heroClass], 15723216, true, true);
+        drawFrame(canvas, GameState.heroClass, Flags.centerX, titleY, Draw.classColors[GameState.heroClass], 15723216, true, true);
         canvas.setColor(0);
         int titleAnchorX = this.originX + 12;
         int titleAnchor = 4;

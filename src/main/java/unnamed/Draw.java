@@ -19,7 +19,7 @@ public abstract class Draw
     /** Blinking cursor colours, indexed by a screen's blink phase. */
     static final int[] palette = { 0xff0000, 0xe00000, 0xc00000, 0xa00000, 0x800000, 0xa00000, 0xc00000, 0xe00000 };
     /** Box colour of each hero class. */
-    static final int[] tierColors = { 0x7a2a10, 0x1f4a7a, 0x2f6a1f, 0x6a1f6a, 0x7a6a10, 0x106a6a };
+    static final int[] classColors = { 0x7a2a10, 0x1f4a7a, 0x2f6a1f, 0x6a1f6a, 0x7a6a10, 0x106a6a };
 
     Draw parent;
     Draw child;
@@ -173,7 +173,7 @@ public abstract class Draw
             g.drawLine(originX, originY + 12, originX + w - 1, originY + 12);
         }
         if (arrows) {
-            drawBox(g, originX + 3, originY + 3, w - 7, 0xffffff, false);
+            drawArrows(g, originX + 3, originY + 3, w - 7, 0xffffff, false);
         }
     }
 
@@ -233,7 +233,7 @@ public abstract class Draw
      * right arrow at x + span (y = their top); true = up arrow at y and down arrow at y + span
      * (x = their middle).
      */
-    static void drawBox(Canvas2 g, int x, int y, int span, int rgb, boolean vertical) {
+    static void drawArrows(Canvas2 g, int x, int y, int span, int rgb, boolean vertical) {
         g.setColor(rgb);
         if (vertical) {
             g.fillTriangle(x, y, x - 3, y + 3, x + 3, y + 3);
@@ -318,7 +318,7 @@ public abstract class Draw
     }
 
     /** "cur/total" aligned at x (anchor 4 left, 1 centre, 8 right). */
-    static void drawScrollbar(Canvas2 g, int x, int y, int cur, int total, int anchor) {
+    static void drawPageCount(Canvas2 g, int x, int y, int cur, int total, int anchor) {
         TextRenderer.drawTextAligned(g, x, y, ("" + cur + "/" + total).getBytes(), 0, anchor);
     }
 

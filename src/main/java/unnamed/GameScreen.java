@@ -114,7 +114,7 @@ abstract class GameScreen extends Draw {
         g.setColor(0);
         g.fillRect(headerX, panelY, 140, 16);
         if (!this.showCursor) {
-            Draw.drawBox(g, headerX - 4, panelY + 7, 148, 0, false);
+            Draw.drawArrows(g, headerX - 4, panelY + 7, 148, 0, false);
         }
         g.setColor(14597755);
         TextRenderer.drawTextAligned(g, Flags.centerX, panelY + 1, Strings.textTable.getFrame(20 + this.tab), 0, 1);
@@ -153,7 +153,7 @@ abstract class GameScreen extends Draw {
         if (this.showCursor) {
             // highlight the header
             final int headerX = Flags.centerX - 70;
-            Draw.drawBox(g, headerX - 4, row + 5, 148, this.showCursor ? Draw.palette[this.phase] : 0, false);
+            Draw.drawArrows(g, headerX - 4, row + 5, 148, this.showCursor ? Draw.palette[this.phase] : 0, false);
             g.drawRect(headerX + 1, row + 1, 137, 13);
         }
         else if (this.confirming) {
@@ -236,8 +236,8 @@ abstract class GameScreen extends Draw {
         g.fillRect(barX, barY, 60, 14);
         g.setColor(14597755);
         TextRenderer.drawText(g, barX + 29, barY, Assets.iconSet.getFrame(4), 0);
-        drawScrollbar(g, barX + 8, barY + 1, this.page + 1, numPages, 4);
-        Draw.drawBox(g, barX + 2, barY + 4, 56, 16777215, false);
+        drawPageCount(g, barX + 8, barY + 1, this.page + 1, numPages, 4);
+        Draw.drawArrows(g, barX + 2, barY + 4, 56, 16777215, false);
     }
     
     protected final void setGrid(final byte[][] options) {

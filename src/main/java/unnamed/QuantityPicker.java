@@ -101,10 +101,10 @@ final class QuantityPicker extends Draw
             
             /* Arrow on the left */
             final int arrowY = y + 6;
-            drawBox(g, x - 5, arrowY, 
+            drawArrows(g, x - 5, arrowY, 
                 51, 0, false); }
         
-        drawBox(g, rpg.Flags.centerX, y - 5, 22, 0, true);
+        drawArrows(g, rpg.Flags.centerX, y - 5, 22, 0, true);
         
         { /* AMOUNT */
             g.setColor(16777215);

@@ -180,7 +180,7 @@ final class SettingsScreen extends CharacterScreen {
          y += 3;
       }
 
-      Draw.drawBox(g, Flags.centerX + 21, y, 69, 16777215, false);
+      Draw.drawArrows(g, Flags.centerX + 21, y, 69, 16777215, false);
    }
 
    private void drawOption(Canvas2 g, int x, int y, boolean on, byte index) {

@@ -123,7 +123,7 @@ final class SkillPanel extends Draw
         g.setColor(0xdebe7b);
         TextRenderer.drawTextAligned(g, Flags.centerX, Layout.headerY, Assets.texts.getFrame(8), 0, 1);
         TextRenderer.drawTextAligned(g, Flags.centerX, Layout.headerY +  15, titleBytes, 0, 1);
-        Draw.drawBox(g, Flags.centerX - (Layout.labelWidth >> 1), Layout.headerY + 20, 
+        Draw.drawArrows(g, Flags.centerX - (Layout.labelWidth >> 1), Layout.headerY + 20, 
                 Layout.labelWidth, 16777215, false);
         g.setColor(0xcccccc);
         short lineStart = offsets[super.selectedIndex];
@@ -138,7 +138,7 @@ final class SkillPanel extends Draw
         int drawX = Flags.screenWidth - textWidth >> 1;
         TextRenderer.drawTextWrapped(g, drawX, yBase + 27, textWidth, 1, bodyBytes, lineStart, 0, lineEnd - lineStart);
         TextRenderer.enabled = true;
-        drawScrollbar(g, originX + Layout.panelWidth - 10, yBase + 17, super.selectedIndex + 1, count, 8);
+        drawPageCount(g, originX + Layout.panelWidth - 10, yBase + 17, super.selectedIndex + 1, count, 8);
         drawPageIndicator(g, drawX + textWidth + 2, yBase +  25, super.selectedIndex, count);
         Draw.drawSoftKeys(g, 2);
     }

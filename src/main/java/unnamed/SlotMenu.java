@@ -163,7 +163,7 @@ final class SlotMenu extends Draw {
     int boxX = x + 3;
     int boxY = y + 3;
 
-    gc.setColor(Draw.tierColors[gameMode]);
+    gc.setColor(Draw.classColors[gameMode]);
     Draw.fillRect(gc, boxX, boxY, 22, 14);
     gc.drawImage(rpg.Assets.modeIcons[GameState.heroClass], boxX + 6, boxY + 1, 20);
     gc.setColor(16777215);

@@ -130,7 +130,7 @@ public class SaveTest {
         assertTrue(flagKept && ((Boolean) Game.get("GameState.flag250Set")).booleanValue());
         Thread.sleep(300);
         // the header is drawn: the class box in its class colour, the class and play time read from it
-        int[] tier = (int[]) Game.get("Draw.tierColors");
+        int[] tier = (int[]) Game.get("Draw.classColors");
         assertEquals(tier[ARCHER], Game.screen()[(Game.getInt("Engine.instance.child.originY") + 72) * 240 + 12] & 0xFFFFFF);
         assertEquals(ARCHER, Game.getInt("GameState.heroClass"));
         assertTrue(((Long) Game.get("GameState.playTime")).longValue() > 0);
