@@ -5,18 +5,18 @@ package unnamed;
  */
 final class MenuScreen2 extends GameScreen {
 
-    /** offsets of each tab */
-    private final byte[] offsets = {2, 4, 2};
+    /** cells of the upper (slot) area of each tab */
+    private final byte[] upperCounts = {2, 4, 2};
     private byte stride, visibleRows, margin;
 
     /**
      * Initializes the menu layout.
      * Computes the row stride from the slots of the current game mode.
      *
-     * @param game current game instance
+     * @param parent the in-game menu
      */
-    public MenuScreen2(Draw game) {
-        super(game, GameScreen.rowSpan, (byte) 4, GameScreen.columns);
+    public MenuScreen2(Draw parent) {
+        super(parent, GameScreen.cellCount, (byte) 4, GameScreen.columns);
         stride = 0;
         byte count = GameState.heroClass;
         for (byte i = 0; i < count; i++) {
@@ -26,103 +26,103 @@ final class MenuScreen2 extends GameScreen {
     }
 
     /**
-     * Handles a pointer or key input on this screen.
+     * Handles a key on this screen.
      */
-    final boolean handleKey(int px, int py) {
+    final boolean handleKey(int action, int raw) {
         // --- Navigation Tabs ---
-        if (handleChild(px, py)) {
+        if (handleChild(action, raw)) {
             return true;
         }
 
         // --- Back/Exit Handler ---
-        if (Draw.isCancelKey(px, py)) {
-            if (needsRefresh) {
+        if (Draw.isCancelKey(action, raw)) {
+            if (statsChanged) {
                 hero.updateQueueLength();
                 hero.recalculateStats();
-                needsRefresh = false;
+                statsChanged = false;
             }
             parent.selectedIndex = 3;
             parent.closeChild();
             return true;
         }
 
-        // --- Active State: Target Selection ---
-        if (showCursor) {
-            if (px == 1 || py == 50) {
+        // --- on the tab title ---
+        if (onTitle) {
+            if (action == 1 || raw == 50) {
                 if (tab == 1) {
-                    showCursor = false;
-                    confirming = true;
+                    onTitle = false;
+                    onPageBar = true;
                     return true;
                 }
             }
-            if (moveVertical(px, py, (byte) 3)) {
+            if (moveTab(action, raw, (byte) 3)) {
                 return true;
             }
             return true;
         }
 
-        // --- Active State: Action Confirmation ---
-        if (confirming) {
-            if (px == 1 || px == 8 || py == 50 || py == 53) {
+        // --- on the page bar ---
+        if (onPageBar) {
+            if (action == 1 || action == 8 || raw == 50 || raw == 53) {
                 // back
                 cursor = (byte)(GameScreen.rowCounts[tab] -2);
-                confirming = false;
+                onPageBar = false;
             } else {
-                moveHorizontal(px, py, (byte) 5);
+                movePage(action, raw, (byte) 5);
             }
             return true;
         }
 
         // --- Main Inventory Grid Navigation ---
-        if (Draw.isConfirmKey(px, py)) {
-            byte itemIdx;
-            byte skillLvl;
+        if (Draw.isConfirmKey(action, raw)) {
+            byte skill;
+            byte level;
             if (tab == 2) {
-                itemIdx = computeIndex(cursor, false);
-                skillLvl = GameState.player.getSkillLevel(itemIdx);
+                skill = computeIndex(cursor, false);
+                level = GameState.player.getSkillLevel(skill);
                 
-                if (hasItems && skillLvl < style) {
-                    setGrid(Strings.textTable.getFrames(24, 25));
+                if (hasPoints && level < maxLevel) {
+                    showOptions(Strings.textTable.getFrames(24, 25));
                 } else {
-                    setPager(itemIdx, skillLvl, true, true);
+                    showInfo(skill, level, true, true);
                 }
                 return true;
             }
 
             if (tab == 0) {
-                return selectCurrent(false, offsets[tab]);
+                return selectCurrent(false, upperCounts[tab]);
             }
 
             // Item Map Logic: check if cursor is in Active or Unlocked range
-            boolean isActiveRange = cursor < offsets[tab];
-            byte logicalPos = isActiveRange ? cursor : (byte)(cursor - offsets[tab]);
+            boolean isActiveRange = cursor < upperCounts[tab];
+            byte logicalPos = isActiveRange ? cursor : (byte)(cursor - upperCounts[tab]);
             
-            itemIdx = computeIndex(logicalPos, isActiveRange);
+            skill = computeIndex(logicalPos, isActiveRange);
             
-            if (itemIdx >= 0) {
-                byte itemLvl = hero.getSkillRank(itemIdx);
-                if (itemLvl < 0) {
+            if (skill >= 0) {
+                byte rank = hero.getSkillRank(skill);
+                if (rank < 0) {
                     return true;
                 }
                 
-                if (cursor < offsets[tab]) {
-                    if (hasItems && itemLvl < style) {
-                        setGrid(Strings.textTable.getFrames(24, 28, 25)); 
+                if (cursor < upperCounts[tab]) {
+                    if (hasPoints && rank < maxLevel) {
+                        showOptions(Strings.textTable.getFrames(24, 28, 25)); 
                     } else {
-                        setGrid(Strings.textTable.getFrames(28, 25)); 
+                        showOptions(Strings.textTable.getFrames(28, 25)); 
                     }
                 } else {
-                    if (hasItems && itemLvl < style) {
-                        if (itemLvl == 0) {
-                            setGrid(Strings.textTable.getFrames(24, 25)); 
+                    if (hasPoints && rank < maxLevel) {
+                        if (rank == 0) {
+                            showOptions(Strings.textTable.getFrames(24, 25)); 
                         } else {
-                            setGrid(Strings.textTable.getFrames(new int[]{24, 33, 34, 35, 36, 25})); 
+                            showOptions(Strings.textTable.getFrames(new int[]{24, 33, 34, 35, 36, 25})); 
                         }
                     } else {
-                        if (itemLvl == 0) {
-                            setPager(itemIdx, itemLvl, false, true);
+                        if (rank == 0) {
+                            showInfo(skill, rank, false, true);
                         } else {
-                            setGrid(Strings.textTable.getFrames(new int[]{33, 34, 35, 36, 25}));
+                            showOptions(Strings.textTable.getFrames(new int[]{33, 34, 35, 36, 25}));
                         }
                     }
                 }
@@ -131,10 +131,10 @@ final class MenuScreen2 extends GameScreen {
         }
 
         // --- Grid Scroll / Selection ---
-        if (moveCursor(px, py, GameScreen.rowCounts[tab], tab == 1)) {
+        if (moveCursor(action, raw, GameScreen.rowCounts[tab], tab == 1)) {
             return true;
         }
-        if (hitFooter(px, py)) {
+        if (switchColumn(action, raw)) {
             return true;
         }
         
@@ -144,46 +144,46 @@ final class MenuScreen2 extends GameScreen {
     /**
      * Applies the chosen action to the entry under the cursor.
      */
-    final void onChoice(byte activeSlot, byte amount) {
+    final void onChoice(byte tag, byte option) {
         closeChild();
 
         byte idx;
-        byte check;
-        if (activeSlot == 6) {
+        byte level;
+        if (tag == 6) {
             if (tab == 2) {
                 idx = computeIndex(cursor, false);
-                if(amount == 0){
-                    pick(idx);
+                if(option == 0){
+                    raise(idx);
                     return;
                 } else {
-                    check = hero.getSkillLevel(idx);
-                    setPager(idx, check, true, true);
+                    level = hero.getSkillLevel(idx);
+                    showInfo(idx, level, true, true);
                     return;
                 }
             }
 
-            boolean isActiveRange = cursor < offsets[tab];
-            byte logicalPos = isActiveRange ? cursor : (byte)(cursor - offsets[tab]);
+            boolean isActiveRange = cursor < upperCounts[tab];
+            byte logicalPos = isActiveRange ? cursor : (byte)(cursor - upperCounts[tab]);
             idx = computeIndex(logicalPos, isActiveRange);
 
             if (tab == 0) {
-                handleSelect(amount, idx, GameState.player.getSkillLevel(idx), offsets[tab], true);
+                handleSelect(option, idx, GameState.player.getSkillLevel(idx), upperCounts[tab], true);
                 return;
             }
 
-            handleAction(amount, idx, hero.getSkillRank(idx), offsets[tab], true);
+            handleAction(option, idx, hero.getSkillRank(idx), upperCounts[tab], true);
         }
     }
 
     /**
      * Commits the selected entry to the player.
      */
-    protected final void pick(byte itemIdx) {
-        consumeItem();
+    protected final void raise(byte skill) {
+        spendPoint();
         if(tab != 1){
-            GameState.player.upgradeSkill(GameState.heroClass, itemIdx);
+            GameState.player.upgradeSkill(GameState.heroClass, skill);
         } else {
-            GameState.player.raiseSkillRank(itemIdx);
+            GameState.player.raiseSkillRank(skill);
         }
     }
 
@@ -193,18 +193,18 @@ final class MenuScreen2 extends GameScreen {
     protected final void paint(Canvas2 canvas) {
 
         int gridY;
-        int topY;
+        int keyOffset;
         int baseY;
         gridY = originY + 13;
         baseY = gridY + 16;
 
-        drawPanel(canvas, gridY, baseY, offsets[tab]);
+        drawSkills(canvas, gridY, baseY, upperCounts[tab]);
 
         if(tab == 0){
             for (int i = 0; i < 2; i++) {
-                topY = i << 1;
+                keyOffset = i << 1;
                 if(GameState.slotContents[i] > 0){
-                    Draw.drawNumber(canvas, 1+topY, originX + 1 + i * (rpg.Layout.panelWidth >> 1), baseY + 10, 4, 0);
+                    Draw.drawNumber(canvas, 1+keyOffset, originX + 1 + i * (rpg.Layout.panelWidth >> 1), baseY + 10, 4, 0);
                 }
             }
         }
@@ -226,34 +226,34 @@ final class MenuScreen2 extends GameScreen {
     /**
      * Checks whether the given position may be selected on the current tab.
      */
-    final boolean isMarked(byte newPos) {
+    final boolean isMarked(byte slot) {
         if (tab == 0) {
-            return GameState.hasSlot(newPos, true);
+            return GameState.hasSlot(slot, true);
         }
-        return hero.isSkillEquipped(newPos);
+        return hero.isSkillEquipped(slot);
     }
 
     /**
      * Retrieves the level of an entry for the current tab.
-     * @param inputItem the index
+     * @param skill the index
      * @return item level on the middle tab, skill level otherwise
      */
-    final byte countOf(byte inputItem) {
+    final byte levelOf(byte skill) {
         if (tab == 1) {
-            return hero.getSkillRank(inputItem);
+            return hero.getSkillRank(skill);
             }
-        return hero.getSkillLevel(inputItem);
+        return hero.getSkillLevel(skill);
     }
 
     /**
      * Maps the logical cursor position to a physical item index.
      * @param base the cursor
-     * @param flag if it is slot
+     * @param upper if it is slot
      * @return index
      */
-    final byte computeIndex(byte base, boolean flag) {
-        if (flag && tab != 2) {
-            return items[base];
+    final byte computeIndex(byte base, boolean upper) {
+        if (upper && tab != 2) {
+            return slots[base];
         }
 
         // logical cursor index to physical item index
@@ -263,7 +263,7 @@ final class MenuScreen2 extends GameScreen {
                 idx += 4;
                 break;
             case 1:
-                int invisible = GameScreen.rowCounts[tab] - offsets[tab];
+                int invisible = GameScreen.rowCounts[tab] - upperCounts[tab];
                 idx = (byte) (base + (stride * invisible));
                 break;
             case 2:
@@ -285,9 +285,9 @@ final class MenuScreen2 extends GameScreen {
         count = GameScreen.rowCounts[tab];
         visibleRows = count;
         margin = 4;
-        items = (tab == 0) ? GameState.slotContents : hero.skillSlots;
-        font = (tab == 1) ? Strings.aboutText : Strings.helpText;
-        needsRedraw = false;
+        slots = (tab == 0) ? GameState.slotContents : hero.skillSlots;
+        texts = (tab == 1) ? Strings.aboutText : Strings.helpText;
+        needsRebuild = false;
     }
 
     /**
@@ -301,17 +301,17 @@ final class MenuScreen2 extends GameScreen {
     /**
      * Stores a new level for an item and marks the hero for refresh.
      */
-    protected final void activate(byte itemIdx, byte onCooldown) {
-        hero.equipSkill(itemIdx, onCooldown);
-        needsRefresh = true;
+    protected final void activate(byte option, byte skill) {
+        hero.equipSkill(option, skill);
+        statsChanged = true;
     }
 
-    protected final void cancel() {
+    protected final void unassign() {
         hero.unequipSkill(cursor);
-        needsRefresh = true;
+        statsChanged = true;
     }
 
-    protected final void drawCells(Canvas2 canvas, byte index, int px, int py) {
-        GameScreen2.drawSlot(index+4, px, py);
+    protected final void drawIcon(Canvas2 canvas, byte index, int x, int y) {
+        GameScreen2.drawSlot(index+4, x, y);
     }
 }

@@ -14,10 +14,10 @@ final class SpecialSkillScreen extends GameScreen {
     private ActionScheduler trainer;
 
     public SpecialSkillScreen(Draw game) {
-        super(game, GameScreen.rowSpan, (byte) 4, GameScreen.columns);
+        super(game, GameScreen.cellCount, (byte) 4, GameScreen.columns);
         trainer = hero.getTrainer();
         // five levels an entry
-        style = 5;
+        maxLevel = 5;
     }
 
     final boolean handleKey(int action, int raw) {
@@ -26,9 +26,9 @@ final class SpecialSkillScreen extends GameScreen {
         }
 
         if (Draw.isCancelKey(action, raw)) {
-            if (needsRefresh) {
+            if (statsChanged) {
                 hero.recalculateStats();
-                needsRefresh = false;
+                statsChanged = false;
             }
             parent.selectedIndex = Strings.ROW_SPECIAL;
             parent.closeChild();
@@ -36,18 +36,18 @@ final class SpecialSkillScreen extends GameScreen {
         }
 
         // on the tab title
-        if (showCursor) {
-            moveVertical(action, raw, (byte) 2);
+        if (onTitle) {
+            moveTab(action, raw, (byte) 2);
             return true;
         }
 
         // on the page bar
-        if (confirming) {
+        if (onPageBar) {
             if (action == 1 || action == 8 || raw == 50 || raw == 53) {
                 cursor = (byte) (GameScreen.rowCounts[tab] - 2);
-                confirming = false;
+                onPageBar = false;
             } else {
-                moveHorizontal(action, raw, (byte) 2);
+                movePage(action, raw, (byte) 2);
             }
             return true;
         }
@@ -63,13 +63,13 @@ final class SpecialSkillScreen extends GameScreen {
                 return true;
             }
             if (upper) {
-                setGrid(hasItems && level < style ? Strings.textTable.getFrames(24, 28, 25) : Strings.textTable.getFrames(28, 25));
-            } else if (hasItems && level < style) {
-                setGrid(level == 0 ? Strings.textTable.getFrames(24, 25) : Strings.textTable.getFrames(24, 33, 34, 25));
+                showOptions(hasPoints && level < maxLevel ? Strings.textTable.getFrames(24, 28, 25) : Strings.textTable.getFrames(28, 25));
+            } else if (hasPoints && level < maxLevel) {
+                showOptions(level == 0 ? Strings.textTable.getFrames(24, 25) : Strings.textTable.getFrames(24, 33, 34, 25));
             } else if (level == 0) {
-                setPager(idx, level, false, false);
+                showInfo(idx, level, false, false);
             } else {
-                setGrid(Strings.textTable.getFrames(33, 34, 25));
+                showOptions(Strings.textTable.getFrames(33, 34, 25));
             }
             return true;
         }
@@ -77,7 +77,7 @@ final class SpecialSkillScreen extends GameScreen {
         if (moveCursor(action, raw, GameScreen.rowCounts[tab], true)) {
             return true;
         }
-        hitFooter(action, raw);
+        switchColumn(action, raw);
         return true;
     }
 
@@ -100,8 +100,8 @@ final class SpecialSkillScreen extends GameScreen {
     /**
      * Spends a point on the entry: the summon's level on tab 0, its bonus on tab 1.
      */
-    protected final void pick(byte idx) {
-        consumeItem();
+    protected final void raise(byte idx) {
+        spendPoint();
         if (tab == 0) {
             trainer.raiseSkillLevel(idx);
         } else {
@@ -112,7 +112,7 @@ final class SpecialSkillScreen extends GameScreen {
     protected final void paint(Canvas2 canvas) {
         int gridY = originY + 13;
         int baseY = gridY + 16;
-        drawPanel(canvas, gridY, baseY, (byte) 2);
+        drawSkills(canvas, gridY, baseY, (byte) 2);
         if (tab == 0) {
             // the keys of the two slots
             for (int i = 0; i < 2; i++) {
@@ -131,7 +131,7 @@ final class SpecialSkillScreen extends GameScreen {
         return trainer.isActive(idx);
     }
 
-    final byte countOf(byte idx) {
+    final byte levelOf(byte idx) {
         if (tab == 0) {
             return trainer.getSkillLevel(idx);
         }
@@ -143,7 +143,7 @@ final class SpecialSkillScreen extends GameScreen {
      */
     final byte computeIndex(byte base, boolean upper) {
         if (upper) {
-            return items[tab == 0 ? base + 2 : base];
+            return slots[tab == 0 ? base + 2 : base];
         }
         byte idx = (byte) (base + page * PAGE);
         return idx < 10 ? idx : -1;
@@ -151,9 +151,9 @@ final class SpecialSkillScreen extends GameScreen {
 
     protected final void rebuild() {
         count = GameScreen.rowCounts[tab];
-        items = (tab == 0) ? GameState.slotContents : trainer.slots;
-        font = (tab == 1) ? Strings.aboutText : Strings.helpText;
-        needsRedraw = false;
+        slots = (tab == 0) ? GameState.slotContents : trainer.slots;
+        texts = (tab == 1) ? Strings.aboutText : Strings.helpText;
+        needsRebuild = false;
     }
 
     /**
@@ -167,15 +167,15 @@ final class SpecialSkillScreen extends GameScreen {
     /** Sets the bonus on the trainer's slot. */
     protected final void activate(byte option, byte idx) {
         trainer.assignSlot(option, idx);
-        needsRefresh = true;
+        statsChanged = true;
     }
 
-    protected final void cancel() {
+    protected final void unassign() {
         trainer.releaseSlot(cursor);
-        needsRefresh = true;
+        statsChanged = true;
     }
 
-    protected final void drawCells(Canvas2 canvas, byte index, int px, int py) {
+    protected final void drawIcon(Canvas2 canvas, byte index, int px, int py) {
         canvas.drawImage(Assets.slotIcons[index], px, py, 20);
     }
 }
