@@ -199,10 +199,10 @@ public final class Board
      */
     public void centerOn(int x, int y)
     {
-        viewWidth = Math.min(width << 4, GameScreen2.screenWidth);
-        viewHeight = Math.min(height << 4, GameScreen2.screenHeight);
-        cameraX = GameScreen2.screenWidth - viewWidth >> 1;
-        cameraY = GameScreen2.screenHeight - viewHeight >> 1;
+        viewWidth = Math.min(width << 4, GameScreen2.fieldWidth);
+        viewHeight = Math.min(height << 4, GameScreen2.fieldHeight);
+        cameraX = GameScreen2.fieldWidth - viewWidth >> 1;
+        cameraY = GameScreen2.fieldHeight - viewHeight >> 1;
     }
 
     /** One frame of the people, monsters and board effects (the hero ticks in GameState). */
@@ -265,12 +265,12 @@ public final class Board
             shakeFrames--;
             x += (shakeFrames & 1) == 0 ? 2 : -2;
         }
-        GameScreen2.drawViewport(g);
+        GameScreen2.clipToField(g);
         // the view is not kept inside the map: outside it is black
         g.setColor(0);
-        g.fillRect(0, 0, GameScreen2.screenWidth, GameScreen2.screenHeight);
-        for (int row = Math.max(0, -y >> 4); row < height && y + (row << 4) < GameScreen2.screenHeight; row++) {
-            for (int col = Math.max(0, -x >> 4); col < width && x + (col << 4) < GameScreen2.screenWidth; col++) {
+        g.fillRect(0, 0, GameScreen2.fieldWidth, GameScreen2.fieldHeight);
+        for (int row = Math.max(0, -y >> 4); row < height && y + (row << 4) < GameScreen2.fieldHeight; row++) {
+            for (int col = Math.max(0, -x >> 4); col < width && x + (col << 4) < GameScreen2.fieldWidth; col++) {
                 g.drawImage(pictures[tiles[row * width + col]], x + (col << 4), y + (row << 4), 20);
             }
         }
@@ -283,7 +283,7 @@ public final class Board
         if (flashFrames > 0) {
             flashFrames--;
             g.setColor(0xFFFFFF);
-            g.fillRect(0, 0, GameScreen2.screenWidth, GameScreen2.screenHeight);
+            g.fillRect(0, 0, GameScreen2.fieldWidth, GameScreen2.fieldHeight);
         }
         shakeX = 0;
         shakeY = 0;
@@ -299,12 +299,12 @@ public final class Board
     /** The whole-map view (mode 8): one block per tile, the hero in red. */
     public void draw(Canvas2 g)
     {
-        int scale = Math.max(1, Math.min(GameScreen2.screenWidth / width, GameScreen2.screenHeight / height));
-        int left = GameScreen2.screenWidth - width * scale >> 1;
-        int top = GameScreen2.screenHeight - height * scale >> 1;
-        g.setClip(0, 0, GameScreen2.screenWidth, GameScreen2.screenHeight);
+        int scale = Math.max(1, Math.min(GameScreen2.fieldWidth / width, GameScreen2.fieldHeight / height));
+        int left = GameScreen2.fieldWidth - width * scale >> 1;
+        int top = GameScreen2.fieldHeight - height * scale >> 1;
+        g.setClip(0, 0, GameScreen2.fieldWidth, GameScreen2.fieldHeight);
         g.setColor(0);
-        g.fillRect(0, 0, GameScreen2.screenWidth, GameScreen2.screenHeight);
+        g.fillRect(0, 0, GameScreen2.fieldWidth, GameScreen2.fieldHeight);
         for (int row = 0; row < height; row++) {
             for (int col = 0; col < width; col++) {
                 int flags = tileFlags[row * width + col];
@@ -505,7 +505,7 @@ public final class Board
                 g.fillRect(left + 5, top + 5, 6, 6);
             } else {
                 ((Item) drop[1]).drawIcon(g, left + 1, top + 1);
-                GameScreen2.drawViewport(g);
+                GameScreen2.clipToField(g);
             }
         }
     }

@@ -62,7 +62,7 @@ public final class Creature
       moving = false;
       return;
     }
-    if (drawX > GameScreen2.screenWidth + 16)
+    if (drawX > GameScreen2.fieldWidth + 16)
     {
       moving = false;
       return;
@@ -73,7 +73,7 @@ public final class Creature
       moving = false;
       return;
     }
-    if (drawY > GameScreen2.screenHeight + 16)
+    if (drawY > GameScreen2.fieldHeight + 16)
     {
       moving = false;
       return;

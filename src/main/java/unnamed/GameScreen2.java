@@ -3,7 +3,6 @@ package unnamed;
 import java.util.Random;
 
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.midlet.MIDlet;
 
 import rpg.Assets;
 import rpg.Flags;
@@ -13,12 +12,12 @@ import rpg.GameEngine;
 
 public final class GameScreen2 extends Flags {
 
-   private static byte canvasState = -1;        // cheat toggle state: -1 = not set yet, 0 = '#' toggle unlocked, 1 = locked
+   private static byte cheatState = -1;        // cheat toggle state: -1 = not set yet, 0 = '#' toggle unlocked, 1 = locked
    public static boolean cheatActive = false;
-   public static int screenWidth;
-   public static int screenHeight;
-   public static int centerX;
-   public static int centerY;
+   public static int fieldWidth;
+   public static int fieldHeight;
+   public static int fieldCenterX;
+   public static int fieldCenterY;
    public static boolean needsRedraw;
    public static boolean buttonsDirty;
    public static boolean[] barDirty;
@@ -42,13 +41,13 @@ public final class GameScreen2 extends Flags {
    private static Monster currentTarget;
    private static Font2 panelImage;
 
-   private Bitmap pendingPage;
-   private int loadStep;
+   private Bitmap endingPages;
+   private int endingPage;
    int stepCount;
    private byte blinkTick;
    private boolean keyHeld;
    private int queuedKey;
-   private byte pendingStep;
+   private byte redrawFrames;
    private int[] recentKeys;
    private static boolean confirmPending;
 
@@ -68,24 +67,23 @@ public final class GameScreen2 extends Flags {
       recentKeys = new int[] { 0, 0, 0, 0 };
       keyHeld = false;
       queuedKey = 0;
-      pendingStep = 2;
+      redrawFrames = 2;
       stepCount = 0;
-      screenWidth = Flags.screenWidth;
-      screenHeight = Flags.screenHeight - 33;
-      centerX = screenWidth - 16 >> 1;
-      centerY = screenHeight >> 1;
+      fieldWidth = Flags.screenWidth;
+      fieldHeight = Flags.screenHeight - 33;
+      fieldCenterX = fieldWidth - 16 >> 1;
+      fieldCenterY = fieldHeight >> 1;
 
-      if (canvasState < 0) {
-         canvasState = 1;
+      if (cheatState < 0) {
+         cheatState = 1;
 
          try {
             final String appProperty;
-            if ((appProperty = ((MIDlet) RPGHeroEx.instance).getAppProperty("Cheat-Enable")) != null) {
+            if ((appProperty = RPGHeroEx.instance.getAppProperty("Cheat-Enable")) != null) {
                appProperty.trim().equals("true");
             }
          } catch (final Exception ex) {
-            final Exception ex2 = ex;
-            ex2.printStackTrace();
+            ex.printStackTrace();
          }
       }
    }
@@ -100,8 +98,8 @@ public final class GameScreen2 extends Flags {
       return GameScreen2.instance;
    }
 
-   public final void resetSteps() {
-      pendingStep = 2;
+   public final void resetRedrawFrames() {
+      redrawFrames = 2;
    }
 
    // ------------------------------------------------------------------
@@ -113,14 +111,14 @@ public final class GameScreen2 extends Flags {
          Audio.stop();
       }
       handleKey(1, 53);
-      isBlocked();
+      isPlayerFree();
 
       Flags.redrawAll = true;
       needsRedraw = true;
       hintDirty = true;
       Flags.phase = 3;
 
-      pendingStep = 2;
+      redrawFrames = 2;
    }
 
    public final void paint() {
@@ -131,13 +129,13 @@ public final class GameScreen2 extends Flags {
       // nothing to keep: GameEngine.paused stops the frames and GameCanvas released the held key
    }
 
-   public static void drawViewport(final Canvas2 graphics) {
+   public static void clipToField(final Canvas2 graphics) {
       if (Flags.screenWidth > 240) {
          graphics.setClip(GameState.worldView.cameraX, GameState.worldView.cameraY,
-                        Math.min(GameState.worldView.viewWidth, GameScreen2.screenWidth - GameState.worldView.cameraX),
-                        Math.min(GameState.worldView.viewHeight, GameScreen2.screenHeight - GameState.worldView.cameraY));
+                        Math.min(GameState.worldView.viewWidth, GameScreen2.fieldWidth - GameState.worldView.cameraX),
+                        Math.min(GameState.worldView.viewHeight, GameScreen2.fieldHeight - GameState.worldView.cameraY));
       } else {
-         graphics.setClip(0, 0, GameScreen2.screenWidth, GameScreen2.screenHeight);
+         graphics.setClip(0, 0, GameScreen2.fieldWidth, GameScreen2.fieldHeight);
       }
    }
 
@@ -146,24 +144,22 @@ public final class GameScreen2 extends Flags {
    // cutscene text or the current GameState.mode, then flushes the frame.
    // ------------------------------------------------------------------
    protected final void paint(final Canvas2 graphics) {
-      final Canvas2 graphics2;
-      Flags.graphics = (graphics2 = graphics);
+      Flags.graphics = graphics;
 
       keyHeld = false;
-      final int queuedKey;
-      if ((queuedKey = this.queuedKey) != 0) {
-         this.handleKey(1, queuedKey);
+      if (this.queuedKey != 0) {
+         this.handleKey(1, this.queuedKey);
          this.queuedKey = 0;
       }
       // cutscene text box
       if (GameState.hintActive) {
-         BorderedPanel.drawFrame(graphics2, Layout.dialogX, (Layout.titleY << 1) - 20, Layout.dialogWidth, 150);
-         graphics2.setColor(15723216);
-         graphics2.drawRect(Layout.dialogX, (Layout.titleY << 1) - 20, Layout.dialogWidth - 1, 149);
-         graphics2.setColor(3550755);
+         BorderedPanel.drawFrame(graphics, Layout.dialogX, (Layout.titleY << 1) - 20, Layout.dialogWidth, 150);
+         graphics.setColor(15723216);
+         graphics.drawRect(Layout.dialogX, (Layout.titleY << 1) - 20, Layout.dialogWidth - 1, 149);
+         graphics.setColor(3550755);
          if (GameState.hintMessage != null) {
-            TextRenderer.drawTextScaled(graphics2, Layout.dialogX + 10, (Layout.titleY << 1) - 10, Layout.panelWidth - 10, 1, GameState.hintMessage);
-            TextRenderer.drawTextAligned(graphics2, Flags.centerX, Flags.screenHeight - 62, Assets.strings.getFrame(27), 0, 1);
+            TextRenderer.drawTextScaled(graphics, Layout.dialogX + 10, (Layout.titleY << 1) - 10, Layout.panelWidth - 10, 1, GameState.hintMessage);
+            TextRenderer.drawTextAligned(graphics, Flags.centerX, Flags.screenHeight - 62, Assets.strings.getFrame(27), 0, 1);
          }
          GameEngine.flushFrame();
          return;
@@ -175,9 +171,9 @@ public final class GameScreen2 extends Flags {
          break;
       }
       case 2: {
-         if (pendingStep > 0) {
+         if (redrawFrames > 0) {
             Flags.redrawAll = true;
-            --pendingStep;
+            --redrawFrames;
          }
          Engine.getInstance().draw(Flags.graphics);
          break;
@@ -194,22 +190,22 @@ public final class GameScreen2 extends Flags {
          break;
       }
       case 5: {
-         this.onDialogClosed(Strings.getInstance());
+         this.redrawUnder(Strings.getInstance());
          Strings.getInstance().draw(Flags.graphics);
          break;
       }
       case 8: {
-         this.onDialogClosed(null);
+         this.redrawUnder(null);
          GameState.worldView.draw(Flags.graphics);
          break;
       }
       case 11: {
-         graphics2.setAlpha(255);
-         Flags.fillBackground(graphics2, 0);
-         graphics2.setColor(16777215);
-         TextRenderer.drawTextAligned(graphics2, Flags.centerX, Flags.centerY - 20, Assets.textData.getFrame(((GameState.newGamePlus > 0) ? 34 : 33)),
+         graphics.setAlpha(255);
+         Flags.fillBackground(graphics, 0);
+         graphics.setColor(16777215);
+         TextRenderer.drawTextAligned(graphics, Flags.centerX, Flags.centerY - 20, Assets.textData.getFrame(((GameState.newGamePlus > 0) ? 34 : 33)),
                         0, 1);
-         TextRenderer.drawTextAligned(graphics2, Flags.centerX, Flags.centerY + 10, Assets.textData.getFrame(32), 0,
+         TextRenderer.drawTextAligned(graphics, Flags.centerX, Flags.centerY + 10, Assets.textData.getFrame(32), 0,
                         1);
          break;
       }
@@ -248,11 +244,11 @@ public final class GameScreen2 extends Flags {
          final GameScreen2 screen;
          final Canvas2 canvas;
          Flags.fillBackground(canvas = Flags.graphics, 0);
-         if ((screen = this).pendingPage.getFrame(screen.loadStep * 7) == null) {
+         if ((screen = this).endingPages.getFrame(screen.endingPage * 7) == null) {
             screen.returnToMenu();
             break;
          }
-         final int firstLine = screen.loadStep * 7;
+         final int firstLine = screen.endingPage * 7;
          if (screen.stepCount < 3) {
             canvas.setColor(50 + 50 * screen.stepCount, 50 + 50 * screen.stepCount,
                            50 + 50 * screen.stepCount);
@@ -267,7 +263,7 @@ public final class GameScreen2 extends Flags {
          final int textY = Flags.screenHeight - 84 >> 1;
          for (int line = 0; line < 7; ++line) {
             final byte[] frame;
-            if ((frame = screen.pendingPage.getFrame(firstLine + line)) != null) {
+            if ((frame = screen.endingPages.getFrame(firstLine + line)) != null) {
                TextRenderer.drawTextAligned(canvas, Flags.centerX, textY + line * 15, frame, 0, 1);
             }
          }
@@ -275,8 +271,8 @@ public final class GameScreen2 extends Flags {
             ++screen.stepCount;
             break;
          }
-         if (screen.pendingPage.getFrame(screen.loadStep * 7) != null) {
-            ++screen.loadStep;
+         if (screen.endingPages.getFrame(screen.endingPage * 7) != null) {
+            ++screen.endingPage;
             screen.stepCount = 0;
             break;
          }
@@ -301,7 +297,7 @@ public final class GameScreen2 extends Flags {
          GameState.updateViewTargets();
       }
       GameState.worldView.drawView();
-      this.advance();
+      this.drawOverlay();
    }
 
    // ------------------------------------------------------------------
@@ -417,10 +413,9 @@ public final class GameScreen2 extends Flags {
             }
             case 3: {
                int keyCode = scanCode;
-               final int mappedKey = gameKey;
                final GameScreen2 screen = this;
                final String appProperty;
-               if ((appProperty = ((MIDlet) RPGHeroEx.instance).getAppProperty("Cheat-Enable")) != null
+               if ((appProperty = RPGHeroEx.instance.getAppProperty("Cheat-Enable")) != null
                         && appProperty.trim().equals("true")) {
                   System.out.println(new StringBuffer().append("keyPressedRunning : ").append(keyCode)
                                  .toString());
@@ -430,16 +425,16 @@ public final class GameScreen2 extends Flags {
                   screen.recentKeys[0] = keyCode;
                   if (screen.recentKeys[0] == 52 && screen.recentKeys[1] == 51
                                  && screen.recentKeys[2] == 50 && screen.recentKeys[3] == 49) {
-                     canvasState = 0;
+                     cheatState = 0;
                      GameScreen2.cheatActive = true;
                   }
                   if (screen.recentKeys[0] == 49 && screen.recentKeys[1] == 50
                                  && screen.recentKeys[2] == 51 && screen.recentKeys[3] == 52) {
-                     canvasState = 1;
+                     cheatState = 1;
                      GameScreen2.cheatActive = false;
                   }
                }
-               switch (mappedKey) {
+               switch (gameKey) {
                case 2: {
                   keyCode = 52;
                   break;
@@ -464,11 +459,11 @@ public final class GameScreen2 extends Flags {
                   if (BorderedPanel.active) {
                      break dispatch;
                   }
-                  isBlocked();
+                  isPlayerFree();
                   return true;
                }
                case -6: {
-                  if (isBlocked()) {
+                  if (isPlayerFree()) {
                      GameState.setActionOne((byte) 6);
                   }
                   return true;
@@ -508,8 +503,7 @@ public final class GameScreen2 extends Flags {
                   break dispatch;
                }
                case 53: {
-                  final Hero2 player;
-                  final Entity2 entity = player = GameState.player;
+                  final Hero2 player = GameState.player;
                   switch (player.state) {
                   case 6:
                   case 7: {
@@ -522,7 +516,7 @@ public final class GameScreen2 extends Flags {
                      break;
                   }
                   }
-                  if (GameState.worldView.isPeaceful(entity.tileX, entity.tileY)
+                  if (GameState.worldView.isPeaceful(player.tileX, player.tileY)
                                  || ScriptRunner.checkInteract() || !Board.combatMode) {
                      break dispatch;
                   }
@@ -534,7 +528,7 @@ public final class GameScreen2 extends Flags {
                   break dispatch;
                }
                case 42: {
-                  if (isBlocked()) {
+                  if (isPlayerFree()) {
                      if (GameEngine.unlockLevel == 1) {
                         GameState.setActionTwo((byte) 6, (byte) 2);
                      } else if (GameEngine.unlockLevel == 0) {
@@ -547,7 +541,7 @@ public final class GameScreen2 extends Flags {
                   return true;
                }
                case 35: {
-                  if (canvasState == 0) {
+                  if (cheatState == 0) {
                      cheatActive = !GameScreen2.cheatActive;
                   }
                   buttonsDirty = GameState.player.useConsumable(false);
@@ -581,7 +575,7 @@ public final class GameScreen2 extends Flags {
       return true;
    }
 
-   private static boolean isBlocked() {
+   private static boolean isPlayerFree() {
       if (GameState.player != null && GameState.player.state != 1) {
          if (GameState.player.state == 2 && !GameState.isActionPending()) {
             GameState.endPlayerMove();
@@ -604,14 +598,14 @@ public final class GameScreen2 extends Flags {
          return;
       }
       }
-      byte b;
-      if ((b = GameState.slotContents[n]) < 0) {
+      byte task;
+      if ((task = GameState.slotContents[n]) < 0) {
          return;
       }
       if (GameState.slotCooldowns[n] > 0) {
          return;
       }
-      GameState.startAction(GameState.isValidSlot(n) ? b : (b + 100));
+      GameState.startAction(GameState.isValidSlot(n) ? task : (task + 100));
    }
 
    // ------------------------------------------------------------------
@@ -632,11 +626,11 @@ public final class GameScreen2 extends Flags {
    }
 
    // ==================================================================
-   // PER-FRAME HUD OVERLAY — advance
+   // PER-FRAME HUD OVERLAY — drawOverlay
    // Draws the target panel, the blinking icons, the bottom HUD (fully
    // when needsRedraw is set, otherwise only dirty parts) and the slots.
    // ==================================================================
-   public final void advance() {
+   public final void drawOverlay() {
       final int y1 = Flags.screenHeight - 33;
 
       // --- target panel / teardown ---
@@ -662,7 +656,7 @@ public final class GameScreen2 extends Flags {
                      && GameState.mode == 3 && Board.cooldownTimer <= 0) {
          ++this.blinkTick;
          if (this.blinkTick < 5) {
-            drawViewport(Flags.graphics);
+            clipToField(Flags.graphics);
             int iconOffset = 0;
             int iconX = x - 40;
             if (Flags.screenWidth < 240) {
@@ -742,10 +736,9 @@ public final class GameScreen2 extends Flags {
       }
 
       // --- 4 action slots ---
-      for (byte b = 0; b < 4; ++b) {
+      for (byte index = 0; index < 4; ++index) {
          final int slotY = y1 + 17;
-         final int slotX = x + 8 + b * 20;
-         final byte index = b;
+         final int slotX = x + 8 + index * 20;
          final byte task = GameState.slotContents[index];
          Flags.graphics.setClip(slotX - 5, slotY, 17, 12);
          if (task < 0) {
@@ -773,7 +766,7 @@ public final class GameScreen2 extends Flags {
          }
       }
 
-      drawViewport(Flags.graphics);
+      clipToField(Flags.graphics);
 
       GameScreen2.needsRedraw = false;
    }
@@ -842,23 +835,23 @@ public final class GameScreen2 extends Flags {
    }
 
    // ------------------------------------------------------------------
-   // onDialogClosed: when a full redraw is pending, repaints the world
-   // view and HUD, then closes the given dialog if any.
+   // redrawUnder: when a full redraw is pending, repaints the world
+   // view and HUD, then has the given screen, if any, repainted over them.
    // ------------------------------------------------------------------
-   private void onDialogClosed(final Draw dialog) {
+   private void redrawUnder(final Draw screen) {
       if (Flags.redrawAll) {
          GameState.worldView.drawView();
-         this.advance();
-         if (dialog != null) {
-            dialog.refresh();
+         this.drawOverlay();
+         if (screen != null) {
+            screen.refresh();
          }
          Flags.redrawAll = false;
       }
    }
 
    public final void showEnding(final Bitmap pages) {
-      this.pendingPage = pages;
-      this.loadStep = 0;
+      this.endingPages = pages;
+      this.endingPage = 0;
       this.stepCount = 0;
       // 3 frames a second: a page of 20 steps stays about 7 s; mode 11 restores the frame rate
       GameState.setActionFull((byte) 3, (byte) 10, (byte) 0, (byte) 3);
@@ -874,7 +867,7 @@ public final class GameScreen2 extends Flags {
    }
 
    private void returnToMenu() {
-      this.pendingPage = null;
+      this.endingPages = null;
       GameState.setActionThree((byte) 3, (byte) 11, (byte) 1);
    }
 

@@ -279,8 +279,8 @@ public final class GameState implements Layout {
     }
 
     public static final void updateViewTargets() {
-        targetX = GameScreen2.centerX - player.posX;
-        targetY = GameScreen2.centerY - player.posY;
+        targetX = GameScreen2.fieldCenterX - player.posX;
+        targetY = GameScreen2.fieldCenterY - player.posY;
     }
 
     public static final void scrollView(boolean lookAhead, boolean followFacing) {

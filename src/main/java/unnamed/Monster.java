@@ -228,7 +228,7 @@ public class Monster extends MobileUnit implements Directions {
             worldX += rpg.dirs.dx[stunDirection] * steps[stunTurns];
             worldY += rpg.dirs.dy[stunDirection] * steps[stunTurns];
         }
-        if (worldX < -16 || worldY < 0 || worldX > GameScreen2.screenWidth + 16 || worldY > GameScreen2.screenHeight + 32) {
+        if (worldX < -16 || worldY < 0 || worldX > GameScreen2.fieldWidth + 16 || worldY > GameScreen2.fieldHeight + 32) {
             updateOrders(worldX, worldY - (template != null ? template.skillSlot3 : 0), true);
             applyEffects(worldX, worldY);
             super.moving = false;

@@ -66,7 +66,7 @@ public final class Outpost extends Monster {
          }
       }
 
-      if(x >= -16 && y >= 0 && x <= GameScreen2.screenWidth + 16 && y <= GameScreen2.screenHeight + 32) {
+      if(x >= -16 && y >= 0 && x <= GameScreen2.fieldWidth + 16 && y <= GameScreen2.fieldHeight + 32) {
          super.moving = true;
          super.drawArrows(x, y, false);
          super.tileLayer.drawFrame(super.animIndex, (byte)(super.animIndex == 4?1:super.facing), super.moveTimer, x, y);

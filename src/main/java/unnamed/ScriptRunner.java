@@ -919,7 +919,7 @@ public final class ScriptRunner extends PackedArchive implements Layout {
             if (rpg.Flags.redrawAll) {
                 // the HUD under the open shop, smith or forge (over the text box that opened it; the gold changes)
                 GameScreen2.needsRedraw = true;
-                GameScreen2.getInstance().advance();
+                GameScreen2.getInstance().drawOverlay();
                 rpg.Flags.redrawAll = false;
             }
             screen.draw(graphics);
@@ -983,8 +983,8 @@ public final class ScriptRunner extends PackedArchive implements Layout {
         }
         if (fadeAlpha == 0) {
             graphics.setColor(fadeColor);
-            graphics.setClip(0, 0, GameScreen2.screenWidth, Flags.screenHeight);
-            graphics.fillRect(0, 0, GameScreen2.screenWidth, Flags.screenHeight);
+            graphics.setClip(0, 0, GameScreen2.fieldWidth, Flags.screenHeight);
+            graphics.fillRect(0, 0, GameScreen2.fieldWidth, Flags.screenHeight);
         } else {
             graphics.setAlpha(255);
             clipAboveTextBox(graphics);
@@ -1049,8 +1049,8 @@ public final class ScriptRunner extends PackedArchive implements Layout {
         if (fadeAlpha > 0 && fadeAlpha < 255) {
             graphics.setAlpha(255 - fadeAlpha);
             graphics.setColor(fadeColor);
-            graphics.setClip(0, 0, GameScreen2.screenWidth, Flags.screenHeight);
-            graphics.fillRect(0, 0, GameScreen2.screenWidth, Flags.screenHeight);
+            graphics.setClip(0, 0, GameScreen2.fieldWidth, Flags.screenHeight);
+            graphics.fillRect(0, 0, GameScreen2.fieldWidth, Flags.screenHeight);
         }
     }
 
@@ -1250,8 +1250,8 @@ public final class ScriptRunner extends PackedArchive implements Layout {
             return;
         }
         Creature creature = GameState.worldView.creatures[cameraTarget];
-        GameState.targetX = GameScreen2.centerX - creature.posX;
-        GameState.targetY = GameScreen2.centerY - creature.posY;
+        GameState.targetX = GameScreen2.fieldCenterX - creature.posX;
+        GameState.targetY = GameScreen2.fieldCenterY - creature.posY;
     }
 
     private static void moveActor(Unit unit, short x, short y) {

@@ -354,8 +354,8 @@ public class FightTest {
         }
         assertEquals(10, Game.getInt("GameState.mode"));
         // the ending: a page, then the next, then "play again"
-        assertEquals(0, Game.getInt("GameScreen2.instance.loadStep"));
-        Game.waitFor("GameScreen2.instance.loadStep", new Integer(1), 15000);
+        assertEquals(0, Game.getInt("GameScreen2.instance.endingPage"));
+        Game.waitFor("GameScreen2.instance.endingPage", new Integer(1), 15000);
         Game.waitFor("GameState.mode", new Integer(11), 15000);
         Object hero = Game.get("GameState.player");
         int level = Game.getInt("GameState.player.level");
