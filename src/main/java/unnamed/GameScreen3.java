@@ -2,109 +2,109 @@ package unnamed;
 
 final class GameScreen3 extends ItemPanel {
 
-	private Inventory view = null;
-	private Item currentCell = null;
+	private Inventory bank = null;
+	private Item selectedItem = null;
 
-	private byte mode;
-	private boolean waiting;
-	private byte phase;
+	private byte bag;
+	private boolean onTabs;
+	private byte nextBag;
 
-	public GameScreen3(Draw prev, byte mode) {
-		super(prev, (byte) 28, (byte) 4, (byte) 7);
+	public GameScreen3(Draw parent, byte bag) {
+		super(parent, (byte) 28, (byte) 4, (byte) 7);
 
-		switch (mode) {
-		case 0: view = GameState.getMainBank(); break;
-		case 1: view = GameState.getBankB(); break;
-		case 2: view = GameState.getBankC(); break;
+		switch (bag) {
+		case 0: bank = GameState.getMainBank(); break;
+		case 1: bank = GameState.getBankB(); break;
+		case 2: bank = GameState.getBankC(); break;
 		}
 
-		this.mode = mode;
-		phase = mode;
-		waiting = true;
+		this.bag = bag;
+		nextBag = bag;
+		onTabs = true;
 	}
 
-	final boolean handleKey(int act, int key) {
-		if (handleChild(act, key))
+	final boolean handleKey(int action, int raw) {
+		if (handleChild(action, raw))
 			return true;
-		if (Draw.isCancelKey(act, key)) {
+		if (Draw.isCancelKey(action, raw)) {
 			parent.closeChild();
 			return true;
 		}
 
-		if (waiting) {
-			if (key == 50 || act == 1) {
-				phase = (byte)((phase + 2) % 3);
-			} else if (key == 56 || act == 6) {
-				phase = (byte)((phase + 1) % 3);
-			} else if (key == 54 || act == 5 || Draw.isConfirmKey(act, key)) {
+		if (onTabs) {
+			if (raw == 50 || action == 1) {
+				nextBag = (byte)((nextBag + 2) % 3);
+			} else if (raw == 56 || action == 6) {
+				nextBag = (byte)((nextBag + 1) % 3);
+			} else if (raw == 54 || action == 5 || Draw.isConfirmKey(action, raw)) {
 				selectedIndex = 0;
-				waiting = false;
+				onTabs = false;
 				return true;
 			} else {
 				return true;
 			}
-			// Replace this screen in the parent with one for the newly selected mode
-			parent.child = new GameScreen3(parent, phase);
+			// Replace this screen in the parent with one for the newly selected bag
+			parent.child = new GameScreen3(parent, nextBag);
 			return true;
 		}
 
-		if (Draw.isConfirmKey(act, key)) {
-			currentCell = view.getSlot(selectedIndex);
-			if (currentCell == null)
+		if (Draw.isConfirmKey(action, raw)) {
+			selectedItem = bank.getSlot(selectedIndex);
+			if (selectedItem == null)
 				return true;
-			if (currentCell.isPremium())
+			if (selectedItem.isPremium())
 				child = new OptionPicker(this, Strings.textTable.getFrames(43, 44, 42, 25), 1);
-			else if (currentCell.isWeapon() &&
-				 !currentCell.isCharged() && CellCheck.canEquip(currentCell))
+			else if (selectedItem.isWeapon() &&
+				 !selectedItem.isCharged() && CellCheck.canEquip(selectedItem))
 				child = new OptionPicker(this, Strings.textTable.getFrames(65, 42, 25), 1);
-			else if (isSpecialCell(currentCell))
+			else if (isReturnScroll(selectedItem))
 				child = new OptionPicker(this, Strings.textTable.getFrames(41, 42, 25), 1);
-			else if (currentCell.isEnabled())
+			else if (selectedItem.isEnabled())
 				child = new OptionPicker(this, Strings.textTable.getFrames(42, 25), 1);
 			else
-				setItemListener(currentCell);
+				setItemListener(selectedItem);
 			return true;
 		}
 
-		if ((key == 52 || act == 2) && selectedIndex % 7 == 0) {
-			waiting = true;
+		if ((raw == 52 || action == 2) && selectedIndex % 7 == 0) {
+			onTabs = true;
 			return true;
 		}
 
-		navigate(act, key);
+		navigate(action, raw);
 		return true;
 	}
 
-	final void onChoice(byte target, byte option) {
+	final void onChoice(byte tag, byte option) {
 		closeChild();
-		if (target == 6) {
-			if (currentCell.isPremium()) {
+		if (tag == 6) {
+			if (selectedItem.isPremium()) {
 				switch (option) {
 				case 0:
 				case 1:
-					boolean isPushed = (option == 0);
-					GameState.setSlotItem(isPushed, currentCell.variant);
+					boolean keyZero = (option == 0);
+					GameState.setSlotItem(keyZero, selectedItem.variant);
 					return;
 				case 2:
-					showConfirm();
+					confirmDiscard();
 					return;
 				case 3:
-					setItemListener(currentCell);
+					setItemListener(selectedItem);
 				default: return;
 				}
-			} else if (currentCell.isWeapon() &&
-				 !currentCell.isCharged() && CellCheck.canEquip(currentCell)) {
+			} else if (selectedItem.isWeapon() &&
+				 !selectedItem.isCharged() && CellCheck.canEquip(selectedItem)) {
 				if (option == 0) {
 					child = new CellCheck(this);
 					return;
 				} else if (option == 1) {
-					showConfirm();
+					confirmDiscard();
 					return;
 				} else if (option == 2) {
-					setItemListener(currentCell);
+					setItemListener(selectedItem);
 					return;
 				}
-			} else if (isSpecialCell(currentCell)) {
+			} else if (isReturnScroll(selectedItem)) {
 				if (option == 0) {
 					if (GameState.worldView.canReturnToTown) {
 						child = new OptionPicker(this, Strings.textTable.getFrame(48), (byte) 5, true);
@@ -114,34 +114,34 @@ final class GameScreen3 extends ItemPanel {
 						return;
 					}
 				} else if (option == 1) {
-					showConfirm();
+					confirmDiscard();
 					return;
 				} else if (option == 2) {
-					setItemListener(currentCell);
+					setItemListener(selectedItem);
 					return;
 				}
-			} else if (currentCell.isEnabled()) {
+			} else if (selectedItem.isEnabled()) {
 				if (option == 0) {
-					showConfirm();
+					confirmDiscard();
 					return;
 				} else if (option == 1) {
-					setItemListener(currentCell);
+					setItemListener(selectedItem);
 					return;
 				}
 			}
 			return;
-		} else if (target == 4 && option == 0) {
-			view.removeSlot(selectedIndex);
+		} else if (tag == 4 && option == 0) {
+			bank.removeSlot(selectedIndex);
 			GameScreen2.buttonsDirty = true;
 			return;
-		} else if (target == 5 && option == 0) {
-			view.reduceSlot(selectedIndex, 1);
+		} else if (tag == 5 && option == 0) {
+			bank.reduceSlot(selectedIndex, 1);
 			GameState.setActionTwo((byte) 7, (byte) 2);
 		}
 	}
 
-	private void showConfirm() {
-		if (currentCell.isCharged()) {
+	private void confirmDiscard() {
+		if (selectedItem.isCharged()) {
 			showMessage(Strings.textTable.getFrame(47));
 			return;
 		}
@@ -150,11 +150,11 @@ final class GameScreen3 extends ItemPanel {
 
 	protected final void paint(Canvas2 g) {
 		drawPanel(g, false, true, true, false);
-		drawBagTabs(g, mode, waiting, 3, true);
-		drawInventoryGrid(g, view, mode, waiting, (byte) 7, (byte) 4, GameState.money);
+		drawBagTabs(g, bag, onTabs, 3, true);
+		drawInventoryGrid(g, bank, bag, onTabs, (byte) 7, (byte) 4, GameState.money);
 	}
 
-	private static boolean isSpecialCell(Item c) {
-		return (c.kind == 20 && c.variant == 1);
+	private static boolean isReturnScroll(Item item) {
+		return (item.kind == 20 && item.variant == 1);
 	}
 }
