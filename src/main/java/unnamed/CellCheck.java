@@ -14,12 +14,12 @@ final class CellCheck extends GameScreen4 {
          slotMap = null;
       }
 
-      if(frames != null) {
-         frames = null;
+      if(fittingItems != null) {
+         fittingItems = null;
       }
 
-      if(iconCache != null) {
-         iconCache = null;
+      if(savedValues != null) {
+         savedValues = null;
       }
 
       if(colorTable != null) {
@@ -56,13 +56,13 @@ final class CellCheck extends GameScreen4 {
                }
             }
 
-            if(frames[this.cursor] != null) {
+            if(fittingItems[this.cursor] != null) {
                this.child = new SlotScreen(this, this.cursor);
             } else {
                this.showMessage(Strings.textTable.getFrame(60));
             }
          } else {
-            if(frames[this.cursor] != null) {
+            if(fittingItems[this.cursor] != null) {
                this.child = new OptionPicker(this, Strings.textTable.getFrames(65, 66), 1);
             } else {
                this.child = new OptionPicker(this, Strings.textTable.getFrame(67), (byte)3, true);
@@ -89,7 +89,7 @@ final class CellCheck extends GameScreen4 {
       this.closeChild();
       if(tag == 6) {
          if(option == 0) {
-            if(frames[this.cursor] != null) {
+            if(fittingItems[this.cursor] != null) {
                this.child = new SlotScreen(this, this.cursor);
             }
 
@@ -192,7 +192,7 @@ final class CellCheck extends GameScreen4 {
             }
 
             slotMap = GameState.getMainBank().getEquippedSlots();
-            frames = new byte[7][];
+            fittingItems = new byte[7][];
 
             for(byte slot = 0; slot < 7; ++slot) {
                byte bankId = -1;
@@ -263,18 +263,18 @@ final class CellCheck extends GameScreen4 {
                }
 
                if(data != null) {
-                  frames[slot] = new byte[data.length];
-                  frames[slot] = data;
+                  fittingItems[slot] = new byte[data.length];
+                  fittingItems[slot] = data;
                }
             }
 
-            initFrames();
+            saveValues();
             needsReload = false;
          }
 
          byte selected;
          Item item = itemFor(selected = this.cursor);
-         drawSlot(graphics, selected, item, false, this.cursor == 5);
+         drawEquipment(graphics, selected, item, false, this.cursor == 5);
       }
 
    }

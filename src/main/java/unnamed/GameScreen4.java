@@ -13,20 +13,20 @@ abstract class GameScreen4 extends ItemPanel {
     /** Main-bank index of the item each body slot wears, -1 none (Inventory.getEquippedSlots). */
     static byte[] slotMap;
     /** Per body slot: main-bank indexes of the items the class can wear there, null none. */
-    static byte[][] frames;
+    static byte[][] fittingItems;
     /** The lists above must be built again (equipment changed). */
     static boolean needsReload;
     /** The hero's sprite part each body slot shows (Assets.setSlot), -1 none; the parts are data of the hero sheets */
     static final byte[] spriteParts = { 1, -1, -1, 3, 2, 4, 5 };
     /** The hero's compared values before a change: getStat 0..3, defense, max HP, attack, off-hand attack. */
-    static int[] iconCache;
+    static int[] savedValues;
     /** Colour of each compared value: higher, lower or the same as before. */
     static int[] colorTable;
 
-    // page of the slot's item list (12 items a page), and the page arrows being shown
-    int cursorCol;
-    boolean leftPending;
-    boolean expanded;
+    // page of the slot's item list (12 items a page), and the cursor on its left or right page arrow
+    int page;
+    boolean onLeftArrow;
+    boolean onRightArrow;
     // blink colour index into Draw.palette
     byte phase;
 
@@ -41,7 +41,7 @@ abstract class GameScreen4 extends ItemPanel {
     }
 
     /** UP/DOWN in the item grid: a row up or down, staying on the page. */
-    final boolean handleSecondary(int action, int raw) {
+    final boolean moveRow(int action, int raw) {
         int step;
         if (action == 1 || raw == 50) {
             step = -rowLength;
@@ -61,7 +61,7 @@ abstract class GameScreen4 extends ItemPanel {
     }
 
     /** The arrow to the previous page, pointing left from x. */
-    static void drawArrow(Canvas2 g, int color, int x, int y) {
+    static void drawArrowLeft(Canvas2 g, int color, int x, int y) {
         g.setColor(color);
         g.fillTriangle(x, y + 5, x + 5, y, x + 5, y + 10);
     }
@@ -84,17 +84,17 @@ abstract class GameScreen4 extends ItemPanel {
     }
 
     /** Keeps the hero's values as they are with the current equipment. */
-    static void initFrames() {
-        iconCache = values();
+    static void saveValues() {
+        savedValues = values();
         colorTable = null;
     }
 
-    /** Colours of the hero's values now against those kept by initFrames. */
+    /** Colours of the hero's values now against those kept by saveValues. */
     static int[] buildColors() {
         int[] now = values();
         int[] colors = new int[now.length];
         for (int i = 0; i < now.length; i++) {
-            int before = iconCache == null ? now[i] : iconCache[i];
+            int before = savedValues == null ? now[i] : savedValues[i];
             colors[i] = now[i] > before ? 0x00ff00 : now[i] < before ? 0xff3030 : 0xffffff;
         }
         return colors;
@@ -111,7 +111,7 @@ abstract class GameScreen4 extends ItemPanel {
      * hero's values, coloured against those before the change when compare;
      * offhand shows the off-hand attack in place of the main one.
      */
-    final void drawSlot(Canvas2 g, byte slot, Item item, boolean compare, boolean offhand) {
+    final void drawEquipment(Canvas2 g, byte slot, Item item, boolean compare, boolean offhand) {
         drawPanel(g, false, true, true, false);
         int gridX = originX + (Layout.panelWidth - 122 >> 1);
         for (byte s = 0; s < 7; s++) {
@@ -129,13 +129,13 @@ abstract class GameScreen4 extends ItemPanel {
                 worn.drawIcon(g, x + 1, y + 1);
             }
         }
-        byte[] fits = frames == null ? null : frames[slot];
+        byte[] fits = fittingItems == null ? null : fittingItems[slot];
         for (int i = 0; i < 12; i++) {
             int x = gridX + 56 + (i % 4) * 15;
             int y = originY + 17 + (i / 4) * 15;
             g.setColor(0x362e23);
             g.fillRect(x, y, 13, 13);
-            int index = cursorCol * 12 + i;
+            int index = page * 12 + i;
             if (fits != null && index < fits.length) {
                 Item fit = GameState.getMainBank().getSlot(fits[index]);
                 if (fit != null) {

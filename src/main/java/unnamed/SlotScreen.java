@@ -12,7 +12,7 @@ final class SlotScreen
   {
     super(parent, (byte)12, (byte)3, (byte)4);
     slotIndex = slot;
-    cursorCol = 0;
+    page = 0;
     needsRefresh = true;
   }
   
@@ -42,7 +42,7 @@ final class SlotScreen
     }
     if (Draw.isConfirmKey(action, raw))
     {
-      if (findItemAt(cursor + cursorCol * 12) == null) {
+      if (findItemAt(cursor + page * 12) == null) {
         return true;
       }
       child = new OptionPicker(this, 
@@ -53,17 +53,17 @@ final class SlotScreen
     if ((raw != 52) && (action != 2)) {
       if ((raw == 54) || (action == 5))
       {
-        if (leftPending)
+        if (onLeftArrow)
         {
-          leftPending = false;
+          onLeftArrow = false;
         }
-        else if (expanded)
+        else if (onRightArrow)
         {
-          cursorCol = (cursorCol + 1) % columns;
+          page = (page + 1) % columns;
         }
         else if ((columns > 1) && (cursor % 4 == 3))
         {
-          expanded = true;
+          onRightArrow = true;
         }
         else
         {
@@ -71,7 +71,7 @@ final class SlotScreen
           needsRefresh = true;
         }
       }
-      else if (handleSecondary(action, raw))
+      else if (moveRow(action, raw))
       {
         needsRefresh = true;
       }
@@ -80,17 +80,17 @@ final class SlotScreen
         return true;
       }
     }
-    else if (leftPending)
+    else if (onLeftArrow)
     {
-      cursorCol = (cursorCol + columns - 1) % columns;
+      page = (page + columns - 1) % columns;
     }
-    else if (expanded)
+    else if (onRightArrow)
     {
-      expanded = false;
+      onRightArrow = false;
     }
     else if ((columns > 1) && (cursor % 4 == 0))
     {
-      leftPending = true;
+      onLeftArrow = true;
     }
     else
     {
@@ -131,7 +131,7 @@ final class SlotScreen
   {
     if (needsRefresh)
     {
-      cursorItem = findItemAt(cursor + cursorCol * 12);
+      cursorItem = findItemAt(cursor + page * 12);
       if (cursorItem != null)
       {
         heldItem = cursorItem;
@@ -144,20 +144,20 @@ final class SlotScreen
       }
       needsRefresh = false;
     }
-    drawSlot(canvas, 
+    drawEquipment(canvas, 
       
       slotIndex, cursorItem, cursorItem != null, slotIndex == 5);
   }
   
   protected final void paintCursor(Canvas2 canvas)
   {
-    if (leftPending)
+    if (onLeftArrow)
     {
-      drawArrow(canvas, Draw.palette[phase], 
+      drawArrowLeft(canvas, Draw.palette[phase], 
         originX + (rpg.Layout.panelWidth - 122 >> 1) + 56, originY + 17 + 21);
       return;
     }
-    if (expanded)
+    if (onRightArrow)
     {
       drawArrowRight(canvas, Draw.palette[phase], 
         originX + 105 + 73 - 11, originY + 17 + 21);
@@ -174,7 +174,7 @@ final class SlotScreen
   
   private ItemData findItemAt(int index)
   {
-    byte[] slotList = frames[slotIndex];
+    byte[] slotList = fittingItems[slotIndex];
     ItemData item = null;
     if ((slotList != null) && (index < slotList.length)) {
       item = (ItemData)GameState.getMainBank().getSlot(slotList[index]);
