@@ -4,32 +4,32 @@ public final class GameScreen5 extends ItemListScreen
 {
 	private static final int contentWidth = rpg.Layout.panelWidth - 80 - 6 - 2;
 	private Item selected;
-	private int durability;
+	private int cost;
 	private int requirement;
 	private int stock;
 	private boolean choosing;
 	private byte mode;
 	private Inventory inventory;
 	private long timer;
-	private byte[] titleImage;
-	private Bitmap images;
+	private byte[] title;
+	private Bitmap texts;
 
-	public GameScreen5(Draw widget)
+	public GameScreen5(Draw parent)
 	{
 		super(null);
 		selected = null;
-		durability = 0;
+		cost = 0;
 		requirement = 0;
 		stock = 0;
 		choosing = false;
 		mode = 0;
 		inventory = null;
 		timer = 0L;
-		titleImage = null;
-		images = null;
-		images = new Bitmap("/t/nb");
+		title = null;
+		texts = null;
+		texts = new Bitmap("/t/nb");
 		inventory = GameState.getMainBank();
-		titleImage = images.getFrame(0);
+		title = texts.getFrame(0);
 		stock = GameState.getBank((byte) 20).countItems((byte) 20, (byte) 0);
 		GameScreen2.needsRedraw = true;
 	}
@@ -52,7 +52,7 @@ public final class GameScreen5 extends ItemListScreen
 	}
 
 	// score cost of the first slot marked -2, or -1 if there is none
-	private static int findDurability(Item item)
+	private static int findCost(Item item)
 	{
 		ItemData itemData = (ItemData) item;
 		for (int i = 0; i < itemData.gems.length && itemData.gems[i] != -3; i++)
@@ -61,18 +61,18 @@ public final class GameScreen5 extends ItemListScreen
 		return -1;
 	}
 
-	final void onChoice(byte first, byte second)
+	final void onChoice(byte tag, byte value)
 	{
 		closeChild();
 		refresh();
-		if (first == -1 && second == -1)
+		if (tag == -1 && value == -1)
 		{
 			super.selectedRow = 15;
 			iconData = titleLabel.getFrame(5);
 		}
-		else if (first == -2 && second == -2)
+		else if (tag == -2 && value == -2)
 		{
-			if (durability > GameState.money)
+			if (cost > GameState.money)
 			{
 				if (BorderedPanel.active)
 				{
@@ -90,19 +90,19 @@ public final class GameScreen5 extends ItemListScreen
 			if (requirement > stock)
 			{
 				super.selectedRow = 15;
-				iconData = images.getFrame(4);
+				iconData = texts.getFrame(4);
 				return;
 			}
 			ItemData itemData = (ItemData) selected;
-			boolean flag = false;
+			boolean hasSealed = false;
 			for (int i = 0; i < itemData.gems.length; i++)
 				if (itemData.gems[i] == -2)
-					flag = true;
+					hasSealed = true;
 
-			if (flag)
+			if (hasSealed)
 			{
 				timer = 15L;
-				iconData = images.getFrame(5);
+				iconData = texts.getFrame(5);
 			}
 			else
 			{
@@ -113,10 +113,10 @@ public final class GameScreen5 extends ItemListScreen
 		return;
 	}
 
-	final boolean handleKey(int i, int j)
+	final boolean handleKey(int action, int raw)
 	{
 		// an open menu gets the key first
-		if (child != null && child instanceof MenuScreen && handleChild(i, j))
+		if (child != null && child instanceof MenuScreen && handleChild(action, raw))
 			return true;
 		if (timer > 0L)
 			return true;
@@ -131,12 +131,12 @@ public final class GameScreen5 extends ItemListScreen
 		refresh();
 		if (choosing)
 		{
-			if (Draw.isCancelKey(i, j))
+			if (Draw.isCancelKey(action, raw))
 			{
 				choosing = false;
 				return true;
 			}
-			if (Draw.isConfirmKey(i, j))
+			if (Draw.isConfirmKey(action, raw))
 			{
 				selected = inventory.getSlot(selectedIndex);
 				if (!isEnabled(selected))
@@ -146,26 +146,26 @@ public final class GameScreen5 extends ItemListScreen
 				}
 				if (selected != null)
 				{
-					durability = findDurability(selected);
+					cost = findCost(selected);
 					requirement = findRequirement(selected);
 				}
 				choosing = false;
 				return true;
 			}
-			navigate(i, j);
+			navigate(action, raw);
 		}
 		else
 		{
-			if (j != 50 && i != 1)
+			if (raw != 50 && action != 1)
 			{
-				if (j == 56 || i == 6)
+				if (raw == 56 || action == 6)
 					mode = (byte) ((mode + 1) % 2);
 			}
 			else
 			{
 				mode = (byte) ((mode + 1) % 2);
 			}
-			if (Draw.isConfirmKey(i, j))
+			if (Draw.isConfirmKey(action, raw))
 			{
 				if (mode == 0)
 				{
@@ -174,9 +174,9 @@ public final class GameScreen5 extends ItemListScreen
 				else if (selected == null)
 				{
 					super.selectedRow = 15;
-					iconData = images.getFrame(6);
+					iconData = texts.getFrame(6);
 				}
-				else if (durability > GameState.money)
+				else if (cost > GameState.money)
 				{
 					if (BorderedPanel.active)
 					{
@@ -191,20 +191,20 @@ public final class GameScreen5 extends ItemListScreen
 				else if (requirement > stock)
 				{
 					super.selectedRow = 15;
-					iconData = images.getFrame(4);
+					iconData = texts.getFrame(4);
 				}
 				else
 				{
 					ItemData itemData = (ItemData) selected;
-					boolean flag = false;
+					boolean hasSealed = false;
 					for (int k = 0; k < itemData.gems.length; k++)
 						if (itemData.gems[k] == -2)
-							flag = true;
+							hasSealed = true;
 
-					if (flag)
+					if (hasSealed)
 					{
 						timer = 15L;
-						iconData = images.getFrame(5);
+						iconData = texts.getFrame(5);
 					}
 					else
 					{
@@ -213,7 +213,7 @@ public final class GameScreen5 extends ItemListScreen
 					}
 				}
 			}
-			else if (Draw.isCancelKey(i, j))
+			else if (Draw.isCancelKey(action, raw))
 			{
 				ScriptRunner.clearState();
 				GameScreen2.needsRedraw = true;
@@ -232,7 +232,7 @@ public final class GameScreen5 extends ItemListScreen
 	{
 		int left = originX, top = originY;
 		GameState.worldView.drawView();
-		drawPanel(canvas2d, false, true, titleImage, false);
+		drawPanel(canvas2d, false, true, title, false);
 		Draw.drawSoftKeys(canvas2d, 3);
 		if (choosing)
 		{
@@ -261,32 +261,32 @@ public final class GameScreen5 extends ItemListScreen
 			Draw.drawDivider(canvas2d, left, top + 31, 15);
 			drawItemInfo(canvas2d, left, top + 31 + 2, selected);
 			int midY = top + 31 + 2 + 80;
-			drawInfo(canvas2d, left, midY, images.getFrame(1), stock, requirement);
+			drawInfo(canvas2d, left, midY, texts.getFrame(1), stock, requirement);
 			int lowerY = top + 31 + 2 + 80 + 15;
-			drawInfo(canvas2d, left, lowerY, images.getFrame(2), GameState.money, durability);
-			drawButton(canvas2d, left + 3, top + 174 - 16, rpg.Layout.panelWidth - 6, images.getFrame(3), mode == 1);
+			drawInfo(canvas2d, left, lowerY, texts.getFrame(2), GameState.money, cost);
+			drawButton(canvas2d, left + 3, top + 174 - 16, rpg.Layout.panelWidth - 6, texts.getFrame(3), mode == 1);
 		}
 		if (timer > 0L || super.selectedRow > 0)
 		{
 			if (timer == 1L)
 			{
 				// fill the first slot marked -2; 5 when there is none
-				int i = 5;
+				int result = 5;
 				ItemData itemData = (ItemData) selected;
 				for (int k = 0; k < itemData.gems.length && itemData.gems[k] != -3; k++)
 				{
 					if (itemData.gems[k] == -2)
 					{
 						itemData.gems[k] = -1;
-						i = 0;
+						result = 0;
 						break;
 					}
 				}
-				iconData = titleLabel.getFrame(i + 3);
+				iconData = titleLabel.getFrame(result + 3);
 				GameState.getBank((byte) 20).removeItem((byte) 20, (byte) 0, requirement);
 				stock = GameState.getBank((byte) 20).countItems((byte) 20, (byte) 0);
-				GameState.money -= durability;
-				durability = findDurability(selected);
+				GameState.money -= cost;
+				cost = findCost(selected);
 				requirement = findRequirement(selected);
 				timer = 0L;
 				super.selectedRow = 15;
