@@ -6,29 +6,29 @@ package unnamed;
 final class MenuScreen extends Draw {
 
 	
-	 public MenuScreen(Draw listener){
-		super(listener,(byte)(6));
+	 public MenuScreen(Draw parent){
+		super(parent,(byte)(6));
 	needsRepaint = false;
 	}
 	
-	final boolean handleKey(int keyCode, int gameAction) {
-		if (handleChild(keyCode,gameAction)) {
-			if (selectedIndex == 6 && keyCode == -7) {
+	final boolean handleKey(int action, int raw) {
+		if (handleChild(action,raw)) {
+			if (selectedIndex == 6 && action == -7) {
 				GameState.mode = 3;
 				GameScreen2.getInstance().enterGame();
-				if (keyCode == -7) {
+				if (action == -7) {
 					GameState.player.flagStun();
 					Strings.gameOver = false;
 				}
 			}
-			else if ((selectedIndex == 7 || selectedIndex == 8) && keyCode == -7) {
+			else if ((selectedIndex == 7 || selectedIndex == 8) && action == -7) {
 				Strings.gameOver = false;
 				parent.onChoice((byte)-1, (byte)-1);
 			}
 			return true;
 		}
 		
-		if (Draw.isCancelKey(keyCode,gameAction)) {
+		if (Draw.isCancelKey(action,raw)) {
 			if (child != null) {
 				closeChild();
 			}
@@ -43,7 +43,7 @@ final class MenuScreen extends Draw {
 			return true;
 		}
 		
-		else if (Draw.isConfirmKey(keyCode,gameAction)) {
+		else if (Draw.isConfirmKey(action,raw)) {
 		switch (selectedIndex) {
 		
 		case 0:
@@ -109,7 +109,7 @@ final class MenuScreen extends Draw {
 			return true;
 		}
 		// key up
-		else if (gameAction == 50 || keyCode == 1) { 
+		else if (raw == 50 || action == 1) { 
 		if (selectedIndex > 0) {
 			selectedIndex--;
 		}
@@ -121,7 +121,7 @@ final class MenuScreen extends Draw {
 		return true;
 		}
 		// key down
-		else if (gameAction == 56 || keyCode == 6) {
+		else if (raw == 56 || action == 6) {
 		if (selectedIndex < 5) {
 			selectedIndex++;
 		}
@@ -315,10 +315,10 @@ private byte[] pendingData = null;
 			// top and bottom border strips
 			if (rpg.Assets.frameStrip != null)
 			{
-				int yellSpeed = rpg.Assets.frameStrip.getWidth();
-				defaultArrowOffset = rpg.Assets.frameStrip.getHeight();
+				int stripWidth = rpg.Assets.frameStrip.getWidth();
+				stripHeight = rpg.Assets.frameStrip.getHeight();
 				int x0 = 0;
-				for ( ; x0 < rpg.Flags.screenWidth; x0 += yellSpeed) {
+				for ( ; x0 < rpg.Flags.screenWidth; x0 += stripWidth) {
 					surface.drawImage(rpg.Assets.frameStrip, x0,1, 20);
 					surface.drawImage(rpg.Assets.frameStrip, x0,rpg.Flags.screenHeight - 1, 36);
 				}
@@ -380,13 +380,13 @@ private byte[] pendingData = null;
 			else {
 				surface.setColor(65535);
 				byte[] price = unnamed.GameDisplay.shop.getCount(j + 1);
-				String remnant = "" + price[0];
+				String priceText = "" + price[0];
 				byte[][] buffer = new byte[1][];
-				buffer[0] = remnant.getBytes();
-				byte[] incomingText = concatParts(rpg.Layout.priceTemplate, buffer);
+				buffer[0] = priceText.getBytes();
+				byte[] priceLabel = concatParts(rpg.Layout.priceTemplate, buffer);
 				
-TextRenderer.drawTextLayout(surface, rpg.Flags.screenWidth - 2 - TextRenderer.measureSegment(incomingText, 0, x1), y + 42 - TextRenderer.lineHeight - 4,
-	x1, incomingText, 0, incomingText.length, 4);
+TextRenderer.drawTextLayout(surface, rpg.Flags.screenWidth - 2 - TextRenderer.measureSegment(priceLabel, 0, x1), y + 42 - TextRenderer.lineHeight - 4,
+	x1, priceLabel, 0, priceLabel.length, 4);
 			}
 			y += 42;
 			y2 += 42;
@@ -397,24 +397,24 @@ TextRenderer.drawTextLayout(surface, rpg.Flags.screenWidth - 2 - TextRenderer.me
 			if (visibleTabs != 6) {
 				if (scrollOffset == 34) {
 					// more below
-					surface.fillRect(rpg.Flags.centerX - 8, rpg.Flags.screenHeight - defaultArrowOffset, 16,8);
-					surface.fillTriangle(rpg.Flags.centerX - 8, rpg.Flags.screenHeight - defaultArrowOffset,
-									rpg.Flags.centerX + 8, rpg.Flags.screenHeight - defaultArrowOffset,
-									rpg.Flags.centerX,rpg.Flags.screenHeight - defaultArrowOffset + 8);
+					surface.fillRect(rpg.Flags.centerX - 8, rpg.Flags.screenHeight - stripHeight, 16,8);
+					surface.fillTriangle(rpg.Flags.centerX - 8, rpg.Flags.screenHeight - stripHeight,
+									rpg.Flags.centerX + 8, rpg.Flags.screenHeight - stripHeight,
+									rpg.Flags.centerX,rpg.Flags.screenHeight - stripHeight + 8);
 				} else if (scrollOffset < 34 && scrollOffset > 34 - ((6 - visibleTabs) * 42)) {
 					// more above
-					surface.fillRect(rpg.Flags.centerX - 8, defaultArrowOffset - 8, 16,8);
-					surface.fillTriangle(rpg.Flags.centerX - 8, defaultArrowOffset,
-						rpg.Flags.centerX + 8, defaultArrowOffset, rpg.Flags.centerX,defaultArrowOffset - 8);
+					surface.fillRect(rpg.Flags.centerX - 8, stripHeight - 8, 16,8);
+					surface.fillTriangle(rpg.Flags.centerX - 8, stripHeight,
+						rpg.Flags.centerX + 8, stripHeight, rpg.Flags.centerX,stripHeight - 8);
 					// more below
-					surface.fillRect(rpg.Flags.centerX - 8, rpg.Flags.screenHeight - defaultArrowOffset, 16,8);
-					surface.fillTriangle(rpg.Flags.centerX - 8, rpg.Flags.screenHeight - defaultArrowOffset,
-						rpg.Flags.centerX + 8, rpg.Flags.screenHeight - defaultArrowOffset, rpg.Flags.centerX,rpg.Flags.screenHeight - defaultArrowOffset + 8);
+					surface.fillRect(rpg.Flags.centerX - 8, rpg.Flags.screenHeight - stripHeight, 16,8);
+					surface.fillTriangle(rpg.Flags.centerX - 8, rpg.Flags.screenHeight - stripHeight,
+						rpg.Flags.centerX + 8, rpg.Flags.screenHeight - stripHeight, rpg.Flags.centerX,rpg.Flags.screenHeight - stripHeight + 8);
 				} else if (scrollOffset == 34 - ((6 - visibleTabs) * 42)) {
 					// more above
-					surface.fillRect(rpg.Flags.centerX - 8, defaultArrowOffset - 8, 16,8);
-					surface.fillTriangle(rpg.Flags.centerX - 8, defaultArrowOffset,
-						rpg.Flags.centerX + 8, defaultArrowOffset, rpg.Flags.centerX,defaultArrowOffset - 8);
+					surface.fillRect(rpg.Flags.centerX - 8, stripHeight - 8, 16,8);
+					surface.fillTriangle(rpg.Flags.centerX - 8, stripHeight,
+						rpg.Flags.centerX + 8, stripHeight, rpg.Flags.centerX,stripHeight - 8);
 				}
 				surface.setClip(0, 0, rpg.Flags.screenWidth, rpg.Flags.screenHeight);
 			}
@@ -432,7 +432,7 @@ TextRenderer.drawTextLayout(surface, rpg.Flags.screenWidth - 2 - TextRenderer.me
 	private static boolean needsRepaint = false;
 	private static int scrollOffset;
 	private static int visibleTabs;
-	private static int defaultArrowOffset;
+	private static int stripHeight;
 
 	static {
 		int i = 0;
@@ -446,19 +446,19 @@ TextRenderer.drawTextLayout(surface, rpg.Flags.screenWidth - 2 - TextRenderer.me
 	}
 
 	 // interleaves parts into the template: template[0], parts[0], template[1], ...
-	 private static byte[] concatParts(byte[][] buffer, byte[][] parts)
+	 private static byte[] concatParts(byte[][] template, byte[][] parts)
 	 {
-		 if (buffer != null && parts != null && buffer.length == (parts.length + 1))
+		 if (template != null && parts != null && template.length == (parts.length + 1))
 		 {
-			 byte[] message = buffer[0];
+			 byte[] message = template[0];
 			 
 			 for (int i = 0; i < parts.length; i++)
 			 {
 				 if (parts[i] != null)
 					 message = rpg.Rand.concat(message, parts[i]);
 				 
-				 if (buffer[i + 1] != null)
-					 message = rpg.Rand.concat(message, buffer[i + 1]);
+				 if (template[i + 1] != null)
+					 message = rpg.Rand.concat(message, template[i + 1]);
 			 }
 			 return message;
 		 }
