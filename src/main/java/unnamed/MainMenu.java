@@ -5,39 +5,38 @@ final class MainMenu extends SaveDataScreen {
     private static byte optionCount = 5;
     private byte[] optionKeys = new byte[]{0, 2, 31, 29, 1, 30};
 
-    public MainMenu(Draw draw) {
-	super(draw, optionCount);
+    public MainMenu(Draw parent) {
+	super(parent, optionCount);
 	super.selectedIndex = 0;
 	// the rows start under the title (drawn at centerY - 58), centred
 	super.originX = rpg.Flags.centerX - 59;
 	super.originY = rpg.Flags.centerY - 58;
 	this.refresh();
-	MainMenu menu = this;
 	if (this.resetPending) {
-	    menu.selectedIndex = 0;
-	    menu.resetPending = false;
+	    this.selectedIndex = 0;
+	    this.resetPending = false;
 	    optionCount = 5;
 
-	    if (menu.resetPending) {
+	    if (this.resetPending) {
 		++optionCount;
 	    }
 
-	    menu.count = optionCount;
+	    this.count = optionCount;
 	}
 
 	(new Thread(this)).start();
     }
 
-    final boolean handleKey(int x, int y) {
-	if (super.handleChild(x, y)) {
+    final boolean handleKey(int action, int raw) {
+	if (super.handleChild(action, raw)) {
 	    return true;
-	} else if (Draw.isCancelKey(x, y)) {
+	} else if (Draw.isCancelKey(action, raw)) {
 	    SaveDataScreen.shutdown();
 	    Engine.getInstance().closeChild();
 	    Audio.stop();
 	    return true;
 	} else {
-	    if (Draw.isConfirmKey(x, y)) {
+	    if (Draw.isConfirmKey(action, raw)) {
 		switch (super.selectedIndex) {
 		case 0:
 		    super.child = new OptionsMenu(this);
@@ -64,7 +63,7 @@ final class MainMenu extends SaveDataScreen {
 		return true;
 	    }
 
-	    return super.navigate(x, y);
+	    return super.navigate(action, raw);
 	}
     }
 
@@ -91,7 +90,7 @@ final class MainMenu extends SaveDataScreen {
 	} else if (type == 11) {
 	    if (super.selectedIndex == 3 && result == 0) {
 		if (!Message2.isEnabled()) {
-		    // its two strings were lost (null below); it is not sent: ended as a request not sent
+		    // messaging off: the request goes without its two strings
 		    super.showMessage(Message2.create((byte) 60, null), true, false);
 		    return;
 		}

@@ -7,21 +7,21 @@ final class MainMenu2 extends CharacterScreen
     
     
     
-    final boolean handleKey(int keyCode, int gameKey) {
-        if (handleChild(keyCode, gameKey))
+    final boolean handleKey(int action, int raw) {
+        if (handleChild(action, raw))
             return true;
         
-        if (Draw.isCancelKey(keyCode, gameKey)) {
+        if (Draw.isCancelKey(action, raw)) {
             if (child != null) closeChild();
             else { parent.selectedIndex = -2; parent.closeChild(); }
             
             return true; }
         
-        if (keyCode != 8 && 
-            gameKey != 53 && 
-            gameKey != -6) {
+        if (action != 8 && 
+            raw != 53 && 
+            raw != -6) {
             
-            navigate(keyCode, gameKey);
+            navigate(action, raw);
             return true; }
         
         switch (selectedIndex) {
@@ -29,16 +29,16 @@ final class MainMenu2 extends CharacterScreen
             
             case 1: {
                 if (!GameState.saveConfirmed) {
-                    byte[] raw;
-                    raw = rpg.Assets.archive.getFrame(28);
+                    byte[] text;
+                    text = rpg.Assets.archive.getFrame(28);
                     
                     if (GameState.autoSaveNoticeDue) {
-                        raw = rpg.Rand.concat(rpg.Layout.autoSaveNotice, raw);
+                        text = rpg.Rand.concat(rpg.Layout.autoSaveNotice, text);
                         GameState.autoSaveNoticeDue = false;
                         rpg.GameEngine.getInstance().saveSettings(); }
                     
                     child = 
-                        new MessageScreen(this, raw, '\u0000');
+                        new MessageScreen(this, text, '\u0000');
                     
                     ((MessageScreen) child).choiceMode = true;
                     break; }
@@ -54,8 +54,8 @@ final class MainMenu2 extends CharacterScreen
     
     
     
-    final void onChoice(byte type, byte data) {
-        if (type == 3 && data == 0) {
+    final void onChoice(byte type, byte value) {
+        if (type == 3 && value == 0) {
             GameState.saveConfirmed = true;
             rpg.GameEngine.getInstance().saveSettings();
             
