@@ -86,7 +86,7 @@ public final class GameEngine implements Runnable
     public final void start3() {
         Assets.load();
         this.currentScreen = SplashScreen.getInstance();
-        SplashScreen.getInstance().start2((byte)1);
+        SplashScreen.getInstance().startLoading((byte)1);
         GameDisplay.setScreen(this.currentScreen);
         new Thread(this).start();
         if (GameEngine.sessionHandler == null) {

@@ -11,7 +11,7 @@ public final class SplashScreen extends rpg.Flags {
     private Font2 splashImage;
     private int frameCounter;
     // true when sound is chosen
-    private static boolean toggled = true;
+    private static boolean soundOn = true;
     private static Font2 sharedImage = null;
     
     private static long startTime = 0L;
@@ -42,9 +42,9 @@ public final class SplashScreen extends rpg.Flags {
         }
     }
     
-    protected final boolean handleKey(int keyCode, int gameAction) {
-        if (keyCode != 0) return true;
-        keyCode = GameDisplay.mapKey(gameAction);
+    protected final boolean handleKey(int key, int keyCode) {
+        if (key != 0) return true;
+        key = GameDisplay.mapKey(keyCode);
         switch (state) 
         {
             case 2:
@@ -53,21 +53,21 @@ public final class SplashScreen extends rpg.Flags {
             
             case 4:
                 // directional actions act as the number keys
-                switch (keyCode) {
+                switch (key) {
                     case 2:
-                    gameAction = 52;
+                    keyCode = 52;
                     break;
                     
                     case 5:
-                    gameAction = 54;
+                    keyCode = 54;
                     break;
                     
                     case 8:
-                    gameAction = 53;
+                    keyCode = 53;
                     break;
                 }
                 
-                switch (gameAction)
+                switch (keyCode)
                 {
                     case -7: // right soft key: no sound
                     rpg.GameEngine.difficulty = 0;
@@ -78,7 +78,7 @@ public final class SplashScreen extends rpg.Flags {
                     break;
                     case -6: // left soft key
                     case 53:
-                    if (toggled) {
+                    if (soundOn) {
                         rpg.GameEngine.difficulty = 3;
                         rpg.GameEngine.musicEnabled = true;
                         rpg.GameEngine.vibrateEnabled = true;
@@ -93,11 +93,11 @@ public final class SplashScreen extends rpg.Flags {
                     break;
                     
                     case 52: // select left
-                    toggled = !toggled;
+                    soundOn = !soundOn;
                     break;
                     
                     case 54: // select right
-                    toggled = !toggled;
+                    soundOn = !soundOn;
                     break;
                 }
             break;
@@ -163,29 +163,29 @@ public final class SplashScreen extends rpg.Flags {
                               rpg.Flags.centerX, rpg.Flags.centerY + 25, rpg.Assets.strings.getFrame(26),
                              0, 1);
             
-            final int upm = rpg.Flags.centerY + 58;
+            final int buttonY = rpg.Flags.centerY + 58;
             canvas.setColor(6684672);
             
-            if (toggled) {
-                canvas.fillRect(rpg.Flags.centerX - 50 - 25, upm, 50, 20);
+            if (soundOn) {
+                canvas.fillRect(rpg.Flags.centerX - 50 - 25, buttonY, 50, 20);
                 canvas.setColor(16777215);
-                TextRenderer.drawTextAligned(canvas, rpg.Flags.centerX - 50, upm + 4,
+                TextRenderer.drawTextAligned(canvas, rpg.Flags.centerX - 50, buttonY + 4,
                                   rpg.Assets.strings.getFrame(0),
                                   0, 1);
                 
                 canvas.setColor(0);
-                TextRenderer.drawTextAligned(canvas, rpg.Flags.centerX + 50, upm + 4,
+                TextRenderer.drawTextAligned(canvas, rpg.Flags.centerX + 50, buttonY + 4,
                                   rpg.Assets.strings.getFrame(1),
                                   0, 1);
             } else {
-                canvas.fillRect(rpg.Flags.centerX + 25, upm, 50, 20);
+                canvas.fillRect(rpg.Flags.centerX + 25, buttonY, 50, 20);
                 canvas.setColor(0);
-                TextRenderer.drawTextAligned(canvas, rpg.Flags.centerX - 50, upm + 4,
+                TextRenderer.drawTextAligned(canvas, rpg.Flags.centerX - 50, buttonY + 4,
                                   rpg.Assets.strings.getFrame(0),
                                   0, 1);
                 
                 canvas.setColor(16777215);
-                TextRenderer.drawTextAligned(canvas, rpg.Flags.centerX + 50, upm + 4,
+                TextRenderer.drawTextAligned(canvas, rpg.Flags.centerX + 50, buttonY + 4,
                                   rpg.Assets.strings.getFrame(1),
                                   0, 1);
             }
@@ -232,8 +232,8 @@ public final class SplashScreen extends rpg.Flags {
 		}
     }
     
-    public final void start2(byte b) {
-        loadPhase = b;
+    public final void startLoading(byte step) {
+        loadPhase = step;
         startTime = System.currentTimeMillis();
 		setState((byte) 3);
         
