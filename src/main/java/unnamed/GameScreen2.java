@@ -382,7 +382,7 @@ public final class GameScreen2 extends Flags {
                if (scanCode == -7 || (gameKey == 8 || scanCode == -6) && !confirmPending) {
                   if (!confirmPending) {
                      GameState.setActionOne((byte) 6);
-                     Strings.pendingSave = true;
+                     Strings.backFromMap = true;
                   } else {
                      confirmPending = false;
                      GameState.setActionThree((byte) 3, (byte) 3, (byte) 1);

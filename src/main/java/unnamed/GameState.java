@@ -160,7 +160,7 @@ public final class GameState implements Layout {
             case 6:
                 mode = 5;
                 Strings.getInstance().reload();
-                Strings.getInstance().showPage(actionParam1);
+                Strings.getInstance().selectRow(actionParam1);
                 return;
             case 7:
                 mode = 3;

@@ -716,7 +716,7 @@ public final class Hero2 extends Unit
                     }
                     GameState.mode = 5;
                     Strings.getInstance().reload();
-                    Strings.getInstance().showPage((byte) 3);
+                    Strings.getInstance().selectRow((byte) 3);
                     Strings.getInstance();
                     MenuScreen.enterGame();
                     return;

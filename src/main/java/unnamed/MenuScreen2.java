@@ -286,7 +286,7 @@ final class MenuScreen2 extends GameScreen {
         visibleRows = count;
         margin = 4;
         slots = (tab == 0) ? GameState.slotContents : hero.skillSlots;
-        texts = (tab == 1) ? Strings.aboutText : Strings.helpText;
+        texts = (tab == 1) ? Strings.passiveTexts : Strings.skillTexts;
         needsRebuild = false;
     }
 
@@ -294,8 +294,8 @@ final class MenuScreen2 extends GameScreen {
      * Loads the text resources of the tabs.
      */
     final void setup() {
-        Strings.helpText = new Bitmap(new StringBuffer().append("/t/s").append(GameState.heroClass).toString());
-        Strings.aboutText = new Bitmap("/t/ps");
+        Strings.skillTexts = new Bitmap(new StringBuffer().append("/t/s").append(GameState.heroClass).toString());
+        Strings.passiveTexts = new Bitmap("/t/ps");
     }
 
     /**

@@ -152,7 +152,7 @@ final class SpecialSkillScreen extends GameScreen {
     protected final void rebuild() {
         count = GameScreen.rowCounts[tab];
         slots = (tab == 0) ? GameState.slotContents : trainer.slots;
-        texts = (tab == 1) ? Strings.aboutText : Strings.helpText;
+        texts = (tab == 1) ? Strings.passiveTexts : Strings.skillTexts;
         needsRebuild = false;
     }
 
@@ -160,8 +160,8 @@ final class SpecialSkillScreen extends GameScreen {
      * Loads the names and texts of the summons and of their bonuses.
      */
     final void setup() {
-        Strings.helpText = new Bitmap("/t/ss");
-        Strings.aboutText = new Bitmap("/t/sp");
+        Strings.skillTexts = new Bitmap("/t/ss");
+        Strings.passiveTexts = new Bitmap("/t/sp");
     }
 
     /** Sets the bonus on the trainer's slot. */

@@ -20,12 +20,12 @@ final class StatusPanel extends Draw
 		{
 		case 0:
 		case 2:
-			nameText = Strings.helpText.getFrame(this.entry << 1);
-			descriptionText = Strings.helpText.getFrame((this.entry << 1) + 1);
+			nameText = Strings.skillTexts.getFrame(this.entry << 1);
+			descriptionText = Strings.skillTexts.getFrame((this.entry << 1) + 1);
 			break;
 		case 1:
-			nameText = Strings.aboutText.getFrame(this.entry << 1);
-			descriptionText = Strings.aboutText.getFrame((this.entry << 1) + 1);
+			nameText = Strings.passiveTexts.getFrame(this.entry << 1);
+			descriptionText = Strings.passiveTexts.getFrame((this.entry << 1) + 1);
 			break;
 		}
 		return;

@@ -26,11 +26,11 @@ final class Strings extends CharacterScreen {
     /** In-game texts: menu rows, option lists and messages of the menu's screens ("/t/m"). */
     static Bitmap textTable;
     /** Names (2k) and descriptions (2k+1) of the class skills ("/t/s<class>", MenuScreen2) or summons ("/t/ss"). */
-    static Bitmap helpText;
+    static Bitmap skillTexts;
     /** Names and descriptions of the passive skills ("/t/ps", MenuScreen2) or the summons' bonuses ("/t/sp"). */
-    static Bitmap aboutText;
+    static Bitmap passiveTexts;
     /** Set when the map (mode 8) opened from this menu hands back to it: reopen on the map row. */
-    static boolean pendingSave;
+    static boolean backFromMap;
     // features bought in the premium store (MenuScreen rows 1-3)
     static boolean doubleExp;
     static boolean extraItemEnabled;
@@ -63,12 +63,12 @@ final class Strings extends CharacterScreen {
     }
 
     /** Selects a row (0 from the soft key, 2 from '*', 3 on death). */
-    void showPage(byte page) {
-        if (pendingSave) {
-            pendingSave = false;
-            page = ROW_MAP;
+    void selectRow(byte row) {
+        if (backFromMap) {
+            backFromMap = false;
+            row = ROW_MAP;
         }
-        selectedIndex = (page >= 0 && page < count) ? page : 0;
+        selectedIndex = (row >= 0 && row < count) ? row : 0;
         refresh();
     }
 
