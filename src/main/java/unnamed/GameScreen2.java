@@ -210,13 +210,12 @@ public final class GameScreen2 extends Flags {
          break;
       }
       case 7: {
-         final GameScreen2 screen = this;
          final Canvas2 canvas = Flags.graphics;
-         if (screen.stepCount < 5) {
+         if (this.stepCount < 5) {
             final int bandHeight;
             final int bandFill = (bandHeight = Flags.screenHeight / 5) / 5;
             for (int i = 0; i < 5; ++i) {
-               canvas.fillRect(0, bandHeight * i, Flags.screenWidth, bandFill * screen.stepCount);
+               canvas.fillRect(0, bandHeight * i, Flags.screenWidth, bandFill * this.stepCount);
             }
          } else {
             Flags.fillBackground(canvas, 0);
@@ -224,56 +223,55 @@ public final class GameScreen2 extends Flags {
             final int textWidth = TextRenderer.measureWidth(text = Assets.textData.getFrame(14));
             canvas.setColor(6242111);
             TextRenderer.drawTextWrapped(canvas, Flags.centerX - textWidth / 2 + 1, Flags.centerY - 20 + 1, 200, 1, text, 0, 0,
-                           screen.stepCount - 5 << 1);
+                           this.stepCount - 5 << 1);
             canvas.setColor(16727871);
-            TextRenderer.drawTextWrapped(canvas, Flags.centerX - textWidth / 2, Flags.centerY - 20, 200, 1, text, 0, 0, screen.stepCount - 5 << 1);
+            TextRenderer.drawTextWrapped(canvas, Flags.centerX - textWidth / 2, Flags.centerY - 20, 200, 1, text, 0, 0, this.stepCount - 5 << 1);
             int frame;
-            if ((frame = screen.stepCount - 5) > 8) {
+            if ((frame = this.stepCount - 5) > 8) {
                frame = 8;
             }
             Hero2.drawDeathAnimation(Flags.centerX, Flags.centerY + 20, frame);
-            if (screen.stepCount > 43) {
+            if (this.stepCount > 43) {
                Assets.getInstance().release();
                getInstance().startLoading((byte) 2, false);
             }
          }
-         ++screen.stepCount;
+         ++this.stepCount;
          break;
       }
       case 10: {
-         final GameScreen2 screen;
          final Canvas2 canvas;
          Flags.fillBackground(canvas = Flags.graphics, 0);
-         if ((screen = this).endingPages.getFrame(screen.endingPage * 7) == null) {
-            screen.returnToMenu();
+         if (this.endingPages.getFrame(this.endingPage * 7) == null) {
+            this.returnToMenu();
             break;
          }
-         final int firstLine = screen.endingPage * 7;
-         if (screen.stepCount < 3) {
-            canvas.setColor(50 + 50 * screen.stepCount, 50 + 50 * screen.stepCount,
-                           50 + 50 * screen.stepCount);
-         } else if (screen.stepCount < 15) {
+         final int firstLine = this.endingPage * 7;
+         if (this.stepCount < 3) {
+            canvas.setColor(50 + 50 * this.stepCount, 50 + 50 * this.stepCount,
+                           50 + 50 * this.stepCount);
+         } else if (this.stepCount < 15) {
             canvas.setColor(16777215);
-         } else if (screen.stepCount < 18) {
-            canvas.setColor(255 - 50 * (screen.stepCount - 15), 255 - 50 * (screen.stepCount - 15),
-                           255 - 50 * (screen.stepCount - 15));
+         } else if (this.stepCount < 18) {
+            canvas.setColor(255 - 50 * (this.stepCount - 15), 255 - 50 * (this.stepCount - 15),
+                           255 - 50 * (this.stepCount - 15));
          } else {
             canvas.setColor(0);
          }
          final int textY = Flags.screenHeight - 84 >> 1;
          for (int line = 0; line < 7; ++line) {
             final byte[] frame;
-            if ((frame = screen.endingPages.getFrame(firstLine + line)) != null) {
+            if ((frame = this.endingPages.getFrame(firstLine + line)) != null) {
                TextRenderer.drawTextAligned(canvas, Flags.centerX, textY + line * 15, frame, 0, 1);
             }
          }
-         if (screen.stepCount < 20) {
-            ++screen.stepCount;
+         if (this.stepCount < 20) {
+            ++this.stepCount;
             break;
          }
-         if (screen.endingPages.getFrame(screen.endingPage * 7) != null) {
-            ++screen.endingPage;
-            screen.stepCount = 0;
+         if (this.endingPages.getFrame(this.endingPage * 7) != null) {
+            ++this.endingPage;
+            this.stepCount = 0;
             break;
          }
          break;
@@ -362,20 +360,18 @@ public final class GameScreen2 extends Flags {
 
       if (event == 0) {
          keyHeld = true;
-         final int pressed = scanCode;
-         final int mapped;
-         switch (pressed) {
+         final int gameKey;
+         switch (scanCode) {
          case -7:
          case -6: {
-            mapped = pressed;
+            gameKey = scanCode;
             break;
          }
          default: {
-            mapped = GameDisplay.mapKey(pressed);
+            gameKey = GameDisplay.mapKey(scanCode);
             break;
          }
          }
-         final int gameKey = mapped;
          dispatch: {
             switch (GameState.mode) {
             case 8: {
@@ -413,23 +409,22 @@ public final class GameScreen2 extends Flags {
             }
             case 3: {
                int keyCode = scanCode;
-               final GameScreen2 screen = this;
                final String appProperty;
                if ((appProperty = RPGHeroEx.instance.getAppProperty("Cheat-Enable")) != null
                         && appProperty.trim().equals("true")) {
                   System.out.println(new StringBuffer().append("keyPressedRunning : ").append(keyCode)
                                  .toString());
-                  screen.recentKeys[3] = screen.recentKeys[2];
-                  screen.recentKeys[2] = screen.recentKeys[1];
-                  screen.recentKeys[1] = screen.recentKeys[0];
-                  screen.recentKeys[0] = keyCode;
-                  if (screen.recentKeys[0] == 52 && screen.recentKeys[1] == 51
-                                 && screen.recentKeys[2] == 50 && screen.recentKeys[3] == 49) {
+                  this.recentKeys[3] = this.recentKeys[2];
+                  this.recentKeys[2] = this.recentKeys[1];
+                  this.recentKeys[1] = this.recentKeys[0];
+                  this.recentKeys[0] = keyCode;
+                  if (this.recentKeys[0] == 52 && this.recentKeys[1] == 51
+                                 && this.recentKeys[2] == 50 && this.recentKeys[3] == 49) {
                      cheatState = 0;
                      GameScreen2.cheatActive = true;
                   }
-                  if (screen.recentKeys[0] == 49 && screen.recentKeys[1] == 50
-                                 && screen.recentKeys[2] == 51 && screen.recentKeys[3] == 52) {
+                  if (this.recentKeys[0] == 49 && this.recentKeys[1] == 50
+                                 && this.recentKeys[2] == 51 && this.recentKeys[3] == 52) {
                      cheatState = 1;
                      GameScreen2.cheatActive = false;
                   }
