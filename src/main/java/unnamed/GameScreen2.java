@@ -626,7 +626,7 @@ public final class GameScreen2 extends Flags {
    // when needsRedraw is set, otherwise only dirty parts) and the slots.
    // ==================================================================
    public final void drawOverlay() {
-      final int y1 = Flags.screenHeight - 33;
+      final int hudY = Flags.screenHeight - 33;
 
       // --- target panel / teardown ---
       if (panelTimer > 0 && currentTarget != null && currentTarget.state != 7) {
@@ -658,11 +658,11 @@ public final class GameScreen2 extends Flags {
                iconX += 20;
             }
             if (player.statPoints > 0) {
-               Flags.graphics.drawImage(Assets.numberIcons[0], iconX, y1 - 2, Graphics.LEFT | Graphics.BOTTOM);
+               Flags.graphics.drawImage(Assets.numberIcons[0], iconX, hudY - 2, Graphics.LEFT | Graphics.BOTTOM);
                iconOffset = 12;
             }
             if (player.skillPoints > 0) {
-               Flags.graphics.drawImage(Assets.numberIcons[1], iconX + iconOffset, y1 - 2, Graphics.LEFT | Graphics.BOTTOM);
+               Flags.graphics.drawImage(Assets.numberIcons[1], iconX + iconOffset, hudY - 2, Graphics.LEFT | Graphics.BOTTOM);
             }
          }
          if (this.blinkTick >= 8) {
@@ -672,67 +672,67 @@ public final class GameScreen2 extends Flags {
 
       // --- HUD background (full redraw only) ---
       if (GameScreen2.needsRedraw) {
-         Flags.graphics.setClip(0, y1, Flags.screenWidth, 33);
+         Flags.graphics.setClip(0, hudY, Flags.screenWidth, 33);
          Flags.graphics.setColor(0);
-         Flags.graphics.fillRect(0, y1, Flags.screenWidth, 33);
+         Flags.graphics.fillRect(0, hudY, Flags.screenWidth, 33);
 
          if (Assets.background != null) {
-            Flags.graphics.drawImage(Assets.background, 0, y1, Graphics.TOP | Graphics.LEFT);
+            Flags.graphics.drawImage(Assets.background, 0, hudY, Graphics.TOP | Graphics.LEFT);
             if (Flags.screenWidth > 176) {
-               Draw.drawNumber(Flags.graphics, GameState.player.getLevel(), 40, y1 + 20, 4, 0);
-               Draw.drawNumber(Flags.graphics, GameState.money, 17, y1 + 10, 4, 0);
+               Draw.drawNumber(Flags.graphics, GameState.player.getLevel(), 40, hudY + 20, 4, 0);
+               Draw.drawNumber(Flags.graphics, GameState.money, 17, hudY + 10, 4, 0);
             }
             if (Assets.coinIcon != null) {
                if (Assets.statusIcon != null) {
-                  Flags.graphics.drawImage(Assets.statusIcon, Flags.screenWidth - Assets.statusIcon.getWidth(), y1,
+                  Flags.graphics.drawImage(Assets.statusIcon, Flags.screenWidth - Assets.statusIcon.getWidth(), hudY,
                                  Graphics.TOP | Graphics.LEFT);
                }
-               Flags.graphics.drawImage(Assets.coinIcon, Flags.screenWidth - Assets.coinIcon.getWidth(), y1,
+               Flags.graphics.drawImage(Assets.coinIcon, Flags.screenWidth - Assets.coinIcon.getWidth(), hudY,
                               Graphics.TOP | Graphics.LEFT);
             }
          }
 
-         Flags.graphics.drawImage(Assets.barFrame, x, y1, Graphics.TOP | Graphics.LEFT);
+         Flags.graphics.drawImage(Assets.barFrame, x, hudY, Graphics.TOP | Graphics.LEFT);
 
          if (Flags.screenWidth >= 360) {
             if (Assets.coinIcon != null) {
-               Flags.graphics.drawImage(Assets.coinIcon, x - 60, y1, Graphics.TOP | Graphics.LEFT);
-               Flags.graphics.drawImage(Assets.coinIcon, x + 120, y1, Graphics.TOP | Graphics.LEFT);
+               Flags.graphics.drawImage(Assets.coinIcon, x - 60, hudY, Graphics.TOP | Graphics.LEFT);
+               Flags.graphics.drawImage(Assets.coinIcon, x + 120, hudY, Graphics.TOP | Graphics.LEFT);
             }
          }
       }
 
       // --- quick item buttons ---
       if (GameScreen2.needsRedraw || GameScreen2.buttonsDirty) {
-         if (drawButton(true, x + 86, y1 + 16)) {
-            Draw.drawNumber(Flags.graphics, 0, x + 83, y1 + 19, 4, 0);
+         if (drawButton(true, x + 86, hudY + 16)) {
+            Draw.drawNumber(Flags.graphics, 0, x + 83, hudY + 19, 4, 0);
             GameScreen2.buttonsDirty = false;
          }
-         if (drawButton(false, x + 104, y1 + 16)) {
+         if (drawButton(false, x + 104, hudY + 16)) {
             Flags.resetClip(Flags.graphics);
             Flags.graphics.setColor(16777215);
-            TextRenderer.drawText(Flags.graphics, x + 102, y1 + 18, Layout.closeLabel, 0);
+            TextRenderer.drawText(Flags.graphics, x + 102, hudY + 18, Layout.closeLabel, 0);
             GameScreen2.buttonsDirty = false;
          }
       }
 
       // --- status bars ---
       if (GameScreen2.needsRedraw || GameScreen2.barDirty[0]) {
-         drawBar(x, y1, x + 1, y1 + 10, 118, 4, healthColors, (byte) 0, 4);
+         drawBar(x, hudY, x + 1, hudY + 10, 118, 4, healthColors, (byte) 0, 4);
       }
       if (GameScreen2.needsRedraw || GameScreen2.barDirty[2]) {
-         drawBar(x, y1, x + 1, y1 + 33 - 1, 118, 1, manaColors, (byte) 2, 4);
+         drawBar(x, hudY, x + 1, hudY + 33 - 1, 118, 1, manaColors, (byte) 2, 4);
       }
       if (GameScreen2.needsRedraw || GameScreen2.barDirty[3]) {
-         drawBar(x, y1, x + 79, y1 + 4, 40, 3, poisonColors, (byte) 3, 4);
+         drawBar(x, hudY, x + 79, hudY + 4, 40, 3, poisonColors, (byte) 3, 4);
       }
       if (GameScreen2.needsRedraw || GameScreen2.barDirty[1]) {
-         drawBar(x, y1, x + 1, y1 + 4, 40, 3, fatigueColors, (byte) 1, 8);
+         drawBar(x, hudY, x + 1, hudY + 4, 40, 3, fatigueColors, (byte) 1, 8);
       }
 
       // --- 4 action slots ---
       for (byte index = 0; index < 4; ++index) {
-         final int slotY = y1 + 17;
+         final int slotY = hudY + 17;
          final int slotX = x + 8 + index * 20;
          final byte task = GameState.slotContents[index];
          Flags.graphics.setClip(slotX - 5, slotY, 17, 12);

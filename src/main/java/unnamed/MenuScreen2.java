@@ -41,7 +41,7 @@ final class MenuScreen2 extends GameScreen {
                 hero.recalculateStats();
                 statsChanged = false;
             }
-            parent.selectedIndex = 3;
+            parent.selectedIndex = Strings.ROW_SKILLS;
             parent.closeChild();
             return true;
         }
