@@ -227,11 +227,11 @@ public class MenuTest {
         openMenu(5);
         Game.key(Game.FIRE);
         String items = MENU + ".child";
-        assertEquals(0, Game.getInt(items + ".mode"));
+        assertEquals(0, Game.getInt(items + ".bag"));
         // the bag tabs: down twice is the third bag, FIRE goes into its grid
         Game.keys(new int[] { Game.DOWN, Game.DOWN });
-        assertEquals(2, Game.getInt(items + ".mode"));
-        assertSame(bank(20), Game.get(items + ".view"));
+        assertEquals(2, Game.getInt(items + ".bag"));
+        assertSame(bank(20), Game.get(items + ".bank"));
         Game.key(Game.FIRE);
         // a potion: on the quick slot of key #
         moveTo(items, potion);
