@@ -17,23 +17,23 @@ public final class GameEngine implements Runnable
     private static GameEngine instance;
     private GameDisplay canvas;
     private Flags currentScreen;
-    public static byte difficulty;
+    public static byte volume;
     public static byte frameRateIndex;
-    public static byte saveSlot;
-    public static boolean soundEnabled;
+    public static byte cameraMode;
+    public static boolean vibrationEnabled;
     private static byte optionBits;
     public static boolean musicEnabled;
-    public static boolean vibrateEnabled;
+    public static boolean effectsEnabled;
     private static boolean hintsEnabled;
-    public static byte unlockLevel;
+    public static byte starKeyAction;
     private static long lastPlayTime;
-    public static boolean tutorialDone;
+    public static boolean tipsEnabled;
     private static int targetFps;
     private static int frameIntervalMs;
     private static long lastFrameTime;
     public static boolean paused;
     private static FrameTicker soundManager;
-    public static AppState sessionHandler;
+    public static AppState appState;
     public static boolean running;
     
     GameEngine() {
@@ -45,19 +45,19 @@ public final class GameEngine implements Runnable
     
     static {
         frameRates = new byte[] { 6, 10, 14, 18 };
-        GameEngine.difficulty = 3;
+        GameEngine.volume = 3;
         GameEngine.frameRateIndex = 2;
         GameEngine.instance = new GameEngine();
-        GameEngine.saveSlot = 2;
-        GameEngine.soundEnabled = true;
+        GameEngine.cameraMode = 2;
+        GameEngine.vibrationEnabled = true;
         GameEngine.optionBits = 0;
         GameEngine.musicEnabled = false;
-        GameEngine.vibrateEnabled = false;
+        GameEngine.effectsEnabled = false;
         GameEngine.hintsEnabled = true;
-        GameEngine.unlockLevel = 0;
+        GameEngine.starKeyAction = 0;
         GameEngine.lastPlayTime = 0L;
-        GameEngine.tutorialDone = true;
-        GameEngine.sessionHandler = null;
+        GameEngine.tipsEnabled = true;
+        GameEngine.appState = null;
         GameEngine.running = false;
     }
     
@@ -83,14 +83,14 @@ public final class GameEngine implements Runnable
         }
     }
     
-    public final void start3() {
+    public final void start() {
         Assets.load();
         this.currentScreen = SplashScreen.getInstance();
         SplashScreen.getInstance().startLoading((byte)1);
         GameDisplay.setScreen(this.currentScreen);
         new Thread(this).start();
-        if (GameEngine.sessionHandler == null) {
-            GameEngine.sessionHandler = new AppState(RPGHeroEx.app);
+        if (GameEngine.appState == null) {
+            GameEngine.appState = new AppState(RPGHeroEx.app);
         }
     }
     
@@ -195,18 +195,18 @@ public final class GameEngine implements Runnable
             final byte[] array = read;
             final byte[] array2 = read;
             final byte b = array[0];
-            GameEngine.difficulty = (byte)((b & 0xF0) >> 4);
-            GameEngine.vibrateEnabled = ((array2[0] & 0x8) != 0x0);
+            GameEngine.volume = (byte)((b & 0xF0) >> 4);
+            GameEngine.effectsEnabled = ((array2[0] & 0x8) != 0x0);
             GameEngine.hintsEnabled = ((array2[0] & 0x4) != 0x0);
             GameEngine.musicEnabled = ((array2[0] & 0x2) != 0x0);
-            GameEngine.soundEnabled = ((array2[0] & 0x1) != 0x0);
+            GameEngine.vibrationEnabled = ((array2[0] & 0x1) != 0x0);
             GameEngine.frameRateIndex = (byte)((array2[1] & 0xF0) >> 4);
             GameEngine.optionBits = (byte)(array2[1] & 0xF);
-            GameEngine.saveSlot = array2[2];
+            GameEngine.cameraMode = array2[2];
             GameEngine.lastPlayTime = Rand.readLong(array2, 3);
             GameState.saveId = Rand.readInt(array2, 11);
-            GameEngine.unlockLevel = array2[15];
-            GameEngine.tutorialDone = (array2[16] == 1);
+            GameEngine.starKeyAction = array2[15];
+            GameEngine.tipsEnabled = (array2[16] == 1);
             GameState.autoSaveNoticeDue = (array2[17] == 1);
             GameState.saveConfirmed = (array2[18] == 1);
             GameState.equipHintShown = (array2[19] == 1);
@@ -229,9 +229,9 @@ public final class GameEngine implements Runnable
     
     public final void saveSettings() {
         final byte[] array = new byte[24];
-        // byte 0: difficulty in the high nibble, option flags in the low bits
-        int n = (GameEngine.difficulty & 0xF) << 4;
-        if (GameEngine.vibrateEnabled) {
+        // byte 0: volume in the high nibble, option flags in the low bits
+        int n = (GameEngine.volume & 0xF) << 4;
+        if (GameEngine.effectsEnabled) {
             n |= 8;
         }
         if (GameEngine.hintsEnabled) {
@@ -240,16 +240,16 @@ public final class GameEngine implements Runnable
         if (GameEngine.musicEnabled) {
             n |= 2;
         }
-        if (GameEngine.soundEnabled) {
+        if (GameEngine.vibrationEnabled) {
             n |= 1;
         }
         array[0] = (byte)n;
         array[1] = (byte)((GameEngine.frameRateIndex & 0xF) << 4 | GameEngine.optionBits);
-        array[2] = GameEngine.saveSlot;
+        array[2] = GameEngine.cameraMode;
         Rand.writeLong(GameEngine.lastPlayTime, array, 3);
         Rand.writeInt(GameState.saveId, array, 11);
-        array[15] = GameEngine.unlockLevel;
-        array[16] = (byte)(GameEngine.tutorialDone ? 1 : 0);
+        array[15] = GameEngine.starKeyAction;
+        array[16] = (byte)(GameEngine.tipsEnabled ? 1 : 0);
         array[17] = (byte)(GameState.autoSaveNoticeDue ? 1 : 0);
         array[18] = (byte)(GameState.saveConfirmed ? 1 : 0);
         array[19] = (byte)(GameState.equipHintShown ? 1 : 0);
@@ -261,7 +261,7 @@ public final class GameEngine implements Runnable
     }
     
     public static final void playSound() {
-        if (GameEngine.soundEnabled) {
+        if (GameEngine.vibrationEnabled) {
             GameEngine.soundManager.requestFrame();
         }
     }

@@ -18,7 +18,7 @@ public final class RPGHeroEx extends MIDlet
         if (!this.started) {
             this.started = true;
             GameEngine.getInstance().loadSettings();
-            GameEngine.getInstance().start3();
+            GameEngine.getInstance().start();
         }
         else {
             GameEngine.getInstance().resume();

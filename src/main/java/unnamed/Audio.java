@@ -10,8 +10,8 @@ import rpg.GameEngine;
 
 /**
  * Sound through MIDP 2.0 media: one player for the looped music, one for a sound played once.
- * Files "/snd/<id>.mid" (mode 0) or "/snd/<id>.wav"; volume GameEngine.difficulty 0..9 (0 = off),
- * music on/off GameEngine.musicEnabled, sound effects GameEngine.vibrateEnabled.
+ * Files "/snd/<id>.mid" (mode 0) or "/snd/<id>.wav"; volume GameEngine.volume 0..9 (0 = off),
+ * music on/off GameEngine.musicEnabled, sound effects GameEngine.effectsEnabled.
  */
 public final class Audio
 {
@@ -76,7 +76,7 @@ public final class Audio
     }
 
     private static void playEffect(byte id) {
-        if (GameEngine.vibrateEnabled) {
+        if (GameEngine.effectsEnabled) {
             play(id, false);
         }
     }
@@ -158,7 +158,7 @@ public final class Audio
             player.realize();
             player.prefetch();
             player.setLoopCount(loops);
-            volume(player, GameEngine.difficulty);
+            volume(player, GameEngine.volume);
             return player;
         }
         catch (Exception e) {
@@ -172,7 +172,7 @@ public final class Audio
     }
 
     private static void startPlayer(Player player) {
-        if (player != null && GameEngine.difficulty > 0 && !paused) {
+        if (player != null && GameEngine.volume > 0 && !paused) {
             try {
                 player.start();
             }

@@ -286,7 +286,7 @@ public final class GameScreen2 extends Flags {
    // drawHud: mode 3 frame — updates the world view, then draws the HUD.
    // ------------------------------------------------------------------
    public final void drawHud() {
-      if (GameEngine.saveSlot > 0) {
+      if (GameEngine.cameraMode > 0) {
          GameState.updateViewTargets();
          GameState.updateWorld();
          GameState.scrollView(true, true);
@@ -524,9 +524,9 @@ public final class GameScreen2 extends Flags {
                }
                case 42: {
                   if (isPlayerFree()) {
-                     if (GameEngine.unlockLevel == 1) {
+                     if (GameEngine.starKeyAction == 1) {
                         GameState.setActionTwo((byte) 6, (byte) 2);
-                     } else if (GameEngine.unlockLevel == 0) {
+                     } else if (GameEngine.starKeyAction == 0) {
                         GameScreen2.confirmPending = true;
                         GameState.setActionThree((byte) 3, (byte) 8, (byte) 3);
                         hintDirty = true;

@@ -251,7 +251,7 @@ public final class GameState implements Layout {
                 SaveStore.flush();
                 return;
             case 9:
-                if (GameEngine.vibrateEnabled) {
+                if (GameEngine.effectsEnabled) {
                     Audio.play(15, false);
                 }
                 GameScreen2.getInstance().stepCount = 0;
@@ -287,8 +287,8 @@ public final class GameState implements Layout {
         if (followFacing) {
             byte facing = player.facing;
             if (lookAhead) {
-                targetY -= scrollStep[GameEngine.saveSlot] * rpg.dirs.dy[facing];
-                targetX -= scrollStep[GameEngine.saveSlot] * rpg.dirs.dx[facing];
+                targetY -= scrollStep[GameEngine.cameraMode] * rpg.dirs.dy[facing];
+                targetX -= scrollStep[GameEngine.cameraMode] * rpg.dirs.dx[facing];
             }
             if (!horizontalFacing[facing]) {
                 if (viewY != targetY) {
@@ -310,7 +310,7 @@ public final class GameState implements Layout {
 
     /** One frame's share of the view's distance to its target, rounded away from zero so that the view gets there. */
     private static int scrollShare(int distance) {
-        byte divisor = scrollDivisor[GameEngine.saveSlot];
+        byte divisor = scrollDivisor[GameEngine.cameraMode];
         return distance < 0 ? (distance + 1) / divisor - 1 : (distance + divisor - 1) / divisor;
     }
 

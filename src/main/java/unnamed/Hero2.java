@@ -1268,7 +1268,7 @@ public final class Hero2 extends Unit
     final void changeHealth(int amount)
     {
         if (amount < 0) {
-            if (rpg.GameEngine.difficulty < 20) {
+            if (rpg.GameEngine.volume < 20) {
                 amount /= 2;
             } else {
                 amount /= 3;

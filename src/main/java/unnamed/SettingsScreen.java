@@ -34,16 +34,16 @@ final class SettingsScreen extends CharacterScreen {
       } else if (Draw.isPrev(action, raw)) {
          switch(this.selectedIndex) {
          case -100:
-            GameEngine.difficulty = cycleIndex(GameEngine.difficulty, (byte)10);
+            GameEngine.volume = cycleIndex(GameEngine.volume, (byte)10);
             break;
          case 2:
             GameEngine.frameRateIndex = cycleIndex(GameEngine.frameRateIndex, (byte)4);
             break;
          case 3:
-            GameEngine.saveSlot = cycleIndex(GameEngine.saveSlot, (byte)4);
+            GameEngine.cameraMode = cycleIndex(GameEngine.cameraMode, (byte)4);
             break;
          case 5:
-            GameEngine.unlockLevel = cycleIndex(GameEngine.unlockLevel, (byte)2);
+            GameEngine.starKeyAction = cycleIndex(GameEngine.starKeyAction, (byte)2);
             break;
          }
 
@@ -52,7 +52,7 @@ final class SettingsScreen extends CharacterScreen {
       } else if (Draw.isNext(action, raw)) {
          switch(this.selectedIndex) {
          case -100: {
-            Audio.playTone(GameEngine.difficulty = (byte)((GameEngine.difficulty + 1) % 10));
+            Audio.playTone(GameEngine.volume = (byte)((GameEngine.volume + 1) % 10));
             break;
          }
          case 2: {
@@ -60,11 +60,11 @@ final class SettingsScreen extends CharacterScreen {
             break;
          }
          case 3: {
-            GameEngine.saveSlot = (byte)((GameEngine.saveSlot + 1) % 4);
+            GameEngine.cameraMode = (byte)((GameEngine.cameraMode + 1) % 4);
             break;
          }
          case 5: {
-            GameEngine.unlockLevel = (byte)((GameEngine.unlockLevel + 1) % 2);
+            GameEngine.starKeyAction = (byte)((GameEngine.starKeyAction + 1) % 2);
          }
          }
 
@@ -84,8 +84,8 @@ final class SettingsScreen extends CharacterScreen {
       this.refresh();
       switch(option) {
       case -100:
-         Audio.playTone(GameEngine.difficulty);
-         if (GameEngine.difficulty == 0) {
+         Audio.playTone(GameEngine.volume);
+         if (GameEngine.volume == 0) {
             Audio.stop();
          } else if (GameEngine.musicEnabled) {
             Audio.expiresAt = 0L;
@@ -101,7 +101,7 @@ final class SettingsScreen extends CharacterScreen {
          }
          break;
       case 1:
-         if(GameEngine.vibrateEnabled = !GameEngine.vibrateEnabled) {
+         if(GameEngine.effectsEnabled = !GameEngine.effectsEnabled) {
             Audio.playSound();
          }
          break;
@@ -109,11 +109,11 @@ final class SettingsScreen extends CharacterScreen {
          GameEngine.setFrameRateIndex(GameEngine.frameRateIndex);
          break;
       case 4:
-         GameEngine.soundEnabled = !GameEngine.soundEnabled;
+         GameEngine.vibrationEnabled = !GameEngine.vibrationEnabled;
          GameEngine.playSound();
          break;
       case 6:
-         GameEngine.tutorialDone = !GameEngine.tutorialDone;
+         GameEngine.tipsEnabled = !GameEngine.tipsEnabled;
          break;
       default:
          break;
@@ -148,23 +148,23 @@ final class SettingsScreen extends CharacterScreen {
 
       int valueX = Flags.centerX + 24 + 25 + 8;
       drawOption(g, valueX, top, GameEngine.musicEnabled, (byte)0);
-      drawOption(g, valueX, top + 14 + 1, GameEngine.vibrateEnabled, (byte)1);
+      drawOption(g, valueX, top + 14 + 1, GameEngine.effectsEnabled, (byte)1);
       g.setColor(this.selectedIndex == 2?16777215:12630160);
       TextRenderer.drawTextAligned(g, valueX, top + 1 + 28 + 2, Assets.texts.getFrame(23 + GameEngine.frameRateIndex), 0, 1);
       int saveY = top + 1 + 42 + 2;
-      if(GameEngine.saveSlot == 0) {
+      if(GameEngine.cameraMode == 0) {
          g.setColor(this.selectedIndex == 3?16777215:12630160);
          TextRenderer.drawText(g, Flags.centerX + 24 + 25, saveY + 1, Assets.texts.getFrame(38), 0);
       } else {
          g.setColor(this.selectedIndex == 3?16777215:12630160);
-         TextRenderer.drawTextAligned(g, valueX, saveY, (new StringBuffer()).append("").append(GameEngine.saveSlot).toString().getBytes(), 0, 1);
+         TextRenderer.drawTextAligned(g, valueX, saveY, (new StringBuffer()).append("").append(GameEngine.cameraMode).toString().getBytes(), 0, 1);
       }
 
-      drawOption(g, valueX, top + 56 + 4, GameEngine.soundEnabled, (byte)4);
+      drawOption(g, valueX, top + 56 + 4, GameEngine.vibrationEnabled, (byte)4);
       g.setColor(this.selectedIndex == 5?16777215:12630160);
-      TextRenderer.drawTextAligned(g, valueX, top + 70 + 6, Assets.texts.getFrame(35 + GameEngine.unlockLevel), 0, 1);
+      TextRenderer.drawTextAligned(g, valueX, top + 70 + 6, Assets.texts.getFrame(35 + GameEngine.starKeyAction), 0, 1);
       g.setColor(this.selectedIndex == 6?16777215:12630160);
-      TextRenderer.drawTextAligned(g, valueX, top + 84 + 6, Assets.texts.getFrame(GameEngine.tutorialDone?37:38), 0, 1);
+      TextRenderer.drawTextAligned(g, valueX, top + 84 + 6, Assets.texts.getFrame(GameEngine.tipsEnabled?37:38), 0, 1);
       Draw.drawSoftKeys(g, 2);
    }
 

@@ -70,23 +70,23 @@ public final class SplashScreen extends rpg.Flags {
                 switch (keyCode)
                 {
                     case -7: // right soft key: no sound
-                    rpg.GameEngine.difficulty = 0;
+                    rpg.GameEngine.volume = 0;
                     rpg.GameEngine.musicEnabled = false;
-                    rpg.GameEngine.vibrateEnabled = false;
+                    rpg.GameEngine.effectsEnabled = false;
                     Audio.stop();
                     setState((byte) 2);
                     break;
                     case -6: // left soft key
                     case 53:
                     if (soundOn) {
-                        rpg.GameEngine.difficulty = 3;
+                        rpg.GameEngine.volume = 3;
                         rpg.GameEngine.musicEnabled = true;
-                        rpg.GameEngine.vibrateEnabled = true;
+                        rpg.GameEngine.effectsEnabled = true;
                         Audio.play((byte) 0, true);
                     } else {
-                        rpg.GameEngine.difficulty = 0;
+                        rpg.GameEngine.volume = 0;
                         rpg.GameEngine.musicEnabled = false;
-                        rpg.GameEngine.vibrateEnabled = false;
+                        rpg.GameEngine.effectsEnabled = false;
                         Audio.stop();
                     }
                     setState((byte) 2);

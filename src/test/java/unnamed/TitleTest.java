@@ -33,7 +33,7 @@ public class TitleTest {
         Game.key(Game.LEFT_SOFT);
         Game.waitFor("SplashScreen.instance.state", new Integer(2), 10000);
         assertTrue(((Boolean) Game.get("rpg.GameEngine.musicEnabled")).booleanValue());
-        assertEquals(3, Game.getInt("rpg.GameEngine.difficulty"));
+        assertEquals(3, Game.getInt("rpg.GameEngine.volume"));
         Game.key(Game.FIRE);
         Game.waitFor("GameState.mode", new Integer(2), 5000);
         Thread.sleep(800);

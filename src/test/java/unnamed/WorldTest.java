@@ -169,7 +169,7 @@ public class WorldTest {
     public void starShowsTheMapView() throws Exception {
         newGame();
         Game.readOn();
-        assertEquals(0, Game.getInt("rpg.GameEngine.unlockLevel"));
+        assertEquals(0, Game.getInt("rpg.GameEngine.starKeyAction"));
         Game.key(STAR);
         assertEquals(8, Game.getInt("GameState.mode"));
         Game.key(Game.RIGHT_SOFT);
