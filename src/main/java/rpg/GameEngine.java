@@ -32,13 +32,13 @@ public final class GameEngine implements Runnable
     private static int frameIntervalMs;
     private static long lastFrameTime;
     public static boolean paused;
-    private static FrameTicker soundManager;
+    private static FrameTicker vibrator;
     public static AppState appState;
     public static boolean running;
     
     GameEngine() {
         this.canvas = GameDisplay.getInstance();
-        GameEngine.soundManager = new FrameTicker();
+        GameEngine.vibrator = new FrameTicker();
         GameEngine.targetFps = GameEngine.frameRates[GameEngine.frameRateIndex];
         setFrameRate(GameEngine.targetFps);
     }
@@ -118,12 +118,12 @@ public final class GameEngine implements Runnable
                     else {
                         GameCanvas.dispatchKeys();
                         final long currentTimeMillis = System.currentTimeMillis();
-                        final long n;
-                        if ((n = currentTimeMillis - GameEngine.lastFrameTime) < GameEngine.frameIntervalMs) {
+                        final long elapsed;
+                        if ((elapsed = currentTimeMillis - GameEngine.lastFrameTime) < GameEngine.frameIntervalMs) {
                             try {
-                                Thread.sleep(GameEngine.frameIntervalMs - n);
+                                Thread.sleep(GameEngine.frameIntervalMs - elapsed);
                             }
-                            catch (InterruptedException ex2) {}
+                            catch (InterruptedException ex) {}
                         }
                         else {
                             Thread.sleep(10L);
@@ -142,18 +142,18 @@ public final class GameEngine implements Runnable
                         this.currentScreen.onFrame(Flags.screenWidth, Flags.screenHeight);
                     }
                 }
-                catch (Exception ex3) {
-                    ex3.printStackTrace();
+                catch (Exception ex) {
+                    ex.printStackTrace();
                 }
             }
         }
     }
     
     public static void waitForFrame() {
-        final long n;
-        if ((n = System.currentTimeMillis() - GameEngine.lastFrameTime) < GameEngine.frameIntervalMs) {
+        final long elapsed;
+        if ((elapsed = System.currentTimeMillis() - GameEngine.lastFrameTime) < GameEngine.frameIntervalMs) {
             try {
-                Thread.sleep(GameEngine.frameIntervalMs - n);
+                Thread.sleep(GameEngine.frameIntervalMs - elapsed);
             }
             catch (InterruptedException ex) {}
         }
@@ -167,8 +167,8 @@ public final class GameEngine implements Runnable
         GameDisplay.canvas.serviceRepaints();
     }
     
-    public static void setFrameRate(final int n) {
-        GameEngine.frameIntervalMs = 1000 / n;
+    public static void setFrameRate(final int fps) {
+        GameEngine.frameIntervalMs = 1000 / fps;
     }
     
     public final void restoreFrameRate() {
@@ -191,29 +191,26 @@ public final class GameEngine implements Runnable
     public final void loadSettings() {
         setFrameRate(20);
         try {
-            final byte[] read = SaveStore.read();
-            final byte[] array = read;
-            final byte[] array2 = read;
-            final byte b = array[0];
-            GameEngine.volume = (byte)((b & 0xF0) >> 4);
-            GameEngine.effectsEnabled = ((array2[0] & 0x8) != 0x0);
-            GameEngine.hintsEnabled = ((array2[0] & 0x4) != 0x0);
-            GameEngine.musicEnabled = ((array2[0] & 0x2) != 0x0);
-            GameEngine.vibrationEnabled = ((array2[0] & 0x1) != 0x0);
-            GameEngine.frameRateIndex = (byte)((array2[1] & 0xF0) >> 4);
-            GameEngine.optionBits = (byte)(array2[1] & 0xF);
-            GameEngine.cameraMode = array2[2];
-            GameEngine.lastPlayTime = Rand.readLong(array2, 3);
-            GameState.saveId = Rand.readInt(array2, 11);
-            GameEngine.starKeyAction = array2[15];
-            GameEngine.tipsEnabled = (array2[16] == 1);
-            GameState.autoSaveNoticeDue = (array2[17] == 1);
-            GameState.saveConfirmed = (array2[18] == 1);
-            GameState.equipHintShown = (array2[19] == 1);
-            GameState.map11Reached = (array2[20] == 1);
-            GameState.flag250Set = (array2[21] == 1);
-            GameState.flag251Set = (array2[22] == 1);
-            GameState.levelUpShown = (array2[23] == 1);
+            final byte[] settings = SaveStore.read();
+            GameEngine.volume = (byte)((settings[0] & 0xF0) >> 4);
+            GameEngine.effectsEnabled = ((settings[0] & 0x8) != 0x0);
+            GameEngine.hintsEnabled = ((settings[0] & 0x4) != 0x0);
+            GameEngine.musicEnabled = ((settings[0] & 0x2) != 0x0);
+            GameEngine.vibrationEnabled = ((settings[0] & 0x1) != 0x0);
+            GameEngine.frameRateIndex = (byte)((settings[1] & 0xF0) >> 4);
+            GameEngine.optionBits = (byte)(settings[1] & 0xF);
+            GameEngine.cameraMode = settings[2];
+            GameEngine.lastPlayTime = Rand.readLong(settings, 3);
+            GameState.saveId = Rand.readInt(settings, 11);
+            GameEngine.starKeyAction = settings[15];
+            GameEngine.tipsEnabled = (settings[16] == 1);
+            GameState.autoSaveNoticeDue = (settings[17] == 1);
+            GameState.saveConfirmed = (settings[18] == 1);
+            GameState.equipHintShown = (settings[19] == 1);
+            GameState.map11Reached = (settings[20] == 1);
+            GameState.flag250Set = (settings[21] == 1);
+            GameState.flag251Set = (settings[22] == 1);
+            GameState.levelUpShown = (settings[23] == 1);
         }
         catch (Exception ex) {
             try {
@@ -222,47 +219,47 @@ public final class GameEngine implements Runnable
                 }
                 this.saveSettings();
             }
-            catch (Exception ex2) {}
+            catch (Exception ignored) {}
         }
         setFrameRateIndex(GameEngine.frameRateIndex);
     }
     
     public final void saveSettings() {
-        final byte[] array = new byte[24];
+        final byte[] settings = new byte[24];
         // byte 0: volume in the high nibble, option flags in the low bits
-        int n = (GameEngine.volume & 0xF) << 4;
+        int options = (GameEngine.volume & 0xF) << 4;
         if (GameEngine.effectsEnabled) {
-            n |= 8;
+            options |= 8;
         }
         if (GameEngine.hintsEnabled) {
-            n |= 4;
+            options |= 4;
         }
         if (GameEngine.musicEnabled) {
-            n |= 2;
+            options |= 2;
         }
         if (GameEngine.vibrationEnabled) {
-            n |= 1;
+            options |= 1;
         }
-        array[0] = (byte)n;
-        array[1] = (byte)((GameEngine.frameRateIndex & 0xF) << 4 | GameEngine.optionBits);
-        array[2] = GameEngine.cameraMode;
-        Rand.writeLong(GameEngine.lastPlayTime, array, 3);
-        Rand.writeInt(GameState.saveId, array, 11);
-        array[15] = GameEngine.starKeyAction;
-        array[16] = (byte)(GameEngine.tipsEnabled ? 1 : 0);
-        array[17] = (byte)(GameState.autoSaveNoticeDue ? 1 : 0);
-        array[18] = (byte)(GameState.saveConfirmed ? 1 : 0);
-        array[19] = (byte)(GameState.equipHintShown ? 1 : 0);
-        array[20] = (byte)(GameState.map11Reached ? 1 : 0);
-        array[21] = (byte)(GameState.flag250Set ? 1 : 0);
-        array[22] = (byte)(GameState.flag251Set ? 1 : 0);
-        array[23] = (byte)(GameState.levelUpShown ? 1 : 0);
-        SaveStore.write(array);
+        settings[0] = (byte)options;
+        settings[1] = (byte)((GameEngine.frameRateIndex & 0xF) << 4 | GameEngine.optionBits);
+        settings[2] = GameEngine.cameraMode;
+        Rand.writeLong(GameEngine.lastPlayTime, settings, 3);
+        Rand.writeInt(GameState.saveId, settings, 11);
+        settings[15] = GameEngine.starKeyAction;
+        settings[16] = (byte)(GameEngine.tipsEnabled ? 1 : 0);
+        settings[17] = (byte)(GameState.autoSaveNoticeDue ? 1 : 0);
+        settings[18] = (byte)(GameState.saveConfirmed ? 1 : 0);
+        settings[19] = (byte)(GameState.equipHintShown ? 1 : 0);
+        settings[20] = (byte)(GameState.map11Reached ? 1 : 0);
+        settings[21] = (byte)(GameState.flag250Set ? 1 : 0);
+        settings[22] = (byte)(GameState.flag251Set ? 1 : 0);
+        settings[23] = (byte)(GameState.levelUpShown ? 1 : 0);
+        SaveStore.write(settings);
     }
     
-    public static final void playSound() {
+    public static final void vibrate() {
         if (GameEngine.vibrationEnabled) {
-            GameEngine.soundManager.requestFrame();
+            GameEngine.vibrator.vibrate();
         }
     }
 }

@@ -38,7 +38,7 @@ implements Runnable {
         }
     }
 
-    public final void requestFrame() {
+    public final void vibrate() {
         if (this.pending) {
             return;
         }

@@ -110,7 +110,7 @@ final class SettingsScreen extends CharacterScreen {
          break;
       case 4:
          GameEngine.vibrationEnabled = !GameEngine.vibrationEnabled;
-         GameEngine.playSound();
+         GameEngine.vibrate();
          break;
       case 6:
          GameEngine.tipsEnabled = !GameEngine.tipsEnabled;
