@@ -18,9 +18,9 @@ public abstract class Flags extends Listener implements Runnable, Updatable
     public static Canvas2 graphics;
     public static int textOffset;
     
-    public abstract void update();
+    public abstract void onHide();
     
-    public abstract void paint();
+    public abstract void onShow();
     
     protected abstract void paint(final Canvas2 graphics);
     

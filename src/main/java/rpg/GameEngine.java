@@ -70,7 +70,7 @@ public final class GameEngine implements Runnable
         Audio.pause();
         Message2.setEnabled(false);
         if (this.currentScreen != null) {
-            this.currentScreen.update();
+            this.currentScreen.onHide();
         }
     }
     
@@ -79,7 +79,7 @@ public final class GameEngine implements Runnable
             GameEngine.paused = false;
         }
         if (this.currentScreen != null) {
-            this.currentScreen.paint();
+            this.currentScreen.onShow();
         }
     }
     

@@ -94,7 +94,7 @@ public final class GameCanvas extends Canvas
 				if (listener != null)
 				{
 
-					listener.paint();
+					listener.onShow();
 
 				}
 			}
@@ -182,7 +182,7 @@ public final class GameCanvas extends Canvas
 			if (heldKey != 0)
 				listener.handleKey(1, heldKey);
 			heldKey = 0;
-			listener.update();
+			listener.onHide();
 		}
 
 	}

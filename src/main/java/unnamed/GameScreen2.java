@@ -121,11 +121,11 @@ public final class GameScreen2 extends Flags {
       redrawFrames = 2;
    }
 
-   public final void paint() {
+   public final void onShow() {
       enterGame();
    }
 
-   public final void update() {
+   public final void onHide() {
       // nothing to keep: GameEngine.paused stops the frames and GameCanvas released the held key
    }
 

@@ -10,8 +10,8 @@ public abstract class Listener
     protected abstract boolean handleKey(int type, int keyCode);
 
     /** The canvas was hidden (the game pauses). */
-    public abstract void update();
+    public abstract void onHide();
 
     /** The canvas is shown again (the game resumes). */
-    public abstract void paint();
+    public abstract void onShow();
 }

@@ -25,9 +25,9 @@ public final class SplashScreen extends rpg.Flags {
         
     }
     
-    public final void update() { }
+    public final void onHide() { }
     
-    public final void paint() {
+    public final void onShow() {
         rpg.Flags.phase = 3;
         if (state == 2) {
             Audio.expiresAt = 0L;
