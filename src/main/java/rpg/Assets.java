@@ -101,7 +101,7 @@ public final class Assets
 
     /** A resource file's bytes, or null when it is missing. Each file loaded moves the loading bar on. */
     public static byte[] load(String name) {
-        Flags.reset();
+        Flags.advanceLoadProgress();
         try {
             return new ResourceReader(name, (byte) 1).data;
         }
@@ -270,7 +270,7 @@ public final class Assets
     }
 
     private static Font2 image(String name) {
-        Flags.reset();
+        Flags.advanceLoadProgress();
         return Font2.load("/i/" + name + ".png");
     }
 

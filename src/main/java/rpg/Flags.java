@@ -32,47 +32,47 @@ public abstract class Flags extends Listener implements Runnable, Updatable
         Flags.centerY = Flags.screenHeight >> 1;
     }
     
-    public static void resetClip(final Canvas2 graphics2) {
-        graphics2.setClip(0, 0, Flags.screenWidth, Flags.screenHeight);
+    public static void resetClip(final Canvas2 canvas) {
+        canvas.setClip(0, 0, Flags.screenWidth, Flags.screenHeight);
     }
     
-    public static void fillBackground(final Canvas2 graphics2, final int color) {
-        graphics2.setClip(0, 0, Flags.screenWidth, Flags.screenHeight);
-        graphics2.setColor(color);
-        graphics2.fillRect(0, 0, Flags.screenWidth, Flags.screenHeight);
+    public static void fillBackground(final Canvas2 canvas, final int color) {
+        canvas.setClip(0, 0, Flags.screenWidth, Flags.screenHeight);
+        canvas.setColor(color);
+        canvas.fillRect(0, 0, Flags.screenWidth, Flags.screenHeight);
     }
     
-    public static void reset() {
+    public static void advanceLoadProgress() {
         if ((Flags.loadProgress += 5) < 0 || Flags.loadProgress > 100) {
             Flags.loadProgress = 100;
         }
     }
     
     protected static void drawLoadingScreen(final Canvas2 screenGraphics) {
-        final int n = Flags.centerY;
+        final int barY = Flags.centerY;
         screenGraphics.setAlpha(255);
         if (Flags.phase == 3) {
             fillBackground(screenGraphics, 0);
             screenGraphics.setColor(14663551);
-            TextRenderer.drawText(screenGraphics, Flags.centerX - 48, n - 18, Assets.labels.getFrame(0), 0);
-            screenGraphics.drawLine(Flags.centerX - 50, n, Flags.centerX + 48, n);
-            screenGraphics.fillRect(Flags.centerX - 51, n + 1, 2, 2);
-            screenGraphics.fillRect(Flags.centerX + 48, n + 1, 2, 2);
+            TextRenderer.drawText(screenGraphics, Flags.centerX - 48, barY - 18, Assets.labels.getFrame(0), 0);
+            screenGraphics.drawLine(Flags.centerX - 50, barY, Flags.centerX + 48, barY);
+            screenGraphics.fillRect(Flags.centerX - 51, barY + 1, 2, 2);
+            screenGraphics.fillRect(Flags.centerX + 48, barY + 1, 2, 2);
             screenGraphics.setColor(10452799);
-            screenGraphics.drawLine(Flags.centerX - 50, n + 5, Flags.centerX + 48, n + 5);
-            screenGraphics.fillRect(Flags.centerX - 51, n + 3, 2, 2);
-            screenGraphics.fillRect(Flags.centerX + 48, n + 3, 2, 2);
+            screenGraphics.drawLine(Flags.centerX - 50, barY + 5, Flags.centerX + 48, barY + 5);
+            screenGraphics.fillRect(Flags.centerX - 51, barY + 3, 2, 2);
+            screenGraphics.fillRect(Flags.centerX + 48, barY + 3, 2, 2);
         }
         if (Flags.phase > 3) {
             screenGraphics.setClip(0, 0, Flags.screenWidth, Flags.screenHeight);
             screenGraphics.setColor(0);
-            screenGraphics.fillRect(Flags.centerX + 25, n - 16, 18, 10);
+            screenGraphics.fillRect(Flags.centerX + 25, barY - 16, 18, 10);
             screenGraphics.setColor(14663551);
-            TextRenderer.drawText(screenGraphics, Flags.centerX + 25, n - 16, "...".substring(0, 3).getBytes(), 1);
+            TextRenderer.drawText(screenGraphics, Flags.centerX + 25, barY - 16, "...".substring(0, 3).getBytes(), 1);
             screenGraphics.setColor(14655295);
-            screenGraphics.fillRect(Flags.centerX - 48, n + 2, 95 * Flags.loadProgress / 100, 1);
+            screenGraphics.fillRect(Flags.centerX - 48, barY + 2, 95 * Flags.loadProgress / 100, 1);
             screenGraphics.setColor(16777087);
-            screenGraphics.fillRect(Flags.centerX - 48, n + 3, 95 * Flags.loadProgress / 100, 1);
+            screenGraphics.fillRect(Flags.centerX - 48, barY + 3, 95 * Flags.loadProgress / 100, 1);
         }
         else if (Flags.phase < 3) {
             screenGraphics.setColor(0);
@@ -88,41 +88,41 @@ public abstract class Flags extends Listener implements Runnable, Updatable
         }
         screenGraphics.setColor(16777215);
         final byte[] bytes = Assets.messages.getFrame(15 + Flags.textOffset);
-        TextRenderer.drawTextScaled(screenGraphics, 10, n + 10, Flags.screenWidth - 20, 0, bytes);
+        TextRenderer.drawTextScaled(screenGraphics, 10, barY + 10, Flags.screenWidth - 20, 0, bytes);
     }
     
-    public static final void drawBackground(final Canvas2 canvas2, final boolean b) {
-        fillBackground(canvas2, 10159117);
-        canvas2.setColor(0);
-        canvas2.fillRect(0, 0, Flags.screenWidth, Flags.centerY);
+    public static final void drawBackground(final Canvas2 canvas, final boolean withTiles) {
+        fillBackground(canvas, 10159117);
+        canvas.setColor(0);
+        canvas.fillRect(0, 0, Flags.screenWidth, Flags.centerY);
         final int width = Assets.backdrop.getWidth();
         final int height = Assets.backdrop.getHeight();
-        final int n = Flags.screenWidth / width + 1;
-        for (int screenHeight = Flags.screenHeight, i = 0; i < n; ++i) {
-            canvas2.drawImage(Assets.backdrop, i * width, screenHeight - height >> 1, 20);
+        final int columns = Flags.screenWidth / width + 1;
+        for (int i = 0; i < columns; ++i) {
+            canvas.drawImage(Assets.backdrop, i * width, Flags.screenHeight - height >> 1, 20);
         }
-        if (b && Flags.screenHeight >= 200) {
-            final int width2 = Assets.tileA.getWidth();
-            final int height2 = Assets.tileA.getHeight();
-            final int n2 = Flags.screenWidth / width2 + 1;
-            for (int j = 0; j < n2; ++j) {
+        if (withTiles && Flags.screenHeight >= 200) {
+            final int tileWidth = Assets.tileA.getWidth();
+            final int tileHeight = Assets.tileA.getHeight();
+            final int tileColumns = Flags.screenWidth / tileWidth + 1;
+            for (int j = 0; j < tileColumns; ++j) {
                 if (Flags.screenHeight > 240) {
-                    canvas2.drawImage(Assets.tileA, j * width2, 0, 20);
-                    canvas2.drawImage(Assets.tileB, j * width2, height2, 20);
+                    canvas.drawImage(Assets.tileA, j * tileWidth, 0, 20);
+                    canvas.drawImage(Assets.tileB, j * tileWidth, tileHeight, 20);
                 }
-                canvas2.drawImage(Assets.tileA, j * width2, Flags.screenHeight - height2, 20);
+                canvas.drawImage(Assets.tileA, j * tileWidth, Flags.screenHeight - tileHeight, 20);
             }
         }
     }
     
-    public static void drawLogo(final Canvas2 canvas2) {
-        drawBackground(canvas2, false);
-        canvas2.drawImage(Assets.logo, Flags.centerX, Flags.centerY - Flags.centerY / 3, 3);
-        canvas2.setColor(16711680);
+    public static void drawLogo(final Canvas2 canvas) {
+        drawBackground(canvas, false);
+        canvas.drawImage(Assets.logo, Flags.centerX, Flags.centerY - Flags.centerY / 3, 3);
+        canvas.setColor(16711680);
     }
     
-    protected static void enterPhase(final boolean b) {
-        if (b) {
+    protected static void enterPhase(final boolean keepProgress) {
+        if (keepProgress) {
             Flags.phase = 3;
         }
         else {

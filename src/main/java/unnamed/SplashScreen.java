@@ -202,22 +202,22 @@ public final class SplashScreen extends rpg.Flags {
             case 1:
             rpg.GameEngine.getInstance().loadSettings();
             TextRenderer.loadFont();
-            rpg.Flags.reset();
+            rpg.Flags.advanceLoadProgress();
             
             splashImage = Font2.load("/ealogo.png");
-            rpg.Flags.reset();
+            rpg.Flags.advanceLoadProgress();
             
             rpg.Assets.getInstance().preloadAll();
-            rpg.Flags.reset();
+            rpg.Flags.advanceLoadProgress();
             
             Audio.setMode(0);
-            rpg.Flags.reset();
+            rpg.Flags.advanceLoadProgress();
             
             rpg.Assets.load();
-            rpg.Flags.reset();
+            rpg.Flags.advanceLoadProgress();
             
             GameState.initSlotData();
-            rpg.Flags.reset();
+            rpg.Flags.advanceLoadProgress();
             
             // wait out the rest of two seconds
             if ((startTime = System.currentTimeMillis() - startTime) < 2000L) {
