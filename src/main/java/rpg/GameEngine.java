@@ -191,7 +191,7 @@ public final class GameEngine implements Runnable
     public final void loadSettings() {
         setFrameRate(20);
         try {
-            final byte[] settings = SaveStore.read();
+            final byte[] settings = SaveStore.readSettings();
             GameEngine.volume = (byte)((settings[0] & 0xF0) >> 4);
             GameEngine.effectsEnabled = ((settings[0] & 0x8) != 0x0);
             GameEngine.hintsEnabled = ((settings[0] & 0x4) != 0x0);
@@ -254,7 +254,7 @@ public final class GameEngine implements Runnable
         settings[21] = (byte)(GameState.flag250Set ? 1 : 0);
         settings[22] = (byte)(GameState.flag251Set ? 1 : 0);
         settings[23] = (byte)(GameState.levelUpShown ? 1 : 0);
-        SaveStore.write(settings);
+        SaveStore.writeSettings(settings);
     }
     
     public static final void vibrate() {

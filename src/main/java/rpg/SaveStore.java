@@ -25,7 +25,7 @@ public final class SaveStore
     private SaveStore() { }
 
     /** The settings record; throws when there is none. */
-    public static byte[] read() throws RecordStoreException {
+    public static byte[] readSettings() throws RecordStoreException {
         RecordStore store = RecordStore.openRecordStore(SETTINGS, false);
         try {
             return store.getRecord(1);
@@ -35,7 +35,7 @@ public final class SaveStore
         }
     }
 
-    public static void write(byte[] data) {
+    public static void writeSettings(byte[] data) {
         put(SETTINGS, 1, data);
     }
 
@@ -50,11 +50,11 @@ public final class SaveStore
         catch (RuntimeException e) { }
     }
 
-    public static byte[] readSlotData(byte slot) {
+    public static byte[] readHeader(byte slot) {
         return get(SLOT + slot, HEADER);
     }
 
-    public static void writeStats(byte[] data, byte slot) {
+    public static void writeHeader(byte[] data, byte slot) {
         put(SLOT + slot, HEADER, data);
     }
 
@@ -75,16 +75,16 @@ public final class SaveStore
     }
 
     /** The shared storage record, null when there is none. */
-    public static byte[] loadBytes() {
+    public static byte[] readShared() {
         return get(SHARED, 1);
     }
 
-    public static void saveBytes(byte[] data) {
+    public static void writeShared(byte[] data) {
         put(SHARED, 1, data);
     }
 
     /** After a failed load: the broken slot (GameState.activeSlot) is deleted. */
-    public static void reset() {
+    public static void deleteActiveSlot() {
         flush();
         try {
             RecordStore.deleteRecordStore(SLOT + GameState.activeSlot);

@@ -242,7 +242,7 @@ public final class GameState implements Layout {
                 if (success) {
                     GameScreen2.getInstance().startLoading((byte) 3, false);
                 } else {
-                    SaveStore.reset();
+                    SaveStore.deleteActiveSlot();
                     Engine.getInstance().selectedIndex = 0;
                     Assets.getInstance().release();
                     GameScreen2.getInstance().startLoading((byte) 2, false);
@@ -693,7 +693,7 @@ public final class GameState implements Layout {
         slotTimes[activeSlot] = now;
         lastSaveStamp = now;
         lastLoadStamp = now;
-        SaveStore.writeStats(buildSaveData(activeSlot), activeSlot);
+        SaveStore.writeHeader(buildSaveData(activeSlot), activeSlot);
         byte[] stateData = serializeState();
         byte[] worldData = worldView.saveBytes();
         byte[] playerData = player.save();
@@ -1037,7 +1037,7 @@ public final class GameState implements Layout {
         slotTypes = new byte[3];
         for (byte slot = 0; slot < 3; slot++) {
             slotTypes[slot] = slot;
-            slotData[slot] = SaveStore.readSlotData(slot);
+            slotData[slot] = SaveStore.readHeader(slot);
             if (slotData[slot] != null) {
                 slotSaveIds[slot] = Rand.readInt(slotData[slot], 0);
                 slotTypes[slot] = slotData[slot][4];

@@ -59,7 +59,7 @@ public abstract class SaveDataScreen extends ItemPanel implements Runnable {
   protected static void loadSlots() {
     byte[] buf;
 
-    if ((buf = rpg.SaveStore.loadBytes()) == null) {
+    if ((buf = rpg.SaveStore.readShared()) == null) {
       buf = new byte[6];
       storeStamp = 0;
       rpg.Rand.writeInt(storeStamp, buf, 0);
@@ -69,7 +69,7 @@ public abstract class SaveDataScreen extends ItemPanel implements Runnable {
       // stored item count
       buf[5] = 0;
 
-      rpg.SaveStore.saveBytes(buf);
+      rpg.SaveStore.writeShared(buf);
     }
 
     int offset = 0;
@@ -139,7 +139,7 @@ public abstract class SaveDataScreen extends ItemPanel implements Runnable {
           }
         }
       }
-      rpg.SaveStore.saveBytes(bos.toByteArray());
+      rpg.SaveStore.writeShared(bos.toByteArray());
     } catch (Exception e) {
       e.printStackTrace();
     }

@@ -25,7 +25,7 @@ public class FightTest {
     /** Deletes the slot the tests saved in. */
     @AfterClass
     public static void stop() throws Exception {
-        Game.call("rpg.SaveStore", "reset");
+        Game.call("rpg.SaveStore", "deleteActiveSlot");
         Game.stop();
     }
 

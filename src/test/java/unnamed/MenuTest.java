@@ -26,7 +26,7 @@ public class MenuTest {
     @AfterClass
     public static void end() throws Exception {
         Game.set("GameState.activeSlot", new Byte((byte) SLOT));
-        Game.call("rpg.SaveStore", "reset");
+        Game.call("rpg.SaveStore", "deleteActiveSlot");
         Game.stop();
     }
 

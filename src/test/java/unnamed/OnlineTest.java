@@ -22,7 +22,7 @@ public class OnlineTest {
     @BeforeClass
     public static void savedGame() throws Exception {
         Game.toTitle();
-        storage = (byte[]) Game.call("rpg.SaveStore", "loadBytes");
+        storage = (byte[]) Game.call("rpg.SaveStore", "readShared");
         Game.set("GameState.activeSlot", new Byte((byte) 0));
         Game.set("GameState.heroClass", new Byte((byte) 0));
         Game.call("GameState", null, "queueGameStart", new Object[] { new Integer(0) });
@@ -40,8 +40,8 @@ public class OnlineTest {
     public static void restore() throws Exception {
         Game.toTitle();
         Game.set("GameState.activeSlot", new Byte((byte) 0));
-        Game.call("rpg.SaveStore", "reset");
-        Game.call("rpg.SaveStore", null, "saveBytes", new Object[] { storage != null ? storage : new byte[] { 0, 0, 0, 0, 84, 0 } });
+        Game.call("rpg.SaveStore", "deleteActiveSlot");
+        Game.call("rpg.SaveStore", null, "writeShared", new Object[] { storage != null ? storage : new byte[] { 0, 0, 0, 0, 84, 0 } });
         Game.stop();
     }
 

@@ -30,9 +30,9 @@ public class SaveTest {
     @BeforeClass
     public static void savedFromTheMenu() throws Exception {
         toTitle();
-        settings = (byte[]) Game.call("rpg.SaveStore", "read");
+        settings = (byte[]) Game.call("rpg.SaveStore", "readSettings");
         Game.set("GameState.activeSlot", new Byte((byte) 0));
-        Game.call("rpg.SaveStore", "reset");
+        Game.call("rpg.SaveStore", "deleteActiveSlot");
         Game.set("GameState.heroClass", new Byte((byte) ARCHER));
         Game.call("GameState", null, "queueGameStart", new Object[] { new Integer(0) });
         Game.waitFor("GameState.hintActive", Boolean.TRUE, 20000);
@@ -44,7 +44,7 @@ public class SaveTest {
         Game.call("GameState", null, "addMoney", new Object[] { new Integer(1234) });
         // a one-time flag (task bit 250 unlocks class 4): SaveStore.requestSave keeps it in the settings record
         Game.call("GameState", null, "setTaskBit", new Object[] { new Integer(250) });
-        flagKept = ((byte[]) Game.call("rpg.SaveStore", "read"))[21] == 1;
+        flagKept = ((byte[]) Game.call("rpg.SaveStore", "readSettings"))[21] == 1;
         Game.step(RIGHT);
         remember();
 
@@ -60,7 +60,7 @@ public class SaveTest {
             Game.key(Game.LEFT_SOFT);
         }
         assertEquals("OptionsMenu", name("Strings.instance.child.child"));
-        records = new byte[][] { record("readSlotData"), record("readSlot"), record("readMeta") };
+        records = new byte[][] { record("readHeader"), record("readSlot"), record("readMeta") };
         started = false;
         Game.stop();
     }
@@ -80,8 +80,8 @@ public class SaveTest {
     public static void restore() throws Exception {
         Game.start();
         Game.set("GameState.activeSlot", new Byte((byte) 0));
-        Game.call("rpg.SaveStore", "reset");
-        Game.call("rpg.SaveStore", null, "write", new Object[] { settings });
+        Game.call("rpg.SaveStore", "deleteActiveSlot");
+        Game.call("rpg.SaveStore", null, "writeSettings", new Object[] { settings });
         Game.stop();
     }
 
@@ -177,14 +177,14 @@ public class SaveTest {
         toTitle();
         byte[] header = (byte[]) records[0].clone();
         header[17] = 2; // reset the stat points on loading
-        Game.call("rpg.SaveStore", null, "writeStats", new Object[] { header, new Byte((byte) 0) });
+        Game.call("rpg.SaveStore", null, "writeHeader", new Object[] { header, new Byte((byte) 0) });
         Game.call("GameState", "initSlotData");
         Game.key(Game.FIRE);
         load();
         assertArrayEquals(new short[4], (short[]) Game.get("GameState.player.statGains"));
         Game.waitUntil(new Game.Condition() {
             public boolean holds() throws Exception {
-                return record("readSlotData")[17] == 0;
+                return record("readHeader")[17] == 0;
             }
         }, 5000);
         assertFalse(java.util.Arrays.equals(records[1], record("readSlot")));
@@ -198,7 +198,7 @@ public class SaveTest {
             return;
         }
         started = false;
-        String[] writes = { "writeStats", "writeSlot", "writeMeta" };
+        String[] writes = { "writeHeader", "writeSlot", "writeMeta" };
         for (int i = 0; i < writes.length; i++) {
             Game.call("rpg.SaveStore", null, writes[i], new Object[] { records[i], new Byte((byte) 0) });
         }
