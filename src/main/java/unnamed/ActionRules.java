@@ -24,7 +24,7 @@ final class ActionRules extends ActionHandler {
 			return shieldBash(owner.getFrontMonster(), (byte) 4, getHitEffect());
 		case 5:
 			if (!atHitFrame) return true;
-			Audio.play();
+			Audio.playHit();
 			int heal = computeValue(action, owner.getMaxStat((byte) 0), false);
 			owner.changeHealth(heal);
 			return true;
@@ -37,7 +37,7 @@ final class ActionRules extends ActionHandler {
 			return true;
 		case 7:
 			if (!atHitFrame) return true;
-			Audio.play();
+			Audio.playHit();
 			owner.activateCounter();
 			return true;
 		case 8:
@@ -51,7 +51,7 @@ final class ActionRules extends ActionHandler {
 			return true;
 		case 9:
 			if (!atHitFrame) return true;
-			Audio.play();
+			Audio.playHit();
 			byte combo = (byte) computeBase(action);
 			owner.activateGuard((byte) 80, combo);
 			return true;
@@ -83,7 +83,7 @@ final class ActionRules extends ActionHandler {
 			damage = power;
 		}
 		if (target.attackPlayer(owner, action, damage, true, owner.facing, hitEffect, true, true, false)) {
-			Audio.play();
+			Audio.playHit();
 			return true;
 		}
 		return false;
@@ -125,7 +125,7 @@ final class ActionRules extends ActionHandler {
 
 	/** Play sound feedback for the action. */
 	protected final void playActionSound(byte action) {
-		Audio.play();
+		Audio.playHit();
 	}
 
 	/** Returns false for slots 5, 7 and 9. */

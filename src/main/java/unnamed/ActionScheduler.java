@@ -163,7 +163,7 @@ public final class ActionScheduler implements Layout {
                 offset = 6;
             }
             else if (tick == 12) {
-                Audio.play();
+                Audio.playHit();
                 offset = 6;
             }
             else if (tick == 1) {
@@ -183,7 +183,7 @@ public final class ActionScheduler implements Layout {
             }
             else if (tick == 4 || tick == 8)
             {
-            	Audio.play();
+            	Audio.playHit();
             	hitAround(computeDamage((byte)4));
             }
             break;
@@ -224,7 +224,7 @@ public final class ActionScheduler implements Layout {
                         m.stun(60);
                     }
                 }
-                Audio.play();
+                Audio.playHit();
             }
             break;
         case 7:
@@ -666,7 +666,7 @@ public final class ActionScheduler implements Layout {
         case 0:
         case 4:
         case 8:
-            Audio.play();
+            Audio.playHit();
             break;
         }
     }

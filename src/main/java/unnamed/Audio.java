@@ -61,7 +61,7 @@ public final class Audio
     }
 
     /** A shield's or a skill's blow. */
-    public static void play() {
+    public static void playHit() {
         playEffect(HIT);
     }
 
@@ -112,7 +112,7 @@ public final class Audio
     }
 
     /** Sets the volume 0..9 on both players. */
-    public static void playTone(int level) {
+    public static void setVolume(int level) {
         volume(music, level);
         volume(effect, level);
     }

@@ -52,7 +52,7 @@ final class SettingsScreen extends CharacterScreen {
       } else if (Draw.isNext(action, raw)) {
          switch(this.selectedIndex) {
          case -100: {
-            Audio.playTone(GameEngine.volume = (byte)((GameEngine.volume + 1) % 10));
+            Audio.setVolume(GameEngine.volume = (byte)((GameEngine.volume + 1) % 10));
             break;
          }
          case 2: {
@@ -84,7 +84,7 @@ final class SettingsScreen extends CharacterScreen {
       this.refresh();
       switch(option) {
       case -100:
-         Audio.playTone(GameEngine.volume);
+         Audio.setVolume(GameEngine.volume);
          if (GameEngine.volume == 0) {
             Audio.stop();
          } else if (GameEngine.musicEnabled) {
