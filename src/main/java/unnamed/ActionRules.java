@@ -76,8 +76,8 @@ final class ActionRules extends ActionHandler {
 		int power;
 		if (shield != null) {
 			power = owner.getAttackPower(true);
-			power += shield.durability +
-				(shield.weight - shield.durability) *
+			power += shield.minDamage +
+				(shield.maxDamage - shield.minDamage) *
 				rpg.Rand.between(1, 100) / 100
 				+ computeValue(action, power, false);
 			damage = power;

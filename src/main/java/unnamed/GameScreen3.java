@@ -55,7 +55,7 @@ final class GameScreen3 extends ItemPanel {
 			if (selectedItem.isPremium())
 				child = new OptionPicker(this, Strings.textTable.getFrames(43, 44, 42, 25), 1);
 			else if (selectedItem.isWeapon() &&
-				 !selectedItem.isCharged() && CellCheck.canEquip(selectedItem))
+				 !selectedItem.isEquipped() && CellCheck.canEquip(selectedItem))
 				child = new OptionPicker(this, Strings.textTable.getFrames(65, 42, 25), 1);
 			else if (isReturnScroll(selectedItem))
 				child = new OptionPicker(this, Strings.textTable.getFrames(41, 42, 25), 1);
@@ -93,7 +93,7 @@ final class GameScreen3 extends ItemPanel {
 				default: return;
 				}
 			} else if (selectedItem.isWeapon() &&
-				 !selectedItem.isCharged() && CellCheck.canEquip(selectedItem)) {
+				 !selectedItem.isEquipped() && CellCheck.canEquip(selectedItem)) {
 				if (option == 0) {
 					child = new CellCheck(this);
 					return;
@@ -141,7 +141,7 @@ final class GameScreen3 extends ItemPanel {
 	}
 
 	private void confirmDiscard() {
-		if (selectedItem.isCharged()) {
+		if (selectedItem.isEquipped()) {
 			showMessage(Strings.textTable.getFrame(47));
 			return;
 		}

@@ -936,7 +936,7 @@ public final class Hero2 extends Unit
         int maxAttack = getAttackPower(ranged);
 
         if (item != null) {
-            maxAttack += item.weight - item.durability;
+            maxAttack += item.maxDamage - item.minDamage;
         }
 
         return maxAttack;
@@ -953,7 +953,7 @@ public final class Hero2 extends Unit
             if ((roll = rpg.Rand.between(1, 100) + trainer.getBonus((byte) 4)) > 100) {
                 roll = 100;
             }
-            damage += (item.weight - item.durability) * roll / 100;
+            damage += (item.maxDamage - item.minDamage) * roll / 100;
         }
 
         if (hasteTimer > 0) {
@@ -1463,14 +1463,14 @@ public final class Hero2 extends Unit
         switch (GameState.heroClass) {
         case 0:
             if (hasSwordEquipped) {
-                attackPower += getClassSkillBonus((byte) 11, weapon.weight, false);
+                attackPower += getClassSkillBonus((byte) 11, weapon.maxDamage, false);
             }
             break;
         case 1:
         case 3:
             if (hasBowEquipped) {
                 rangedPower = getClassSkillBonus((byte) 11, statAttack, false) + attackBonus
-                        + rangedWeapon.durability;
+                        + rangedWeapon.minDamage;
                 armed = true;
             }
             break;
@@ -1484,7 +1484,7 @@ public final class Hero2 extends Unit
             break;
         }
         if (hasSwordEquipped) {
-            attackPower += weapon.durability;
+            attackPower += weapon.minDamage;
             armed = true;
         }
 
@@ -1563,8 +1563,8 @@ public final class Hero2 extends Unit
             baseChance = 50;
         }
         int chance = baseChance + getSkillBonus((byte) 5);
-        int meleeChance = chance + (hasWeapon ? weapon.level2 : (byte) 0);
-        int rangedChance = chance + (hasRangedWeapon ? rangedWeapon.level2 : (byte) 0);
+        int meleeChance = chance + (hasWeapon ? weapon.accuracy : (byte) 0);
+        int rangedChance = chance + (hasRangedWeapon ? rangedWeapon.accuracy : (byte) 0);
         if (meleeChance > 70) {
             meleeChance = 70;
         }
@@ -1779,8 +1779,8 @@ public final class Hero2 extends Unit
         int size = inventory.getCount();
         for (byte i = 0; i < size; i++) {
             Item item;
-            if ((item = inventory.getSlot(i)) instanceof ItemData && ((ItemData) item).socket >= 0) {
-                equippedItems[((ItemData) item).socket] = (ItemData) item;
+            if ((item = inventory.getSlot(i)) instanceof ItemData && ((ItemData) item).equipSlot >= 0) {
+                equippedItems[((ItemData) item).equipSlot] = (ItemData) item;
                 if (++equippedCount == 7) {
                     return;
                 }
@@ -1811,7 +1811,7 @@ public final class Hero2 extends Unit
     private int getSlotDefense(byte slot)
     {
         if (equippedItems[slot] != null) {
-            return equippedItems[slot].value;
+            return equippedItems[slot].defence;
         }
         return 0;
     }
@@ -1829,7 +1829,7 @@ public final class Hero2 extends Unit
         if (item != null) {
             unequipSlot(slot);
             equippedItems[slot] = item;
-            item.socket = slot;
+            item.equipSlot = slot;
         }
     }
 
@@ -1843,9 +1843,9 @@ public final class Hero2 extends Unit
 
     public final void unequip(ItemData item)
     {
-        if ((item != null) && (item.socket >= 0)) {
-            equippedItems[item.socket] = null;
-            item.socket = -1;
+        if ((item != null) && (item.equipSlot >= 0)) {
+            equippedItems[item.equipSlot] = null;
+            item.equipSlot = -1;
         }
     }
 

@@ -44,7 +44,7 @@ public final class Inventory implements rpg.Layout
         {
             return false;
         }
-        item.level = count;
+        item.quantity = count;
         slots.addElement(item);
         return true;
     }
@@ -88,7 +88,7 @@ public final class Inventory implements rpg.Layout
         {
             return true;
         }
-        if (!isSpecialType(kind))
+        if (!isStackable(kind))
         {
             return false;
         }
@@ -103,7 +103,7 @@ public final class Inventory implements rpg.Layout
                 maxStack = 99;
 
                 Item existing = getSlot(j);
-                byte currentStack = (existing != null) ? existing.level : 0;
+                byte currentStack = (existing != null) ? existing.quantity : 0;
                 if (currentStack + remaining <= maxStack)
                 {
                     return true;
@@ -122,7 +122,7 @@ public final class Inventory implements rpg.Layout
             return 0;
         }
 
-        if (!isSpecialType(item.kind))
+        if (!isStackable(item.kind))
         {
             addSlot(item, (byte) 1);
             return 1;
@@ -130,7 +130,7 @@ public final class Inventory implements rpg.Layout
 
         byte kind = item.kind;
         byte variant = item.variant;
-        byte[] array = new byte[capacity];
+        byte[] indices = new byte[capacity];
         int found = 0;
         int n = slots.size();
 
@@ -138,12 +138,12 @@ public final class Inventory implements rpg.Layout
         {
             if (matches(kind, variant, i))
             {
-                array[found++] = i;
+                indices[found++] = i;
             }
         }
         byte[] targets = new byte[found];
 
-        System.arraycopy(array, 0, targets, 0, found);
+        System.arraycopy(indices, 0, targets, 0, found);
 
         if (found == 0)
         {
@@ -158,15 +158,15 @@ public final class Inventory implements rpg.Layout
             {
                 Item stackSlot = getSlot(targets[i]);
 
-                if (stackSlot.level == 99)
+                if (stackSlot.quantity == 99)
                 {
                     continue;
                 }
 
-                int qty = remaining + stackSlot.level;
-                stackSlot.level = (qty > 99) ? (byte) 99 : (byte) qty;
+                int qty = remaining + stackSlot.quantity;
+                stackSlot.quantity = (qty > 99) ? (byte) 99 : (byte) qty;
 
-                if ((remaining = qty - stackSlot.level) <= 0)
+                if ((remaining = qty - stackSlot.quantity) <= 0)
                 {
                     return count;
                 }
@@ -193,11 +193,11 @@ public final class Inventory implements rpg.Layout
             if (matches(kind, variant, i))
             {
                 Item item = (Item) slots.elementAt(i);
-                if (item.isCharged())
+                if (item.isEquipped())
                 {
                     continue;
                 }
-                int qty = (item.level < count) ? item.level : count;
+                int qty = (item.quantity < count) ? item.quantity : count;
 
                 reduceSlot(i, qty);
                 if ((count -= qty) <= 0)
@@ -217,8 +217,8 @@ public final class Inventory implements rpg.Layout
         Item item = getSlot(slot);
         if (item != null)
         {
-            item.level -= amount;
-            if (item.level <= 0)
+            item.quantity -= amount;
+            if (item.quantity <= 0)
             {
                 removeSlot(slot);
             }
@@ -242,7 +242,7 @@ public final class Inventory implements rpg.Layout
         }
     }
 
-    public final byte[] findSlots(byte kind1, byte kind2, boolean charged, byte maxWeight)
+    public final byte[] findSlots(byte kind1, byte kind2, boolean equipped, byte maxLevel)
     {
         int n;
         byte[] matches = new byte[n = slots.size()];
@@ -261,8 +261,8 @@ public final class Inventory implements rpg.Layout
                 continue;
             }
 
-            if (!(item instanceof ItemData) || (((ItemData) item).socket < 0
-                    && ((ItemData) item).slot <= maxWeight))
+            if (!(item instanceof ItemData) || (((ItemData) item).equipSlot < 0
+                    && ((ItemData) item).requiredLevel <= maxLevel))
             {
 
                 matches[count++] = i;
@@ -284,7 +284,7 @@ public final class Inventory implements rpg.Layout
         return countAvailable(kind, variant, false);
     }
 
-    public final int countAvailable(byte kind, byte variant, boolean excludeCharged)
+    public final int countAvailable(byte kind, byte variant, boolean excludeEquipped)
     {
         int total = 0;
         int n = slots.size();
@@ -292,13 +292,13 @@ public final class Inventory implements rpg.Layout
         for (int i = 0; i < n; i++)
         {
             Item item = (Item) slots.elementAt(i);
-            if (excludeCharged && item != null && item.isCharged())
+            if (excludeEquipped && item != null && item.isEquipped())
             {
                 continue;
             }
             if (item != null && item.kind == kind && item.variant == variant)
             {
-                total += item.level;
+                total += item.quantity;
             }
         }
         return total;
@@ -448,9 +448,9 @@ public final class Inventory implements rpg.Layout
         {
             Item item = (Item) slots.elementAt(i);
 
-            if (item != null && item.isCharged())
+            if (item != null && item.isEquipped())
             {
-                equipped[((ItemData) item).socket] = i;
+                equipped[((ItemData) item).equipSlot] = i;
                 equippedCount++;
 
                 if (equippedCount >= 7)
@@ -471,8 +471,8 @@ public final class Inventory implements rpg.Layout
             Item item = (Item) slots.elementAt(i);
 
             if (item == null ||
-                    !Inventory.isSpecialType(item.kind) ||
-                    item.level >= 99)
+                    !Inventory.isStackable(item.kind) ||
+                    item.quantity >= 99)
             {
                 continue;
             }
@@ -488,17 +488,17 @@ public final class Inventory implements rpg.Layout
                     continue;
                 }
 
-                if (item.level + other.level <= 99)
+                if (item.quantity + other.quantity <= 99)
                 {
-                    item.addLevel(other.level);
+                    item.addQuantity(other.quantity);
                     removeSlot(j);
                     j--;
                 }
                 else
                 {
-                    byte fillAmount = (byte) (99 - item.level);
-                    item.addLevel(fillAmount);
-                    other.level -= fillAmount;
+                    byte fillAmount = (byte) (99 - item.quantity);
+                    item.addQuantity(fillAmount);
+                    other.quantity -= fillAmount;
                 }
             }
         }
@@ -507,7 +507,7 @@ public final class Inventory implements rpg.Layout
 
         for (int i = slots.size() - 1; i >= 0; i--)
         {
-            if ((Item) slots.elementAt(i) == null)
+            if (slots.elementAt(i) == null)
             {
                 slots.removeElementAt(i);
             }
@@ -518,7 +518,7 @@ public final class Inventory implements rpg.Layout
         }
     }
 
-    private static boolean isSpecialType(byte kind)
+    private static boolean isStackable(byte kind)
     {
         if (kind >= 16)
         {

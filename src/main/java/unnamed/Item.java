@@ -94,18 +94,18 @@ public class Item {
   public long timestamp;
   public byte kind;
   public byte variant;
-  public byte level;
+  public byte quantity;
   public int id;
   public byte payload[] = null;
   public byte extra[] = null;
   private boolean enabled;
 
   protected Item(byte kind, byte variant) {
-    level = 1;
+    quantity = 1;
     enabled = true;
     this.kind = kind;
     this.variant = variant;
-    this.level = 1;
+    this.quantity = 1;
   }
 
   // Digit sum over the timestamp plus the weighted level, kind and variant, kept to two digits.
@@ -115,7 +115,7 @@ public class Item {
     sum += digit(timestamp, 10);
     sum += digit(timestamp, 100);
     sum += digit(timestamp, 100000);
-    sum += level << 3;
+    sum += quantity << 3;
     sum += kind << 6;
     sum += variant << 3;
 
@@ -134,7 +134,7 @@ public class Item {
       throws IOException {
     dos.writeByte(kind);
     dos.writeByte(variant);
-    dos.writeByte(level);
+    dos.writeByte(quantity);
     dos.writeLong(timestamp);
     dos.writeByte(checksum);
     return dos;
@@ -142,7 +142,7 @@ public class Item {
 
   protected void read(DataInputStream dis)
       throws IOException {
-    level = dis.readByte();
+    quantity = dis.readByte();
     timestamp = dis.readLong();
     checksum = dis.readByte();
   }
@@ -168,8 +168,8 @@ public class Item {
     return pos;
   }
 
-  public final void addLevel(int levelGain) {
-    level += levelGain;
+  public final void addQuantity(int amount) {
+    quantity += amount;
   }
 
   public final void drawIcon(Canvas2 gc, int x, int y) {
@@ -214,8 +214,8 @@ public class Item {
     return false;
   }
 
-  public final boolean isCharged() {
-    if (this instanceof ItemData && ((ItemData) this).socket >= 0) {
+  public final boolean isEquipped() {
+    if (this instanceof ItemData && ((ItemData) this).equipSlot >= 0) {
       return true;
     }
 

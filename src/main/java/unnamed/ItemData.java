@@ -7,25 +7,25 @@ import java.io.IOException;
 public final class ItemData
   extends Item
 {
-  public byte slot;
+  public byte requiredLevel;
   public byte category;
   public byte tier;
   public byte flags;
   public short power;
-  public short durability;
-  public short weight;
-  public short value;
-  public byte level2;
-  private static byte[] SLOT_COSTS = {
+  public short minDamage;
+  public short maxDamage;
+  public short defence;
+  public byte accuracy;
+  private static byte[] GEM_BONUSES = {
     5, 5, 5, 5, 50, 1, 8, 5, 1, 100, 8, 8, 8, 8, 1, 3 };
   public byte[] gems = { -3, -3, -3, -3, -3, -3 };
-  public byte socket;
+  public byte equipSlot;
   
   public ItemData(byte kind, byte id)
   {
     super(kind, id);
     category = ((byte)(id < 16 ? 0 : 1));
-    socket = -1;
+    equipSlot = -1;
   }
   
   protected final byte computeChecksum()
@@ -41,12 +41,12 @@ public final class ItemData
     throws IOException
   {
     DataOutputStream out1 = super.write(out);
-    out1.writeShort(durability);
-    out1.writeShort(weight);
-    out1.writeShort(value);
-    out1.writeByte(level2);
+    out1.writeShort(minDamage);
+    out1.writeShort(maxDamage);
+    out1.writeShort(defence);
+    out1.writeByte(accuracy);
     out1.write(gems);
-    out1.write(socket);
+    out1.write(equipSlot);
     return out1;
   }
   
@@ -55,27 +55,27 @@ public final class ItemData
   {
     super.read(in);
     
-    durability = in.readShort();
-    weight = in.readShort();
-    value = in.readShort();
-    level2 = in.readByte();
+    minDamage = in.readShort();
+    maxDamage = in.readShort();
+    defence = in.readShort();
+    accuracy = in.readByte();
     in.read(gems);
-    socket = in.readByte();
+    equipSlot = in.readByte();
   }
   
   protected final int parse(byte[] data, int offset)
   {
     int i = super.parse(data, offset);
     
-    slot = data[(i++)];
+    requiredLevel = data[(i++)];
     category = data[(i++)];
     tier = data[(i++)];
     flags = data[(i++)];
     power = rpg.Rand.readShort(data, i);i += 2;
-    durability = rpg.Rand.readShort(data, i);i += 2;
-    weight = rpg.Rand.readShort(data, i);i += 2;
-    value = rpg.Rand.readShort(data, i);i += 2;
-    level2 = data[(i++)];
+    minDamage = rpg.Rand.readShort(data, i);i += 2;
+    maxDamage = rpg.Rand.readShort(data, i);i += 2;
+    defence = rpg.Rand.readShort(data, i);i += 2;
+    accuracy = data[(i++)];
     System.arraycopy(data, i, gems, 0, gems.length);i += gems.length;
     // a gem value of 100 stands for a random gem
     for (int j = 0; j < gems.length; j++) {
@@ -88,13 +88,13 @@ public final class ItemData
   
   public final int getBonus(int type)
   {
-    int count = 0;
+    int bonus = 0;
     for (int i = 0; i < gems.length; i++) {
       if (gems[i] == type) {
-        count += SLOT_COSTS[type];
+        bonus += GEM_BONUSES[type];
       }
     }
-    return count;
+    return bonus;
   }
   
   public final int firstEmptyGem()

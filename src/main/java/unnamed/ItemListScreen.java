@@ -46,10 +46,10 @@ public abstract class ItemListScreen
         if (!enabled) {
           canvas.setAlpha(255);
         }
-        if (item.level > 1) {
-          Draw.drawNumber(canvas, item.level, slotX + 14 - 1, slotY + 14 - 7, 8, 0);
+        if (item.quantity > 1) {
+          Draw.drawNumber(canvas, item.quantity, slotX + 14 - 1, slotY + 14 - 7, 8, 0);
         }
-        if (item.isCharged())
+        if (item.isEquipped())
         {
           canvas.setColor(16711680);
           canvas.drawRect(slotX, slotY, 13, 13);

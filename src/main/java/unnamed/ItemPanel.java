@@ -200,26 +200,26 @@ abstract class ItemPanel extends Draw
             if( isEquipment)
             {
                 drawLabelRow( g, x, rowY - (8 + 9), rowY, isEquipment ?  33 :  34);
-                drawValue( g, equipment.slot, x + 2 + slotWidth + 2 + 46,  rowY + 1, false);
+                drawValue( g, equipment.requiredLevel, x + 2 + slotWidth + 2 + 46,  rowY + 1, false);
                 rowY += 8 + 9;
-                boolean hasDefense = equipment.value > 0;
+                boolean hasDefense = equipment.defence > 0;
                 drawLabelRow( g, x, rowY - 2 * (8 + 9), rowY, hasDefense ?  52 :  51);
                 String text;
                 if( hasDefense)
                 {
-                    text = new String((new StringBuffer()).append( "").append( equipment.value )
+                    text = new String((new StringBuffer()).append( "").append( equipment.defence )
                             .toString());
                 } else
                 if( (kind == 11)) {
-                    if (equipment.weight > 0) {
-                        text = new String((new StringBuffer()).append( "").append( equipment.weight)
+                    if (equipment.maxDamage > 0) {
+                        text = new String((new StringBuffer()).append( "").append( equipment.maxDamage)
                         .toString());
                     } else {
                         text = new String( "---");
                     }
                 } else {
-                    text = new String(( new StringBuffer()).append(""). append(equipment.durability).append("-").append(equipment.weight).
-                        append("/").append( equipment.level2).append("%")
+                    text = new String(( new StringBuffer()).append(""). append(equipment.minDamage).append("-").append(equipment.maxDamage).
+                        append("/").append( equipment.accuracy).append("%")
                         .toString());
                 }
                 g.setColor( 0xffffff);
@@ -295,28 +295,28 @@ abstract class ItemPanel extends Draw
         if(isEquipment)
         {
             drawLabelRow( g, x, y, rowY, isEquipment ? 33 : 34);
-            drawValue( g, equipment.slot, valueX + 8,  rowY + 1, false);
+            drawValue( g, equipment.requiredLevel, valueX + 8,  rowY + 1, false);
             rowY += 8 + 9;
-            boolean hasDefense = equipment.value > 0;
+            boolean hasDefense = equipment.defence > 0;
             drawLabelRow( g, x, y, rowY, hasDefense ?  52 :  51);
 
             String text;
             if( hasDefense)
             {
-                text = new String((new StringBuffer()).append( "").append( equipment.value)
+                text = new String((new StringBuffer()).append( "").append( equipment.defence)
                 .toString());
             } else
             if( (kind == 11))
             {
-                if( equipment.weight > 0) {
-                    text = new String((new StringBuffer()).append( "").append( equipment.weight)
+                if( equipment.maxDamage > 0) {
+                    text = new String((new StringBuffer()).append( "").append( equipment.maxDamage)
                     .toString());
                 } else {
                     text = new String( "---");
                 }
             } else {
-                text = new String((new StringBuffer()).append(""). append(equipment.durability).append("-").append(equipment.weight).
-                        append("/").append( equipment.level2).append("%")
+                text = new String((new StringBuffer()).append(""). append(equipment.minDamage).append("-").append(equipment.maxDamage).
+                        append("/").append( equipment.accuracy).append("%")
                         .toString());
             }
             g.setColor( 0xffffff);
@@ -373,12 +373,12 @@ abstract class ItemPanel extends Draw
                 if( (item = inv.getSlot( i * gridColumns + j)) != null)
                 {
                     item.drawIcon( g, cellX, cellY);
-                    if( item.level > 1)
+                    if( item.quantity > 1)
                     {
-                        Draw.drawNumber( g, item.level,  cellX + 14 - 1,
+                        Draw.drawNumber( g, item.quantity,  cellX + 14 - 1,
                                 cellY + 14 - 1 - 6, 8, 0);
                     }
-                    if( item.isCharged())
+                    if( item.isEquipped())
                     {
                         g.setColor( 0xff0000);
                         g.drawRect( cellX,  cellY, 13,  13);

@@ -12,7 +12,7 @@ final class OptionsConfirmScreen extends SaveDataScreen {
   }
 
   void pick(Item item) {
-    if (item.isCharged()) {
+    if (item.isEquipped()) {
       return;
     }
     for (int i = 0; i < slots.length; i++) {

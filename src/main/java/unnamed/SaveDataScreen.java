@@ -106,7 +106,7 @@ public abstract class SaveDataScreen extends ItemPanel implements Runnable {
 
       Item item;
       if ((item = Item.fromBytes(itemBuf)) != null) {
-        slots[bankIdx].addItem(item, item.level);
+        slots[bankIdx].addItem(item, item.quantity);
 
         if (slots[bankIdx].getCount() >= slots[bankIdx].capacity) bankIdx++;
       }
@@ -206,7 +206,7 @@ public abstract class SaveDataScreen extends ItemPanel implements Runnable {
   /** Moves the item (all of its stack that fits) from one bag to another; true if any of it moved. */
   protected static boolean moveItem(Inventory from, int index, Inventory to) {
     Item item = from.getSlot(index);
-    int amount = item.level;
+    int amount = item.quantity;
     int added = to.addItem(item, amount);
     if (added == amount || to.indexOfItem(item) >= 0) {
       from.removeSlot(index);

@@ -180,7 +180,7 @@ public final class ScriptRunner extends PackedArchive implements Layout {
                 for (int i = 0; i < slots.length; i++) {
                     if (slots[i] >= 0) {
                         Item item = inv.getSlot(slots[i]);
-                        if (item != null && item.kind == conditionArgs[0] && item.variant == conditionArgs[1] && item.isCharged()) {
+                        if (item != null && item.kind == conditionArgs[0] && item.variant == conditionArgs[1] && item.isEquipped()) {
                             return true;
                         }
                     }
@@ -344,7 +344,7 @@ public final class ScriptRunner extends PackedArchive implements Layout {
                         variant = 6;
                     } else {
                         Item candidate;
-                        if ((candidate = Item.create(kind, (byte) variant)) instanceof ItemData && ((ItemData) candidate).durability >= player.getLevel() + 10) {
+                        if ((candidate = Item.create(kind, (byte) variant)) instanceof ItemData && ((ItemData) candidate).minDamage >= player.getLevel() + 10) {
                             kind = 20;
                             variant = 6;
                         }

@@ -213,8 +213,8 @@ public final class ShopScreen extends ItemListScreen
                 }
             }
             else {
-                if (this.selected.level > 1) {
-                    super.child = new QuantityPicker(this, this.selected.level, (byte)1, this.selected.id / 10, false, super.titleLabel.getFrame(7));
+                if (this.selected.quantity > 1) {
+                    super.child = new QuantityPicker(this, this.selected.quantity, (byte)1, this.selected.id / 10, false, super.titleLabel.getFrame(7));
                     this.state = 3;
                 }
                 else {
@@ -327,7 +327,7 @@ public final class ShopScreen extends ItemListScreen
                 if (this.selected == null) {
                     return true;
                 }
-                if (this.selected.isCharged()) {
+                if (this.selected.isEquipped()) {
                     super.selectedRow = 15;
                     super.iconData = this.texts.getFrame(23);
                     this.invalidate();

@@ -106,14 +106,14 @@ public class MenuTest {
         return -1;
     }
 
-    /** How many items kind/variant the bag holds (a stack's size is its level). */
+    /** How many items kind/variant the bag holds (a stack's size is its quantity). */
     private static int count(int kind, int variant) throws Exception {
         java.util.Vector items = items(kind);
         int n = 0;
         for (int i = 0; i < items.size(); i++) {
             Object item = items.elementAt(i);
             if (Game.number(item, "kind") == kind && Game.number(item, "variant") == variant) {
-                n += Game.number(item, "level");
+                n += Game.number(item, "quantity");
             }
         }
         return n;

@@ -79,7 +79,7 @@ public class ShopTest {
         Vector v = items(kind);
         for (int i = 0; i < v.size(); i++) {
             if (is(v.elementAt(i), kind, variant)) {
-                n += ((Number) Game.field(v.elementAt(i), "level")).intValue();
+                n += ((Number) Game.field(v.elementAt(i), "quantity")).intValue();
             }
         }
         return n;
