@@ -140,11 +140,11 @@ public class Monster extends MobileUnit implements Directions {
         template = UnitType.instances[animId];
         tileLayer = tileTemplate;
         moveType = template.moveType;
-        attackFrame = template.skillSlot1;
+        attackFrame = template.attackFrame;
         weaponId = template.weaponClass;
         defense = template.variant;
-        size = (byte) (1 + template.skillSlot2);
-        setSpeed(template.skillSlot4);
+        size = (byte) (1 + template.extraSize);
+        setSpeed(template.moveSpeed);
         if (super.moveSpeed <= 0)
             setLockCount(-1);
         if (flag) {
@@ -167,7 +167,7 @@ public class Monster extends MobileUnit implements Directions {
 
     protected void reset() {
         super.reset();
-        if (template != null && template.isHero)
+        if (template != null && template.startsHidden)
             super.visible = false;
         loadTemplateStats();
         byte trainerLevel = GameState.newGamePlus;
@@ -197,7 +197,7 @@ public class Monster extends MobileUnit implements Directions {
 
     protected void loadTemplateStats() {
         power = template.tier;
-        hp = maxHp = template.baseStat;
+        hp = maxHp = template.maxHp;
         attackPower = template.attack;
         accuracy = template.defense;
         attackRange = template.cost;
@@ -229,7 +229,7 @@ public class Monster extends MobileUnit implements Directions {
             worldY += rpg.dirs.dy[stunDirection] * steps[stunTurns];
         }
         if (worldX < -16 || worldY < 0 || worldX > GameScreen2.fieldWidth + 16 || worldY > GameScreen2.fieldHeight + 32) {
-            updateOrders(worldX, worldY - (template != null ? template.skillSlot3 : 0), true);
+            updateOrders(worldX, worldY - (template != null ? template.heightOffset : 0), true);
             applyEffects(worldX, worldY);
             super.moving = false;
             if (!canAct())
@@ -363,7 +363,7 @@ public class Monster extends MobileUnit implements Directions {
     protected void dropLoot() {
         if (level == 0)
             return;
-        byte rewards[] = template.abilities;
+        byte rewards[] = template.drops;
         byte powerLevel = getLevel();
         int roll;
         if ((roll = Math.abs(Unit.random.nextInt()) % 65535) < 52428) {
@@ -565,7 +565,7 @@ public class Monster extends MobileUnit implements Directions {
 
     public void die() {
         setState((byte) 7);
-        short timer = template.range;
+        short timer = template.respawnTime;
         setSpawnTimer(timer);
         dropLoot();
         awardXp();
@@ -758,9 +758,9 @@ public class Monster extends MobileUnit implements Directions {
         } else {
             boolean hit = victim.performAttack(this, i, direction);
             if (hit && template != null) {
-                if (template.isElite && !victim.isHidden())
+                if (template.poisons && !victim.isHidden())
                     victim.applyPoison(60, 30);
-                if (template.isLocked && !victim.isHidden())
+                if (template.weakens && !victim.isHidden())
                     victim.weaken(50);
             }
             return hit;

@@ -11,24 +11,24 @@ public final class UnitType implements Directions {
    private byte[] subFileIds = new byte[6];
    byte tier;
    byte variant;
-   short baseStat;
+   short maxHp;
    short attack;
    short defense;
    byte moveType;
    short cost;
    short speed;
-   short range;
+   short respawnTime;
    boolean isSupport;
-   boolean isHero;
-   boolean isElite;
+   boolean startsHidden;
+   boolean poisons;
    byte weaponClass;
    public byte displayOrder;
-   byte[] abilities;
-   byte skillSlot1;
-   byte skillSlot2;
-   byte skillSlot3;
-   byte skillSlot4;
-   boolean isLocked;
+   byte[] drops;
+   byte attackFrame;
+   byte extraSize;
+   byte heightOffset;
+   byte moveSpeed;
+   boolean weakens;
 
 
    public static final void allocate(int count) {
@@ -58,7 +58,7 @@ public final class UnitType implements Directions {
 
          unit.tier = data[pos++];
          unit.variant = data[pos++];
-         unit.baseStat = rpg.Rand.readShort(data, pos);
+         unit.maxHp = rpg.Rand.readShort(data, pos);
          pos += 2;
          unit.attack = rpg.Rand.readShort(data, pos);
          pos += 2;
@@ -69,24 +69,24 @@ public final class UnitType implements Directions {
          pos += 2;
          unit.speed = rpg.Rand.readShort(data, pos);
          pos += 2;
-         unit.range = rpg.Rand.readShort(data, pos);
+         unit.respawnTime = rpg.Rand.readShort(data, pos);
          pos += 2;
          unit.isSupport = data[pos++] == 1;
-         unit.isHero = data[pos++] == 1;
-         unit.isElite = data[pos++] == 1;
+         unit.startsHidden = data[pos++] == 1;
+         unit.poisons = data[pos++] == 1;
          unit.weaponClass = data[pos++];
-         unit.abilities = new byte[24];
-         System.arraycopy(data, pos, unit.abilities, 0, 24);
+         unit.drops = new byte[24];
+         System.arraycopy(data, pos, unit.drops, 0, 24);
          pos += 24;
-         unit.skillSlot1 = data[pos++];
-         unit.skillSlot2 = data[pos++];
-         unit.skillSlot3 = data[pos++];
-         unit.skillSlot4 = data[pos++];
+         unit.attackFrame = data[pos++];
+         unit.extraSize = data[pos++];
+         unit.heightOffset = data[pos++];
+         unit.moveSpeed = data[pos++];
          if(unit.type == 5) {
-            unit.skillSlot4 = (byte)0;
+            unit.moveSpeed = 0;
          }
 
-         unit.isLocked = data[pos] == 0;
+         unit.weakens = data[pos] == 0;
          instances[index] = unit;
          if(unit.imageIndex >= 0) {
             unit.sprite = new AnimationSet();
