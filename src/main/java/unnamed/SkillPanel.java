@@ -133,11 +133,11 @@ final class SkillPanel extends Draw
         {
             if (lineStart == 0)
                 lineStart = 1;
-            TextRenderer.enabled = false;
+            TextRenderer.markupEnabled = false;
         }
         int drawX = Flags.screenWidth - textWidth >> 1;
         TextRenderer.drawTextWrapped(g, drawX, yBase + 27, textWidth, 1, bodyBytes, lineStart, 0, lineEnd - lineStart);
-        TextRenderer.enabled = true;
+        TextRenderer.markupEnabled = true;
         drawPageCount(g, originX + Layout.panelWidth - 10, yBase + 17, super.selectedIndex + 1, count, 8);
         drawPageIndicator(g, drawX + textWidth + 2, yBase +  25, super.selectedIndex, count);
         Draw.drawSoftKeys(g, 2);

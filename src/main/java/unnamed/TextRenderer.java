@@ -8,7 +8,7 @@ import rpg.Assets;
 public final class TextRenderer {
 
 	private static boolean initialized = false;
-	public static boolean enabled = true;
+	public static boolean markupEnabled = true;
 
 	// Markup characters that switch the pen colour; each maps to the colour at the same index
 	private static final byte[] symbolChars = { '&', '|', '$', '{', '}', '^', '\\' };
@@ -43,7 +43,6 @@ public final class TextRenderer {
 	}
 
 	public static void drawTextAligned(Canvas2 canvas, int x, int y, byte[] text, int color, int align) {
-		byte[] textCopy = text;
 		int width = measureSegment(text, 0, 0);
 		switch (align) {
 		case 4:
@@ -80,21 +79,20 @@ public final class TextRenderer {
 			while (pos < text.length && pos < offset + length) {
 				byte ch = text[pos];
 				int k = 0;
-				int color2;
+				int markupColor;
 				while (true) {
 					if (k >= symbolChars.length) {
-						color2 = -1;
+						markupColor = -1;
 						break;
 					}
 					if (ch == symbolChars[k]) {
-						color2 = symbolColors[k];
+						markupColor = symbolColors[k];
 						break;
 					}
 					k++;
 				}
-				int colorVal = color2;
-				if (color2 != -1 && enabled) {
-					canvas.setColor(colorVal);
+				if (markupColor != -1 && markupEnabled) {
+					canvas.setColor(markupColor);
 					++pos;
 					continue;
 				}
@@ -170,25 +168,24 @@ public final class TextRenderer {
 				}
 			}
 		} catch (Exception e) {
-			Exception e2 = e;
 			e.printStackTrace();
 		}
 	}
 
-	public static final int fitCharCount(byte[] bs, int start, int maxWidth, int maxLines) {
+	public static final int fitCharCount(byte[] text, int start, int maxWidth, int maxLines) {
 		int pos = start;
 		int lines = 0;
 		int lastSpace = 0;
 		int used = 0;
-		while (lines < maxLines && pos < bs.length) {
-			if (bs[pos] == 32) {
+		while (lines < maxLines && pos < text.length) {
+			if (text[pos] == 32) {
 				lastSpace = pos;
 			}
-			if (bs[pos] == 32 && used == 0) {
+			if (text[pos] == 32 && used == 0) {
 				++pos;
 				continue;
 			}
-			if ((bs[pos] & 0xF0) == 240) {
+			if ((text[pos] & 0xF0) == 240) {
 				if (used + glyphWidth > maxWidth) {
 					++lines;
 					used = 0;
@@ -198,7 +195,7 @@ public final class TextRenderer {
 				pos += 2;
 				continue;
 			}
-			if ((bs[pos] & 0x80) != 0) {
+			if ((text[pos] & 0x80) != 0) {
 				if (used + 8 > maxWidth) {
 					++lines;
 					used = 0;
@@ -208,8 +205,8 @@ public final class TextRenderer {
 				pos += 2;
 				continue;
 			}
-			if (isSeparator(bs[pos])) {
-				if (bs[pos] == 59) {
+			if (isSeparator(text[pos])) {
+				if (text[pos] == 59) {
 					++lines;
 					used = 0;
 				}
@@ -218,7 +215,7 @@ public final class TextRenderer {
 			}
 			int idx;
 			int adv = glyphWidth >> 2;
-			if ((idx = glyphCharset.indexOf((char) bs[pos])) >= 0 && idx < glyphAdvance.length) {
+			if ((idx = glyphCharset.indexOf((char) text[pos])) >= 0 && idx < glyphAdvance.length) {
 				adv = glyphAdvance[idx];
 			}
 			if (used + adv > maxWidth - 7) {
@@ -233,15 +230,15 @@ public final class TextRenderer {
 		return pos - start;
 	}
 
-	public static final int measureWordLength(byte[] bs, int start, int skip) {
+	public static final int measureWordLength(byte[] text, int start, int skip) {
 		int pos = start + skip;
 		int state = 0;
-		while (pos < bs.length) {
-			if (bs[pos] == 32 || isSeparator(bs[pos])) {
+		while (pos < text.length) {
+			if (text[pos] == 32 || isSeparator(text[pos])) {
 				++pos;
 				continue;
 			}
-			if ((bs[pos] & 0x80) != 0) {
+			if ((text[pos] & 0x80) != 0) {
 				if (state == 1) {
 					return pos + 2 - start;
 				}
@@ -255,41 +252,41 @@ public final class TextRenderer {
 			state = 1;
 			++pos;
 		}
-		return bs.length - start;
+		return text.length - start;
 	}
 
-	public static final int countLines(byte[] bs, int maxWidth) {
+	public static final int countLines(byte[] text, int maxWidth) {
 		int lines = 0;
-		for (int next = fitCharCount(bs, 0, maxWidth, 0); next < bs.length; next = fitCharCount(bs, 0, maxWidth, lines)) {
+		for (int next = fitCharCount(text, 0, maxWidth, 0); next < text.length; next = fitCharCount(text, 0, maxWidth, lines)) {
 			++lines;
 		}
 		return lines;
 	}
 
-	public static final int measureWidth(byte[] bs) {
-		return measureSegment(bs, 0, 0);
+	public static final int measureWidth(byte[] text) {
+		return measureSegment(text, 0, 0);
 	}
 
-	public static final int measureSegment(byte[] bs, int start, int maxWidth) {
+	public static final int measureSegment(byte[] text, int start, int maxWidth) {
 		int width = 1;
-		while (start < bs.length) {
+		while (start < text.length) {
 			int prev = width;
-			if ((bs[start] & 0xF0) == 240) {
+			if ((text[start] & 0xF0) == 240) {
 				width += glyphWidth + 1;
 				start += 2;
-			} else if ((bs[start] & 0x80) != 0) {
+			} else if ((text[start] & 0x80) != 0) {
 				width += 9;
 				start += 2;
 			} else {
-				if (bs[start] == 59) {
+				if (text[start] == 59) {
 					break;
 				}
-				if (isSeparator(bs[start])) {
+				if (isSeparator(text[start])) {
 					++start;
 				} else {
 					int idx;
 					int adv = glyphWidth >> 2;
-					if ((idx = glyphCharset.indexOf((char) bs[start])) >= 0 && idx < glyphAdvance.length) {
+					if ((idx = glyphCharset.indexOf((char) text[start])) >= 0 && idx < glyphAdvance.length) {
 						adv = glyphAdvance[idx];
 					}
 					width += adv;
@@ -409,7 +406,6 @@ public final class TextRenderer {
 				}
 			}
 		} catch (Exception e) {
-			Exception e2 = e;
 			e.printStackTrace();
 		}
 		try {
@@ -434,7 +430,6 @@ public final class TextRenderer {
 			stream.read(etcTable3);
 			stream.read(etcTable4);
 		} catch (Exception e) {
-			Exception e2 = e;
 			e.printStackTrace();
 		}
 		initialized = true;
