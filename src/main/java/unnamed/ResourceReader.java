@@ -11,23 +11,23 @@ public final class ResourceReader
     public int position;
     public String name;
     
-	public ResourceReader(String rn, byte loadtype) throws IOException
+	public ResourceReader(String resourceName, byte loadType) throws IOException
 	{
         data=null;
         position=0;
         name=null;
         position=0;
-        name=rn;
-        if (loadtype==1)
+        name=resourceName;
+        if (loadType==1)
         {
-            if (rn.equals(PreloadCache.cachedName))
+            if (resourceName.equals(PreloadCache.cachedName))
             {
                 data = new byte[PreloadCache.cachedData.length];
                 System.arraycopy(PreloadCache.cachedData, 0, data, 0, PreloadCache.cachedData.length);
                 PreloadCache.cachedData = null;
                 PreloadCache.cachedName = null;
             }
-            else if(!loadResource()) throw new IOException("No such file : " + rn);
+            else if(!loadResource()) throw new IOException("No such file : " + resourceName);
         }
 	}
     
@@ -35,7 +35,6 @@ public final class ResourceReader
     {
             try
             {
-                position=position;
                 // always copies to the start of buf; off is not used
                 System.arraycopy(data, position, buf, 0, num);
                 position+=num;
