@@ -2,20 +2,20 @@ package unnamed;
 
 public abstract class PackedArchive {
     /** Section table for the top-level entries. */
-    private static Section bot = null;
+    private static Section entries = null;
     /** Section table for the referenced records. */
-    private static Section top = null;
+    private static Section records = null;
     /** Pending streams waiting to be processed. */
-    private static ItemList stack = null;
+    private static ItemList pending = null;
     /** Stream currently being processed. */
-    private static Item2 dataStream = null;
+    private static Item2 currentStream = null;
     /**
      * Segment lengths of the pending payload, kept until seekToSection has
      * read them.
      */
-    private static byte[] lastDataBytes = null;
+    private static byte[] segmentLengths = null;
     /** Start position of the pending payload. */
-    private static int pBase = 0;
+    private static int payloadStart = 0;
     /** Byte entries read after the two section tables. */
     private static byte[][] dataTable = null;
     /** When set, advance() decodes section 1 once nothing is pending. */
@@ -24,13 +24,13 @@ public abstract class PackedArchive {
     public final int load(byte[] array, int startIndex) {
         reset();
 
-        dataStream = null;
-        stack = new ItemList(this);
-        bot = new Section(this);
-        top = new Section(this);
+        currentStream = null;
+        pending = new ItemList(this);
+        entries = new Section(this);
+        records = new Section(this);
 
-        int index = bot.parse(array, startIndex, 1);
-        index = top.parse(array, index, 2);
+        int index = entries.parse(array, startIndex, 1);
+        index = records.parse(array, index, 2);
 
         int numInfos = array[index++] & 0xFF;
 
@@ -49,23 +49,23 @@ public abstract class PackedArchive {
             }
         }
 
-        stack.count = 0;
+        pending.count = 0;
         return index;
     }
 
     public static void reset() {
-        bot = null;
-        top = null;
-        stack = null;
-        dataStream = null;
-        lastDataBytes = null;
-        pBase = 0;
+        entries = null;
+        records = null;
+        pending = null;
+        currentStream = null;
+        segmentLengths = null;
+        payloadStart = 0;
         dataTable = null;
         forceLoad = false;
     }
 
     protected static boolean isReady() {
-        return (bot != null && top != null && stack != null) ? true : false;
+        return (entries != null && records != null && pending != null) ? true : false;
     }
 
     protected static void advance() {
@@ -81,20 +81,20 @@ public abstract class PackedArchive {
     }
 
     public final static void clearCurrentStream() {
-        dataStream = null;
+        currentStream = null;
     }
 
-    protected final static void seekToSection(int infoStartIndex) {
-        stack.append(dataStream);
-        dataStream = Item2.copyOf(top.stream);
+    protected final static void seekToSection(int segment) {
+        pending.append(currentStream);
+        currentStream = Item2.copyOf(records.stream);
 
-        int currentIndex = pBase;
-        for (int i = 0; i < infoStartIndex; i++) {
-            currentIndex += lastDataBytes[i] & 0xFF;
+        int currentIndex = payloadStart;
+        for (int i = 0; i < segment; i++) {
+            currentIndex += segmentLengths[i] & 0xFF;
         }
 
-        dataStream.setRange(currentIndex, currentIndex + (lastDataBytes[infoStartIndex] & 0xFF));
-        lastDataBytes = null;
+        currentStream.setRange(currentIndex, currentIndex + (segmentLengths[segment] & 0xFF));
+        segmentLengths = null;
     }
 
     /**
@@ -106,10 +106,10 @@ public abstract class PackedArchive {
         while (!stream.isAtEnd()) {
             byte opcode = stream.readByte();
 
-            if (opcode >= 0 && opcode < top.count) {
-                Item2 ref = Item2.copyOf(top.stream);
-                ref.setRange(top.offsets[opcode], top.offsets[opcode + 1]);
-                stack.append(ref);
+            if (opcode >= 0 && opcode < records.count) {
+                Item2 ref = Item2.copyOf(records.stream);
+                ref.setRange(records.offsets[opcode], records.offsets[opcode + 1]);
+                pending.append(ref);
                 settled = true;
                 continue;
             }
@@ -122,23 +122,23 @@ public abstract class PackedArchive {
                 }
 
                 Item2 sub = Item2.copyOf(stream);
-                int check = stream.getPosition();
-                int rollback = stream.getPosition();
+                int segmentStart = stream.getPosition();
+                int segmentsEnd = stream.getPosition();
                 for (int u = 0; u < count; u++) {
-                    rollback += segLengths[u] & 0xFF;
+                    segmentsEnd += segLengths[u] & 0xFF;
                 }
 
                 for (int i = 0; i < count; i++) {
-                    sub.setRange(check, check + (segLengths[i] & 0xFF));
+                    sub.setRange(segmentStart, segmentStart + (segLengths[i] & 0xFF));
 
                     if (processStream(sub)) {
                         settled = true;
                         break;
                     }
 
-                    check += segLengths[i] & 0xFF;
+                    segmentStart += segLengths[i] & 0xFF;
                 }
-                stream.setPosition(rollback);
+                stream.setPosition(segmentsEnd);
                 continue;
             }
 
@@ -150,23 +150,23 @@ public abstract class PackedArchive {
         return settled;
     }
 
-    public final boolean decodeSection(int infoStartIndex) {
-        if (bot == null || top == null) {
+    public final boolean decodeSection(int index) {
+        if (entries == null || records == null) {
             return false;
         }
 
-        if (dataStream != null) {
+        if (currentStream != null) {
             return false;
         }
 
-        if (infoStartIndex >= (bot.offsets).length - 1 || infoStartIndex < 0) {
+        if (index >= (entries.offsets).length - 1 || index < 0) {
             return false;
         }
 
-        (bot.stream).setRange((bot.offsets)[infoStartIndex], (bot.offsets)[infoStartIndex + 1]);
-        processStream(bot.stream);
+        (entries.stream).setRange((entries.offsets)[index], (entries.offsets)[index + 1]);
+        processStream(entries.stream);
 
-        if (stack.count > 0) {
+        if (pending.count > 0) {
             return true;
         } else {
             return false;
@@ -174,81 +174,81 @@ public abstract class PackedArchive {
     }
 
     public final boolean step() {
-        if (bot == null || top == null) {
+        if (entries == null || records == null) {
             return false;
         }
 
-        if (lastDataBytes != null) {
+        if (segmentLengths != null) {
             return true;
         }
 
         do {
-            if (dataStream == null) {
+            if (currentStream == null) {
                 // Take the oldest pending stream
                 Item2 next;
-                if (stack.count > 0) {
-                    next = stack.items[0];
-                    for (int i = 1; i < stack.count; i++) {
-                        stack.items[i - 1] = stack.items[i];
+                if (pending.count > 0) {
+                    next = pending.items[0];
+                    for (int i = 1; i < pending.count; i++) {
+                        pending.items[i - 1] = pending.items[i];
                     }
-                    stack.items[stack.count - 1] = null;
-                    stack.count--;
+                    pending.items[pending.count - 1] = null;
+                    pending.count--;
                 } else {
                     next = null;
                 }
-                dataStream = next;
+                currentStream = next;
             }
 
-            if (dataStream != null) {
-                boolean break_ = false;
-                Item2 dataStreamCopy = dataStream;
+            if (currentStream != null) {
+                boolean finished = false;
+                Item2 stream = currentStream;
                 byte flags = 0;
-                int startIndex;
-                byte[] dataBytes;
+                int segmentCount;
+                byte[] segmentCodes;
 
                 while (true) {
-                    if (!dataStreamCopy.isAtEnd()) {
-                        byte _id = dataStreamCopy.readByte();
-                        startIndex = 0;
+                    if (!stream.isAtEnd()) {
+                        byte code = stream.readByte();
+                        segmentCount = 0;
 
-                        if (_id == -1) {
-                            flags = dataStreamCopy.readByte();
-                            startIndex = dataStreamCopy.readByte();
+                        if (code == -1) {
+                            flags = stream.readByte();
+                            segmentCount = stream.readByte();
                         }
 
-                        if (startIndex == 0) {
-                            if (onSkip(_id, dataStreamCopy)) {
+                        if (segmentCount == 0) {
+                            if (onSkip(code, stream)) {
                                 continue;
                             }
                             break;
                         }
 
-                        dataBytes = new byte[startIndex];
-                        lastDataBytes = new byte[startIndex];
+                        segmentCodes = new byte[segmentCount];
+                        segmentLengths = new byte[segmentCount];
 
-                        int addressOffset = 0;
-                        for (int x = 0; x < startIndex; x++) {
-                            dataBytes[x] = dataStreamCopy.readByte();
-                            lastDataBytes[x] = dataStreamCopy.readByte();
-                            addressOffset += lastDataBytes[x] & 0xFF;
+                        int payloadLength = 0;
+                        for (int x = 0; x < segmentCount; x++) {
+                            segmentCodes[x] = stream.readByte();
+                            segmentLengths[x] = stream.readByte();
+                            payloadLength += segmentLengths[x] & 0xFF;
                         }
 
-                        pBase = dataStreamCopy.getPosition();
+                        payloadStart = stream.getPosition();
 
-                        onData(flags, dataBytes);
-                        dataStreamCopy.setPosition(dataStreamCopy.getPosition() + addressOffset);
+                        onData(flags, segmentCodes);
+                        stream.setPosition(stream.getPosition() + payloadLength);
                     } else {
-                        break_ = true;
-                        dataStream = null;
+                        finished = true;
+                        currentStream = null;
                     }
                     break;
                 }
                 // A finished stream lets the loop move on to the next pending one
-                if (!break_) {
+                if (!finished) {
                     return true;
                 }
             }
-        } while (stack.count > 0);
+        } while (pending.count > 0);
 
         if (forceLoad) {
             forceLoad = false;
