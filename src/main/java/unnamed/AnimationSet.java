@@ -10,63 +10,63 @@ public class AnimationSet implements Layout
     private byte[] data;
     private int[] offsets;
     private byte[] counts;
-    protected byte variantCount;
-    public byte[][] frameTypes;
+    protected byte partCount;
+    public byte[][] mirroredCells;
     protected Font2[][] frames;
 
-    public final void loadFrame(int slot, String type, byte[] typeData)
+    public final void loadFrame(int slot, String path, byte[] colourData)
     {
-        FrameBuilder builder = new FrameBuilder(type);
-        if (typeData != null)
+        FrameBuilder builder = new FrameBuilder(path);
+        if (colourData != null)
         {
             int pos = 0;
-            int pairCount = typeData[pos++];
+            int pairCount = colourData[pos++];
 
             for (byte i = 0; i < pairCount; i++)
             {
-                int first = Rand.readInt(typeData, pos);
+                int from = Rand.readInt(colourData, pos);
                 pos += 4;
-                int second = Rand.readInt(typeData, pos);
+                int to = Rand.readInt(colourData, pos);
                 pos += 4;
-                builder.addPart(first, second);
+                builder.addRecolour(from, to);
             }
 
         }
         frames[slot] = builder.build();
-        byte[] isArmorType;
-        if ((isArmorType = frameTypes[slot]) != null)
+        byte[] mirrored;
+        if ((mirrored = mirroredCells[slot]) != null)
         {
-            frames[slot + variantCount] = new Font2[builder.count()];
-            for (int i = 0; i < isArmorType.length; i++)
+            frames[slot + partCount] = new Font2[builder.count()];
+            for (int i = 0; i < mirrored.length; i++)
             {
-                frames[slot + variantCount][isArmorType[i]] = builder.part(isArmorType[i]);
+                frames[slot + partCount][mirrored[i]] = builder.mirrored(mirrored[i]);
             }
         }
     }
 
-    public final void parse(byte[] bytes, boolean pushDown)
+    public final void parse(byte[] bytes, boolean withMirrored)
     {
         int count = bytes[0];
         int pos = count + 1;
-        variantCount = (byte)count;
-        frames = new Font2[count * (pushDown ? 2 : 1)][];
-        frameTypes = new byte[count][];
+        partCount = (byte)count;
+        frames = new Font2[count * (withMirrored ? 2 : 1)][];
+        mirroredCells = new byte[count][];
         for (int i = 0; i < count; i++)
         {
-            byte extraDataSize = bytes[pos++];
+            byte mirroredCount = bytes[pos++];
             byte count2 = bytes[pos++];
-            frameTypes[i] = new byte[extraDataSize];
-            System.arraycopy(bytes, pos, frameTypes[i], 0, extraDataSize);
-            pos += extraDataSize + count2;
+            mirroredCells[i] = new byte[mirroredCount];
+            System.arraycopy(bytes, pos, mirroredCells[i], 0, mirroredCount);
+            pos += mirroredCount + count2;
         }
 
         int spriteCount = bytes[pos++];
         offsets = new int[spriteCount];
         counts = new byte[spriteCount];
-        int rPos = pos;
+        int start = pos;
         for (int i = 0; i < spriteCount; i++)
         {
-            offsets[i] = pos - rPos;
+            offsets[i] = pos - start;
             counts[i] = bytes[pos];
             pos++;
             // each frame holds four counted lists of 4-byte entries
@@ -75,17 +75,17 @@ public class AnimationSet implements Layout
 
                 for (int j = 0; j < 4; j++)
                 {
-                    int count3 = bytes[pos] * 4;
+                    int size = bytes[pos] * 4;
                     pos++;
-                    pos+=count3;
+                    pos+=size;
 
                 }
             }
 
         }
-        int size = pos - rPos;
+        int size = pos - start;
         data = new byte[size];
-        System.arraycopy(bytes, rPos, data, 0, size);
+        System.arraycopy(bytes, start, data, 0, size);
     }
 
     public final int drawFrame(byte record, byte frame, int animate, int x, int y)
@@ -124,12 +124,12 @@ public class AnimationSet implements Layout
         {
             int idx = data[pos] & 0x7F;
             // the high bit selects the variant frames
-            byte set = (byte)(data[pos] >> 7 == 0 ? 0 : variantCount);
+            byte set = (byte)(data[pos] >> 7 == 0 ? 0 : partCount);
 
-            Font2[] isf = frames[idx + set];
+            Font2[] cells = frames[idx + set];
             byte cell = data[pos + 1];
             Font2 glyph;
-            if (isf == null || (glyph = isf[cell]) == null)
+            if (cells == null || (glyph = cells[cell]) == null)
             {
                 pos += 4;
                 continue;

@@ -16,7 +16,7 @@ public final class CreatureData implements Directions {
 	byte[] folders = new byte[4];
 	System.arraycopy(header, 5, folders, 0, 4);
 	loadFrames(sprites[slot], frameIndices, folders, frameData);
-	sprites[slot].frameTypes = null;
+	sprites[slot].mirroredCells = null;
 	frameCounts[slot] = header[9];
 	variants[slot] = header[10];
     }
@@ -38,6 +38,6 @@ public final class CreatureData implements Directions {
 	    }
 	}
 
-	set.frameTypes = null;
+	set.mirroredCells = null;
     }
 }

@@ -4,7 +4,7 @@ import rpg.Assets;
 
 /**
  * The image cells of one sprite sheet. The sheet file is an archive (rpg.Assets.extract) of PNG cells;
- * addPart(from, to) pairs recolour the cells (RGB from -> to), part(cell) is the cell mirrored left-right.
+ * addRecolour(from, to) pairs recolour the cells (RGB from -> to), mirrored(cell) is the cell mirrored left-right.
  */
 final class FrameBuilder
 {
@@ -16,7 +16,7 @@ final class FrameBuilder
         this.path = path;
     }
 
-    final void addPart(int from, int to) {
+    final void addRecolour(int from, int to) {
         int[] grown = new int[colours.length + 2];
         System.arraycopy(colours, 0, grown, 0, colours.length);
         grown[colours.length] = from;
@@ -41,7 +41,7 @@ final class FrameBuilder
         return cells.length;
     }
 
-    final Font2 part(int cell) {
+    final Font2 mirrored(int cell) {
         return cells[cell].mirror();
     }
 }

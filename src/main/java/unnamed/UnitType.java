@@ -96,7 +96,7 @@ public final class UnitType implements Directions {
 
          if(unit.sprite != null) {
             unit.loadSprites(homeExtras, awayExtras);
-            unit.sprite.frameTypes = null;
+            unit.sprite.mirroredCells = null;
          }
 
          unit.subFileIds = null;
