@@ -88,7 +88,7 @@ public final class Assets
     public static AnimationSet companionSprite;
     public static HeroLoader animator;
     /** The sheet number of each of the hero's sprite parts. */
-    public static byte[] slotTable = new byte[6];
+    public static byte[] partSheets = new byte[6];
 
     private Assets() { }
 
@@ -192,27 +192,27 @@ public final class Assets
         HeroLoader hero = new HeroLoader();
         hero.parse(load("/hero/cif/h" + unnamed.GameState.heroClass), true);
         animator = hero;
-        for (int part = 0; part < slotTable.length; part++) {
-            slotTable[part] = (byte) (part == 0 ? unnamed.GameState.heroClass + 1 : 0);
+        for (int part = 0; part < partSheets.length; part++) {
+            partSheets[part] = (byte) (part == 0 ? unnamed.GameState.heroClass + 1 : 0);
         }
-        load(slotTable);
+        loadHeroParts(partSheets);
         hero.load();
         // the sheets per class and equipment are data; part 0 = the class body, others unset
         return hero;
     }
 
     /** Loads the hero's sprite parts: parts[i] = sheet number of part i, 0 = none (script command 0x15). */
-    public final void load(byte[] parts) {
-        for (int part = 0; part < slotTable.length; part++) {
+    public final void loadHeroParts(byte[] parts) {
+        for (int part = 0; part < partSheets.length; part++) {
             if (parts[part] != 0) {
-                slotTable[part] = parts[part];
-                setSlot(slotTable, part);
+                partSheets[part] = parts[part];
+                loadHeroPart(partSheets, part);
             }
         }
     }
 
     /** Reloads the hero's sprite part `part` from sheet table[part] (after equipping). */
-    public static void setSlot(byte[] table, int part) {
+    public static void loadHeroPart(byte[] table, int part) {
         if (animator != null && table[part] > 0) {
             animator.loadFrame(part, "/hero/" + part + "/" + (table[part] < 10 ? "0" : "") + table[part], null);
             // which sheet an equipped item shows is data (ItemData); the table keeps the class's sheets

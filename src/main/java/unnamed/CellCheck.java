@@ -107,7 +107,7 @@ final class CellCheck extends GameScreen4 {
          hero.recalculateStats();
          byte tableSlot;
          if((tableSlot = spriteParts[slot]) >= 0) {
-            rpg.Assets.setSlot(rpg.Assets.slotTable, tableSlot);
+            rpg.Assets.loadHeroPart(rpg.Assets.partSheets, tableSlot);
          }
 
          needsReload = true;

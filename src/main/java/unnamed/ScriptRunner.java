@@ -381,7 +381,7 @@ public final class ScriptRunner extends PackedArchive implements Layout {
             }
             case 21:
                 reader.read(commandArgs, 6);
-                Assets.getInstance().load(commandArgs);
+                Assets.getInstance().loadHeroParts(commandArgs);
                 break;
             case 22:
                 Audio.stop();

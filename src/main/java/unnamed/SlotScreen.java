@@ -114,7 +114,7 @@ final class SlotScreen
         hero.recalculateStats();
         byte part = spriteParts[slotIndex];
         if (part >= 0) {
-          rpg.Assets.setSlot(rpg.Assets.slotTable, part);
+          rpg.Assets.loadHeroPart(rpg.Assets.partSheets, part);
         }
         needsReload = true;
         
