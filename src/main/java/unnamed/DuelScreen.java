@@ -219,20 +219,20 @@ public final class DuelScreen extends ItemListScreen {
                             // -1: the recipe needs no ingredient there
                             saveTransNum[0] = saveTransNum[1] = saveTransNum[2] = -1;
 
-                            if (saveItemInSlot.extraBytesB[0] != -1) {
-                                ingredients[0] = Item.create(saveItemInSlot.extraBytesB[0], saveItemInSlot.extraBytesB[1]);
-                                saveTransNum[0] = GameState.getBank(saveItemInSlot.extraBytesB[0]).countItems(
-                                        saveItemInSlot.extraBytesB[0], saveItemInSlot.extraBytesB[1]);
+                            if (saveItemInSlot.ingredients[0] != -1) {
+                                ingredients[0] = Item.create(saveItemInSlot.ingredients[0], saveItemInSlot.ingredients[1]);
+                                saveTransNum[0] = GameState.getBank(saveItemInSlot.ingredients[0]).countItems(
+                                        saveItemInSlot.ingredients[0], saveItemInSlot.ingredients[1]);
                             }
-                            if (saveItemInSlot.extraBytesB[2] != -1) {
-                                ingredients[1] = Item.create(saveItemInSlot.extraBytesB[2], saveItemInSlot.extraBytesB[3]);
-                                saveTransNum[1] = GameState.getBank(saveItemInSlot.extraBytesB[2]).countItems(
-                                        saveItemInSlot.extraBytesB[2], saveItemInSlot.extraBytesB[3]);
+                            if (saveItemInSlot.ingredients[2] != -1) {
+                                ingredients[1] = Item.create(saveItemInSlot.ingredients[2], saveItemInSlot.ingredients[3]);
+                                saveTransNum[1] = GameState.getBank(saveItemInSlot.ingredients[2]).countItems(
+                                        saveItemInSlot.ingredients[2], saveItemInSlot.ingredients[3]);
                             }
-                            if (saveItemInSlot.extraBytesB[4] != -1) {
-                                ingredients[2] = Item.create(saveItemInSlot.extraBytesB[4], saveItemInSlot.extraBytesB[5]);
-                                saveTransNum[2] = GameState.getBank(saveItemInSlot.extraBytesB[4]).countItems(
-                                        saveItemInSlot.extraBytesB[4], saveItemInSlot.extraBytesB[5]);
+                            if (saveItemInSlot.ingredients[4] != -1) {
+                                ingredients[2] = Item.create(saveItemInSlot.ingredients[4], saveItemInSlot.ingredients[5]);
+                                saveTransNum[2] = GameState.getBank(saveItemInSlot.ingredients[4]).countItems(
+                                        saveItemInSlot.ingredients[4], saveItemInSlot.ingredients[5]);
                             }
                         } else {
                             selectedItem = null;
@@ -298,7 +298,7 @@ public final class DuelScreen extends ItemListScreen {
                         }
 
                         if (tutorialMode) {
-                            Item illusion = Item.create(saveItemInSlot.extraBytesA[0], saveItemInSlot.extraBytesA[1]);
+                            Item illusion = Item.create(saveItemInSlot.result[0], saveItemInSlot.result[1]);
                             if (!GameState.getBank(illusion.kind).canAdd(illusion.kind, illusion.variant, 1)) {
                                 ((MenuScreen) parent).showMessage(titleLabel.getFrame(6), 0, illusion);
                                 return true;
@@ -319,7 +319,7 @@ public final class DuelScreen extends ItemListScreen {
                             }
                             // an ingredient is missing: the store offers the recipe's item
                             child = MenuScreen.offer(this, (byte) 8);
-                            ((MenuScreen) child).showMessage(titleLabel.getFrame(3), 1, Item.create(saveItemInSlot.extraBytesA[0], saveItemInSlot.extraBytesA[1]));
+                            ((MenuScreen) child).showMessage(titleLabel.getFrame(3), 1, Item.create(saveItemInSlot.result[0], saveItemInSlot.result[1]));
                             return true;
                         }
                     } else if (modeSelection == 1) {
@@ -558,25 +558,25 @@ public final class DuelScreen extends ItemListScreen {
                 if (messageTimer > 0) {
                     --messageTimer;
                     if (messageTimer == 0) {
-                        Item result = Item.create((saveItemInSlot.extraBytesA[0]), (saveItemInSlot.extraBytesA[1]));
+                        Item result = Item.create((saveItemInSlot.result[0]), (saveItemInSlot.result[1]));
                         if (!GameState.getBank(result.kind).canAdd(result.kind, result.variant, 1)) {
                             iconData = titleLabel.getFrame(6);
                         } else {
-                            boolean lacksFirst = saveItemInSlot.extraBytesB[0] != -1 && GameState.getBank((saveItemInSlot.extraBytesB[0]))
-                                    .countAvailable((saveItemInSlot.extraBytesB[0]), (saveItemInSlot.extraBytesB[1]), true) == 0;
-                            boolean lacksSecond = saveItemInSlot.extraBytesB[2] != -1 && GameState.getBank((saveItemInSlot.extraBytesB[2]))
-                                    .countAvailable((saveItemInSlot.extraBytesB[2]), (saveItemInSlot.extraBytesB[3]), true) == 0;
-                            boolean lacksThird = saveItemInSlot.extraBytesB[4] != -1 && GameState.getBank((saveItemInSlot.extraBytesB[4]))
-                                    .countAvailable((saveItemInSlot.extraBytesB[4]), (saveItemInSlot.extraBytesB[5]), true) == 0;
+                            boolean lacksFirst = saveItemInSlot.ingredients[0] != -1 && GameState.getBank((saveItemInSlot.ingredients[0]))
+                                    .countAvailable((saveItemInSlot.ingredients[0]), (saveItemInSlot.ingredients[1]), true) == 0;
+                            boolean lacksSecond = saveItemInSlot.ingredients[2] != -1 && GameState.getBank((saveItemInSlot.ingredients[2]))
+                                    .countAvailable((saveItemInSlot.ingredients[2]), (saveItemInSlot.ingredients[3]), true) == 0;
+                            boolean lacksThird = saveItemInSlot.ingredients[4] != -1 && GameState.getBank((saveItemInSlot.ingredients[4]))
+                                    .countAvailable((saveItemInSlot.ingredients[4]), (saveItemInSlot.ingredients[5]), true) == 0;
 
                             if ((lacksFirst || lacksSecond || lacksThird)) {
                                 iconData = labels.getFrame(7);
                             } else if (GameState.getBank(result.kind).addItem(result, 1) == 0) {
                                 iconData = titleLabel.getFrame(6);
                             } else {
-                                GameState.getBank((saveItemInSlot.extraBytesB[0])).removeItem((saveItemInSlot.extraBytesB[0]), (saveItemInSlot.extraBytesB[1]), 1);
-                                GameState.getBank((saveItemInSlot.extraBytesB[2])).removeItem((saveItemInSlot.extraBytesB[2]), (saveItemInSlot.extraBytesB[3]), 1);
-                                GameState.getBank((saveItemInSlot.extraBytesB[4])).removeItem((saveItemInSlot.extraBytesB[4]), (saveItemInSlot.extraBytesB[5]), 1);
+                                GameState.getBank((saveItemInSlot.ingredients[0])).removeItem((saveItemInSlot.ingredients[0]), (saveItemInSlot.ingredients[1]), 1);
+                                GameState.getBank((saveItemInSlot.ingredients[2])).removeItem((saveItemInSlot.ingredients[2]), (saveItemInSlot.ingredients[3]), 1);
+                                GameState.getBank((saveItemInSlot.ingredients[4])).removeItem((saveItemInSlot.ingredients[4]), (saveItemInSlot.ingredients[5]), 1);
                                 --saveTransNum[0];
                                 --saveTransNum[1];
                                 --saveTransNum[2];

@@ -17,8 +17,8 @@ public final class FontMetrics
     return INSTANCE;
   }
   
-  public final int measureWidth(String t, int b, int c)
+  public final int measureWidth(String text, int start, int length)
   {
-    return font.substringWidth(t, b, c);
+    return font.substringWidth(text, start, length);
   }
 }

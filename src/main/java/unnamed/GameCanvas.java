@@ -70,10 +70,10 @@ public final class GameCanvas extends Canvas
 		}
 	}
 
-	protected final void keyPressed(int i)
+	protected final void keyPressed(int keyCode)
 	{
 
-		if (i == -12)
+		if (keyCode == -12)
 		{
 			Audio.pause();
 		}
@@ -102,16 +102,16 @@ public final class GameCanvas extends Canvas
 
 		} else
 		{
-			pendingKey = i;
+			pendingKey = keyCode;
 			return;
 		}
 
 	}
 
-	protected final void keyReleased(int i)
+	protected final void keyReleased(int keyCode)
 	{
 
-		releasedKey = i;
+		releasedKey = keyCode;
 
 	}
 
@@ -202,9 +202,9 @@ public final class GameCanvas extends Canvas
 
 	public static boolean landscape = false;
 
-	public final void sizeChanged(int w1, int h1)
+	public final void sizeChanged(int width, int height)
 	{
-		if (w1 > h1)
+		if (width > height)
 			landscape = true;
 		else
 			landscape = false;

@@ -63,7 +63,7 @@ final class Item2 {
     }
 
     // reads two bytes as an unsigned little-endian value
-    public final int readInt() {
+    public final int readUnsignedShort() {
         if(this.data == null) {
             return 0;
         } else {

@@ -371,9 +371,9 @@ public final class ScriptRunner extends PackedArchive implements Layout {
                 int experience = 0;
                 for (int i = 0; i < 3; i++) {
                     if (i == (GameState.newGamePlus > 2 ? (byte) 2 : GameState.newGamePlus)) {
-                        experience = reader.readInt();
+                        experience = reader.readUnsignedShort();
                     } else {
-                        reader.readInt();
+                        reader.readUnsignedShort();
                     }
                 }
                 player.gainExperience(experience);
