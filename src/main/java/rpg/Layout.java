@@ -36,11 +36,11 @@ public interface Layout
     byte[] pressKeyText = "Press any key".getBytes();
     byte[] closeLabel = "Close".getBytes();
     byte[] okLabel = "OK".getBytes();
-    byte[] signature = "Yes".getBytes();
-    byte[] dialogFrame = "Your companion revives you!".getBytes();
+    byte[] yesText = "Yes".getBytes();
+    byte[] reviveText = "Your companion revives you!".getBytes();
     byte[] exitPromptText = "Quit the game?".getBytes();
     byte[] emptyText = new byte[0];
-    byte[] numberFont = "Lv.".getBytes();
+    byte[] levelPrefix = "Lv.".getBytes();
     byte[] firstOptionText = "Yes".getBytes();
     byte[] secondOptionText = "No".getBytes();
     byte[] unusablePrefix = "Your class cannot use it. ".getBytes();

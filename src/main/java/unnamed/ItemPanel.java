@@ -260,7 +260,7 @@ abstract class ItemPanel extends Draw
     {
         g.setColor( GameState.player.getLevel() >= value ?   0xffffff : 0xff0000);
         TextRenderer.drawText( g, x, y,
-                Rand.concat( Layout.numberFont, (new StringBuffer()).append( "").append( value)
+                Rand.concat( Layout.levelPrefix, (new StringBuffer()).append( "").append( value)
                 .toString()
                 .getBytes()),  1);
     }

@@ -683,9 +683,9 @@ public final class ScriptRunner extends PackedArchive implements Layout {
             choiceTexts = new byte[choices.length][];
             byte[] firstChoice = PackedArchive.load(choices[0] < 0 ? 256 + choices[0] : choices[0]);
             boolean notYesNo = false;
-            if (firstChoice.length == Layout.signature.length) {
-                for (int i = Layout.signature.length - 1; i >= 0; i--) {
-                    if (firstChoice[i] != Layout.signature[i]) {
+            if (firstChoice.length == Layout.yesText.length) {
+                for (int i = Layout.yesText.length - 1; i >= 0; i--) {
+                    if (firstChoice[i] != Layout.yesText[i]) {
                         notYesNo = true;
                         break;
                     }
@@ -1072,7 +1072,7 @@ public final class ScriptRunner extends PackedArchive implements Layout {
         if (!GameState.isTaskBitSet(253) && !GameState.isTaskBitSet(254)) {
             if (player.rollRevive()) {
                 GameState.setMode((byte) 4);
-                popup = new MessageScreen(null, Layout.dialogFrame, '\0');
+                popup = new MessageScreen(null, Layout.reviveText, '\0');
                 return false;
             }
             return true;
