@@ -15,7 +15,7 @@ public final class GameEngine implements Runnable
 {
     private static final byte[] frameRates;
     private static GameEngine instance;
-    private GameDisplay canvas;
+    private GameDisplay display;
     private Flags currentScreen;
     public static byte volume;
     public static byte frameRateIndex;
@@ -37,7 +37,7 @@ public final class GameEngine implements Runnable
     public static boolean running;
     
     GameEngine() {
-        this.canvas = GameDisplay.getInstance();
+        this.display = GameDisplay.getInstance();
         GameEngine.vibrator = new FrameTicker();
         GameEngine.targetFps = GameEngine.frameRates[GameEngine.frameRateIndex];
         setFrameRate(GameEngine.targetFps);
@@ -94,7 +94,7 @@ public final class GameEngine implements Runnable
         }
     }
     
-    public final void restart() {
+    public final void startGame() {
         this.currentScreen = GameScreen2.getInstance();
         GameState.queueInit();
         GameDisplay.setScreen(this.currentScreen);

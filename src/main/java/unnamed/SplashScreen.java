@@ -48,7 +48,7 @@ public final class SplashScreen extends rpg.Flags {
         switch (state) 
         {
             case 2:
-                rpg.GameEngine.getInstance().restart();
+                rpg.GameEngine.getInstance().startGame();
             break;
             
             case 4:
