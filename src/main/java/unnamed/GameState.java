@@ -190,7 +190,7 @@ public final class GameState implements Layout {
                     if (newGamePlus < 2) {
                         newGamePlus++;
                     }
-                    getBank((byte) 19).removeSpecialItems();
+                    getBank((byte) 19).removeKeyItems();
                     player.equip((byte) 0, player.getEquipped((byte) 0));
                     player.equip((byte) 1, player.getEquipped((byte) 1));
                     player.equip((byte) 3, player.getEquipped((byte) 3));

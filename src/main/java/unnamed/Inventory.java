@@ -230,7 +230,7 @@ public final class Inventory implements rpg.Layout
         slots.removeElementAt(index);
     }
 
-    public final void removeSpecialItems()
+    public final void removeKeyItems()
     {
         for (int i = slots.size() - 1; i >= 0; i--)
         {
