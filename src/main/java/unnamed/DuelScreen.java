@@ -76,7 +76,7 @@ public final class DuelScreen extends ItemListScreen {
         if (modeSelection == 1) {
             if (slot != null) {
                 if (subMenuIndex == 0) {
-                    return slot.isWeapon();
+                    return slot.isEquipment();
                 } else if (slot.kind == 17) {
                     return true;
                 }

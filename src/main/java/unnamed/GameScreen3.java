@@ -54,7 +54,7 @@ final class GameScreen3 extends ItemPanel {
 				return true;
 			if (selectedItem.isPremium())
 				child = new OptionPicker(this, Strings.textTable.getFrames(43, 44, 42, 25), 1);
-			else if (selectedItem.isWeapon() &&
+			else if (selectedItem.isEquipment() &&
 				 !selectedItem.isEquipped() && CellCheck.canEquip(selectedItem))
 				child = new OptionPicker(this, Strings.textTable.getFrames(65, 42, 25), 1);
 			else if (isReturnScroll(selectedItem))
@@ -92,7 +92,7 @@ final class GameScreen3 extends ItemPanel {
 					setItemListener(selectedItem);
 				default: return;
 				}
-			} else if (selectedItem.isWeapon() &&
+			} else if (selectedItem.isEquipment() &&
 				 !selectedItem.isEquipped() && CellCheck.canEquip(selectedItem)) {
 				if (option == 0) {
 					child = new CellCheck(this);

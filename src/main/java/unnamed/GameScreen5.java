@@ -37,7 +37,7 @@ public final class GameScreen5 extends ItemListScreen
 	protected final boolean isEnabled(Item item)
 	{
 		if (item != null)
-			return item.isWeapon();
+			return item.isEquipment();
 		return false;
 	}
 

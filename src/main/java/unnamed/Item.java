@@ -206,7 +206,7 @@ public class Item {
     return false;
   }
 
-  public final boolean isWeapon() {
+  public final boolean isEquipment() {
     if (this instanceof ItemData) {
       return true;
     }
