@@ -513,7 +513,7 @@ public final class DuelScreen extends ItemListScreen {
                                 extraNameWidth, 14, 0x362E23);
                         g.setColor((stock == 0) ? 0xFF0000 : 0xEFEAD0);
                         if (ingredient != null) {
-                            TextRenderer.drawText(g, panelX + 3 + 2, y + 1, ingredient.payload, 0);
+                            TextRenderer.drawText(g, panelX + 3 + 2, y + 1, ingredient.name, 0);
                         }
 
                         Draw.fillFrame(g, panelX + 3 + 90 +

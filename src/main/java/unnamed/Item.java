@@ -95,9 +95,9 @@ public class Item {
   public byte kind;
   public byte variant;
   public byte quantity;
-  public int id;
-  public byte payload[] = null;
-  public byte extra[] = null;
+  public int price;
+  public byte name[] = null;
+  public byte description[] = null;
   private boolean enabled;
 
   protected Item(byte kind, byte variant) {
@@ -150,18 +150,18 @@ public class Item {
   protected int parse(byte source[], int pos) {
     byte size = source[pos++];
 
-    payload = new byte[size];
-    System.arraycopy(source, pos, payload, 0, size);
+    name = new byte[size];
+    System.arraycopy(source, pos, name, 0, size);
 
     pos += size;
 
-    id = rpg.Rand.readInt(source, pos);
+    price = rpg.Rand.readInt(source, pos);
     pos += 4;
     timestamp = System.currentTimeMillis();
     size = source[pos++];
 
-    extra = new byte[size];
-    System.arraycopy(source, pos, extra, 0, size);
+    description = new byte[size];
+    System.arraycopy(source, pos, description, 0, size);
 
     pos += size;
 

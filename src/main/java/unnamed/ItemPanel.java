@@ -93,9 +93,9 @@ abstract class ItemPanel extends Draw
         {
             g.setColor( 0xffffff);
         }
-        if( item.payload != null)
+        if( item.name != null)
         {
-            TextRenderer.drawText( g, x, y, item.payload, 0);
+            TextRenderer.drawText( g, x, y, item.name, 0);
         }
     }
 
@@ -232,8 +232,8 @@ abstract class ItemPanel extends Draw
                 g.setColor( 0xffffff);
                 if( !(item instanceof ExtendedRecord))
                 {
-                    if ( item.extra != null) {
-                        TextRenderer.drawTextScaled(g, x + 2 + 2, rowY + 2, textWidth - 4,  0, item.extra);
+                    if ( item.description != null) {
+                        TextRenderer.drawTextScaled(g, x + 2 + 2, rowY + 2, textWidth - 4,  0, item.description);
                     }
                 }
             }
@@ -342,11 +342,11 @@ abstract class ItemPanel extends Draw
             int textWidth = Layout.boxWidth - 5;
             Draw.fillRect( g, left, rowY, textWidth,  119);
             g.setColor( 0xffffff);
-            if( item.extra != null)
+            if( item.description != null)
             {
                 TextRenderer.drawTextScaled( g, left + 2, rowY + 2,
                         textWidth - 4,
-                         0, item.extra);
+                         0, item.description);
             }
         }
     }

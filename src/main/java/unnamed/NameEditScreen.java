@@ -157,7 +157,7 @@ final class NameEditScreen extends SaveDataScreen {
     if (null != attachedItem) {
       attachedItem.drawIconFramed(g, boxX, rowY - 1, true, true);
       g.setColor(16777215);
-      TextRenderer.drawTextAligned(g, textX, rowY, attachedItem.payload, 0, 1);
+      TextRenderer.drawTextAligned(g, textX, rowY, attachedItem.name, 0, 1);
     } else {
       g.setColor(selectedIndex == 2 ? 16775602 : 12630160);
       TextRenderer.drawTextAligned(g, textX, rowY, rpg.Assets.strings.getFrame(59), 0, 1);

@@ -160,7 +160,7 @@ public final class ShopScreen extends ItemListScreen
         }
         super.selectedRow = 15;
         super.iconData = this.texts.getFrame(21);
-        GameState.addMoney(0 - copy.id * quantity);
+        GameState.addMoney(0 - copy.price * quantity);
     }
     
     final void onChoice(final byte command, final byte value) {
@@ -195,7 +195,7 @@ public final class ShopScreen extends ItemListScreen
                 return;
             }
             if (this.tab < 3) {
-                if (GameState.money < this.selected.id) {
+                if (GameState.money < this.selected.price) {
                     if (BorderedPanel.active) {
                         super.child = MenuScreen.offer(this, (byte) 7);
                     }
@@ -205,7 +205,7 @@ public final class ShopScreen extends ItemListScreen
                     }
                 }
                 else if (this.selected.kind == 20) {
-                    super.child = new QuantityPicker(this, (byte)99, (byte)1, this.selected.id, true, super.titleLabel.getFrame(7));
+                    super.child = new QuantityPicker(this, (byte)99, (byte)1, this.selected.price, true, super.titleLabel.getFrame(7));
                     this.state = 3;
                 }
                 else {
@@ -214,12 +214,12 @@ public final class ShopScreen extends ItemListScreen
             }
             else {
                 if (this.selected.quantity > 1) {
-                    super.child = new QuantityPicker(this, this.selected.quantity, (byte)1, this.selected.id / 10, false, super.titleLabel.getFrame(7));
+                    super.child = new QuantityPicker(this, this.selected.quantity, (byte)1, this.selected.price / 10, false, super.titleLabel.getFrame(7));
                     this.state = 3;
                 }
                 else {
                     GameState.getBank(this.selected.kind).removeItem(this.selected.kind, this.selected.variant, 1);
-                    GameState.addMoney(this.selected.id / 10);
+                    GameState.addMoney(this.selected.price / 10);
                     super.selectedRow = 15;
                     super.iconData = this.texts.getFrame(22);
                 }
@@ -244,7 +244,7 @@ public final class ShopScreen extends ItemListScreen
             else {
                 GameState.getBank(this.selected.kind).removeItem(this.selected.kind, this.selected.variant, choice);
                 for (int i = choice; i > 0; --i) {
-                    GameState.addMoney(this.selected.id / 10);
+                    GameState.addMoney(this.selected.price / 10);
                 }
                 super.selectedRow = 15;
                 super.iconData = this.texts.getFrame(22);
@@ -387,7 +387,7 @@ public final class ShopScreen extends ItemListScreen
         canvas.fillRect(priceX, footerY, 55, 11);
         canvas.fillRect(priceX + 1, footerY - 1, 53, 1);
         if (slot != null) {
-            this.drawCounter(canvas, priceX + 55 - 4, footerY + 2, (this.tab >= 3) ? (slot.id / 10) : slot.id);
+            this.drawCounter(canvas, priceX + 55 - 4, footerY + 2, (this.tab >= 3) ? (slot.price / 10) : slot.price);
         }
         canvas.setClip(super.originX, super.originY, Layout.panelWidth, 174);
         canvas.setColor(3550755);

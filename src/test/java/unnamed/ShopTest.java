@@ -128,7 +128,7 @@ public class ShopTest {
         Object shop = talkTo(22);
         assertEquals("ShopScreen", simpleName(shop));
         Game.key(Game.FIRE);                       // Buy: weapons, row A, the Old Sword first
-        int price = ((Number) Game.field(item(0, 0), "id")).intValue();
+        int price = ((Number) Game.field(item(0, 0), "price")).intValue();
         int swords = count(0, 0);
         Game.keys(new int[] { Game.FIRE, Game.FIRE });
         // too little gold: the store offers coins; declined, the shop says so
@@ -160,7 +160,7 @@ public class ShopTest {
         assertEquals("QuantityPicker", simpleName(Game.field(shop, "child")));
         Game.keys(new int[] { Game.RIGHT, Game.RIGHT, Game.FIRE });
         assertEquals(ore + 3, count(20, 0));
-        assertEquals(1000 - 3 * ((Number) Game.field(item(20, 0), "id")).intValue(), Game.getInt("GameState.money"));
+        assertEquals(1000 - 3 * ((Number) Game.field(item(20, 0), "price")).intValue(), Game.getInt("GameState.money"));
         // a full main bag: the Old Sword cannot be bought, no gold is taken
         int caps = 0;
         while (give(8, 0, 1) > 0) {
