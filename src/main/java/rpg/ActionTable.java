@@ -6,5 +6,5 @@ package rpg;
 public interface ActionTable
 {
     // map 0 (the village, /m/00), tile 22,26, facing down
-    byte[] values = { 0, 22, 26, 2 };
+    byte[] startPosition = { 0, 22, 26, 2 };
 }

@@ -389,8 +389,8 @@ public final class GameState implements Layout {
     }
 
     private static void loadStartPoint() {
-        setActionState(ActionTable.values[0], ActionTable.values[1],
-                ActionTable.values[2], ActionTable.values[3]);
+        setActionState(ActionTable.startPosition[0], ActionTable.startPosition[1],
+                ActionTable.startPosition[2], ActionTable.startPosition[3]);
     }
 
     private static void setActionState(byte map, byte x, byte y, byte facing) {
