@@ -88,16 +88,16 @@ public class AnimationSet implements Layout
         System.arraycopy(bytes, start, data, 0, size);
     }
 
-    public final int drawFrame(byte record, byte frame, int animate, int x, int y)
+    public final int drawFrame(byte animation, byte direction, int frameIndex, int x, int y)
     {
-        int pos = offsets[record];
+        int pos = offsets[animation];
         pos++;
-        if (animate >= counts[record] || animate < 0)
+        if (frameIndex >= counts[animation] || frameIndex < 0)
         {
-            animate = 0;
+            frameIndex = 0;
         }
         int k;
-        for (k = 0; k < animate; k++)
+        for (k = 0; k < frameIndex; k++)
         {
 
             for (int i = 0; i < 4; i++)
@@ -108,7 +108,7 @@ public class AnimationSet implements Layout
 
             }
         }
-        for (k = 0; k < frame - 1; k++)
+        for (k = 0; k < direction - 1; k++)
         {
             int count = data[pos] << 2;
             pos++;
@@ -137,12 +137,12 @@ public class AnimationSet implements Layout
             g.drawImage(glyph, x + data[pos + 2], y + data[pos + 3], 0x14);
             pos += 4;
         }
-        return animate;
+        return frameIndex;
     }
 
-    public final byte getCount(byte type)
+    public final byte getCount(byte animation)
     {
-        return counts[type];
+        return counts[animation];
     }
 
     public final void loadFromResource(String setResource, String source)
