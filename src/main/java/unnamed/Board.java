@@ -103,8 +103,8 @@ public final class Board
         pos = copy(data, pos + 2, extras);
         int count = data[pos++];
         CreatureData.sprites = new AnimationSet[count];
-        CreatureData.frameCounts = new byte[count];
-        CreatureData.variants = new byte[count];
+        CreatureData.speeds = new byte[count];
+        CreatureData.directionMasks = new byte[count];
         for (int i = 0; i < count; i++) {
             byte[] header = new byte[11];
             pos = copy(data, pos, header);

@@ -21,7 +21,7 @@ public final class Creature
     facing = 2;
     pendingDirection = 0;
     moveDelay = 0;
-    setSpeed(CreatureData.frameCounts[kind]);
+    setSpeed(CreatureData.speeds[kind]);
     if (moveSpeed <= 0) {
       setLockCount(-1);
     }
@@ -39,7 +39,7 @@ public final class Creature
   
   private boolean canUseDirection(byte dir)
   {
-    if ((CreatureData.variants[kind] & 1 << dir) != 0) {
+    if ((CreatureData.directionMasks[kind] & 1 << dir) != 0) {
       return true;
     }
     return false;
@@ -234,7 +234,7 @@ public final class Creature
         if (home)
         {
           // wander randomly within the directions allowed by the type mask
-          byte dir = CreatureData.variants[kind];
+          byte dir = CreatureData.directionMasks[kind];
           byte d = facing;
           if (dir == 30) {
             d = (byte)((random.nextInt() & 0xff) % 4 + 1);
@@ -264,7 +264,7 @@ public final class Creature
     if ((s == 2) && (moveSpeed == 0)) {
       setSpeed((byte)8);
     } else if (s == 1) {
-      setSpeed(CreatureData.frameCounts[kind]);
+      setSpeed(CreatureData.speeds[kind]);
     }
     super.setState(s);
     moveState = (byte)(state == 2 ? 1 : 0);

@@ -3,8 +3,8 @@ package unnamed;
 public final class CreatureData implements Directions {
 
     public static AnimationSet[] sprites;
-    public static byte[] frameCounts;
-    public static byte[] variants;
+    public static byte[] speeds;
+    public static byte[] directionMasks;
 
     public static final void loadSprite(byte[] header, byte slot, byte[] frameData) {
 	byte headId = header[0];
@@ -17,8 +17,8 @@ public final class CreatureData implements Directions {
 	System.arraycopy(header, 5, folders, 0, 4);
 	loadFrames(sprites[slot], frameIndices, folders, frameData);
 	sprites[slot].mirroredCells = null;
-	frameCounts[slot] = header[9];
-	variants[slot] = header[10];
+	speeds[slot] = header[9];
+	directionMasks[slot] = header[10];
     }
 
     private static void loadFrames(AnimationSet set, byte[] frameIndices, byte[] folders, byte[] frameData) {
