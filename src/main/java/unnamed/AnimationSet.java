@@ -124,7 +124,7 @@ public class AnimationSet implements Layout
         {
             int idx = data[pos] & 0x7F;
             // the high bit selects the variant frames
-            byte set = (byte)(data[pos] >> 7 == 0 ? 0 : partCount);
+            byte set = data[pos] >> 7 == 0 ? 0 : partCount;
 
             Font2[] cells = frames[idx + set];
             byte cell = data[pos + 1];

@@ -21,8 +21,7 @@ implements Runnable {
         }
         while (this.running) {
             try {
-                Object object = this.lock;
-                synchronized (object) {
+                synchronized (this.lock) {
                     while (!this.pending) {
                         this.lock.wait(100000L);
                     }
@@ -42,8 +41,7 @@ implements Runnable {
         if (this.pending) {
             return;
         }
-        Object object = this.lock;
-        synchronized (object) {
+        synchronized (this.lock) {
             this.pending = true;
             this.lock.notify();
         }

@@ -54,7 +54,7 @@ final class Item2 {
             return 0;
         } else {
             short low;
-            if((low = (short)this.data[this.pos++]) < 0) {
+            if((low = this.data[this.pos++]) < 0) {
                 low += 256;
             }
 

@@ -16,7 +16,7 @@ final class Section
     
     // Reads an entry count, a table of entry sizes (one or two bytes each) and the packed entry data
     public final int parse(final byte[] data, int pos, final int sizeBytes) {
-        this.count = (short)data[pos++];
+        this.count = data[pos++];
         if (this.count < 0) {
             this.count += 256;
         }
@@ -29,7 +29,7 @@ final class Section
                 size = (short)(256 + data[pos]);
             }
             else {
-                size = (short)data[pos];
+                size = data[pos];
             }
             if (sizeBytes > 1) {
                 ++pos;
@@ -38,7 +38,7 @@ final class Section
                     high = (short)(256 + data[pos]);
                 }
                 else {
-                    high = (short)data[pos];
+                    high = data[pos];
                 }
                 size += (short)(high << 8);
             }
