@@ -54,10 +54,10 @@ public class AnimationSet implements Layout
         for (int i = 0; i < count; i++)
         {
             byte mirroredCount = bytes[pos++];
-            byte count2 = bytes[pos++];
+            byte skipped = bytes[pos++];
             mirroredCells[i] = new byte[mirroredCount];
             System.arraycopy(bytes, pos, mirroredCells[i], 0, mirroredCount);
-            pos += mirroredCount + count2;
+            pos += mirroredCount + skipped;
         }
 
         int spriteCount = bytes[pos++];

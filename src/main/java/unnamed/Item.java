@@ -122,12 +122,12 @@ public class Item {
     return (byte) (sum % 100);
   }
 
-  private static int digit(long n, int i) {
-    if (n == 0) {
+  private static int digit(long value, int divisor) {
+    if (value == 0) {
       return 0;
     }
 
-    return (int) ((n / i) % 10);
+    return (int) ((value / divisor) % 10);
   }
 
   protected DataOutputStream write(DataOutputStream dos)
