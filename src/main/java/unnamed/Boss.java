@@ -39,7 +39,7 @@ final class Boss extends Entity {
       animIndex = 0;
     }
 
-    cooldown = tileLayer.getCount(animIndex);
+    animLength = tileLayer.getCount(animIndex);
   }
 
   protected final void showAttack(int tick, int ringAngle) {

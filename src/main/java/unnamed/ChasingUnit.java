@@ -26,18 +26,18 @@ final class ChasingUnit extends MovingUnit {
             case 4: { animIndex = 2; break; }
             case 3: {
                 switch ( action ) {
-                    case 2: { animIndex = 3; cooldown = tileLayer.getCount( animIndex ); return; }
-                    case 0: case 3: { animIndex = 4; cooldown = tileLayer.getCount( animIndex ); return; }
+                    case 2: { animIndex = 3; animLength = tileLayer.getCount( animIndex ); return; }
+                    case 0: case 3: { animIndex = 4; animLength = tileLayer.getCount( animIndex ); return; }
                 }
 
-                cooldown = tileLayer.getCount( animIndex );
+                animLength = tileLayer.getCount( animIndex );
                 return; 
             }
             case 100: { animIndex = 9; break; }
             default: { animIndex = 0; break; }
         }
 
-        cooldown = tileLayer.getCount( animIndex );
+        animLength = tileLayer.getCount( animIndex );
     }
 
     protected final boolean isAtAttackFrame( final int status ) {

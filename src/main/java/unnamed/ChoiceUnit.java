@@ -50,7 +50,7 @@ final class ChoiceUnit extends CombatUnit
                 break;
             }
         }
-        super.cooldown = super.tileLayer.getCount(super.animIndex);
+        super.animLength = super.tileLayer.getCount(super.animIndex);
     }
     
     protected final void performRangedAttack() {

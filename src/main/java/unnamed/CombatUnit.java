@@ -72,7 +72,7 @@ class CombatUnit extends Entity
                 animIndex = (byte) (variant + 4);
                 break; }
 
-        cooldown = tileLayer.getCount(animIndex); }
+        animLength = tileLayer.getCount(animIndex); }
     
     
     

@@ -54,7 +54,7 @@ final class Enemy extends MovingUnit
 			animIndex = 0;
 			break;
 		}
-		cooldown = tileLayer.getCount(animIndex);
+		animLength = tileLayer.getCount(animIndex);
 	}
 
 	protected final boolean isAtAttackFrame(int i)

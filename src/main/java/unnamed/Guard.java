@@ -38,7 +38,7 @@ final class Guard extends Monster
             default:
                 animIndex = 12; break; }
         
-        cooldown = tileLayer.getCount(animIndex); }
+        animLength = tileLayer.getCount(animIndex); }
     
     
     

@@ -68,14 +68,14 @@ final class Hero extends MovingUnit {
 		switch (super.action) {
 		case 0:
 		    super.animIndex = 2;
-		    super.cooldown = super.tileLayer.getCount(super.animIndex);
+		    super.animLength = super.tileLayer.getCount(super.animIndex);
 		    return;
 		case 1:
 		    super.animIndex = 4;
-		    super.cooldown = super.tileLayer.getCount(super.animIndex);
+		    super.animLength = super.tileLayer.getCount(super.animIndex);
 		    return;
 		default:
-		    super.cooldown = super.tileLayer.getCount(super.animIndex);
+		    super.animLength = super.tileLayer.getCount(super.animIndex);
 		    return;
 		}
 	    case 4:
@@ -88,7 +88,7 @@ final class Hero extends MovingUnit {
 		super.animIndex = 0;
 	    }
 
-	    super.cooldown = super.tileLayer.getCount(super.animIndex);
+	    super.animLength = super.tileLayer.getCount(super.animIndex);
 	}
     }
 

@@ -8,7 +8,7 @@ public class Monster extends MobileUnit implements Directions {
     protected UnitType template = null;
     protected AnimationSet tileLayer = null;
     protected byte animIndex;
-    protected int cooldown;
+    protected int animLength;
     private static Vector allMonsters = new Vector();
     private short spawnTimer = 0;
     protected Unit target = null;
@@ -276,7 +276,7 @@ public class Monster extends MobileUnit implements Directions {
 
     protected void updateAnimFrame() {
         if (tileLayer == null)
-            cooldown = (byte) 0;
+            animLength = (byte) 0;
         else {
             switch (state) {
                 case 0:
@@ -297,13 +297,13 @@ public class Monster extends MobileUnit implements Directions {
                     animIndex = 0;
                     break;
                 default:
-                    cooldown = 0;
+                    animLength = 0;
                     return;
             }
             if (state == 6)
-                cooldown = (byte) rpg.Assets.effectSprites.getCount(animIndex);
+                animLength = (byte) rpg.Assets.effectSprites.getCount(animIndex);
             else
-                cooldown = (byte) tileLayer.getCount(animIndex);
+                animLength = (byte) tileLayer.getCount(animIndex);
         }
     }
 
@@ -314,7 +314,7 @@ public class Monster extends MobileUnit implements Directions {
         updateState();
         if (moveTimer < 0)
             moveTimer = 0;
-        waitFrames(cooldown);
+        waitFrames(animLength);
         if (moveDelay > 0)
             moveDelay--;
         if (lockCount > 0)
@@ -483,7 +483,7 @@ public class Monster extends MobileUnit implements Directions {
     }
 
     protected final boolean isDelayOver() {
-        if (cooldown - moveTimer <= 0)
+        if (animLength - moveTimer <= 0)
             return true;
         else
             return false;

@@ -120,6 +120,6 @@ abstract class MovingUnit extends Entity {
 
     protected final void resetFrame() {
         animIndex = 0;
-        cooldown = Assets.sharedSprite.getCount( animIndex );
+        animLength = Assets.sharedSprite.getCount( animIndex );
     }
 }

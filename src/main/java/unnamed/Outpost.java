@@ -103,7 +103,7 @@ public final class Outpost extends Monster {
          super.animIndex = (byte)0;
       }
 
-      super.cooldown = super.tileLayer.getCount(super.animIndex);
+      super.animLength = super.tileLayer.getCount(super.animIndex);
    }
 
    public final void update() {

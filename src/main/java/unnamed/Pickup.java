@@ -32,7 +32,7 @@ final class Pickup extends Monster
         else
             animIndex = 9;
         
-        cooldown = tileLayer.getCount(animIndex); }
+        animLength = tileLayer.getCount(animIndex); }
     
     
     

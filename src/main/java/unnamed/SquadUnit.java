@@ -30,7 +30,7 @@ class SquadUnit extends Entity {
             default: { animIndex = 0; break; }
         }
 
-        cooldown = tileLayer.getCount( animIndex );
+        animLength = tileLayer.getCount( animIndex );
     }
 
     protected final boolean tryActivate() {

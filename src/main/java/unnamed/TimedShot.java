@@ -6,7 +6,7 @@ final class TimedShot extends Monster
         super(x, y, hp, tier, UnitType.instances[tier].sprite, false);
         state = 1;
         moveTimer = -1;
-        cooldown = tileLayer.getCount((byte) 0); }
+        animLength = tileLayer.getCount((byte) 0); }
     
     
     
@@ -25,8 +25,8 @@ final class TimedShot extends Monster
     
     protected final void takeDamage(Unit attacker, int damage) {
         super.takeDamage(attacker, damage);
-        moveTimer = cooldown - 
-            cooldown * getHp() / getMaxHp() - 1; }
+        moveTimer = animLength - 
+            animLength * getHp() / getMaxHp() - 1; }
     
     
     

@@ -62,7 +62,7 @@ final class TownScreen extends SquadUnit {
 	    this.animIndex = 0;
 	}
 
-	this.cooldown = this.tileLayer.getCount(this.animIndex);
+	this.animLength = this.tileLayer.getCount(this.animIndex);
     }
 
 }
