@@ -180,12 +180,12 @@ public final class Creature
     // no base hook matches onMoveStart and nothing calls it
   }
   
-  protected final void onMoveEnd()
+  protected final void restoreSpeed()
   {
     if ((role == 1) || (role == 47)) {
       return;
     }
-    super.onMoveEnd();
+    super.restoreSpeed();
   }
   
   protected final boolean isFleeing()

@@ -414,7 +414,7 @@ public final class Hero2 extends Unit
         weakened = false;
         poisonDamage = 0;
         rageTimer = -1;
-        cooldown = -1;
+        slowTimer = -1;
     }
 
     private void resetActions()
@@ -2025,8 +2025,8 @@ public final class Hero2 extends Unit
             break;
         case 7:
             weakened = false;
-            if (cooldown > 1) {
-                cooldown = 1;
+            if (slowTimer > 1) {
+                slowTimer = 1;
                 return;
             }
             break;
@@ -2488,7 +2488,7 @@ public final class Hero2 extends Unit
             if (!weakened) {
                 weakened = true;
                 addStatus((byte) 7, duration);
-                startCooldown(duration);
+                slowDown(duration);
             }
             return;
         }
@@ -2512,7 +2512,7 @@ public final class Hero2 extends Unit
 
     private void updateSpeed()
     {
-        if (cooldown > 1) {
+        if (slowTimer > 1) {
             super.moveSpeed = 4;
             return;
         }
@@ -2597,10 +2597,10 @@ public final class Hero2 extends Unit
         return false;
     }
 
-    protected final void onMoveEnd()
+    protected final void restoreSpeed()
     {
-        if ((cooldown == 0) && (!super.hasSubTileX) && (!super.hasSubTileY)) {
-            cooldown = -1;
+        if ((slowTimer == 0) && (!super.hasSubTileX) && (!super.hasSubTileY)) {
+            slowTimer = -1;
             updateSpeed();
         }
     }

@@ -930,7 +930,7 @@ public class Monster extends MobileUnit implements Directions {
         if (!isWeakened) {
             isWeakened = true;
             addStatus((byte) 7, effect);
-            startCooldown(effect);
+            slowDown(effect);
         }
     }
 

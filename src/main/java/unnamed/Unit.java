@@ -13,7 +13,7 @@ public abstract class Unit extends Entity2 {
     protected byte lastMove = 0;
     protected int moveTimer;
     protected byte moveSpeed = 8;
-    protected int cooldown = -1;
+    protected int slowTimer = -1;
     protected static Random random = new Random();
 
     public Unit(short col, short row, byte width, byte height) {
@@ -21,7 +21,7 @@ public abstract class Unit extends Entity2 {
 	this.state = 1;
 	this.moveTimer = 0;
 	this.direction = this.facing;
-	this.cooldown = -1;
+	this.slowTimer = -1;
 	this.initLists();
     }
 
@@ -133,11 +133,11 @@ public abstract class Unit extends Entity2 {
     }
 
     void update() {
-	if (this.cooldown > 0) {
-	    --this.cooldown;
+	if (this.slowTimer > 0) {
+	    --this.slowTimer;
 	}
 
-	this.onMoveEnd();
+	this.restoreSpeed();
     }
 
     final boolean tryAdvance() {
@@ -344,20 +344,20 @@ public abstract class Unit extends Entity2 {
 	}
     }
 
-    // halves the speed until the cooldown runs out (0: run out, the speed comes back on the next tile)
-    protected final void startCooldown(int duration) {
-	if (this.cooldown >= 0) {
+    // halves the speed until the slow timer runs out (0: run out, the speed comes back on the next tile)
+    protected final void slowDown(int duration) {
+	if (this.slowTimer >= 0) {
 	} else {
-	    this.cooldown = duration;
+	    this.slowTimer = duration;
 	    byte halved = (byte)(this.moveSpeed >> 1);
 	    Unit self = this;
 	    this.moveSpeed = halved;
 	}
     }
 
-    protected void onMoveEnd() {
-	if (this.cooldown == 0 && !this.hasSubTileX && !this.hasSubTileY) {
-	    this.cooldown = -1;
+    protected void restoreSpeed() {
+	if (this.slowTimer == 0 && !this.hasSubTileX && !this.hasSubTileY) {
+	    this.slowTimer = -1;
 	    byte doubled = (byte)(this.moveSpeed << 1);
 	    Unit self = this;
 	    this.moveSpeed = doubled;
