@@ -523,7 +523,7 @@ public final class ActionScheduler implements Layout {
         	break;
         default:
             host.setState((byte)10);
-            host.moveTimer = 0;
+            host.animFrame = 0;
             return true;
         }
         int cost = idx * computeCost(phase);

@@ -43,7 +43,7 @@ final class Boss extends Entity {
   }
 
   protected final void showAttack(int tick, int ringAngle) {
-    tileLayer.drawFrame(animIndex, (byte) 1, moveTimer, tick, ringAngle);
+    tileLayer.drawFrame(animIndex, (byte) 1, animFrame, tick, ringAngle);
   }
 
   protected final void seekTarget() {

@@ -83,7 +83,7 @@ public final class Creature
       return;
     }
     updateOrders(drawX, drawY, false);
-    moveTimer = CreatureData.sprites[kind].drawFrame(moveState, facing, moveTimer, 
+    animFrame = CreatureData.sprites[kind].drawFrame(moveState, facing, animFrame, 
       
       drawX, drawY);
     applyEffects(drawX, drawY);
@@ -98,7 +98,7 @@ public final class Creature
   {
     super.update();
     
-    moveTimer += 1;
+    animFrame += 1;
     if (visible)
     {
       boolean canAct = (!hasSubTileX) && (!hasSubTileY);
@@ -116,12 +116,12 @@ public final class Creature
           {
             if ((isFleeing()) && (hasClearPath()))
             {
-              int saved = moveTimer;
+              int saved = animFrame;
               canStepTo(GameState.player, (byte)1);
               if (state == 2)
               {
                 advanceMove();
-                moveTimer = saved;
+                animFrame = saved;
               }
               else
               {
@@ -140,7 +140,7 @@ public final class Creature
         }
       }
     }
-    waitFrames(CreatureData.sprites[kind].getCount(moveState));
+    loopAnimation(CreatureData.sprites[kind].getCount(moveState));
     if (moveDelay > 0) {
       moveDelay--;
     }
@@ -206,7 +206,7 @@ public final class Creature
     }
     moveDelay = ((short)t);
     setState((byte)1);
-    moveTimer = 0;
+    animFrame = 0;
   }
   
   private boolean hasClearPath()

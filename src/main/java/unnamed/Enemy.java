@@ -140,7 +140,7 @@ final class Enemy extends MovingUnit
 		case 4: // '\004'
 			hero.lastDamage = 0;
 			boolean flag = false;
-			if (moveTimer == 2)
+			if (animFrame == 2)
 				flag = tryRangedMove();
 			else
 				flag = tryFlankMove();
@@ -183,11 +183,11 @@ final class Enemy extends MovingUnit
 		switch (state)
 		{
 		case 6: // '\006'
-			rpg.Assets.effectSprites.drawFrame((byte) 0, (byte) 1, moveTimer, i, j);
+			rpg.Assets.effectSprites.drawFrame((byte) 0, (byte) 1, animFrame, i, j);
 			break;
 
 		default:
-			tileLayer.drawFrame(animIndex, animIndex != 5 ? facing : 1, moveTimer, i, j);
+			tileLayer.drawFrame(animIndex, animIndex != 5 ? facing : 1, animFrame, i, j);
 			break;
 		}
 	}

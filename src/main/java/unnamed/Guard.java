@@ -44,12 +44,12 @@ final class Guard extends Monster
     
     protected final void showAttack(int x, int y) {
         byte dir = (animIndex == 12) ? facing : 1;
-        tileLayer.drawFrame(animIndex, dir, moveTimer, x, y); }
+        tileLayer.drawFrame(animIndex, dir, animFrame, x, y); }
     
     
     
     protected final void onIdle() {
-        if (moveTimer == 1)
+        if (animFrame == 1)
             attackTiles(Directions.offsets, getAttackRange(), true);
         
         if (isDelayOver())

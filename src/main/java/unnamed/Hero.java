@@ -39,7 +39,7 @@ final class Hero extends MovingUnit {
     protected final void performRangedAttack() {
 	switch (super.action) {
 	case 0:
-	    if (super.moveTimer == 4) {
+	    if (super.animFrame == 4) {
 		super.tryRangedMove();
 		return;
 	    }

@@ -494,9 +494,9 @@ public final class Hero2 extends Unit
             drawAnimation(idleAnim, drawX, drawY);
             break;
         case 7:
-            moveTimer = 8;
+            animFrame = 8;
         case 6:
-            drawDeathAnimation(drawX, drawY, moveTimer);
+            drawDeathAnimation(drawX, drawY, animFrame);
             break;
         case 9:
             drawAnimation(7, drawX, drawY);
@@ -515,7 +515,7 @@ public final class Hero2 extends Unit
 
     private final void drawAnimation(int animIndex, int ox, int oy)
     {
-        moveTimer = rpg.Assets.animator.drawFrame((byte) animIndex, direction, moveTimer, ox, oy);
+        animFrame = rpg.Assets.animator.drawFrame((byte) animIndex, direction, animFrame, ox, oy);
     }
 
     public static void drawDeathAnimation(int ox, int oy, int frameIdx)
@@ -529,7 +529,7 @@ public final class Hero2 extends Unit
         if (rageDuration > 0L) {
             rageActive = true;
         }
-        moveTimer++;
+        animFrame++;
 
         if (GameState.mode == 3) {
             if (stunTimer > 0) {
@@ -601,7 +601,7 @@ public final class Hero2 extends Unit
         if (triggered) {
             setState((byte) 1);
             lastMove = 0;
-            moveTimer = 0;
+            animFrame = 0;
         }
     }
 
@@ -630,19 +630,19 @@ public final class Hero2 extends Unit
             return;
         case 1:
             lastMove = 0;
-            waitFrames(getFrameCount(idleAnim));
+            loopAnimation(getFrameCount(idleAnim));
             return;
         case 2:
             pendingMove = 0;
             tryAdvance();
-            waitFrames(4);
+            loopAnimation(4);
             return;
         case 3: {
             if (queueIndex < 0) {
                 queueIndex = 0;
             }
             if ((actionQueue[queueIndex] < 100)
-                    && (moveTimer == getFrameCount(6 + actionQueue[queueIndex]))) {
+                    && (animFrame == getFrameCount(6 + actionQueue[queueIndex]))) {
                 // look ahead for the next command
                 if (((queueIndex + 1) >= queueLength) && (actionQueue[queueIndex + 1] < 4)
                         || (actionQueue[queueIndex + 1] == -1)) {
@@ -650,11 +650,11 @@ public final class Hero2 extends Unit
                     break;
                 }
                 queueIndex++;
-                moveTimer = 0;
+                animFrame = 0;
             }
 
             byte action = actionQueue[queueIndex];
-            if (moveTimer <= 0) {
+            if (animFrame <= 0) {
                 if ((pendingMove > 0) && (action < 4)) {
                     endAction(queueIndex);
                     break;
@@ -700,13 +700,13 @@ public final class Hero2 extends Unit
                     faceTarget();
                 }
             }
-            if (!classHandler.performFrame(action, moveTimer)) {
+            if (!classHandler.performFrame(action, animFrame)) {
                 Audio.playCue();
             }
             return;
         }
         case 6:
-            if (moveTimer >= 8) {
+            if (animFrame >= 8) {
                 setState((byte) 7);
                 if (ScriptRunner.canContinue()) {
                     if (BorderedPanel.easyMode) {
@@ -739,7 +739,7 @@ public final class Hero2 extends Unit
             }
             break;
         case 9:
-            if (moveTimer >= 4) {
+            if (animFrame >= 4) {
                 byte move = pendingMove;
                 pendingMove = 0;
                 if (move > 0) {
@@ -752,17 +752,17 @@ public final class Hero2 extends Unit
             }
             break;
         case 10:
-            if (moveTimer >= getFrameCount(5)) {
+            if (animFrame >= getFrameCount(5)) {
                 trainer.arm();
                 finishAction();
                 return;
             }
-            if (moveTimer == 0) {
+            if (animFrame == 0) {
                 Audio.playCue();
             }
             break;
         case 99:
-            waitFrames(getFrameCount(scriptAnimation));
+            loopAnimation(getFrameCount(scriptAnimation));
             return;
         default:
             break;
@@ -782,7 +782,7 @@ public final class Hero2 extends Unit
         case 10:
             setState(command);
             GameState.setPendingState((byte) 0, (byte) 0);
-            moveTimer = 0;
+            animFrame = 0;
             updateState();
             return;
         default:
@@ -817,7 +817,7 @@ public final class Hero2 extends Unit
     final void step()
     {
         if (canMoveFacing()) {
-            moveTimer = 0;
+            animFrame = 0;
             moveSteps(super.moveSpeed);
         }
     }
@@ -891,7 +891,7 @@ public final class Hero2 extends Unit
         } else {
             setState((byte) 1);
         }
-        moveTimer = 0;
+        animFrame = 0;
         clearQueue();
     }
 
@@ -1281,7 +1281,7 @@ public final class Hero2 extends Unit
         changeStat((byte) 0, GameScreen2.cheatActive ? 0 : amount);
         if (currentStats[0] <= 0) {
             setState((byte) 6);
-            moveTimer = 0;
+            animFrame = 0;
         }
     }
 

@@ -266,10 +266,10 @@ public class Monster extends MobileUnit implements Directions {
     protected void showAttack(int screenX, int screenY) {
         switch (state) {
             case 6:
-                rpg.Assets.effectSprites.drawFrame((byte) 0, (byte) 1, moveTimer, screenX, screenY);
+                rpg.Assets.effectSprites.drawFrame((byte) 0, (byte) 1, animFrame, screenX, screenY);
                 break;
             default:
-                tileLayer.drawFrame(animIndex, facing, moveTimer, screenX, screenY);
+                tileLayer.drawFrame(animIndex, facing, animFrame, screenX, screenY);
                 break;
         }
     }
@@ -309,12 +309,12 @@ public class Monster extends MobileUnit implements Directions {
 
     void update() {
         super.update();
-        moveTimer++;
+        animFrame++;
         processOrders();
         updateState();
-        if (moveTimer < 0)
-            moveTimer = 0;
-        waitFrames(animLength);
+        if (animFrame < 0)
+            animFrame = 0;
+        loopAnimation(animLength);
         if (moveDelay > 0)
             moveDelay--;
         if (lockCount > 0)
@@ -465,7 +465,7 @@ public class Monster extends MobileUnit implements Directions {
                     setDelay(defense + shieldBonus);
                 break;
             case 3:
-                if (isAtAttackFrame(moveTimer))
+                if (isAtAttackFrame(animFrame))
                     performRangedAttack();
                 if (isDelayOver())
                     useWeapon();
@@ -483,7 +483,7 @@ public class Monster extends MobileUnit implements Directions {
     }
 
     protected final boolean isDelayOver() {
-        if (animLength - moveTimer <= 0)
+        if (animLength - animFrame <= 0)
             return true;
         else
             return false;

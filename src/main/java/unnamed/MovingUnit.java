@@ -49,15 +49,15 @@ abstract class MovingUnit extends Entity {
     protected void showAttack( final int x, final int y ) {
         switch ( state ) {
             case 0: case 1: case 2: case 3: case 4: {
-                tileLayer.drawFrame( animIndex, facing, moveTimer, x, y );
+                tileLayer.drawFrame( animIndex, facing, animFrame, x, y );
                 break;
             }
             case 6: {
-                Assets.sharedSprite.drawFrame( animIndex, ( byte ) 1, moveTimer, x, y );
+                Assets.sharedSprite.drawFrame( animIndex, ( byte ) 1, animFrame, x, y );
                 break;
             }
             case 100: {
-                tileLayer.drawFrame( animIndex, ( byte ) 1, moveTimer, x, y );
+                tileLayer.drawFrame( animIndex, ( byte ) 1, animFrame, x, y );
                 break;
             }
         }

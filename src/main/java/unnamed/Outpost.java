@@ -69,7 +69,7 @@ public final class Outpost extends Monster {
       if(x >= -16 && y >= 0 && x <= GameScreen2.fieldWidth + 16 && y <= GameScreen2.fieldHeight + 32) {
          super.moving = true;
          super.drawArrows(x, y, false);
-         super.tileLayer.drawFrame(super.animIndex, (byte)(super.animIndex == 4?1:super.facing), super.moveTimer, x, y);
+         super.tileLayer.drawFrame(super.animIndex, (byte)(super.animIndex == 4?1:super.facing), super.animFrame, x, y);
          super.updateOrders(x, y, true);
          super.applyEffects(x, y);
       } else {
@@ -237,7 +237,7 @@ public final class Outpost extends Monster {
    }
 
    public final short getAttackRange() {
-      int damage = super.moveTimer == 4?this.owner.getAttackPower(true):this.owner.getAttackPower(false);
+      int damage = super.animFrame == 4?this.owner.getAttackPower(true):this.owner.getAttackPower(false);
       return !this.owner.weakened && super.isWeakened?(short)((damage << 2) / 5):(short)damage;
    }
 }

@@ -75,7 +75,7 @@ final class Pickup extends Monster
     
     
     protected final void showAttack(int x, int y) {
-        tileLayer.drawFrame(animIndex, facing, moveTimer, x, y); }
+        tileLayer.drawFrame(animIndex, facing, animFrame, x, y); }
     
     
     

@@ -5,7 +5,7 @@ final class TimedShot extends Monster
     public TimedShot(short x, short y, short hp, byte tier) {
         super(x, y, hp, tier, UnitType.instances[tier].sprite, false);
         state = 1;
-        moveTimer = -1;
+        animFrame = -1;
         animLength = tileLayer.getCount((byte) 0); }
     
     
@@ -17,7 +17,7 @@ final class TimedShot extends Monster
     
     
     public final void update() {
-        if (state == 6) moveTimer++;
+        if (state == 6) animFrame++;
         processOrders();
         if (state == 6) checkDeath(); }
     
@@ -25,7 +25,7 @@ final class TimedShot extends Monster
     
     protected final void takeDamage(Unit attacker, int damage) {
         super.takeDamage(attacker, damage);
-        moveTimer = animLength - 
+        animFrame = animLength - 
             animLength * getHp() / getMaxHp() - 1; }
     
     
@@ -41,7 +41,7 @@ final class TimedShot extends Monster
             case 2:
             case 3:
             case 4: {
-                tileLayer.drawFrame((byte) 0, (byte) 1, moveTimer, origin, range);
+                tileLayer.drawFrame((byte) 0, (byte) 1, animFrame, origin, range);
                 return; }
             
             case 6:

@@ -11,7 +11,7 @@ public abstract class Unit extends Entity2 {
     protected byte facing;
     protected byte direction;
     protected byte lastMove = 0;
-    protected int moveTimer;
+    protected int animFrame;
     protected byte moveSpeed = 8;
     protected int slowTimer = -1;
     protected static Random random = new Random();
@@ -19,7 +19,7 @@ public abstract class Unit extends Entity2 {
     public Unit(short col, short row, byte width, byte height) {
 	super(col, row, width, height);
 	this.state = 1;
-	this.moveTimer = 0;
+	this.animFrame = 0;
 	this.direction = this.facing;
 	this.slowTimer = -1;
 	this.initLists();
@@ -36,7 +36,7 @@ public abstract class Unit extends Entity2 {
 
     void setState(byte newState) {
 	this.state = newState;
-	this.moveTimer = -1;
+	this.animFrame = -1;
     }
 
     final void setDirection(byte newDirection) {
@@ -44,9 +44,9 @@ public abstract class Unit extends Entity2 {
 	this.facing = newDirection;
     }
 
-    final void waitFrames(int limit) {
-		if (this.moveTimer >= limit) {
-		    this.moveTimer = 0;
+    final void loopAnimation(int length) {
+		if (this.animFrame >= length) {
+		    this.animFrame = 0;
 		}
     }
 
