@@ -146,7 +146,7 @@ public final class Creature
     }
   }
   
-  protected final void onArrive()
+  protected final void onBlocked()
   {
     setDelay(16);
   }
@@ -164,12 +164,12 @@ public final class Creature
     return -1;
   }
   
-  protected final boolean canStep()
+  protected final boolean stopIfBlocked()
   {
     if (GameState.mode == 4) {
       return false;
     }
-    return super.canStep();
+    return super.stopIfBlocked();
   }
   
   protected final void onMoveStart()

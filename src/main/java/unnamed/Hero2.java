@@ -810,7 +810,7 @@ public final class Hero2 extends Unit
     }
 
     // a blocked step needs nothing here: update() runs the bump trigger when walking stops
-    protected final void onArrive()
+    protected final void onBlocked()
     {
     }
 

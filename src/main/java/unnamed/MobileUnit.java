@@ -14,7 +14,7 @@ public abstract class MobileUnit extends Unit {
         super(x, y, sizeX, sizeY);
     }
 
-    protected void onArrive() {
+    protected void onBlocked() {
     }
 
     protected void reset() {

@@ -191,7 +191,7 @@ public final class Outpost extends Monster {
       GameState.worldView.remove(this);
    }
 
-   protected final void onArrive() {
+   protected final void onBlocked() {
       if(super.target == null || super.manhattanDistance(super.target) > 1) {
          byte direction = super.facing;
 
@@ -208,7 +208,7 @@ public final class Outpost extends Monster {
          }
       }
 
-      super.onArrive();
+      super.onBlocked();
    }
 
    protected final boolean isTargetInRange(Entity2 candidate) {

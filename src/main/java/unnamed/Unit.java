@@ -142,19 +142,19 @@ public abstract class Unit extends Entity2 {
 
     final boolean tryAdvance() {
 	if (this.state == 2 || this.state == 5) {
-	    if (!this.canStep()) {
+	    if (!this.stopIfBlocked()) {
 	
 		this.moveSteps(this.moveSpeed);
 		return true;
 	    }
 
-	    this.onArrive();
+	    this.onBlocked();
 	}
 
 	return false;
     }
 
-    protected boolean canStep() {
+    protected boolean stopIfBlocked() {
 	if (!this.hasSubTileX && !this.hasSubTileY) {
 	    if (!GameState.worldView.canMove(this, this.facing)) {
 		this.setState((byte)1);
@@ -175,7 +175,7 @@ public abstract class Unit extends Entity2 {
 	this.occupyCells();
     }
 
-    abstract void onArrive();
+    abstract void onBlocked();
 
     protected void occupyCells() {
 
