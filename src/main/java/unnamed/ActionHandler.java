@@ -172,7 +172,7 @@ abstract class ActionHandler implements rpg.Layout
                 (Monster) monsters.elementAt(i);
             
             if (target != null && 
-                target.attackPlayer(
+                target.takeHeroAttack(
                     owner, action, -1, knockBack, 
                     owner.facing, getHitEffect(), 
                     offHand, true, false)) {

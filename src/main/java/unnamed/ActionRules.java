@@ -82,7 +82,7 @@ final class ActionRules extends ActionHandler {
 				+ computeValue(action, power, false);
 			damage = power;
 		}
-		if (target.attackPlayer(owner, action, damage, true, owner.facing, hitEffect, true, true, false)) {
+		if (target.takeHeroAttack(owner, action, damage, true, owner.facing, hitEffect, true, true, false)) {
 			Audio.playHit();
 			return true;
 		}

@@ -117,7 +117,7 @@ public final class ActionScheduler implements Layout {
             	host.faceTarget();
                 Monster m = host.getFrontMonster();
                 if (m != null) {
-                    m.attackPlayerRanged(computeDamage((byte)0), host.direction);
+                    m.takeSkillHit(computeDamage((byte)0), host.direction);
                     m.addEffect(new Actor((byte)30, (byte)0, 1));
                 }
             }
@@ -220,7 +220,7 @@ public final class ActionScheduler implements Layout {
                 for (byte i = 1; i <= 8; i++) {
                     Monster m = findMonsterAt(i);
                     if (m != null) {
-                        m.attackPlayerRanged(dmg, i);
+                        m.takeSkillHit(dmg, i);
                         m.stun(60);
                     }
                 }
@@ -549,7 +549,7 @@ public final class ActionScheduler implements Layout {
         for (byte i = lo; i <= hi; i = (byte)(i + 1)) {
             Monster m = findMonsterAt(i);
             if (m != null) {
-                m.attackWithWeapon(damage);
+                m.takeSkillHitFromFront(damage);
             }
         }
     }

@@ -76,32 +76,32 @@ final class Boss extends Entity {
     return false;
   }
 
-  public final boolean attackPlayer(Hero2 agent, byte weaponType, int attackPower,
-      boolean wasFull, byte directionHint, byte knockback, boolean fromSpatialHash,
-      boolean shieldBroken, boolean strictHitbox) {
+  public final boolean takeHeroAttack(Hero2 hero, byte type, int damage,
+      boolean pushBack, byte direction, byte attackMode, boolean testHit,
+      boolean dodgeable, boolean noSlashEffect) {
     if (!isShielded()) {
-      return super.attackPlayer(agent, weaponType, -90, wasFull, directionHint,
-          knockback, fromSpatialHash, shieldBroken, strictHitbox);
+      return super.takeHeroAttack(hero, type, -90, pushBack, direction,
+          attackMode, testHit, dodgeable, noSlashEffect);
     }
 
-    return super.attackPlayer(agent, weaponType, attackPower, wasFull, directionHint,
-        knockback, fromSpatialHash, shieldBroken, strictHitbox);
+    return super.takeHeroAttack(hero, type, damage, pushBack, direction,
+        attackMode, testHit, dodgeable, noSlashEffect);
   }
 
-  public final boolean attackPlayerRanged(int attackPower, byte weaponType) {
+  public final boolean takeSkillHit(int damage, byte direction) {
     if (!isShielded()) {
-      return super.attackPlayerRanged(-90, weaponType);
+      return super.takeSkillHit(-90, direction);
     }
 
-    return super.attackPlayerRanged(attackPower, weaponType);
+    return super.takeSkillHit(damage, direction);
   }
 
-  protected final boolean performAttack(Unit victim, int knockback, byte contactType) {
+  protected final boolean takeAttack(Unit attacker, int damage, byte direction) {
     if (!isShielded()) {
-      return super.performAttack(victim, -90, contactType);
+      return super.takeAttack(attacker, -90, direction);
     }
 
-    return super.performAttack(victim, knockback, contactType);
+    return super.takeAttack(attacker, damage, direction);
   }
 
   protected final boolean isAtAttackFrame(int frame) {

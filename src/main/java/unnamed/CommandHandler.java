@@ -96,7 +96,7 @@ final class CommandHandler extends ActionHandler {
                 switch ( frame ) {
                     case 1: {
                         if ( ( target = owner.findAndFaceTarget() ) != null ) {
-                            pending = target.attackPlayer( owner, action, computeTotal( action, false ), false, owner.facing, ( byte ) 2, false, true, true );
+                            pending = target.takeHeroAttack( owner, action, computeTotal( action, false ), false, owner.facing, ( byte ) 2, false, true, true );
                             if ( pending ) {
                                 target.startPath( launchPath );
                                 return true;
@@ -130,7 +130,7 @@ final class CommandHandler extends ActionHandler {
 
                 if ( followUp ) {
                     if ( target != null ) {
-                        target.attackPlayer( owner, action, computeTotal( action, useOffHand ), false, owner.facing, ( byte ) 2, false, true, true );
+                        target.takeHeroAttack( owner, action, computeTotal( action, useOffHand ), false, owner.facing, ( byte ) 2, false, true, true );
                     }
 
                     Audio.playSound();

@@ -67,9 +67,9 @@ final class GameActor extends Entity
         return Boss.instance.checkDead();
     }
     
-    protected final void attackTarget(Unit item, int f, byte _pos, byte _Chara)
+    protected final void takeHit(Unit item, int f, byte _pos, byte _Chara)
     {
-        super.attackTarget(item, f / 4, _pos, _Chara);
+        super.takeHit(item, f / 4, _pos, _Chara);
         if (!Boss.instance.checkDead())
         {
             stunTurns = 0;

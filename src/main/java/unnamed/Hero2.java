@@ -966,7 +966,7 @@ public final class Hero2 extends Unit
             boolean knockBack, boolean ranged, boolean skipEffect)
     {
         if (target != null) {
-            return target.attackPlayer(this, action, damage, knockBack, direction, attackMode, ranged, true, skipEffect);
+            return target.takeHeroAttack(this, action, damage, knockBack, direction, attackMode, ranged, true, skipEffect);
         }
         return false;
     }
@@ -1610,7 +1610,7 @@ public final class Hero2 extends Unit
         setChance((byte) 0, evasion, true);
     }
 
-    final boolean performAttack(Unit attacker, int power, byte direction)
+    final boolean takeAttack(Unit attacker, int power, byte direction)
     {
         if ((state != 7) && (state != 6)) {
             if (attacker instanceof Monster) {
@@ -1627,7 +1627,7 @@ public final class Hero2 extends Unit
                 if (counterActive) {
                     int counterDamage = getClassSkillBonus((byte) 7, getAttackPower(true), false);
                     addEffect(new MoveOrder((byte) 18));
-                    attacker.attackTarget(this, counterDamage, (byte) 0, (byte) 3);
+                    attacker.takeHit(this, counterDamage, (byte) 0, (byte) 3);
                 }
 
                 if ((blockChance > 0) && (rpg.Rand.between(1, 100) > 100 - blockChance)) {
@@ -1680,7 +1680,7 @@ public final class Hero2 extends Unit
         return false;
     }
 
-    protected final void attackTarget(Unit attacker, int damage, byte type, byte splash)
+    protected final void takeHit(Unit attacker, int damage, byte type, byte splash)
     {
         changeHealth(-damage);
         addEffect(new Marker((byte) -4, (byte) -1, damage));

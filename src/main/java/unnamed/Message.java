@@ -71,7 +71,7 @@ final class Message extends Effect
         if (x >= 0 && y >= 0 && x < Board.width && y < Board.height) {
             final Entity2 target;
             if ((target = GameState.worldView.cells[y][x]) != null && target instanceof Monster && !(target instanceof Outpost)) {
-                ((Monster)target).attackPlayer(this.hero, this.power, this.damage, false, super.direction, (byte)2, false, true, false);
+                ((Monster)target).takeHeroAttack(this.hero, this.power, this.damage, false, super.direction, (byte)2, false, true, false);
             }
         }
     }

@@ -654,7 +654,7 @@ public class Monster extends MobileUnit implements Directions {
             return false;
     }
 
-    protected void attackTarget(Unit attacker, int damage, byte targetDirection, byte mode) {
+    protected void takeHit(Unit attacker, int damage, byte targetDirection, byte mode) {
         if (attacker != null && (target == null || attacker instanceof Outpost))
             target = attacker;
         if (mode >= 11)
@@ -673,13 +673,13 @@ public class Monster extends MobileUnit implements Directions {
         }
     }
 
-    public boolean attackPlayer(Hero2 hero, byte type, int damage, boolean retaliate, byte direction, byte attackMode, boolean testHit, boolean skipRangeCheck, boolean flag) {
+    public boolean takeHeroAttack(Hero2 hero, byte type, int damage, boolean pushBack, byte direction, byte attackMode, boolean testHit, boolean dodgeable, boolean noSlashEffect) {
         if (isDying())
             return false;
         GameScreen2.setTarget(this, false);
         super.visible = true;
         boolean critical = (damage == -100);
-        if (damage == -2 || (!critical && skipRangeCheck && !hero.rollHit(this))) {
+        if (damage == -2 || (!critical && dodgeable && !hero.rollHit(this))) {
             sendMissMessage();
             return false;
         }
@@ -692,7 +692,7 @@ public class Monster extends MobileUnit implements Directions {
         damage = computeDamage(damage, hero.applyCurseSkill(getAttackPower()));
         if (hero.rageTimer > 0 && hero.getTrainer().tryApplyStatus(this)) {
             if (type < 4) Hero2.lastHitBy = 3;
-            attackTarget(hero, hp, direction, attackMode);
+            takeHit(hero, hp, direction, attackMode);
             hero.onDamageDealt(damage);
             return true;
         }
@@ -703,7 +703,7 @@ public class Monster extends MobileUnit implements Directions {
             damage += hero.applyCritBonus(damage);
             if (attackMode == 2 || attackMode == 4)
                 attackMode--;
-            if (!flag) {
+            if (!noSlashEffect) {
                 byte miniDamage[] = new byte[]{7, 1};
                 GameState.worldView.addEffect(new BorderSprite(false, 0xFFFFFF, miniDamage, tileX << 4, tileY << 4));
             }
@@ -712,13 +712,13 @@ public class Monster extends MobileUnit implements Directions {
             if (type < 4 && GameState.heroClass != 3)
                 Hero2.lastHitBy = 10;
         }
-        attackTarget(hero, damage, direction, attackMode);
+        takeHit(hero, damage, direction, attackMode);
         hero.onDamageDealt(damage);
         byte stun = hero.rollBonusStrikes();
         if (stun > 0) {
             shieldBonus = (byte) stun;
         }
-        if (retaliate) moveFast(direction);
+        if (pushBack) moveFast(direction);
         return true;
     }
 
@@ -726,7 +726,7 @@ public class Monster extends MobileUnit implements Directions {
         addEffect(new Marker((byte) -2));
     }
 
-    public boolean attackPlayerRanged(int attackStat, byte direction) {
+    public boolean takeSkillHit(int attackStat, byte direction) {
         if (isDying())
             return false;
         super.visible = true;
@@ -740,12 +740,12 @@ public class Monster extends MobileUnit implements Directions {
 
         Hero2 hero = GameState.player;
 
-        attackTarget(hero, attackStat, direction, (byte) 3);
+        takeHit(hero, attackStat, direction, (byte) 3);
         return true;
     }
 
-    public final boolean attackWithWeapon(int power) {
-        attackPlayerRanged(power,
+    public final boolean takeSkillHitFromFront(int power) {
+        takeSkillHit(power,
                 rpg.dirs.oppositeOf[facing]);
         return true;
     }
@@ -756,7 +756,7 @@ public class Monster extends MobileUnit implements Directions {
             victim.addEffect(new Marker((victim instanceof Hero2) ? (byte) -1 : (byte) -2));
             return false;
         } else {
-            boolean hit = victim.performAttack(this, i, direction);
+            boolean hit = victim.takeAttack(this, i, direction);
             if (hit && template != null) {
                 if (template.poisons && !victim.isHidden())
                     victim.applyPoison(60, 30);
@@ -767,7 +767,7 @@ public class Monster extends MobileUnit implements Directions {
         }
     }
 
-    protected boolean performAttack(Unit attacker, int i, byte direction) {
+    protected boolean takeAttack(Unit attacker, int i, byte direction) {
         if (isDying())
             return false;
         if (i == -90) {
@@ -775,7 +775,7 @@ public class Monster extends MobileUnit implements Directions {
             return false;
         }
         addEffect(new FrameAnimation((byte) 1));
-        attackTarget(attacker, computeDamage(i, (int) getAttackPower()), direction, (byte) 3);
+        takeHit(attacker, computeDamage(i, (int) getAttackPower()), direction, (byte) 3);
         return true;
     }
 

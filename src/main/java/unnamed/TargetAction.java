@@ -65,7 +65,7 @@ final class TargetAction extends ActionHandler {
 					if (selected != null) {
 						int damage = totalDamage(action,
 								owner.getAttackPower(false), false);
-						selected.attackPlayer(owner, action, damage,
+						selected.takeHeroAttack(owner, action, damage,
 								false,
 								owner.facing,
 								(byte) 4, false, false, false);
@@ -204,7 +204,7 @@ final class TargetAction extends ActionHandler {
 										.rollDamage(false) << 1;
 							}
 						}
-						selected.attackPlayer(owner, action,
+						selected.takeHeroAttack(owner, action,
 								damage, false,
 								owner.facing, (byte) 15, false, false,
 								false);

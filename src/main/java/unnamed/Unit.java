@@ -323,11 +323,11 @@ public abstract class Unit extends Entity2 {
 	return 0;
     }
 
-    boolean performAttack(Unit target, int damage, byte type) {
+    boolean takeAttack(Unit attacker, int damage, byte direction) {
 	return false;
     }
 
-    boolean attackPlayer(Hero2 hero, byte action, int value, boolean critical, byte first, byte second, boolean flagA, boolean flagB, boolean flagC) {
+    boolean takeHeroAttack(Hero2 hero, byte type, int damage, boolean pushBack, byte direction, byte attackMode, boolean testHit, boolean dodgeable, boolean noSlashEffect) {
 	return false;
     }
 
@@ -364,7 +364,7 @@ public abstract class Unit extends Entity2 {
 	}
     }
 
-    protected void attackTarget(Unit attacker, int damage, byte type, byte splash) {}
+    protected void takeHit(Unit attacker, int damage, byte direction, byte mode) {}
 
     public boolean isActive() {
 	return true;
@@ -374,10 +374,10 @@ public abstract class Unit extends Entity2 {
 	return false;
     }
 
-    public void applyPoison(int x, int y) {
+    public void applyPoison(int duration, int damage) {
     }
 
-    public void weaken(int turn) {
+    public void weaken(int duration) {
     }
 
     protected final boolean cancelOrders() {
