@@ -52,15 +52,12 @@ public abstract class Unit extends Entity2 {
 
     final void addEffect(Timer effect) {
 	byte rate = effect.type;
-	Unit self = this;
 	// a new cardinal effect expires every cardinal effect already present
 	if (Timer.isCardinal(rate)) {
 
-	    Unit owner = self;
-
 		    Timer existing;
-		for (int index = owner.effects.size() - 1; index >= 0; --index) {
-		    	    if (Timer.isCardinal((existing = (Timer)owner.effects.elementAt(index)).type)) {
+		for (int index = this.effects.size() - 1; index >= 0; --index) {
+		    	    if (Timer.isCardinal((existing = (Timer)this.effects.elementAt(index)).type)) {
 				existing.expired = true;
 		    	}
 		}
@@ -101,9 +98,8 @@ public abstract class Unit extends Entity2 {
 
     final boolean isNotQueued(byte rate) {
 
-	Timer order;
 	for (int index = this.orders.size() - 1; index >= 0; --index) {
-	    if ((order = (Timer)this.orders.elementAt(index)).type == rate) {
+	    if (((Timer)this.orders.elementAt(index)).type == rate) {
 		return false;
 	    }
 	}
@@ -218,8 +214,7 @@ public abstract class Unit extends Entity2 {
     protected final void updateOrders(int x, int y, boolean active) {
 
 	for (int index = this.orders.size() - 1; index >= 0; --index) {
-	    Timer order;
-	    (order = (Timer)this.orders.elementAt(index)).tryDraw(x, y, active);
+	    ((Timer)this.orders.elementAt(index)).tryDraw(x, y, active);
 	}
 
     }
@@ -349,18 +344,14 @@ public abstract class Unit extends Entity2 {
 	if (this.slowTimer >= 0) {
 	} else {
 	    this.slowTimer = duration;
-	    byte halved = (byte)(this.moveSpeed >> 1);
-	    Unit self = this;
-	    this.moveSpeed = halved;
+	    this.moveSpeed = (byte)(this.moveSpeed >> 1);
 	}
     }
 
     protected void restoreSpeed() {
 	if (this.slowTimer == 0 && !this.hasSubTileX && !this.hasSubTileY) {
 	    this.slowTimer = -1;
-	    byte doubled = (byte)(this.moveSpeed << 1);
-	    Unit self = this;
-	    this.moveSpeed = doubled;
+	    this.moveSpeed = (byte)(this.moveSpeed << 1);
 	}
     }
 
