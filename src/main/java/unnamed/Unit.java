@@ -16,8 +16,8 @@ public abstract class Unit extends Entity2 {
     protected int slowTimer = -1;
     protected static Random random = new Random();
 
-    public Unit(short col, short row, byte width, byte height) {
-	super(col, row, width, height);
+    public Unit(short x, short y, byte sizeX, byte sizeY) {
+	super(x, y, sizeX, sizeY);
 	this.state = 1;
 	this.animFrame = 0;
 	this.direction = this.facing;
@@ -298,7 +298,7 @@ public abstract class Unit extends Entity2 {
 	return true;
     }
 
-    public int getStat(byte costType) {
+    public int getStat(byte index) {
 	return 0;
     }
 
