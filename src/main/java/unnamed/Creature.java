@@ -59,26 +59,26 @@ public final class Creature
     int drawX;
     if ((drawX = x + super.posX + offsetX) + 16 < 0)
     {
-      moving = false;
+      onScreen = false;
       return;
     }
     if (drawX > GameScreen2.fieldWidth + 16)
     {
-      moving = false;
+      onScreen = false;
       return;
     }
     int drawY;
     if ((drawY = y + super.posY + offsetY) + 16 < 0)
     {
-      moving = false;
+      onScreen = false;
       return;
     }
     if (drawY > GameScreen2.fieldHeight + 16)
     {
-      moving = false;
+      onScreen = false;
       return;
     }
-    moving = true;
+    onScreen = true;
     if (!visible) {
       return;
     }
@@ -102,7 +102,7 @@ public final class Creature
     if (visible)
     {
       boolean canAct = (!hasSubTileX) && (!hasSubTileY);
-      if ((moving) || (state == 2) || (isFleeing())) {
+      if ((onScreen) || (state == 2) || (isFollower())) {
         switch (state)
         {
         case 0: 
@@ -114,10 +114,10 @@ public final class Creature
         case 2: 
           if ((moveDelay == 0) && (canAct))
           {
-            if ((isFleeing()) && (hasClearPath()))
+            if ((isFollower()) && (hasClearPath()))
             {
               int saved = animFrame;
-              canStepTo(GameState.player, (byte)1);
+              approach(GameState.player, (byte)1);
               if (state == 2)
               {
                 advanceMove();
@@ -188,7 +188,7 @@ public final class Creature
     super.restoreSpeed();
   }
   
-  protected final boolean isFleeing()
+  protected final boolean isFollower()
   {
     if (GameState.mode == 4) {
       return false;
@@ -201,7 +201,7 @@ public final class Creature
   
   protected final void setDelay(int t)
   {
-    if (isFleeing()) {
+    if (isFollower()) {
       t = 0;
     }
     moveDelay = ((short)t);
@@ -222,10 +222,10 @@ public final class Creature
   {
     if (lockCount == 0)
     {
-      if (isFleeing())
+      if (isFollower())
       {
         if (hasClearPath()) {
-          canStepTo(GameState.player, (byte)1);
+          approach(GameState.player, (byte)1);
         }
       }
       else if ((visible) && (GameState.mode == 3))

@@ -8,7 +8,7 @@ import rpg.Layout;
 public abstract class MobileUnit extends Unit {
     protected short moveDelay = 0;
     protected int lockCount = 0;
-    protected boolean moving = false;
+    protected boolean onScreen = false;
 
     public MobileUnit(short x, short y, byte sizeX, byte sizeY) {
         super(x, y, sizeX, sizeY);
@@ -64,7 +64,7 @@ public abstract class MobileUnit extends Unit {
         this.setState((byte)1);
     }
 
-    protected final boolean canStepTo(Entity2 target, byte range) {
+    protected final boolean approach(Entity2 target, byte range) {
         byte gapX = this.minHorizontalGap(target);
         byte gapY = this.verticalGap(target);
         int dx = gapX;
@@ -127,17 +127,17 @@ public abstract class MobileUnit extends Unit {
                 return false;
             }
         } else if (this.lockCount == 0) {
-            boolean canGoPrimary = false;
+            boolean hasDirection = false;
             boolean canGoFacing = board.canEnter(this, this.facing);
             if ((this.facing == primaryDir || this.facing == secondaryDir) && this.facing != 0 && canGoFacing) {
                 startDir = this.facing;
-                canGoPrimary = true;
+                hasDirection = true;
             } else if (secondaryDir != 0 && rpg.dirs.oppositeOf[this.facing] != secondaryDir && board.canEnter(this, secondaryDir)) {
                 startDir = secondaryDir;
-                canGoPrimary = true;
+                hasDirection = true;
             } else if (primaryDir != 0 && rpg.dirs.oppositeOf[this.facing] != primaryDir && board.canEnter(this, primaryDir)) {
                 startDir = primaryDir;
-                canGoPrimary = true;
+                hasDirection = true;
             } else {
                 if (this.tryStep(primaryDir)) {
                     if (this.moveSpeed > 0) {
@@ -154,8 +154,8 @@ public abstract class MobileUnit extends Unit {
                 }
             }
 
-            if (canGoPrimary) {
-                if (this instanceof Creature && ((Creature)this).isFleeing()) {
+            if (hasDirection) {
+                if (this instanceof Creature && ((Creature)this).isFollower()) {
                     boolean horizontal = (startDir == 3 || startDir == 4);
                     this.moveToward(startDir, horizontal ? gapX - (range - 1) : gapY - (range - 1));
                 } else {
@@ -165,7 +165,7 @@ public abstract class MobileUnit extends Unit {
                 this.chooseDirection(true);
             }
 
-            return canGoPrimary;
+            return hasDirection;
         }
 
         return false;
@@ -191,10 +191,10 @@ public abstract class MobileUnit extends Unit {
         return this.state == 7 || this.state == 6;
     }
 
-    protected void drawArrows(int x, int y, boolean flag) {
+    protected void drawShadow(int x, int y, boolean airborne) {
         if (!this.isDying()) {
             Canvas2 canvas = Flags.graphics;
-            byte index = flag ? (byte)1 : (byte)0;
+            byte index = airborne ? (byte)1 : (byte)0;
             if (this.size == 1) {
                 canvas.drawImage(Assets.markerImages[index], x, y + 6, 33);
             } else {

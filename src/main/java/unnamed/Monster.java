@@ -231,13 +231,13 @@ public class Monster extends MobileUnit implements Directions {
         if (worldX < -16 || worldY < 0 || worldX > GameScreen2.fieldWidth + 16 || worldY > GameScreen2.fieldHeight + 32) {
             updateOrders(worldX, worldY - (template != null ? template.heightOffset : 0), true);
             applyEffects(worldX, worldY);
-            super.moving = false;
+            super.onScreen = false;
             if (!canAct())
                 return;
         }
-        super.moving = true;
+        super.onScreen = true;
         if (super.visible || canAct()) {
-            drawArrows(worldX, worldY, isFollowingPath);
+            drawShadow(worldX, worldY, isFollowingPath);
             worldY = applyPathStep(worldY);
             showAttack(worldX, worldY);
             updateOrders(worldX, worldY, true);
@@ -330,7 +330,7 @@ public class Monster extends MobileUnit implements Directions {
     }
 
     private static void register(Monster someMonster) {
-        someMonster.moving = false;
+        someMonster.onScreen = false;
         allMonsters.addElement(someMonster);
     }
 
@@ -441,7 +441,7 @@ public class Monster extends MobileUnit implements Directions {
             checkDeath();
             return;
         }
-        if (!moving && !canAct()) {
+        if (!onScreen && !canAct()) {
             target = null;
             return;
         }
@@ -496,7 +496,7 @@ public class Monster extends MobileUnit implements Directions {
             if (target == null) {
                 if (lockCount == 0)
                     chooseDirection(false);
-            } else if (!canStepTo((Entity2) target, moveType))
+            } else if (!approach((Entity2) target, moveType))
                 if (isTargetInRange(target))
                     setState((byte) 3);
                 else

@@ -36,7 +36,7 @@ abstract class MovingUnit extends Entity {
                 return;
             }
 
-            if ( !tryEscape() && !canStepTo( ( Entity2 ) target, super.moveType ) && isTargetInRange( target ) ) {
+            if ( !tryEscape() && !approach( ( Entity2 ) target, super.moveType ) && isTargetInRange( target ) ) {
                 seqIndex = ( seqIndex + 1 ) % actionSeq.length;
                 action = actionSeq[ seqIndex ];
                 setState( ( byte ) 3 );

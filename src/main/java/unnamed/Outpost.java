@@ -19,7 +19,7 @@ public final class Outpost extends Monster {
       super.level = -1;
       super.moveType = 1;
       this.stepTimer = duration;
-      super.moving = true;
+      super.onScreen = true;
       super.target = null;
       super.tileLayer = Assets.companionSprite;
       super.weaponId = 3;
@@ -67,13 +67,13 @@ public final class Outpost extends Monster {
       }
 
       if(x >= -16 && y >= 0 && x <= GameScreen2.fieldWidth + 16 && y <= GameScreen2.fieldHeight + 32) {
-         super.moving = true;
-         super.drawArrows(x, y, false);
+         super.onScreen = true;
+         super.drawShadow(x, y, false);
          super.tileLayer.drawFrame(super.animIndex, (byte)(super.animIndex == 4?1:super.facing), super.animFrame, x, y);
          super.updateOrders(x, y, true);
          super.applyEffects(x, y);
       } else {
-         super.moving = false;
+         super.onScreen = false;
       }
 
    }
@@ -110,7 +110,7 @@ public final class Outpost extends Monster {
       --this.stepTimer;
       if(this.stepTimer < 0 && super.state != 6 && super.state != 7) {
          this.setState((byte)6);
-      } else if(super.moving && (super.minHorizontalGap((Entity2)this.owner) <= 6 || super.verticalGap((Entity2)this.owner) <= 6)) {
+      } else if(super.onScreen && (super.minHorizontalGap((Entity2)this.owner) <= 6 || super.verticalGap((Entity2)this.owner) <= 6)) {
          super.update();
       } else {
          // too far from the owner: drop the target and jump back next to it
