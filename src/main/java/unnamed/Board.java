@@ -113,7 +113,7 @@ public final class Board
         board.creatures = new Creature[data[pos++]];
         for (int i = 0; i < board.creatures.length; i++, pos += 5) {
             Creature person = new Creature((short) (data[pos] << 4), (short) (data[pos + 1] << 4), data[pos + 2], data[pos + 3]);
-            person.setPendingDirection(data[pos + 4]);
+            person.setTalkScript(data[pos + 4]);
             person.occupyCells();
             board.add(person);
             board.creatures[i] = person;

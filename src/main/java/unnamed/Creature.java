@@ -6,8 +6,8 @@ public final class Creature
   private static final byte[] MOVE_ORDER = { 2, 3, 4, 1 };
   byte kind;
   byte role;
-  private byte pendingDirection;
-  private byte moveState;
+  private byte talkScript;
+  private byte animIndex;
   private byte homeX;
   private byte homeY;
   
@@ -17,9 +17,9 @@ public final class Creature
     role = ctype;
     kind = monsterType;
     state = 1;
-    moveState = 0;
+    animIndex = 0;
     facing = 2;
-    pendingDirection = 0;
+    talkScript = 0;
     moveDelay = 0;
     setSpeed(CreatureData.speeds[kind]);
     if (moveSpeed <= 0) {
@@ -83,7 +83,7 @@ public final class Creature
       return;
     }
     updateOrders(drawX, drawY, false);
-    animFrame = CreatureData.sprites[kind].drawFrame(moveState, facing, animFrame, 
+    animFrame = CreatureData.sprites[kind].drawFrame(animIndex, facing, animFrame, 
       
       drawX, drawY);
     applyEffects(drawX, drawY);
@@ -101,18 +101,18 @@ public final class Creature
     animFrame += 1;
     if (visible)
     {
-      boolean canAct = (!hasSubTileX) && (!hasSubTileY);
+      boolean onTile = (!hasSubTileX) && (!hasSubTileY);
       if ((onScreen) || (state == 2) || (isFollower())) {
         switch (state)
         {
         case 0: 
         case 1: 
-          if ((moveDelay == 0) && (canAct)) {
+          if ((moveDelay == 0) && (onTile)) {
             chooseMove();
           }
           break;
         case 2: 
-          if ((moveDelay == 0) && (canAct))
+          if ((moveDelay == 0) && (onTile))
           {
             if ((isFollower()) && (hasClearPath()))
             {
@@ -140,7 +140,7 @@ public final class Creature
         }
       }
     }
-    loopAnimation(CreatureData.sprites[kind].getCount(moveState));
+    loopAnimation(CreatureData.sprites[kind].getCount(animIndex));
     if (moveDelay > 0) {
       moveDelay--;
     }
@@ -151,15 +151,15 @@ public final class Creature
     setDelay(16);
   }
   
-  public final void setPendingDirection(byte dir)
+  public final void setTalkScript(byte script)
   {
-    pendingDirection = dir;
+    talkScript = script;
   }
   
-  public final byte getPendingDirection()
+  public final byte getTalkScript()
   {
     if (state == 1) {
-      return pendingDirection;
+      return talkScript;
     }
     return -1;
   }
@@ -234,16 +234,16 @@ public final class Creature
         if (home)
         {
           // wander randomly within the directions allowed by the type mask
-          byte dir = CreatureData.directionMasks[kind];
-          byte d = facing;
-          if (dir == 30) {
-            d = (byte)((random.nextInt() & 0xff) % 4 + 1);
-          } else if (dir == 6) {
-            d = (byte)((random.nextInt() & 0xff) % 2 + 1);
-          } else if (dir == 24) {
-            d = (byte)((random.nextInt() & 0xff) % 2 + 3);
+          byte mask = CreatureData.directionMasks[kind];
+          byte dir = facing;
+          if (mask == 30) {
+            dir = (byte)((random.nextInt() & 0xff) % 4 + 1);
+          } else if (mask == 6) {
+            dir = (byte)((random.nextInt() & 0xff) % 2 + 1);
+          } else if (mask == 24) {
+            dir = (byte)((random.nextInt() & 0xff) % 2 + 3);
           }
-          moveToward(d, (random.nextInt() & 0xff) % 3);
+          moveToward(dir, (random.nextInt() & 0xff) % 3);
         }
         else if (tileX != homeX)
         {
@@ -267,17 +267,17 @@ public final class Creature
       setSpeed(CreatureData.speeds[kind]);
     }
     super.setState(s);
-    moveState = (byte)(state == 2 ? 1 : 0);
+    animIndex = (byte)(state == 2 ? 1 : 0);
   }
   
-  final byte lookupMove(int index)
+  final byte getAnimationLength(int animation)
   {
-    return CreatureData.sprites[kind].getCount((byte)index);
+    return CreatureData.sprites[kind].getCount((byte)animation);
   }
   
-  public final void setKind(byte kind)
+  public final void playAnimation(byte animation)
   {
     setState((byte)99);
-    moveState = kind;
+    animIndex = animation;
   }
 }

@@ -401,8 +401,8 @@ public final class ScriptRunner extends PackedArchive implements Layout {
                 reader.read(commandArgs, 3);
                 if (commandArgs[0] >= 0) {
                     Creature creature;
-                    (creature = GameState.worldView.creatures[commandArgs[0]]).setKind(commandArgs[1]);
-                    waitFrames = creature.lookupMove(commandArgs[1]) * commandArgs[2];
+                    (creature = GameState.worldView.creatures[commandArgs[0]]).playAnimation(commandArgs[1]);
+                    waitFrames = creature.getAnimationLength(commandArgs[1]) * commandArgs[2];
                     break;
                 }
                 animationId = commandArgs[1];
@@ -457,7 +457,7 @@ public final class ScriptRunner extends PackedArchive implements Layout {
             }
             case 33: {
                 reader.read(commandArgs, 2);
-                world.creatures[commandArgs[0]].setPendingDirection(commandArgs[1]);
+                world.creatures[commandArgs[0]].setTalkScript(commandArgs[1]);
                 return true;
             }
             case 35: {
@@ -1179,7 +1179,7 @@ public final class ScriptRunner extends PackedArchive implements Layout {
             }
             Entity2 front;
             if ((front = hero.getEntityInDirection((byte) 0, hero.facing, (byte) 1)) != null && front instanceof Creature) {
-                script = ((Creature) front).getPendingDirection();
+                script = ((Creature) front).getTalkScript();
             }
             if (script > 0 && script <= 127 && runScript((byte) 2, script)) {
                 if (front != null) {
