@@ -36,109 +36,109 @@ public class Monster extends MobileUnit implements Directions {
     private int pathIndex = 0;
     private byte pathSteps[];
 
-    public static final void spawn(short tileX, short tileY, byte templateId, byte param) {
+    public static final void spawn(short x, short y, byte type, byte templateId) {
         // type ids are stored as unsigned bytes
-        short val = (short) templateId;
-        if (val < 0)
-            val += 256;
-        switch (val) {
+        short code = (short) type;
+        if (code < 0)
+            code += 256;
+        switch (code) {
             case 99:
             case 122:
-                new MapObject(tileX, tileY, val, param);
+                new MapObject(x, y, code, templateId);
                 break;
             case 100:
             case 123:
-                Guard.defaultState = param;
-                Guard.defaultDuration = val;
+                Guard.defaultState = templateId;
+                Guard.defaultDuration = code;
                 break;
             case 101:
             case 124:
-                new SquadUnit((short) 149, (short) 52, val, param);
+                new SquadUnit((short) 149, (short) 52, code, templateId);
                 break;
             case 102:
             case 125:
-                new CombatUnit((short) 100, (short) 85, val, param);
+                new CombatUnit((short) 100, (short) 85, code, templateId);
                 break;
             case 103:
             case 126:
-                new CombatUnit((short) 148, (short) 70, val, param);
+                new CombatUnit((short) 148, (short) 70, code, templateId);
                 break;
             case 104:
             case 127:
-                new CombatUnit((short) 198, (short) 81, val, param);
+                new CombatUnit((short) 198, (short) 81, code, templateId);
                 break;
             case 105:
             case 128:
-                new TownScreen((short) 1, (short) 1, val, param);
+                new TownScreen((short) 1, (short) 1, code, templateId);
                 break;
             case 113:
             case 109:
             case 111:
-                new Hero(tileX, tileY, val, param);
+                new Hero(x, y, code, templateId);
                 break;
             case 110:
             case 112:
             case 114:
-                new ChasingUnit(tileX, tileY, val, param);
+                new ChasingUnit(x, y, code, templateId);
                 break;
             case 115:
-                new MapObject(tileX, tileY, val, param);
+                new MapObject(x, y, code, templateId);
                 break;
             case 116:
-                Guard.defaultDuration = val;
-                Guard.defaultState = param;
+                Guard.defaultDuration = code;
+                Guard.defaultState = templateId;
                 break;
             case 117:
             case 118:
-                new Enemy(tileX, tileY, val, param);
+                new Enemy(x, y, code, templateId);
                 break;
 
             case 119:
-                new Boss((short) 135, (short) 100, val, param);
+                new Boss((short) 135, (short) 100, code, templateId);
                 break;
             case 120:
-                new GameActor(tileX, tileY, val, param);
+                new GameActor(x, y, code, templateId);
                 break;
 
             case 121:
-                Pickup.defaultState = param;
-                Pickup.defaultDuration = val;
+                Pickup.defaultState = templateId;
+                Pickup.defaultDuration = code;
                 break;
             case 108:
             case 131:
-                new ChoiceUnit((short) 248, (short) 120, val, param);
+                new ChoiceUnit((short) 248, (short) 120, code, templateId);
                 break;
             case 106:
             case 129:
-                new ChoiceUnit((short) 168, (short) 56, val, param);
+                new ChoiceUnit((short) 168, (short) 56, code, templateId);
                 break;
             case 107:
             case 130:
-                new ChoiceUnit((short) 216, (short) 72, val, param);
+                new ChoiceUnit((short) 216, (short) 72, code, templateId);
                 break;
             default:
-                if (UnitType.instances[param].type == 4)
-                    new Monster(tileX, tileY, val, param, UnitType.instances[param].sprite, false);
-                else if (UnitType.instances[param].type == 5)
-                    new TimedShot(tileX, tileY, val, param);
+                if (UnitType.instances[templateId].type == 4)
+                    new Monster(x, y, code, templateId, UnitType.instances[templateId].sprite, false);
+                else if (UnitType.instances[templateId].type == 5)
+                    new TimedShot(x, y, code, templateId);
                 else
-                    new Monster(tileX, tileY, val, param, UnitType.instances[param].sprite, false);
+                    new Monster(x, y, code, templateId, UnitType.instances[templateId].sprite, false);
                 break;
         }
     }
 
-    protected Monster(short tileX, short tileY) {
-        super(tileX, tileY, (byte) 8, (byte) 7);
+    protected Monster(short x, short y) {
+        super(x, y, (byte) 8, (byte) 7);
         homeX = (short) this.tileX;
         homeY = (short) this.tileY;
         setDirection((byte) 2);
     }
 
-    protected Monster(short tileX, short tileY, short levelId, byte animId, AnimationSet tileTemplate, boolean flag) {
-        this(tileX, tileY);
-        level = levelId;
-        template = UnitType.instances[animId];
-        tileLayer = tileTemplate;
+    protected Monster(short x, short y, short code, byte templateId, AnimationSet set, boolean placeNow) {
+        this(x, y);
+        level = code;
+        template = UnitType.instances[templateId];
+        tileLayer = set;
         moveType = template.moveType;
         attackFrame = template.attackFrame;
         weaponId = template.weaponClass;
@@ -147,7 +147,7 @@ public class Monster extends MobileUnit implements Directions {
         setSpeed(template.moveSpeed);
         if (super.moveSpeed <= 0)
             setLockCount(-1);
-        if (flag) {
+        if (placeNow) {
             tryPlace((byte) 0, (byte) (template == null || template.isSupport ? 8 : 0));
             reset();
         } else {
@@ -329,9 +329,9 @@ public class Monster extends MobileUnit implements Directions {
         setDelay(defense + shieldBonus);
     }
 
-    private static void register(Monster someMonster) {
-        someMonster.onScreen = false;
-        allMonsters.addElement(someMonster);
+    private static void register(Monster monster) {
+        monster.onScreen = false;
+        allMonsters.addElement(monster);
     }
 
     public static final void clearAll() {
@@ -352,8 +352,8 @@ public class Monster extends MobileUnit implements Directions {
         }
     }
 
-    protected boolean tryPlace(byte minRadius, byte maxRadius) {
-        if (tryMoveRandom(homeX, homeY, minRadius, maxRadius)) {
+    protected boolean tryPlace(byte firstDir, byte lastDir) {
+        if (tryMoveRandom(homeX, homeY, firstDir, lastDir)) {
             GameState.worldView.add(this);
             return true;
         } else
@@ -744,19 +744,19 @@ public class Monster extends MobileUnit implements Directions {
         return true;
     }
 
-    public final boolean takeSkillHitFromFront(int power) {
-        takeSkillHit(power,
+    public final boolean takeSkillHitFromFront(int damage) {
+        takeSkillHit(damage,
                 rpg.dirs.oppositeOf[facing]);
         return true;
     }
 
-    protected final boolean meleeAttack(Unit victim, int i, byte direction) {
+    protected final boolean meleeAttack(Unit victim, int damage, byte direction) {
         boolean failure = !rollHit(victim);
         if (failure) {
             victim.addEffect(new Marker((victim instanceof Hero2) ? (byte) -1 : (byte) -2));
             return false;
         } else {
-            boolean hit = victim.takeAttack(this, i, direction);
+            boolean hit = victim.takeAttack(this, damage, direction);
             if (hit && template != null) {
                 if (template.poisons && !victim.isHidden())
                     victim.applyPoison(60, 30);
@@ -767,15 +767,15 @@ public class Monster extends MobileUnit implements Directions {
         }
     }
 
-    protected boolean takeAttack(Unit attacker, int i, byte direction) {
+    protected boolean takeAttack(Unit attacker, int damage, byte direction) {
         if (isDying())
             return false;
-        if (i == -90) {
+        if (damage == -90) {
             addEffect(new Marker((byte) -3));
             return false;
         }
         addEffect(new FrameAnimation((byte) 1));
-        takeHit(attacker, computeDamage(i, (int) getAttackPower()), direction, (byte) 3);
+        takeHit(attacker, computeDamage(damage, (int) getAttackPower()), direction, (byte) 3);
         return true;
     }
 
@@ -792,8 +792,8 @@ public class Monster extends MobileUnit implements Directions {
         }
     }
 
-    protected void heal(int power) {
-        hp += power;
+    protected void heal(int amount) {
+        hp += amount;
         if (hp > getMaxHp()) {
             hp = getMaxHp();
         }
@@ -817,15 +817,14 @@ public class Monster extends MobileUnit implements Directions {
         return false;
     }
 
-    protected final boolean tryMoveRandom(short originX, short originY, byte minRadius, byte maxRadius) {
+    protected final boolean tryMoveRandom(short originX, short originY, byte firstDir, byte lastDir) {
         Board worldView = GameState.worldView;
         for (int attempt = 0; ++attempt < 10; ) {
-            byte dir = (byte) rpg.Rand.between(minRadius, maxRadius);
-            int tileX = originX + rpg.dirs.dx[dir];
-            int tileY = originY + rpg.dirs.dy[dir];
-            if (worldView.canPlace(this, tileX, tileY)) {
-                short newY = (short) tileY, newX = (short) tileX;
-                setPosition((short) (newX << 4), (short) ((short) (newY << 4)));
+            byte dir = (byte) rpg.Rand.between(firstDir, lastDir);
+            int x = originX + rpg.dirs.dx[dir];
+            int y = originY + rpg.dirs.dy[dir];
+            if (worldView.canPlace(this, x, y)) {
+                setPosition((short) (x << 4), (short) (y << 4));
                 updateTileCoords();
                 occupyCells();
                 return true;
@@ -906,66 +905,66 @@ public class Monster extends MobileUnit implements Directions {
         return isWeakened ? ((short) ((4 * attackRange) / 5)) : attackRange;
     }
 
-    public void stun(int power) {
+    public void stun(int duration) {
         if (isDying())
             return;
         if (!isHeld) {
             isHeld = true;
             if (state != 2)
                 setState((byte) 1);
-            addStatus((byte) 5, power);
+            addStatus((byte) 5, duration);
         }
     }
 
-    public void applyPoison(int boost, int power) {
+    public void applyPoison(int duration, int damage) {
         if (isDying()) return;
         if (poisonDamage == 0) {
-            poisonDamage = power;
-            addStatus((byte) 6, boost);
+            poisonDamage = damage;
+            addStatus((byte) 6, duration);
         }
     }
 
-    public final void weaken(int effect) {
+    public final void weaken(int duration) {
         if (isDying()) return;
         if (!isWeakened) {
             isWeakened = true;
-            addStatus((byte) 7, effect);
-            slowDown(effect);
+            addStatus((byte) 7, duration);
+            slowDown(duration);
         }
     }
 
-    protected final boolean attackTiles(byte targetTiles[], short power, boolean mark) {
+    protected final boolean attackTiles(byte tiles[], short damage, boolean pushBack) {
         int x, y;
-        boolean flag = false, flag2 = false;
+        boolean heroHit = false, outpostHit = false;
         Hero2 hero = GameState.player;
-        for (int loop = 0; !flag && loop < targetTiles.length; loop += 2) {
-            x = tileX + targetTiles[loop];
-            y = tileY + targetTiles[loop + 1];
-            for (int tryFind = 0; !flag && tryFind < size; tryFind++) {
-                if (hero.tileX != x + tryFind || hero.tileY != y)
+        for (int i = 0; !heroHit && i < tiles.length; i += 2) {
+            x = tileX + tiles[i];
+            y = tileY + tiles[i + 1];
+            for (int offset = 0; !heroHit && offset < size; offset++) {
+                if (hero.tileX != x + offset || hero.tileY != y)
                     continue;
-                flag = meleeAttack(hero, power, facing);
-                if (mark && flag && GameState.player.isActive())
+                heroHit = meleeAttack(hero, damage, facing);
+                if (pushBack && heroHit && GameState.player.isActive())
                     hero.moveFast(facing);
                 break;
             }
         }
         Outpost outpost = GameState.storage;
         if (outpost != null) {
-            for (int loop = 0; !flag2 && loop < targetTiles.length; loop += 2) {
-                x = tileX + targetTiles[loop];
-                y = tileY + targetTiles[loop + 1];
-                for (int tryFind = 0; !flag2 && tryFind < size; tryFind++) {
-                    if (outpost.tileX != x + tryFind || outpost.tileY != y)
+            for (int i = 0; !outpostHit && i < tiles.length; i += 2) {
+                x = tileX + tiles[i];
+                y = tileY + tiles[i + 1];
+                for (int offset = 0; !outpostHit && offset < size; offset++) {
+                    if (outpost.tileX != x + offset || outpost.tileY != y)
                         continue;
-                    flag2 = meleeAttack(outpost, power, facing);
-                    if (mark && flag2)
-                        outpost.moveFast((byte) ((loop / 2) + 1));
+                    outpostHit = meleeAttack(outpost, damage, facing);
+                    if (pushBack && outpostHit)
+                        outpost.moveFast((byte) ((i / 2) + 1));
                     break;
                 }
             }
         }
-        return flag || flag2;
+        return heroHit || outpostHit;
     }
 
     public final byte[] getSprites() {
