@@ -15,9 +15,9 @@ final class Boss extends Entity {
   private byte meleeBox[] = { -2, 4, 1, 3 };
   private byte spawnArea[] = { +6, 12, +8, 13 };
 
-  public Boss(short maxHealth, short power, short turnLag, byte currentAction) {
-    super((short) 135, (short) 100, turnLag, currentAction,
-        UnitType.instances[currentAction].sprite);
+  public Boss(short x, short y, short code, byte templateId) {
+    super((short) 135, (short) 100, code, templateId,
+        UnitType.instances[templateId].sprite);
 
     spriteIdle = rpg.Assets.load(Entity.table, 12);
     spriteAlt = rpg.Assets.load(Entity.table, 14);
@@ -247,8 +247,6 @@ final class Boss extends Entity {
             }
           }
         }
-
-        Board level = GameState.worldView;
 
         for (byte i = 1; i <= 4; i++) {
           int x = strikeX + rpg.dirs.dx[i];

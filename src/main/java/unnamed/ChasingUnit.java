@@ -6,13 +6,13 @@ final class ChasingUnit extends MovingUnit {
     public static ChasingUnit instance = null;
     private byte[] targetPos = null;
 
-    public ChasingUnit( final short x, final short y, final short z, final byte level ) {
-        super( x, y, z, level );
+    public ChasingUnit( final short x, final short y, final short code, final byte templateId ) {
+        super( x, y, code, templateId );
 
         targetPos = Assets.load( super.table, 19 );
         minRange = 3;
         actionSeq = new byte[] { ( byte ) 0 };
-        if ( ( level == 112 || level == 114 ) ) { instance = this; }
+        if ( ( templateId == 112 || templateId == 114 ) ) { instance = this; }
     }
 
     protected final void updateAnimFrame() {

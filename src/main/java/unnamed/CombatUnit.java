@@ -18,7 +18,7 @@ class CombatUnit extends Entity
 
     public CombatUnit(short x, short y, short item2, byte tier) {
         super(x, y, item2, tier, 
-            UnitType.instances[SquadUnit.level].sprite);
+            UnitType.instances[SquadUnit.templateId].sprite);
 
         boolean isValid = true;
         

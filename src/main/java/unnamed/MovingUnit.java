@@ -8,8 +8,8 @@ abstract class MovingUnit extends Entity {
     protected byte minRange = -1;
     protected byte maxRange = 100;
 
-    public MovingUnit( final short x, final short y, final short z, final byte level ) {
-        super( x, y, z, level, UnitType.instances[ level ].sprite );
+    public MovingUnit( final short x, final short y, final short code, final byte templateId ) {
+        super( x, y, code, templateId, UnitType.instances[ templateId ].sprite );
 
         super.locked = false;
         super.durations = Assets.load( super.table, 18 );

@@ -4,14 +4,14 @@ import rpg.Assets;
 
 class SquadUnit extends Entity {
     protected static Entity[] units = null;
-    public static byte level;
+    public static byte templateId;
 
-    protected SquadUnit( final short x, final short y, final short z, final byte level ) {
-        super( x, y, z, level, UnitType.instances[ level ].sprite );
+    protected SquadUnit( final short x, final short y, final short code, final byte templateId ) {
+        super( x, y, code, templateId, UnitType.instances[ templateId ].sprite );
 
         this.actionSeq = Assets.load( super.table, 8 );
         this.durations = Assets.load( super.table, 9 );
-        SquadUnit.level = level;
+        SquadUnit.templateId = templateId;
         seqIndex = -1;
 
         if ( units == null ) { units = new Entity[ 3 ]; }
