@@ -39,11 +39,11 @@ final class Boss extends Entity {
       animIndex = 0;
     }
 
-    animLength = tileLayer.getCount(animIndex);
+    animLength = animSet.getCount(animIndex);
   }
 
-  protected final void showAttack(int tick, int ringAngle) {
-    tileLayer.drawFrame(animIndex, (byte) 1, animFrame, tick, ringAngle);
+  protected final void drawSprite(int tick, int ringAngle) {
+    animSet.drawFrame(animIndex, (byte) 1, animFrame, tick, ringAngle);
   }
 
   protected final void seekTarget() {
@@ -115,13 +115,13 @@ final class Boss extends Entity {
             new Projectile((byte) 0,
                 (short) (posX + spawnOffsetsA[0]),
                 (short) (posY + spawnOffsetsA[1]),
-                tileLayer, (byte) 11, false, slots[0], getAttackRange(),
+                animSet, (byte) 11, false, slots[0], getAttack(),
                 (byte) 2, (byte) 1);
           } else {
             new Projectile((byte) 0,
                 (short) (posX + spawnOffsetsA[2]),
                 (short) (posY + spawnOffsetsA[3]),
-                tileLayer, (byte) 11, false, slots[1], getAttackRange(),
+                animSet, (byte) 11, false, slots[1], getAttack(),
                 (byte) 2, (byte) 1);
           }
         } else if (frame == 7) {
@@ -135,12 +135,12 @@ final class Boss extends Entity {
           new Projectile((byte) 0,
               (short) (posX + spawnOffsetsA[0]),
               (short) (posY + spawnOffsetsA[1]),
-              tileLayer, (byte) 11, false, slots[0], getAttackRange(),
+              animSet, (byte) 11, false, slots[0], getAttack(),
               (byte) 2, (byte) 1);
           new Projectile((byte) 0,
               (short) (posX + spawnOffsetsA[2]),
               (short) (posY + spawnOffsetsA[3]),
-              tileLayer, (byte) 12, false, slots[1], getAttackRange(),
+              animSet, (byte) 12, false, slots[1], getAttack(),
               (byte) 2, (byte) 1);
         } else if (frame == 7) {
           GameState.worldView.quake(2, 1);
@@ -158,12 +158,12 @@ final class Boss extends Entity {
             new Projectile((byte) 0,
                 (short) (posX + spawnOffsetsB[0]),
                 (short) (posY + spawnOffsetsB[1]),
-                tileLayer, (byte) 13, false, slots[0], getAttackRange(),
+                animSet, (byte) 13, false, slots[0], getAttack(),
                 (byte) 2, (byte) 1);
             new Projectile((byte) 0,
                 (short) (posX + spawnOffsetsB[2]),
                 (short) (posY + spawnOffsetsB[3]),
-                tileLayer, (byte) 13, false, slots[1], getAttackRange(),
+                animSet, (byte) 13, false, slots[1], getAttack(),
                 (byte) 2, (byte) 1);
             enraged = true;
             strikeX = aim.tileX;
@@ -179,26 +179,26 @@ final class Boss extends Entity {
       case 4:
         if (frame == 5) {
           new Projectile((byte) 0, (short) (strikeX << 4),
-              (short) (strikeY << 4), tileLayer, (byte) 16, false,
-              this, getAttackRange(), (byte) 2, (byte) 1);
+              (short) (strikeY << 4), animSet, (byte) 16, false,
+              this, getAttack(), (byte) 2, (byte) 1);
         } else if (frame == 7) {
           new Projectile((byte) 8, (short) (strikeX << 4),
-              (short) (strikeY << 4), tileLayer, (byte) 17, false,
-              this, getAttackRange(), (byte) 2, (byte) 1);
+              (short) (strikeY << 4), animSet, (byte) 17, false,
+              this, getAttack(), (byte) 2, (byte) 1);
         }
       break;
       case 5:
         if (frame > 3 && frame % 2 == 0) {
           new Projectile((byte) 13, target.posX, target.posY,
-              tileLayer, (byte) 15, true, this, getAttackRange(),
+              animSet, (byte) 15, true, this, getAttack(),
               (byte) 0, (byte) 6);
         }
       break;
       case 6:
         if (frame == 7) {
           new Projectile((byte) 9, (short) (posX + 8),
-              (short) ((tileY + 4) << 4), tileLayer, (byte) 14,
-              true, this, getAttackRange(), (byte) 0,
+              (short) ((tileY + 4) << 4), animSet, (byte) 14,
+              true, this, getAttack(), (byte) 0,
               (byte) 0x0F);
         }
       break;
@@ -211,7 +211,7 @@ final class Boss extends Entity {
     return false;
   }
 
-  protected final void performRangedAttack() {
+  protected final void strike() {
     Unit units[] = Monster.getTargets();
     int xoffset;
     int yoffset;
@@ -234,7 +234,7 @@ final class Boss extends Entity {
             Entity2 unit = units[i];
             if (unit.tileX >= tileX + meleeBox[0] && unit.tileX <= tileX + meleeBox[1]
                 && unit.tileY >= tileY + meleeBox[2] && unit.tileY <= tileY + meleeBox[3]) {
-              meleeAttack(units[i], getAttackRange(), (byte) 2);
+              meleeAttack(units[i], getAttack(), (byte) 2);
             }
           }
         }
@@ -243,7 +243,7 @@ final class Boss extends Entity {
         for (int i = 0; i < 2; i++) {
           if (units[i] != null) {
             if (strikeX == units[i].tileX && strikeY == units[i].tileY) {
-              meleeAttack(units[i], getAttackRange(), (byte) 2);
+              meleeAttack(units[i], getAttack(), (byte) 2);
             }
           }
         }

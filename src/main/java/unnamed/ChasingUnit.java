@@ -26,18 +26,18 @@ final class ChasingUnit extends MovingUnit {
             case 4: { animIndex = 2; break; }
             case 3: {
                 switch ( action ) {
-                    case 2: { animIndex = 3; animLength = tileLayer.getCount( animIndex ); return; }
-                    case 0: case 3: { animIndex = 4; animLength = tileLayer.getCount( animIndex ); return; }
+                    case 2: { animIndex = 3; animLength = animSet.getCount( animIndex ); return; }
+                    case 0: case 3: { animIndex = 4; animLength = animSet.getCount( animIndex ); return; }
                 }
 
-                animLength = tileLayer.getCount( animIndex );
+                animLength = animSet.getCount( animIndex );
                 return; 
             }
             case 100: { animIndex = 9; break; }
             default: { animIndex = 0; break; }
         }
 
-        animLength = tileLayer.getCount( animIndex );
+        animLength = animSet.getCount( animIndex );
     }
 
     protected final boolean isAtAttackFrame( final int status ) {
@@ -51,10 +51,10 @@ final class ChasingUnit extends MovingUnit {
         return success;
     }
 
-    protected final void performRangedAttack() {
+    protected final void strike() {
         switch ( action ) {
             case 0: {
-                new Projectile( ( byte ) 3, posX, posY, tileLayer, ( byte ) 7, false, this, getAttackRange(), direction, moveType );
+                new Projectile( ( byte ) 3, posX, posY, animSet, ( byte ) 7, false, this, getAttack(), direction, reach );
                 break;
             }
             case 2: {
@@ -67,7 +67,7 @@ final class ChasingUnit extends MovingUnit {
                 break;
             }
             case 3: {
-                new Projectile( ( byte ) 13, hero.posX, hero.posY, tileLayer, ( byte ) 5, true, this, getAttackRange(), direction, ( byte ) 3 );
+                new Projectile( ( byte ) 13, hero.posX, hero.posY, animSet, ( byte ) 5, true, this, getAttack(), direction, ( byte ) 3 );
                 break;
             }
         }

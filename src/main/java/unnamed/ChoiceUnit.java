@@ -50,10 +50,10 @@ final class ChoiceUnit extends CombatUnit
                 break;
             }
         }
-        super.animLength = super.tileLayer.getCount(super.animIndex);
+        super.animLength = super.animSet.getCount(super.animIndex);
     }
     
-    protected final void performRangedAttack() {
+    protected final void strike() {
     }
     
     public final void selectFirst() {
@@ -70,7 +70,7 @@ final class ChoiceUnit extends CombatUnit
         // The projectile is released on frame 8 of the first selection animation
         if (super.animIndex == 3 && frame == 8) {
             Board.flash(1);
-            new Projectile((byte)(4 + super.variant), (short)(super.posX + 5), (short)(super.posY + 5), super.tileLayer, (byte)12, true, this, this.getAttackRange(), (byte)0, (byte)0);
+            new Projectile((byte)(4 + super.variant), (short)(super.posX + 5), (short)(super.posY + 5), super.animSet, (byte)12, true, this, this.getAttack(), (byte)0, (byte)0);
         }
         return false;
     }

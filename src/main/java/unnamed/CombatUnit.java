@@ -72,7 +72,7 @@ class CombatUnit extends Entity
                 animIndex = (byte) (variant + 4);
                 break; }
 
-        animLength = tileLayer.getCount(animIndex); }
+        animLength = animSet.getCount(animIndex); }
     
     
     
@@ -115,7 +115,7 @@ class CombatUnit extends Entity
                 int y = posY + offsetY;
                 
                 new Projectile((byte) 2, (short) x, (short) y, 
-                    tileLayer, (byte) 21, true, null, 0, (byte) 0, (byte) 0); }
+                    animSet, (byte) 21, true, null, 0, (byte) 0, (byte) 0); }
             
             if (
                     option >= minChoice && 
@@ -129,7 +129,7 @@ class CombatUnit extends Entity
 
     
     
-    protected void performRangedAttack() {
+    protected void strike() {
         final int offset = variant << 1;
         final int min = tileX + ranges[offset];
         final int max = tileX + ranges[offset + 1];
@@ -142,7 +142,7 @@ class CombatUnit extends Entity
                     targets[i].tileX > max)
                 continue;
 
-            meleeAttack(targets[i], getAttackRange(), (byte) 2);
+            meleeAttack(targets[i], getAttack(), (byte) 2);
             
             if (targets[i].isActive())
                 targets[i].moveFast((byte) 2); } }

@@ -98,7 +98,7 @@ final class CommandHandler extends ActionHandler {
                         if ( ( target = owner.findAndFaceTarget() ) != null ) {
                             pending = target.takeHeroAttack( owner, action, computeTotal( action, false ), false, owner.facing, ( byte ) 2, false, true, true );
                             if ( pending ) {
-                                target.startPath( launchPath );
+                                target.launch( launchPath );
                                 return true;
                             }
 

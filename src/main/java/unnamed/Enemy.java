@@ -54,7 +54,7 @@ final class Enemy extends MovingUnit
 			animIndex = 0;
 			break;
 		}
-		animLength = tileLayer.getCount(animIndex);
+		animLength = animSet.getCount(animIndex);
 	}
 
 	protected final boolean isAtAttackFrame(int i)
@@ -128,7 +128,7 @@ final class Enemy extends MovingUnit
 		return flag;
 	}
 
-	protected final void performRangedAttack()
+	protected final void strike()
 	{
 		switch (action)
 		{
@@ -152,12 +152,12 @@ final class Enemy extends MovingUnit
 						target.weaken(50);
 					if (!target.isHidden())
 						target.applyPoison(60, 30);
-					target.addEffect(new MoveOrder(tileLayer, (byte) 9));
+					target.addEffect(new MoveOrder(animSet, (byte) 9));
 					break;
 
 				case 5: // '\005'
 					heal(hero.lastDamage);
-					target.addEffect(new MoveOrder(tileLayer, (byte) 8));
+					target.addEffect(new MoveOrder(animSet, (byte) 8));
 					break;
 				}
 			break;
@@ -168,17 +168,17 @@ final class Enemy extends MovingUnit
 				int col = tileX + (Math.abs(Unit.random.nextInt()) & 0xff) % 7 - 3;
 				int row = tileY + (Math.abs(Unit.random.nextInt()) & 0xff) % 7 - 3;
 				if (!Board.isBlocked(col, row))
-					new Projectile((byte) 13, (short) (col << 4), (short) (row << 4), tileLayer, (byte) 10, true, this, getAttackRange(), direction, (byte) 3);
+					new Projectile((byte) 13, (short) (col << 4), (short) (row << 4), animSet, (byte) 10, true, this, getAttack(), direction, (byte) 3);
 			}
 			break;
 
 		case 7: // '\007'
-			new Projectile((byte) 13, target.posX, target.posY, tileLayer, (byte) 11, true, this, getAttackRange(), direction, (byte) 3);
+			new Projectile((byte) 13, target.posX, target.posY, animSet, (byte) 11, true, this, getAttack(), direction, (byte) 3);
 			break;
 		}
 	}
 
-	protected final void showAttack(int i, int j)
+	protected final void drawSprite(int i, int j)
 	{
 		switch (state)
 		{
@@ -187,7 +187,7 @@ final class Enemy extends MovingUnit
 			break;
 
 		default:
-			tileLayer.drawFrame(animIndex, animIndex != 5 ? facing : 1, animFrame, i, j);
+			animSet.drawFrame(animIndex, animIndex != 5 ? facing : 1, animFrame, i, j);
 			break;
 		}
 	}

@@ -27,7 +27,7 @@ abstract class Entity extends Monster {
     }
 
     // after an action: wait its duration, keep the target
-    protected void useWeapon() {
+    protected void endAttack() {
         setDelay(durations != null ? durations[action] : 0);
     }
 

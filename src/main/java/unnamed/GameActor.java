@@ -27,7 +27,7 @@ final class GameActor extends Entity
         
     }
     
-    protected final void showAttack(int x, int y)
+    protected final void drawSprite(int x, int y)
     {
         
     }

@@ -892,7 +892,7 @@ public final class GameScreen2 extends Flags {
       graphics.fillRect(0, 0, GameScreen2.panelWidth, 34);
       graphics.setColor(16777215);
       TextRenderer.drawTextAligned(graphics, GameScreen2.panelWidth >> 1, 5,
-                     GameScreen2.currentTarget.getSprites(), 0, 1);
+                     GameScreen2.currentTarget.getName(), 0, 1);
       graphics.setColor(10159117);
       graphics.drawRect(1, 1, GameScreen2.panelWidth - 3, 31);
       graphics.drawRect(42, 22, GameScreen2.panelInnerWidth + 1, 5);

@@ -38,19 +38,19 @@ final class Guard extends Monster
             default:
                 animIndex = 12; break; }
         
-        animLength = tileLayer.getCount(animIndex); }
+        animLength = animSet.getCount(animIndex); }
     
     
     
-    protected final void showAttack(int x, int y) {
+    protected final void drawSprite(int x, int y) {
         byte dir = (animIndex == 12) ? facing : 1;
-        tileLayer.drawFrame(animIndex, dir, animFrame, x, y); }
+        animSet.drawFrame(animIndex, dir, animFrame, x, y); }
     
     
     
-    protected final void onIdle() {
+    protected final void updateAppearing() {
         if (animFrame == 1)
-            attackTiles(Directions.offsets, getAttackRange(), true);
+            attackTiles(Directions.offsets, getAttack(), true);
         
         if (isDelayOver())
             setState((byte) 1); }

@@ -8,7 +8,7 @@ final class Hero extends MovingUnit {
 	super.maxRange = 3;
 	this.actionSeq = new byte[] {0};
 	super.durations[0] = 10;
-	if (super.level == 111 || super.level == 113) {
+	if (super.typeCode == 111 || super.typeCode == 113) {
 	    instance = this;
 	    super.moved = true;
 	}
@@ -36,7 +36,7 @@ final class Hero extends MovingUnit {
 	return false;
     }
 
-    protected final void performRangedAttack() {
+    protected final void strike() {
 	switch (super.action) {
 	case 0:
 	    if (super.animFrame == 4) {
@@ -68,14 +68,14 @@ final class Hero extends MovingUnit {
 		switch (super.action) {
 		case 0:
 		    super.animIndex = 2;
-		    super.animLength = super.tileLayer.getCount(super.animIndex);
+		    super.animLength = super.animSet.getCount(super.animIndex);
 		    return;
 		case 1:
 		    super.animIndex = 4;
-		    super.animLength = super.tileLayer.getCount(super.animIndex);
+		    super.animLength = super.animSet.getCount(super.animIndex);
 		    return;
 		default:
-		    super.animLength = super.tileLayer.getCount(super.animIndex);
+		    super.animLength = super.animSet.getCount(super.animIndex);
 		    return;
 		}
 	    case 4:
@@ -88,7 +88,7 @@ final class Hero extends MovingUnit {
 		super.animIndex = 0;
 	    }
 
-	    super.animLength = super.tileLayer.getCount(super.animIndex);
+	    super.animLength = super.animSet.getCount(super.animIndex);
 	}
     }
 

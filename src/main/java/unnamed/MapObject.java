@@ -12,11 +12,11 @@ final class MapObject extends Entity {
             setState((byte) 3);
     }
 
-    protected void performRangedAttack() {
-        new Guard(target.posX, target.posY, tileLayer);
+    protected void strike() {
+        new Guard(target.posX, target.posY, animSet);
     }
 
-    protected void useWeapon() {
-        setDelay(weaponId);
+    protected void endAttack() {
+        setDelay(attackDelay);
     }
 }

@@ -4,37 +4,37 @@ import java.util.Vector;
 
 public class Monster extends MobileUnit implements Directions {
 
-    public short level;
+    public short typeCode;
     protected UnitType template = null;
-    protected AnimationSet tileLayer = null;
+    protected AnimationSet animSet = null;
     protected byte animIndex;
     protected int animLength;
-    private static Vector allMonsters = new Vector();
+    private static Vector spawnQueue = new Vector();
     private short spawnTimer = 0;
     protected Unit target = null;
-    protected byte moveType;
+    protected byte reach;
     private byte attackFrame;
-    protected byte weaponId;
-    protected byte defense;
+    protected byte attackDelay;
+    protected byte restDelay;
     protected byte stunTurns = 0;
     protected byte stunDirection = 0;
     private short homeX;
     private short homeY;
-    protected byte power;
+    protected byte level;
     protected int maxHp;
     protected int hp;
-    protected short attackPower;
-    protected short accuracy;
-    protected short attackRange;
+    protected short defense;
+    protected short skillDefense;
+    protected short attack;
     protected short rangedDefense;
-    protected boolean isFollowingPath = false;
+    protected boolean airborne = false;
     private boolean isCharmed = false;
     protected boolean isHeld = false;
     protected boolean isWeakened = false;
     private int poisonDamage = 0;
-    private byte shieldBonus = 0;
-    private int pathIndex = 0;
-    private byte pathSteps[];
+    private byte extraDelay = 0;
+    private int liftIndex = 0;
+    private byte liftHeights[];
 
     public static final void spawn(short x, short y, byte type, byte templateId) {
         // type ids are stored as unsigned bytes
@@ -136,13 +136,13 @@ public class Monster extends MobileUnit implements Directions {
 
     protected Monster(short x, short y, short code, byte templateId, AnimationSet set, boolean placeNow) {
         this(x, y);
-        level = code;
+        typeCode = code;
         template = UnitType.instances[templateId];
-        tileLayer = set;
-        moveType = template.moveType;
+        animSet = set;
+        reach = template.moveType;
         attackFrame = template.attackFrame;
-        weaponId = template.weaponClass;
-        defense = template.variant;
+        attackDelay = template.weaponClass;
+        restDelay = template.variant;
         size = (byte) (1 + template.extraSize);
         setSpeed(template.moveSpeed);
         if (super.moveSpeed <= 0)
@@ -152,14 +152,14 @@ public class Monster extends MobileUnit implements Directions {
             reset();
         } else {
             spawnTimer = 0;
-            register(this);
+            queueSpawn(this);
         }
     }
 
     protected void setState(byte newState) {
         super.setState(newState);
-        if (state == 7 && level != -1)
-            GameState.tickTimer(level, template != null ? template.displayOrder : -1);
+        if (state == 7 && typeCode != -1)
+            GameState.tickTimer(typeCode, template != null ? template.displayOrder : -1);
         else if (state == 6)
             cancelOrders();
         updateAnimFrame();
@@ -174,42 +174,42 @@ public class Monster extends MobileUnit implements Directions {
         if (trainerLevel > 2)
             trainerLevel = 2;
         if (trainerLevel != 0) {
-            byte oldPower = (byte) power;
-            power = (byte) (((trainerLevel + 1) * power) / 5 + (trainerLevel != 1 ? 60 : 40));
-            attackPower = (short) ((attackPower * power) / oldPower);
-            accuracy = (short) ((accuracy * power) / oldPower);
-            maxHp = ((maxHp - 70) * (power + (trainerLevel != 1 ? 40 : 20))) / oldPower;
+            byte oldLevel = (byte) level;
+            level = (byte) (((trainerLevel + 1) * level) / 5 + (trainerLevel != 1 ? 60 : 40));
+            defense = (short) ((defense * level) / oldLevel);
+            skillDefense = (short) ((skillDefense * level) / oldLevel);
+            maxHp = ((maxHp - 70) * (level + (trainerLevel != 1 ? 40 : 20))) / oldLevel;
             hp = maxHp;
-            attackRange = (short) (((attackRange - 13) * power) / oldPower + (trainerLevel != 1 ? 40 : 20));
-            rangedDefense = (short) (((rangedDefense - 10) * power) / oldPower);
+            attack = (short) (((attack - 13) * level) / oldLevel + (trainerLevel != 1 ? 40 : 20));
+            rangedDefense = (short) (((rangedDefense - 10) * level) / oldLevel);
         }
         randomizeStats();
         target = null;
-        pathSteps = null;
-        pathIndex = 0;
+        liftHeights = null;
+        liftIndex = 0;
         isCharmed = false;
         isHeld = false;
-        isFollowingPath = false;
-        shieldBonus = 0;
+        airborne = false;
+        extraDelay = 0;
         poisonDamage = 0;
         isWeakened = false;
     }
 
     protected void loadTemplateStats() {
-        power = template.tier;
+        level = template.tier;
         hp = maxHp = template.maxHp;
-        attackPower = template.attack;
-        accuracy = template.defense;
-        attackRange = template.cost;
+        defense = template.attack;
+        skillDefense = template.defense;
+        attack = template.cost;
         rangedDefense = template.speed;
     }
 
     protected void randomizeStats() {
         int roll = ((Unit.random.nextInt() & 255) % 3);
-        power += roll;
+        level += roll;
         maxHp += roll * 20;
         hp = maxHp;
-        attackRange += roll * 3;
+        attack += roll * 3;
     }
 
     protected int getHp() {
@@ -237,24 +237,24 @@ public class Monster extends MobileUnit implements Directions {
         }
         super.onScreen = true;
         if (super.visible || canAct()) {
-            drawShadow(worldX, worldY, isFollowingPath);
-            worldY = applyPathStep(worldY);
-            showAttack(worldX, worldY);
+            drawShadow(worldX, worldY, airborne);
+            worldY = applyLift(worldY);
+            drawSprite(worldX, worldY);
             updateOrders(worldX, worldY, true);
             applyEffects(worldX, worldY);
         }
     }
 
-    protected int applyPathStep(int y) {
-        if (isFollowingPath)
-            if (pathIndex >= pathSteps.length) {
-                isFollowingPath = false;
-                pathIndex = 0;
-                pathSteps = null;
+    protected int applyLift(int y) {
+        if (airborne)
+            if (liftIndex >= liftHeights.length) {
+                airborne = false;
+                liftIndex = 0;
+                liftHeights = null;
                 checkDead();
             } else {
-                y -= pathSteps[pathIndex];
-                pathIndex++;
+                y -= liftHeights[liftIndex];
+                liftIndex++;
             }
         return y;
     }
@@ -263,19 +263,19 @@ public class Monster extends MobileUnit implements Directions {
         return false;
     }
 
-    protected void showAttack(int screenX, int screenY) {
+    protected void drawSprite(int screenX, int screenY) {
         switch (state) {
             case 6:
                 rpg.Assets.effectSprites.drawFrame((byte) 0, (byte) 1, animFrame, screenX, screenY);
                 break;
             default:
-                tileLayer.drawFrame(animIndex, facing, animFrame, screenX, screenY);
+                animSet.drawFrame(animIndex, facing, animFrame, screenX, screenY);
                 break;
         }
     }
 
     protected void updateAnimFrame() {
-        if (tileLayer == null)
+        if (animSet == null)
             animLength = (byte) 0;
         else {
             switch (state) {
@@ -303,7 +303,7 @@ public class Monster extends MobileUnit implements Directions {
             if (state == 6)
                 animLength = (byte) rpg.Assets.effectSprites.getCount(animIndex);
             else
-                animLength = (byte) tileLayer.getCount(animIndex);
+                animLength = (byte) animSet.getCount(animIndex);
         }
     }
 
@@ -326,25 +326,25 @@ public class Monster extends MobileUnit implements Directions {
             chooseMove();
             return;
         }
-        setDelay(defense + shieldBonus);
+        setDelay(restDelay + extraDelay);
     }
 
-    private static void register(Monster monster) {
+    private static void queueSpawn(Monster monster) {
         monster.onScreen = false;
-        allMonsters.addElement(monster);
+        spawnQueue.addElement(monster);
     }
 
     public static final void clearAll() {
-        allMonsters.removeAllElements();
+        spawnQueue.removeAllElements();
     }
 
     public static final void updateAll() {
-        for (int i = allMonsters.size() - 1; i >= 0; i--) {
-            Monster mon = (Monster) allMonsters.elementAt(i);
+        for (int i = spawnQueue.size() - 1; i >= 0; i--) {
+            Monster mon = (Monster) spawnQueue.elementAt(i);
             if (mon.spawnTimer == 0) {
                 if (mon.tryPlace((byte) 0, (byte) (mon.template == null || mon.template.isSupport ? 8 : 0))) {
                     mon.reset();
-                    allMonsters.removeElementAt(i);
+                    spawnQueue.removeElementAt(i);
                 } else
                     mon.spawnTimer = 10;
             } else if (mon.spawnTimer > 0)
@@ -361,13 +361,13 @@ public class Monster extends MobileUnit implements Directions {
     }
 
     protected void dropLoot() {
-        if (level == 0)
+        if (typeCode == 0)
             return;
         byte rewards[] = template.drops;
         byte powerLevel = getLevel();
         int roll;
         if ((roll = Math.abs(Unit.random.nextInt()) % 65535) < 52428) {
-            GameState.worldView.dropMoney(randomSpriteId(), tileY, powerLevel * 6 + 20 >> 1);
+            GameState.worldView.dropMoney(dropTileX(), tileY, powerLevel * 6 + 20 >> 1);
         }
         for (int drop = 0; drop < 4; drop++) {
             byte dropId = -1;
@@ -398,40 +398,40 @@ public class Monster extends MobileUnit implements Directions {
             }
             if (dropId == -1 || amount == -1)
                 continue;
-            GameState.worldView.dropItem(randomSpriteId(), tileY, dropId, amount);
+            GameState.worldView.dropItem(dropTileX(), tileY, dropId, amount);
             return;
         }
         if (roll < 14500)
             return;
         if (roll < 20000) {
             int hpSize = powerLevel < 20 ? 2 : 6;
-            GameState.worldView.dropItem(randomSpriteId(), tileY, (byte) 20, (byte) hpSize);
+            GameState.worldView.dropItem(dropTileX(), tileY, (byte) 20, (byte) hpSize);
             return;
         }
-        if (roll < 25000 && level < 81) {
-            GameState.worldView.dropItem(randomSpriteId(), tileY, (byte) 16, (byte) Math.min(6 * level / 40, 11));
+        if (roll < 25000 && typeCode < 81) {
+            GameState.worldView.dropItem(dropTileX(), tileY, (byte) 16, (byte) Math.min(6 * typeCode / 40, 11));
             return;
         }
         if (roll < 35000) {
             int drop = roll - ((roll / 2) << 1);
             int amount = drop == 1 ? 1 : 0;
-            GameState.worldView.dropItem(randomSpriteId(), tileY, (byte) 20, (byte) amount);
+            GameState.worldView.dropItem(dropTileX(), tileY, (byte) 20, (byte) amount);
             return;
         }
         if (roll < 36500) {
-            GameState.worldView.dropItem(randomSpriteId(), tileY, (byte) 18, (byte) Math.min(3 * level / 10, 27));
+            GameState.worldView.dropItem(dropTileX(), tileY, (byte) 18, (byte) Math.min(3 * typeCode / 10, 27));
             return;
         }
         if (roll < 38000) {
-            byte stacks = (byte) Math.min(level / 6, 15);
+            byte stacks = (byte) Math.min(typeCode / 6, 15);
             if (stacks > powerLevel / 5)
                 stacks = (byte) Math.min(powerLevel / 5, 15);
-            GameState.worldView.dropItem(randomSpriteId(), tileY, (byte) 17, stacks);
+            GameState.worldView.dropItem(dropTileX(), tileY, (byte) 17, stacks);
             return;
         }
     }
 
-    private final byte randomSpriteId() {
+    private final byte dropTileX() {
         return (byte) (size == 1 ? tileX : (tileX + (Unit.random.nextInt() & 1)));
     }
 
@@ -454,7 +454,7 @@ public class Monster extends MobileUnit implements Directions {
             case 2:
                 if (lockCount == 0 || !isValidPosition) {
                     if (isValidPosition && isHeld) {
-                        setDelay(defense + shieldBonus);
+                        setDelay(restDelay + extraDelay);
                         return;
                     }
                     if (moveDelay == 0 && isValidPosition)
@@ -462,13 +462,13 @@ public class Monster extends MobileUnit implements Directions {
                     else
                         advanceMove();
                 } else
-                    setDelay(defense + shieldBonus);
+                    setDelay(restDelay + extraDelay);
                 break;
             case 3:
                 if (isAtAttackFrame(animFrame))
-                    performRangedAttack();
+                    strike();
                 if (isDelayOver())
-                    useWeapon();
+                    endAttack();
                 break;
             case 4:
                 if (isDelayOver())
@@ -477,7 +477,7 @@ public class Monster extends MobileUnit implements Directions {
             case 7:
                 break;
             case 8:
-                onIdle();
+                updateAppearing();
                 break;
         }
     }
@@ -490,13 +490,13 @@ public class Monster extends MobileUnit implements Directions {
     }
 
     protected void seekTarget() {
-        if (moveDelay <= 0 && !isFollowingPath && GameState.mode == 3) {
+        if (moveDelay <= 0 && !airborne && GameState.mode == 3) {
             if (target == null || target.state == 6 || target.state == 7)
                 findTarget();
             if (target == null) {
                 if (lockCount == 0)
                     chooseDirection(false);
-            } else if (!approach((Entity2) target, moveType))
+            } else if (!approach((Entity2) target, reach))
                 if (isTargetInRange(target))
                     setState((byte) 3);
                 else
@@ -504,29 +504,29 @@ public class Monster extends MobileUnit implements Directions {
         }
     }
 
-    protected void performRangedAttack() {
+    protected void strike() {
         switch (template.type) {
             case 0: {
-                if (moveType == 1) {
+                if (reach == 1) {
                     if (target == GameState.player || target == GameState.storage) {
                         if (GameState.player == findNeighbor(facing, GameState.player))
-                            meleeAttack(GameState.player, getAttackRange(), facing);
+                            meleeAttack(GameState.player, getAttack(), facing);
                         if (GameState.storage != null && GameState.storage == findNeighbor(facing, GameState.storage))
-                            meleeAttack(GameState.storage, getAttackRange(), facing);
+                            meleeAttack(GameState.storage, getAttack(), facing);
                     } else if (target == findNeighbor(facing, target))
-                        meleeAttack(target, getAttackRange(), facing);
-                } else if (moveType > 1 && isTargetInRange(target))
-                    meleeAttack(target, getAttackRange(), facing);
+                        meleeAttack(target, getAttack(), facing);
+                } else if (reach > 1 && isTargetInRange(target))
+                    meleeAttack(target, getAttack(), facing);
                 break;
             }
             case 1:
                 new Projectile(
                         (byte) 3,
                         (short) posX, (short) posY,
-                        tileLayer,
+                        animSet,
                         (byte) 4,
                         false,
-                        this, getAttackRange(), direction, moveType);
+                        this, getAttack(), direction, reach);
                 break;
             case 2:
                 int targetX = (tileX + rpg.dirs.dx[direction]);
@@ -535,10 +535,10 @@ public class Monster extends MobileUnit implements Directions {
                     new Projectile(
                             (byte) 14,
                             (short) (targetX << 4), (short) (targetY << 4),
-                            tileLayer,
+                            animSet,
                             (byte) 4,
                             false,
-                            this, getAttackRange(), direction, moveType);
+                            this, getAttack(), direction, reach);
                 }
                 break;
             case 3:
@@ -546,21 +546,21 @@ public class Monster extends MobileUnit implements Directions {
                     new Projectile(
                             (byte) 13,
                             (short) ((Entity2) target).posX, (short) ((Entity2) target).posY,
-                            tileLayer,
+                            animSet,
                             (byte) 4,
                             true,
-                            this, getAttackRange(), direction, (byte) 1);
+                            this, getAttack(), direction, (byte) 1);
                 }
                 break;
         }
     }
 
-    protected void useWeapon() {
+    protected void endAttack() {
         target = null;
-        setDelay((int) weaponId);
+        setDelay((int) attackDelay);
     }
 
-    protected void onIdle() {
+    protected void updateAppearing() {
     }
 
     public void die() {
@@ -571,7 +571,7 @@ public class Monster extends MobileUnit implements Directions {
         awardXp();
         removeFromMap();
         if (spawnTimer > 0)
-            register(this);
+            queueSpawn(this);
     }
 
     protected void removeFromMap() {
@@ -589,7 +589,7 @@ public class Monster extends MobileUnit implements Directions {
     }
 
     protected void awardXp() {
-        if (level >= 81 && level <= 97) {
+        if (typeCode >= 81 && typeCode <= 97) {
             GameState.player.gainExperience(100);
         } else {
             int gap = 20 + getLevel() - GameState.player.getLevel();
@@ -620,7 +620,7 @@ public class Monster extends MobileUnit implements Directions {
             return false;
         }
         int distance = manhattanDistance(other);
-        if (distance <= moveType)
+        if (distance <= reach)
             return true;
         else
             return false;
@@ -689,7 +689,7 @@ public class Monster extends MobileUnit implements Directions {
         }
         if (damage <= 0)
             damage = hero.rollDamage(testHit);
-        damage = computeDamage(damage, hero.applyCurseSkill(getAttackPower()));
+        damage = computeDamage(damage, hero.applyCurseSkill(getDefense()));
         if (hero.rageTimer > 0 && hero.getTrainer().tryApplyStatus(this)) {
             if (type < 4) Hero2.lastHitBy = 3;
             takeHit(hero, hp, direction, attackMode);
@@ -716,7 +716,7 @@ public class Monster extends MobileUnit implements Directions {
         hero.onDamageDealt(damage);
         byte stun = hero.rollBonusStrikes();
         if (stun > 0) {
-            shieldBonus = (byte) stun;
+            extraDelay = (byte) stun;
         }
         if (pushBack) moveFast(direction);
         return true;
@@ -736,7 +736,7 @@ public class Monster extends MobileUnit implements Directions {
         }
         ActionScheduler trainer = GameState.player.getTrainer();
         if (trainer.rollCritical()) attackStat = (3 * attackStat) >> 1;
-        attackStat = computeDamage(attackStat, isWeakened ? (int) (4 * accuracy) / 5 : (int) accuracy);
+        attackStat = computeDamage(attackStat, isWeakened ? (int) (4 * skillDefense) / 5 : (int) skillDefense);
 
         Hero2 hero = GameState.player;
 
@@ -775,7 +775,7 @@ public class Monster extends MobileUnit implements Directions {
             return false;
         }
         addEffect(new FrameAnimation((byte) 1));
-        takeHit(attacker, computeDamage(damage, (int) getAttackPower()), direction, (byte) 3);
+        takeHit(attacker, computeDamage(damage, (int) getDefense()), direction, (byte) 3);
         return true;
     }
 
@@ -799,17 +799,17 @@ public class Monster extends MobileUnit implements Directions {
         }
     }
 
-    public final void startPath(byte targetPath[]) {
-        isFollowingPath = true;
+    public final void launch(byte heights[]) {
+        airborne = true;
         target = null;
         moveDelay = 1;
-        pathIndex = 0;
-        pathSteps = targetPath;
+        liftIndex = 0;
+        liftHeights = heights;
         checkDead();
     }
 
     protected boolean checkDead() {
-        if (hp <= 0 && !isFollowingPath) {
+        if (hp <= 0 && !airborne) {
             hp = 0;
             setState((byte) 6);
             return true;
@@ -884,7 +884,7 @@ public class Monster extends MobileUnit implements Directions {
     }
 
     public byte getLevel() {
-        return power;
+        return level;
     }
 
     public int getStat(byte id) {
@@ -897,12 +897,12 @@ public class Monster extends MobileUnit implements Directions {
         return val;
     }
 
-    public int getAttackPower() {
-        return isWeakened ? ((4 * attackPower) / 5) : (int) attackPower;
+    public int getDefense() {
+        return isWeakened ? ((4 * defense) / 5) : (int) defense;
     }
 
-    public short getAttackRange() {
-        return isWeakened ? ((short) ((4 * attackRange) / 5)) : attackRange;
+    public short getAttack() {
+        return isWeakened ? ((short) ((4 * attack) / 5)) : attack;
     }
 
     public void stun(int duration) {
@@ -967,7 +967,7 @@ public class Monster extends MobileUnit implements Directions {
         return heroHit || outpostHit;
     }
 
-    public final byte[] getSprites() {
+    public final byte[] getName() {
         return template.name;
     }
 

@@ -36,7 +36,7 @@ abstract class MovingUnit extends Entity {
                 return;
             }
 
-            if ( !tryEscape() && !approach( ( Entity2 ) target, super.moveType ) && isTargetInRange( target ) ) {
+            if ( !tryEscape() && !approach( ( Entity2 ) target, super.reach ) && isTargetInRange( target ) ) {
                 seqIndex = ( seqIndex + 1 ) % actionSeq.length;
                 action = actionSeq[ seqIndex ];
                 setState( ( byte ) 3 );
@@ -46,10 +46,10 @@ abstract class MovingUnit extends Entity {
 
     protected abstract boolean tryEscape();
 
-    protected void showAttack( final int x, final int y ) {
+    protected void drawSprite( final int x, final int y ) {
         switch ( state ) {
             case 0: case 1: case 2: case 3: case 4: {
-                tileLayer.drawFrame( animIndex, facing, animFrame, x, y );
+                animSet.drawFrame( animIndex, facing, animFrame, x, y );
                 break;
             }
             case 6: {
@@ -57,7 +57,7 @@ abstract class MovingUnit extends Entity {
                 break;
             }
             case 100: {
-                tileLayer.drawFrame( animIndex, ( byte ) 1, animFrame, x, y );
+                animSet.drawFrame( animIndex, ( byte ) 1, animFrame, x, y );
                 break;
             }
         }
@@ -88,11 +88,11 @@ abstract class MovingUnit extends Entity {
     }
 
     protected final boolean tryRangedMove() {
-        return attackTiles( new byte[] { rpg.dirs.dx[ facing ], rpg.dirs.dy[ facing ], ( byte ) ( rpg.dirs.dx[ facing ] << 1 ), ( byte ) ( rpg.dirs.dy[ facing ] << 1 ), ( byte ) ( rpg.dirs.dx[ facing ] * 3 ), ( byte ) ( rpg.dirs.dy[ facing ] * 3 ) }, getAttackRange(), moved );
+        return attackTiles( new byte[] { rpg.dirs.dx[ facing ], rpg.dirs.dy[ facing ], ( byte ) ( rpg.dirs.dx[ facing ] << 1 ), ( byte ) ( rpg.dirs.dy[ facing ] << 1 ), ( byte ) ( rpg.dirs.dx[ facing ] * 3 ), ( byte ) ( rpg.dirs.dy[ facing ] * 3 ) }, getAttack(), moved );
     }
 
     protected final boolean tryFlankMove() {
-        return attackTiles( new byte[] { rpg.dirs.dx[ facing ], rpg.dirs.dy[ facing ], rpg.dirs.dx[ rpg.dirs.leftOf[ facing ] ], rpg.dirs.dy[ rpg.dirs.leftOf[ facing ] ], rpg.dirs.dx[ rpg.dirs.rightOf[ facing ] ], rpg.dirs.dy[ rpg.dirs.rightOf[ facing ] ] }, getAttackRange(), moved );
+        return attackTiles( new byte[] { rpg.dirs.dx[ facing ], rpg.dirs.dy[ facing ], rpg.dirs.dx[ rpg.dirs.leftOf[ facing ] ], rpg.dirs.dy[ rpg.dirs.leftOf[ facing ] ], rpg.dirs.dx[ rpg.dirs.rightOf[ facing ] ], rpg.dirs.dy[ rpg.dirs.rightOf[ facing ] ] }, getAttack(), moved );
     }
 
     protected final boolean isDying() {

@@ -12,18 +12,18 @@ public final class Outpost extends Monster {
    private Outpost(Hero2 hero, short duration) {
       super(((Entity2)hero).posX, ((Entity2)hero).posY);
       this.owner = hero;
-      super.power = this.owner.getLevel();
+      super.level = this.owner.getLevel();
       this.hp = super.maxHp = this.owner.getMaxStat((byte)0);
-      super.attackPower = this.accuracy = (short)this.owner.defense;
+      super.defense = this.skillDefense = (short)this.owner.defense;
       super.rangedDefense = (short)this.owner.getStat((byte)1);
-      super.level = -1;
-      super.moveType = 1;
+      super.typeCode = -1;
+      super.reach = 1;
       this.stepTimer = duration;
       super.onScreen = true;
       super.target = null;
-      super.tileLayer = Assets.companionSprite;
-      super.weaponId = 3;
-      super.defense = 2;
+      super.animSet = Assets.companionSprite;
+      super.attackDelay = 3;
+      super.restDelay = 2;
       if(this.placeNear((byte)1, (byte)4)) {
          GameState.worldView.add(this);
          GameState.storage = this;
@@ -69,7 +69,7 @@ public final class Outpost extends Monster {
       if(x >= -16 && y >= 0 && x <= GameScreen2.fieldWidth + 16 && y <= GameScreen2.fieldHeight + 32) {
          super.onScreen = true;
          super.drawShadow(x, y, false);
-         super.tileLayer.drawFrame(super.animIndex, (byte)(super.animIndex == 4?1:super.facing), super.animFrame, x, y);
+         super.animSet.drawFrame(super.animIndex, (byte)(super.animIndex == 4?1:super.facing), super.animFrame, x, y);
          super.updateOrders(x, y, true);
          super.applyEffects(x, y);
       } else {
@@ -103,7 +103,7 @@ public final class Outpost extends Monster {
          super.animIndex = (byte)0;
       }
 
-      super.animLength = super.tileLayer.getCount(super.animIndex);
+      super.animLength = super.animSet.getCount(super.animIndex);
    }
 
    public final void update() {
@@ -123,22 +123,22 @@ public final class Outpost extends Monster {
 
    }
 
-   protected final void onIdle() {
+   protected final void updateAppearing() {
       if(super.isDelayOver()) {
          super.setDelay(0);
       }
 
    }
 
-   protected final void performRangedAttack() {
+   protected final void strike() {
       if(super.target == super.findNeighbor(super.facing, super.target)) {
-         super.meleeAttack(super.target, this.getAttackRange(), super.facing);
+         super.meleeAttack(super.target, this.getAttack(), super.facing);
       }
 
    }
 
-   protected final void useWeapon() {
-      super.setDelay(super.weaponId);
+   protected final void endAttack() {
+      super.setDelay(super.attackDelay);
    }
 
    protected final void findTarget() {
@@ -232,11 +232,11 @@ public final class Outpost extends Monster {
       }
    }
 
-   public final int getAttackPower() {
+   public final int getDefense() {
       return this.owner.getDefense();
    }
 
-   public final short getAttackRange() {
+   public final short getAttack() {
       int damage = super.animFrame == 4?this.owner.getAttackPower(true):this.owner.getAttackPower(false);
       return !this.owner.weakened && super.isWeakened?(short)((damage << 2) / 5):(short)damage;
    }

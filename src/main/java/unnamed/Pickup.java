@@ -12,7 +12,7 @@ final class Pickup extends Monster
     public Pickup(
         short x, short y, boolean autoCollect) {
         super(x, y, defaultDuration, 
-            defaultState, Boss.instance.tileLayer, true);
+            defaultState, Boss.instance.animSet, true);
         
         setDirection((byte) 1);
         setState((byte) 8);
@@ -32,7 +32,7 @@ final class Pickup extends Monster
         else
             animIndex = 9;
         
-        animLength = tileLayer.getCount(animIndex); }
+        animLength = animSet.getCount(animIndex); }
     
     
     
@@ -59,14 +59,14 @@ final class Pickup extends Monster
                 
                     for (int i = 0; i < 2; i++) {
                         if (targets[i] == null || 
-                            manhattanDistance(targets[i]) > moveType)
+                            manhattanDistance(targets[i]) > reach)
                             continue;
                     
                         meleeAttack(
                             targets[i], 
-                            getAttackRange(), 
+                            getAttack(), 
                             (byte) 0);
-                        moveDelay = (short) weaponId; }
+                        moveDelay = (short) attackDelay; }
         
                     break; }
                 
@@ -74,8 +74,8 @@ final class Pickup extends Monster
     
     
     
-    protected final void showAttack(int x, int y) {
-        tileLayer.drawFrame(animIndex, facing, animFrame, x, y); }
+    protected final void drawSprite(int x, int y) {
+        animSet.drawFrame(animIndex, facing, animFrame, x, y); }
     
     
     
@@ -103,6 +103,6 @@ final class Pickup extends Monster
     
     
     
-    protected final int applyPathStep(int origin) {
-        super.applyPathStep(origin);
+    protected final int applyLift(int origin) {
+        super.applyLift(origin);
         return origin; } }

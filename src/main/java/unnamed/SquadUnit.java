@@ -30,7 +30,7 @@ class SquadUnit extends Entity {
             default: { animIndex = 0; break; }
         }
 
-        animLength = tileLayer.getCount( animIndex );
+        animLength = animSet.getCount( animIndex );
     }
 
     protected final boolean tryActivate() {
@@ -83,7 +83,7 @@ class SquadUnit extends Entity {
             case 10: { Board.flash( 1 ); break; }
             case 11: {
                 GameState.worldView.quake( 2, 2 );
-                new Projectile( ( byte ) 0, posX, ( short ) ( posY + 112 ), tileLayer, ( byte ) 22, false, null, 0, ( byte ) 0, ( byte ) 0 );
+                new Projectile( ( byte ) 0, posX, ( short ) ( posY + 112 ), animSet, ( byte ) 22, false, null, 0, ( byte ) 0, ( byte ) 0 );
                 break;
             }
             case 12: { GameState.worldView.quake( 2, 1 ); break; }
@@ -95,11 +95,11 @@ class SquadUnit extends Entity {
         return false;
     }
 
-    protected void performRangedAttack() {
+    protected void strike() {
         Unit[] targets = Monster.getTargets();
         for ( int i = 0; i < 2; i++ ) {
             if ( targets[ i ] != null && targets[ i ].tileY <= ( this.tileY + 7 ) ) {
-                meleeAttack( targets[ i ], getAttackRange(), ( byte ) 2 );
+                meleeAttack( targets[ i ], getAttack(), ( byte ) 2 );
                 if ( targets[ i ].isActive() ) { targets[ i ].moveFast( ( byte ) 2 ); }
             }
         }

@@ -198,7 +198,7 @@ final class TargetAction extends ActionHandler {
 							int chance = computeBase(action);
 							if (Rand.between(0, 99) < chance) {
 								damage = selected.hp
-										+ selected.getAttackPower();
+										+ selected.getDefense();
 							} else {
 								damage = owner
 										.rollDamage(false) << 1;

@@ -6,7 +6,7 @@ final class TimedShot extends Monster
         super(x, y, hp, tier, UnitType.instances[tier].sprite, false);
         state = 1;
         animFrame = -1;
-        animLength = tileLayer.getCount((byte) 0); }
+        animLength = animSet.getCount((byte) 0); }
     
     
     
@@ -34,18 +34,18 @@ final class TimedShot extends Monster
     
     
     
-    protected final void showAttack(int origin, int range) {
+    protected final void drawSprite(int origin, int range) {
         switch (state) {
             case 0:
             case 1:
             case 2:
             case 3:
             case 4: {
-                tileLayer.drawFrame((byte) 0, (byte) 1, animFrame, origin, range);
+                animSet.drawFrame((byte) 0, (byte) 1, animFrame, origin, range);
                 return; }
             
             case 6:
-                super.showAttack(origin, range);
+                super.drawSprite(origin, range);
                 break; } }
     
     

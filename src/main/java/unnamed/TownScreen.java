@@ -5,7 +5,7 @@ final class TownScreen extends SquadUnit {
 	super((short)1, (short)1, kind, subtype);
     }
 
-    protected final void showAttack(int x, int y) {
+    protected final void drawSprite(int x, int y) {
     }
 
     protected final boolean isAtAttackFrame(int frame) {
@@ -17,7 +17,7 @@ final class TownScreen extends SquadUnit {
 		        case 10:
 		    	    	    
 		    	    	    GameState.worldView.quake(5, 2);
-		    	    	    new Projectile((byte) 0, (short) 180, (short) 170, this.tileLayer, (byte) 11, false, null, 0, (byte) 0, (byte) 0);
+		    	    	    new Projectile((byte) 0, (short) 180, (short) 170, this.animSet, (byte) 11, false, null, 0, (byte) 0, (byte) 0);
 		    			    break;
 		    	default:
 		    	    	    break;
@@ -36,12 +36,12 @@ final class TownScreen extends SquadUnit {
 	
     }
 
-    protected final void performRangedAttack() {
+    protected final void strike() {
 	Unit[] targets = Monster.getTargets();
 
 	for (int index = 0; index < 2; ++index) {
 	    if (targets[index] != null && targets[index].tileY <= this.tileY + 10) {
-		this.meleeAttack(targets[index], this.getAttackRange(), (byte) 2);
+		this.meleeAttack(targets[index], this.getAttack(), (byte) 2);
 		if (targets[index].isActive()) {
 		    targets[index].moveFast((byte)3);
 		}
@@ -62,7 +62,7 @@ final class TownScreen extends SquadUnit {
 	    this.animIndex = 0;
 	}
 
-	this.animLength = this.tileLayer.getCount(this.animIndex);
+	this.animLength = this.animSet.getCount(this.animIndex);
     }
 
 }

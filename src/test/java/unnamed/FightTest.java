@@ -344,7 +344,7 @@ public class FightTest {
         newGame(0);
         Object slime = aSlime();
         int slimeHp = Game.number(slime, "maxHp");
-        int slimeAttack = Game.number(slime, "attackPower");
+        int slimeAttack = Game.number(slime, "defense");
         Object boss = toKnight();
         // its last hit point: the blow that kills it runs the map's kill counter 109, whose script ends the story
         Game.setField(boss, "hp", new Integer(1));
@@ -371,7 +371,7 @@ public class FightTest {
         assertEquals(level, Game.getInt("GameState.player.level"));
         slime = aSlime();
         assertTrue(Game.number(slime, "maxHp") > slimeHp);
-        assertTrue(Game.number(slime, "attackPower") > slimeAttack);
+        assertTrue(Game.number(slime, "defense") > slimeAttack);
     }
 
     @Test
