@@ -129,8 +129,8 @@ public class Monster extends MobileUnit implements Directions {
 
     protected Monster(short x, short y) {
         super(x, y, (byte) 8, (byte) 7);
-        homeX = (short) this.tileX;
-        homeY = (short) this.tileY;
+        homeX = this.tileX;
+        homeY = this.tileY;
         setDirection((byte) 2);
     }
 
@@ -170,17 +170,17 @@ public class Monster extends MobileUnit implements Directions {
         if (template != null && template.startsHidden)
             super.visible = false;
         loadTemplateStats();
-        byte trainerLevel = GameState.newGamePlus;
-        if (trainerLevel > 2)
-            trainerLevel = 2;
-        if (trainerLevel != 0) {
-            byte oldLevel = (byte) level;
-            level = (byte) (((trainerLevel + 1) * level) / 5 + (trainerLevel != 1 ? 60 : 40));
+        byte retries = GameState.newGamePlus;
+        if (retries > 2)
+            retries = 2;
+        if (retries != 0) {
+            byte oldLevel = level;
+            level = (byte) (((retries + 1) * level) / 5 + (retries != 1 ? 60 : 40));
             defense = (short) ((defense * level) / oldLevel);
             skillDefense = (short) ((skillDefense * level) / oldLevel);
-            maxHp = ((maxHp - 70) * (level + (trainerLevel != 1 ? 40 : 20))) / oldLevel;
+            maxHp = ((maxHp - 70) * (level + (retries != 1 ? 40 : 20))) / oldLevel;
             hp = maxHp;
-            attack = (short) (((attack - 13) * level) / oldLevel + (trainerLevel != 1 ? 40 : 20));
+            attack = (short) (((attack - 13) * level) / oldLevel + (retries != 1 ? 40 : 20));
             rangedDefense = (short) (((rangedDefense - 10) * level) / oldLevel);
         }
         randomizeStats();
@@ -276,7 +276,7 @@ public class Monster extends MobileUnit implements Directions {
 
     protected void updateAnimFrame() {
         if (animSet == null)
-            animLength = (byte) 0;
+            animLength = 0;
         else {
             switch (state) {
                 case 0:
@@ -301,9 +301,9 @@ public class Monster extends MobileUnit implements Directions {
                     return;
             }
             if (state == 6)
-                animLength = (byte) rpg.Assets.effectSprites.getCount(animIndex);
+                animLength = rpg.Assets.effectSprites.getCount(animIndex);
             else
-                animLength = (byte) animSet.getCount(animIndex);
+                animLength = animSet.getCount(animIndex);
         }
     }
 
@@ -496,7 +496,7 @@ public class Monster extends MobileUnit implements Directions {
             if (target == null) {
                 if (lockCount == 0)
                     chooseDirection(false);
-            } else if (!approach((Entity2) target, reach))
+            } else if (!approach(target, reach))
                 if (isTargetInRange(target))
                     setState((byte) 3);
                 else
@@ -522,7 +522,7 @@ public class Monster extends MobileUnit implements Directions {
             case 1:
                 new Projectile(
                         (byte) 3,
-                        (short) posX, (short) posY,
+                        posX, posY,
                         animSet,
                         (byte) 4,
                         false,
@@ -545,7 +545,7 @@ public class Monster extends MobileUnit implements Directions {
                 if (isTargetInRange(target)) {
                     new Projectile(
                             (byte) 13,
-                            (short) ((Entity2) target).posX, (short) ((Entity2) target).posY,
+                            target.posX, target.posY,
                             animSet,
                             (byte) 4,
                             true,
@@ -557,7 +557,7 @@ public class Monster extends MobileUnit implements Directions {
 
     protected void endAttack() {
         target = null;
-        setDelay((int) attackDelay);
+        setDelay(attackDelay);
     }
 
     protected void updateAppearing() {
@@ -604,7 +604,7 @@ public class Monster extends MobileUnit implements Directions {
     protected void findTarget() {
         Outpost storage = GameState.storage;
         if (storage != null && isNearTarget(storage)) {
-            target = (Unit) storage;
+            target = storage;
             return;
         }
         Hero2 hero = GameState.player;
@@ -658,7 +658,7 @@ public class Monster extends MobileUnit implements Directions {
         if (attacker != null && (target == null || attacker instanceof Outpost))
             target = attacker;
         if (mode >= 11)
-            addEffect(new MoveOrder(mode, (byte) targetDirection));
+            addEffect(new MoveOrder(mode, targetDirection));
         else
             addEffect(new FrameAnimation(mode));
         if (damage <= 0)
@@ -716,7 +716,7 @@ public class Monster extends MobileUnit implements Directions {
         hero.onDamageDealt(damage);
         byte stun = hero.rollBonusStrikes();
         if (stun > 0) {
-            extraDelay = (byte) stun;
+            extraDelay = stun;
         }
         if (pushBack) moveFast(direction);
         return true;
@@ -736,7 +736,7 @@ public class Monster extends MobileUnit implements Directions {
         }
         ActionScheduler trainer = GameState.player.getTrainer();
         if (trainer.rollCritical()) attackStat = (3 * attackStat) >> 1;
-        attackStat = computeDamage(attackStat, isWeakened ? (int) (4 * skillDefense) / 5 : (int) skillDefense);
+        attackStat = computeDamage(attackStat, isWeakened ? (4 * skillDefense) / 5 : skillDefense);
 
         Hero2 hero = GameState.player;
 
@@ -775,7 +775,7 @@ public class Monster extends MobileUnit implements Directions {
             return false;
         }
         addEffect(new FrameAnimation((byte) 1));
-        takeHit(attacker, computeDamage(damage, (int) getDefense()), direction, (byte) 3);
+        takeHit(attacker, computeDamage(damage, getDefense()), direction, (byte) 3);
         return true;
     }
 
@@ -891,14 +891,14 @@ public class Monster extends MobileUnit implements Directions {
         short val = 0;
         switch (id) {
             case 1:
-                val = (short) rangedDefense;
+                val = rangedDefense;
                 break;
         }
         return val;
     }
 
     public int getDefense() {
-        return isWeakened ? ((4 * defense) / 5) : (int) defense;
+        return isWeakened ? ((4 * defense) / 5) : defense;
     }
 
     public short getAttack() {
