@@ -436,7 +436,7 @@ public class Monster extends MobileUnit implements Directions {
     }
 
     protected void updateState() {
-        boolean isValidPosition = !super.hasSubTileX && !super.hasSubTileY;
+        boolean onTile = !super.hasSubTileX && !super.hasSubTileY;
         if (state == 6) {
             checkDeath();
             return;
@@ -448,16 +448,16 @@ public class Monster extends MobileUnit implements Directions {
         switch (state) {
             case 0:
             case 1:
-                if (!isHeld && (isValidPosition || lockCount == -1))
+                if (!isHeld && (onTile || lockCount == -1))
                     seekTarget();
                 break;
             case 2:
-                if (lockCount == 0 || !isValidPosition) {
-                    if (isValidPosition && isHeld) {
+                if (lockCount == 0 || !onTile) {
+                    if (onTile && isHeld) {
                         setDelay(restDelay + extraDelay);
                         return;
                     }
-                    if (moveDelay == 0 && isValidPosition)
+                    if (moveDelay == 0 && onTile)
                         act();
                     else
                         advanceMove();
@@ -602,9 +602,9 @@ public class Monster extends MobileUnit implements Directions {
     }
 
     protected void findTarget() {
-        Outpost storage = GameState.storage;
-        if (storage != null && isNearTarget(storage)) {
-            target = storage;
+        Outpost companion = GameState.storage;
+        if (companion != null && isNearTarget(companion)) {
+            target = companion;
             return;
         }
         Hero2 hero = GameState.player;
@@ -642,9 +642,9 @@ public class Monster extends MobileUnit implements Directions {
 
     public boolean rollHit(Unit other) {
         if (GameState.mode != 3) return false;
-        int diff = other.getLevel();
+        int otherLevel = other.getLevel();
         int modDiff = other.getBaseValue();
-        int hitRate = 90 + getLevel() - diff - modDiff;
+        int hitRate = 90 + getLevel() - otherLevel - modDiff;
         if (hitRate < 15)
             hitRate = 15;
         int roll = Math.abs(Unit.random.nextInt() & 255) % 100;
