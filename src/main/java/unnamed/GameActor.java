@@ -2,13 +2,13 @@ package unnamed;
 
 final class GameActor extends Entity
 {
-    private byte[] tileData = null;
+    private byte[] shape = null;
     
-    public GameActor(short posy, short posx, short time, byte mapItem)
+    public GameActor(short x, short y, short code, byte templateId)
     {
-        super(posy, posx, time, mapItem, null);
-        tileData = rpg.Assets.load(Entity.table, 13);
-        super.attachTiles(tileData);
+        super(x, y, code, templateId, null);
+        shape = rpg.Assets.load(Entity.table, 13);
+        super.attachTiles(shape);
         Boss.registerSlot(this);
     }
     
@@ -22,7 +22,7 @@ final class GameActor extends Entity
         
     }
     
-    protected final void moveFast(byte dmg)
+    protected final void moveFast(byte direction)
     {
         
     }
@@ -32,29 +32,29 @@ final class GameActor extends Entity
         
     }
     
-    final void addStatus(byte tile, int amount)
+    final void addStatus(byte rate, int duration)
     {
-        Boss.instance.addStatus(tile, amount);
+        Boss.instance.addStatus(rate, duration);
     }
     
-    final void queueDual(byte a, byte b, int c)
+    final void queueDual(byte rate, byte side, int limit)
     {
-        Boss.instance.queueDual(a, b, c);
+        Boss.instance.queueDual(rate, side, limit);
     }
     
-    final boolean queueOrderValued(byte a, int b)
+    final boolean queueOrderValued(byte rate, int maxDuration)
     {
-        return Boss.instance.queueOrderValued(a, b);
+        return Boss.instance.queueOrderValued(rate, maxDuration);
     }
     
-    protected final void takeDamage(Unit item, int qty)
+    protected final void takeDamage(Unit attacker, int damage)
     {
-        Boss.instance.takeDamage(item, qty);
+        Boss.instance.takeDamage(attacker, damage);
     }
     
-    protected final void heal(int state)
+    protected final void heal(int amount)
     {
-        Boss.instance.heal(state);
+        Boss.instance.heal(amount);
     }
     
     protected final int getHp()
@@ -67,20 +67,20 @@ final class GameActor extends Entity
         return Boss.instance.checkDead();
     }
     
-    protected final void takeHit(Unit item, int f, byte _pos, byte _Chara)
+    protected final void takeHit(Unit attacker, int damage, byte targetDirection, byte mode)
     {
-        super.takeHit(item, f / 4, _pos, _Chara);
+        super.takeHit(attacker, damage / 4, targetDirection, mode);
         if (!Boss.instance.checkDead())
         {
             stunTurns = 0;
-            ((Monster) Boss.instance).stunTurns = 2;
-            Boss.instance.stunDirection = _pos;
+            Boss.instance.stunTurns = 2;
+            Boss.instance.stunDirection = targetDirection;
         }
     }
     
     protected final void removeFromMap()
     {
-        super.detachTiles(tileData);
+        super.detachTiles(shape);
         super.removeFromMap();
     }
 }

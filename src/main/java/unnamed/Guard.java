@@ -2,14 +2,14 @@ package unnamed;
 
 final class Guard extends Monster
 {
-    public static byte defaultState = 0;
-    public static short defaultDuration;
+    public static byte nextTemplateId = 0;
+    public static short nextTypeCode;
     private int countdown = 0;
     
     
 
     public Guard(short x, short y, AnimationSet anims) {
-        super(x, y, defaultDuration, defaultState, anims, true);
+        super(x, y, nextTypeCode, nextTemplateId, anims, true);
         setState((byte) 8);
         countdown = 50; }
     

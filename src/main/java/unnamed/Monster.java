@@ -48,8 +48,8 @@ public class Monster extends MobileUnit implements Directions {
                 break;
             case 100:
             case 123:
-                Guard.defaultState = templateId;
-                Guard.defaultDuration = code;
+                Guard.nextTemplateId = templateId;
+                Guard.nextTypeCode = code;
                 break;
             case 101:
             case 124:
@@ -85,8 +85,8 @@ public class Monster extends MobileUnit implements Directions {
                 new MapObject(x, y, code, templateId);
                 break;
             case 116:
-                Guard.defaultDuration = code;
-                Guard.defaultState = templateId;
+                Guard.nextTypeCode = code;
+                Guard.nextTemplateId = templateId;
                 break;
             case 117:
             case 118:
@@ -101,8 +101,8 @@ public class Monster extends MobileUnit implements Directions {
                 break;
 
             case 121:
-                Pickup.defaultState = templateId;
-                Pickup.defaultDuration = code;
+                Pickup.nextTemplateId = templateId;
+                Pickup.nextTypeCode = code;
                 break;
             case 108:
             case 131:

@@ -2,22 +2,22 @@ package unnamed;
 
 final class Pickup extends Monster
 {
-    public static byte defaultState;
-    public static short defaultDuration;
+    public static byte nextTemplateId;
+    public static short nextTypeCode;
     
-    private boolean autoCollect;
+    private boolean damaging;
     
     
     
     public Pickup(
-        short x, short y, boolean autoCollect) {
-        super(x, y, defaultDuration, 
-            defaultState, Boss.instance.animSet, true);
+        short x, short y, boolean damaging) {
+        super(x, y, nextTypeCode, 
+            nextTemplateId, Boss.instance.animSet, true);
         
         setDirection((byte) 1);
         setState((byte) 8);
         
-        this.autoCollect = autoCollect; }
+        this.damaging = damaging; }
     
     
     
@@ -53,7 +53,7 @@ final class Pickup extends Monster
                 break;
             
             default:
-                if (autoCollect) {
+                if (damaging) {
                     if (moveDelay != 0) break;
                     Unit[] targets = Monster.getTargets();
                 
@@ -79,7 +79,7 @@ final class Pickup extends Monster
     
     
     
-    public final void stun(int turns) { }
+    public final void stun(int duration) { }
     
     
     
@@ -87,22 +87,22 @@ final class Pickup extends Monster
     
     
     
-    final void addStatus(byte state2, int timer) { }
+    final void addStatus(byte rate, int duration) { }
     
     
     
-    final void queueDual(byte origin, byte y, int range) { }
+    final void queueDual(byte rate, byte side, int limit) { }
     
     
     
-    final boolean queueOrderValued(byte animIndex, int animSpeed) { return true; }
+    final boolean queueOrderValued(byte rate, int maxDuration) { return true; }
     
     
     
-    final boolean queueOrder(byte timer) { return true; }
+    final boolean queueOrder(byte rate) { return true; }
     
     
     
-    protected final int applyLift(int origin) {
-        super.applyLift(origin);
-        return origin; } }
+    protected final int applyLift(int y) {
+        super.applyLift(y);
+        return y; } }

@@ -2,8 +2,8 @@ package unnamed;
 
 final class TimedShot extends Monster
 {
-    public TimedShot(short x, short y, short hp, byte tier) {
-        super(x, y, hp, tier, UnitType.instances[tier].sprite, false);
+    public TimedShot(short x, short y, short code, byte templateId) {
+        super(x, y, code, templateId, UnitType.instances[templateId].sprite, false);
         state = 1;
         animFrame = -1;
         animLength = animSet.getCount((byte) 0); }
@@ -34,32 +34,32 @@ final class TimedShot extends Monster
     
     
     
-    protected final void drawSprite(int origin, int range) {
+    protected final void drawSprite(int x, int y) {
         switch (state) {
             case 0:
             case 1:
             case 2:
             case 3:
             case 4: {
-                animSet.drawFrame((byte) 0, (byte) 1, animFrame, origin, range);
+                animSet.drawFrame((byte) 0, (byte) 1, animFrame, x, y);
                 return; }
             
             case 6:
-                super.drawSprite(origin, range);
+                super.drawSprite(x, y);
                 break; } }
     
     
     
-    final void addStatus(byte layer, int tile) { }
+    final void addStatus(byte rate, int duration) { }
     
     
     
-    final void queueDual(byte result, byte tile, int layer) { }
+    final void queueDual(byte rate, byte side, int limit) { }
     
     
     
-    final boolean queueOrderValued(byte tile, int direction) { return true; }
+    final boolean queueOrderValued(byte rate, int maxDuration) { return true; }
     
     
     
-    final boolean queueOrder(byte layer) { return true; } }
+    final boolean queueOrder(byte rate) { return true; } }
