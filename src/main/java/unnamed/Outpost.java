@@ -6,11 +6,11 @@ import rpg.Layout;
 
 // Summoned companion that follows its owner and fights nearby monsters for a limited number of turns
 public final class Outpost extends Monster {
-   private short stepTimer = -1;
+   private short timeLeft = -1;
    private Hero2 owner = null;
 
    private Outpost(Hero2 hero, short duration) {
-      super(((Entity2)hero).posX, ((Entity2)hero).posY);
+      super(hero.posX, hero.posY);
       this.owner = hero;
       super.level = this.owner.getLevel();
       this.hp = super.maxHp = this.owner.getMaxStat((byte)0);
@@ -18,7 +18,7 @@ public final class Outpost extends Monster {
       super.rangedDefense = (short)this.owner.getStat((byte)1);
       super.typeCode = -1;
       super.reach = 1;
-      this.stepTimer = duration;
+      this.timeLeft = duration;
       super.onScreen = true;
       super.target = null;
       super.animSet = Assets.companionSprite;
@@ -37,16 +37,16 @@ public final class Outpost extends Monster {
          existing.target = null;
          existing.heal(existing.maxHp);
          existing.setState((byte)8);
-         existing.stepTimer = duration;
+         existing.timeLeft = duration;
       } else {
          new Outpost(hero, duration);
       }
 
    }
 
-   protected final boolean placeNear(byte minRange, byte maxRange) {
+   protected final boolean placeNear(byte firstDir, byte lastDir) {
       super.moveDelay = 0;
-      if(super.tryMoveRandom((short)this.owner.tileX, (short)this.owner.tileY, minRange, maxRange)) {
+      if(super.tryMoveRandom(this.owner.tileX, this.owner.tileY, firstDir, lastDir)) {
          this.setState((byte)8);
          return true;
       } else {
@@ -78,9 +78,9 @@ public final class Outpost extends Monster {
 
    }
 
-   protected final void setState(byte state) {
-      if(state != 4) {
-         super.setState(state);
+   protected final void setState(byte newState) {
+      if(newState != 4) {
+         super.setState(newState);
       }
 
    }
@@ -88,36 +88,36 @@ public final class Outpost extends Monster {
    protected final void updateAnimFrame() {
       switch(super.state) {
       case 2:
-         super.animIndex = (byte)2;
+         super.animIndex = 2;
          break;
       case 3:
-         super.animIndex = (byte)6;
+         super.animIndex = 6;
          break;
       case 6:
-         super.animIndex = (byte)4;
+         super.animIndex = 4;
          break;
       case 8:
-         super.animIndex = (byte)16;
+         super.animIndex = 16;
          break;
       default:
-         super.animIndex = (byte)0;
+         super.animIndex = 0;
       }
 
       super.animLength = super.animSet.getCount(super.animIndex);
    }
 
    public final void update() {
-      --this.stepTimer;
-      if(this.stepTimer < 0 && super.state != 6 && super.state != 7) {
+      --this.timeLeft;
+      if(this.timeLeft < 0 && super.state != 6 && super.state != 7) {
          this.setState((byte)6);
-      } else if(super.onScreen && (super.minHorizontalGap((Entity2)this.owner) <= 6 || super.verticalGap((Entity2)this.owner) <= 6)) {
+      } else if(super.onScreen && (super.minHorizontalGap(this.owner) <= 6 || super.verticalGap(this.owner) <= 6)) {
          super.update();
       } else {
          // too far from the owner: drop the target and jump back next to it
          super.target = null;
          super.vacateCells();
          if(!this.placeNear((byte)1, (byte)8)) {
-            this.stepTimer = 0;
+            this.timeLeft = 0;
          }
       }
 
@@ -185,7 +185,7 @@ public final class Outpost extends Monster {
 
    public final void die() {
       this.owner = null;
-      this.stepTimer = -1;
+      this.timeLeft = -1;
       this.setState((byte)7);
       GameState.storage = null;
       GameState.worldView.remove(this);
@@ -197,7 +197,7 @@ public final class Outpost extends Monster {
 
          Entity2 neighbor;
          for(byte attempt = 0; attempt < 4; ++attempt) {
-            if((neighbor = super.findNeighbor(direction, (Entity2)null)) != null && neighbor instanceof Monster) {
+            if((neighbor = super.findNeighbor(direction, null)) != null && neighbor instanceof Monster) {
                super.target = (Unit)neighbor;
                super.setDirection(direction);
                this.setState((byte)3);
