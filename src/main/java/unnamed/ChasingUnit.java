@@ -4,12 +4,12 @@ import rpg.Assets;
 
 final class ChasingUnit extends MovingUnit {
     public static ChasingUnit instance = null;
-    private byte[] targetPos = null;
+    private byte[] corners = null;
 
     public ChasingUnit( final short x, final short y, final short code, final byte templateId ) {
         super( x, y, code, templateId );
 
-        targetPos = Assets.load( super.table, 19 );
+        corners = Assets.load( super.table, 19 );
         minRange = 3;
         actionSeq = new byte[] { ( byte ) 0 };
         if ( ( templateId == 112 || templateId == 114 ) ) { instance = this; }
@@ -40,12 +40,12 @@ final class ChasingUnit extends MovingUnit {
         animLength = animSet.getCount( animIndex );
     }
 
-    protected final boolean isAtAttackFrame( final int status ) {
+    protected final boolean isAtAttackFrame( final int frame ) {
         boolean success = false;
         switch ( action ) {
-            case 0: { success = ( status == 4 ? true : false ); break; }
-            case 3: { success = ( status % 3 == 1 ); break; }
-            case 2: { success = ( status == 4 ? true : false ); break; }
+            case 0: { success = ( frame == 4 ? true : false ); break; }
+            case 3: { success = ( frame % 3 == 1 ); break; }
+            case 2: { success = ( frame == 4 ? true : false ); break; }
         }
 
         return success;
@@ -58,12 +58,12 @@ final class ChasingUnit extends MovingUnit {
                 break;
             }
             case 2: {
-                final int dx0 = Math.abs( targetPos[ 0 ] - tileX );
-                final int dx1 = Math.abs( targetPos[ 1 ] - tileX );
-                final int dy0 = Math.abs( targetPos[ 2 ] - tileY );
-                final int dy1 = Math.abs( targetPos[ 3 ] - tileY );
-                moveAround( ( dx0 > dx1 ? targetPos[ 0 ] : targetPos[ 1 ] ),
-                    ( dy0 > dy1 ? targetPos[ 2 ] : targetPos[ 3 ] ), true );
+                final int dx0 = Math.abs( corners[ 0 ] - tileX );
+                final int dx1 = Math.abs( corners[ 1 ] - tileX );
+                final int dy0 = Math.abs( corners[ 2 ] - tileY );
+                final int dy1 = Math.abs( corners[ 3 ] - tileY );
+                teleportNear( ( dx0 > dx1 ? corners[ 0 ] : corners[ 1 ] ),
+                    ( dy0 > dy1 ? corners[ 2 ] : corners[ 3 ] ), true );
                 break;
             }
             case 3: {
@@ -73,7 +73,7 @@ final class ChasingUnit extends MovingUnit {
         }
     }
 
-    protected final boolean tryEscape() {
+    protected final boolean tryNextAction() {
         if ( action == 2 ) {
             action = 3;
             setState( ( byte ) 3 );

@@ -80,7 +80,7 @@ final class ChoiceUnit extends CombatUnit
         if (super.state == 6) {
             super.ready = true;
             for (int i = 1; i < 3; ++i) {
-                SquadUnit.units[(super.variant + i) % 3].onPartnerReady(this);
+                SquadUnit.units[(super.variant + i) % 3].onPartnerDefeated(this);
             }
         }
     }

@@ -2,9 +2,9 @@ package unnamed;
 
 final class Enemy extends MovingUnit
 {
-	public Enemy(short i, short j, short k, byte variant)
+	public Enemy(short x, short y, short code, byte templateId)
 	{
-		super(i, j, k, variant);
+		super(x, y, code, templateId);
 		actionSeq = rpg.Assets.load(Entity.table, 21);
 	}
 
@@ -57,75 +57,75 @@ final class Enemy extends MovingUnit
 		animLength = animSet.getCount(animIndex);
 	}
 
-	protected final boolean isAtAttackFrame(int i)
+	protected final boolean isAtAttackFrame(int frame)
 	{
-		boolean flag = false;
+		boolean hit = false;
 		switch (action)
 		{
 		case 1: // '\001'
-			flag = i == 4;
+			hit = frame == 4;
 			break;
 
 		case 4: // '\004'
 		case 5: // '\005'
-			flag = i == 2 || i == 5 || i == 7;
+			hit = frame == 2 || frame == 5 || frame == 7;
 			break;
 
 		case 6: // '\006'
 		{
-			flag = i == 15;
+			hit = frame == 15;
 			break;
 		}
 		case 7: // '\007'
-			flag = i >= 3 && i % 2 == 0;
+			hit = frame >= 3 && frame % 2 == 0;
 			break;
 		}
-		return flag;
+		return hit;
 	}
 
-	protected final boolean tryEscape()
+	protected final boolean tryNextAction()
 	{
 		int next = (seqIndex + 1) % actionSeq.length;
-		byte action = actionSeq[next];
-		boolean flag = false;
-		switch (action)
+		byte nextAction = actionSeq[next];
+		boolean found = false;
+		switch (nextAction)
 		{
 		case 1: // '\001'
 			if (manhattanDistance(target) < 3)
 			{
 				seqIndex = next;
-				this.action = (byte) action;
+				this.action = nextAction;
 				break;
 			}
-			flag = true;
+			found = true;
 			seqIndex = next;
-			this.action = (byte) action;
+			this.action = nextAction;
 			setState((byte) 3);
 			break;
 
 		case 6: // '\006'
 		case 7: // '\007'
-			flag = true;
+			found = true;
 			seqIndex = next;
-			this.action = (byte) action;
+			this.action = nextAction;
 			setState((byte) 3);
 			break;
 
 		case 10: // '\n'
-			flag = true;
+			found = true;
 			seqIndex = next;
-			this.action = (byte) action;
+			this.action = nextAction;
 			maxRange = 3;
 			break;
 
 		case 11: // '\013'
-			flag = true;
+			found = true;
 			seqIndex = next;
-			this.action = (byte) action;
+			this.action = nextAction;
 			maxRange = 100;
 			break;
 		}
-		return flag;
+		return found;
 	}
 
 	protected final void strike()
@@ -133,18 +133,18 @@ final class Enemy extends MovingUnit
 		switch (action)
 		{
 		case 1: // '\001'
-			moveAround(target.tileX, target.tileY, false);
+			teleportNear(target.tileX, target.tileY, false);
 			break;
 
 		case 5: // '\005'
 		case 4: // '\004'
 			hero.lastDamage = 0;
-			boolean flag = false;
+			boolean hit = false;
 			if (animFrame == 2)
-				flag = tryRangedMove();
+				hit = attackLine();
 			else
-				flag = tryFlankMove();
-			if (flag)
+				hit = attackArc();
+			if (hit)
 				switch (action)
 				{
 				case 4: // '\004'
@@ -178,16 +178,16 @@ final class Enemy extends MovingUnit
 		}
 	}
 
-	protected final void drawSprite(int i, int j)
+	protected final void drawSprite(int x, int y)
 	{
 		switch (state)
 		{
 		case 6: // '\006'
-			rpg.Assets.effectSprites.drawFrame((byte) 0, (byte) 1, animFrame, i, j);
+			rpg.Assets.effectSprites.drawFrame((byte) 0, (byte) 1, animFrame, x, y);
 			break;
 
 		default:
-			animSet.drawFrame(animIndex, animIndex != 5 ? facing : 1, animFrame, i, j);
+			animSet.drawFrame(animIndex, animIndex != 5 ? facing : 1, animFrame, x, y);
 			break;
 		}
 	}

@@ -3,7 +3,7 @@ package unnamed;
 // Base of the bosses and the squad: a Monster that runs an action sequence read from the boss data file
 abstract class Entity extends Monster {
 
-    // the boss data file, an archive of byte[] entries (5-entities.md §4): shapes, action sequences, durations
+    // the boss data file, an archive of byte[] entries: shapes, action sequences, durations
     public static String table = "/en/bd";
     protected byte action;
     protected int seqIndex;
@@ -53,7 +53,6 @@ abstract class Entity extends Monster {
     }
 
     // a squad partner has fallen
-    void onPartnerReady(Entity partner) {
-        // no caller shows what a partner does then: nothing
+    void onPartnerDefeated(Entity partner) {
     }
 }

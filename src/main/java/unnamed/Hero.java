@@ -10,7 +10,7 @@ final class Hero extends MovingUnit {
 	super.durations[0] = 10;
 	if (super.typeCode == 111 || super.typeCode == 113) {
 	    instance = this;
-	    super.moved = true;
+	    super.pushesBack = true;
 	}
 
 	super.durations[0] = 10;
@@ -32,7 +32,7 @@ final class Hero extends MovingUnit {
 	return matched;
     }
 
-    protected final boolean tryEscape() {
+    protected final boolean tryNextAction() {
 	return false;
     }
 
@@ -40,14 +40,14 @@ final class Hero extends MovingUnit {
 	switch (super.action) {
 	case 0:
 	    if (super.animFrame == 4) {
-		super.tryRangedMove();
+		super.attackLine();
 		return;
 	    }
 
-	    super.tryFlankMove();
+	    super.attackArc();
 	    return;
 	case 1:
-	    this.moveAround(super.target.tileX, super.target.tileY, false);
+	    this.teleportNear(super.target.tileX, super.target.tileY, false);
 	    break;
 	default:
 	    break;

@@ -4,7 +4,7 @@ import rpg.Assets;
 import rpg.Layout;
 
 abstract class MovingUnit extends Entity {
-    protected boolean moved = false;
+    protected boolean pushesBack = false;
     protected byte minRange = -1;
     protected byte maxRange = 100;
 
@@ -36,7 +36,7 @@ abstract class MovingUnit extends Entity {
                 return;
             }
 
-            if ( !tryEscape() && !approach( ( Entity2 ) target, super.reach ) && isTargetInRange( target ) ) {
+            if ( !tryNextAction() && !approach( target, super.reach ) && isTargetInRange( target ) ) {
                 seqIndex = ( seqIndex + 1 ) % actionSeq.length;
                 action = actionSeq[ seqIndex ];
                 setState( ( byte ) 3 );
@@ -44,7 +44,7 @@ abstract class MovingUnit extends Entity {
         }
     }
 
-    protected abstract boolean tryEscape();
+    protected abstract boolean tryNextAction();
 
     protected void drawSprite( final int x, final int y ) {
         switch ( state ) {
@@ -64,7 +64,7 @@ abstract class MovingUnit extends Entity {
     }
 
     // Tries the cells around the given one until a free one is found
-    protected final void moveAround( final byte x, final byte y, final boolean pick ) {
+    protected final void teleportNear( final byte x, final byte y, final boolean pick ) {
         final Board board = GameState.worldView;
         byte dir = pick ? ( byte ) 0 : this.hero.facing;
         int tries = 0;
@@ -87,12 +87,12 @@ abstract class MovingUnit extends Entity {
         } while ( tries++ < 5 );
     }
 
-    protected final boolean tryRangedMove() {
-        return attackTiles( new byte[] { rpg.dirs.dx[ facing ], rpg.dirs.dy[ facing ], ( byte ) ( rpg.dirs.dx[ facing ] << 1 ), ( byte ) ( rpg.dirs.dy[ facing ] << 1 ), ( byte ) ( rpg.dirs.dx[ facing ] * 3 ), ( byte ) ( rpg.dirs.dy[ facing ] * 3 ) }, getAttack(), moved );
+    protected final boolean attackLine() {
+        return attackTiles( new byte[] { rpg.dirs.dx[ facing ], rpg.dirs.dy[ facing ], ( byte ) ( rpg.dirs.dx[ facing ] << 1 ), ( byte ) ( rpg.dirs.dy[ facing ] << 1 ), ( byte ) ( rpg.dirs.dx[ facing ] * 3 ), ( byte ) ( rpg.dirs.dy[ facing ] * 3 ) }, getAttack(), pushesBack );
     }
 
-    protected final boolean tryFlankMove() {
-        return attackTiles( new byte[] { rpg.dirs.dx[ facing ], rpg.dirs.dy[ facing ], rpg.dirs.dx[ rpg.dirs.leftOf[ facing ] ], rpg.dirs.dy[ rpg.dirs.leftOf[ facing ] ], rpg.dirs.dx[ rpg.dirs.rightOf[ facing ] ], rpg.dirs.dy[ rpg.dirs.rightOf[ facing ] ] }, getAttack(), moved );
+    protected final boolean attackArc() {
+        return attackTiles( new byte[] { rpg.dirs.dx[ facing ], rpg.dirs.dy[ facing ], rpg.dirs.dx[ rpg.dirs.leftOf[ facing ] ], rpg.dirs.dy[ rpg.dirs.leftOf[ facing ] ], rpg.dirs.dx[ rpg.dirs.rightOf[ facing ] ], rpg.dirs.dy[ rpg.dirs.rightOf[ facing ] ] }, getAttack(), pushesBack );
     }
 
     protected final boolean isDying() {
@@ -100,21 +100,21 @@ abstract class MovingUnit extends Entity {
         return false;
     }
 
-    final void addStatus( final byte action, final int status ) {
-        if ( !isDying() ) { super.addStatus( action, status ); }
+    final void addStatus( final byte rate, final int duration ) {
+        if ( !isDying() ) { super.addStatus( rate, duration ); }
     }
 
-    final void queueDual( final byte cellX, final byte cellY, final int hitPoints ) {
-        if ( !isDying() ) { super.queueDual( cellX, cellY, hitPoints ); }
+    final void queueDual( final byte rate, final byte side, final int limit ) {
+        if ( !isDying() ) { super.queueDual( rate, side, limit ); }
     }
 
-    final boolean queueOrderValued( final byte type, final int status ) {
-        if ( !isDying() ) { return super.queueOrderValued( type, status ); }
+    final boolean queueOrderValued( final byte rate, final int maxDuration ) {
+        if ( !isDying() ) { return super.queueOrderValued( rate, maxDuration ); }
         return true;
     }
 
-    final boolean queueOrder( final byte status ) {
-        if ( !isDying() ) { return super.queueOrder( status ); }
+    final boolean queueOrder( final byte rate ) {
+        if ( !isDying() ) { return super.queueOrder( rate ); }
         return true;
     }
 
