@@ -6,10 +6,10 @@ final class Boss extends Entity {
   public static GameActor slots[] = null;
   private byte strikeX;
   private byte strikeY;
-  private byte[] spriteIdle = null;
-  private byte[] spriteAlt = null;
+  private byte[] shape = null;
+  private byte[] actionAnims = null;
   private byte[] actionLengths = null;
-  private boolean enraged = false;
+  private boolean tileMarked = false;
   private final byte spawnOffsetsA[] = { -22, 24, 35, 24 };
   private final byte spawnOffsetsB[] = { -30, 9, 50, 9 };
   private byte meleeBox[] = { -2, 4, 1, 3 };
@@ -19,12 +19,12 @@ final class Boss extends Entity {
     super((short) 135, (short) 100, code, templateId,
         UnitType.instances[templateId].sprite);
 
-    spriteIdle = rpg.Assets.load(Entity.table, 12);
-    spriteAlt = rpg.Assets.load(Entity.table, 14);
+    shape = rpg.Assets.load(Entity.table, 12);
+    actionAnims = rpg.Assets.load(Entity.table, 14);
     actionSeq = rpg.Assets.load(Entity.table, 15);
     durations = rpg.Assets.load(Entity.table, 16);
     actionLengths = rpg.Assets.load(Entity.table, 17);
-    attachTiles(spriteIdle);
+    attachTiles(shape);
     seqIndex = -1;
     instance = this;
 
@@ -34,7 +34,7 @@ final class Boss extends Entity {
 
   protected final void updateAnimFrame() {
     if (state == 3) {
-      animIndex = spriteAlt[action];
+      animIndex = actionAnims[action];
     } else {
       animIndex = 0;
     }
@@ -42,8 +42,8 @@ final class Boss extends Entity {
     animLength = animSet.getCount(animIndex);
   }
 
-  protected final void drawSprite(int tick, int ringAngle) {
-    animSet.drawFrame(animIndex, (byte) 1, animFrame, tick, ringAngle);
+  protected final void drawSprite(int x, int y) {
+    animSet.drawFrame(animIndex, (byte) 1, animFrame, x, y);
   }
 
   protected final void seekTarget() {
@@ -52,14 +52,14 @@ final class Boss extends Entity {
       action = actionSeq[seqIndex];
 
       // Action 4 strikes the marked tile, so it is skipped until action 3 has marked one.
-      if (action == 4 && !enraged) {
+      if (action == 4 && !tileMarked) {
         seqIndex = (seqIndex + 1) % actionSeq.length;
         action = actionSeq[seqIndex];
       }
 
       switch (action) {
         case 3:
-          enraged = false;
+          tileMarked = false;
         break;
       }
 
@@ -68,7 +68,7 @@ final class Boss extends Entity {
     }
   }
 
-  private final boolean isShielded() {
+  private final boolean isVulnerable() {
     if (animIndex == 7) {
       return true;
     }
@@ -79,7 +79,7 @@ final class Boss extends Entity {
   public final boolean takeHeroAttack(Hero2 hero, byte type, int damage,
       boolean pushBack, byte direction, byte attackMode, boolean testHit,
       boolean dodgeable, boolean noSlashEffect) {
-    if (!isShielded()) {
+    if (!isVulnerable()) {
       return super.takeHeroAttack(hero, type, -90, pushBack, direction,
           attackMode, testHit, dodgeable, noSlashEffect);
     }
@@ -89,7 +89,7 @@ final class Boss extends Entity {
   }
 
   public final boolean takeSkillHit(int damage, byte direction) {
-    if (!isShielded()) {
+    if (!isVulnerable()) {
       return super.takeSkillHit(-90, direction);
     }
 
@@ -97,7 +97,7 @@ final class Boss extends Entity {
   }
 
   protected final boolean takeAttack(Unit attacker, int damage, byte direction) {
-    if (!isShielded()) {
+    if (!isVulnerable()) {
       return super.takeAttack(attacker, -90, direction);
     }
 
@@ -151,7 +151,7 @@ final class Boss extends Entity {
         }
       break;
       case 3:
-        if (!enraged && frame > 2) {
+        if (!tileMarked && frame > 2) {
           Entity2 aim = target;
 
           if (!aim.hasSubTileX && !aim.hasSubTileY) {
@@ -165,7 +165,7 @@ final class Boss extends Entity {
                 (short) (posY + spawnOffsetsB[3]),
                 animSet, (byte) 13, false, slots[1], getAttack(),
                 (byte) 2, (byte) 1);
-            enraged = true;
+            tileMarked = true;
             strikeX = aim.tileX;
             strikeY = aim.tileY;
 
@@ -265,7 +265,7 @@ final class Boss extends Entity {
 
   protected final void removeFromMap() {
     GameState.worldView.remove(this);
-    detachTiles(spriteIdle);
+    detachTiles(shape);
     slots[0].removeFromMap();
     slots[1].removeFromMap();
     slots = null;
@@ -285,7 +285,7 @@ final class Boss extends Entity {
     }
   }
 
-  private final void spawnShot(byte x, byte y, boolean bigShot) {
+  private final void spawnShot(byte x, byte y, boolean damaging) {
     Unit victims[] = Monster.getTargets();
 
     for (int i = 0; i < 2; i++) {
@@ -296,6 +296,6 @@ final class Boss extends Entity {
       }
     }
 
-    new Pickup((short) (x << 4), (short) (y << 4), bigShot);
+    new Pickup((short) (x << 4), (short) (y << 4), damaging);
   }
 }

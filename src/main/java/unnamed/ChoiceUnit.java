@@ -4,9 +4,9 @@ import rpg.Assets;
 
 final class ChoiceUnit extends CombatUnit
 {
-    public ChoiceUnit(final short x, final short y, final short type, final byte facing) {
-        super(x, y, type, facing);
-        switch (type) {
+    public ChoiceUnit(final short x, final short y, final short code, final byte templateId) {
+        super(x, y, code, templateId);
+        switch (code) {
             case 106:
             case 129: {
                 super.melee = true;
@@ -26,8 +26,8 @@ final class ChoiceUnit extends CombatUnit
                 break;
             }
         }
-        super.sprite = Assets.load(Entity.table, 11);
-        super.attachTiles(super.sprite);
+        super.shape = Assets.load(Entity.table, 11);
+        super.attachTiles(super.shape);
         SquadUnit.setUnit(this, super.variant);
     }
     
@@ -56,18 +56,18 @@ final class ChoiceUnit extends CombatUnit
     protected final void strike() {
     }
     
-    public final void selectFirst() {
+    public final void startOwnAttack() {
         super.animIndex = 3;
         this.setState((byte)3);
     }
     
-    public final void selectSecond() {
+    public final void startGroupAttack() {
         super.animIndex = (byte)(super.variant + (this.isDying() ? 13 : 4));
         this.setState((byte)3);
     }
     
     protected final boolean isAtAttackFrame(final int frame) {
-        // The projectile is released on frame 8 of the first selection animation
+        // The projectile is released on frame 8 of its own attack animation
         if (super.animIndex == 3 && frame == 8) {
             Board.flash(1);
             new Projectile((byte)(4 + super.variant), (short)(super.posX + 5), (short)(super.posY + 5), super.animSet, (byte)12, true, this, this.getAttack(), (byte)0, (byte)0);
@@ -78,7 +78,7 @@ final class ChoiceUnit extends CombatUnit
     protected final void setState(final byte newState) {
         super.setState(newState);
         if (super.state == 6) {
-            super.ready = true;
+            super.defeated = true;
             for (int i = 1; i < 3; ++i) {
                 SquadUnit.units[(super.variant + i) % 3].onPartnerDefeated(this);
             }

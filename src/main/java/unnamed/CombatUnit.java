@@ -2,52 +2,52 @@ package unnamed;
 
 class CombatUnit extends Entity
 {
-    protected byte[] sprite = null;
+    protected byte[] shape = null;
     private byte[] ranges = null;
-    private byte offsetX, offsetY;
+    private byte shotX, shotY;
     protected byte variant;
     
-    protected boolean ready = false;
+    protected boolean defeated = false;
     protected boolean melee, ranged, flying;
     
     
     
-    private static byte minChoice = 8, maxChoice = 13;
+    private static byte firstHitFrame = 8, lastHitFrame = 13;
 
     
 
-    public CombatUnit(short x, short y, short item2, byte tier) {
-        super(x, y, item2, tier, 
+    public CombatUnit(short x, short y, short code, byte templateId) {
+        super(x, y, code, templateId, 
             UnitType.instances[SquadUnit.templateId].sprite);
 
         boolean isValid = true;
         
-        switch (item2) {
+        switch (code) {
             case 102: case 125:
                 melee = true;
                 variant = 0;
-                offsetX = 19; offsetY = 41;
+                shotX = 19; shotY = 41;
                 break;
 
             case 103: case 126:
                 moveSpeed = 5;
                 ranged = true;
                 variant = 1;
-                offsetX = 7; offsetY = 26;
+                shotX = 7; shotY = 26;
                 break;
 
             case 104: case 127:
                 flying = true;
                 variant = 2;
-                offsetX = 5; offsetY = 38;
+                shotX = 5; shotY = 38;
                 break;
 
             default: isValid = false; break; }
 
         if (isValid) {
             ranges = rpg.Assets.load(Entity.table, 10);
-            this.sprite = rpg.Assets.load(Entity.table, 5 + variant);
-            attachTiles(this.sprite);
+            this.shape = rpg.Assets.load(Entity.table, 5 + variant);
+            attachTiles(this.shape);
             
             SquadUnit.setUnit(this, variant); }
         
@@ -76,20 +76,20 @@ class CombatUnit extends Entity
     
     
     
-    public void selectFirst() {
+    public void startOwnAttack() {
         animIndex = (byte) (variant + 11);
         setState((byte) 3); }
     
     
     
-    public void selectSecond() {
+    public void startGroupAttack() {
         animIndex = (byte) (variant + ((isDying()) ? 0x12 : 0xF));
         setState((byte) 3); }
 
     
     
     public final void die() {
-        ready = true;
+        defeated = true;
         setState((byte) 1); }
 
     
@@ -99,28 +99,28 @@ class CombatUnit extends Entity
     
     
     protected final boolean isDying() {
-        if (ready || getHp() <= 0)
+        if (defeated || getHp() <= 0)
             return true;
         
         return false; }
 
     
     
-    protected boolean isAtAttackFrame(int option) {
+    protected boolean isAtAttackFrame(int frame) {
         if (animIndex == (byte) (variant + 11)) {
-            if (option == 6) {
+            if (frame == 6) {
                 Board.flash(1);
-            } else if (option == 7) {
-                int x = posX + offsetX;
-                int y = posY + offsetY;
+            } else if (frame == 7) {
+                int x = posX + shotX;
+                int y = posY + shotY;
                 
                 new Projectile((byte) 2, (short) x, (short) y, 
                     animSet, (byte) 21, true, null, 0, (byte) 0, (byte) 0); }
             
             if (
-                    option >= minChoice && 
-                    option <= maxChoice && 
-                    ((option % 2) == 0))
+                    frame >= firstHitFrame && 
+                    frame <= lastHitFrame && 
+                    ((frame % 2) == 0))
                 return true;
 
             return false; }
@@ -149,4 +149,4 @@ class CombatUnit extends Entity
 
     
     
-    protected final void removeFromMap() { detachTiles(sprite); } }
+    protected final void removeFromMap() { detachTiles(shape); } }

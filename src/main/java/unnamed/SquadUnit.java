@@ -33,7 +33,7 @@ class SquadUnit extends Entity {
         animLength = animSet.getCount( animIndex );
     }
 
-    protected final boolean tryActivate() {
+    protected final boolean dieIfAllDefeated() {
         if ( ( units[ 0 ] != null && !units[ 0 ].isDying() ) ||
             ( units[ 1 ] != null && !units[ 1 ].isDying() ) ||
             ( units[ 2 ] != null && !units[ 2 ].isDying() ) ||
@@ -47,18 +47,18 @@ class SquadUnit extends Entity {
     }
 
     protected final void seekTarget() {
-        if ( tryActivate() || moveDelay > 0 || hasSubTileX ) { return; }
+        if ( dieIfAllDefeated() || moveDelay > 0 || hasSubTileX ) { return; }
         advanceTurn();
         switch ( action ) {
             case 0: case 1: case 2: {
                 if ( units[ action ] != null ) {
-                    ( ( CombatUnit ) units[ action ] ).selectFirst();
+                    ( ( CombatUnit ) units[ action ] ).startOwnAttack();
                 }
                 break;
             }
             case 3: {
                 for ( int i = 0; i < 3; i++ ) {
-                    if ( units[ i ] != null ) { ( ( CombatUnit ) units[ i ] ).selectSecond(); }
+                    if ( units[ i ] != null ) { ( ( CombatUnit ) units[ i ] ).startGroupAttack(); }
                 }
 
                 setState( ( byte ) 3 );
@@ -76,10 +76,10 @@ class SquadUnit extends Entity {
         } while ( ( action >= 0 && action < 3 && ( units[ action ] == null || units[ action ].getHp() <= 0 || units[ action ].isHeld ) ) );
     }
 
-    protected boolean isAtAttackFrame( final int status ) {
+    protected boolean isAtAttackFrame( final int frame ) {
         if ( action != 3 ) { return false; }
 
-        switch ( status ) {
+        switch ( frame ) {
             case 10: { Board.flash( 1 ); break; }
             case 11: {
                 GameState.worldView.quake( 2, 2 );
@@ -91,7 +91,7 @@ class SquadUnit extends Entity {
             case 14: { GameState.worldView.quake( 2, 4 ); break; }
         }
 
-        if ( status == 11 ) { return true; }
+        if ( frame == 11 ) { return true; }
         return false;
     }
 
