@@ -643,8 +643,8 @@ public class Monster extends MobileUnit implements Directions {
     public boolean rollHit(Unit other) {
         if (GameState.mode != 3) return false;
         int otherLevel = other.getLevel();
-        int modDiff = other.getBaseValue();
-        int hitRate = 90 + getLevel() - otherLevel - modDiff;
+        int otherBase = other.getBaseValue();
+        int hitRate = 90 + getLevel() - otherLevel - otherBase;
         if (hitRate < 15)
             hitRate = 15;
         int roll = Math.abs(Unit.random.nextInt() & 255) % 100;
@@ -888,13 +888,13 @@ public class Monster extends MobileUnit implements Directions {
     }
 
     public int getStat(byte id) {
-        short val = 0;
+        short stat = 0;
         switch (id) {
             case 1:
-                val = rangedDefense;
+                stat = rangedDefense;
                 break;
         }
-        return val;
+        return stat;
     }
 
     public int getDefense() {
