@@ -17,36 +17,36 @@ final class Enemy extends MovingUnit
 		}
 		switch (state)
 		{
-		case 3: // '\003'
+		case 3:
 			switch (action)
 			{
-			case 1: // '\001'
+			case 1:
 				animIndex = 7;
 				break;
 
-			case 4: // '\004'
+			case 4:
 				animIndex = 3;
 				break;
 
-			case 5: // '\005'
+			case 5:
 				animIndex = 4;
 				break;
 
-			case 6: // '\006'
+			case 6:
 				animIndex = 5;
 				break;
 
-			case 7: // '\007'
+			case 7:
 				animIndex = 6;
 				break;
 			}
 			break;
 
-		case 2: // '\002'
+		case 2:
 			animIndex = 1;
 			break;
 
-		case 4: // '\004'
+		case 4:
 			animIndex = 2;
 			break;
 
@@ -62,21 +62,21 @@ final class Enemy extends MovingUnit
 		boolean hit = false;
 		switch (action)
 		{
-		case 1: // '\001'
+		case 1:
 			hit = frame == 4;
 			break;
 
-		case 4: // '\004'
-		case 5: // '\005'
+		case 4:
+		case 5:
 			hit = frame == 2 || frame == 5 || frame == 7;
 			break;
 
-		case 6: // '\006'
+		case 6:
 		{
 			hit = frame == 15;
 			break;
 		}
-		case 7: // '\007'
+		case 7:
 			hit = frame >= 3 && frame % 2 == 0;
 			break;
 		}
@@ -90,7 +90,7 @@ final class Enemy extends MovingUnit
 		boolean found = false;
 		switch (nextAction)
 		{
-		case 1: // '\001'
+		case 1:
 			if (manhattanDistance(target) < 3)
 			{
 				seqIndex = next;
@@ -103,22 +103,22 @@ final class Enemy extends MovingUnit
 			setState((byte) 3);
 			break;
 
-		case 6: // '\006'
-		case 7: // '\007'
+		case 6:
+		case 7:
 			found = true;
 			seqIndex = next;
 			this.action = nextAction;
 			setState((byte) 3);
 			break;
 
-		case 10: // '\n'
+		case 10:
 			found = true;
 			seqIndex = next;
 			this.action = nextAction;
 			maxRange = 3;
 			break;
 
-		case 11: // '\013'
+		case 11:
 			found = true;
 			seqIndex = next;
 			this.action = nextAction;
@@ -132,12 +132,12 @@ final class Enemy extends MovingUnit
 	{
 		switch (action)
 		{
-		case 1: // '\001'
+		case 1:
 			teleportNear(target.tileX, target.tileY, false);
 			break;
 
-		case 5: // '\005'
-		case 4: // '\004'
+		case 5:
+		case 4:
 			hero.lastDamage = 0;
 			boolean hit = false;
 			if (animFrame == 2)
@@ -147,7 +147,7 @@ final class Enemy extends MovingUnit
 			if (hit)
 				switch (action)
 				{
-				case 4: // '\004'
+				case 4:
 					if (!target.isHidden())
 						target.weaken(50);
 					if (!target.isHidden())
@@ -155,14 +155,14 @@ final class Enemy extends MovingUnit
 					target.addEffect(new MoveOrder(animSet, (byte) 9));
 					break;
 
-				case 5: // '\005'
+				case 5:
 					heal(hero.lastDamage);
 					target.addEffect(new MoveOrder(animSet, (byte) 8));
 					break;
 				}
 			break;
 
-		case 6: // '\006'
+		case 6:
 			for (int k = 0; k < 15; k++)
 			{
 				int col = tileX + (Math.abs(Unit.random.nextInt()) & 0xff) % 7 - 3;
@@ -172,7 +172,7 @@ final class Enemy extends MovingUnit
 			}
 			break;
 
-		case 7: // '\007'
+		case 7:
 			new Projectile((byte) 13, target.posX, target.posY, animSet, (byte) 11, true, this, getAttack(), direction, (byte) 3);
 			break;
 		}
@@ -182,7 +182,7 @@ final class Enemy extends MovingUnit
 	{
 		switch (state)
 		{
-		case 6: // '\006'
+		case 6:
 			rpg.Assets.effectSprites.drawFrame((byte) 0, (byte) 1, animFrame, x, y);
 			break;
 
