@@ -66,7 +66,7 @@ final class Pickup extends Monster
                             targets[i], 
                             getAttack(), 
                             (byte) 0);
-                        moveDelay = (short) attackDelay; }
+                        moveDelay = attackDelay; }
         
                     break; }
                 

@@ -72,7 +72,7 @@ class SquadUnit extends Entity {
         do { 
             seqIndex = ( seqIndex + 1 ) % actionSeq.length;
             action = actionSeq[ seqIndex ];
-            moveDelay = ( short ) durations[ action ];
+            moveDelay = durations[ action ];
         } while ( ( action >= 0 && action < 3 && ( units[ action ] == null || units[ action ].getHp() <= 0 || units[ action ].isHeld ) ) );
     }
 
