@@ -177,7 +177,7 @@ public final class Creature
     if ((role == 1) || (role == 47)) {
       return;
     }
-    // no base hook matches onMoveStart and nothing calls it
+    // nothing calls onMoveStart
   }
   
   protected final void restoreSpeed()
