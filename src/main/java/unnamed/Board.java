@@ -128,7 +128,7 @@ public final class Board
         for (int i = 0; i < count; i++, pos += 3) {
             UnitType.load((byte) i, rpg.Rand.readShort(data, pos), types, extras, extras);
             if (UnitType.instances[i] != null) {
-                UnitType.instances[i].displayOrder = data[pos + 2];
+                UnitType.instances[i].killScript = data[pos + 2];
             }
         }
         for (count = data[pos++]; count > 0; count--, pos += 6) {

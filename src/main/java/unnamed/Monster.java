@@ -139,10 +139,10 @@ public class Monster extends MobileUnit implements Directions {
         typeCode = code;
         template = UnitType.instances[templateId];
         animSet = set;
-        reach = template.moveType;
+        reach = template.reach;
         attackFrame = template.attackFrame;
-        attackDelay = template.weaponClass;
-        restDelay = template.variant;
+        attackDelay = template.attackDelay;
+        restDelay = template.restDelay;
         size = (byte) (1 + template.extraSize);
         setSpeed(template.moveSpeed);
         if (super.moveSpeed <= 0)
@@ -159,7 +159,7 @@ public class Monster extends MobileUnit implements Directions {
     protected void setState(byte newState) {
         super.setState(newState);
         if (state == 7 && typeCode != -1)
-            GameState.tickTimer(typeCode, template != null ? template.displayOrder : -1);
+            GameState.tickTimer(typeCode, template != null ? template.killScript : -1);
         else if (state == 6)
             cancelOrders();
         updateAnimFrame();
@@ -196,12 +196,12 @@ public class Monster extends MobileUnit implements Directions {
     }
 
     protected void loadTemplateStats() {
-        level = template.tier;
+        level = template.level;
         hp = maxHp = template.maxHp;
-        defense = template.attack;
-        skillDefense = template.defense;
-        attack = template.cost;
-        rangedDefense = template.speed;
+        defense = template.defense;
+        skillDefense = template.skillDefense;
+        attack = template.attack;
+        rangedDefense = template.rangedDefense;
     }
 
     protected void randomizeStats() {
