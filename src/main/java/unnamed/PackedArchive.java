@@ -142,7 +142,7 @@ public abstract class PackedArchive {
                 continue;
             }
 
-            if (!onRecord((byte) (-2 - opcode), stream)) {
+            if (!onCondition((byte) (-2 - opcode), stream)) {
                 break;
             }
         }
@@ -217,7 +217,7 @@ public abstract class PackedArchive {
                         }
 
                         if (segmentCount == 0) {
-                            if (onSkip(code, stream)) {
+                            if (onCommand(code, stream)) {
                                 continue;
                             }
                             break;
@@ -235,7 +235,7 @@ public abstract class PackedArchive {
 
                         payloadStart = stream.getPosition();
 
-                        onData(flags, segmentCodes);
+                        onChoice(flags, segmentCodes);
                         stream.setPosition(stream.getPosition() + payloadLength);
                     } else {
                         finished = true;
@@ -258,9 +258,9 @@ public abstract class PackedArchive {
         return false;
     }
 
-    protected abstract boolean onRecord(byte code, Item2 stream);
+    protected abstract boolean onCondition(byte code, Item2 stream);
 
-    protected abstract boolean onSkip(byte code, Item2 stream);
+    protected abstract boolean onCommand(byte code, Item2 stream);
 
-    protected abstract void onData(byte ch, byte[] data);
+    protected abstract void onChoice(byte question, byte[] choices);
 }

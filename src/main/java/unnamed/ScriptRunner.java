@@ -93,7 +93,7 @@ public final class ScriptRunner extends PackedArchive implements Layout {
         (instance = new ScriptRunner()).load(data, offset);
     }
 
-    protected final boolean onRecord(byte identifier, Item2 reader) {
+    protected final boolean onCondition(byte identifier, Item2 reader) {
         switch (identifier) {
             case 10:
                 Board.stepCounter = 0;
@@ -204,7 +204,7 @@ public final class ScriptRunner extends PackedArchive implements Layout {
         return false;
     }
 
-    protected final boolean onSkip(byte command, Item2 reader) {
+    protected final boolean onCommand(byte command, Item2 reader) {
         currentCommand = command;
         Board world = GameState.worldView;
         switch (command) {
@@ -676,7 +676,7 @@ public final class ScriptRunner extends PackedArchive implements Layout {
         setCreatureState(index, creature.facing, (byte) 2);
     }
 
-    protected final void onData(byte question, byte[] choices) {
+    protected final void onChoice(byte question, byte[] choices) {
         int questionId = question < 0 ? question + 256 : question;
         if (choices.length > 0) {
             skipping = false;
