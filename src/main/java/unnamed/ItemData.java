@@ -97,7 +97,7 @@ public final class ItemData
     return bonus;
   }
   
-  public final int firstEmptyGem()
+  public final int socketCount()
   {
     int i = 0;
     for (; (i < gems.length) && (gems[i] != -3); i++) {}

@@ -106,7 +106,7 @@ abstract class ItemPanel extends Draw
 
     private void drawGems(Canvas2 g, int x, int y, ItemData item)
     {
-        int count = item.firstEmptyGem();
+        int count = item.socketCount();
         g.setColor( 0x707058);
         Draw.fillRect( g, x, y, 45,  7 + 1);
         for (int i = 0; i < count; i++)
@@ -159,14 +159,14 @@ abstract class ItemPanel extends Draw
             g.setColor( 0xdebe7b);
             drawKindName( g, kind, (x + Layout.panelWidth) - (4 + 5), y, 8);
             ItemData equipment;
-            if(( equipment = (ItemData)(item)).firstEmptyGem() > 0)
+            if(( equipment = (ItemData)(item)).socketCount() > 0)
             {
                 drawGems( g,  x + ( 4 + 5), y + ( 8 + 7), equipment);
             }
         } else if(isEquipment)
         {
             ItemData equipment;
-            if(( equipment = (ItemData)(item)).firstEmptyGem() > 0)
+            if(( equipment = (ItemData)(item)).socketCount() > 0)
             {
                 drawGems( g, (x + Layout.panelWidth) - 46, y + 2, equipment);
             }
