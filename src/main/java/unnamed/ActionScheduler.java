@@ -595,22 +595,22 @@ public final class ActionScheduler implements Layout {
     }
 
     private void refundLevels() {
-        int gold = 0;
+        int points = 0;
 
         for (int i = 0; i < skillLevels.length; i++) {
             if (skillLevels[i] > 0) {
-                gold += skillLevels[i];
+                points += skillLevels[i];
                 skillLevels[i] = 0;
             }
         }
         for (int i = 0; i < bonusLevels.length; i++) {
             if (bonusLevels[i] > 0) {
-                gold += bonusLevels[i];
+                points += bonusLevels[i];
                 bonusLevels[i] = 0;
             }
         }
 
-        GameState.player.skillPoints += gold;
+        GameState.player.skillPoints += points;
         initSlots();
         for (byte i = 0; i < 2; i++)
             GameState.clearSlot(i, false);

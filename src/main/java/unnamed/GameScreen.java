@@ -139,12 +139,12 @@ abstract class GameScreen extends Draw {
             }
         }
         if (this.hasPoints) {
-            final int goldX = this.originX + Layout.panelWidth - 30 - 1;
-            final int goldY = this.originY + 174 - 10 - 1;
+            final int pointsX = this.originX + Layout.panelWidth - 30 - 1;
+            final int pointsY = this.originY + 174 - 10 - 1;
             g.setColor(3550755);
-            g.fillRect(goldX, goldY, 30, 10);
-            g.drawImage(Assets.images[1], goldX + 4, goldY + 1, 20);
-            Draw.drawNumber(g, this.hero.skillPoints, goldX + 30 - 4, goldY + 1, 8, 0);
+            g.fillRect(pointsX, pointsY, 30, 10);
+            g.drawImage(Assets.images[1], pointsX + 4, pointsY + 1, 20);
+            Draw.drawNumber(g, this.hero.skillPoints, pointsX + 30 - 4, pointsY + 1, 8, 0);
         }
     }
     

@@ -141,7 +141,7 @@ public final class GameScreen2 extends Flags {
 
    // ------------------------------------------------------------------
    // paint: replays a key release queued while a key was held, draws the
-   // cutscene text or the current GameState.mode, then flushes the frame.
+   // hint text or the current GameState.mode, then flushes the frame.
    // ------------------------------------------------------------------
    protected final void paint(final Canvas2 graphics) {
       Flags.graphics = graphics;
@@ -151,7 +151,7 @@ public final class GameScreen2 extends Flags {
          this.handleKey(1, this.queuedKey);
          this.queuedKey = 0;
       }
-      // cutscene text box
+      // hint text box
       if (GameState.hintActive) {
          BorderedPanel.drawFrame(graphics, Layout.dialogX, (Layout.titleY << 1) - 20, Layout.dialogWidth, 150);
          graphics.setColor(15723216);
@@ -348,7 +348,7 @@ public final class GameScreen2 extends Flags {
          return true;
       }
 
-      // While cutscene text is shown only '#' (35) is handled: it closes the text.
+      // While hint text is shown only '#' (35) is handled: it closes the text.
       if (scanCode == 35 && GameState.hintActive) {
          GameState.hintActive = false;
          return true;
@@ -644,7 +644,7 @@ public final class GameScreen2 extends Flags {
          clearTarget();
       }
 
-      // --- blinking experience/gold icons ---
+      // --- blinking stat/skill point icons ---
       final int x = Flags.screenWidth - 120 >> 1;
       final Hero2 player;
       if (((player = GameState.player).statPoints > 0 || player.skillPoints > 0)
