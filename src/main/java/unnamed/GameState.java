@@ -52,7 +52,7 @@ public final class GameState implements Layout {
     private static byte[] slotTypes = null;
     public static byte heroClass = 1;
     public static Hero2 player;
-    public static Outpost storage = null;
+    public static Outpost companion = null;
 
     public static byte[] slotContents;
     public static int[] slotCooldowns;

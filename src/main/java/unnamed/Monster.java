@@ -508,11 +508,11 @@ public class Monster extends MobileUnit implements Directions {
         switch (template.type) {
             case 0: {
                 if (reach == 1) {
-                    if (target == GameState.player || target == GameState.storage) {
+                    if (target == GameState.player || target == GameState.companion) {
                         if (GameState.player == findNeighbor(facing, GameState.player))
                             meleeAttack(GameState.player, getAttack(), facing);
-                        if (GameState.storage != null && GameState.storage == findNeighbor(facing, GameState.storage))
-                            meleeAttack(GameState.storage, getAttack(), facing);
+                        if (GameState.companion != null && GameState.companion == findNeighbor(facing, GameState.companion))
+                            meleeAttack(GameState.companion, getAttack(), facing);
                     } else if (target == findNeighbor(facing, target))
                         meleeAttack(target, getAttack(), facing);
                 } else if (reach > 1 && isTargetInRange(target))
@@ -602,7 +602,7 @@ public class Monster extends MobileUnit implements Directions {
     }
 
     protected void findTarget() {
-        Outpost companion = GameState.storage;
+        Outpost companion = GameState.companion;
         if (companion != null && isNearTarget(companion)) {
             target = companion;
             return;
@@ -949,7 +949,7 @@ public class Monster extends MobileUnit implements Directions {
                 break;
             }
         }
-        Outpost outpost = GameState.storage;
+        Outpost outpost = GameState.companion;
         if (outpost != null) {
             for (int i = 0; !outpostHit && i < tiles.length; i += 2) {
                 x = tileX + tiles[i];
@@ -972,6 +972,6 @@ public class Monster extends MobileUnit implements Directions {
     }
 
     protected static Unit[] getTargets() {
-        return new Unit[]{GameState.player, GameState.storage};
+        return new Unit[]{GameState.player, GameState.companion};
     }
 }

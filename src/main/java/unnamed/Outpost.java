@@ -26,14 +26,14 @@ public final class Outpost extends Monster {
       super.restDelay = 2;
       if(this.placeNear((byte)1, (byte)4)) {
          GameState.worldView.add(this);
-         GameState.storage = this;
+         GameState.companion = this;
       }
 
    }
 
    public static final void enter(Hero2 hero, short duration) {
-      if(GameState.storage != null) {
-         Outpost existing = GameState.storage;
+      if(GameState.companion != null) {
+         Outpost existing = GameState.companion;
          existing.target = null;
          existing.heal(existing.maxHp);
          existing.setState((byte)8);
@@ -187,7 +187,7 @@ public final class Outpost extends Monster {
       this.owner = null;
       this.timeLeft = -1;
       this.setState((byte)7);
-      GameState.storage = null;
+      GameState.companion = null;
       GameState.worldView.remove(this);
    }
 
